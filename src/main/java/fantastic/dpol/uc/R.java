@@ -1,0 +1,4 @@
+package fantastic.dpol.uc;
+
+public final class R {
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class AppraisePanel implements Screen {
+
+	private static AppraisePanel instance;
+	private Item item;
+	private boolean[] unlocked = new boolean[4];
+	private String[] attributes = new String[]{"", "", "", "", "", ""};
+	/**
+	 * The first four rows share one label. The last two rows are drawn only when non-empty.
+	 */
+	private static final String[] labels = new String[]{TextTable.statNames[2], TextTable.statNames[2], TextTable.statNames[2], TextTable.statNames[2], "战斗力", "需要花费"};
+
+	private AppraisePanel() {
+	}
+
+	public static AppraisePanel getInstance() {
+		if(instance == null) {
+			instance = new AppraisePanel();
+			instance.initialize();
+		}
+
+		return instance;
+	}
+
+	private void scheduleConfirm() {
+		UiHelper.setCallback(new AppraiseConfirmCallback(this));
+	}
+
+	@Override
+	public void reset() {
+		this.item = null;
+
+		int index;
+		for(index = 0; index < this.attributes.length; ++index) {
+			this.attributes[index] = "";
+		}
+
+		for(index = 0; index < this.unlocked.length; ++index) {
+			this.unlocked[index] = false;
+		}
+
+	}
+
+	@Override
+	public void onCommand(int command) {
+		switch(command) {
+		case 524288:
+			GameCanvas.gameUi.closePanel();
+		}
+
+	}
+
+	@Override
+	public void onPointerPressed(int x, int y) {
+		;
+	}
+
+	public void readMessage(DataInputStream in) throws IOException {
+		switch(in.readByte()) {
+		case 0:
+			this.reset();
+			UiHelper.readList(in);
+			this.refuse();
+			break;
+		case 1:
+		default:
+			break;
+		case 2:
+			GameCanvas.fullRedraw = false;
+			this.item = new Item();
+			this.item.read(in);
+			UiHelper.replaceItem(this.item);
+
+			for(int index = 0; index < 4; ++index) {
+				// Each of the four rows is an unlock byte followed by its text. The rows 4 and 5
+				// texts come after all four.
+				this.unlocked[index] = in.readByte() == 1;
+				this.attributes[index] = in.readUTF();
+			}
+
+			this.attributes[4] = in.readUTF();
+			this.attributes[5] = in.readUTF();
+		}
+
+	}
+
+	@Override
+	public int getLayer() {
+		return 0;
+	}
+
+	@Override
+	public void onPointerDragged(int x, int y) {
+		;
+	}
+
+	@Override
+	public void onPointerReleased(int x, int y) {
+		;
+	}
+
+	public void initialize() {
+		;
+	}
+
+	public void draw() {
+		if(GameCanvas.screenRenderer != null) {
+			GameCanvas.screenRenderer.drawTitle("鉴定", true);
+			UiHelper.drawBackButton();
+			if(UiHelper.drawAddOrReplace(this.item)) {
+				this.scheduleConfirm();
+			}
+
+			if(GameCanvas.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null)) {
+				this.scheduleConfirm();
+			}
+
+			UiHelper.drawToggleButtons();
+			int hintY = 0;
+
+			int index;
+			for(index = 0; index < labels.length; ++index) {
+				// hintY ends up below the last row drawn.
+				if(index < 5 || index >= 5 && !this.attributes[index].trim().equals("")) {
+					MenuScreen.drawTextWidth(labels[index], 155, index * 30 + 100, 17, MenuScreen.getColor(11));
+					GameCanvas.screenRenderer.drawField(195, index * 30 + 100 - 2, 180, false);
+					MenuScreen.drawEmbeddedOrText(this.attributes[index], 285, index * 30 + 100, 17, MenuScreen.getColor(11));
+					hintY = (index + 1) * 30 + 100;
+				}
+			}
+
+			for(index = 0; index < 4; ++index) {
+				// unlocked is only set together with item, so item is non-null here. The row
+				// number is sent 1-based.
+				if(this.unlocked[index] && UiHelper.drawButton("鉴定", 385, index * 30 + 100, 50, GameCanvas.pickerOpen) && !GameCanvas.pickerOpen) {
+					LoadingIndicator.setVisible(false);
+					GameCanvas.net.send(GameCanvas.net, "S:14211&1&" + this.item.id + "&" + (index + 1));
+				}
+			}
+
+			UiHelper.handleTouchArea(21, 1002, MainMenuScreen.getInstance().getUiState().isGuidePending(21), 21);
+			MenuScreen.drawTextWidth("升阶以后，鉴定属性需要重新激活", GameCanvas.compactLayout ? 145 : 155, hintY, 20, MenuScreen.getColor(3));
+		}
+
+	}
+
+	public void refuse() {
+		GameCanvas.gameUi.handleKeyS(329);
+		this.scheduleConfirm();
+	}
+}

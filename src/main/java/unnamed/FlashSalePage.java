@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Bonus panel built with 5, with a side panel placed to the right of the list.
+ */
+public class FlashSalePage extends BonusPanel {
+	public FlashSalePage() {
+		super("秒杀抢购", 5);
+
+		initialize();
+	}
+
+	@Override
+	public void initialize() {
+		hasTitle = false;
+		wideLayout = true;
+		compact = true;
+		columns = 1;
+		defaultWidth = 300;
+		width = defaultWidth + 20;
+		posY = 45;
+		rowHeight = 38;
+		height = GameClient.isSoundOn ? 230 : 263;
+		selectOnRelease = false;
+		// The side panel starts 10 px right of the list and fills the screen width less 40 px.
+		layoutVisible.setImage(posX + width + 5 + 5, posY, GameClient.screenWidth - posX - width - 40, height);
+	}
+
+	@Override
+	public void draw() {
+		super.draw();
+		// The renderer is cleared after the list, so the side panel is drawn last.
+		GameClient.screenRenderer.clear();
+		layoutVisible.draw();
+	}
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class GuildApplyScreen extends ItemListPanel {
+	public int[][] commandIds;
+
+	public int operable;
+
+	public int memberCount;
+
+	public GuildApplyScreen() {
+		super("入会申请");
+		commandIds = new int[][] { { 74, 75, 76, 77, 78, 79 },
+				{ 80, 81, 82, 83, 84, 85 } };
+		initialize();
+		PanelRegistry.register(36, this);
+	}
+
+	public void loadData(DataInputStream data) throws IOException {
+		items.removeAllElements();
+		operable = 0;
+		memberCount = 0;
+		data.readInt();
+		memberCount = data.readInt();
+		operable = data.readInt();
+		// memberCount controls both this loop and, in draw, whether any buttons appear.
+		for (int i = 0; i < memberCount; i++) {
+			Item item = new Item();
+			item.name = data.readUTF();
+			item.type = -6;
+			int cmdIdx1 = data.readInt();
+			int cmdIdx2 = data.readInt();
+			item.iconFrame = 0;
+			// cmdIdx2 must be 0 or 1 and cmdIdx1 must be 3..8, or the lookup throws.
+			item.iconId = (byte) commandIds[cmdIdx2][cmdIdx1 - 3];
+			item.badgeId = -1;
+			item.id = data.readInt();
+			item.param = data.readUTF();
+			item.mode = -1;
+			item.style = 3;
+			items.addElement(item);
+		}
+	}
+
+	public void initialize() {
+		wideLayout = true;
+		visible = false;
+		columns = 3;
+		if (GameClient.isSoundOn) {
+			x = 15;
+			y = 40;
+			width = 500;
+		} else {
+			x = 110;
+			y = 55;
+			width = 510;
+		}
+		height = 200;
+	}
+
+	public void draw() {
+		super.draw();
+		if (GameClient.isSoundOn) {
+			GameClient.screenRenderer.drawFrame(15, 250, 500, 55);
+		} else {
+			GameClient.screenRenderer.drawFrame(115, 275, 500, 60);
+		}
+		boolean rst = GuildTabs.handleSwipe().restricted;
+		String[] buttons;
+		if (rst) {
+			buttons = new String[] { "查看玩家" };
+		} else {
+			buttons = new String[] { "拒绝申请", "同意申请", "查看玩家" };
+		}
+		String[] cmds;
+		if (rst) {
+			cmds = new String[] { "S:12154" };
+		} else {
+			cmds = new String[] { "S:12218&7", "S:12219&7", "S:12154" };
+		}
+		Item selected = Item.findSelected(items, selectedIndex);
+		if (selected != null) {
+			int btnDrawY = 285;
+			int btnDrawX = 130;
+			int dy = 95;
+			if (GameClient.isSoundOn)
+				btnDrawY -= 20;
+			// No buttons are drawn while the list is empty.
+			if (memberCount != 0) {
+				for (int i = 0; i < buttons.length; i++) {
+					// Buttons react only when the server reported operable as nonzero.
+					if (UiHelper.drawButton(buttons[i], dy * i + btnDrawX,
+							btnDrawY, 80, GameClient.hasPendingInput()
+									&& operable != 0)) {
+						// Index 2 sends only the second "&"-separated field of param, so param
+						// must contain at least two fields. The restricted layout has one button,
+						// at index 0, so that branch never runs for it.
+						if (i == 2) {
+							String[] parts = TextLayout
+									.splitText(selected.param, "&");
+							GameClient.netConnection.sendCommand(
+									GameClient.netConnection,
+									cmds[i] + "&" + parts[1]);
+						} else {
+							GameClient.netConnection.sendCommand(
+									GameClient.netConnection, cmds[i] + "&"
+											+ selected.param);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void onHide() {
+		try {
+			onClick();
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
+	}
+
+	public void onClick() {
+		GameClient.netConnection.sendCommand(GameClient.netConnection,
+				"S:12165&36&0&" + GuildTabs.handleSwipe().guildId);
+		GameClient.fullRedraw = false;
+		this.dirty = true;
+	}
+}

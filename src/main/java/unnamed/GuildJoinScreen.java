@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class GuildJoinScreen extends ItemListPanel {
+	private static GuildJoinScreen instance = null;
+
+	public int getId() {
+		return 351;
+	}
+
+	/**
+	 * Creates the single instance on first use. The constructor has already called initialize, so
+	 * this second call only reassigns the same layout fields.
+	 */
+	public static GuildJoinScreen getInstance() {
+		if (instance == null) {
+			instance = new GuildJoinScreen();
+			instance.initialize();
+		}
+		return instance;
+	}
+
+	private GuildJoinScreen() {
+		super("申请加入公会");
+		initialize();
+		// The constructor registers the panel as a listener and under key 37. Creating a second
+		// instance would register it twice.
+		PanelRegistry.registerListener((Screen) this);
+		PanelRegistry.register(37, this);
+	}
+
+	public void initialize() {
+		showFrame = true;
+		wideLayout = false;
+		visible = false;
+		columns = 2;
+		defaultWidth = 230;
+		if (GameClient.isSoundOn) {
+			x = 15;
+			y = 40;
+			width = 500;
+		} else {
+			x = 110;
+			y = 55;
+			width = 510;
+		}
+		height = 200;
+	}
+
+	public void loadData(DataInputStream data) throws IOException {
+		items.removeAllElements();
+		// The first int is not used but must be read so the fields after it line up.
+		data.readInt();
+		int count = data.readInt();
+		for (int i = 0; i < count; i++) {
+			int isMember = data.readInt();
+			// An entry whose flag is 0 carries nothing after the flag. Reading more fields for it
+			// would misalign the stream.
+			if (isMember != 0) {
+				Item item = new Item();
+				item.id = data.readInt();
+				item.type = -6;
+				item.mode = 2;
+				item.name = data.readUTF();
+				item.value = data.readInt();
+				item.rank = (byte) isMember;
+				items.addElement(item);
+			}
+		}
+
+		// The page is shown only after the whole list has been rebuilt.
+		GameClient.instance.showPage(351);
+	}
+
+	public void draw() {
+		super.draw();
+		if (GameClient.isSoundOn) {
+			GameClient.screenRenderer.drawFrame(15, 250, 500, 55);
+		} else {
+			GameClient.screenRenderer.drawFrame(115, 275, 500, 60);
+		}
+		String[] buttons = new String[] { "查看", "申请入会", "搜索公会" };
+		String[] buttonCmds = new String[] { "S:13488&1", "S:13482", "L:52" };
+		Item selected = Item.findSelected(items, selectedIndex);
+		if (selected != null) {
+			int btnDrawY = 285;
+			int btnDrawX = 130;
+			int dy = 95;
+			if (GameClient.isSoundOn) {
+				btnDrawY -= 20;
+			}
+			for (int i = 0; i < buttons.length; i++) {
+				// Buttons are spaced 95 px apart from x=130, giving 130, 225 and 320.
+				if (UiHelper.drawButton(buttons[i], dy * i + btnDrawX, btnDrawY, 80, GameClient.hasPendingInput())) {
+					// The search button is recognised by its label, so renaming it changes what
+					// the button does.
+					if (buttons[i].equals("搜索公会")) {
+						GameClient.instance.setGameState((byte) 20);
+					} else {
+						GameClient.netConnection.sendCommand(GameClient.netConnection,
+								buttonCmds[i] + "&" + selected.id);
+					}
+				}
+			}
+		}
+	}
+}

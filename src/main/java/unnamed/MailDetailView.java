@@ -1,0 +1,259 @@
+package unnamed;
+
+public class MailDetailView implements Screen {
+	public static MailDetailView instance;
+
+	public int scrollOffset;
+
+	public int selectedIndex;
+
+	public int getLayer() {
+		return 0;
+	}
+
+	public MailDetailView() {
+		// This offset is 20 less than the one set by reset. getInstance overwrites it straight
+		// away through initDefaults. With screenHeight 480 and statKeyB 20: (480 - 340) / 2 - 20 =
+		// 50.
+		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
+				+ 50 + 150)) / 2 - 20;
+		this.selectedIndex = 0;
+	}
+
+	public void onKeyPress(int event) {
+	}
+
+	/**
+	 * Nothing is drawn here. It only hit-tests a strip up to statKeyC tall, clamped to maxY -
+	 * scrollY, and posts event 131072 on a hit.
+	 */
+	private void drawScrollBar(int baseX, int scrollY, int maxY) {
+		int height = maxY - scrollY;
+		if (height > GameClient.statKeyC)
+			height = (int) GameClient.statKeyC;
+		if (GameClient.hitTestArea(baseX, scrollY, (int) GameClient.statKeyC,
+				height))
+			GameClient.pendingEvent = 131072;
+	}
+
+	private void drawTitledPanel(int y, int width, int height, String title) {
+		// The panel is drawn 20 px higher and 40 px taller than the values passed in.
+		y -= 20;
+
+		height += 40;
+		int x = (GameClient.screenWidth - width) / 2;
+		Window.getInstance().drawWindow(x, y, width, height);
+		// A hit at the top-right corner resets scrolling and posts 524288, the key
+		// AchievementScreen.onKeyPress treats as back.
+		if (GameClient.screenRenderer.hitTest(x + width, y)) {
+			reset();
+			GameClient.pendingEvent = 524288;
+		}
+		if (title != null) {
+			int titleX = GameClient.screenWidth / 2;
+			int titleY = y + 10;
+			int color = 16776960;
+			GameClient.screenRenderer.drawText(title, titleX, titleY, color, 0,
+					17);
+		}
+	}
+
+	public static MailDetailView getInstance() {
+		if (instance == null) {
+			instance = new MailDetailView();
+			instance.initDefaults();
+		}
+		return instance;
+	}
+
+	public void reset() {
+		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
+				+ 50 + 150)) / 2;
+		this.selectedIndex = 0;
+	}
+
+	public void onPress(int x, int y) {
+	}
+
+	public void onDrag(int x, int y) {
+	}
+
+	public void onRelease(int x, int y) {
+	}
+
+	public void drawMailDetail(Dialog page, int pageType) {
+		// The first wrapped line becomes the title. The rest form the body, which is empty when
+		// the message fits on one line.
+		String[] textLines = TextLayout.wrapText(page.message, 350);
+		int windowHeight = GameClient.statKeyB * 7 + 50 + 70;
+		int windowTopY = (GameClient.screenHeight - windowHeight) / 2;
+		int windowLeftX = (GameClient.screenWidth - 400) / 2 + 20;
+		drawTitledPanel(windowTopY, 400, windowHeight, textLines[0]);
+		int rowCount = 5;
+
+		int totalOptions = (page.rows == null) ? 0 : page.rows.length;
+		// While dragging, selectedIndex holds the drag distance, and it becomes the scroll offset.
+		if (GameClient.tapY == 0)
+			this.selectedIndex = 0;
+		else
+			this.selectedIndex = GameClient.tapY - GameClient.pressY;
+		if (GameClient.tapY != 0) {
+			this.scrollOffset = this.selectedIndex;
+		}
+		if (page.buttons.size() < 0) {
+			if (UiHelper.drawButton("返回", (GameClient.screenWidth - 400) / 2
+					+ 400 / 2 - 40, windowTopY + windowHeight - 30, 80,
+					GameClient.hasPendingInput())) {
+				GameClient.instance.goBack();
+			}
+		} else {
+			for (int i = 0; i < page.buttons.size(); i++) {
+				DialogItem option = (DialogItem) page.buttons.elementAt(i);
+				// A single button is centred. Several buttons are placed 280 px apart from the
+				// left edge plus 20.
+				if (page.buttons.size() == 1) {
+					if (UiHelper.drawButton(option.label,
+							(GameClient.screenWidth - 400) / 2 + 400 / 2 - 40,
+							windowTopY + windowHeight - 30, 80,
+							GameClient.hasPendingInput())) {
+						GameClient.netConnection.sendCommand(
+								GameClient.netConnection, option.action);
+					}
+				} else if (UiHelper.drawButton(option.label,
+						(GameClient.screenWidth - 400) / 2 + 20 + i * 280,
+						(GameClient.screenHeight - windowHeight) / 2
+								+ GameClient.statKeyB * 7 + 90, 80,
+						GameClient.hasPendingInput())) {
+					GameClient.netConnection.sendCommand(
+							GameClient.netConnection, option.action);
+				}
+			}
+		}
+		// Body drawing is clipped to the window. The clip is reset to the full screen after the
+		// try block, even when drawing throws.
+		GameClient.gfx.setClip((GameClient.screenWidth - 400) / 2,
+				windowTopY + 18, 400, GameClient.statKeyB * 7
+						+ 60);
+		try {
+			int paddingY = windowTopY + 18
+					+ GameClient.statKeyB * 7 + 60;
+			int checkY = windowTopY + this.scrollOffset;
+			// Any offset that is not negative snaps back to 0, so content can only move up from
+			// its resting place.
+			if (checkY >= (GameClient.screenHeight - windowHeight) / 2)
+				this.scrollOffset = 0;
+			// An offset that would lift the last line to or above the first line also snaps back
+			// to 0.
+			if (windowTopY - 2 + GameClient.statKeyB * 2
+					+ (textLines.length - 1) * (GameClient.statKeyB + 2)
+					+ (GameClient.statKeyB + 2) + 5
+					+ this.scrollOffset <= windowTopY - 2 + GameClient.statKeyB
+					* 2)
+				this.scrollOffset = 0;
+			String remainingText = "";
+			// The remaining lines are joined without separators and re-wrapped at 350 px.
+			for (int i = 1; i < textLines.length; i++) {
+				remainingText += textLines[i];
+			}
+			MainMenuScreen.getInstance().drawWrappedText(remainingText,
+					(GameClient.screenWidth - 400) / 2 + 20,
+					windowTopY + this.scrollOffset + 20, 350);
+			int currentLineY = windowTopY + (textLines.length - 1)
+					* (GameClient.statKeyB + 2) + 5;
+			// Rows that fit between currentLineY and 24 px above the bottom. With screenHeight
+			// 480, currentLineY 200 and statKeyB 20: (480 - 24 - 200) / 22 = 11.
+			GameClient.screenRenderer.maxRows = (byte) ((GameClient.screenHeight
+					- 24 - currentLineY) / (GameClient.statKeyB + 2));
+			// Page type 26 skips the plain rows and scrolls the entries instead.
+			if ((pageType != 26 && page.rows != null)) {
+				byte firstRow = page.scrollIndex;
+				rowCount = 0;
+				int rowIndex = 0;
+				int defaultColor = MenuScreen.defaultColor;
+				MenuScreen.setColor(defaultColor);
+				while (rowIndex < totalOptions
+						&& rowIndex + firstRow < totalOptions) {
+					MenuScreen.drawTextMeasured(
+							page.rows[rowIndex + firstRow],
+							(GameClient.screenWidth - 400) / 2 + 20,
+							GameClient.statKeyB * 2 + currentLineY
+									+ this.scrollOffset, GameClient.gfx
+									.getColor());
+					currentLineY += GameClient.statKeyB + 2;
+					rowCount++;
+					rowIndex++;
+				}
+			} else {
+				currentLineY += 10;
+			}
+			int optionCount = page.entries.size();
+			if (optionCount > 0) {
+				int startIndex = 0;
+				int endIndex = optionCount;
+				if (pageType == 26) {
+					startIndex = page.scrollIndex;
+					if (startIndex > page.entries.size() - optionCount)
+						startIndex = page.entries.size() - optionCount;
+					endIndex = startIndex + optionCount;
+				}
+				for (int i = startIndex; i < endIndex; i++) {
+					if (pageType == 26
+							|| rowCount < GameClient.screenRenderer.maxRows) {
+						DialogItem option = (DialogItem) page.entries
+								.elementAt(i);
+						// The hit strip is placed beside the entry at scrollBarIndex.
+						int scrollBarIndex = totalOptions - page.scrollIndex
+								- (GameClient.screenRenderer.maxRows - 1);
+						if (pageType == 26
+								|| totalOptions + endIndex <= GameClient.screenRenderer.maxRows)
+							scrollBarIndex = page.scrollIndex;
+						if (i == scrollBarIndex)
+							drawScrollBar(windowLeftX, currentLineY - 2
+									+ GameClient.statKeyB * 2
+									+ this.scrollOffset, paddingY);
+						MenuScreen.drawTextMeasured(option.label,
+								windowLeftX + 3, currentLineY + 3
+										+ GameClient.statKeyB * 2
+										+ this.scrollOffset,
+								MenuScreen.defaultColor);
+						if (GameClient.statKeyB * 2 + currentLineY
+								+ this.scrollOffset < paddingY) {
+							int optionY = GameClient.statKeyB * 2 + currentLineY;
+							int maxHeight = paddingY
+									- (GameClient.statKeyB * 2 + currentLineY + this.scrollOffset);
+							if (maxHeight > GameClient.statKeyC)
+								maxHeight = (int) GameClient.statKeyC;
+							if (GameClient.hitTestArea(windowLeftX, optionY
+									+ this.scrollOffset,
+									GameClient.screenWidth - windowLeftX,
+									maxHeight)) {
+								// When rows plus entries overflow maxRows on a page that is not
+								// type 26, the tap stores one past the tapped entry. The byte cast
+								// wraps values above 127.
+								if ((pageType != 26 && totalOptions
+										+ endIndex > GameClient.screenRenderer.maxRows)) {
+									page.scrollIndex = (byte) (i + 1);
+								} else {
+									page.scrollIndex = (byte) i;
+								}
+							}
+						}
+						if (pageType != 26)
+							rowCount++;
+						currentLineY += GameClient.statKeyB + 2;
+					}
+				}
+			}
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		GameClient.gfx.setClip(0, 0, GameClient.screenWidth,
+				GameClient.screenHeight);
+	}
+
+	public void initDefaults() {
+		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
+				+ 50 + 150)) / 2;
+		this.selectedIndex = 0;
+	}
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class MapResource {
+    short itemId;
+    byte frame;
+    byte state;
+    short resourceId;
+    String label;
+    short spawnTick;
+
+    public MapResource() {
+        this.label = "";
+        this.spawnTick = (short) GameClient.currentMapId;
+    }
+
+    /**
+     * Draws the icon when visible. A tap on it in gameState 4 targets the resource at the icon's
+     * bottom centre, or queues key 131072 if it is already the target.
+     */
+    public void interact() {
+        if (!this.isOnScreen()) {
+            return;
+        }
+        final int x = this.screenX() - TileMap.cameraX;
+        final int y = this.screenY() - TileMap.cameraY;
+        MenuScreen.drawIcon(x, y, 1, this.frame, 20);
+        if (GameClient.gameState == 4 && GameClient.hitTestArea(x, y, GameClient.statKeyC, GameClient.statKeyC)) {
+            if (Actions.isCurrentTarget((byte) 5, this.itemId)) {
+                GameClient.pendingKey = 131072;
+            }
+            else {
+                Actions.clearTarget();
+                GameClient.player.setTarget((byte) 5, this.itemId, x + GameClient.statKeyC / 2, y + GameClient.statKeyC);
+            }
+        }
+    }
+
+    /**
+     * Field order is the state byte, spawnTick, itemId, the frame byte, label and resourceId.
+     */
+    public void readFrom(final DataInputStream dataInputStream) throws IOException {
+        this.state = dataInputStream.readByte();
+        this.spawnTick = (short)dataInputStream.readShort();
+        this.itemId = (short)dataInputStream.readShort();
+        this.frame = dataInputStream.readByte();
+        this.label = dataInputStream.readUTF();
+        this.resourceId = (short)dataInputStream.readShort();
+        GameClient.logMessage("资源： " + this.label + ", " + this.resourceId + ", " + this.itemId + ", " + ", " + this.frame + "," + this.state);
+    }
+
+    /**
+     * Only resources with state 0 count as visible.
+     */
+    public boolean isOnScreen() {
+        return GameClient.inRectB(GameClient.mapData.spawnPixelX(this.resourceId), GameClient.mapData.spawnPixelY(this.resourceId), GameClient.statKeyC, GameClient.statKeyC) && this.state == 0;
+    }
+
+    public int screenX() {
+        return GameClient.mapData.spawnPixelX(this.resourceId);
+    }
+
+    public int screenY() {
+        return GameClient.mapData.spawnPixelY(this.resourceId);
+    }
+}

@@ -1,0 +1,361 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Monster extends Actor {
+	Monster() {
+		super((byte) 2);
+	}
+
+	/**
+	 * Runs only in enhanced mode once monsters exist; otherwise the table bytes stay unread in the
+	 * stream. Each entry is two bytes, type then value.
+	 */
+	public static void loadDropTable(DataInputStream dis) throws IOException {
+		if (!Platform.features.isEnhancedMode() || monsters == null)
+			return;
+
+		// Signed byte, so there are at most 127 entries; a negative count aborts the load.
+		final int count = dis.readByte();
+		if (count < 0)
+			throw new IOException("drop count " + count);
+
+		dropTypes = new byte[count];
+		// dropValues is only ever grown, so it may be longer than dropTypes.
+		if (dropValues == null || dropValues.length < count)
+			dropValues = new byte[count];
+
+		int i = 0;
+		for (i = 0; i < dropTypes.length; ++i) {
+			dropTypes[i] = dis.readByte();
+			dropValues[i] = dis.readByte();
+		}
+
+		for (i = 0; i < monsters.length; ++i) {
+			final Monster m = monsters[i];
+
+			// Entry j belongs to monsterIds[j]; when several entries match, the last one wins.
+			for (int j = 0; j < monsterIds.length && j < dropTypes.length; ++j)
+				if (monsterIds[j] == m.offsetX) {
+					m.dropType = dropTypes[j];
+					m.dropValue = dropValues[j];
+				}
+		}
+	}
+
+	public void init(final byte monsterIndex, final byte variant,
+			final short startX, final short startY) {
+		// resetState places the monster at the previous start point; the new start is stored
+		// below.
+		resetState();
+		processing = false;
+
+		this.monsterIndex = monsterIndex;
+		this.variant = (byte) variant;
+		baseSpeed = 4;
+
+		// variant indexes every per-variant table, so each of them must be longer than variant.
+		width = widths[variant];
+		height = heights[variant];
+		name = monsterNames[variant];
+		rank = levels[variant];
+		spriteId = (short) (delays[variant] + ImageIds.baseId);
+		this.startX = startX;
+		this.startY = startY;
+
+		// Phase 2 draws the sprite mirrored and walks left; phase 0 walks right.
+		phase = (byte) (MathUtil.random(0, 1) != 0 ? 0 : 2);
+	}
+
+	public void setStatus(final byte newHealth, final boolean newEnabled,
+			final boolean zeroFlag, final int health) {
+
+		// This is the monster's key in the player's hatred table.
+		final String key = type + "," + monsterIndex;
+
+		// Nothing changes while the death cooldown is still above zero.
+		if (cooldown <= 0) {
+			if (newHealth > 0 && this.health < newHealth) {
+				cooldown = 0;
+
+				setPosition(startX, startY);
+				effects.removeAllElements();
+
+				Game.logMessage("怪物回血或复活:  " + monsterIndex + ", " + startX
+						+ "," + startY + ", " + targetX + "," + targetY
+						+ "==> " + posX + ", " + posY);
+
+				if (Game.player.hatred.containsKey(key)) {
+					Game.player.hatred.remove(key);
+					Game.logMessage("怪清除仇恨  " + monsterIndex);
+				}
+			}
+
+			if (newHealth <= 0 && this.health > 0) {
+				// Rank 10 or lower gets a cooldown of 14, higher ranks get 42.
+				cooldown = rank <= 10 ? (byte) 14 : (byte) 42;
+				statusFlags = 0;
+				clearQueues();
+			}
+
+			this.health = newHealth;
+			enabled = newEnabled;
+			// This uses the int argument, not the health field.
+			statusFlags = health << 21;
+
+			if (!zeroFlag) {
+				if (Game.player.hatred.containsKey(key)) {
+					if (!Game.inRectB(posX, posY, width, height))
+						Game.player.hatred.remove(key);
+
+					Game.logMessage("怪清除仇恨  " + monsterIndex + ", " + this.health);
+				}
+
+				// A living monster snaps back to its start, which discards the flags set above.
+				if (!isDead()) {
+					setPosition(startX, startY);
+					statusFlags = 0;
+					clearQueues();
+				}
+			}
+		}
+	}
+
+	public boolean isActive(final boolean checkDead) {
+		boolean result = true;
+
+		// A dead monster waiting out its cooldown counts as active. Otherwise it must be active
+		// and, when checkDead is set, inside the view rectangle.
+		if (isDead() && cooldown > 0 || isActive()
+				&& (!checkDead || Game.inRectB(posX, posY, width, height)))
+			return result;
+
+		// An inactive monster is moved to its target before false is returned.
+		posX = targetX;
+		posY = targetY;
+		result = false;
+
+		return result;
+	}
+
+	public void drawAt(final int targetX, final int targetY, final int align) {
+
+		if (Game.instance.backBuffer == null)
+			;
+
+		// sprites is static, so this frees the images for every monster.
+		if (sprites != null) {
+			for (int i = 0; i < sprites.length; ++i)
+				sprites[i] = null;
+
+			sprites = null;
+		}
+
+		Game.setSoundMode(true);
+		TextLayout.drawTextWithOutline(Game.gfx, name, targetX, targetY,
+				0x0FF0000, 7453, align);
+	}
+
+	@Override
+	public void resetState() {
+		super.resetState();
+		enabled = false;
+		processing = false;
+		setAnimation(0);
+		setPosition(startX, startY);
+		idleTicks = 0;
+		cooldown = 0;
+		health = 0;
+	}
+
+	public void processQueue() {
+		if (!isActive(true))
+			return;
+
+		final int drawX = posX - TileMap.cameraX;
+		// The name sits 5 px above the head. For example, posY 300, cameraY 100 and height 40 give
+		// y 155.
+		final int drawY = posY - TileMap.cameraY - height - 5;
+
+		// The name is drawn on about one call in five.
+		if (RandomUtil.nextInt(5) == 0)
+			drawAt(drawX, drawY, 33);
+	}
+
+	public boolean finishCommand() {
+		boolean result = true;
+
+		if (!isActive(false) || isDead())
+			result = false;
+		else if (Actions.actionMode != 2) {
+			if (Game.instance.noticeCode == 0
+					&& monsterIndex == MathUtil.random(0, monsters.length)
+					|| monsterIds[variant] == Game.instance.noticeCode)
+				Game.player.engage(Game.mapData.objectAt(posX, posY), false);
+			else
+				result = false;
+		}
+
+		return result;
+	}
+
+	public void updateState() {
+		boolean flag = false;
+
+		switch (actionState) {
+		case 4:
+			setAnimation(4);
+
+			if (idleTicks > 0) {
+				idleTicks--;
+				switch (idleCount) {
+				case 1:
+				case 0:
+					// Each step is half a tile, which is 16 px at the default tile size.
+					final int off = GameView.tileSize / 2;
+
+					// A step is taken only onto a free tile and only within 140 px of the start
+					// point.
+					if (phase == 2) {
+						if (Game.isTileFree(posX - width / 2 - off, posY, false)
+								&& MathUtil.distance(posX - off, posY, startX,
+										startY) <= 140) {
+							posX -= off;
+							// Keeping targetX equal to posX stops isActive from pulling the
+							// monster back.
+							targetX = posX;
+						}
+					} else if (Game.isTileFree(posX + off, posY, false)
+							&& MathUtil.distance(posX + off, posY, startX,
+									startY) <= 140) {
+						posX += off;
+						targetX = posX;
+					}
+
+					break;
+
+				default:
+					break;
+				}
+			}
+
+			break;
+
+		case 5:
+			setAnimation(5);
+			break;
+
+		case 0:
+			if (stats[0] == 1 || stats[0] == 0) {
+				if (!TextRenderer.hasStats(getSprite(), stats))
+					break;
+
+			}
+
+			flag = MathUtil.random(0, 15) == 1;
+
+			if (flag)
+				phase = (byte) (phase != 0 ? 0 : 2);
+
+			setAnimation(!flag ? 0 : 1);
+			break;
+
+		case 1:
+			setAnimation(2);
+			break;
+		}
+	}
+
+	public void render() {
+		boolean flag = false;
+		final int heightOffset = 100;
+
+		if (!isActive(true))
+			return;
+
+		updateState();
+
+		if (direction == 1)
+			phase = 0;
+		else if (direction == 3)
+			phase = 2;
+
+		// Sprites from this id upward are drawn 100 px higher.
+		flag = spriteId >= 24139;
+
+		final int baseX = posX - TileMap.cameraX;
+		final int baseY = posY - TileMap.cameraY + 4
+				- (flag ? heightOffset : 0);
+
+		Game.screenRenderer.setOffset(baseX, baseY);
+
+		if (isDead()) {
+			ImageRenderer.drawImage(Game.gfx, MenuScreen
+					.getButtonIcon((byte) 52), baseX, baseY, 33);
+
+			if (isActiveOwner()) {
+				Actions.stopAction();
+			}
+		} else {
+			// Adding heightOffset cancels the raise. For example, posY 200 and cameraY 0 give an
+			// effect y of 253 for both kinds of sprite.
+			if (Platform.features.isEnhancedMode())
+				spawnEffect(dropType, baseX,
+						baseY + 53 - 4
+								+ (flag ? heightOffset : 0));
+
+			TextRenderer.drawSprite(getSprite(), baseX, baseY, stats,
+					phase == 2 ? true : false);
+
+			if (Game.gameState == 4
+					&& Game.hitTestArea(baseX - (width / 2), baseY - height
+							+ 10, width, height)) {
+
+				// The attack is sent directly only when canUse refuses; otherwise pendingFlags is
+				// set.
+				if (!Actions.canUse((byte) 2, monsterIndex)) {
+					Actions.stopAction();
+					Game.player.attackMonster(type, monsterIndex, posX, posY);
+				} else
+					Game.pendingFlags = 0x20000;
+
+			}
+
+			if (stats[0] != 5 || !TextRenderer.hasStats(getSprite(), stats)) {
+				TextRenderer.drawIcons(getSprite(), stats);
+			}
+
+			if (Platform.features.isDebugRendering()) {
+				Screen.flush();
+			}
+		}
+	}
+
+	public void update2() {
+		processQueue();
+		drawLabel();
+		updateAll();
+		updateEffects();
+	}
+
+	public static short[] monsterIds = null;
+	public static String[] monsterNames = null;
+	public static Image[] sprites = null;
+	public static short[] levels = null;
+	public static short[] widths = null;
+	public static short[] heights = null;
+	public static short[] delays = null;
+	public static byte[] dropTypes = null;
+	public static byte[] dropValues = new byte[10];
+	public static short[] attackFrames = null;
+	public static short[] walkFrames = null;
+	public static short[] moveSpeeds = null;
+	public static short[] attackRanges = null;
+	public static Monster[] monsters;
+
+	short startX;
+	short startY;
+	public byte dropType;
+	public byte dropValue;
+}

@@ -1,0 +1,216 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class PlayerListPanel extends ItemListPanel {
+    private static PlayerListPanel instance;
+    /**
+     * Indexed by fd.az. Tab 1 uses the wide layout and fills its list from network data.
+     */
+    private static final String[] tabNames = {"NPC列表", "周围玩家"};
+    /**
+     * Icon ids for tab-1 entries, indexed [state][role - 3]. The state byte must be 0 or 1 and the
+     * role 3 to 8, or loading throws.
+     */
+    private int[][] itemIds = {{0x4a, 0x4b, 0x4c, 0x4d, 0x4e, 0x4f}, {0x50, 0x51, 0x52, 0x53, 0x54, 0x55}};
+
+    public PlayerListPanel() {
+        // Takes its title from the current fd.az; getInstance sets fd.az to 0 first, so the panel
+        // opens on tab 0.
+        super(tabNames[fd.az]);
+        PanelRegistry.registerListener((Screen) this);
+        PanelRegistry.register(0x27, this);
+    }
+
+    private void selectTab(int tabIndex) {
+        fd.az = (byte) tabIndex;
+        wideLayout = (fd.az == 1);
+        title = tabNames[fd.az];
+    }
+
+    public static PlayerListPanel getInstance() {
+        if (instance == null) {
+            fd.az = 0;
+            instance = new PlayerListPanel();
+            instance.initialize();
+        }
+        return instance;
+    }
+
+    /**
+     * Tab 0 rebuilds the list from fb.npcList on every call. Tab 1 requests the list only while
+     * dirty and fb.fullRedraw are both false; if the request throws, layout still runs.
+     */
+    private void initLayout() {
+        switch (fd.az) {
+            case 0: {
+                items.removeAllElements();
+                dirty = false;
+                if (items.isEmpty() && fb.npcList != null && fb.npcList.length > 0) {
+                    Vector<Object> targetItems = new Vector<Object>();
+                    for (int i = 0; i < fb.npcList.length; i++) {
+                        targetItems.addElement(fb.npcList[i]);
+                    }
+                    setItems(targetItems);
+                }
+                break;
+            }
+            case 1: {
+                if (!dirty && !fb.fullRedraw) {
+                    try {
+                        onClick();
+                        break;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        computeLayout();
+    }
+
+    @Override
+    public void onKeyPress(int keyCode) {
+        switch (keyCode) {
+            case 0x80000:
+                fb.ax.goBack();
+                break;
+        }
+    }
+
+    @Override
+    public void loadData(DataInputStream in) throws IOException {
+        // Ignored unless tab 1 is showing. Record: count byte, then per entry a UTF name, int id,
+        // role byte and state byte. The count is signed, so 127 is the most entries and a negative
+        // count loads none.
+        if (fd.az == 1) {
+            items.removeAllElements();
+            byte count = in.readByte();
+            for (int i = 0; i < count; ++i) {
+                Item item = new Item();
+                item.c = in.readUTF();
+                item.b = in.readInt();
+                byte rawRole = in.readByte();
+                byte rawState = in.readByte();
+                item.a = -7;
+                item.g = (byte) itemIds[rawState][rawRole - 3];
+                items.addElement(item);
+            }
+            // Stops initLayout from requesting the list again; switching to tab 0 clears it.
+            dirty = true;
+        }
+    }
+
+    @Override
+    public int getId() {
+        return 0x155;
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+        wideLayout = false;
+        hasTitle = true;
+        selectOnRelease = true;
+        topMargin = 50;
+    }
+
+    @Override
+    public void draw() {
+        super.draw();
+        if (fb.isSoundOn) {
+            // Sound mode switches between drawn tabs and stacked buttons 40px apart.
+            byte selectedTab = UiHelper.drawTabs(tabNames, fd.az);
+            if (selectedTab != fd.az) {
+                selectTab(selectedTab);
+            }
+        } else {
+            for (int i = 0; i < tabNames.length; ++i) {
+                if (!fb.screenRenderer.drawTabButton(tabNames[i], 20, i * 40 + 60, 80, fd.az == i)) {
+                    continue;
+                }
+                selectTab(i);
+            }
+        }
+        if (fd.az == 1) {
+            height = fb.isSoundOn ? 200 : 230;
+            rowHeight = fb.isSoundOn ? 37 : 40;
+            drawButtons();
+        } else {
+            height = 250;
+            rowHeight = 45;
+        }
+        initLayout();
+        UiHelper.drawBackButton();
+        fb.screenRenderer.handleCloseTap();
+    }
+
+    public void drawButtons() {
+        if (fd.az != 1) {
+            return;
+        }
+        Item selectedItem = null;
+        // A bad index or a failing lookup leaves no selection, which disables every button.
+        if (!items.isEmpty() && selectedIndex >= 0 && selectedIndex < items.size()) {
+            try {
+                selectedItem = Item.itemAt(items, selectedIndex);
+            } catch (Exception e) {
+            }
+        }
+        boolean hasSelection = selectedItem != null;
+        String[] buttonLabels = {"观察", "交友", "组队", "私聊"};
+        int buttonBaseX = fb.isSoundOn ? 85 : 185;
+        int buttonTopY = this.height + 45 + 20;
+        fb.screenRenderer.drawBox(fb.isSoundOn ? 15 : 115, this.height + 45 + 20, 500, 40);
+        for (int i = 0; i < buttonLabels.length; ++i) {
+            if (!UiHelper.drawButton(buttonLabels[i], buttonBaseX + i * 95, buttonTopY + 7, 80, fb.hasPendingInput() || !hasSelection) || !hasSelection) {
+                continue;
+            }
+            if (selectedItem == null) {
+                return;
+            }
+            // Ids of 0 or below show an error message and send nothing.
+            if (selectedItem.b <= 0) {
+                fb.ax.showMessage("\u9009\u62e9\u9519\u8bef...");
+                return;
+            }
+            // Cases match buttonLabels order. Button 3 (私聊) opens a private-message draft; the
+            // others send a request with the id.
+            switch (i) {
+                case 3: {
+                    fb.ax.q.setDraft((byte) 1, "" + selectedItem.b, true);
+                    break;
+                }
+                case 2: {
+                    fb.netConnection.sendRaw(fb.netConnection, "S:12903&0&" + selectedItem.b);
+                    break;
+                }
+                case 1: {
+                    fb.netConnection.sendRaw(fb.netConnection, "S:12207&0&0&" + selectedItem.b);
+                    break;
+                }
+                case 0: {
+                    fb.netConnection.sendRaw(fb.netConnection, "S:12215&12&" + selectedItem.b);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void openPanel() {
+        initLayout();
+        fb.ax.openPanel(0x155);
+    }
+
+    @Override
+    public void onClick() {
+        if (fd.az == 1) {
+            // Setting dirty here keeps the request from repeating on every draw.
+            fb.netConnection.sendRaw(fb.netConnection, "S:12165&39&0");
+            fb.fullRedraw = false;
+            dirty = true;
+        }
+    }
+}

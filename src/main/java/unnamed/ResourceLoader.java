@@ -1,0 +1,55 @@
+package unnamed;
+
+public class ResourceLoader implements Syncable {
+
+	public ResourceLoader() {
+	}
+
+	/**
+	 * Calls are ignored while loading. Only flag true sets loading and replaces every screen with
+	 * the load screen.
+	 */
+	public static void start(boolean flag) {
+		if (loading)
+			return;
+
+		progress = 0;
+
+		if (flag) {
+			statusText = "读取中...";
+			loading = true;
+			Game.screenStack.removeAllElements();
+			FrameLoadScreen screen = new FrameLoadScreen();
+			Game.screenStack.addElement(screen);
+		} else {
+			Game.fullRedraw = true;
+		}
+
+		Game.clearCounters();
+	}
+
+	public static void finish() {
+		if (loading) {
+			loading = false;
+			progress = 0;
+		}
+	}
+
+	static Game game;
+
+	static short progress;
+
+	static boolean started;
+
+	static String statusText;
+
+	static boolean loading;
+
+	static {
+		game = Game.instance;
+		progress = 0;
+		started = true;
+		statusText = "解析资源";
+		loading = false;
+	}
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+// Modal settings panel with toggleable game options (player display, party requests, world chat).
+// onKey handles save (0x40000), back (0x80000), and contact support (4).
+public class SettingsPanel implements Screen {
+    public static SettingsPanel instance;
+    /**
+     * skillLevel is the option key of the tapped row: 6, 8 or 11. skillIndex is the indicator
+     * column for row 0.
+     */
+    private int skillLevel;
+    private int skillIndex;
+    /**
+     * Column 0 is the row title and columns 1 to 3 are choices. The last row has two choices, so
+     * its fourth label is empty.
+     */
+    private String[][] optionLabels = {
+            {"\u663e\u793a\u73a9\u5bb6", "\u22645", "\u226420", "\u5168\u90e8"},
+            {"\u7ec4\u961f\u8bf7\u6c42", "\u8be2\u95ee", "\u63a5\u53d7", "\u62d2\u7edd"},
+            {"\u4e16\u754c\u804a\u5929", "\u63a5\u53d7", " \u5c4f\u853d", ""}
+    };
+
+    public static SettingsPanel getInstance() {
+        if (instance == null) {
+            instance = new SettingsPanel();
+            instance.init();
+        }
+        return instance;
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void onKey(int keyCode) {
+        switch (keyCode) {
+            case 4:
+                eo.showFeedback();
+                break;
+            // Save restarts ResourceLoader and disconnects. It reconnects only when a popup is
+            // open; otherwise it clears fb.fullRedraw.
+            case 0x40000:
+                ResourceLoader.start(false);
+                fr.disconnect();
+                if (fb.isPopupOpen) {
+                    fr.connect();
+                    break;
+                }
+                fb.fullRedraw = false;
+                break;
+            case 0x80000:
+                if (fb.isPopupOpen) {
+                    fb.ax.goBack();
+                    break;
+                }
+                fb.gameState = 1;
+                break;
+        }
+    }
+
+    @Override
+    public void onTouch(int x, int y) {
+    }
+
+    @Override
+    public int getMode() {
+        return 0;
+    }
+
+    /**
+     * yOffset + 70 is the column pitch. Checkbox col sits at 163 + pitch × (col + 1), just right
+     * of label col + 1. With pitch 90, checkbox 0 is at x 253 and label 1 at x 220.
+     */
+    public void drawSettings(int yOffset) {
+        fb.screenRenderer.drawTabButton("\u8bbe\u7f6e", !fb.isSoundOn);
+        // Backdrop behind the option area, only when sound mode is on
+        if (fb.isSoundOn) {
+            fb.screenRenderer.drawBox(110, 40, 410, 260);
+        }
+        for (int row = 0; row < optionLabels.length; ++row) {
+            // Row background box (wider when sound mode is off)
+            fb.screenRenderer.drawBox(118, row * 50 + 48, fb.isSoundOn ? 380 : 495, 45);
+            for (int col = 0; col < 4; ++col) {
+                // Row title and column labels
+                fi.drawTextWithStyle(optionLabels[row][col], (yOffset + 70) * col + 130, row * 50 + 48 + 10, 20,
+                        0xFFFFFF);
+                // Toggle checkbox (not drawn for empty columns)
+                if ((row == 2) ? (col < 2) : (col < 3)) {
+                    fb.screenRenderer.drawBox(yOffset + 70 + 163 + (yOffset + 70) * col, row * 50 + 55, 25, 25);
+                    // Click active columns to set option value
+                    if (fb.hitTestArea(yOffset + 70 + 163 + (yOffset + 70) * col, row * 50 + 55, 25, 25)) {
+                        switch (row) {
+                            case 0:
+                                skillLevel = 6;
+                                break;
+                            case 1:
+                                skillLevel = 8;
+                                break;
+                            case 2:
+                                skillLevel = 11;
+                                break;
+                        }
+                        // Row 0: columns 1 and 2 map to option values 2 and 3
+                        if (row == 0) {
+                            switch (col) {
+                                case 1:
+                                    ++col;
+                                    break;
+                                case 2:
+                                    ++col;
+                                    break;
+                            }
+                        }
+                        fr.setOption(skillLevel, col);
+                    }
+                }
+            }
+            // Compute current selection index from the stored option value
+            if (row == 0) {
+                // Maps the stored 0, 2 or 3 back to columns 0 to 2. Any other value leaves
+                // skillIndex as it was.
+                switch (fr.getOption(6)) {
+                    case 0:
+                        skillIndex = 0;
+                        break;
+                    case 2:
+                        skillIndex = 1;
+                        break;
+                    case 3:
+                        skillIndex = 2;
+                        break;
+                }
+            }
+            // Draw selection indicator at computed column position
+            fb.ar.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + skillIndex * (yOffset + 70), 55, 0);
+            fb.ar.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(8) * (yOffset + 70), 105, 0);
+            fb.ar.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(11) * (yOffset + 70), 155, 0);
+        }
+        // Contact support button
+        fb.screenRenderer.drawLabel("\u8054\u7cfb\u5ba2\u670d", 18, fb.screenHeight / 8 + 50, 4);
+        // Save / back buttons
+        fb.screenRenderer.drawDialogButtons("\u4fdd\u5b58", "\u8fd4\u56de");
+    }
+
+    @Override
+    public void onDrag(int x, int y) {
+    }
+
+    @Override
+    public void onRelease(int x, int y) {
+    }
+
+    public void init() {
+    }
+
+    public void show() {
+        // This gives a column pitch of 90 with sound on and 120 with it off.
+        drawSettings(fb.isSoundOn ? 20 : 50);
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Draws the player preview from a saved copy of stats.
+ */
+public class SkillBar {
+   static short[] savedSlots = new short[5];
+
+   public static void saveSlots() {
+      // Resized to the player's stat count, replacing the initial five.
+      savedSlots = new short[GameClient.player.stats.length];
+
+      for (int i = 0; i < GameClient.player.stats.length; ++i) {
+         savedSlots[i] = GameClient.player.stats[i];
+      }
+
+   }
+
+   /**
+    * Direction 1 draws mirrored. Directions 0, 1/3 and 2 map to frame offsets 2, 1 and 0; other
+    * values pass through unchanged. Returns whether the animation has finished.
+    */
+   public static boolean drawSkillSlot(int x, int y, int direction, int pose) {
+      boolean flipped = direction == 1;
+      // map the direction to the sprite's frame offset
+      switch (direction) {
+         case 0:
+            direction = 2;
+            break;
+         case 1:
+         case 3:
+            direction = 1;
+            break;
+         case 2:
+            direction = 0;
+      }
+
+      SpriteAnimation sprite = GameClient.player.getSprite();
+      switch (pose) {
+         case 0:
+            TextRenderer.drawSprite(sprite, savedSlots, Actor.typeGroup(GameClient.instance.attrCopy[0]) * 6 + (direction + 9));
+            break;
+         case 1:
+            TextRenderer.drawSprite(sprite, savedSlots, direction + 0);
+            break;
+         case 2:
+            TextRenderer.drawSprite(sprite, savedSlots, direction + 6);
+      }
+
+      GameClient.screenRenderer.moveCursor(x, y);
+      GameClient.player.placeAt(GameClient.player.owner, x, y + 53 - 6);
+      TextRenderer.drawSprite(sprite, x, GameClient.player.isSpecial() ? y - 8 : y, savedSlots, flipped, GameClient.player.attributes);
+      return TextRenderer.spriteDone(sprite, savedSlots);
+   }
+}

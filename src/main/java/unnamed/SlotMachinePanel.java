@@ -1,0 +1,360 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Screen that counts two numbers up digit by digit, then lists selectable item entries.
+ */
+public class SlotMachinePanel implements Screen {
+
+   public static SlotMachinePanel instance;
+   private static Hashtable imageCache = new Hashtable();
+   private int spinLevelA = 0;
+   private int spinLevelB = 0;
+   private int spinCount = 0;
+   private int startNumber = 0;
+   private int targetNumber = 2;
+   private String label = "";
+   private int resultCode = 0;
+   private Vector entries = new Vector();
+   AnimatedSprite dialog;
+   private boolean showPending = false;
+   private boolean animDone = false;
+   private boolean showBanner = false;
+   private int timer = 0;
+   private int slideY;
+   private int slideTargetY;
+   private int phase;
+   private boolean finished;
+   private boolean matched;
+   private int[] digits;
+   private int[] digitTimers;
+   private int selectedIndex;
+
+
+   /**
+    * Returns the first index of the largest value, so ties keep the earliest. For {3,7,7} it
+    * returns 1. The array must not be empty.
+    */
+   private int maxIndex(int[] values) {
+      int maxValue = values[0];
+      int maxPosition = 0;
+
+      for(int index = 0; index < values.length; ++index) {
+         if(values[index] > maxValue) {
+            maxValue = values[index];
+            maxPosition = index;
+         }
+      }
+
+      return maxPosition;
+   }
+
+   /**
+    * Cached by id string in a static table that reset() empties. A null load is not cached, so it
+    * is retried on every call.
+    */
+   public static Image loadImage(int imageId) {
+      Image image = null;
+      if(imageCache.containsKey(String.valueOf(imageId))) {
+         image = (Image)imageCache.get(String.valueOf(imageId));
+      } else {
+         String fileName = "f" + imageId;
+         image = ImageUtil.loadImage(GameView.instanceDir + fileName);
+         if(image != null) {
+            imageCache.put(String.valueOf(imageId), image);
+         }
+      }
+
+      return image;
+   }
+
+   public SlotMachinePanel() {
+      this.slideY = GameClient.screenWidth - 10 - 110;
+      this.slideTargetY = GameClient.isSoundOn?GameClient.screenHeight / 2 + 120:GameClient.screenHeight / 2 + 100;
+      this.phase = 1;
+   }
+
+   public static SlotMachinePanel getInstance() {
+      if(instance == null) {
+         instance = new SlotMachinePanel();
+         instance.init();
+      }
+
+      return instance;
+   }
+
+   @Override
+   public void reset() {
+      imageCache.clear();
+      this.spinCount = 0;
+      this.spinLevelA = 0;
+      this.spinLevelB = 0;
+      this.showBanner = false;
+      this.showPending = false;
+      this.phase = 1;
+      this.animDone = false;
+      this.timer = 0;
+      this.finished = false;
+      this.matched = false;
+   }
+
+   /**
+    * Sends "S:1" with the label and result code appended, then clears all animation state.
+    */
+   @Override
+   public void onKey(int key) {
+      switch(key) {
+      case 262144:
+         GameClient.netConnection.send(GameClient.netConnection, String.valueOf((new StringBuilder("S:1")).append(this.label).append("&").append(this.resultCode)));
+         this.reset();
+      default:
+      }
+   }
+
+   @Override
+   public void onDragEvent(int x, int y) {}
+
+   @Override
+   public void onPressEvent(int x, int y) {}
+
+   @Override
+   public void onReleaseEvent(int x, int y) {}
+
+   /**
+    * Drawn in stages: the target number only after the start number has finished, and the entry
+    * row only after both. Entries sit 50 px apart. Tapping one selects it and requests its
+    * details. An empty list shows image 6 instead.
+    */
+   public void drawMenu(int x, int y, int width) {
+      GameClient.gfx.drawImage(loadImage(2), x + x / 3 + 30, y - 25 + 15, 0);
+      if(this.spinDigitsB(this.startNumber, x + x / 3 + 30 + 60, y - 25 + 15 + 5)) {
+         GameClient.gfx.drawImage(loadImage(3), x + x / 3 + 30, y - 25 + 20 + 40, 0);
+         if(this.spinDigitsA(this.targetNumber, x + x / 3 + 30 + 60, y - 25 + 20 + 40 + 5)) {
+            GameClient.gfx.drawImage(loadImage(4), x + x / 3 + 30, y - 25 + 15 + 20 + 70, 0);
+            if(this.entries.size() <= 0) {
+               GameClient.gfx.drawImage(loadImage(6), x + x / 3 + 30 + 60, y - 25 + 15 + 20 + 70, 0);
+            } else if(this.entries.size() > 0) {
+               for(int index = 0; index < this.entries.size(); ++index) {
+                  Item item = (Item)this.entries.elementAt(index);
+                  int slotX = index * 50 + (x + x / 3 + 30 + 60);
+                  int slotY = y - 25 + 15 + 20 + 70;
+                  if(GameClient.screenRenderer.hitTest(slotX, slotY)) {
+                     this.selectedIndex = index;
+                     GameClient.selectedItem = item;
+                     GameClient.netConnection.send(GameClient.netConnection, String.valueOf((new StringBuilder("S:12215&0&")).append(2).append("&").append(GameClient.selectedItem.itemId)));
+                  }
+
+                  if(index == this.selectedIndex) {
+                     UiHelper.drawNotice(slotX, slotY);
+                  }
+
+                  GameClient.screenRenderer.drawItemSlot(slotX, slotY, item.typeA, item.typeB, MenuScreen.getMappedColor(item.kind), true, item.extraB, item.level);
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Reads must follow this order: start int, target int, count byte, that many items, label, then
+    * two flagged fields. A negative count reads no items. The second flag overrides any result
+    * code with 2.
+    */
+   public void loadData(DataInputStream stream) throws IOException {
+      this.resultCode = 0;
+      this.startNumber = stream.readInt();
+      this.targetNumber = stream.readInt();
+      byte entryCount = stream.readByte();
+      this.entries.removeAllElements();
+      this.selectedIndex = 0;
+
+      for(int index = 0; index < entryCount; ++index) {
+         Item item = new Item();
+         item.readFrom(stream);
+         this.entries.addElement(item);
+      }
+
+      label = stream.readUTF();
+      if(stream.readBoolean()) {
+         this.resultCode = stream.readInt();
+      }
+
+      if(stream.readBoolean()) {
+         this.resultCode = 2;
+      }
+
+      // Restarts the slide so the intro plays again for the new data.
+      this.slideY = GameClient.screenWidth - 10 - 110;
+      this.openWindow();
+   }
+
+   @Override
+   public int getState() {
+      return 0;
+   }
+
+   /**
+    * digitTimers is rebuilt each call, so every digit shows min(spinLevelB, digit). spinCount is
+    * shared with spinDigitsB and raises the level on every third call. Example: for 352 at level 3
+    * it shows 3,3,2 and returns false; at level 5 it shows 3,5,2 and returns true. matched stays
+    * true until reset(). The number must be non-negative, because a minus sign makes parseInt
+    * throw.
+    */
+   public boolean spinDigitsA(int number, int x, int y) {
+      char[] chars = ("" + number).toCharArray();
+      this.digits = new int[chars.length];
+      this.digitTimers = new int[chars.length];
+
+      for(int index = 0; index < chars.length; ++index) {
+         this.digits[index] = Integer.parseInt(String.valueOf(chars[index]));
+      }
+
+      int maxPosition = maxIndex(this.digits);
+      ++this.spinCount;
+      if(this.spinCount % 3 == 0) {
+         ++this.spinLevelB;
+      }
+
+      for(int index = 0; index < this.digits.length; ++index) {
+         if(this.digitTimers[index] < this.digits[index]) {
+            this.digitTimers[index] = this.spinLevelB;
+         }
+
+         if(this.digitTimers[index] >= this.digits[index]) {
+            this.digitTimers[index] = this.digits[index];
+         }
+
+         ImageUtil.drawDigit(GameClient.gfx, loadImage(5), this.digitTimers[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
+         if(this.digits[maxPosition] == this.digitTimers[index]) {
+            this.matched = true;
+         }
+      }
+
+      return this.matched;
+   }
+
+   /**
+    * Same as spinDigitsA, but driven by spinLevelA and latching finished.
+    */
+   public boolean spinDigitsB(int number, int x, int y) {
+      char[] chars = ("" + number).toCharArray();
+      this.digits = new int[chars.length];
+      this.digitTimers = new int[chars.length];
+
+      for(int index = 0; index < chars.length; ++index) {
+         this.digits[index] = Integer.parseInt(String.valueOf(chars[index]));
+      }
+
+      int maxPosition = maxIndex(this.digits);
+      ++this.spinCount;
+      if(this.spinCount % 3 == 0) {
+         ++this.spinLevelA;
+      }
+
+      for(int index = 0; index < this.digits.length; ++index) {
+         if(this.digitTimers[index] < this.digits[index]) {
+            this.digitTimers[index] = this.spinLevelA;
+         }
+
+         if(this.digitTimers[index] >= this.digits[index]) {
+            this.digitTimers[index] = this.digits[index];
+         }
+
+         ImageUtil.drawDigit(GameClient.gfx, loadImage(5), this.digitTimers[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
+         if(this.digits[maxPosition] == this.digitTimers[index]) {
+            this.finished = true;
+         }
+      }
+
+      return this.finished;
+   }
+
+   public void init() {}
+
+   /**
+    * A tap on the bottom-left image acts like key 262144.
+    */
+   public void render() {
+      GameClient.instance.resetView();
+      MainMenuScreen.getInstance().update();
+      this.drawIntro();
+      GameClient.gfx.drawImage(StageSelectScreen.loadImage(105), GameClient.isSoundOn?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), 0);
+      if(GameClient.hitTestArea(20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), StageSelectScreen.loadImage(105).getWidth(), StageSelectScreen.loadImage(105).getHeight())) {
+         this.onKey(262144);
+      }
+
+   }
+
+   public void openWindow() {
+      GameClient.instance.openPanel(336);
+   }
+
+   /**
+    * The timer counts frames. From frame 10 the slide moves up 9 px per frame until it is clamped
+    * at 312. On the first arrival, sprite 3406 plays once.
+    */
+   public void drawIntro() {
+      int panelHeight = GameClient.statKeyB * 8 + 50;
+      int panelY = (GameClient.screenHeight - panelHeight) / 2;
+      int panelX = (GameClient.screenWidth - 400) / 2;
+      GameClient.gfx.drawImage(loadImage(7), 0, 0, 0);
+      ++this.timer;
+      if(this.timer < 10) {
+         this.phase = 1;
+      }
+
+      if(this.timer >= 10) {
+         this.phase = 2;
+         this.slideY -= 9;
+      }
+
+      if(this.slideY <= 312) {
+         // animDone keeps the sprite from replaying after the slide is clamped on later frames.
+         if(!this.animDone) {
+            this.showPending = true;
+         }
+
+         this.slideY = 312;
+         this.phase = 1;
+      }
+
+      SkillBar.drawSkillSlot(this.slideY, this.slideTargetY, 3, this.phase);
+      if(this.showPending) {
+         this.dialog = SpriteCache.getSprite(3406);
+         this.dialog.setPosition(180, 280);
+         this.dialog.setRepeat(false);
+         this.dialog.drawFrame();
+         if(this.dialog.isFinished()) {
+            this.animDone = true;
+            this.showBanner = true;
+            this.showPending = false;
+            // Jumping to 200 means the header appears 10 frames later (210) and the menu 20 frames
+            // later (220).
+            this.timer = 200;
+            this.dialog.rewind();
+         }
+      }
+
+      if(this.showBanner) {
+         try {
+            GameClient.gfx.drawImage(loadImage(8), 120, 0, 0);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+      if(this.timer >= 210) {
+         GameClient.gfx.drawImage(loadImage(1), panelX + 200 - loadImage(1).getWidth() / 2, GameClient.isSoundOn?panelY - 25 - 45 + 15:panelY - 25 - 45, 0);
+      }
+
+      if(this.timer >= 220) {
+         this.drawMenu(panelX, panelY, 400);
+      }
+
+   }
+}

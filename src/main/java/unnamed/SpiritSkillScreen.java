@@ -1,0 +1,453 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Soul vessel panel. It shows tabs per vessel, the vessel's name, attribute and race, five
+ * equipped skill slots, and a grid of learnable skills taken from inventory list 0.
+ */
+public class SpiritSkillScreen
+    implements Screen
+{
+
+    private SpiritSkillScreen()
+    {
+        skillSlots = 5;
+        // One byte per tab: 0 means open, and a nonzero value is the VIP level that unlocks it.
+        // loadData replaces these.
+        slotStates = (new byte[] {
+            0, 0, 4, 5, 8
+        });
+        soulStats = new byte[5];
+        soulNames = null;
+    }
+
+    /**
+     * Stores the item under the finger as the selection, along with which actions it allows. The
+     * popup position is kept in the item's own gridX and level fields, which drawPanel reads back.
+     * Nothing changes unless UiHelper.canInteract() is true.
+     */
+    private void setPending(Item item, int x, int y, int refreshDelay, boolean skillAllowed, boolean sealAllowed)
+    {
+        if(UiHelper.canInteract())
+        {
+            selectedSpirit = item;
+            selectedSpirit.gridX = (short)x;
+            selectedSpirit.level = (short)y;
+            canSkill = skillAllowed;
+            canSeal = sealAllowed;
+            GameClient.refreshDelay = (byte)refreshDelay;
+        }
+    }
+
+    public static SpiritSkillScreen getInstance()
+    {
+        if(instance == null)
+        {
+            instance = new SpiritSkillScreen();
+            instance.initNames();
+        }
+        return instance;
+    }
+
+    /**
+     * The selection is cleared whether or not the command was sent.
+     */
+    private void forgetSkill()
+    {
+        if(UiHelper.canInteract() && selectedSpirit != null)
+        {
+            String s = "S:18125&0&" + selectedSpirit.itemId;
+            GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+        }
+        selectedSpirit = null;
+    }
+
+    /**
+     * Finds the first empty skill position of the current vessel. The search starts at 1, so
+     * position 0 is never filled here. A position counts as empty when it is null or its itemId is
+     * 0 or below.
+     */
+    private void learnSkill()
+    {
+        if(UiHelper.canInteract() && selectedSpirit != null)
+        {
+            int freeSlot = -1;
+            for(int i = 1; i < GameClient.ui.skillTable[MenuScreen.selectedIndex].length; i++)
+            {
+                if(GameClient.ui.skillTable[MenuScreen.selectedIndex][i] != null && GameClient.ui.skillTable[MenuScreen.selectedIndex][i].itemId > 0)
+                    continue;
+                freeSlot = i;
+                break;
+            }
+
+            // When the vessel is full, the method returns before clearing the selection, so the
+            // chosen skill stays selected.
+            if(freeSlot == -1)
+            {
+                GameClient.ui.showMessage("\u4EB2,\u8FD9\u4E2A\u9B42\u5668\u5DF2\u7ECF\u88C5\u6EE1\u6280\u80FD,\u4E0D\u80FD\u518D\u88C5\u5566.");
+                return;
+            }
+            // For example, with free position 2 this sends "S:18124&<vessel value>&2&<skill id>".
+            String s = (new StringBuilder("S:18124&")).append(GameClient.ui.exchangeValues[MenuScreen.selectedIndex]).append("&").append(freeSlot).append("&").append(selectedSpirit.itemId).toString();
+            GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+        }
+        selectedSpirit = null;
+    }
+
+    private void sealSkill()
+    {
+        if(UiHelper.canInteract() && selectedSpirit != null)
+        {
+            String s = (new StringBuilder("S:18126&0&")).append(GameClient.ui.exchangeValues[MenuScreen.selectedIndex]).append("&").append(selectedSpirit.itemId).append("&").append(0).toString();
+            GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+        }
+        selectedSpirit = null;
+    }
+
+    // a horizontal swipe over the tab column moves to the neighbouring tab
+    private void handleScroll()
+    {
+        // Only swipes inside the 120-pixel tab column count. A tapX of 0 means the last swipe was
+        // already used.
+        boolean panel1 = GameClient.tapX <= 120;
+        int numTabs = soulCount;
+        if(!panel1 || GameClient.tapX == 0)
+            return;
+        // isDragging allows at most one tab step per drag.
+        if(!GameClient.ui.isDragging)
+        {
+            int diff = GameClient.tapX - GameClient.pressX;
+            // Moving right steps back to the previous tab, and moving left steps forward. Both are
+            // clamped to the range 0 to soulCount - 1.
+            if(diff > 0)
+            {
+                if(MenuScreen.selectedIndex > 0)
+                {
+                    MenuScreen.selectedIndex--;
+                    if(MenuScreen.selectedIndex <= 0)
+                        MenuScreen.selectedIndex = 0;
+                    // Clearing tapX stops the same drag from stepping again on the next call.
+                    GameClient.tapX = 0;
+                    GameClient.ui.isDragging = true;
+                }
+            } else
+            if(diff < 0 && MenuScreen.selectedIndex < numTabs)
+            {
+                MenuScreen.selectedIndex++;
+                if(MenuScreen.selectedIndex >= numTabs)
+                    MenuScreen.selectedIndex = (byte)(numTabs - 1);
+                GameClient.tapX = 0;
+                GameClient.ui.isDragging = true;
+            }
+        }
+    }
+
+    @Override
+    public void release()
+    {
+    }
+
+    @Override
+    public void handleKey(int key)
+    {
+        switch(key)
+        {
+        case 524288: 
+            GameClient.ui.closeScreen();
+            break;
+        }
+    }
+
+    @Override
+    public void pointerPressed(int x, int y)
+    {
+    }
+
+    public void loadData(DataInputStream input)
+        throws IOException
+    {
+        byte updated = 0;
+        // Item references from before the reload are no longer valid, so the selection is dropped
+        // first.
+        selectedSpirit = null;
+        // Stream order is soulCount, skillSlots, cycleIndex, five slot states, five soul stats,
+        // then an update flag. All are single bytes.
+        soulCount = input.readByte();
+        skillSlots = input.readByte();
+        cycleIndex = input.readByte();
+        for(int i = 0; i < slotStates.length; i++)
+            slotStates[i] = input.readByte();
+
+        for(int i = 0; i < soulStats.length; i++)
+            soulStats[i] = input.readByte();
+
+        // Only a flag of 1 refreshes the tab names and opens the screen.
+        if(input.readByte() == 1)
+            updated = 1;
+        if(updated != 0)
+        {
+            refreshNames();
+            GameClient.ui.openScreen(80);
+        }
+    }
+
+    @Override
+    public int getScreenId()
+    {
+        return 0;
+    }
+
+    @Override
+    public void pointerDragged(int x, int y)
+    {
+        handleScroll();
+    }
+
+    @Override
+    public void pointerReleased(int x, int y)
+    {
+    }
+
+    /**
+     * Steps through the souls whose stat is above zero and wraps to -1 after the last one. For
+     * example, with three active souls, index 2 becomes 3 and is reset to -1. With none active it
+     * is always -1. The -1 is sent as well.
+     */
+    public void advanceCycle()
+    {
+        cycleIndex++;
+        int activeSoulCount = 0;
+        for(int i = 0; i < soulStats.length; i++)
+            if(soulStats[i] > 0)
+                activeSoulCount++;
+
+        if(cycleIndex >= activeSoulCount)
+            cycleIndex = -1;
+        String s = (new StringBuilder("S:18131&")).append(cycleIndex).toString();
+        GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+    }
+
+    /**
+     * Fills the tab names with empty strings so the tabs can be drawn before refreshNames runs.
+     */
+    public void initNames()
+    {
+        soulNames = new String[slotStates.length];
+        for(int i = 0; i < soulNames.length; i++)
+            soulNames[i] = "";
+
+    }
+
+    public void drawPanel()
+    {
+        GameClient.screenRenderer.drawTitleFrame("\u9B42\u5668\u7BA1\u7406", false);
+        int contentX = GameClient.isSoundOn ? 14 : 110;
+        GameClient.screenRenderer.drawBox(contentX, 40, GameClient.screenWidth - contentX - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
+        refreshNames();
+        if(GameClient.isSoundOn)
+        {
+            byte newSelection = UiHelper.drawTabs(soulNames, MenuScreen.selectedIndex);
+            // A locked tab is drawn but cannot be selected. Changing tab drops the selection.
+            if(newSelection != MenuScreen.selectedIndex && slotStates[newSelection] == 0)
+            {
+                MenuScreen.selectedIndex = (byte)newSelection;
+                selectedSpirit = null;
+            }
+        } else
+        {
+            // exchangeNames must not have more entries than slotStates, since both are indexed by
+            // i.
+            for(int i = 0; i < GameClient.ui.exchangeNames.length; i++)
+            {
+                boolean enabled = slotStates[i] == 0;
+                int tabY = 53 + i * 38;
+                int highlightOffset = MenuScreen.selectedIndex != i ? 0 : 5;
+                if(UiHelper.drawButton(soulNames[i], 20 + highlightOffset, tabY, 80, !enabled) && enabled && UiHelper.canInteract())
+                {
+                    MenuScreen.selectedIndex = (byte)i;
+                    selectedSpirit = null;
+                }
+            }
+
+        }
+        UiHelper.drawBackButton();
+        int slotBarWidth = 9 * slotStates.length;
+        int slotBarX = (120 - slotBarWidth) / 2;
+        UiHelper.drawSlots(slotBarX, GameClient.screenHeight - 70, slotStates.length, MenuScreen.selectedIndex);
+        int equipX = GameClient.isSoundOn ? 15 : 115;
+        int visY = GameClient.isSoundOn ? 25 : 28;
+        int infoPanelW = 270;
+        int infoPanelH = GameClient.screenHeight - (GameClient.isSoundOn ? 55 : 70);
+        GameClient.screenRenderer.drawBox(equipX, 42, infoPanelW, infoPanelH);
+        GameClient.screenRenderer.drawBox(equipX, 42, 270, (GameClient.isSoundOn ? 8 : 15) + labels.length * visY);
+        int portraitX = equipX + 170;
+        int portraitY = 52;
+        int portraitW = 85;
+        int portraitH = GameClient.isSoundOn ? 70 : 80;
+        int portraitColor = 985868;
+        Image borderTop = MenuScreen.getSmallIcon(96);
+        Image borderBottom = MenuScreen.getSmallIcon(97);
+        MenuScreen.drawFramedBox(portraitX, portraitY, portraitW, portraitH, portraitColor, borderTop, borderBottom);
+        // Local values for the three labels: vessel name, attribute label, and race. The race is
+        // only looked up when a label exists. This local shadows the field of the same name.
+        String soulNames[] = {
+            GameClient.ui.exchangeNames[MenuScreen.selectedIndex], GameClient.ui.exchangeLabels[MenuScreen.selectedIndex], GameClient.ui.exchangeLabels[MenuScreen.selectedIndex] != null ? GameConstants.raceNames[GameClient.ui.exchangeTypes[MenuScreen.selectedIndex]] : ""
+        };
+        int lineOffset = GameClient.isSoundOn ? -5 : 0;
+        for(int i = 0; i < labels.length; i++)
+        {
+            MenuScreen.drawTextAligned(labels[i], equipX + 20, 52 + lineOffset + i * visY);
+            GameClient.screenRenderer.drawFieldBox(equipX + 50, 52 + lineOffset + i * visY, 110, false);
+            if(soulNames[i] != null)
+                MenuScreen.drawTextAligned(soulNames[i], equipX + 50 + 55, 52 + (2 + lineOffset) + i * visY);
+        }
+
+        if(soulNames[1] != null)
+        {
+            // The stats shown are the player's base stats with entry 5 replaced by the current
+            // soul's stat. drawBuffer must be no longer than baseStats and must hold at least six
+            // entries.
+            for(int i = 0; i < GameClient.ui.drawBuffer.length; i++)
+                GameClient.ui.drawBuffer[i] = GameClient.player.baseStats[i];
+
+            GameClient.ui.drawBuffer[5] = soulStats[MenuScreen.selectedIndex];
+            GameClient.ui.drawStats(equipX + 210, portraitY + (GameClient.isSoundOn ? 64 : 74), false);
+        }
+        // Without an attribute label, every action is disabled. With one, merge and release are
+        // enabled. canSkill and canSeal are set only through setPending.
+        if(GameClient.ui.exchangeLabels[MenuScreen.selectedIndex] == null)
+            canSkill = canSeal = canRelease = hasSoul = false;
+        else
+            canRelease = hasSoul = true;
+        int skillY = 52 + (labels.length * visY + (GameClient.isSoundOn ? 0 : 5));
+        MenuScreen.drawTextAligned("\u6280\u80FD", equipX + 20, skillY);
+        int bubbleSpacing = GameClient.isSoundOn ? 35 : 38;
+        for(int i = 0; i < 5; i++)
+        {
+            int slotX = equipX + 5;
+            int slotY = skillY + bubbleSpacing * i;
+            boolean hovered = GameClient.screenRenderer.drawSlot(slotX, slotY);
+            GameClient.screenRenderer.drawFieldBox(equipX + 50, 4 + skillY + i * bubbleSpacing, 140, false);
+            Item skillItem = null;
+            if(GameClient.ui.skillTable[MenuScreen.selectedIndex] != null)
+                skillItem = GameClient.ui.skillTable[MenuScreen.selectedIndex][i];
+            boolean disableSeal = !canSeal || skillItem == null;
+            if(UiHelper.drawButton("\u5C01\u5370", equipX + 55 + 140, 4 + skillY + i * bubbleSpacing, 60, disableSeal) && selectedSpirit != null)
+                sealSkill();
+            slotX = equipX + 5;
+            slotY = skillY + i * bubbleSpacing;
+            // Touching an equipped skill that is already selected sends S:12165 for it. The first
+            // touch only selects it, and allows sealing only.
+            if(hovered && skillItem != null)
+            {
+                if(skillItem == selectedSpirit)
+                {
+                    String s = "S:12165&40&1&" + selectedSpirit.itemId;
+                    GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+                }
+                setPending(skillItem, slotX, slotY, 0, false, true);
+            }
+            if(skillItem != null)
+            {
+                MenuScreen.drawTextAligned(skillItem.itemName, equipX + 50 + 70, 2 + skillY + 4 + i * bubbleSpacing);
+                GameClient.screenRenderer.drawItemIcon(slotX, slotY, skillItem.typeA, skillItem.typeB, MenuScreen.getMappedColor(skillItem.kind), false, skillItem.extraB, 1);
+            }
+        }
+
+        GameClient.screenRenderer.drawBox(equipX + 140 + 135, GameClient.screenHeight - 70, 215, 40);
+        boolean recoveryEnabled = GameClient.ui.exchangeFlags[MenuScreen.selectedIndex];
+        int bottomBtnY = GameClient.screenHeight - 62;
+        int bottomBtnX = equipX + 143;
+        if(UiHelper.drawButton(!recoveryEnabled ? "\u5408\u4F53" : "\u89E3\u9664", 140 + bottomBtnX, bottomBtnY, 63, !hasSoul) && UiHelper.canInteract())
+            GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:18122&")).append(GameClient.ui.exchangeValues[MenuScreen.selectedIndex]).toString());
+        if(UiHelper.drawButton("\u653E\u751F", 280 + bottomBtnX, bottomBtnY, 63, !canRelease && UiHelper.canInteract()))
+            GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:18121&0&")).append(GameClient.ui.exchangeValues[MenuScreen.selectedIndex]).toString());
+        GameClient.screenRenderer.drawBox(equipX + 140 + 140, 45, 210, GameClient.screenHeight - 120);
+        int titleX = equipX + 140 + 180;
+        MenuScreen.drawTextAligned("\u9B42\u5668\u6280\u80FD", titleX, 55);
+        if(UiHelper.drawButton("\u5B66\u4E60", 35 + titleX, 52, 60, !canSkill))
+            learnSkill();
+        if(UiHelper.drawButton("\u9057\u5FD8", 35 + titleX + 65, 52, 60, !canSkill))
+            forgetSkill();
+        int skillGridRows = GameClient.isSoundOn ? 4 : 5;
+        for(int row = 0; row < skillGridRows; row++)
+        {
+            for(int col = 0; col < 5; col++)
+            {
+                int cellX = equipX + 140 + 147 + col * 40;
+                int cellY = 80 + 40 * row;
+                boolean cellUnlocked = GameClient.screenRenderer.drawSlot(cellX, cellY);
+                int slotIdx = row * 5 + col;
+                Image slotIcon = null;
+                // Cells at or beyond skillSlots show a lock icon. Cells are numbered row by row,
+                // so row 2, column 3 is cell 13.
+                if(slotIdx >= skillSlots)
+                {
+                    slotIcon = MenuScreen.getSmallIcon(38);
+                    ImageUtil.drawImage(GameClient.gfx, slotIcon, cellX + 7, cellY + 6, 0);
+                } else
+                {
+                    Item skillItem = null;
+                    skillItem = Item.getAt(GameClient.ui.inventoryLists[0], slotIdx);
+                    if(skillItem != null)
+                    {
+                        GameClient.screenRenderer.drawItemIcon(cellX, cellY, skillItem.typeA, skillItem.typeB, MenuScreen.getMappedColor(skillItem.kind), false, skillItem.extraB, 1);
+                        if(cellUnlocked && skillItem != null)
+                        {
+                            if(skillItem == selectedSpirit)
+                            {
+                                String s = "S:12165&40&1&" + selectedSpirit.itemId;
+                                GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+                            }
+                            // A grid skill can be learned or forgotten but not sealed. Selecting
+                            // it sets a refresh delay of 10.
+                            setPending(skillItem, cellX, cellY, 10, true, false);
+                        }
+                    }
+                }
+            }
+
+        }
+
+        if(selectedSpirit != null)
+        {
+            short popupX = selectedSpirit.gridX;
+            short popupY = selectedSpirit.level;
+            UiHelper.drawNotice(popupX, popupY);
+            GameClient.ui.drawTooltip(selectedSpirit.itemName, popupX + GameClient.statKeyC / 2, popupY - GameClient.statKeyC / 2);
+        }
+        GameClient.screenRenderer.resetClip();
+        // This also runs every frame, not only from pointerDragged.
+        handleScroll();
+    }
+
+    public void refreshNames()
+    {
+        for(int i = 0; i < GameClient.ui.exchangeNames.length; i++)
+        {
+            boolean enabled = slotStates[i] == 0;
+            String name = enabled ? GameClient.ui.exchangeNames[i] : (new StringBuilder("VIP")).append(slotStates[i]).append("\u5F00\u653E").toString();
+            soulNames[i] = name;
+        }
+
+    }
+
+    private static SpiritSkillScreen instance = null;
+    public static final String labels[] = {
+        "\u540D\u79F0", "\u5C5E\u6027", "\u79CD\u65CF"
+    };
+    private Item selectedSpirit;
+    private boolean canSkill;
+    private boolean canSeal;
+    private boolean hasSoul;
+    private boolean canRelease;
+    private int soulCount;
+    private int cycleIndex;
+    private int skillSlots;
+    private byte slotStates[];
+    private byte soulStats[];
+    private String soulNames[];
+
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Star upgrade screen with one target item, four or five server-supplied rows and an optional
+ * protection toggle.
+ */
+public class StarUpgradeScreen implements Screen {
+
+    private static StarUpgradeScreen instance;
+
+    /**
+     * Holds five server strings. The fifth is shown only when hasExtraSlot adds a fifth row.
+     */
+    private String[] materials = new String[5];
+    boolean protectEnabled;
+    private boolean hasExtraSlot;
+    private boolean locked;
+    private Item target;
+    private int level;
+
+    private StarUpgradeScreen() {}
+
+    public static StarUpgradeScreen getInstance() {
+        if (instance == null) {
+            instance = new StarUpgradeScreen();
+            instance.initialize();
+        }
+        return instance;
+    }
+
+    /**
+     * An item can be picked at any time before a target is set. After that the common UI must
+     * allow input.
+     */
+    private boolean canUse() {
+        return target == null || CommonUi.canInteract();
+    }
+
+    private void registerCallback() {
+        CommonUi.setCallback(new StarUpgradeSelectCallback(this));
+    }
+
+    @Override
+    public void reset() {
+        target = null;
+
+        for (int i = 0; i < materials.length; i++)
+            materials[i] = "";
+
+        protectEnabled = false;
+        hasExtraSlot = false;
+    }
+
+    @Override
+    public void handleCommand(int rid) {
+        switch (rid) {
+            case 262144:
+                // Needs a non-null target. paint issues this command only when target is set and
+                // locked is true. The protection flag is sent as 1 or 0.
+                Game.netConnection.send(Game.netConnection, "S:14214&1&" + target.id + "&" + (protectEnabled ? 1 : 0));
+                break;
+
+            case 524288:
+                Game.instance.closeScreen();
+                reset();
+                break;
+        }
+    }
+
+    @Override
+    public void pointerPressed(int x, int y) {}
+
+    /**
+     * Type 0 resets and loads the bag before opening. Type 2 carries the item, level, five
+     * strings, then the extraSlot, protect and locked bytes in that order, where only 1 counts as
+     * true.
+     */
+    public void readState(DataInputStream in) throws IOException {
+        switch (in.readByte()) {
+            case 0:
+                reset();
+                CommonUi.readBag(in);
+                open();
+                break;
+
+            case 2:
+                Game.fullRedraw = false;
+                target = new Item();
+                target.read(in);
+                CommonUi.showItem(target);
+
+                level = in.readByte();
+                for (int i = 0; i < materials.length; i++)
+                    materials[i] = in.readUTF();
+
+                hasExtraSlot = in.readByte() == 1;
+                protectEnabled = in.readByte() == 1;
+                locked = in.readByte() == 1;
+                break;
+        }
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    @Override
+    public void pointerReleased(int x, int y) {}
+
+    @Override
+    public void pointerDragged(int x, int y) {}
+
+    public void initialize() {}
+
+    public void paint() {
+        if (Game.screenRenderer != null) {
+            Game.screenRenderer.drawTitle("\u5347\u661F", true);
+            CommonUi.drawBackground();
+
+            if (CommonUi.itemClicked(target) && canUse()) {
+                registerCallback();
+            }
+
+            if (Game.screenRenderer.drawItemSlot(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.placeholderIcon, true, "", null)) {
+                if (canUse()) {
+                    registerCallback();
+                }
+            }
+
+            boolean disabled = Game.hasPendingInput() || !locked;
+
+            if (CommonUi.drawButton("\u5347\u661F", 325, 55, 100, disabled)) {
+                if (CommonUi.canInteract() && target != null && locked) {
+                    handleCommand(0x40000);
+                }
+            }
+
+            String[] labels;
+            if (hasExtraSlot) {
+                labels = new String[]{"\u6D88\u8017\u6750\u6599", "\u6D88\u8017\u91D1\u5E01", "\u6D88\u8017\u7D2B\u6C34\u6676", "\u6548\u679C", "\u5347\u661F\u4FDD\u62A4"};
+            } else {
+                labels = new String[]{"\u6D88\u8017\u6750\u6599", "\u6D88\u8017\u91D1\u5E01", "\u6D88\u8017\u7D2B\u6C34\u6676", "\u6548\u679C"};
+            }
+
+            for (int i = 0; i < labels.length; i++) {
+                MenuScreen.drawLabel(labels[i], 155, i * 27 + 95, 0x11, MenuScreen.getColor(11));
+                Game.screenRenderer.drawField(205, i * 27 + 95 - 2, 270, false);
+                MenuScreen.drawText(materials[i], 340, i * 27 + 95, 0x11, MenuScreen.getColor(11));
+
+                // Row 4 exists only with hasExtraSlot. Its small field flips protection locally
+                // and sends the new state as request 2.
+                if (i == 4 && Game.screenRenderer.drawField(478, i * 27 + 95 - 2, 24, false)) {
+                    if (CommonUi.canInteract() && target != null) {
+                        protectEnabled = !protectEnabled;
+                        Game.netConnection.send(Game.netConnection, "S:14214&2&" + target.id + "&" + (protectEnabled ? 1 : 0));
+                    }
+                }
+            }
+
+            if (protectEnabled) {
+                Image checkImg = MenuScreen.getIcon(22);
+                // Lines up with row 4, whose y is 4*27+95 = 203.
+                Game.gfx.drawImage(checkImg, 480, 205, 0);
+            }
+
+            // Five rows end at 230 and four at 203, and the tip panel starts there.
+            int rowEnd = labels.length * 27 + 95;
+            int lineHeight = Fonts.defaultFont.getHeight();
+
+            Game.screenRenderer.drawPanel(115, rowEnd, 390, lineHeight * 3 + 10);
+
+            String[] tips = {
+                    "\u5347\u661F\u540E\uFF0C\u88C5\u5907\u7684\u5C5E\u6027\u5C06\u4F1A\u5927\u5E45\u5EA6\u63D0\u5347\u3002",
+                    "\u5C06\u4F1A\u4FDD\u7559\u88C5\u5907\u7684\u5F3A\u5316\u7B49\u7EA7\uFF0C\u5B9D\u77F3\uFF0C\u63D0\u70BC\u5C5E\u6027\uFF0C\u661F\u7EA7\u3002",
+                    "\u88C5\u5907\u5347\u661F\u65F6\u5F3A\u5316\u7B49\u7EA7\u4F1A\u4E0B\u964D3\u7EA7\u3002"
+            };
+
+            TextRenderer.pushStyle();
+            MenuScreen.drawTip(tips[0], 138, rowEnd + 5, 0x14);
+            MenuScreen.drawTip(tips[1], 138, rowEnd + 5 + lineHeight * 1, 0x14);
+
+            // The third tip appears only when level is above 0, on the third line below the first
+            // two.
+            if (level > 0) {
+                String s = tips[2];
+                rowEnd += 5;
+                int y = rowEnd + lineHeight * 2;
+                MenuScreen.drawTip(s, 138, y, 0x14);
+            }
+
+            TextRenderer.popStyle();
+            CommonUi.drawOverlay();
+            CommonUi.drawHelp(22, 1005, ResourceManager.getInstance().getHelpTexts().getText(22), 22);
+        }
+    }
+
+    /**
+     * Opening arms item selection right away.
+     */
+    public void open() {
+        Game.instance.openScreen(327);
+        registerCallback();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to Screen; BaseWidget implements it.
+ */
+public interface Widget extends Screen {
+}
