@@ -82,8 +82,8 @@ public class AchievementScreen extends BonusPanel {
 			int textY = GameClient.screenHeight - 50;
 			TextLayout.drawTextWithStyle(this.progressText, baseX + StageSelectScreen.loadImage(63).getWidth() + 15, textY,
 					20, 16777215);
-			ImageDrawer.drawImage(GameClient.gfx, StageSelectScreen.loadImage(63), baseX, textY, 20);
-			ImageDrawer.drawImage(GameClient.gfx, StageSelectScreen.loadImage(59),
+			ImageUtil.drawImage(GameClient.gfx, StageSelectScreen.loadImage(63), baseX, textY, 20);
+			ImageUtil.drawImage(GameClient.gfx, StageSelectScreen.loadImage(59),
 					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.keyA,
 					textY, 20);
 			TextLayout.drawTextWithStyle(this.percentText,
@@ -96,6 +96,6 @@ public class AchievementScreen extends BonusPanel {
 
 	public void onClick() {
 		// The refresh request uses id 2, matching the id passed in the constructor.
-		GameClient.netConnection.sendCommand(GameClient.netConnection, "S:12165&2&0");
+		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&2&0");
 	}
 }

@@ -39,7 +39,7 @@ public class ActionButton {
       } else if(this.sendCode > 0 && (this.sendCode != 2136 || !GameClient.player.isReady())) {
          // sendCode follows "S:1" with no separator. For example, sendCode 45 with param "x" gives
          // "S:145&x", and a null param sends "0".
-         GameClient.netConnection.send(GameClient.netConnection, String.valueOf((new StringBuilder("S:1")).append(this.sendCode).append("&").append(this.param == null?"0":this.param)));
+         GameClient.netConnection.handleRequest(GameClient.netConnection, String.valueOf((new StringBuilder("S:1")).append(this.sendCode).append("&").append(this.param == null?"0":this.param)));
       }
 
    }
@@ -82,7 +82,7 @@ public class ActionButton {
             flags.setFlagC(this.itemId, false);
             // Dropped so that a fresh sprite is loaded the next time flag B shows it.
             this.hoverEffect = null;
-            GameClient.netConnection.send(GameClient.netConnection, "S:12148&" + this.itemId + "&0");
+            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12148&" + this.itemId + "&0");
             GameClient.fullRedraw = false;
             clicked = true;
          }

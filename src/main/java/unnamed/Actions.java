@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * an NPC or resource. The selection (targetType, targetId) is static and shared by all instances.
  * Engaged and ignored targets are keyed "type,id".
  */
-public class Actions extends Actor implements Syncable
+public class Actions extends Actor implements JobData
 {
     /**
      * Cleared when a path walk starts. While set, paint never flips the sprite.
@@ -297,7 +297,7 @@ public class Actions extends Actor implements Syncable
             applySkill(skill);
             nextAction();
         }
-        if (ImageStore.isDone(getSprite(), frameIndex))
+        if (TextRenderer.isBlocked(getSprite(), frameIndex))
         {
             nextAction();
         }
@@ -369,7 +369,7 @@ public class Actions extends Actor implements Syncable
                         // holds, so a swing is reported once and not on every frame.
                         if (this.isPointerActive())
                         {
-                            GameClient.netConnection.sendAttack(1, otherPlayer.id, getTime());
+                            GameClient.netConnection.sendAttackAction(1, otherPlayer.id, getTime());
                             otherPlayer.playEffect(2201);
                         }
                         break;
@@ -398,7 +398,7 @@ public class Actions extends Actor implements Syncable
                                 default:
                                     break;
                             }
-                            GameClient.netConnection.sendAttack(2, targetId, getTime());
+                            GameClient.netConnection.sendAttackAction(2, targetId, getTime());
                         }
                         break;
                     default:
@@ -407,7 +407,7 @@ public class Actions extends Actor implements Syncable
                 // After the swing animation: queued steps go first. Then, while getTime() < 9,
                 // step 9 follows if the target is still valid. Otherwise a 1-in-4 roll plays step
                 // 12, or the wait before the next swing starts.
-                if (ImageStore.isDone(getSprite(), frameIndex))
+                if (TextRenderer.isBlocked(getSprite(), frameIndex))
                 {
                     if (pendingSteps.size() > 0)
                     {
@@ -433,7 +433,7 @@ public class Actions extends Actor implements Syncable
                     {
                         // attackDelay is a byte, so the tick count from toTicks must stay at or
                         // below 127.
-                        attackDelay = (byte)GameClient.toTicks(rangeTable[jobIndex(attributes[0])]);
+                        attackDelay = (byte)GameClient.scaleToPixels(rangeTable[jobIndex(attributes[0])]);
                     }
                 }
             }
@@ -518,7 +518,7 @@ public class Actions extends Actor implements Syncable
                     return;
                 }
                 setPosition( (int)npc.posX, (int)npc.posY);
-                GameClient.netConnection.sendNpcTalk(npc);
+                GameClient.netConnection.sendEntry(npc);
                 endTurn();
                 engagedTargets.remove( (int) targetType + "," + targetId);
                 return;
@@ -864,10 +864,10 @@ public class Actions extends Actor implements Syncable
             Monster.monsters[targetId] != null && Monster.monsters[targetId].isTargetable(true))
         {
             game.rawInt = targetId;
-            GameClient.netConnection.sendTargetRequest(targetId, 0);
+            GameClient.netConnection.sendIntPair(targetId, 0);
             game.showPanel(false, 7, (byte)3);
             GameClient.fullRedraw = false;
-            short cooldown = GameClient.toTicks(20);
+            short cooldown = GameClient.scaleToPixels(20);
             game.itemCooldowns[7] = cooldown;
             game.scoreValues[7] = cooldown;
             game.itemCooldowns[15] = cooldown;
@@ -950,7 +950,7 @@ public class Actions extends Actor implements Syncable
         if (!pendingEffects.isEmpty() && !isDead())
         {
             applyEffect( (Effect) pendingEffects.elementAt(0));
-            GameClient.playerRef.engageTarget();
+            GameClient.player.engageTarget();
         }
         if (isDead())
         {
@@ -959,10 +959,10 @@ public class Actions extends Actor implements Syncable
         }
         int screenX = posX - TileMap.cameraX;
         int screenY = posY - TileMap.cameraY + 4;
-        GameClient.screenRenderer.drawSelection(screenX, screenY);
+        GameClient.screenRenderer.setOffset(screenX, screenY);
         if (isDead())
         {
-            ImageStore.drawFrame(GameClient.getAnimation(2202), screenX, screenY, 0, 0);
+            TextRenderer.drawSpriteFlag(GameClient.getAnimation(2202), screenX, screenY, 0, 0);
         }
         else
         {
@@ -990,7 +990,7 @@ public class Actions extends Actor implements Syncable
                 aura.paint();
             }
             setTinted(false);
-            ImageStore.drawActor(getSprite(), screenX, screenY,
+            TextRenderer.drawSprite(getSprite(), screenX, screenY,
                 frameIndex, shadowMode == 2, attributes);
             setTinted(true);
         }
@@ -1006,9 +1006,9 @@ public class Actions extends Actor implements Syncable
      */
     public void drawOverlay()
     {
-        GameClient.setOverlayMode(false);
+        GameClient.setSoundMode(false);
         drawName();
-        GameClient.setOverlayMode(true);
+        GameClient.setSoundMode(true);
         drawBuffs();
         drawBubble();
         drawHpBar();
@@ -1028,7 +1028,7 @@ public class Actions extends Actor implements Syncable
             posY = (short)( (GameClient.mapData.spawnTile / GameClient.mapData.columns *
                              Config.tileSize) + Config.tileSize);
             GameClient.mapData.ready = false;
-            GameClient.netConnection.sendRelocate();
+            GameClient.netConnection.sendRates2();
             game.refreshMinimap();
             engagedTargets.clear();
         }
@@ -1087,7 +1087,7 @@ public class Actions extends Actor implements Syncable
         {
             return;
         }
-        if (GameClient.isBusy())
+        if (GameClient.hasPendingInput())
         {
             return;
         }
@@ -1101,7 +1101,7 @@ public class Actions extends Actor implements Syncable
             return;
         }
 
-        int tile = GameClient.screenRenderer.pickedTile();
+        int tile = GameClient.screenRenderer.computeGridIndex();
         if (tile < 1)
         {
             return;
@@ -1109,7 +1109,7 @@ public class Actions extends Actor implements Syncable
         walkToTile(tile, false);
         if (hasFlag(11))
         {
-            GameClient.netConnection.sendStand();
+            GameClient.netConnection.sendHeartbeat();
         }
         // A manual walk cancels any auto route.
         if (this.autoPath != null)
@@ -1270,7 +1270,7 @@ public class Actions extends Actor implements Syncable
 
         // A marker more than 50 px off screen clears the selection first. The switch then takes
         // the default branch and the marker returns to this actor.
-        if (!GameClient.isOnScreen(Actions.markerX, Actions.markerY, 50, 50))
+        if (!GameClient.inRectB(Actions.markerX, Actions.markerY, 50, 50))
         {
             resetAll();
         }
@@ -1355,9 +1355,9 @@ public class Actions extends Actor implements Syncable
     public void drawMarker()
     {
         Animation marker = GameClient.getAnimation(2204);
-        if (GameClient.isOnScreen(Actions.markerX, Actions.markerY, rangeX, rangeY))
+        if (GameClient.inRectB(Actions.markerX, Actions.markerY, rangeX, rangeY))
         {
-            ImageStore.drawAt(marker, Actions.markerX - TileMap.cameraX,
+            TextRenderer.draw(marker, Actions.markerX - TileMap.cameraX,
                 Actions.markerY - TileMap.cameraY + 6);
         }
         else
@@ -1413,7 +1413,7 @@ public class Actions extends Actor implements Syncable
         }
         // Candidates more than 100 px off screen are ignored. While flag 11 is set, only monsters
         // are considered.
-        if (! (GameClient.isOnScreen(x, y, 100, 100)) || (hasFlag(11) &&
+        if (! (GameClient.inRectB(x, y, 100, 100)) || (hasFlag(11) &&
             kind != 2))
         {
             return;
@@ -1482,7 +1482,7 @@ public class Actions extends Actor implements Syncable
         if (GameClient.mapData.tileIndexAt(posX, posY) !=
             index)
         {
-            GameClient.log(GameClient.mapData.tileIndexAt(posX, posY) +
+            GameClient.logMessage(GameClient.mapData.tileIndexAt(posX, posY) +
                 "--------寻路:  " + index);
             if (isWaitingMarker())
             {
@@ -1541,14 +1541,14 @@ public class Actions extends Actor implements Syncable
                 game.itemCooldowns[i] = item.cooldownMax;
             }
         }
-        GameClient.log("发送技能: " + item.id + ", " + targetId);
-        ByteArrayOutputStream out = (GameClient.netConnection.createPacket(3525));
+        GameClient.logMessage("发送技能: " + item.id + ", " + targetId);
+        ByteArrayOutputStream out = (GameClient.netConnection.newPacket(3525));
 
         // The field order (int id, byte type, int target) has to match what the server reads.
         GameClient.netConnection.writeInt(out, item.id);
         GameClient.netConnection.writeByte(out, targetType);
         GameClient.netConnection.writeInt(out, targetId);
-        GameClient.netConnection.send(out);
+        GameClient.netConnection.flushPacket(out);
     }
 
     /**
@@ -1566,17 +1566,17 @@ public class Actions extends Actor implements Syncable
         {
             if (state != 5)
             {
-                GameClient.log("GameRole::sync[STATE_LIEDOWN]");
+                GameClient.logMessage("GameRole::sync[STATE_LIEDOWN]");
                 setState((byte) 5);
                 endTurn();
             }
         }
         else if (state == 5)
         {
-            GameClient.log("GameRole::sync[STATE_STAND]");
+            GameClient.logMessage("GameRole::sync[STATE_STAND]");
             setState((byte) 0);
         }
-        GameClient.log("同步" + health + "," + mana +
+        GameClient.logMessage("同步" + health + "," + mana +
             ", " + lastSync);
     }
 
@@ -1674,13 +1674,13 @@ public class Actions extends Actor implements Syncable
         if (this.currentSkillId == -1)
         {
             String message = "客户端找不到相应的技能....";
-            GameClient.log(message);
+            GameClient.logMessage(message);
             return false;
         }
         if (skill.cooldown > 0)
         {
             String message = "该技能尚未冷却！";
-            GameClient.log(message);
+            GameClient.logMessage(message);
             return false;
         }
         else if (skill.manaCost > attackValue * mana / 25)
@@ -1721,7 +1721,7 @@ public class Actions extends Actor implements Syncable
         facing = dir;
         if (hasFlag(11))
         {
-            GameClient.netConnection.sendStand();
+            GameClient.netConnection.sendHeartbeat();
         }
         if (pathBlocked)
         {
@@ -1823,7 +1823,7 @@ public class Actions extends Actor implements Syncable
             moveTo((short)(stream.readShort() * Config.tileSize / 16),
                 (short)(stream.readShort() * Config.tileSize / 16));
 
-            GameClient.playerRef.updateCamera();
+            GameClient.player.updateCamera();
             GameClient.mapData.ready = false;
             GameClient.mapData.reset();
             setChatText(stream.readUTF());
@@ -1834,7 +1834,7 @@ public class Actions extends Actor implements Syncable
             }
             facing = (byte) 2;
             setState((byte) 0);
-            GameClient.log("玩家初始： " + state + "country=" + faction + ",sex=" + attributes[1] + ",job=" +
+            GameClient.logMessage("玩家初始： " + state + "country=" + faction + ",sex=" + attributes[1] + ",job=" +
                          attributes[0] + "坐标:  " + posX + ", " + posY);
         }
         catch (IOException e)
@@ -1861,7 +1861,7 @@ public class Actions extends Actor implements Syncable
             mana = stream.readByte();
             attackValue = stream.readInt();
             defense = stream.readByte();
-            GameClient.log("血蓝: " + health + ", " + hpMax + ", " + mana +
+            GameClient.logMessage("血蓝: " + health + ", " + hpMax + ", " + mana +
                              ", " +
                              attackValue + ", " + defense);
         }
@@ -1883,7 +1883,7 @@ public class Actions extends Actor implements Syncable
         {
             this.autoPath[i][0] = stream.readInt();
             this.autoPath[i][1] = stream.readInt();
-            GameClient.log("自动寻路" + count + ": " +
+            GameClient.logMessage("自动寻路" + count + ": " +
                              i + " :  " + this.autoPath[i][0] + ", " +
                              this.autoPath[i][1]);
         }
@@ -1891,9 +1891,9 @@ public class Actions extends Actor implements Syncable
         resumeAutoPath();
         game.refreshMinimap();
         if (path != null && path.length > 0 &&
-            GameClient.playerRef.hasFlag(11))
+            GameClient.player.hasFlag(11))
         {
-            GameClient.netConnection.sendStand();
+            GameClient.netConnection.sendHeartbeat();
         }
     }
 
@@ -2108,7 +2108,7 @@ public class Actions extends Actor implements Syncable
                 if (ResourceLoader.transferReady)
                 {
                     ResourceLoader.setLoading(true);
-                    GameClient.netConnection.sendTransport( (byte) index);
+                    GameClient.netConnection.sendMapSwitch( (byte) index);
                     if (this.autoPath == null)
                     {
                         pathBlocked = false;
@@ -2149,7 +2149,7 @@ public class Actions extends Actor implements Syncable
                     npc.isVisible() &&
                     MathUtil.distance(posX, posY, npc.posX, npc.posY) <= 50)
                 {
-                    GameClient.netConnection.sendNpcTalk(npc);
+                    GameClient.netConnection.sendEntry(npc);
                     break;
                 }
             }
@@ -2240,10 +2240,10 @@ public class Actions extends Actor implements Syncable
      */
     public boolean tileChanged()
     {
-        boolean changed = this.tileX != GameClient.playerRef.posX / Config.tileSize;
-        changed = this.tileY != GameClient.playerRef.posY / Config.tileSize ? true : changed;
-        tileX = (byte) (GameClient.playerRef.posX / Config.tileSize);
-        tileY = (byte) (GameClient.playerRef.posY / Config.tileSize);
+        boolean changed = this.tileX != GameClient.player.posX / Config.tileSize;
+        changed = this.tileY != GameClient.player.posY / Config.tileSize ? true : changed;
+        tileX = (byte) (GameClient.player.posX / Config.tileSize);
+        tileY = (byte) (GameClient.player.posY / Config.tileSize);
         return changed;
     }
 
@@ -2360,13 +2360,13 @@ public class Actions extends Actor implements Syncable
             if (hasFlag(1))
             {
                 Image icon = hasFlag(2) ?
-                    GameClient.getIcon(offset, 11) :
-                    GameClient.getIcon(offset, 12);
+                    GameClient.loadSprite(offset, 11) :
+                    GameClient.loadSprite(offset, 12);
                 int anchor = 20;
-                Painter.drawRegion(GameClient.graphics, icon, 0, 0,
+                ImageUtil.drawRegion(GameClient.gfx, icon, 0, 0,
                                icon.getWidth(), icon.getHeight(), 0,
                                posX - TileMap.cameraX + offset +
-                               TextLayout.stringWidth(name) /
+                               TextLayout.measureWidth(name) /
                                2 + 5, textY - 14, anchor);
             }
 
@@ -2378,7 +2378,7 @@ public class Actions extends Actor implements Syncable
                     nameX += 10;
                     ImageLoader.getInstance().drawTitle(this.titleIndex,
                         posX - TileMap.cameraX + offset -
-                        (TextLayout.stringWidth(name) >> 1) - 25 - 2,
+                        (TextLayout.measureWidth(name) >> 1) - 25 - 2,
                         textY - 14);
                 }
             }
@@ -2390,19 +2390,19 @@ public class Actions extends Actor implements Syncable
                     int lift;
                     if (this.titleIndex == 1)
                     {
-                        titleIcon = GameClient.getIcon(offset, 17);
+                        titleIcon = GameClient.loadSprite(offset, 17);
                         lift = 5;
                     }
                     else
                     {
-                        titleIcon = GameClient.getIcon(offset, 18);
+                        titleIcon = GameClient.loadSprite(offset, 18);
                         lift = 3;
                     }
                     int anchor = 20;
-                    Painter.drawImage(GameClient.graphics, titleIcon,
+                    ImageUtil.drawImage(GameClient.gfx, titleIcon,
                                    posX -
                                    TileMap.cameraX + offset -
-                                   (TextLayout.stringWidth(name) >> 1) -
+                                   (TextLayout.measureWidth(name) >> 1) -
                                    titleIcon.getWidth() - 2,
                                    textY - titleIcon.getHeight() - lift,
                                    anchor);
@@ -2445,7 +2445,7 @@ public class Actions extends Actor implements Syncable
             setChatText(chatText);
             // Style 0 applies only to the chat line and is put back to 1 afterwards.
             FontDrawer.style = 0;
-            GameClient.screenRenderer.drawText(chatText, posX - TileMap.cameraX, textY,
+            MenuScreen.drawEmbeddedOrText(chatText, posX - TileMap.cameraX, textY,
                 33, FontDrawer.getFont(11));
             textY = textY -
                 GameClient.statKeyB;

@@ -56,7 +56,7 @@ public class ActivityCenter extends TabScreen {
 
     public void draw() {
         super.draw();
-        if (!GameClient.smallScreen) {
+        if (!GameClient.isSoundOn) {
             UiHelper.drawToggleButtons();
         }
 

@@ -275,7 +275,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
             // pixels above pixelY, in screen coordinates.
             if(GameClient.hitTestArea(this.pixelX - this.width / 2 - TileMap.cameraX, this.pixelY - this.height - TileMap.cameraY, this.width, this.height) && this.isActiveOwner())
             {
-                GameClient.pendingFlags = 131072;
+                GameClient.queuedKey = 131072;
             }
 
         }
@@ -593,7 +593,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
         if(GameClient.isAccountLocked() && frame > 0) {
             SpriteAnimation animation = GameClient.getAnimation(2211);
             --frame;
-            TextRenderer.drawSpriteAt(animation, x, y, frame, 0);
+            TextRenderer.drawSpriteFlag(animation, x, y, frame, 0);
         }
     }
 
@@ -1149,7 +1149,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                 SpriteAnimation animation = GameClient.getAnimation(2206);
                 int x = this.pixelX - TileMap.cameraX;
                 int y = this.pixelY - TileMap.cameraY;
-                TextRenderer.drawSpriteAt(animation, x, this.isSpecial() ? y - 8 : y, status, 0);
+                TextRenderer.drawSpriteFlag(animation, x, this.isSpecial() ? y - 8 : y, status, 0);
                 return;
             }
         }
@@ -1296,8 +1296,8 @@ public class Actor extends MapObject implements ImageIds, JobData {
 
             if(Platform.features.isEnhanced())
             {
-                GameClient.netConnection.flushBuffer();
-                GameClient.netConnection.resetBuffer();
+                GameClient.netConnection.sendPosition();
+                GameClient.netConnection.sendResume();
             }
 
         }

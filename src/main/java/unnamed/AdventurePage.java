@@ -67,7 +67,7 @@ public class AdventurePage extends ItemListPanel {
 
 		// The tab choice sets selectedIndex, which picks both the inventory list and the cost row.
 		for (int i = 0; i < levelNames.length; ++i) {
-			if (GameClient.screenRenderer.drawButton(difficultyNames[i] + levelNames[i], dx + 130 + i * 107, dy + 50, 100, MenuScreen.selectedIndex == i))
+			if (GameClient.screenRenderer.drawTabButton(difficultyNames[i] + levelNames[i], dx + 130 + i * 107, dy + 50, 100, MenuScreen.selectedIndex == i))
 				MenuScreen.selectedIndex = (byte) i;
 		}
 		MenuScreen s = GameClient.screenRenderer;
@@ -90,16 +90,16 @@ public class AdventurePage extends ItemListPanel {
 				// it holds an item, sends the detail request.
 				if (GameClient.hitTestArea(rx, ry, GameClient.screenRenderer.cellSpacing, GameClient.screenRenderer.cellSpacing)) {
 					if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x && GameClient.selectedItem != null)
-						GameClient.netConnection.send(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.itemId);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.itemId);
 
 					MenuScreen.bannerOffset = y;
 					MenuScreen.bannerSpeed = (byte) x;
 				}
 				Item item = Item.findItem(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
 				if (item != null) {
-					GameClient.screenRenderer.drawItemIcon(rx, ry, item.typeA, item.typeB, MenuScreen.getPaletteColor(item.kind), item.isConsumable(), item.extraB, -1);
+					GameClient.screenRenderer.drawItemSlot(rx, ry, item.typeA, item.typeB, MenuScreen.getPaletteColor(item.kind), item.isConsumable(), item.extraB, -1);
 					if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x)
-						GameClient.instance.drawIconItem(item.itemName, rx, ry);
+						GameClient.instance.showTooltip(item.itemName, rx, ry);
 				}
 			}
 		}
@@ -110,13 +110,13 @@ public class AdventurePage extends ItemListPanel {
 			// Costs are indexed as tab*3 + option, so tab 2, option 1 gives 7. A null cost array
 			// shows 0.
 			int n5 = GameClient.instance.exploreCosts == null ? 0 : GameClient.instance.exploreCosts[MenuScreen.selectedIndex * 3 + x2];
-			GameClient.screenRenderer.drawImage(image2, dx + 120 + x2 * 107 + 50, dy + 302, n5, 17);
+			GameClient.screenRenderer.drawContent(image2, dx + 120 + x2 * 107 + 50, dy + 302, n5, 17);
 			GameClient.gfx.drawImage(ImageLoader.loadImage("a56"), dx + 130 + x2 * 107 + 50 + 10, dy + 300, 20);
 			// The first press selects the count option, and pressing the selected option sends the
 			// request.
-			if (GameClient.screenRenderer.drawButton(difficultyNames[x2] + countLabels[x2], dx + 130 + x2 * 107, dy + 270, 100, selectedDifficulty == x2)) {
+			if (GameClient.screenRenderer.drawTabButton(difficultyNames[x2] + countLabels[x2], dx + 130 + x2 * 107, dy + 270, 100, selectedDifficulty == x2)) {
 				if (x2 == selectedDifficulty)
-					GameClient.netConnection.send(GameClient.netConnection, "S:18245&" + MenuScreen.selectedIndex + "&" + selectedDifficulty);
+					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18245&" + MenuScreen.selectedIndex + "&" + selectedDifficulty);
 				selectedDifficulty = x2;
 			}
 		}
@@ -144,14 +144,14 @@ public class AdventurePage extends ItemListPanel {
 					if (itemIndex == GameClient.instance.dialogPage) {
 						UiHelper.drawNotice(rx, ry);
 						GameClient.selectedItem = item2;
-						GameClient.instance.drawIconItem(item2.itemName, rx, ry);
+						GameClient.instance.showTooltip(item2.itemName, rx, ry);
 					}
 
-					GameClient.screenRenderer.drawItemIcon(rx, ry, item2.typeA, item2.typeB, MenuScreen.getPaletteColor(item2.kind), true, item2.extraB, item2.level);
+					GameClient.screenRenderer.drawItemSlot(rx, ry, item2.typeA, item2.typeB, MenuScreen.getPaletteColor(item2.kind), true, item2.extraB, item2.level);
 
 					if (nf) {
 						if (GameClient.instance.dialogPage == itemIndex && GameClient.selectedItem != null)
-							GameClient.netConnection.send(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.itemId);
+							GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.itemId);
 
 						GameClient.instance.dialogPage = (byte) itemIndex;
 					}
@@ -165,14 +165,14 @@ public class AdventurePage extends ItemListPanel {
 
 		// Disabled while there are no rewards; it sends -1 as the index.
 		if (UiHelper.drawButton("全部取出", dx + 465, dy + 278, 120, this.rewards.isEmpty())) {
-			GameClient.netConnection.send(GameClient.netConnection, "S:18244&-1");
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18244&-1");
 			GameClient.fullRedraw = false;
 		}
 	}
 
 	@Override
 	public void onClick() {
-		GameClient.netConnection.send(GameClient.netConnection, "S:18241&0");
+		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18241&0");
 		GameClient.fullRedraw = false;
 		isWaiting = true;
 	}

@@ -74,7 +74,7 @@ public class AnimatedSprite implements Screen{
 	}
 
 	@Override
-	public int getState() {
+	public int getId() {
 		return 0;
 	}
 
@@ -91,11 +91,11 @@ public class AnimatedSprite implements Screen{
 	}
 
 	@Override
-	public void onMove(final int n, final int n2) {
+	public void onTouch(final int n, final int n2) {
 	}
 
 	@Override
-	public void onPress(final int n) {
+	public void onKeyPress(final int n) {
 	}
 
 	public void setPosition(final int x, final int y) {
@@ -136,7 +136,7 @@ public class AnimatedSprite implements Screen{
 			if (this.timer >= 0 && this.timer < this.frameCount) {
 				final Image image = this.frames[this.timer];
 				if (image != null) {
-					ImageUtil.drawImage(GameClient.gfx,
+					ImageUtil.drawTransformed(GameClient.gfx,
 							image, this.drawMode, this.x
 									- image.getWidth() / 2, this.y
 									- image.getHeight(), 0);

@@ -11,11 +11,11 @@ class AppraiseConfirmCallback implements Callback {
 	@Override
 	public void onConfirm() {
 		// Acts only while the picker is still open. selectedItem must be non-null.
-		if(GameCanvas.pickerOpen) {
-			GameCanvas.pickerOpen = false;
-			GameCanvas.isPanelOpen = false;
-			LoadingIndicator.setVisible(false);
-			GameCanvas.net.send(GameCanvas.net, "S:14211&2&" + GameCanvas.selectedItem.id);
+		if(GameClient.isDialogOpen) {
+			GameClient.isDialogOpen = false;
+			GameClient.isSelecting = false;
+			ResourceLoader.start(false);
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14211&2&" + GameClient.selectedItem.id);
 		}
 
 	}

@@ -46,16 +46,16 @@ public class AppraisePanel implements Screen {
 	}
 
 	@Override
-	public void onCommand(int command) {
+	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameCanvas.gameUi.closePanel();
+			GameClient.instance.closePanel();
 		}
 
 	}
 
 	@Override
-	public void onPointerPressed(int x, int y) {
+	public void onTouch(int x, int y) {
 		;
 	}
 
@@ -70,7 +70,7 @@ public class AppraisePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameCanvas.fullRedraw = false;
+			GameClient.fullRedraw = false;
 			this.item = new Item();
 			this.item.read(in);
 			UiHelper.replaceItem(this.item);
@@ -89,17 +89,17 @@ public class AppraisePanel implements Screen {
 	}
 
 	@Override
-	public int getLayer() {
+	public int getId() {
 		return 0;
 	}
 
 	@Override
-	public void onPointerDragged(int x, int y) {
+	public void onDrag(int x, int y) {
 		;
 	}
 
 	@Override
-	public void onPointerReleased(int x, int y) {
+	public void onRelease(int x, int y) {
 		;
 	}
 
@@ -108,14 +108,14 @@ public class AppraisePanel implements Screen {
 	}
 
 	public void draw() {
-		if(GameCanvas.screenRenderer != null) {
-			GameCanvas.screenRenderer.drawTitle("鉴定", true);
+		if(GameClient.screenRenderer != null) {
+			GameClient.screenRenderer.drawTitle("鉴定", true);
 			UiHelper.drawBackButton();
 			if(UiHelper.drawAddOrReplace(this.item)) {
 				this.scheduleConfirm();
 			}
 
-			if(GameCanvas.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null)) {
+			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null)) {
 				this.scheduleConfirm();
 			}
 
@@ -127,7 +127,7 @@ public class AppraisePanel implements Screen {
 				// hintY ends up below the last row drawn.
 				if(index < 5 || index >= 5 && !this.attributes[index].trim().equals("")) {
 					MenuScreen.drawTextWidth(labels[index], 155, index * 30 + 100, 17, MenuScreen.getColor(11));
-					GameCanvas.screenRenderer.drawField(195, index * 30 + 100 - 2, 180, false);
+					GameClient.screenRenderer.drawField(195, index * 30 + 100 - 2, 180, false);
 					MenuScreen.drawEmbeddedOrText(this.attributes[index], 285, index * 30 + 100, 17, MenuScreen.getColor(11));
 					hintY = (index + 1) * 30 + 100;
 				}
@@ -136,20 +136,20 @@ public class AppraisePanel implements Screen {
 			for(index = 0; index < 4; ++index) {
 				// unlocked is only set together with item, so item is non-null here. The row
 				// number is sent 1-based.
-				if(this.unlocked[index] && UiHelper.drawButton("鉴定", 385, index * 30 + 100, 50, GameCanvas.pickerOpen) && !GameCanvas.pickerOpen) {
-					LoadingIndicator.setVisible(false);
-					GameCanvas.net.send(GameCanvas.net, "S:14211&1&" + this.item.id + "&" + (index + 1));
+				if(this.unlocked[index] && UiHelper.drawButton("鉴定", 385, index * 30 + 100, 50, GameClient.isDialogOpen) && !GameClient.isDialogOpen) {
+					ResourceLoader.start(false);
+					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14211&1&" + this.item.id + "&" + (index + 1));
 				}
 			}
 
 			UiHelper.handleTouchArea(21, 1002, MainMenuScreen.getInstance().getUiState().isGuidePending(21), 21);
-			MenuScreen.drawTextWidth("升阶以后，鉴定属性需要重新激活", GameCanvas.compactLayout ? 145 : 155, hintY, 20, MenuScreen.getColor(3));
+			MenuScreen.drawTextWidth("升阶以后，鉴定属性需要重新激活", GameClient.isSoundOn ? 145 : 155, hintY, 20, MenuScreen.getColor(3));
 		}
 
 	}
 
 	public void refuse() {
-		GameCanvas.gameUi.handleKeyS(329);
+		GameClient.instance.handleKeyS(329);
 		this.scheduleConfirm();
 	}
 }

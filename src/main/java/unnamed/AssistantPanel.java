@@ -114,7 +114,7 @@ public class AssistantPanel extends BonusPanel {
 
       for (int i = 0; i < iconNames.length; ++i) {
          this.icons[i] = MainMenuScreen.loadImage(iconNames[i]);
-         this.grayIcons[i] = ImageUtil2.grayscale(this.icons[i]);
+         this.grayIcons[i] = ImageUtil2.toGray(this.icons[i]);
       }
 
    }
@@ -123,7 +123,7 @@ public class AssistantPanel extends BonusPanel {
    public void draw() {
       GameClient.screenRenderer.drawTitle(this.title, false);
       int frameTop = this.y - 10;
-      GameClient.screenRenderer.drawBoxFrame(14, frameTop, GameClient.screenWidth - 14 - 15, GameClient.screenHeight - frameTop - 10);
+      GameClient.screenRenderer.drawFrame(14, frameTop, GameClient.screenWidth - 14 - 15, GameClient.screenHeight - frameTop - 10);
       int left;
       if (GameClient.isSoundOn) {
          left = 30;
@@ -181,7 +181,7 @@ public class AssistantPanel extends BonusPanel {
          // so it centers under the icon.
          ImageUtil.drawNumber(GameClient.gfx, digits, this.values[i], left + 25 + i * step - String.valueOf(this.values[i]).length() * digits.getWidth() / 10 / 2, 120, digits.getWidth() / 10, 36);
          if (GameClient.hitTestArea(i * step + left, 40, this.icons[i].getWidth(), this.icons[i].getHeight()) && this.tips[i] != null && !this.tips[i].equals("")) {
-            GameClient.netConnection.send(GameClient.netConnection, this.tips[i]);
+            GameClient.netConnection.handleRequest(GameClient.netConnection, this.tips[i]);
          }
       }
 

@@ -77,7 +77,7 @@ public class AttributePanel extends ItemListPanel {
 
       panelY += 130;
       client.showPanel(panelX, panelY + offsetY, false);
-      GameClient.screenRenderer.drawBoxFrame(offsetX + 210, offsetY + 50, 180, 75);
+      GameClient.screenRenderer.drawFrame(offsetX + 210, offsetY + 50, 180, 75);
       int textX = offsetX + 280;
       int textY = offsetY + 40;
       MenuScreen.drawEmbeddedOrText(GameClient.instance.textA, textX - 60 + 75, textY + 20, 17, MenuScreen.defaultColor);
@@ -104,14 +104,14 @@ public class AttributePanel extends ItemListPanel {
          listHeight = 175;
       }
 
-      GameClient.screenRenderer.drawBoxFrame(panelX - 5, 45, 215, GameClient.isSoundOn ? 260 : 290);
+      GameClient.screenRenderer.drawFrame(panelX - 5, 45, 215, GameClient.isSoundOn ? 260 : 290);
       drawRow(panelX, top - 10, 0, 55, " SP点", "" + GameClient.instance.baseAttrs[0]);
       drawRow(panelX + 50 + 55, top - 10, 0, 55, "竞技点", "" + GameClient.player.spiritPoints);
       int listY = top + 25;
-      GameClient.screenRenderer.drawBoxFrame(panelX - 3, listY - 5, 210, listHeight);
+      GameClient.screenRenderer.drawFrame(panelX - 3, listY - 5, 210, listHeight);
       Image plusIcon = MenuScreen.getButtonIcon(76);
       if (this.icon == null) {
-         this.icon = ImageUtil2.grayscale(plusIcon);
+         this.icon = ImageUtil2.toGray(plusIcon);
       }
 
       int coins = GameClient.instance.coinsA;
@@ -140,10 +140,10 @@ public class AttributePanel extends ItemListPanel {
                GameClient.instance.isCheckedBox = false;
                GameClient.instance.attrValues[i]++;
                GameClient.player.skillLevels[i][0]++;
-               GameClient.netConnection.send(GameClient.netConnection, "S:12153&1&" + GameClient.player.skillLevels[0][0] + "&" + GameClient.player.skillLevels[1][0] + "&" + GameClient.player.skillLevels[2][0] + "&" + GameClient.player.skillLevels[3][0]);
+               GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12153&1&" + GameClient.player.skillLevels[0][0] + "&" + GameClient.player.skillLevels[1][0] + "&" + GameClient.player.skillLevels[2][0] + "&" + GameClient.player.skillLevels[3][0]);
             } else {
                // reports which of the upgrade conditions are met
-               GameClient.netConnection.send(GameClient.netConnection, "S:12153&0&" + (GameClient.player.level > skillLevel ? "1" : "0") + "&" + (coins >= coinCost ? "1" : "0") + "&" + (arenaPoints >= arenaCost ? "1" : "0") + "&" + (spPoints >= spCost ? "1" : "0"));
+               GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12153&0&" + (GameClient.player.level > skillLevel ? "1" : "0") + "&" + (coins >= coinCost ? "1" : "0") + "&" + (arenaPoints >= arenaCost ? "1" : "0") + "&" + (spPoints >= spCost ? "1" : "0"));
             }
          }
       }
@@ -154,12 +154,12 @@ public class AttributePanel extends ItemListPanel {
       drawRow(panelX + 32, coinsY, 0, 160, "", "" + GameClient.instance.coinsA);
       int buttonsY = coinsY + 30;
       if (UiHelper.drawButton("保存", panelX, buttonsY, 80, GameClient.instance.isCheckedBox) && !GameClient.instance.isCheckedBox) {
-         GameClient.netConnection.send(GameClient.netConnection, "S:12112&1&" + GameClient.player.skillLevels[0][0] + "&" + GameClient.player.skillLevels[1][0] + "&" + GameClient.player.skillLevels[2][0] + "&" + GameClient.player.skillLevels[3][0]);
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12112&1&" + GameClient.player.skillLevels[0][0] + "&" + GameClient.player.skillLevels[1][0] + "&" + GameClient.player.skillLevels[2][0] + "&" + GameClient.player.skillLevels[3][0]);
       }
 
       panelX += 120;
       if (UiHelper.drawButton("重置", panelX, buttonsY, 80, GameClient.instance.isCheckedBox) && !GameClient.instance.isCheckedBox) {
-         GameClient.netConnection.send(GameClient.netConnection, "S:12108&0");
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12108&0");
       }
 
    }
@@ -178,7 +178,7 @@ public class AttributePanel extends ItemListPanel {
          panelHeight = 202;
       }
 
-      GameClient.screenRenderer.drawBoxFrame(panelX, top - 5, 290, panelHeight);
+      GameClient.screenRenderer.drawFrame(panelX, top - 5, 290, panelHeight);
       int labelWidth = GameClient.statKeyB * 2 + 5;
       int rowStep = panelHeight / 7;
       int rowY = top + 16;
@@ -213,7 +213,7 @@ public class AttributePanel extends ItemListPanel {
    public void draw() {
       UiHelper.drawBackButton();
       // With sound on, every section is shifted 100 px to the left.
-      int top = GameMenuScreen.panelHeight + 5;
+      int top = MenuScreen.panelHeight + 5;
       int offsetX;
       if (GameClient.isSoundOn) {
          offsetX = -100;
@@ -233,6 +233,6 @@ public class AttributePanel extends ItemListPanel {
    @Override
    public void onClick() {
       // Sends this request instead of the hint sent by BaseWidget.onClick.
-      GameClient.netConnection.send(GameClient.netConnection, "S:12107&0");
+      GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12107&0");
    }
 }

@@ -45,7 +45,7 @@ public class BackpackPage extends ItemListPanel {
 		int availableWidth = GameClient.screenWidth / 6;
 		GameClient.screenRenderer.drawFrame(GameClient.statKeyC + posX, posY + 3, availableWidth, GameClient.statKeyB);
 		ImageUtil.drawImage(GameClient.gfx, icon, posX, posY, 20);
-		ImageUtil.drawImage(GameClient.gfx, countSprite, amount, GameClient.statKeyC + posX + availableWidth / 2, posY + 6, countSpacing, 17);
+		ImageUtil.drawNumber(GameClient.gfx, countSprite, amount, GameClient.statKeyC + posX + availableWidth / 2, posY + 6, countSpacing, 17);
 	}
 
 	private void drawSlotForKind(int posX, int posY, int type, int amount) {
@@ -99,7 +99,7 @@ public class BackpackPage extends ItemListPanel {
 
 		if (UiHelper.drawButton("扩包", offsetX + 120, offsetY + 225, 60, !isAction)) {
 			if (isAction)
-				GameClient.netConnection.send(GameClient.netConnection, "S:12815&0");
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12815&0");
 		}
 		// Value 2 routes the default action to the chat insert while the group is open, and 0
 		// means use.
@@ -107,7 +107,7 @@ public class BackpackPage extends ItemListPanel {
 
 		if (UiHelper.drawButton("整理", offsetX + 202, H, 70, !isAction)) {
 			if (isAction)
-				GameClient.netConnection.send(GameClient.netConnection, "S:12804&0");
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12804&0");
 		}
 
 		String buttonLabel1 = GameClient.isGroupOpen ? "插入" : "使用";
@@ -148,10 +148,10 @@ public class BackpackPage extends ItemListPanel {
 			if (GameClient.selectedItem != null && isAction) {
 				switch (buttonAction2) {
 					case 0:
-						GameClient.netConnection.send(GameClient.netConnection, "S:12215&0&1&" + GameClient.selectedItem.itemId);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&1&" + GameClient.selectedItem.itemId);
 						break;
 					case 1:
-						GameClient.netConnection.send(GameClient.netConnection, "S:12809&" + GameClient.selectedItem.itemId);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12809&" + GameClient.selectedItem.itemId);
 						break;
 				}
 			}
@@ -170,16 +170,16 @@ public class BackpackPage extends ItemListPanel {
 			if (!dna)
 				switch (triggerVIP) {
 					case 1:
-						GameClient.netConnection.send(GameClient.netConnection, "S:12806&1&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12806&1&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position);
 						break;
 					case 2:
-						GameClient.instance.chatPanel.draw();
+						GameClient.instance.chatPanel.shareItem();
 						break;
 					case 3:
-						GameClient.netConnection.send(GameClient.netConnection, "S:12807&" + GameClient.selectedItem.itemId);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12807&" + GameClient.selectedItem.itemId);
 						break;
 					case 0:
-						GameClient.netConnection.send(GameClient.netConnection, "S:12802&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12802&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position);
 						break;
 				}
 		}
@@ -189,7 +189,7 @@ public class BackpackPage extends ItemListPanel {
 		boolean dna2 = (!viewDisabled && MenuScreen.selectedIndex != 0);
 		if (UiHelper.drawButton("卖出", offsetX + 202 + 240, H, 70, !dna2)) {
 			if (dna2)
-				GameClient.netConnection.send(GameClient.netConnection, "S:13302&0&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position + "&" + (int) GameClient.selectedItem.level);
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13302&0&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position + "&" + (int) GameClient.selectedItem.level);
 		}
 		// Without isSoundOn the renderer is cleared, so the currency row appears only in that
 		// mode.

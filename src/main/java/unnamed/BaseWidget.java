@@ -14,8 +14,12 @@ public class BaseWidget implements Widget {
    protected int height;
    protected String hint;
 
-   @Override
    public void update() {
+   }
+
+   @Override
+   public void reset() {
+      this.update();
    }
 
    public void loadData(DataInputStream stream) throws IOException {
@@ -90,7 +94,7 @@ public class BaseWidget implements Widget {
    protected void sendHint() {
       // A null or empty hint sends nothing.
       if (this.hint != null && !this.hint.equals("")) {
-         GameClient.netConnection.send(GameClient.netConnection, this.hint);
+         GameClient.netConnection.handleRequest(GameClient.netConnection, this.hint);
       }
 
    }

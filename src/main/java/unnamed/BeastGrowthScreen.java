@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Panel for raising a beast: six tabs, a stat summary, five tier buttons and a quality upgrade.
- * What it shows comes from GameClient.ui and from the data read in loadData.
+ * What it shows comes from GameClient.instance and from the data read in loadData.
  */
 public class BeastGrowthScreen
     implements Screen
@@ -29,19 +29,19 @@ public class BeastGrowthScreen
 
     /**
      * Draws one tier button with its cost beside it. The button is disabled when tier is not below
-     * GameClient.ui.unlockedTiers. A press sends nothing while input is pending, but the raw press
+     * GameClient.instance.unlockedTiers. A press sends nothing while input is pending, but the raw press
      * is still returned.
      */
     private boolean drawTierButton(int tier, int x, int y)
     {
-        boolean pressed = UiHelper.drawButton(tierNames[tier], x, y, 70, tier >= GameClient.ui.unlockedTiers);
+        boolean pressed = UiHelper.drawButton(tierNames[tier], x, y, 70, tier >= GameClient.instance.unlockedTiers);
         if(pressed && !GameClient.hasPendingInput())
         {
-            GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:14404&0&0&")).append(tier).toString());
+            GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&0&")).append(tier).toString());
         }
         // Tier 0 shows ui.fieldA. Tier n shows expThresholds[n - 1] / 10 with integer division, so
         // a threshold of 1255 for tier 1 shows 125.
-        String costText = tier != 0 ? (new StringBuilder(String.valueOf((JobData.expThresholds[tier - 1] / 10)))).append("  \u03BA009").toString() : (new StringBuilder(String.valueOf(GameClient.ui.fieldA))).append("  \u03BA010").toString();
+        String costText = tier != 0 ? (new StringBuilder(String.valueOf((JobData.expThresholds[tier - 1] / 10)))).append("  \u03BA009").toString() : (new StringBuilder(String.valueOf(GameClient.instance.fieldA))).append("  \u03BA010").toString();
         UiHelper.drawLabeledButton(null, (new StringBuilder(" ")).append(costText).toString(), x + 75, y, 80);
         return pressed;
     }
@@ -53,7 +53,7 @@ public class BeastGrowthScreen
     private void selectTier(int tier)
     {
         selected = (byte)tier;
-        GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:14402&1&")).append(tier + 1).append("&1").toString());
+        GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14402&1&")).append(tier + 1).append("&1").toString());
         GameClient.fullRedraw = false;
     }
 
@@ -69,16 +69,16 @@ public class BeastGrowthScreen
         {
             // Entries 4 to 7 of attributeData hold the pending values for entries 0 to 3. For
             // example, a current 30 and a pending 34 give "30/<entry 8> +4".
-            int delta = ImageTools.getIntAt(GameClient.ui.attributeData, row + 4) - ImageTools.getIntAt(GameClient.ui.attributeData, row);
+            int delta = ImageTools.getIntAt(GameClient.instance.attributeData, row + 4) - ImageTools.getIntAt(GameClient.instance.attributeData, row);
             // A negative delta carries its own minus sign, so only a space is added before it.
             String p = delta < 0 ? (new StringBuilder(String.valueOf(MenuScreen.formatCode(1)))).append(" ").toString() : (new StringBuilder(String.valueOf(MenuScreen.formatCode(3)))).append(" +").toString();
-            s = (new StringBuilder(String.valueOf((int)ImageTools.getIntAt(GameClient.ui.attributeData, row)))).append("/").append((int)ImageTools.getIntAt(GameClient.ui.attributeData, 8)).append(p).append(delta).toString();
+            s = (new StringBuilder(String.valueOf((int)ImageTools.getIntAt(GameClient.instance.attributeData, row)))).append("/").append((int)ImageTools.getIntAt(GameClient.instance.attributeData, 8)).append(p).append(delta).toString();
         } else
         if(row == 4)
-            s = (new StringBuilder(String.valueOf(GameClient.ui.fieldB))).toString();
+            s = (new StringBuilder(String.valueOf(GameClient.instance.fieldB))).toString();
         else
         if(row == 5)
-            s = GameClient.ui.bannerTitle;
+            s = GameClient.instance.bannerTitle;
         // Icon ids run from 227 for row 0 to 232 for row 5.
         Image smallIcon = MenuScreen.getSmallIcon(row + 227);
         GameClient.gfx.drawImage(smallIcon, x, y + 4, 0);
@@ -105,7 +105,7 @@ public class BeastGrowthScreen
     private boolean refreshChangedFlag()
     {
         for(int i = 0; i < 4; i++)
-            if(ImageTools.getIntAt(GameClient.ui.attributeData, i + 4) - ImageTools.getIntAt(GameClient.ui.attributeData, i) != 0)
+            if(ImageTools.getIntAt(GameClient.instance.attributeData, i + 4) - ImageTools.getIntAt(GameClient.instance.attributeData, i) != 0)
             {
                 changed = true;
                 break;
@@ -115,24 +115,24 @@ public class BeastGrowthScreen
     }
 
     @Override
-    public void release()
+    public void reset()
     {
     }
 
     @Override
-    public void handleKey(int key)
+    public void onKeyPress(int key)
     {
         switch(key)
         {
         case 524288: 
-            GameClient.ui.closeScreen();
-            release();
+            GameClient.instance.closeScreen();
+            reset();
             break;
         }
     }
 
     @Override
-    public void pointerPressed(int x, int y)
+    public void onTouch(int x, int y)
     {
     }
 
@@ -155,23 +155,23 @@ public class BeastGrowthScreen
         }
 
         selected = input.readByte() - 1;
-        GameClient.ui.fieldB = input.readInt();
+        GameClient.instance.fieldB = input.readInt();
         maxQuality = input.readShort();
     }
 
     @Override
-    public int getScreenId()
+    public int getId()
     {
         return 0;
     }
 
     @Override
-    public void pointerDragged(int x, int y)
+    public void onDrag(int x, int y)
     {
     }
 
     @Override
-    public void pointerReleased(int x, int y)
+    public void onRelease(int x, int y)
     {
     }
 
@@ -182,11 +182,11 @@ public class BeastGrowthScreen
     public void drawPanel()
     {
         refreshChangedFlag();
-        GameClient.screenRenderer.drawTitleFrame("\u4F7F\u9B54\u6210\u957F", false);
+        GameClient.screenRenderer.drawTitle("\u4F7F\u9B54\u6210\u957F", false);
         // isSoundOn picks between two layouts. This value is the left edge of the frame, either 14
         // or 110.
         int visY = GameClient.isSoundOn ? 14 : 110;
-        GameClient.screenRenderer.drawBox(visY, 40, GameClient.screenWidth - visY - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
+        GameClient.screenRenderer.drawFrame(visY, 40, GameClient.screenWidth - visY - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
         if(GameClient.isSoundOn)
         {
             byte newSelected = UiHelper.drawTabs(entryNames, selected);
@@ -208,7 +208,7 @@ public class BeastGrowthScreen
         }
         UiHelper.drawBackButton();
         int panelLeft = GameClient.isSoundOn ? 15 : 115;
-        GameClient.screenRenderer.drawBox(panelLeft, 45, 342, 105);
+        GameClient.screenRenderer.drawFrame(panelLeft, 45, 342, 105);
         int portraitX = panelLeft + 10;
         int portraitY = 55;
         int portraitW = 85;
@@ -219,19 +219,19 @@ public class BeastGrowthScreen
         Image topBorder = MenuScreen.getSmallIcon(96);
         Image bottomBorder = MenuScreen.getSmallIcon(97);
         MenuScreen.drawFramedBox(portraitX, portraitY, portraitW, portraitH, borderColor, topBorder, bottomBorder);
-        SpriteAnimation portrait = GameClient.getSprite(imgId);
+        SpriteAnimation portrait = GameClient.getAnimation(imgId);
         // The sprite may not be loaded yet. In that case only the frame and the level text show.
         if(portrait != null)
-            TextRenderer.drawSprite(portrait, panelLeft + 10 + 45, 100, 0);
-        MenuScreen.drawTextCentered((int)GameClient.ui.shopIndex + "\u7EA7", panelLeft + 10 + 45, 100);
-        GameClient.screenRenderer.drawProgressBar(panelLeft + 15, 120, 74, GameClient.ui.progressValue, 100, (byte)3, false);
+            TextRenderer.draw(portrait, panelLeft + 10 + 45, 100, 0);
+        MenuScreen.drawTextCentered((int)GameClient.instance.shopIndex + "\u7EA7", panelLeft + 10 + 45, 100);
+        GameClient.screenRenderer.drawStatBar(panelLeft + 15, 120, 74, GameClient.instance.progressValue, 100, (byte)3, false);
         drawStatRow(0, panelLeft + 98, 57);
         drawStatRow(1, panelLeft + 219, 57);
         drawStatRow(2, panelLeft + 98, 85);
         drawStatRow(3, panelLeft + 219, 85);
         drawStatRow(4, panelLeft + 98, 113);
         drawStatRow(5, panelLeft + 219, 113);
-        GameClient.screenRenderer.drawBox(panelLeft, 155, 342, 130);
+        GameClient.screenRenderer.drawFrame(panelLeft, 155, 342, 130);
         int btnX = panelLeft + 10;
         int btnY = 165;
         int colGap = 165;
@@ -247,7 +247,7 @@ public class BeastGrowthScreen
         {
             refreshChangedFlag();
             if(changed)
-                GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:14404&0&1&")).append(MenuScreen.lastDrawColor).toString());
+                GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&1&")).append(MenuScreen.lastDrawColor).toString());
         }
         int portraitPanelX = GameClient.isSoundOn ? 15 : 115;
         int portraitPanelY = 290;
@@ -260,22 +260,22 @@ public class BeastGrowthScreen
         int logPanelY = 45;
         int logPanelW = 153;
         int logPanelH = GameClient.isSoundOn ? 240 : 290;
-        GameClient.screenRenderer.drawBox(logPanelX, logPanelY, logPanelW, logPanelH);
+        GameClient.screenRenderer.drawFrame(logPanelX, logPanelY, logPanelW, logPanelH);
         int logItemX = logPanelX + 7;
         int logItemY = logPanelY + 12;
-        UiHelper.drawLabeledButton("\u6210\u529F\u7387", (int)GameClient.ui.cursorMax + "%", logItemX, logItemY, 80);
-        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.ui.cursorX))).toString(), logItemX, logItemY + 33, 80);
+        UiHelper.drawLabeledButton("\u6210\u529F\u7387", (int)GameClient.instance.cursorMax + "%", logItemX, logItemY, 80);
+        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.cursorX))).toString(), logItemX, logItemY + 33, 80);
         // Assumes tradeSlots holds items at 0 and 1. This item's level is shown against maxQuality
         // from loadData.
-        Item qualityItem = Item.getAt(GameClient.ui.tradeSlots, 0);
+        Item qualityItem = Item.getAt(GameClient.instance.tradeSlots, 0);
         UiHelper.drawLabeledButton(s, (new StringBuilder("\u8D44\u8D28\u679C\u5B9E(")).append((int)qualityItem.level).append("/").append(maxQuality).append(")").toString(), logItemX, logItemY + 33 + 33, 110);
-        UiHelper.drawLabeledButton(s, (new StringBuilder("\u5B89\u629A\u679C\u5B9E(")).append((int)Item.getAt(GameClient.ui.tradeSlots, 1).level).append("/").append(1).append(")").toString(), logItemX, logItemY + 33 + 33 + 36, 110);
-        if(GameClient.screenRenderer.drawFieldBox(logItemX + 116, logItemY + 33 + 33 + 36, 24, false))
+        UiHelper.drawLabeledButton(s, (new StringBuilder("\u5B89\u629A\u679C\u5B9E(")).append((int)Item.getAt(GameClient.instance.tradeSlots, 1).level).append("/").append(1).append(")").toString(), logItemX, logItemY + 33 + 33 + 36, 110);
+        if(GameClient.screenRenderer.drawField(logItemX + 116, logItemY + 33 + 33 + 36, 24, false))
         {
             // The request is sent only when the hint is switched on, not when it is switched off.
             showHint = !showHint;
             if(showHint)
-                GameClient.netConnection.sendCommand(GameClient.netConnection, "S:14403&0&1");
+                GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14403&0&1");
         }
         if(showHint)
         {
@@ -293,7 +293,7 @@ public class BeastGrowthScreen
         // it as 0 or 1.
         boolean disabled = qualityItem.level <= 0;
         if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", logItemX + 30, GameClient.screenHeight - (GameClient.isSoundOn ? 65 : 58), 100, disabled))
-            GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:14403&0&2&")).append(!showHint ? 0 : 1).toString());
+            GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14403&0&2&")).append(!showHint ? 0 : 1).toString());
         GameClient.screenRenderer.resetClip();
         UiHelper.handleTouchArea(27, 2014, MainMenuScreen.getInstance().getMenuBar().getItemX(27), 27);
     }

@@ -54,7 +54,7 @@ public class BonusPanel extends ItemListPanel {
 
                         switch (code) {
                             case 27:
-                                GameClient.instance.chatPanel.open((byte) 1, item.value + "", true);
+                                GameClient.instance.chatPanel.setDraft((byte) 1, item.value + "", true);
                                 break;
                             case 33:
                                 GameClient.instance.openMode((byte) 1);
@@ -69,7 +69,7 @@ public class BonusPanel extends ItemListPanel {
                     case 'R':
                         if (!action.startsWith("R:")) {
                             if (action.startsWith("S:")) {
-                                GameClient.netConnection.send(GameClient.netConnection, action);
+                                GameClient.netConnection.handleRequest(GameClient.netConnection, action);
                             } else {
                                 this.handleAction(action, item);
                             }
@@ -81,10 +81,10 @@ public class BonusPanel extends ItemListPanel {
                         // item value is appended, e.g. "S:5" with value 7 becomes "S:5&7".
                         if (action.charAt(2) == '0') {
                             command = action;
-                            GameClient.netConnection.send(GameClient.netConnection, command);
+                            GameClient.netConnection.handleRequest(GameClient.netConnection, command);
                         } else {
                             command = !action.equals("") ? action + "&" + item.value : action;
-                            GameClient.netConnection.send(GameClient.netConnection, command);
+                            GameClient.netConnection.handleRequest(GameClient.netConnection, command);
                         }
                 }
             }
@@ -190,7 +190,7 @@ public class BonusPanel extends ItemListPanel {
         this.width = 260;
         this.y = 45;
         this.rowHeight = 38;
-        this.height = !GameClient.smallScreen ? 280 : 240;
+        this.height = !GameClient.isSoundOn ? 280 : 240;
         this.selectOnRelease = true;
         this.updateLayout();
     }
@@ -210,15 +210,15 @@ public class BonusPanel extends ItemListPanel {
      */
     public void onClick() {
         String command = "S:12165&" + this.panelId + "&0";
-        GameClient.netConnection.send(GameClient.netConnection, command);
+        GameClient.netConnection.handleRequest(GameClient.netConnection, command);
     }
 
     protected void updateButtons() {
         if (itemNames != null) {
             // Buttons sit in two columns 115 pixels apart. startY rises 35 pixels per extra row: 3
             // or 4 buttons give one extra row, 5 give two.
-            int startX = GameClient.gameWidth - (itemNames.length > 1 ? 250 : 135) + (GameClient.smallScreen ? 10 : 0);
-            int startY = GameClient.gameHeight - (GameClient.smallScreen ? 50 : 60) - (itemNames.length > 2 ? (itemNames.length / 2 - (itemNames.length % 2 == 0 ? 1 : 0)) * 35 : 0);
+            int startX = GameClient.screenWidth - (itemNames.length > 1 ? 250 : 135) + (GameClient.isSoundOn ? 10 : 0);
+            int startY = GameClient.screenHeight - (GameClient.isSoundOn ? 50 : 60) - (itemNames.length > 2 ? (itemNames.length / 2 - (itemNames.length % 2 == 0 ? 1 : 0)) * 35 : 0);
             Item item = null;
 
             for (int buttonIndex = 0; buttonIndex < this.itemNames.length; ++buttonIndex) {
@@ -240,9 +240,9 @@ public class BonusPanel extends ItemListPanel {
                     // "&value" appended.
                     if (item.itemType < 0) {
                         this.handleAction(this.itemActions[buttonIndex], item);
-                        GameClient.netConnection.send(GameClient.netConnection, this.itemActions[buttonIndex] + "&" + item.value);
+                        GameClient.netConnection.handleRequest(GameClient.netConnection, this.itemActions[buttonIndex] + "&" + item.value);
                     } else {
-                        GameClient.netConnection.send(GameClient.netConnection, this.itemActions[buttonIndex]);
+                        GameClient.netConnection.handleRequest(GameClient.netConnection, this.itemActions[buttonIndex]);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class BonusPanel extends ItemListPanel {
             int panelX = this.layout.getX();
             int panelY = this.layout.getY() - 30;
             int panelWidth = this.layout.getWidth();
-            GameClient.ui.drawFrame(panelX, panelY, panelWidth, 30);
+            GameClient.screenRenderer.drawFrame(panelX, panelY, panelWidth, 30);
             Image icon = MenuScreen.getSmallIcon(253);
             GameClient.gfx.drawImage(icon, panelX, panelY + 30, 36);
             // For example, 3725 seconds shows 1 h 2 min 5 s.
@@ -264,9 +264,9 @@ public class BonusPanel extends ItemListPanel {
             int seconds = this.remainingSeconds - hours * 60 * 60 - minutes * 60;
             Image digits = MainMenuScreen.loadImage("77");
             int digitsY = panelY + 30 - 5;
-            GameClient.ui.drawNumber(digits, panelX + 108, digitsY, hours, 40);
-            GameClient.ui.drawNumber(digits, panelX + 155, digitsY, minutes, 40);
-            GameClient.ui.drawNumber(digits, panelX + 190, digitsY, seconds, 40);
+            GameClient.screenRenderer.drawContent(digits, panelX + 108, digitsY, hours, 40);
+            GameClient.screenRenderer.drawContent(digits, panelX + 155, digitsY, minutes, 40);
+            GameClient.screenRenderer.drawContent(digits, panelX + 190, digitsY, seconds, 40);
             // Elapsed time is counted in whole seconds, and the reference time restarts at each
             // decrement.
             long elapsed = (System.currentTimeMillis() - this.lastTickMillis) / 1000L;
@@ -307,6 +307,6 @@ public class BonusPanel extends ItemListPanel {
         }
 
         // The text area starts 10 pixels right of the list and leaves a 40-pixel right margin.
-        this.layout.setBounds(this.x + this.width + 5 + 5, textY, GameClient.gameWidth - this.x - this.width - 40, textHeight);
+        this.layout.setBounds(this.x + this.width + 5 + 5, textY, GameClient.screenWidth - this.x - this.width - 40, textHeight);
     }
 }

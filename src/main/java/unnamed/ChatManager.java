@@ -178,7 +178,7 @@ public class ChatManager implements JobData {
         else if (this.inputBuffer.length() >= 100) {
             this.inputBuffer = this.inputBuffer.substring(0, 100);
         }
-        this.client.getItemAt((byte) 4);
+        this.client.openInput((byte) 4);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ChatManager implements JobData {
             int limit = 3 - RandomUtil.nextInt(10);
             if (limit > 0) {
                 GameClient.setSoundMode(false);
-                String[] sub = TextLayout.wrap(result, GameClient.screenRenderer.width - 20);
+                String[] sub = TextLayout.wrapText(result, GameClient.screenRenderer.width - 20);
                 String[] newStrings = null;
                 GameClient.setSoundMode(true);
                 if (sub.length > limit) {
@@ -360,7 +360,7 @@ public class ChatManager implements JobData {
         if (this.inputBuffer.length() >= 100) {
             this.inputBuffer = this.inputBuffer.substring(0, 100);
         }
-        this.client.getItemAt((byte) 4);
+        this.client.openInput((byte) 4);
     }
 
     public void drawBubbles(final int baseY) {
@@ -451,7 +451,7 @@ public class ChatManager implements JobData {
                 else {
                     final String[] tradeMessages = this.client.tradeMessages;
                     tradeMessages[1] += MenuScreen.buildRichMarker(3, this.selRow * this.columns + this.selCol);
-                    this.client.getItemAt((byte) 9);
+                    this.client.openInput((byte) 9);
                 }
                 this.selCol = 2;
                 break;
@@ -521,7 +521,7 @@ public class ChatManager implements JobData {
                     // never sent.
                     if (this.selectedMsg.optionCodes != null && this.client.dialogIndex < this.selectedMsg.optionCodes.length - 1) {
                         final int bt = this.selectedMsg.options[this.client.dialogIndex].startsWith("κ032") ? 14 : 0;
-                        GameClient.netConnection.sendCommand(GameClient.netConnection, "S:12215&" + bt + "&2&" + this.selectedMsg.optionCodes[this.client.dialogIndex]);
+                        GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&" + bt + "&2&" + this.selectedMsg.optionCodes[this.client.dialogIndex]);
                     }
                     GameClient.isBlocking = false;
                     break;
@@ -664,12 +664,12 @@ public class ChatManager implements JobData {
         }
         this.sendCounter = 0;
         this.inputBuffer = GameClient.expandPlaceholders(this.inputBuffer);
-        final ByteArrayOutputStream baos = GameClient.netConnection.createPacket(2601);
+        final ByteArrayOutputStream baos = GameClient.netConnection.newPacket(2601);
         GameClient.netConnection.writeByte(baos, this.chatChannel);
         GameClient.netConnection.writeString(baos, this.draft);
         GameClient.netConnection.writeString(baos, this.inputBuffer);
         GameClient.logMessage("发送聊天:" + this.chatChannel + " ,  " + this.draft + ", " + this.inputBuffer);
-        GameClient.netConnection.send(baos);
+        GameClient.netConnection.flushPacket(baos);
     }
 
     static {

@@ -95,7 +95,7 @@ public class CoinMerchantPanel implements Screen {
     * the dialog.
     */
    @Override
-   public void onKey(int key) {
+   public void onKeyPress(int key) {
       if(GameClient.isChatOpen) {
          if(key == 524288) {
             GameClient.isChatOpen = false;
@@ -107,10 +107,10 @@ public class CoinMerchantPanel implements Screen {
    }
 
    @Override
-   public void onDragEvent(int x, int y) {}
+   public void onDrag(int x, int y) {}
 
    @Override
-   public void onPressEvent(int x, int y) {}
+   public void onTouch(int x, int y) {}
 
    /**
     * Reads a short, an int and a byte before building the dialog, then one byte for the animation
@@ -131,12 +131,12 @@ public class CoinMerchantPanel implements Screen {
    }
 
    @Override
-   public int getState() {
+   public int getId() {
       return 0;
    }
 
    @Override
-   public void onReleaseEvent(int x, int y) {}
+   public void onRelease(int x, int y) {}
 
    public void initShop() {
       this.coinIcon = MenuScreen.getButtonIcon(75);
@@ -148,9 +148,9 @@ public class CoinMerchantPanel implements Screen {
    }
 
    public void openBuy() {
-      ByteArrayOutputStream packet = GameClient.netConnection.createPacket(5005);
+      ByteArrayOutputStream packet = GameClient.netConnection.newPacket(5005);
       GameClient.netConnection.writeInt(packet, 0);
-      GameClient.netConnection.send(packet);
+      GameClient.netConnection.flushPacket(packet);
    }
 
    public void drawIfVisible() {
@@ -163,18 +163,18 @@ public class CoinMerchantPanel implements Screen {
    public void drawPanel() {
       GameClient.screenRenderer.drawDialog(this.coinShop, false, false);
       // At most six buttons count towards the height.
-      int panelHeight = Math.min(6, this.coinShop.buttons.length) * GameClient.statKeyB + 50 + this.coinShop.items.size() * 30;
+      int panelHeight = Math.min(6, this.coinShop.rows.length) * GameClient.statKeyB + 50 + this.coinShop.buttons.size() * 30;
       int panelY = (GameClient.screenHeight - panelHeight) / 2 - 16;
       GameClient.gfx.drawImage(this.headIcon, this.panelX, panelY, 0);
       byte rowOffset = 110;
       int rowY = panelY + rowOffset;
       int slotX = this.panelX - 235;
-      GameClient.screenRenderer.drawFrame(slotX, rowY, 85, false);
+      GameClient.screenRenderer.drawField(slotX, rowY, 85, false);
       MenuScreen.drawEmbeddedOrText(this.priceA + "κ009", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
       slotX = slotX + 87;
       MenuScreen.drawTextWidth("换", slotX, rowY, 20, MenuScreen.getPaletteColor(11));
       slotX += GameClient.keyA + 2;
-      GameClient.screenRenderer.drawFrame(slotX, rowY, 85, false);
+      GameClient.screenRenderer.drawField(slotX, rowY, 85, false);
       MenuScreen.drawEmbeddedOrText(this.priceB + "κ010", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
       slotX -= GameClient.keyA + 89;
       this.animateIcon();

@@ -10,7 +10,7 @@ public class ConsumeGiftScreen extends BonusPanel {
 
 	public void draw() {
 		super.draw();
-		// A redraw is requested after every draw.
-		GameClient.screenRenderer.redraw();
+		// The renderer is reset after every draw.
+		GameClient.screenRenderer.clear();
 	}
 }

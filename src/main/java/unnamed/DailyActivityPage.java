@@ -84,6 +84,6 @@ public class DailyActivityPage extends ItemListPanel {
 
 	@Override
 	public void onClick() {
-		GameClient.netConnection.send(GameClient.netConnection, "S:12165&1&0");
+		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&1&0");
 	}
 }

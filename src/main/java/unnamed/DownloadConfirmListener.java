@@ -39,7 +39,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 			dialog1.show();
 		} else {
 			UmengUpdateAgent.startDownload(context, response);
-			GameView.showFeedback(tag);
+			GameView.showDownloadProgress(tag);
 		}
 	}
 }

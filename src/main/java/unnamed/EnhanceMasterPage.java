@@ -69,7 +69,7 @@ public class EnhanceMasterPage extends ItemListPanel {
 
 	@Override
 	public void draw() {
-		GameClient.screenRenderer.prepareFrame();
+		GameClient.screenRenderer.clear();
 		super.draw();
 		// With isSoundOn set, the progress and rate footer is not drawn.
 		if (GameClient.isSoundOn)
@@ -83,7 +83,7 @@ public class EnhanceMasterPage extends ItemListPanel {
 
 	@Override
 	public void onClick() {
-		GameClient.netConnection.send(GameClient.netConnection, "S:12165&4&0");
+		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&4&0");
 		isWaiting = false;
 		GameClient.fullRedraw = true;
 	}

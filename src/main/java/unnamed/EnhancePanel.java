@@ -23,7 +23,7 @@ public class EnhancePanel implements Screen {
 	private void sendEnhance(boolean advanced) {
 		if(this.canOperate() && this.item != null) {
 			// An advanced request appends "&1". A normal one sends only the item id.
-			GameCanvas.net.send(GameCanvas.net, "S:14210&1&" + this.item.id + (advanced?"&1":""));
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14210&1&" + this.item.id + (advanced?"&1":""));
 		}
 
 	}
@@ -39,7 +39,7 @@ public class EnhancePanel implements Screen {
 
 	private boolean canOperate() {
 		// Same as UiHelper.canInteract, but also blocked while a popup is open.
-		return !GameCanvas.isPanelOpen && !GameCanvas.pickerOpen && !GameCanvas.messageOpen && !GameCanvas.loadingShown && !GameCanvas.popupOpen;
+		return !GameClient.isSelecting && !GameClient.isDialogOpen && !GameClient.messageOpen && !GameClient.loadingShown && !GameClient.isPopupOpen;
 	}
 
 	private void scheduleConfirm() {
@@ -58,16 +58,16 @@ public class EnhancePanel implements Screen {
 	}
 
 	@Override
-	public void onCommand(int command) {
+	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameCanvas.gameUi.closePanel();
+			GameClient.instance.closePanel();
 		}
 
 	}
 
 	@Override
-	public void onPointerPressed(int x, int y) {
+	public void onTouch(int x, int y) {
 		;
 	}
 
@@ -81,7 +81,7 @@ public class EnhancePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameCanvas.fullRedraw = false;
+			GameClient.fullRedraw = false;
 			this.item = new Item();
 			this.item.read(in);
 			UiHelper.replaceItem(this.item);
@@ -99,17 +99,17 @@ public class EnhancePanel implements Screen {
 	}
 
 	@Override
-	public int getLayer() {
+	public int getId() {
 		return 0;
 	}
 
 	@Override
-	public void onPointerDragged(int x, int y) {
+	public void onDrag(int x, int y) {
 		;
 	}
 
 	@Override
-	public void onPointerReleased(int x, int y) {
+	public void onRelease(int x, int y) {
 		;
 	}
 
@@ -118,14 +118,14 @@ public class EnhancePanel implements Screen {
 	}
 
 	public void draw() {
-		if(GameCanvas.screenRenderer != null) {
-			GameCanvas.screenRenderer.drawTitle("强化", true);
+		if(GameClient.screenRenderer != null) {
+			GameClient.screenRenderer.drawTitle("强化", true);
 			UiHelper.drawBackButton();
 			if(UiHelper.drawAddOrReplace(this.item) && this.canOperate()) {
 				this.scheduleConfirm();
 			}
 
-			if(GameCanvas.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null) && this.canOperate()) {
+			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null) && this.canOperate()) {
 				this.scheduleConfirm();
 			}
 
@@ -140,7 +140,7 @@ public class EnhancePanel implements Screen {
 					case 4:
 						// Clicks only act when canUse is set, even though the button draws
 						// disabled.
-						if(UiHelper.drawButton(labels[index], 125 - 3, row * 30 + 100 - 2, 80, !this.canUse || GameCanvas.pickerOpen) && this.canUse) {
+						if(UiHelper.drawButton(labels[index], 125 - 3, row * 30 + 100 - 2, 80, !this.canUse || GameClient.isDialogOpen) && this.canUse) {
 							this.sendEnhance(index == 4);
 						}
 						break;
@@ -148,7 +148,7 @@ public class EnhancePanel implements Screen {
 						MenuScreen.drawTextWidth(labels[index], 155, row * 30 + 100, 17, MenuScreen.getColor(11));
 					}
 
-					GameCanvas.screenRenderer.drawField(205, row * 30 + 100 - 2, 200, false);
+					GameClient.screenRenderer.drawField(205, row * 30 + 100 - 2, 200, false);
 					MenuScreen.drawEmbeddedOrText(this.values[index], 305, row * 30 + 100, 17, MenuScreen.getColor(11));
 					// row counts only the rows drawn, so a hidden advanced row leaves no gap.
 					++row;
@@ -160,9 +160,9 @@ public class EnhancePanel implements Screen {
 				int hintIndex;
 				// The compact layout puts the two hints on separate lines, statKeyB apart.
 				// Otherwise they are drawn as one line.
-				if(GameCanvas.compactLayout) {
+				if(GameClient.isSoundOn) {
 					for(hintIndex = 0; hintIndex < hints.length; ++hintIndex) {
-						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameCanvas.statKeyB * hintIndex + index, 20, MenuScreen.getColor(3));
+						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameClient.statKeyB * hintIndex + index, 20, MenuScreen.getColor(3));
 					}
 				} else {
 					MenuScreen.drawTextWidth("高级强化的成功率为100%(VIP4以上可以使用此功能)", 155, index, 20, MenuScreen.getColor(3));
@@ -175,7 +175,7 @@ public class EnhancePanel implements Screen {
 	}
 
 	public void refuse() {
-		GameCanvas.gameUi.handleKeyS(324);
+		GameClient.instance.handleKeyS(324);
 		this.scheduleConfirm();
 	}
 }

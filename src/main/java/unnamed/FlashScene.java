@@ -216,7 +216,7 @@ public class FlashScene implements Screen {
 
    // Draws the one-pixel overlay row down the whole screen.
    private void flushPixels() {
-      Image row = Image.createRGB(this.pixels, this.pixels.length, 1, true);
+      Image row = Image.createRGBImage(this.pixels, this.pixels.length, 1, true);
 
       for(int y = 0; y < GameClient.screenHeight; ++y) {
          GameClient.gfx.drawImage(row, 0, y, 0);
@@ -458,7 +458,7 @@ public class FlashScene implements Screen {
       case 20:
          ++this.frameCounter;
          if (this.frameCounter >= 30) {
-            GameClient.netConnection.send(GameClient.netConnection, "S:12126&0");
+            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12126&0");
          }
          break;
       default:
@@ -530,7 +530,7 @@ public class FlashScene implements Screen {
     * This key code skips the intro from any scene. Other keys are ignored.
     */
    @Override
-   public void onKey(int key) {
+   public void onKeyPress(int key) {
       switch(key) {
       case 524288:
          this.finishScene();

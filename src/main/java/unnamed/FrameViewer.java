@@ -26,7 +26,7 @@ public class FrameViewer implements Screen {
 	}
 
 	@Override
-	public void release() {
+	public void reset() {
 		frames = null;
 	}
 
@@ -34,7 +34,7 @@ public class FrameViewer implements Screen {
 	public void onKeyPress(int commandId) {
 		switch (commandId) {
 		case 1 << 19:
-			release();
+			reset();
 			GameClient.instance.openScreen(lastState);
 			break;
 		}
@@ -94,7 +94,7 @@ public class FrameViewer implements Screen {
 						.append(GameClient.isSoundOn ? "_mdpi/" : "/").append(framesId).append("/").append(index + 1).append(".jpg").toString());
 			}
 
-			GameClient.netConnection.send(GameClient.netConnection, "S:12145&" + npcId + "&" + framesId + "&" + 0);
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12145&" + npcId + "&" + framesId + "&" + 0);
 			GameClient.fullRedraw = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -148,7 +148,7 @@ public class FrameViewer implements Screen {
 				return;
 			}
 			GameClient.gfx.setAlpha(0);
-			GameClient.gfx.setClipRect(0, 0, GameClient.screenWidth, GameClient.screenHeight);
+			GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
 			GameClient.gfx.drawImage(frames[Math.abs(frameIndex)], offsetX, offsetY, 0);
 
 			for (int i = 0; i < frames.length; i++) {
@@ -174,7 +174,7 @@ public class FrameViewer implements Screen {
 		GameClient.instance.openScreen(345);
 		active = true;
 		GameClient.isDialogOpen = false;
-		GameClient.isPanelOpen = false;
+		GameClient.isSelecting = false;
 		frameIndex = 0;
 	}
 

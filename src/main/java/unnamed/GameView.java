@@ -91,7 +91,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		contact.put("plain", "[" + VersionFlags.adapter.getPlatformId() + "]["
-				+ Game.player.areaId + "][" + Game.player.playerName + "]");
+				+ GameClient.player.areaId + "][" + GameClient.player.playerName + "]");
 
 		info.setContact(contact);
 
@@ -144,18 +144,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		dialog.show();
 	}
 
-	public static void applyOption(Game g, String message, short size) {
+	public static void applyOption(GameClient g, String message, short size) {
 		MyActivity.applyOption(g, message, size);
 	}
 
-	public static void applyOptionIndexed(Game g, String key, short title,
+	public static void applyOptionIndexed(GameClient g, String key, short title,
 			int placeholder) {
 		MyActivity.applyOptionIndexed(g, key, title, placeholder);
 	}
 
 	public static void showDownloadProgress(final String path) {
 
-		final ProgressDialog pd = new ProgressDialog(Game.midlet.activity);
+		final ProgressDialog pd = new ProgressDialog(GameClient.midlet.activity);
 		pd.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
 		pd.setCancelable(false);
 		pd.setCanceledOnTouchOutside(false);
@@ -168,7 +168,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		pd.show();
 
 		// The spinner dialog is not shown here; it is handed to the handler.
-		final ProgressDialog pd2 = new ProgressDialog(Game.midlet.activity);
+		final ProgressDialog pd2 = new ProgressDialog(GameClient.midlet.activity);
 		pd2.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
 		pd2.setCanceledOnTouchOutside(false);
 		pd2.setCancelable(false);
@@ -183,7 +183,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public static boolean isWifiConnected() {
-		ConnectivityManager cm = (ConnectivityManager) Game.midlet.activity
+		ConnectivityManager cm = (ConnectivityManager) GameClient.midlet.activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
 			NetworkInfo[] ni = cm.getAllNetworkInfo();
@@ -262,7 +262,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			mediaPlayer = new MediaPlayer();
 			String musicPath = musicDir + musicId + musicExt;
-			AssetFileDescriptor afd = Game.midlet.getContext().getAssets()
+			AssetFileDescriptor afd = GameClient.midlet.getContext().getAssets()
 					.openFd(musicPath);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
@@ -274,7 +274,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	protected final int toColor(int rgb) {
-		return ColorUtil.toColor(rgb);
+		return ColorHelper.toColor(rgb);
 	}
 
 	public void setMusic(byte id) {
@@ -287,14 +287,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void attach(Game game) {
+	public void attach(GameClient game) {
 		MyActivity.getInstance().setContentView(this);
 	}
 
 	public void setScreen(ScreenState screen) {
-		if (screen.equals(Game.instance)) {
+		if (screen.equals(GameClient.instance)) {
 			// Entering the Game screen clears isSendOpen.
-			Game.isSendOpen = false;
+			GameClient.isSendOpen = false;
 		}
 		ScreenManager.forView(this).setState(screen);
 	}
@@ -303,13 +303,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			Game.midlet.activity.startActivity(it);
+			GameClient.midlet.activity.startActivity(it);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	Game game;
+	GameClient game;
 	private SurfaceHolder holder = null;
 	private Canvas lockedCanvas = null;
 	public MyActivity activity = null;
@@ -331,7 +331,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			screenHeight = MyActivity.screenHeight;
 		}
 		// Game.gameThread must be non-null when startGameThread runs here.
-		game = new Game(this);
+		game = new GameClient(this);
 		startGameThread();
 		checkUpdate(this.activity);
 	}
@@ -339,7 +339,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public final void startGameThread() {
 		// A Thread starts only once; surfaceCreated starts a fresh one only when the field is
 		// null.
-		Game.gameThread.start();
+		GameClient.gameThread.start();
 	}
 
 	public void openUrlDirect(String url) {
@@ -368,8 +368,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (Game.gameThread == null) {
-			Game.gameThread = new Thread(game);
+		if (GameClient.gameThread == null) {
+			GameClient.gameThread = new Thread(game);
 			startGameThread();
 		}
 	}

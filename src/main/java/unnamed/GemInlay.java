@@ -41,19 +41,19 @@ public class GemInlay implements Screen {
     private void beginSelect() {
         // Mode 0 makes the next picked item load as a new target.
         mode = 0;
-        CommonUi.setCallback(new GemInlaySelectCallback(this));
+        UiHelper.setCallback(new GemInlaySelectCallback(this));
     }
 
     private boolean canEdit() {
         // Slot buttons and item picking are blocked while the feeding panel is open.
-        return CommonUi.canInteract() && !editing;
+        return UiHelper.canInteract() && !editing;
     }
 
     @Override
     public void reset() {
         target = null;
-        Game.instance.inventoryLists[0].removeAllElements();
-        Game.instance.inventoryLists[1].removeAllElements();
+        GameClient.instance.inventoryLists[0].removeAllElements();
+        GameClient.instance.inventoryLists[1].removeAllElements();
 
         mode = 0;
         selectedSlot = 0;
@@ -63,10 +63,10 @@ public class GemInlay implements Screen {
     }
 
     @Override
-    public void handleCommand(int rid) {
+    public void onKeyPress(int rid) {
         switch (rid) {
             case 0x80000:
-                Game.instance.closeScreen();
+                GameClient.instance.closeScreen();
                 break;
 
             default:
@@ -74,18 +74,18 @@ public class GemInlay implements Screen {
     }
 
     @Override
-    public void pointerPressed(int x, int y) {}
+    public void onTouch(int x, int y) {}
 
     public void readState(DataInputStream in) throws IOException {
         // The mode is stored before the switch, so every message, even an unknown one, changes
         // what the callback will do.
         mode = in.readByte();
-        Game.fullRedraw = false;
+        GameClient.fullRedraw = false;
 
         switch (mode) {
             case 0:
                 reset();
-                CommonUi.readBag(in);
+                UiHelper.readList(in);
                 open();
                 break;
 
@@ -95,7 +95,7 @@ public class GemInlay implements Screen {
             case 2:
                 target = new Item();
                 target.read(in);
-                CommonUi.showItem(target);
+                UiHelper.replaceItem(target);
                 slots = new Gem[4];
 
                 for (int i = 0; i < 4; i++) {
@@ -114,8 +114,8 @@ public class GemInlay implements Screen {
                 break;
 
             case 5:
-                CommonUi.readBagPage(in, 1);
-                CommonUi.showResult(1, "\u9576\u5D4C");
+                UiHelper.readListAt(in, 1);
+                UiHelper.openList(1, "\u9576\u5D4C");
                 break;
 
             case 6:
@@ -136,34 +136,34 @@ public class GemInlay implements Screen {
     }
 
     @Override
-    public int getType() {
+    public int getId() {
         return 0;
     }
 
     @Override
-    public void pointerReleased(int x, int y) {}
+    public void onRelease(int x, int y) {}
 
     @Override
-    public void pointerDragged(int x, int y) {}
+    public void onDrag(int x, int y) {}
 
     public void initialize() {}
 
     public void paint() {
-        if (Game.screenRenderer != null) {
-            Game.screenRenderer.drawTitle("\u9576\u5D4C", true);
-            Game.screenRenderer.setSoftKeys(null, "\u8FD4\u56DE");
+        if (GameClient.screenRenderer != null) {
+            GameClient.screenRenderer.drawTitle("\u9576\u5D4C", true);
+            GameClient.screenRenderer.drawDialogButtons(null, "\u8FD4\u56DE");
 
-            if (Game.screenRenderer.drawHeaderButton(target == null ? "\u6DFB\u52A0" : "\u66FF\u6362", 50) && canEdit())
+            if (GameClient.screenRenderer.drawHeaderButton(target == null ? "\u6DFB\u52A0" : "\u66FF\u6362", 50) && canEdit())
                 beginSelect();
 
-            if (Game.screenRenderer.drawItemSlot(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.placeholderIcon, true, "", null) && canEdit())
+            if (GameClient.screenRenderer.drawItemBox(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.placeholderIcon, true, "", null) && canEdit())
                 beginSelect();
 
-            int rowStep = Game.isSoundOn ? 50 : 60;
+            int rowStep = GameClient.isSoundOn ? 50 : 60;
 
             for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
-                Game.screenRenderer.drawSlot(125, slotIndex * rowStep + 100);
-                Game.screenRenderer.drawField(168, slotIndex * rowStep + 100, 180, false);
+                GameClient.screenRenderer.drawSlot(125, slotIndex * rowStep + 100);
+                GameClient.screenRenderer.drawField(168, slotIndex * rowStep + 100, 180, false);
 
                 Gem slot = slots[slotIndex];
                 String label;
@@ -182,7 +182,7 @@ public class GemInlay implements Screen {
                 int hasGem = slot != null && slot.itemId > 0 ? 1 : 0;
 
                 if (hasGem != 0) {
-                    Game.screenRenderer.drawIcon(125, slotIndex * rowStep + 100, slot.iconId, slot.iconFrame, MenuScreen.getQualityStyle(slot.quality), true, slot.iconStyle, -1);
+                    GameClient.screenRenderer.drawItemSlot(125, slotIndex * rowStep + 100, slot.iconId, slot.iconFrame, MenuScreen.getQualityStyle(slot.quality), true, slot.iconStyle, -1);
                 }
 
                 MenuScreen.drawText(label, 258, slotIndex * rowStep + 102, 0x11, MenuScreen.getColor(11));
@@ -191,15 +191,15 @@ public class GemInlay implements Screen {
 
                 String actionLabel = hasGem != 0 ? "\u5347\u7EA7" : "\u9576\u5D4C";
 
-                if (CommonUi.drawButton(actionLabel, 353, slotIndex * rowStep + 107 - 2, 70, editing || Game.isDialogOpen)) {
+                if (UiHelper.drawButton(actionLabel, 353, slotIndex * rowStep + 107 - 2, 70, editing || GameClient.isDialogOpen)) {
                     if (canEdit() && target != null) {
                         selectedSlot = (byte) slotIndex;
                         if (hasGem != 0) {
                             // Slots go to the server 1-based, so slot index 0 is sent as 1.
-                            Game.netConnection.send(Game.netConnection, "S:14212&6&" + target.id + "&" + (selectedSlot + 1));
+                            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&6&" + target.id + "&" + (selectedSlot + 1));
                         } else {
                             editing = false;
-                            Game.netConnection.send(Game.netConnection, "S:14212&5&" + target.id + "&" + (selectedSlot + 1));
+                            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&5&" + target.id + "&" + (selectedSlot + 1));
                         }
                     }
                 }
@@ -209,13 +209,13 @@ public class GemInlay implements Screen {
 
             if (editing && selected != null && selected.itemId > 0) {
                 byte panelTop = MenuScreen.topMargin;
-                int panelHeight = Game.screenHeight - panelTop - 30;
+                int panelHeight = GameClient.screenHeight - panelTop - 30;
                 // With a width of 640 the panel starts at x 452.
-                int panelX = Game.screenWidth - 160 - 28;
+                int panelX = GameClient.screenWidth - 160 - 28;
 
-                Game.screenRenderer.drawPanel(panelX, panelTop, 160, panelHeight);
+                GameClient.screenRenderer.drawPanel(panelX, panelTop, 160, panelHeight);
 
-                int lineGap = Game.statKeyB + 3;
+                int lineGap = GameClient.statKeyB + 3;
                 int textX = panelX + 15;
                 int textY = panelTop + 5;
 
@@ -225,9 +225,9 @@ public class GemInlay implements Screen {
 
                 int gridX = textX - 10;
                 int gridY = textY + (lineGap * 3 + 20);
-                int gridRows = Game.isSoundOn ? 3 : 4;
+                int gridRows = GameClient.isSoundOn ? 3 : 4;
 
-                Game.screenRenderer.drawPanel(gridX - 5, gridY - 10, 160, gridRows * 38 + 20);
+                GameClient.screenRenderer.drawPanel(gridX - 5, gridY - 10, 160, gridRows * 38 + 20);
 
                 for (int row = 0; row < gridRows; row++) {
                     for (int col = 0; col < 4; col++) {
@@ -237,11 +237,11 @@ public class GemInlay implements Screen {
                         // be fed.
                         int cellIndex = row * 4 + col;
 
-                        boolean hovered = Game.screenRenderer.drawSlot(cellX, cellY);
+                        boolean hovered = GameClient.screenRenderer.drawSlot(cellX, cellY);
 
                         if (gems != null && cellIndex >= 0 && cellIndex < gems.size()) {
                             Gem gem = (Gem) gems.elementAt(cellIndex);
-                            Game.screenRenderer.drawIcon(cellX, cellY, gem.iconId, gem.iconFrame,
+                            GameClient.screenRenderer.drawItemSlot(cellX, cellY, gem.iconId, gem.iconFrame,
                                     MenuScreen.getQualityStyle(gem.quality), true, gem.iconStyle, gem.count);
 
                             // While hovered, each frame uses one gem and adds its expValue.
@@ -254,13 +254,13 @@ public class GemInlay implements Screen {
                             }
 
                             if (gem.count <= 0)
-                                MenuScreen.drawShade(cellX + 1, cellY + 1, Game.screenRenderer.slotSize - 2, Game.screenRenderer.slotSize - 2);
+                                MenuScreen.drawShade(cellX + 1, cellY + 1, GameClient.screenRenderer.slotSize - 2, GameClient.screenRenderer.slotSize - 2);
 
                             if (gem.level < 10) {
                                 Image levelDigits = MenuScreen.getImage(224);
                                 Image frame = MenuScreen.getImage(225);
-                                Game.gfx.drawImage(frame, cellX, cellY, 0);
-                                ImageUtil.drawNumber(Game.gfx, levelDigits, gem.level - 1,
+                                GameClient.gfx.drawImage(frame, cellX, cellY, 0);
+                                ImageUtil.drawNumber(GameClient.gfx, levelDigits, gem.level - 1,
                                         cellX + 1, cellY + 2, levelDigits.getWidth() / 10, 0x14);
                             }
                         }
@@ -270,7 +270,7 @@ public class GemInlay implements Screen {
                 int buttonX = gridX + 5;
                 int buttonY = gridY + (gridRows * 38 + 17);
 
-                if (CommonUi.drawButton("\u4FDD\u5B58", buttonX, buttonY, 50, false)) {
+                if (UiHelper.drawButton("\u4FDD\u5B58", buttonX, buttonY, 50, false)) {
                     StringBuffer buffer = new StringBuffer();
                     // Sends the gem count, then bagIndex, itemId and usedCount for each gem. With
                     // two gems this gives "…&2&b1&i1&u1&b2&i2&u2".
@@ -282,25 +282,25 @@ public class GemInlay implements Screen {
                     }
 
                     String s = "S:14212&4&" + target.id + "&" + (selectedSlot + 1) + "&" + buffer.toString();
-                    Game.netConnection.send(Game.netConnection, s);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, s);
                 }
 
-                if (CommonUi.drawButton("\u53D6\u6D88", buttonX + 90, buttonY, 50, false)) {
+                if (UiHelper.drawButton("\u53D6\u6D88", buttonX + 90, buttonY, 50, false)) {
                     // Local counts and exp are not sent. The target item is requested again
                     // instead.
                     editing = false;
                     mode = 0;
-                    Game.netConnection.send(Game.netConnection, "S:14212&2&" + target.id);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&2&" + target.id);
                 }
             }
 
-            CommonUi.drawHelp(23, 1001, ResourceManager.getInstance().getHelpTexts().getText(23), 23);
-            CommonUi.drawOverlay();
+            UiHelper.handleTouchArea(23, 1001, MainMenuScreen.getInstance().getUiState().isGuidePending(23), 23);
+            UiHelper.drawToggleButtons();
         }
     }
 
     public void open() {
-        Game.instance.openScreen(328);
+        GameClient.instance.openScreen(328);
         beginSelect();
     }
 }

@@ -9,23 +9,23 @@ class GemInlaySelectCallback implements Callback {
     }
 
     @Override
-    public void run() {
+    public void onConfirm() {
         // Acts only once an item has been picked in the open dialog.
-        if (Game.isDialogOpen && Game.selectedItem != null) {
-            Game.isDialogOpen = false;
-            Game.isSelecting = false;
-            ItemPicker.setOpen(false);
+        if (GameClient.isDialogOpen && GameClient.selectedItem != null) {
+            GameClient.isDialogOpen = false;
+            GameClient.isSelecting = false;
+            ResourceLoader.start(false);
 
             // Modes 0 and 2 load the picked item as the target. Mode 5 inlays it into the selected
             // slot, sent 1-based, and needs owner.target set. Any other mode sends nothing.
             switch (owner.mode) {
                 case 0:
                 case 2:
-                    Game.netConnection.send(Game.netConnection, "S:14212&2&" + Game.selectedItem.id);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&2&" + GameClient.selectedItem.id);
                     break;
 
                 case 5:
-                    Game.netConnection.send(Game.netConnection, "S:14212&3&" + owner.target.id + "&" + (owner.selectedSlot + 1) + "&" + Game.selectedItem.id);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&3&" + owner.target.id + "&" + (owner.selectedSlot + 1) + "&" + GameClient.selectedItem.id);
                     break;
             }
         }

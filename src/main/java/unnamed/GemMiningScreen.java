@@ -43,15 +43,15 @@ public class GemMiningScreen implements Screen {
 
         switch (choice) {
             case 0:
-                Game.netConnection.send(Game.netConnection, "S:14300");
+                GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14300");
                 break;
 
             case 1:
-                GoldMerchant.getInstance().openBuy();
+                CoinMerchantPanel.getInstance().openBuy();
                 break;
 
             case 3:
-                Game.netConnection.send(Game.netConnection, "S:14212");
+                GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212");
                 break;
 
             case 4:
@@ -62,10 +62,10 @@ public class GemMiningScreen implements Screen {
                 // Before unlock a single request is sent. Once unlocked, setting busy starts the
                 // loop that readState keeps resending.
                 if (!unlocked) {
-                    Game.netConnection.send(Game.netConnection, "S:14216&0&4");
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14216&0&4");
                 } else {
                     busy = true;
-                    Game.netConnection.send(Game.netConnection, "S:14216&0&3&" + tier);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14216&0&3&" + tier);
                 }
                 break;
         }
@@ -85,36 +85,36 @@ public class GemMiningScreen implements Screen {
      */
     private void sendCommand(int code, int value) {
         if (isActive()) {
-            Game.netConnection.send(Game.netConnection, "S:14216&0&" + code + "&" + value);
+            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14216&0&" + code + "&" + value);
         }
     }
 
     private void drawSummon(int x, int y) {
-        int state = canSummon && !Game.hasPendingInput() ? 1 : 0;
+        int state = canSummon && !GameClient.hasPendingInput() ? 1 : 0;
         Image img = ResourceManager.loadImage("i41");
 
         if (state == 0)
-            img = ImageEffects.toGray(img);
+            img = ImageUtil2.toGray(img);
 
         // The hit area is 36x50 and starts 34 px left of x, so it ends 2 px past x. The isActive
         // gate is applied inside sendCommand.
-        if (Game.hitTestArea(x - 34, y, 36, 50))
+        if (GameClient.hitTestArea(x - 34, y, 36, 50))
             sendCommand(2, 0);
 
-        Game.gfx.drawImage(img, x, y, 24);
-        Game.gfx.setColor(0xffffff);
+        GameClient.gfx.drawImage(img, x, y, 24);
+        GameClient.gfx.setColor(0xffffff);
 
         int labelX = x - img.getWidth() / 2;
         int labelY = y + img.getHeight();
 
-        TextRenderer.drawOutlined(Game.gfx, "\u53EC\u5524", labelX, labelY, state != 0 ? MenuScreen.getColor(11) : MenuScreen.getColor(9), MenuScreen.getColor(8), 0x21);
+        TextLayout.drawTextWithOutline(GameClient.gfx, "\u53EC\u5524", labelX, labelY, state != 0 ? MenuScreen.getColor(11) : MenuScreen.getColor(9), MenuScreen.getColor(8), 0x21);
 
         // This label shows counter, or coinsC when counter is not positive.
         drawCountLabel(labelX - 32, labelY - 5, 50, counter, true, false);
     }
 
     private boolean isActive() {
-        return CommonUi.canInteract() && !busy;
+        return UiHelper.canInteract() && !busy;
     }
 
     @Override
@@ -123,17 +123,17 @@ public class GemMiningScreen implements Screen {
     }
 
     @Override
-    public void handleCommand(int rid) {
+    public void onKeyPress(int rid) {
         switch (rid) {
             case 0x80000:
                 reset();
-                Game.instance.closeScreen();
+                GameClient.instance.closeScreen();
                 break;
         }
     }
 
     @Override
-    public void pointerPressed(int x, int y) {}
+    public void onTouch(int x, int y) {}
 
     /**
      * Shows value when it is positive, otherwise coinsC (showIcon) or coinsA. The icon is drawn,
@@ -141,8 +141,8 @@ public class GemMiningScreen implements Screen {
      */
     public void drawCountLabel(int x, int y, int width, int value, boolean showIcon, boolean showValue) {
         int offset = 0;
-        Image icon = Game.loadSprite(0, showIcon ? 9 : 10);
-        int amount = showIcon ? Game.instance.coinsC : Game.instance.coinsA;
+        Image icon = GameClient.loadSprite(0, showIcon ? 9 : 10);
+        int amount = showIcon ? GameClient.instance.coinsC : GameClient.instance.coinsA;
 
         if (value > 0)
             amount = value;
@@ -151,13 +151,13 @@ public class GemMiningScreen implements Screen {
         // The strip holds ten digits side by side, so a 120 px wide strip gives 12 px per digit.
         int digitWidth = digits.getWidth() / 10;
 
-        Game.screenRenderer.drawPanel((showValue ? icon.getWidth() : offset) + x + 2, y + 3, width, Game.statKeyB);
+        GameClient.screenRenderer.drawPanel((showValue ? icon.getWidth() : offset) + x + 2, y + 3, width, GameClient.statKeyB);
 
         if (showValue) {
-            ImageUtil.drawImage(Game.gfx, icon, x, y, 0x14);
+            ImageUtil.drawImage(GameClient.gfx, icon, x, y, 0x14);
         }
 
-        ImageUtil.drawNumber(Game.gfx, digits, amount, (showValue ? icon.getWidth() : offset) + x + 2 + width / 2, y + 6, digitWidth, 0x11);
+        ImageUtil.drawNumber(GameClient.gfx, digits, amount, (showValue ? icon.getWidth() : offset) + x + 2 + width / 2, y + 6, digitWidth, 0x11);
     }
 
     /**
@@ -172,8 +172,8 @@ public class GemMiningScreen implements Screen {
                 reset();
                 tier = in.readByte();
 
-                Game.instance.coinsC = in.readInt();
-                Game.instance.coinsA = in.readInt();
+                GameClient.instance.coinsC = in.readInt();
+                GameClient.instance.coinsA = in.readInt();
 
                 unlocked = in.readByte() > 0;
                 canSummon = in.readByte() > 0;
@@ -205,11 +205,11 @@ public class GemMiningScreen implements Screen {
                 // the reading thread.
                 if (busy) {
                     Thread.sleep(300L);
-                    Game.netConnection.send(Game.netConnection, "S:14216&0&3&" + tier);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14216&0&3&" + tier);
                 }
 
                 // selected is always true here, so fullRedraw simply follows busy.
-                Game.fullRedraw = busy ? selected : false;
+                GameClient.fullRedraw = busy ? selected : false;
                 break;
 
             // Type 4 stops the loop and leaves all other state alone.
@@ -220,27 +220,27 @@ public class GemMiningScreen implements Screen {
     }
 
     @Override
-    public int getType() {
+    public int getId() {
         return 0;
     }
 
     @Override
-    public void pointerReleased(int x, int y) {}
+    public void onRelease(int x, int y) {}
 
     @Override
-    public void pointerDragged(int x, int y) {}
+    public void onDrag(int x, int y) {}
 
     public void initialize() {}
 
     public void paint() {
-        if (Game.screenRenderer != null) {
-            Game.screenRenderer.drawTitle("\u5F00\u91C7\u5B9D\u77F3", true);
-            CommonUi.drawBackground();
+        if (GameClient.screenRenderer != null) {
+            GameClient.screenRenderer.drawTitle("\u5F00\u91C7\u5B9D\u77F3", true);
+            UiHelper.drawBackButton();
 
             // With width 640 and sound on, panelX is 540 and rows are 50 px apart. Without sound
             // they are 520 and 57 px.
-            int panelX = Game.screenWidth - 120 + (Game.isSoundOn ? 20 : 0);
-            int rowHeight = Game.isSoundOn ? 50 : 57;
+            int panelX = GameClient.screenWidth - 120 + (GameClient.isSoundOn ? 20 : 0);
+            int rowHeight = GameClient.isSoundOn ? 50 : 57;
 
             ResourceManager.loadImage("a28");
 
@@ -249,10 +249,10 @@ public class GemMiningScreen implements Screen {
                 drawCountLabel(panelX, rowHeight * idx + 53 + 24, 80, tierCounts[idx], false, false);
 
                 boolean selected = idx == tier;
-                if (idx == 0 && idx != tier) selected = !Game.hasPendingInput();
+                if (idx == 0 && idx != tier) selected = !GameClient.hasPendingInput();
 
                 // A tier change is sent only when the button reports a click and selected is true.
-                if (Game.screenRenderer.drawOptionButton(label, panelX, 53 + rowHeight * idx, 80, selected))
+                if (GameClient.screenRenderer.drawTabButton(label, panelX, 53 + rowHeight * idx, 80, selected))
                     if (selected)
                         sendCommand(3, idx);
             }
@@ -262,11 +262,11 @@ public class GemMiningScreen implements Screen {
                 // Index 2 has no label, which leaves a gap in the 33 px button column.
                 if (label == null) continue;
 
-                boolean enabled = Game.hasPendingInput();
+                boolean enabled = GameClient.hasPendingInput();
                 // The one-click button's flag is forced true until mining is unlocked.
                 if (idx == 5 && !unlocked) enabled = true;
 
-                if (CommonUi.drawButton(label, 20, idx * 33 + 53, 80, enabled)) {
+                if (UiHelper.drawButton(label, 20, idx * 33 + 53, 80, enabled)) {
                     try {
                         handleAction(idx);
                     } catch (Exception ex) {
@@ -276,16 +276,16 @@ public class GemMiningScreen implements Screen {
             }
 
             Image titleIcon = MenuScreen.getImage(25);
-            if (Game.isSoundOn) {
-                Game.gfx.drawImage(titleIcon, panelX + 60 - 50, 53, 24);
+            if (GameClient.isSoundOn) {
+                GameClient.gfx.drawImage(titleIcon, panelX + 60 - 50, 53, 24);
             } else {
-                Game.gfx.drawImage(titleIcon, panelX - 50, 43, 24);
+                GameClient.gfx.drawImage(titleIcon, panelX - 50, 43, 24);
             }
 
             drawSummon(panelX - 10, rowHeight * 3 + 53 - 3);
 
-            int listX = panelX - 50 - titleIcon.getWidth() + (Game.isSoundOn ? 80 : 0);
-            byte cellSize = Game.screenRenderer.slotSize;
+            int listX = panelX - 50 - titleIcon.getWidth() + (GameClient.isSoundOn ? 80 : 0);
+            byte cellSize = GameClient.screenRenderer.slotSize;
 
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 5; col++) {
@@ -294,14 +294,14 @@ public class GemMiningScreen implements Screen {
                     if (index >= entries.size()) break;
 
                     Item item = (Item) entries.elementAt(index);
-                    int cellX = (Game.isSoundOn ? 52 : 70) * col + listX;
+                    int cellX = (GameClient.isSoundOn ? 52 : 70) * col + listX;
                     int cellY = row * 80 + 63;
 
-                    Game.screenRenderer.drawSlot(cellX, cellY);
+                    GameClient.screenRenderer.drawSlot(cellX, cellY);
                     Image itemIcon = ResourceManager.loadImage(item.iconName);
 
                     if (itemIcon != null) {
-                        Game.gfx.drawImage(itemIcon, cellSize / 2 + cellX, cellSize / 2 + cellY, 3);
+                        GameClient.gfx.drawImage(itemIcon, cellSize / 2 + cellX, cellSize / 2 + cellY, 3);
                     }
 
                     int textX = cellX + cellSize / 2;
@@ -310,18 +310,18 @@ public class GemMiningScreen implements Screen {
             }
 
             int rowY = titleIcon.getHeight() + 20;
-            int barY = (Game.isSoundOn ? -20 : 0) + rowY + 33;
-            int barWidth = Game.screenWidth / 5;
+            int barY = (GameClient.isSoundOn ? -20 : 0) + rowY + 33;
+            int barWidth = GameClient.screenWidth / 5;
 
             drawCountLabel(listX, barY, barWidth, 0, true, true);
-            drawCountLabel(Game.screenWidth / 5 + listX + 50, barY, barWidth, 0, false, true);
+            drawCountLabel(GameClient.screenWidth / 5 + listX + 50, barY, barWidth, 0, false, true);
 
-            CommonUi.drawHelp(24, 1008, ResourceManager.getInstance().getHelpTexts().getText(24), 24);
+            UiHelper.handleTouchArea(24, 1008, MainMenuScreen.getInstance().getUiState().isGuidePending(24), 24);
         }
     }
 
     public void open() {
         initialize();
-        Game.instance.openScreen(331);
+        GameClient.instance.openScreen(331);
     }
 }

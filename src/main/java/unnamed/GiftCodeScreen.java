@@ -29,7 +29,7 @@ public class GiftCodeScreen extends ItemListPanel {
 				255, 225, 180, false);
 		if (clicked) {
 			// Only a fixed request is sent. No text from this screen goes with it.
-			GameClient.netConnection.sendCommand(GameClient.netConnection,
+			GameClient.netConnection.handleRequest(GameClient.netConnection,
 					"S:16011&0");
 		}
 		UiHelper.drawBackButton();

@@ -14,7 +14,7 @@ public class GuessGame implements Screen {
 
 	public static GuessGame		instance;
 	/**
-	 * This cache is static and shared. release() empties it, and images reload when next used.
+	 * This cache is static and shared. reset() empties it, and images reload when next used.
 	 */
 	private static Hashtable	imageCache	= new Hashtable();
 
@@ -60,7 +60,7 @@ public class GuessGame implements Screen {
 	}
 
 	@Override
-	public void release() {
+	public void reset() {
 		imageCache.clear();
 	}
 
@@ -69,7 +69,7 @@ public class GuessGame implements Screen {
 		switch (commandId) {
 		case 1 << 19:
 			GameClient.instance.reset();
-			release();
+			reset();
 			break;
 		}
 	}
@@ -209,7 +209,7 @@ public class GuessGame implements Screen {
 		rightAnim.setPosition(GameClient.screenWidth - (!GameClient.isSoundOn ? 68 : 48), GameClient.screenHeight / 2 + 40);
 		rightAnim.setRepeat(false);
 		SkillBar.saveSlots();
-		GameClient.netConnection.send(GameClient.netConnection, "S:14234&0");
+		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14234&0");
 		GameClient.fullRedraw = false;
 	}
 
@@ -223,7 +223,7 @@ public class GuessGame implements Screen {
 	}
 
 	public void drawEntry() {
-		GameClient.screenRenderer.addButton("猜拳", false);
+		GameClient.screenRenderer.drawTitle("猜拳", false);
 		GameClient.screenRenderer.setBounds(!GameClient.isSoundOn ? 20 : 0, (GameClient.isSoundOn ? 30 : 40), loadImage(74).getWidth() + 5, loadImage(74).getHeight() + 5);
 		drawMain();
 	}
@@ -257,7 +257,7 @@ public class GuessGame implements Screen {
 		GameClient.gfx.drawImage(MainMenuScreen.loadImage(iconKey), baseX + loadImage(78).getWidth(), baseY + loadImage(79).getHeight() + 3 + loadImage(78).getHeight(),
 				40);
 		// Image 77 holds ten equal digit cells, so each digit is width / 10 wide.
-		ImageUtil.drawDigits(GameClient.gfx, MainMenuScreen.loadImage("77"), handPos,
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), handPos,
 				baseX + loadImage(78).getWidth() - MainMenuScreen.loadImage("a9").getWidth() - 3, baseY + loadImage(79).getHeight() + loadImage(78).getHeight(), MainMenuScreen
 						.loadImage("77").getWidth()
 						/ 10, 40);
@@ -269,7 +269,7 @@ public class GuessGame implements Screen {
 		} else {
 			GameClient.gfx.drawImage(loadImage(83), baseX + loadImage(78).getWidth() + 7, baseY + loadImage(79).getHeight(), 0);
 			if (GameClient.hitTestArea(baseX + loadImage(78).getWidth() + 7, baseY + loadImage(79).getHeight(), loadImage(83).getWidth(), loadImage(83).getHeight())) {
-				GameClient.netConnection.send(GameClient.netConnection, "S:14231&0");
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14231&0");
 			}
 		}
 		drawCooldown(baseX + loadImage(78).getWidth() + 7 - 77, baseY + loadImage(79).getHeight() + 46);
@@ -282,7 +282,7 @@ public class GuessGame implements Screen {
 		if (!introPlaying) {
 			// Result images are 80 to 82, so resultIndex and pickedChoice must be 0 to 2.
 			GameClient.gfx.drawImage(loadImage(80 + resultIndex), GameClient.isSoundOn ? 3 : 23, GameClient.screenHeight / 2 - 40, 20);
-			ImageUtil.drawImageAligned(GameClient.gfx, loadImage(80 + pickedChoice), 2, loadImage(74).getWidth() + 20 + (GameClient.isSoundOn ? -84 : 0), GameClient.screenHeight / 2 - 40,
+			ImageUtil.drawTransformed(GameClient.gfx, loadImage(80 + pickedChoice), 2, loadImage(74).getWidth() + 20 + (GameClient.isSoundOn ? -84 : 0), GameClient.screenHeight / 2 - 40,
 					24);
 		}
 		int shift = GameClient.isSoundOn ? -50 : 0;
@@ -294,7 +294,7 @@ public class GuessGame implements Screen {
 					- 15, 0);
 			if (GameClient.hitTestArea(loadImage(74).getWidth() / 2 + 20 - loadImage(85).getWidth() / 2 + shift, GameClient.screenHeight / 2 - loadImage(85).getHeight() / 2 - 15, loadImage(85)
 					.getWidth(), loadImage(85).getHeight())) {
-				GameClient.netConnection.send(GameClient.netConnection, "S:14230&1&" + remainingCooldown);
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14230&1&" + remainingCooldown);
 				if (remainingTries != 0) {
 					pickedChoice = 1;
 				}
@@ -306,7 +306,7 @@ public class GuessGame implements Screen {
 					- loadImage(85).getHeight() / 2 - 15, 0);
 			if (GameClient.hitTestArea(loadImage(74).getWidth() / 2 + 20 - loadImage(86).getWidth() / 2 - loadImage(86).getWidth() - 25 + shift, GameClient.screenHeight / 2
 					- loadImage(85).getHeight() / 2 - 15, loadImage(85).getWidth(), loadImage(85).getHeight())) {
-				GameClient.netConnection.send(GameClient.netConnection, "S:14230&2&" + remainingCooldown);
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14230&2&" + remainingCooldown);
 				if (remainingTries != 0) {
 					pickedChoice = 2;
 				}
@@ -318,7 +318,7 @@ public class GuessGame implements Screen {
 					- loadImage(85).getHeight() / 2 - 15, 0);
 			if (GameClient.hitTestArea(loadImage(74).getWidth() / 2 + 20 - loadImage(85).getWidth() / 2 + loadImage(85).getWidth() + 25 + shift, GameClient.screenHeight / 2
 					- loadImage(85).getHeight() / 2 - 15, loadImage(85).getWidth(), loadImage(85).getHeight())) {
-				GameClient.netConnection.send(GameClient.netConnection, "S:14230&0&" + remainingCooldown);
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14230&0&" + remainingCooldown);
 				if (remainingTries != 0) {
 					pickedChoice = 0;
 				}
@@ -379,7 +379,7 @@ public class GuessGame implements Screen {
 				GameClient.gfx.drawImage(loadImage(90), centerX - loadImage(90).getWidth() / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 40 + 40, 0);
 				GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth() - MainMenuScreen.loadImage("a9").getWidth() - 10,
 						centerY - loadImage(87 + rewardType).getHeight() / 2 + 85, 0);
-				ImageUtil.drawDigits(GameClient.gfx, MainMenuScreen.loadImage("77"), bonusValue, centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth()
+				ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), bonusValue, centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth()
 						- MainMenuScreen.loadImage("a9").getWidth() - 13, centerY - loadImage(87 + rewardType).getHeight() / 2 + 90, MainMenuScreen.loadImage("77").getWidth() / 10,
 						24);
 				// Icon 91 sits left of the digits, moved by digit count times cell width.
@@ -390,7 +390,7 @@ public class GuessGame implements Screen {
 				// The second button, shown only for rewardType 0, sends 14232&0.
 				if (GameClient.hitTestArea(centerX - loadImage(90).getWidth() / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 40 + 40, loadImage(90).getWidth(), loadImage(90)
 						.getHeight())) {
-					GameClient.netConnection.send(GameClient.netConnection, "S:14232&0");
+					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14232&0");
 					resultReady = false;
 					waiting = false;
 					zeroCost = false;
@@ -399,7 +399,7 @@ public class GuessGame implements Screen {
 			// The first button sends 14231&1. Both buttons clear resultReady, waiting and
 			// zeroCost, which brings back the choice buttons.
 			if (GameClient.hitTestArea(centerX - loadImage(90).getWidth() / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 40, loadImage(90).getWidth(), loadImage(90).getHeight())) {
-				GameClient.netConnection.send(GameClient.netConnection, "S:14231&1");
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14231&1");
 				resultReady = false;
 				waiting = false;
 				zeroCost = false;
@@ -425,15 +425,15 @@ public class GuessGame implements Screen {
 		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a8"), GameClient.screenWidth - 50 + offsetX, GameClient.screenHeight - 43 + infoY, 0);
 		// From right to left the balances are coinsB, coinsC and coinsA, each beside its a8, a9 or
 		// a10 icon.
-		ImageUtil.drawDigits(GameClient.gfx, MainMenuScreen.loadImage("77"), GameClient.instance.coinsB, GameClient.screenWidth - 50 - 3 + offsetX, GameClient.screenHeight - 36
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), GameClient.instance.coinsB, GameClient.screenWidth - 50 - 3 + offsetX, GameClient.screenHeight - 36
 				+ infoY, MainMenuScreen.loadImage("77").getWidth() / 10, 24);
 		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), GameClient.screenWidth - 50 - MainMenuScreen.loadImage("77").getWidth() - 30 + offsetX, GameClient.screenHeight - 43
 				+ infoY, 0);
-		ImageUtil.drawDigits(GameClient.gfx, MainMenuScreen.loadImage("77"), GameClient.instance.coinsC, GameClient.screenWidth - 50 - 3 - MainMenuScreen.loadImage("77").getWidth() - 30 + offsetX,
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), GameClient.instance.coinsC, GameClient.screenWidth - 50 - 3 - MainMenuScreen.loadImage("77").getWidth() - 30 + offsetX,
 				GameClient.screenHeight - 36 + infoY, MainMenuScreen.loadImage("77").getWidth() / 10, 24);
 		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a10"), GameClient.screenWidth - 50 - MainMenuScreen.loadImage("77").getWidth() * 2 - 60 + offsetX, GameClient.screenHeight - 43
 				+ infoY, 0);
-		ImageUtil.drawDigits(GameClient.gfx, MainMenuScreen.loadImage("77"), GameClient.instance.coinsA,
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), GameClient.instance.coinsA,
 				GameClient.screenWidth - 50 - 3 - MainMenuScreen.loadImage("77").getWidth() * 2 - 60 + offsetX, GameClient.screenHeight - 36 + infoY,
 				MainMenuScreen.loadImage("77").getWidth() / 10, 24);
 	}

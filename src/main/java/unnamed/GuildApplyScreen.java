@@ -100,11 +100,11 @@ public class GuildApplyScreen extends ItemListPanel {
 						if (i == 2) {
 							String[] parts = TextLayout
 									.splitText(selected.param, "&");
-							GameClient.netConnection.sendCommand(
+							GameClient.netConnection.handleRequest(
 									GameClient.netConnection,
 									cmds[i] + "&" + parts[1]);
 						} else {
-							GameClient.netConnection.sendCommand(
+							GameClient.netConnection.handleRequest(
 									GameClient.netConnection, cmds[i] + "&"
 											+ selected.param);
 						}
@@ -123,7 +123,7 @@ public class GuildApplyScreen extends ItemListPanel {
 	}
 
 	public void onClick() {
-		GameClient.netConnection.sendCommand(GameClient.netConnection,
+		GameClient.netConnection.handleRequest(GameClient.netConnection,
 				"S:12165&36&0&" + GuildTabs.handleSwipe().guildId);
 		GameClient.fullRedraw = false;
 		this.dirty = true;

@@ -99,7 +99,7 @@ public class GuildJoinScreen extends ItemListPanel {
 					if (buttons[i].equals("搜索公会")) {
 						GameClient.instance.setGameState((byte) 20);
 					} else {
-						GameClient.netConnection.sendCommand(GameClient.netConnection,
+						GameClient.netConnection.handleRequest(GameClient.netConnection,
 								buttonCmds[i] + "&" + selected.id);
 					}
 				}

@@ -143,10 +143,10 @@ public class GuildMemberScreen extends ItemListPanel {
 							startY, 80, GameClient.hasPendingInput())) {
 						// Chat is handled locally by its label, so its cmds entry is never sent.
 						if (buttons[i].equals("聊天")) {
-							GameClient.instance.chatPanel.sendMessage(
+							GameClient.instance.chatPanel.setDraft(
 									(byte) 1, selected.memberId + "", true);
 						} else {
-							GameClient.netConnection.sendCommand(
+							GameClient.netConnection.handleRequest(
 									GameClient.netConnection, cmds[i] + "&"
 											+ selected.memberId);
 						}
@@ -154,10 +154,10 @@ public class GuildMemberScreen extends ItemListPanel {
 				} else if (UiHelper.drawButton(buttons[i], startX + (i - 5)
 						* gap, startY + 30, 80, GameClient.hasPendingInput())) {
 					if (buttons[i].equals("聊天")) {
-						GameClient.instance.chatPanel.sendMessage((byte) 1,
+						GameClient.instance.chatPanel.setDraft((byte) 1,
 								selected.memberId + "", true);
 					} else {
-						GameClient.netConnection.sendCommand(
+						GameClient.netConnection.handleRequest(
 								GameClient.netConnection, cmds[i] + "&"
 										+ selected.memberId);
 					}
@@ -180,7 +180,7 @@ public class GuildMemberScreen extends ItemListPanel {
 
 	public void onClick() {
 		// The request carries panel key 35 and the current guild id from GuildTabs.
-		GameClient.netConnection.sendCommand(GameClient.netConnection,
+		GameClient.netConnection.handleRequest(GameClient.netConnection,
 				"S:12165&35&0&" + GuildTabs.handleSwipe().guildId);
 		GameClient.fullRedraw = false;
 		this.dirty = true;

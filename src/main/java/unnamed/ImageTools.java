@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ImageTools implements Syncable {
+public class ImageTools implements JobData {
     static int markerIndex = 0;
     static int scratchIndex = 0;
     /**
@@ -104,7 +104,7 @@ public class ImageTools implements Syncable {
         }
         catch( Exception ex )
         {
-            Game.logMessage( "getPalettedImage  &&  " + ex.toString() );
+            GameClient.logMessage( "getPalettedImage  &&  " + ex.toString() );
         }
         return img;
     }
@@ -129,28 +129,29 @@ public class ImageTools implements Syncable {
         DataInputStream dis = null;
         try
         {
-            byte[] data = Painter.readBytes( Config.gameDataPath );
+            byte[] data = ImageTools.readResource( Config.gameDataPath );
             if( data != null )
             {
                 bais = new ByteArrayInputStream( data );
                 dis = new DataInputStream( bais );
                 byte cnt = dis.readByte();
-                Game.packedImage = new byte[ cnt ];
-                Game.stringTable = new String[ cnt ];
+                GameClient.packedImage = new byte[ cnt ];
+                GameClient.stringTable = new String[ cnt ];
                 for( int i = 0; i < cnt; ++i )
                 {
-                    Game.packedImage[ i ] = dis.readByte();
-                    Game.stringTable[ i ] = dis.readUTF();
+                    GameClient.packedImage[ i ] = dis.readByte();
+                    GameClient.stringTable[ i ] = dis.readUTF();
                 }
-                Game.serverAddress = dis.readUTF();
-                Game.versionString = dis.readInt() + "." + dis.readInt();
-                Game.startPort = dis.readInt();
+                GameClient.serverAddress = dis.readUTF();
+                GameClient.versionString = dis.readInt() + "." + dis.readInt();
+                GameClient.startPort = dis.readInt();
                 // This string is read and discarded.
                 dis.readUTF();
-                Game.startUrl = dis.readUTF();
-                Game.startParam = dis.readUTF();
-                Game.isKeyLocked = dis.readBoolean();
-                Game.startParamText = dis.readUTF();
+                GameClient.startUrl = dis.readUTF();
+                GameClient.startParam = dis.readUTF();
+                GameClient.isKeyLocked = dis.readBoolean();
+                GameClient.startParamText = dis.readUTF();
+                NetworkClient.gateway = dis.readUTF();
             }
         }
         catch( Exception ex ) {
@@ -234,7 +235,7 @@ public class ImageTools implements Syncable {
         try
         {
             byte[] tmp = new byte[ 128 ];
-            is = Game.midlet.openResource( resourceName );
+            is = GameClient.midlet.openResource( resourceName );
             baos = new ByteArrayOutputStream();
             int readBytes;
             while( true )
@@ -260,7 +261,7 @@ public class ImageTools implements Syncable {
                 baos.close();
                 is.close();
             }
-            catch( IOException ex2 )
+            catch( Exception ex2 )
             {
                 ex2.printStackTrace();
             }

@@ -25,7 +25,7 @@ public class IntroScreen implements Screen {
 	}
 
 	@Override
-	public void release() {
+	public void reset() {
 		aboutImage = null;
 		bgImage = null;
 		coverImage = null;
@@ -37,7 +37,7 @@ public class IntroScreen implements Screen {
 	public void onKeyPress(int commandId) {
 		switch (commandId) {
 		case 1 << 19:
-			release();
+			reset();
 			break;
 		}
 	}
@@ -76,7 +76,7 @@ public class IntroScreen implements Screen {
 	}
 
 	public void drawScreen() {
-		// release() clears aboutImage, so the next draw reloads every image.
+		// reset() clears aboutImage, so the next draw reloads every image.
 		if (aboutImage == null) {
 			loadImages();
 		}

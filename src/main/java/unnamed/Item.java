@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public class Item implements Syncable {
+public class Item implements JobData {
 
 	public boolean isCategory(int cat) {
 		return this.category == cat;
@@ -41,7 +41,7 @@ public class Item implements Syncable {
 	/** 运行道具脚本A */
 	public void runPrimaryScript() {
 		if (this.scriptA != null && !this.scriptA.equals("")) {
-			Game.netConnection.runScript(Game.netConnection, this.scriptA);
+			GameClient.netConnection.handleRequest(GameClient.netConnection, this.scriptA);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class Item implements Syncable {
 		this.value = other.value;
 		this.extraA = other.extraA;
 		this.extraB = other.extraB;
-		Game.logMessage("物品: " + this.itemName + "," + this.itemId);
+		GameClient.logMessage("物品: " + this.itemName + "," + this.itemId);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class Item implements Syncable {
 		if (this.category == -3)
 			this.runPrimaryScript();
 		else if (this.scriptB != null && !this.scriptB.equals(""))
-			Game.netConnection.runScript(Game.netConnection, this.scriptB);
+			GameClient.netConnection.handleRequest(GameClient.netConnection, this.scriptB);
 	}
 
 	/** 读取物品基础信息 */
@@ -121,7 +121,7 @@ public class Item implements Syncable {
 		level = dis.readByte();
 		extraA = dis.readByte();
 		extraB = dis.readByte();
-		Game.logMessage(this.itemName + ": " + this.description);
+		GameClient.logMessage(this.itemName + ": " + this.description);
 	}
 
 	public String getDisplayName() {
@@ -143,7 +143,7 @@ public class Item implements Syncable {
 			kind = dis.readByte();
 			typeA = 1;
 			flag = 2;
-			Game.logMessage(this.itemName + ": " + this.description);
+			GameClient.logMessage(this.itemName + ": " + this.description);
 		}
 		return hasItem;
 	}
@@ -202,7 +202,7 @@ public class Item implements Syncable {
 			typeB = dis.readByte();
 			level = dis.readByte();
 			flag = 2;
-			Game.logMessage("物品: " + this.itemName + "," + this.itemId);
+			GameClient.logMessage("物品: " + this.itemName + "," + this.itemId);
 		}
 		return hasItem;
 	}

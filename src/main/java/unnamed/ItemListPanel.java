@@ -96,7 +96,7 @@ public class ItemListPanel extends BaseWidget {
 		}
 
 		final int textWidth = itemWidth - 60 + compactOffset;
-		GameClient.screenRenderer.drawTextBox(x + 45, GameClient.statKeyB + y + 10, textWidth, item.flag, item.value, (byte) 3, false);
+		GameClient.screenRenderer.drawStatBar(x + 45, GameClient.statKeyB + y + 10, textWidth, item.flag, item.value, (byte) 3, false);
 		if (compact) {
 			final boolean disabled;
 			if (item.description != null) {
@@ -118,7 +118,7 @@ public class ItemListPanel extends BaseWidget {
 
 		if (item.extraA != 0) {
 			if (wideLayout) {
-				TextRenderer.drawStringStyled(GameClient.getText(2212), x + 20, y + 37, 1, 0);
+				TextRenderer.drawSpriteFlag(GameClient.getAnimation(2212), x + 20, y + 37, 1, 0);
 				// An extraA of -1 selects the alternate image.
 				GameClient.gfx.drawImage(StageSelectScreen.loadImage(item.extraA == -1 ? 61 : 60), x + 37, y - 5, 0);
 			}
@@ -490,7 +490,7 @@ public class ItemListPanel extends BaseWidget {
 				label = "\u03ba00" + (npc.stateIndex + 3) + npc.label;
 				drawLabel(label, MenuScreen.getPaletteColor(11), x, y);
 				if (selected) {
-					TextRenderer.drawString(GameClient.getText(npc.spriteId), x + 25, rowHeight + y - 2, npc.direction);
+					TextRenderer.draw(GameClient.getAnimation(npc.spriteId), x + 25, rowHeight + y - 2, npc.direction);
 				}
 
 				drawPriceTag(x, y, npc.pixelX / 32, npc.pixelY / 32);
@@ -501,7 +501,7 @@ public class ItemListPanel extends BaseWidget {
 		label = plainLabel;
 		drawLabel(label, MenuScreen.getPaletteColor(11), x, y);
 		if (selected) {
-			TextRenderer.drawString(GameClient.getText(npc.spriteId), x + 25, rowHeight + y - 2, npc.direction);
+			TextRenderer.draw(GameClient.getAnimation(npc.spriteId), x + 25, rowHeight + y - 2, npc.direction);
 		}
 
 		drawPriceTag(x, y, npc.pixelX / 32, npc.pixelY / 32);
@@ -532,11 +532,11 @@ public class ItemListPanel extends BaseWidget {
 
 		final int rowOffset = rowHeight;
 		if (rightTypeIcon != null) {
-			ImageUtil.drawImageAt(GameClient.gfx, rightTypeIcon, itemWidth + x - compactOffset - rightTypeIcon.getWidth(), y + rowOffset, 40);
+			ImageUtil.drawImage(GameClient.gfx, rightTypeIcon, itemWidth + x - compactOffset - rightTypeIcon.getWidth(), y + rowOffset, 40);
 		}
 
 		if (rightIcon != null) {
-			ImageUtil.drawImageAt(GameClient.gfx, rightIcon, x + wideOffset + halfWidth, y + rowOffset, 36);
+			ImageUtil.drawImage(GameClient.gfx, rightIcon, x + wideOffset + halfWidth, y + rowOffset, 36);
 		}
 
 		// negative values are drawn with the alternate digit strip
@@ -644,7 +644,7 @@ public class ItemListPanel extends BaseWidget {
 		if (item instanceof Npc) {
 			final Npc npc = (Npc) item;
 			GameClient.netConnection
-					.send(GameClient.netConnection, "S:13016&1&" + npc.typeCode);
+					.handleRequest(GameClient.netConnection, "S:13016&1&" + npc.typeCode);
 		} else if (item instanceof Item) {
 			((Item) item).runSecondaryScript();
 		}
@@ -771,7 +771,7 @@ public class ItemListPanel extends BaseWidget {
 		}
 
 		if (wideLayout) {
-			if (GameClient.screenRenderer.isIconPressed(x + 3, y + 1)) {
+			if (GameClient.screenRenderer.drawSlot(x + 3, y + 1)) {
 				if (item instanceof Item) {
 					final Item listItem = (Item) item;
 					selectItem(itemIndex);
@@ -781,7 +781,7 @@ public class ItemListPanel extends BaseWidget {
 						listItem.runSecondaryScript();
 					} else if (listType != 8 && listType != 35 && listType != 39
 							&& listType != 36) {
-						GameClient.netConnection.send(GameClient.netConnection,
+						GameClient.netConnection.handleRequest(GameClient.netConnection,
 								"S:12215&0&2&" + listItem.itemId);
 					}
 				}
@@ -875,14 +875,14 @@ public class ItemListPanel extends BaseWidget {
 			final Image arrow = MenuScreen.getSmallIcon(ELEMENT_DIVIDER);
 			final int arrowWidth = arrow.getWidth();
 			final int arrowHeight = arrow.getHeight();
-			ImageUtil.drawImageAt(GameClient.gfx, arrow, x, y, 20);
+			ImageUtil.drawImage(GameClient.gfx, arrow, x, y, 20);
 			ImageUtil.drawTransformed(GameClient.gfx, arrow, 1, x, 2 + y + barHeight, 36);
 			// Presses on the top third or the bottom third of the bar set the press flags; the
 			// middle third sets neither.
 			if (GameClient.hitTestArea(x, y, arrowWidth, barHeight / 3)) {
-				GameClient.pressFlags = 8192;
+				GameClient.queuedKey = 8192;
 			} else if (GameClient.hitTestArea(x, barHeight * 2 / 3 + y, arrowWidth, barHeight / 3)) {
-				GameClient.pressFlags = 16384;
+				GameClient.queuedKey = 16384;
 			}
 
 			final int trackTop = y + (arrowHeight + 1);
@@ -897,7 +897,7 @@ public class ItemListPanel extends BaseWidget {
 			}
 
 			final Image thumb = MenuScreen.getSmallIcon(ELEMENT_NODE);
-			ImageUtil.drawImageAt(GameClient.gfx, thumb, x + 1, trackTop + thumbOffset, 20);
+			ImageUtil.drawImage(GameClient.gfx, thumb, x + 1, trackTop + thumbOffset, 20);
 			ImageUtil.drawTransformed(GameClient.gfx, thumb, 1, x + 1, trackTop + thumbOffset
 					+ thumb.getHeight(), 20);
 		}

@@ -4,8 +4,8 @@ package unnamed;
  * Interface fields are implicitly static final constants.
  */
 public interface JobData {
-    Range jobNames = Range.of(32, 0, 12);
-    Range opponentNames = Range.of(32, 0, 12);
+    Range normalSize = Range.of(32, 0, 12);
+    Range boldSize = Range.of(32, 0, 12);
     String[] ranks = new String[]{"佣兵", "游侠", "学者", "骑士", "狂战士", "法师", "妖术师", "刺客", "武道家"};
     /**
      * Values must stay ascending.

@@ -7,7 +7,7 @@ public class MailDetailView implements Screen {
 
 	public int selectedIndex;
 
-	public int getLayer() {
+	public int getId() {
 		return 0;
 	}
 
@@ -33,7 +33,7 @@ public class MailDetailView implements Screen {
 			height = (int) GameClient.statKeyC;
 		if (GameClient.hitTestArea(baseX, scrollY, (int) GameClient.statKeyC,
 				height))
-			GameClient.pendingEvent = 131072;
+			GameClient.queuedKey = 131072;
 	}
 
 	private void drawTitledPanel(int y, int width, int height, String title) {
@@ -42,18 +42,18 @@ public class MailDetailView implements Screen {
 
 		height += 40;
 		int x = (GameClient.screenWidth - width) / 2;
-		Window.getInstance().drawWindow(x, y, width, height);
+		Window.getInstance().drawFrame(x, y, width, height);
 		// A hit at the top-right corner resets scrolling and posts 524288, the key
 		// AchievementScreen.onKeyPress treats as back.
 		if (GameClient.screenRenderer.hitTest(x + width, y)) {
 			reset();
-			GameClient.pendingEvent = 524288;
+			GameClient.queuedKey = 524288;
 		}
 		if (title != null) {
 			int titleX = GameClient.screenWidth / 2;
 			int titleY = y + 10;
 			int color = 16776960;
-			GameClient.screenRenderer.drawText(title, titleX, titleY, color, 0,
+			GameClient.screenRenderer.drawTextOnScreen(title, titleX, titleY, color, 0,
 					17);
 		}
 	}
@@ -72,7 +72,7 @@ public class MailDetailView implements Screen {
 		this.selectedIndex = 0;
 	}
 
-	public void onPress(int x, int y) {
+	public void onTouch(int x, int y) {
 	}
 
 	public void onDrag(int x, int y) {
@@ -116,7 +116,7 @@ public class MailDetailView implements Screen {
 							(GameClient.screenWidth - 400) / 2 + 400 / 2 - 40,
 							windowTopY + windowHeight - 30, 80,
 							GameClient.hasPendingInput())) {
-						GameClient.netConnection.sendCommand(
+						GameClient.netConnection.handleRequest(
 								GameClient.netConnection, option.action);
 					}
 				} else if (UiHelper.drawButton(option.label,
@@ -124,7 +124,7 @@ public class MailDetailView implements Screen {
 						(GameClient.screenHeight - windowHeight) / 2
 								+ GameClient.statKeyB * 7 + 90, 80,
 						GameClient.hasPendingInput())) {
-					GameClient.netConnection.sendCommand(
+					GameClient.netConnection.handleRequest(
 							GameClient.netConnection, option.action);
 				}
 			}

@@ -68,10 +68,10 @@ public class MainMenuPanel implements Screen {
    }
 
    @Override
-   public void onKey(int key) {}
+   public void onKeyPress(int key) {}
 
    @Override
-   public void onDragEvent(int x, int y) {}
+   public void onDrag(int x, int y) {}
 
    /**
     * Reads five ints and then two strings, in this order. Slots up to and including required are
@@ -99,7 +99,7 @@ public class MainMenuPanel implements Screen {
    }
 
    @Override
-   public int getState() {
+   public int getId() {
       return 0;
    }
 
@@ -197,40 +197,40 @@ public class MainMenuPanel implements Screen {
       }
 
       if(UiHelper.drawButton("挑战", x - 15, 285, 80, GameClient.hasPendingInput())) {
-         GameClient.netConnection.send(GameClient.netConnection, String.valueOf((new StringBuilder("S:15304&")).append(this.power)));
+         GameClient.netConnection.handleRequest(GameClient.netConnection, String.valueOf((new StringBuilder("S:15304&")).append(this.power)));
       }
 
       // The sweep button appears only below the threshold required*10+22000+bonus. Claim is
       // enabled at or above it, so the two never apply together. For example, required 3 and bonus
       // 0 give a threshold of 22030.
       if(this.power < this.required * 10 + 22000 + this.bonus && UiHelper.drawButton("扫荡", x + 80, 285, 80, GameClient.hasPendingInput())) {
-         GameClient.netConnection.send(GameClient.netConnection, String.valueOf((new StringBuilder("S:14222&")).append(this.power).append("&").append(this.power).append("&1&1")));
+         GameClient.netConnection.handleRequest(GameClient.netConnection, String.valueOf((new StringBuilder("S:14222&")).append(this.power).append("&").append(this.power).append("&1&1")));
       }
 
       this.canClaim = this.power >= this.required * 10 + 22000 + this.bonus;
       Canvas2 claimCanvas = GameClient.gfx;
-      Image claimImage = !this.canClaim?ImageFilter.toGrayscale(StageSelectScreen.loadImage(46)):StageSelectScreen.loadImage(46);
+      Image claimImage = !this.canClaim?ImageUtil2.toGray(StageSelectScreen.loadImage(46)):StageSelectScreen.loadImage(46);
       int claimX = x + GameClient.screenWidth / 2 - 40;
       byte claimY = 10;
       claimCanvas.drawImage(claimImage, claimX, claimY, 0);
       if(this.canClaim && GameClient.hitTestArea(x + GameClient.screenWidth / 2 - 40, 10, 70, 65)) {
-         GameClient.netConnection.send(GameClient.netConnection, "S:15308&2");
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:15308&2");
       }
 
       // unlocked is never cleared, so canSkip is simply level < required.
       this.canSkip = this.level >= this.required?false:unlocked;
-      GameClient.gfx.drawImage(this.canSkip?StageSelectScreen.loadImage(45):ImageFilter.toGrayscale(StageSelectScreen.loadImage(45)), x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 0);
+      GameClient.gfx.drawImage(this.canSkip?StageSelectScreen.loadImage(45):ImageUtil2.toGray(StageSelectScreen.loadImage(45)), x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 0);
       if(this.canSkip && GameClient.hitTestArea(x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 70, 65)) {
-         GameClient.netConnection.send(GameClient.netConnection, "S:15309&0");
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:15309&0");
       }
 
    }
 
    @Override
-   public void onPressEvent(int x, int y) {}
+   public void onTouch(int x, int y) {}
 
    @Override
-   public void onReleaseEvent(int x, int y) {}
+   public void onRelease(int x, int y) {}
 
    public void init() {
       MenuScreen.lastDrawColor = 0;
@@ -298,7 +298,7 @@ public class MainMenuPanel implements Screen {
       this.buttonY = this.buttonPositions[this.selected][1];
       selectionCanvas.drawImage(selectionImage, selectionX - 10, this.buttonY - 10, 0);
       this.drawButtons(GameClient.isSoundOn?20:50);
-      GameClient.screenRenderer.flush();
+      GameClient.screenRenderer.clear();
    }
 
    public void openHelp() {

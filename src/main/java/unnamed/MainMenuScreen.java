@@ -159,7 +159,7 @@ public class MainMenuScreen implements Screen {
          // nothing.
          if (GameClient.hitTestArea(iconX - 5, 45, hitWidth, hitHeight) && this.messageText != null
                && !this.messageText.equals("")) {
-            GameClient.netConnection.sendCommand(GameClient.netConnection, this.messageText);
+            GameClient.netConnection.handleRequest(GameClient.netConnection, this.messageText);
          }
 
          if (this.messageCount != 999) {
@@ -198,7 +198,7 @@ public class MainMenuScreen implements Screen {
             if (index == GameClient.instance.selectedTaskIndex) {
                if (GameClient.hitTestArea(x, rowY, 100, lineHeight) && canInteract()
                      && GameClient.touchY < loadImage("88").getHeight() + y) {
-                  GameClient.netConnection.sendCommand(GameClient.netConnection,
+                  GameClient.netConnection.handleRequest(GameClient.netConnection,
                         "S:12711&" + GameClient.instance.taskIds[index]);
                }
 
@@ -226,9 +226,9 @@ public class MainMenuScreen implements Screen {
    }
 
    private void drawEntryRows(int x) {
-      if (!GameClient.instance.chatLog.lines.isEmpty()) {
-         String[] row = (String[]) GameClient.instance.chatLog.lines.elementAt(0);
-         UiDraw.drawLines(row, x, GameClient.instance.chatLog.textY, row.length, UiDraw.defaultColor);
+      if (!GameClient.instance.chatPanel.pagedLines.isEmpty()) {
+         String[] row = (String[]) GameClient.instance.chatPanel.pagedLines.elementAt(0);
+         UiDraw.drawLines(row, x, GameClient.instance.chatPanel.displayTimer, row.length, UiDraw.defaultColor);
       }
 
    }
@@ -291,7 +291,7 @@ public class MainMenuScreen implements Screen {
                && buttonInventory.drawAndCheck(uiState, buttonX, buttonY)
                && !GameClient.player.isBusy()
                && GameClient.gameState != 337) {
-            GameClient.instance.chatLog.inputMode = 3;
+            GameClient.instance.chatPanel.chatChannel = 3;
             GameClient.instance.openInput((byte) 4);
          }
       }
@@ -360,7 +360,7 @@ public class MainMenuScreen implements Screen {
       }
 
       if (key != 0) {
-         GameClient.virtualKey = key;
+         GameClient.queuedKey = key;
       }
 
    }
@@ -400,7 +400,7 @@ public class MainMenuScreen implements Screen {
                      + loadImage("1").getHeight()
                      + 2);
                if (GameClient.gameState != 337 && GameClient.hitTestArea(5, 103, 97, 107)) {
-                  GameClient.netConnection.sendCommand(GameClient.netConnection, "S:12908&0");
+                  GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12908&0");
                }
                break;
             case 2:
@@ -873,7 +873,7 @@ public class MainMenuScreen implements Screen {
       GameClient.gfx.drawImage(shopIcon, panel.getWidth(), 7, 0);
       if (GameClient.gameState != 23
             && GameClient.hitTestArea(panel.getWidth(), 7, shopIcon.getWidth(), shopIcon.getHeight())) {
-         GameClient.netConnection.sendCommand(GameClient.netConnection, "S:15007&0");
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:15007&0");
       }
 
       GameClient.gfx.drawImage(loadImage("31"), (panel.getWidth() >> 3) + 8, (panel.getHeight() >> 2) - 5, 0);
@@ -1111,7 +1111,7 @@ public class MainMenuScreen implements Screen {
                break;
             case 2:
                if (uiState.isFlagA(3) && !GameClient.player.isBusy()) {
-                  GameClient.netConnection.sendCommand(GameClient.netConnection, "S:14223&0");
+                  GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14223&0");
                }
                break;
             default:
@@ -1124,12 +1124,12 @@ public class MainMenuScreen implements Screen {
    }
 
    @Override
-   public void clearImageCache() {
+   public void reset() {
       imageCache.clear();
    }
 
    @Override
-   public void onPress(int code) {
+   public void onKeyPress(int code) {
    }
 
    @Override
@@ -1160,7 +1160,7 @@ public class MainMenuScreen implements Screen {
                   && GameClient.instance.slotCooldowns[index] <= 0
                   && MathUtil.distance(GameClient.dragX, GameClient.dragY, x,
                         y) <= 16) {
-               GameClient.virtualKey = GameClient.spriteSizes[slot];
+               GameClient.queuedKey = GameClient.spriteSizes[slot];
             }
 
             // The slot's own cooldown is drawn only when both the remaining time and the total are
@@ -1189,7 +1189,7 @@ public class MainMenuScreen implements Screen {
       }
 
       int drawY = y + 5;
-      GameClient.screenRenderer.drawMarker(x, drawY - 5);
+      GameClient.screenRenderer.setOffset(x, drawY - 5);
       Animation animation = GameClient.getAnimation(animationId);
       if (animation != null) {
          TextRenderer.draw(animation, x, drawY - 5, frame);
@@ -1300,12 +1300,12 @@ public class MainMenuScreen implements Screen {
    public void readUpdate(DataInputStream stream) throws IOException {
       byte state = stream.readByte();
       if (state == 5) {
-         GameClient.netConnection.sendCommand(GameClient.netConnection, "S:15308&1");
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:15308&1");
       }
 
       if (state == 6) {
          int value = stream.readInt();
-         GameClient.netConnection.sendCommand(GameClient.netConnection, "S:14220&" + value + "&"
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14220&" + value + "&"
                + (value - 1));
       }
 
@@ -1361,7 +1361,7 @@ public class MainMenuScreen implements Screen {
             radius * 2 - 20, radius * 2 - 20, false)
             && this.canInteract()) {
          pressed = true;
-         GameClient.virtualKey = key;
+         GameClient.queuedKey = key;
       }
 
       ImageUtil.drawImage(GameClient.gfx, background, x, y, 3);
@@ -1373,7 +1373,7 @@ public class MainMenuScreen implements Screen {
    }
 
    @Override
-   public int getMode() {
+   public int getId() {
       return 0;
    }
 
@@ -1430,7 +1430,7 @@ public class MainMenuScreen implements Screen {
    }
 
    @Override
-   public void onMove(int x, int y) {
+   public void onTouch(int x, int y) {
    }
 
    public void readNotify(DataInputStream stream) throws IOException {
@@ -1578,7 +1578,7 @@ public class MainMenuScreen implements Screen {
             y - 45, 0);
       if (GameClient.hitTestArea(x, y - 60, 80, 55)
             && this.canInteract()) {
-         GameClient.netConnection.sendCommand(GameClient.netConnection, "S:12107&0");
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12107&0");
       }
 
       GameClient.gfx.drawImage(loadImage("a47"),
@@ -1733,9 +1733,9 @@ public class MainMenuScreen implements Screen {
                   GameClient.instance.openScreen(30);
                }
 
-               GameClient.netConnection.sendCommand(GameClient.netConnection, "S:12165&2&0");
+               GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&2&0");
             } else {
-               GameClient.netConnection.sendCommand(GameClient.netConnection, "S:12164&4&"
+               GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12164&4&"
                      + (int) GameClient.instance.inviteSource);
             }
          }
@@ -1747,7 +1747,7 @@ public class MainMenuScreen implements Screen {
 
          if (GameClient.hitTestArea(iconX, iconY,
                icon.getWidth(), icon.getHeight())) {
-            GameClient.netConnection.sendCommand(GameClient.netConnection, "S:13211");
+            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13211");
          }
       }
 
@@ -1798,7 +1798,7 @@ public class MainMenuScreen implements Screen {
                   this.pressedIndex = index;
                   // The command is "S:1" followed by the slot's event code. For example, slot 0
                   // sends "S:14210&0".
-                  GameClient.netConnection.sendCommand(GameClient.netConnection, "S:1" + eventCodes[index]);
+                  GameClient.netConnection.handleRequest(GameClient.netConnection, "S:1" + eventCodes[index]);
                }
             }
          }

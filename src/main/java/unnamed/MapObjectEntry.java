@@ -59,11 +59,11 @@ public class MapObjectEntry {
 			if( this.value1 > 0 )
 			{
 				// Positive values are shifted by 2300. Demo mode uses fixed values instead.
-				this.value1 = (short)(Game.isDemoMode() ? 22300 : (this.value1 + 2300));
+				this.value1 = (short)(GameClient.isDemoMode() ? 22300 : (this.value1 + 2300));
 			}
 			if( this.value2 > 0 )
 			{
-				this.value2 = (short)(Game.isDemoMode() ? 12300 : (this.value2 + 2300));
+				this.value2 = (short)(GameClient.isDemoMode() ? 12300 : (this.value2 + 2300));
 			}
 		}
 		else
@@ -84,14 +84,14 @@ public class MapObjectEntry {
 				this.offset = (short)(byte)MathUtil.randomBetween( 25, 50 );
 			}
 		}
-		if( this.type == 1 && this.objectId == Game.player.typeCode )
+		if( this.type == 1 && this.objectId == GameClient.player.typeCode )
 		{
 			this.type = 0;
 		}
 		if( this.type == 0 && (this.state == 1 || this.state == 3 || this.state == 2) )
 		{
 			// The key is "mapType,objIndex".
-			Game.player.lastTouchY.put( (mapType + ","  + objIndex), "" );
+			GameClient.player.lastTouchY.put( (mapType + ","  + objIndex), "" );
 		}
 		
 		if( Build.features.hasExtraFields() ) {

@@ -29,7 +29,7 @@ public class MapResource {
         MenuScreen.drawIcon(x, y, 1, this.frame, 20);
         if (GameClient.gameState == 4 && GameClient.hitTestArea(x, y, GameClient.statKeyC, GameClient.statKeyC)) {
             if (Actions.isCurrentTarget((byte) 5, this.itemId)) {
-                GameClient.pendingKey = 131072;
+                GameClient.queuedKey = 131072;
             }
             else {
                 Actions.clearTarget();

@@ -25,7 +25,7 @@ public class MapSelectScreen
      * Drops the images. loadData loads them again before the screen is shown.
      */
     @Override
-    public void release()
+    public void reset()
     {
         selectedIcon = null;
         mapIcons = null;
@@ -33,12 +33,12 @@ public class MapSelectScreen
     }
 
     @Override
-    public void handleKey(int key)
+    public void onKeyPress(int key)
     {
     }
 
     @Override
-    public void pointerPressed(int x, int y)
+    public void onTouch(int x, int y)
     {
     }
 
@@ -55,18 +55,18 @@ public class MapSelectScreen
     }
 
     @Override
-    public int getScreenId()
+    public int getId()
     {
         return 0;
     }
 
     @Override
-    public void pointerDragged(int x, int y)
+    public void onDrag(int x, int y)
     {
     }
 
     @Override
-    public void pointerReleased(int x, int y)
+    public void onRelease(int x, int y)
     {
     }
 
@@ -89,14 +89,14 @@ public class MapSelectScreen
         GameClient.gfx.drawImage(MainMenuScreen.loadImage("110"), 5, GameClient.screenHeight - MainMenuScreen.loadImage("110").getHeight() - 5, 0);
         if(GameClient.hitTestArea(5, GameClient.screenHeight - MainMenuScreen.loadImage("110").getHeight() - 5, MainMenuScreen.loadImage("110").getWidth(), MainMenuScreen.loadImage("110").getHeight()))
         {
-            GameClient.ui.closeScreen();
+            GameClient.instance.closeScreen();
             MainMenuScreen.getInstance().setState(0);
         }
         // Both corner buttons take their position and hit area from the size of image "110".
         GameClient.gfx.drawImage(MainMenuScreen.loadImage("111"), GameClient.screenWidth - MainMenuScreen.loadImage("110").getWidth() - 5, GameClient.screenHeight - MainMenuScreen.loadImage("110").getHeight() - 5, 0);
         if(GameClient.hitTestArea(GameClient.screenWidth - MainMenuScreen.loadImage("110").getWidth() - 5, GameClient.screenHeight - MainMenuScreen.loadImage("110").getHeight() - 5, MainMenuScreen.loadImage("110").getWidth(), MainMenuScreen.loadImage("110").getHeight()))
         {
-            GameClient.ui.closeScreen();
+            GameClient.instance.closeScreen();
             MainMenuScreen.getInstance().setState(1);
         }
         // Only the first count maps are drawn, so count must not exceed the eight positions.
@@ -110,7 +110,7 @@ public class MapSelectScreen
                 {
                     StageSelectScreen.getInstance().hasDetail = false;
                     // Map numbers sent to the server start at 1.
-                    GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:14220&")).append(i + 1).append("&").append(selected).toString());
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14220&")).append(i + 1).append("&").append(selected).toString());
                 } else
                 {
                     selected = i;
@@ -135,7 +135,7 @@ public class MapSelectScreen
 
     public void showMap()
     {
-        GameClient.ui.openScreen(330);
+        GameClient.instance.openScreen(330);
     }
 
     private static MapSelectScreen instance = null;

@@ -256,11 +256,11 @@ public abstract class MenuScreen implements Drawable, JobData {
 		default:
 			idx = 0;
 		}
-		ImageUtil.drawFrame(GameClient.gfx, icon, idx, x, y, 3);
+		ImageUtil.drawTransformed(GameClient.gfx, icon, idx, x, y, 3);
 		// The hit area is 20 pixels wider than the icon on each side and 5 pixels taller at the
 		// top and bottom. On a hit, the state value itself becomes the pressed action.
 		if(GameClient.hitTestBox(x - icon.getWidth() / 2 - 20, y - icon.getHeight() / 2 - 5, icon.getWidth() + 40, icon.getHeight() + 10, false)) {
-			GameClient.pressedAction = state;
+			GameClient.queuedKey = state;
 		}
 	}
 	
@@ -290,7 +290,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 					}
 				}
 				else {
-					ImageUtil.drawFrame(canvas, strip, frame, pos, y, 20);
+					ImageUtil.drawTransformed(canvas, strip, frame, pos, y, 20);
 				}
 			}
 		}
@@ -437,7 +437,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 	
 	public static void fillRectColor(int x, int y, int w, int h, int color) {
 		setColor(color);
-		GameClient.gfx.fillArea(x, y, w, h);
+		GameClient.gfx.fillRect(x, y, w, h);
 	}
 	
 	public static void drawRepeatedStrip(Canvas2 canvas, Image strip, int frame, int x, int start, int length, boolean vertical) {
@@ -460,7 +460,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 					}
 				}
 				else {
-					ImageUtil.drawFrame(canvas, strip, frame, x, pos, 20);
+					ImageUtil.drawTransformed(canvas, strip, frame, x, pos, 20);
 				}
 			}
 		}
@@ -532,9 +532,9 @@ public abstract class MenuScreen implements Drawable, JobData {
 	public static void drawCorners(Image corner, int x, int y, int w, int h) {
 		if(corner != null) {
 			ImageUtil.drawImage(GameClient.gfx, corner, x, y, 20);
-			ImageUtil.drawFrame(GameClient.gfx, corner, 2, x + w, y, 24);
-			ImageUtil.drawFrame(GameClient.gfx, corner, 1, x, y + h, 36);
-			ImageUtil.drawFrame(GameClient.gfx, corner, 3, x + w, y + h, 40);
+			ImageUtil.drawTransformed(GameClient.gfx, corner, 2, x + w, y, 24);
+			ImageUtil.drawTransformed(GameClient.gfx, corner, 1, x, y + h, 36);
+			ImageUtil.drawTransformed(GameClient.gfx, corner, 3, x + w, y + h, 40);
 		}
 	}
 	
@@ -753,7 +753,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 				GameClient.instance.closePopup();
 			}
 			else {
-				GameClient.pressedAction = 0x80000;
+				GameClient.queuedKey = 0x80000;
 			}
 		}
 	}

@@ -82,13 +82,13 @@ public final class Monster extends Actor {
 				setPosition(startX, startY);
 				effects.removeAllElements();
 
-				Game.logMessage("怪物回血或复活:  " + monsterIndex + ", " + startX
+				GameClient.logMessage("怪物回血或复活:  " + monsterIndex + ", " + startX
 						+ "," + startY + ", " + targetX + "," + targetY
 						+ "==> " + posX + ", " + posY);
 
-				if (Game.player.hatred.containsKey(key)) {
-					Game.player.hatred.remove(key);
-					Game.logMessage("怪清除仇恨  " + monsterIndex);
+				if (GameClient.player.hatred.containsKey(key)) {
+					GameClient.player.hatred.remove(key);
+					GameClient.logMessage("怪清除仇恨  " + monsterIndex);
 				}
 			}
 
@@ -105,11 +105,11 @@ public final class Monster extends Actor {
 			statusFlags = health << 21;
 
 			if (!zeroFlag) {
-				if (Game.player.hatred.containsKey(key)) {
-					if (!Game.inRectB(posX, posY, width, height))
-						Game.player.hatred.remove(key);
+				if (GameClient.player.hatred.containsKey(key)) {
+					if (!GameClient.inRectB(posX, posY, width, height))
+						GameClient.player.hatred.remove(key);
 
-					Game.logMessage("怪清除仇恨  " + monsterIndex + ", " + this.health);
+					GameClient.logMessage("怪清除仇恨  " + monsterIndex + ", " + this.health);
 				}
 
 				// A living monster snaps back to its start, which discards the flags set above.
@@ -128,7 +128,7 @@ public final class Monster extends Actor {
 		// A dead monster waiting out its cooldown counts as active. Otherwise it must be active
 		// and, when checkDead is set, inside the view rectangle.
 		if (isDead() && cooldown > 0 || isActive()
-				&& (!checkDead || Game.inRectB(posX, posY, width, height)))
+				&& (!checkDead || GameClient.inRectB(posX, posY, width, height)))
 			return result;
 
 		// An inactive monster is moved to its target before false is returned.
@@ -141,7 +141,7 @@ public final class Monster extends Actor {
 
 	public void drawAt(final int targetX, final int targetY, final int align) {
 
-		if (Game.instance.backBuffer == null)
+		if (GameClient.instance.backBuffer == null)
 			;
 
 		// sprites is static, so this frees the images for every monster.
@@ -152,8 +152,8 @@ public final class Monster extends Actor {
 			sprites = null;
 		}
 
-		Game.setSoundMode(true);
-		TextLayout.drawTextWithOutline(Game.gfx, name, targetX, targetY,
+		GameClient.setSoundMode(true);
+		TextLayout.drawTextWithOutline(GameClient.gfx, name, targetX, targetY,
 				0x0FF0000, 7453, align);
 	}
 
@@ -189,10 +189,10 @@ public final class Monster extends Actor {
 		if (!isActive(false) || isDead())
 			result = false;
 		else if (Actions.actionMode != 2) {
-			if (Game.instance.noticeCode == 0
+			if (GameClient.instance.noticeCode == 0
 					&& monsterIndex == MathUtil.random(0, monsters.length)
-					|| monsterIds[variant] == Game.instance.noticeCode)
-				Game.player.engage(Game.mapData.objectAt(posX, posY), false);
+					|| monsterIds[variant] == GameClient.instance.noticeCode)
+				GameClient.player.engage(GameClient.mapData.objectAt(posX, posY), false);
 			else
 				result = false;
 		}
@@ -218,7 +218,7 @@ public final class Monster extends Actor {
 					// A step is taken only onto a free tile and only within 140 px of the start
 					// point.
 					if (phase == 2) {
-						if (Game.isTileFree(posX - width / 2 - off, posY, false)
+						if (GameClient.isTileFree(posX - width / 2 - off, posY, false)
 								&& MathUtil.distance(posX - off, posY, startX,
 										startY) <= 140) {
 							posX -= off;
@@ -226,7 +226,7 @@ public final class Monster extends Actor {
 							// monster back.
 							targetX = posX;
 						}
-					} else if (Game.isTileFree(posX + off, posY, false)
+					} else if (GameClient.isTileFree(posX + off, posY, false)
 							&& MathUtil.distance(posX + off, posY, startX,
 									startY) <= 140) {
 						posX += off;
@@ -248,7 +248,7 @@ public final class Monster extends Actor {
 
 		case 0:
 			if (stats[0] == 1 || stats[0] == 0) {
-				if (!TextRenderer.hasStats(getSprite(), stats))
+				if (!TextRenderer.isBlocked(getSprite(), stats))
 					break;
 
 			}
@@ -288,10 +288,10 @@ public final class Monster extends Actor {
 		final int baseY = posY - TileMap.cameraY + 4
 				- (flag ? heightOffset : 0);
 
-		Game.screenRenderer.setOffset(baseX, baseY);
+		GameClient.screenRenderer.setOffset(baseX, baseY);
 
 		if (isDead()) {
-			ImageRenderer.drawImage(Game.gfx, MenuScreen
+			ImageUtil.drawImage(GameClient.gfx, MenuScreen
 					.getButtonIcon((byte) 52), baseX, baseY, 33);
 
 			if (isActiveOwner()) {
@@ -308,26 +308,26 @@ public final class Monster extends Actor {
 			TextRenderer.drawSprite(getSprite(), baseX, baseY, stats,
 					phase == 2 ? true : false);
 
-			if (Game.gameState == 4
-					&& Game.hitTestArea(baseX - (width / 2), baseY - height
+			if (GameClient.gameState == 4
+					&& GameClient.hitTestArea(baseX - (width / 2), baseY - height
 							+ 10, width, height)) {
 
 				// The attack is sent directly only when canUse refuses; otherwise pendingFlags is
 				// set.
 				if (!Actions.canUse((byte) 2, monsterIndex)) {
 					Actions.stopAction();
-					Game.player.attackMonster(type, monsterIndex, posX, posY);
+					GameClient.player.attackMonster(type, monsterIndex, posX, posY);
 				} else
-					Game.pendingFlags = 0x20000;
+					GameClient.queuedKey = 0x20000;
 
 			}
 
-			if (stats[0] != 5 || !TextRenderer.hasStats(getSprite(), stats)) {
-				TextRenderer.drawIcons(getSprite(), stats);
+			if (stats[0] != 5 || !TextRenderer.isBlocked(getSprite(), stats)) {
+				TextRenderer.drawSpriteSlot(getSprite(), stats);
 			}
 
 			if (Platform.features.isDebugRendering()) {
-				Screen.flush();
+				GameClient.screenRenderer.clear();
 			}
 		}
 	}

@@ -28,17 +28,17 @@ public class MovingSprite {
         {
             parts = new short[ 3 ];
         }
-        SpriteAnimation gfx = Game.getAnimation( kind );
+        SpriteAnimation gfx = GameClient.getAnimation( kind );
         int dist = MathUtil.distance( x, y, destX, destY );
         // Outside that area the sprite jumps straight to the target.
-        if( !Game.inRectB( x, y, 5, 5 ) )
+        if( !GameClient.inRectB( x, y, 5, 5 ) )
         {
             x = (short)destX;
             y = (short)destY;
         }
         else if( dist > 30 )
         {
-            ImageStore.setFrame( gfx, parts, 1 );
+            TextRenderer.setFrameState( gfx, parts, 1 );
             if( Math.abs( destX - x ) > 20 )
             {
                 // Each axis moves spd*2/3 per call, e.g. spd 9 gives 6 px. It stops once within 20
@@ -52,11 +52,11 @@ public class MovingSprite {
         }
         else
         {
-            ImageStore.setFrame( gfx, parts, 0 );
+            TextRenderer.setFrameState( gfx, parts, 0 );
         }
-        Game.screenRenderer.setOffset( x - TileMap.cameraX, y - TileMap.cameraY );
+        GameClient.screenRenderer.setOffset( x - TileMap.cameraX, y - TileMap.cameraY );
         // Facing 2 when the target is at or right of x, else 0.
-        ImageStore.drawAt( gfx, x - TileMap.cameraX, y - TileMap.cameraY, parts, (byte)((destX >= x) ? 2 : 0) );
-        ImageStore.endFrame( gfx, parts );
+        TextRenderer.drawAt( gfx, x - TileMap.cameraX, y - TileMap.cameraY, parts, (byte)((destX >= x) ? 2 : 0) );
+        TextRenderer.drawSpriteSlot( gfx, parts );
     }
 }

@@ -34,6 +34,8 @@ public abstract class NetworkClient implements JobData, Runnable {
    protected String userName = "";
    boolean sending = false;
    protected GameClient game;
+   // The carrier gateway "host:port" that mode 0 posts through, from the game-data settings.
+   public static String gateway;
 
    /**
     * parseHost calls start, so the worker thread can be running before setMode and the game
@@ -712,7 +714,7 @@ public abstract class NetworkClient implements JobData, Runnable {
       try {
          // mode 0 goes through the carrier's WAP gateway
          boolean viaProxy = this.mode == 0;
-         link = (HttpLink)ConnectionFactory.open(viaProxy?"http://10.0.0.172:80":"http://" + this.host, 3, true);
+         link = (HttpLink)ConnectionFactory.open(viaProxy?"http://" + gateway:"http://" + this.host, 3, true);
          link.setRequestMethod("POST");
          link.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
          link.setRequestProperty("Connection", "close");

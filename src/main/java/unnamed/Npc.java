@@ -62,19 +62,19 @@ public class Npc extends MapObject {
      */
     public void drawNpc(int x, int y) {
         int baseY = y + 5;
-        GameClient.screenRenderer.setPosition(x, baseY - 5);
-        SpriteAnimation sprite = GameClient.getSpriteById(this.spriteId);
+        GameClient.screenRenderer.setOffset(x, baseY - 5);
+        SpriteAnimation sprite = GameClient.getAnimation(this.spriteId);
         if (sprite != null) {
-            TextRenderer.drawSpriteFrame(sprite, x, baseY - 5, this.direction);
+            TextRenderer.draw(sprite, x, baseY - 5, this.direction);
         } else {
-            TextRenderer.drawSpriteFrame(GameClient.getSpriteById(2501), x, baseY - 5, this.direction);
+            TextRenderer.draw(GameClient.getAnimation(2501), x, baseY - 5, this.direction);
         }
 
         // Hit area 70 pixels wide, centred on x, from boxHeight + 45 above the feet to 15 below
         // them.
         if (GameClient.gameState == 4 && GameClient.hitTestArea(x - 35, baseY - this.boxHeight - 50, 70, this.boxHeight + 60)) {
             if (Actions.canPerform((byte) 4, this.kind)) {
-                GameClient.pendingFlags = 131072;
+                GameClient.queuedKey = 131072;
             } else {
                 if (!Platform.features.isEnabled()) {
                     Actions.clearPending();
@@ -126,16 +126,16 @@ public class Npc extends MapObject {
                 x = this.pixelX - TileMap.cameraX + 4;
                 y = this.pixelY - TileMap.cameraY - this.boxHeight - 20 - GameClient.statKeyB * 2;
                 if (Platform.features.isEnabled()) {
-                    SpriteAnimation stateSprite = GameClient.getSpriteById(frameIds[this.stateIndex]);
+                    SpriteAnimation stateSprite = GameClient.getAnimation(frameIds[this.stateIndex]);
                     if (stateSprite != null) {
                         x -= 4;
                         y += 20;
-                        TextRenderer.drawSpriteState(stateSprite, x, y, this.frameBuffer, false);
-                        TextRenderer.applyState(stateSprite, this.frameBuffer);
+                        TextRenderer.drawSprite(stateSprite, x, y, this.frameBuffer, false);
+                        TextRenderer.drawSpriteSlot(stateSprite, this.frameBuffer);
                     }
                 } else {
                     Image stateImage = GameClient.loadSprite(0, this.stateIndex + 3);
-                    ImageUtil.drawImageAnchored(GameClient.gfx, stateImage, x, y, 24);
+                    ImageUtil.drawImage(GameClient.gfx, stateImage, x, y, 24);
                 }
             }
 
@@ -147,9 +147,9 @@ public class Npc extends MapObject {
                     this.animFrames = new short[5];
                 }
 
-                SpriteAnimation bubbleSprite = GameClient.getSpriteById(50001);
+                SpriteAnimation bubbleSprite = GameClient.getAnimation(50001);
                 bubbleSprite.setSequence(this.animFrames, (short) 0);
-                TextRenderer.drawSprite(bubbleSprite, x, y);
+                TextRenderer.draw(bubbleSprite, x, y);
             }
         }
 

@@ -137,7 +137,7 @@ public class OtherPlayer extends Actor {
                     markIcon = GameClient.loadSprite(0, 12);
                 }
 
-                ImageUtil.drawSprite(GameClient.gfx, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 0, this.pixelX + badgeOffset - TileMap.cameraX + TextLayout.measureWidth(this.label) / 2 + 5, textY - 14, 20);
+                ImageUtil.drawRegion(GameClient.gfx, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 0, this.pixelX + badgeOffset - TileMap.cameraX + TextLayout.measureWidth(this.label) / 2 + 5, textY - 14, 20);
             }
 
             int nameX = this.pixelX - TileMap.cameraX + 0 + badgeOffset;
@@ -147,10 +147,10 @@ public class OtherPlayer extends Actor {
             } else if (this.level > 0) {
                 if (this.level == 1) {
                     Image vipIcon = GameClient.loadSprite(0, 17);
-                    ImageUtil.drawSprite(GameClient.gfx, vipIcon, this.pixelX - TileMap.cameraX + badgeOffset - (TextLayout.measureWidth(this.label) >> 1) - vipIcon.getWidth() - 2, textY - vipIcon.getHeight() - 3, 20);
+                    ImageUtil.drawImage(GameClient.gfx, vipIcon, this.pixelX - TileMap.cameraX + badgeOffset - (TextLayout.measureWidth(this.label) >> 1) - vipIcon.getWidth() - 2, textY - vipIcon.getHeight() - 3, 20);
                 } else {
                     Image vipIcon = GameClient.loadSprite(0, 18);
-                    ImageUtil.drawSprite(GameClient.gfx, vipIcon, this.pixelX - TileMap.cameraX + badgeOffset - (TextLayout.measureWidth(this.label) >> 1) - vipIcon.getWidth() - 2, textY - vipIcon.getHeight() - 3, 20);
+                    ImageUtil.drawImage(GameClient.gfx, vipIcon, this.pixelX - TileMap.cameraX + badgeOffset - (TextLayout.measureWidth(this.label) >> 1) - vipIcon.getWidth() - 2, textY - vipIcon.getHeight() - 3, 20);
                 }
             }
 
@@ -188,7 +188,7 @@ public class OtherPlayer extends Actor {
             int titleX = this.pixelX + badgeOffset - TileMap.cameraX;
             int titleColor = MenuScreen.getPaletteColor(11);
 
-            GameClient.screenRenderer.drawString(titleText, titleX, textY, 33, titleColor);
+            MenuScreen.drawEmbeddedOrText(titleText, titleX, textY, 33, titleColor);
             textY -= GameClient.statKeyB;
             MenuScreen.resetTextMode();
         }
@@ -233,9 +233,9 @@ public class OtherPlayer extends Actor {
                 this.rendered = true;
                 int screenX = this.pixelX - TileMap.cameraX;
                 int screenY = this.pixelY - TileMap.cameraY;
-                GameClient.screenRenderer.setOrigin(screenX, screenY);
+                GameClient.screenRenderer.setOffset(screenX, screenY);
                 if (this.isDead()) {
-                    TextRenderer.drawSprite(GameClient.getAnimation(2202), screenX, screenY, 0, 0);
+                    TextRenderer.drawSpriteFlag(GameClient.getAnimation(2202), screenX, screenY, 0, 0);
                 } else {
                     if (Platform.features.needsRefresh()) {
                         this.spawnEffect(this.attributes[5] / 10, screenX, screenY + 53 - 6);
@@ -251,18 +251,18 @@ public class OtherPlayer extends Actor {
                     this.phase = this.direction == 1 ? (byte) 2 : (byte) 0;
                     this.drawShadows(false);
                     TextRenderer.drawSprite(this.getSprite(), screenX, screenY, this.stats, this.direction == 1 ? true : flipped, this.attributes);
-                    TextRenderer.drawStats(this.getSprite(), this.stats);
+                    TextRenderer.drawSpriteSlot(this.getSprite(), this.stats);
                     this.drawShadows(true);
                 }
 
                 if (GameClient.gameState == 4 && GameClient.hitTestArea(screenX - this.width / 2, screenY - this.height - 10, this.width, this.height + 14) && this.isActiveOwner()) {
-                    GameClient.pendingAction = 131072;
+                    GameClient.queuedKey = 131072;
                 }
 
                 // Request 7 fires once, then cooldown 100 blocks repeats until it is back at 0.
                 if (this.rank <= 0 && this.cooldown == 0) {
                     this.cooldown = 100;
-                    GameClient.netConnection.send(7, this.typeCode);
+                    GameClient.netConnection.sendTwoInts(7, this.typeCode);
                 }
 
                 if (Platform.features.hasParticles()) {

@@ -86,7 +86,7 @@ public class OverlayMenu implements Screen {
         if (imageCache.containsKey("" + slotIndex)) {
             image = (gu) imageCache.get("" + slotIndex);
         } else {
-            image = fg.loadImage(eo.instanceDir + "c" + slotIndex);
+            image = ImageUtil.loadImage(GameView.instanceDir + "c" + slotIndex);
             if (image != null) {
                 imageCache.put("" + slotIndex, image);
             }
@@ -134,24 +134,24 @@ public class OverlayMenu implements Screen {
                     scrollStr = scrollStr + rows[r];
                 }
                 // Clip the second line to a 300px-wide region
-                int clipEndX = fb.screenWidth - getImage(1).getWidth() + 5;
-                fb.ar.setClip(clipEndX, rowSpacing * 1 + y, 300, fb.statKeyB);
+                int clipEndX = GameClient.screenWidth - getImage(1).getWidth() + 5;
+                GameClient.gfx.setClip(clipEndX, rowSpacing * 1 + y, 300, GameClient.statKeyB);
                 // Scroll when the text is wider than 360px
-                if (scrollStr.length() * fb.keyA > 360) {
+                if (scrollStr.length() * GameClient.keyA > 360) {
                     ++scrollOffset;
                 }
                 // Wraps at the overflow. For 50 chars × 12px = 600, the offset resets at 240. Text
                 // that fits gives a bound ≤ 0, so the offset stays 0.
-                if (scrollOffset >= scrollStr.length() * fb.keyA - 360) {
+                if (scrollOffset >= scrollStr.length() * GameClient.keyA - 360) {
                     scrollOffset = 0;
                 }
                 fd.drawTextMeasured(scrollStr, x - scrollOffset, rowSpacing * 1 + y, color);
                 // Restores a full-screen clip so later drawing is not cut to the marquee strip.
-                fb.ar.resetClip();
-                fb.ar.setClip(0, 0, fb.screenWidth, fb.screenHeight);
+                GameClient.gfx.resetClip();
+                GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
             } else {
                 fd.drawTextMeasured(rows[0], x, rowSpacing * 0 + y, color);
-                fb.ar.resetClip();
+                GameClient.gfx.resetClip();
             }
         }
         return clippedRows;
@@ -160,7 +160,7 @@ public class OverlayMenu implements Screen {
     @Override
     public void reset() {
         // Returns to the off-screen, collapsed state; the next update() slides the menu in again.
-        anchorX = fb.screenWidth;
+        anchorX = GameClient.screenWidth;
         slideY = 0;
         slideY2 = 0;
         slideY3 = 0;
@@ -181,7 +181,7 @@ public class OverlayMenu implements Screen {
     }
 
     @Override
-    public void onKey(int keyCode) {
+    public void onKeyPress(int keyCode) {
     }
 
     @Override
@@ -189,65 +189,65 @@ public class OverlayMenu implements Screen {
     }
 
     @Override
-    public int getMode() {
+    public int getId() {
         return 0;
     }
 
     public void drawMenu(int xPos) {
-        fd.az = fj.clampInt(fd.az, fb.ax.q.c.length - 1);
+        fd.az = fj.clampInt(fd.az, GameClient.instance.chatPanel.messageQueues.length - 1);
         // The shown tab always follows the slot strip the user last tapped.
         fd.az = (byte) (activeSlot - 1);
         int pairLineCount = 0;
         int itemAreaHeight;
-        // fd.aH is the selected row. When it is in range, its entry becomes fb.ax.q.r and the row
+        // fd.aH is the selected row. When it is in range, its entry becomes GameClient.instance.chatPanel.selectedMsg and the row
         // area grows to hold up to two lines: statKeyB × lines + 4.
-        if (fd.aH < fb.ax.q.c[fd.az].size()) {
-            fb.ax.q.r = (ei) fb.ax.q.c[fd.az].elementAt(fd.aH);
-            pairLineCount = Math.min(2, fb.ax.q.r.d.length);
-            itemAreaHeight = fb.statKeyB * pairLineCount + 4;
+        if (fd.aH < GameClient.instance.chatPanel.messageQueues[fd.az].size()) {
+            GameClient.instance.chatPanel.selectedMsg = (ChatMessage) GameClient.instance.chatPanel.messageQueues[fd.az].elementAt(fd.aH);
+            pairLineCount = Math.min(2, GameClient.instance.chatPanel.selectedMsg.lines.length);
+            itemAreaHeight = GameClient.statKeyB * pairLineCount + 4;
         } else {
             itemAreaHeight = 0;
         }
         int menuTopY = barHeight - 15;
         // The list is drawn with sound mode off; it is switched back on after the scroll clamp
         // below.
-        fb.setSoundMode(false);
-        int visibleHeight = fb.screenHeight - menuTopY - 30;
-        int itemCount = fb.ax.q.c[fd.az].size();
+        GameClient.setSoundMode(false);
+        int visibleHeight = GameClient.screenHeight - menuTopY - 30;
+        int itemCount = GameClient.instance.chatPanel.messageQueues[fd.az].size();
         ds.scrollExtentC = visibleHeight;
         ds.scrollViewC = itemCount * itemAreaHeight;
-        int listWidth = fb.screenWidth - xPos - 35;
+        int listWidth = GameClient.screenWidth - xPos - 35;
         int listStartY = menuTopY + 10;
         for (int i = 0; i < itemCount; i++) {
             // Each row takes half of fa.rowHeight. Rows below the selection are pushed down by the
             // selected area minus the half row it replaces. With rowHeight 40 and area 44, the
             // push is 24.
-            int rowY = fb.resetA + listStartY + fa.rowHeight * i / 2;
+            int rowY = GameClient.resetA + listStartY + fa.rowHeight * i / 2;
             if (i > fd.aH) {
                 rowY += itemAreaHeight - fa.rowHeight / 2;
             }
             // Only rows at least partly below the list top and above the bottom margin are drawn
             // or hit-tested.
-            if (fa.rowHeight / 2 + rowY > listStartY && rowY < fb.screenHeight - 10 - fa.rowHeight) {
-                ei item = (ei) fb.ax.q.c[fd.az].elementAt(i);
+            if (fa.rowHeight / 2 + rowY > listStartY && rowY < GameClient.screenHeight - 10 - fa.rowHeight) {
+                ChatMessage item = (ChatMessage) GameClient.instance.chatPanel.messageQueues[fd.az].elementAt(i);
                 if (i == fd.aH) {
                     // Selected row: draw highlight background
-                    fb.ar.drawImage(getImage(pairLineCount > 1 ? 6 : 25), xPos + 5, rowY - 2, 0);
-                    if (!expanded && !pressed && fb.hitTestArea(xPos, rowY - 2, listWidth + 10, itemAreaHeight)) {
+                    GameClient.gfx.drawImage(getImage(pairLineCount > 1 ? 6 : 25), xPos + 5, rowY - 2, 0);
+                    if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY - 2, listWidth + 10, itemAreaHeight)) {
                         pressed = true;
                     }
-                    drawScrollText(item.d, xPos + 5, rowY, fb.statKeyB, pairLineCount, fa.textColor);
+                    drawScrollText(item.lines, xPos + 5, rowY, GameClient.statKeyB, pairLineCount, fa.textColor);
                 } else {
-                    String displayTitle = item.d[0];
-                    if (item.d.length > 1) {
+                    String displayTitle = item.lines[0];
+                    if (item.lines.length > 1) {
                         // Unselected multi-line rows show only the first line, with its last
                         // character replaced by "...". "Sword" becomes "Swor...".
                         displayTitle = displayTitle.substring(0, displayTitle.length() - 1) + "...";
                     }
                     fd.drawTextMeasured(displayTitle, xPos + 5, rowY, fa.textColor);
-                    if (!expanded && !pressed && fb.hitTestArea(xPos, rowY, listWidth, fa.rowHeight / 2)) {
+                    if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY, listWidth, fa.rowHeight / 2)) {
                         if (i == fd.aH) {
-                            fb.effectFlags = 131072;
+                            GameClient.queuedKey = 131072;
                         } else {
                             fd.aH = i;
                         }
@@ -256,18 +256,18 @@ public class OverlayMenu implements Screen {
             }
         }
         // The lower scroll bound is never above 0, so a list that fits cannot be scrolled up.
-        fb.resetB = fd.clampScroll(fb.resetB, Math.min(0, visibleHeight - (itemCount - 1) * fa.rowHeight - 5 - itemAreaHeight));
-        fb.setSoundMode(true);
-        if (fb.ax.q.r == null) {
+        GameClient.resetA = fd.clampScroll(GameClient.resetA, Math.min(0, visibleHeight - (itemCount - 1) * fa.rowHeight - 5 - itemAreaHeight));
+        GameClient.setSoundMode(true);
+        if (GameClient.instance.chatPanel.selectedMsg == null) {
             expanded = false;
         } else if (eh.a[fd.az] == 2) {
             // Rows of kind 2 open the action sub-menu when they have actions
-            if (pressed && (fb.ax.q.r.f == null || fb.ax.q.r.f.length < 1)) {
+            if (pressed && (GameClient.instance.chatPanel.selectedMsg.optionCodes == null || GameClient.instance.chatPanel.selectedMsg.optionCodes.length < 1)) {
                 // A pressed row with no actions simply drops back to the list.
                 pressed = false;
                 expanded = false;
             }
-            if (fb.ax.q.r.f != null && fb.ax.q.r.f.length >= 1 && pressed) {
+            if (GameClient.instance.chatPanel.selectedMsg.optionCodes != null && GameClient.instance.chatPanel.selectedMsg.optionCodes.length >= 1 && pressed) {
                 expanded = true;
             }
         } else if (fd.az == 0) {
@@ -275,40 +275,40 @@ public class OverlayMenu implements Screen {
             for (int i = 0; i < eh.a.length; i++) {
                 // Kind-2 rows are excluded here; they use the action sub-menu instead. The return
                 // skips the sub-menu drawing below.
-                if (fb.ax.q.r.a != 2 && fb.ax.q.r.a == eh.a[i]) {
+                if (GameClient.instance.chatPanel.selectedMsg.type != 2 && GameClient.instance.chatPanel.selectedMsg.type == eh.a[i]) {
                     if (pressed) {
-                        int iconY = (fb.screenHeight - getImage(23).getHeight()) / 2;
-                        fb.ar.drawImage(getImage(23), fb.screenWidth - 100, iconY, 0);
+                        int iconY = (GameClient.screenHeight - getImage(23).getHeight()) / 2;
+                        GameClient.gfx.drawImage(getImage(23), GameClient.screenWidth - 100, iconY, 0);
                         // Buttons are 28px apart, starting 12px below the panel top, each with a
-                        // 60×37 hit box. They only act when fb.gameState is 23.
+                        // 60×37 hit box. They only act when GameClient.gameState is 23.
                         for (int j = 0; j < itemIds[0].length; j++) {
-                            fb.ar.drawImage(getImage(itemIds[0][j]), fb.screenWidth - 100 + 13, iconY + 12 + j * 28, 0);
-                            if (fb.gameState == 23 && fb.hitTestArea(fb.screenWidth - 100, j * 28 + iconY, 60, 37)) {
+                            GameClient.gfx.drawImage(getImage(itemIds[0][j]), GameClient.screenWidth - 100 + 13, iconY + 12 + j * 28, 0);
+                            if (GameClient.gameState == 23 && GameClient.hitTestArea(GameClient.screenWidth - 100, j * 28 + iconY, 60, 37)) {
                                 // The first button opens page 4 after setting u to 3; the others
                                 // send their channelGrid value.
                                 if (j == 0) {
-                                    fb.ax.q.u = 3;
-                                    fb.ax.showPage((byte) 4);
+                                    GameClient.instance.chatPanel.chatChannel = 3;
+                                    GameClient.instance.openInput((byte) 4);
                                 } else {
-                                    fb.ax.q.a(fe.channelGrid[0][j]);
+                                    GameClient.instance.chatPanel.handleMenuCommand(fe.channelGrid[0][j]);
                                 }
                             }
                         }
-                        fb.ar.drawImage(ap.loadImage("s54"), fb.screenWidth - 30, iconY - 10, 0);
-                        int closeX = fb.screenWidth - 35;
+                        GameClient.gfx.drawImage(ap.loadImage("s54"), GameClient.screenWidth - 30, iconY - 10, 0);
+                        int closeX = GameClient.screenWidth - 35;
                         int closeY = iconY - 16;
-                        if (fb.hitTestArea(closeX, closeY, 35, 35)) {
+                        if (GameClient.hitTestArea(closeX, closeY, 35, 35)) {
                             pressed = false;
                             expanded = false;
                         }
                     }
                     return;
                 }
-                if (pressed && fb.ax.q.r.a == 2 && (fb.ax.q.r.f == null || fb.ax.q.r.f.length < 1)) {
+                if (pressed && GameClient.instance.chatPanel.selectedMsg.type == 2 && (GameClient.instance.chatPanel.selectedMsg.optionCodes == null || GameClient.instance.chatPanel.selectedMsg.optionCodes.length < 1)) {
                     pressed = false;
                     expanded = false;
                 }
-                if (pressed && fb.ax.q.r.a == 2 && fb.ax.q.r.f != null && fb.ax.q.r.f.length >= 1) {
+                if (pressed && GameClient.instance.chatPanel.selectedMsg.type == 2 && GameClient.instance.chatPanel.selectedMsg.optionCodes != null && GameClient.instance.chatPanel.selectedMsg.optionCodes.length >= 1) {
                     expanded = true;
                 }
             }
@@ -327,36 +327,36 @@ public class OverlayMenu implements Screen {
                     imgId = 22;
                     break;
             }
-            int iconY = (fb.screenHeight - getImage(imgId).getHeight()) / 2;
-            fb.ar.drawImage(getImage(imgId), fb.screenWidth - 100, iconY, 0);
+            int iconY = (GameClient.screenHeight - getImage(imgId).getHeight()) / 2;
+            GameClient.gfx.drawImage(getImage(imgId), GameClient.screenWidth - 100, iconY, 0);
             for (int i = 0; i < itemIds[fd.az].length; i++) {
-                fb.ar.drawImage(getImage(itemIds[fd.az][i]), fb.screenWidth - 100 + 13, iconY + 12 + i * 28, 0);
-                if (fb.gameState == 23 && fb.hitTestArea(fb.screenWidth - 100, i * 28 + iconY, 60, 37)) {
-                    fb.ax.q.a(fe.channelGrid[fd.az][i]);
+                GameClient.gfx.drawImage(getImage(itemIds[fd.az][i]), GameClient.screenWidth - 100 + 13, iconY + 12 + i * 28, 0);
+                if (GameClient.gameState == 23 && GameClient.hitTestArea(GameClient.screenWidth - 100, i * 28 + iconY, 60, 37)) {
+                    GameClient.instance.chatPanel.handleMenuCommand(fe.channelGrid[fd.az][i]);
                 }
             }
             if (pressed) {
-                fb.ar.drawImage(ap.loadImage("s54"), fb.screenWidth - 30, iconY - 16, 0);
-                int closeX = fb.screenWidth - 35;
+                GameClient.gfx.drawImage(ap.loadImage("s54"), GameClient.screenWidth - 30, iconY - 16, 0);
+                int closeX = GameClient.screenWidth - 35;
                 int closeY = iconY - 10;
-                if (fb.hitTestArea(closeX, closeY, 35, 35)) {
+                if (GameClient.hitTestArea(closeX, closeY, 35, 35)) {
                     pressed = false;
                     expanded = false;
                 }
             }
         }
         // Expanded action list — render the sub-menu for selected row
-        if (expanded && fb.ax.q.r.f != null && fb.ax.q.r.f.length >= 1) {
-            fb.ar.drawImage(getImage(24), fb.screenWidth - 100, (fb.screenHeight - getImage(24).getHeight()) / 2, 0);
-            fb.ar.drawImage(getImage(17), fb.screenWidth - 100 + 13, (fb.screenHeight - getImage(24).getHeight()) / 2 + 12, 0);
-            if (fb.hitTestArea(fb.screenWidth - 100, (fb.screenHeight - getImage(24).getHeight()) / 2, 70, 43)) {
+        if (expanded && GameClient.instance.chatPanel.selectedMsg.optionCodes != null && GameClient.instance.chatPanel.selectedMsg.optionCodes.length >= 1) {
+            GameClient.gfx.drawImage(getImage(24), GameClient.screenWidth - 100, (GameClient.screenHeight - getImage(24).getHeight()) / 2, 0);
+            GameClient.gfx.drawImage(getImage(17), GameClient.screenWidth - 100 + 13, (GameClient.screenHeight - getImage(24).getHeight()) / 2 + 12, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - 100, (GameClient.screenHeight - getImage(24).getHeight()) / 2, 70, 43)) {
                 expanded = false;
                 pressed = false;
-                fb.selectedAction = null;
-                fb.ax.showPageWithArg(fb.ax.q.r.e, 0);
+                GameClient.menuContext = null;
+                GameClient.instance.showOptions(GameClient.instance.chatPanel.selectedMsg.options, 0);
             }
-            fb.ar.drawImage(ap.loadImage("s54"), fb.screenWidth - 30, (fb.screenHeight - getImage(24).getHeight()) / 2 - 10, 0);
-            if (fb.hitTestArea(fb.screenWidth - 35, (fb.screenHeight - getImage(24).getHeight()) / 2 - 16, 35, 35)) {
+            GameClient.gfx.drawImage(ap.loadImage("s54"), GameClient.screenWidth - 30, (GameClient.screenHeight - getImage(24).getHeight()) / 2 - 10, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - 35, (GameClient.screenHeight - getImage(24).getHeight()) / 2 - 16, 35, 35)) {
                 pressed = false;
                 expanded = false;
             }
@@ -373,17 +373,17 @@ public class OverlayMenu implements Screen {
 
     public void init() {
         // Starts fully off-screen to the right.
-        anchorX = fb.screenWidth;
+        anchorX = GameClient.screenWidth;
     }
 
     public void drawSlide(int x, int y) {
         // The menu stops at screenWidth minus the width of image 1. The first frame that reaches
         // that point starts the strip cascade.
-        if (x <= fb.screenWidth - getImage(1).getWidth()) {
-            x = fb.screenWidth - getImage(1).getWidth();
+        if (x <= GameClient.screenWidth - getImage(1).getWidth()) {
+            x = GameClient.screenWidth - getImage(1).getWidth();
             slidingOut = true;
         }
-        fb.ar.drawImage(getImage(1), x, 0, 0);
+        GameClient.gfx.drawImage(getImage(1), x, 0, 0);
         drawMenu(x);
         if (slidingOut) {
             // For a 60px image, slideY goes 20, 40. At 40 it passes the 30px half, so strip two
@@ -397,9 +397,9 @@ public class OverlayMenu implements Screen {
             }
             // Draws only the rightmost slideY - 20 pixels of the strip, so it appears to grow
             // leftward out of the menu edge. Strip y positions step by 20 from 33.
-            fg.drawRegion(fb.ar, getImage(2), getImage(2).getWidth() - (slideY - 20), 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    fb.screenWidth - getImage(1).getWidth() - (slideY - 20), 33, 0);
-            if (fb.hitTestArea(fb.screenWidth - getImage(1).getWidth() - (slideY - 20), 33, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - (slideY - 20), 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - (slideY - 20), 33, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - (slideY - 20), 33, getImage(2).getWidth(), getImage(2).getHeight())) {
                 // Tapping a strip picks its slot and closes any open sub-menu.
                 activeSlot = 1;
                 expanded = false;
@@ -413,9 +413,9 @@ public class OverlayMenu implements Screen {
             if (slideY2 >= getImage(2).getWidth()) {
                 slideY2 = getImage(2).getWidth();
             }
-            fg.drawRegion(fb.ar, getImage(2), getImage(2).getWidth() - slideY2, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    fb.screenWidth - getImage(1).getWidth() - slideY2, 53, 0);
-            if (fb.hitTestArea(fb.screenWidth - getImage(1).getWidth() - slideY2, 53, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY2, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideY2, 53, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY2, 53, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 2;
                 expanded = false;
             }
@@ -428,9 +428,9 @@ public class OverlayMenu implements Screen {
             if (slideY3 >= getImage(2).getWidth()) {
                 slideY3 = getImage(2).getWidth();
             }
-            fg.drawRegion(fb.ar, getImage(2), getImage(2).getWidth() - slideY3, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    fb.screenWidth - getImage(1).getWidth() - slideY3, 73, 0);
-            if (fb.hitTestArea(fb.screenWidth - getImage(1).getWidth() - slideY3, 73, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY3, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideY3, 73, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY3, 73, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 3;
                 expanded = false;
             }
@@ -443,9 +443,9 @@ public class OverlayMenu implements Screen {
             if (slideY4 >= getImage(2).getWidth()) {
                 slideY4 = getImage(2).getWidth();
             }
-            fg.drawRegion(fb.ar, getImage(2), getImage(2).getWidth() - slideY4, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    fb.screenWidth - getImage(1).getWidth() - slideY4, 93, 0);
-            if (fb.hitTestArea(fb.screenWidth - getImage(1).getWidth() - slideY4, 93, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY4, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideY4, 93, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY4, 93, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 4;
                 expanded = false;
             }
@@ -458,9 +458,9 @@ public class OverlayMenu implements Screen {
             if (slideY5 >= getImage(2).getWidth()) {
                 slideY5 = getImage(2).getWidth();
             }
-            fg.drawRegion(fb.ar, getImage(2), getImage(2).getWidth() - slideY5, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    fb.screenWidth - getImage(1).getWidth() - slideY5, 113, 0);
-            if (fb.hitTestArea(fb.screenWidth - getImage(1).getWidth() - slideY5, 113, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY5, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideY5, 113, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY5, 113, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 5;
                 expanded = false;
             }
@@ -470,40 +470,40 @@ public class OverlayMenu implements Screen {
             if (slideY6 >= getImage(2).getWidth()) {
                 slideY6 = getImage(2).getWidth();
             }
-            fg.drawRegion(fb.ar, getImage(2), getImage(2).getWidth() - slideY6, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    fb.screenWidth - getImage(1).getWidth() - slideY6, 133, 0);
-            if (fb.hitTestArea(fb.screenWidth - getImage(1).getWidth() - slideY5, 133, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY6, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideY6, 133, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY5, 133, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 6;
                 expanded = false;
             }
         }
 
         // Selection marker and slot icons
-        fg.drawRegion(fb.ar, getImage(3), getImage(3).getWidth() - slideY, 0, getImage(3).getWidth(), getImage(3).getHeight(), 0,
-                fb.screenWidth - getImage(1).getWidth() - slideY, (activeSlot - 1) * 20 + 30, 0);
-        fg.drawRegion(fb.ar, getImage(14), getImage(14).getWidth() - (slideY - 56), 0, getImage(14).getWidth(), getImage(14).getHeight(), 0,
-                fb.screenWidth - getImage(1).getWidth() - (slideY - 56) - 15, 34, 0);
-        fg.drawRegion(fb.ar, getImage(13), getImage(13).getWidth() - (slideY2 - 36), 0, getImage(13).getWidth(), getImage(13).getHeight(), 0,
-                fb.screenWidth - getImage(1).getWidth() - (slideY2 - 36) - 15, 54, 0);
-        fg.drawRegion(fb.ar, getImage(11), getImage(11).getWidth() - (slideY3 - 36), 0, getImage(11).getWidth(), getImage(11).getHeight(), 0,
-                fb.screenWidth - getImage(1).getWidth() - (slideY3 - 36) - 15, 74, 0);
-        fg.drawRegion(fb.ar, getImage(12), getImage(12).getWidth() - (slideY4 - 36), 0, getImage(12).getWidth(), getImage(12).getHeight(), 0,
-                fb.screenWidth - getImage(1).getWidth() - (slideY4 - 36) - 15, 94, 0);
-        fg.drawRegion(fb.ar, getImage(9), getImage(9).getWidth() - (slideY5 - 36), 0, getImage(9).getWidth(), getImage(9).getHeight(), 0,
-                fb.screenWidth - getImage(1).getWidth() - (slideY5 - 36) - 15, 114, 0);
-        fg.drawRegion(fb.ar, getImage(10), getImage(10).getWidth() - (slideY5 - 36), 0, getImage(10).getWidth(), getImage(10).getHeight(), 0,
-                fb.screenWidth - getImage(1).getWidth() - (slideY6 - 36) - 15, 134, 0);
-        fb.ar.drawImage(ap.loadImage("s54"), fb.screenWidth - 25, 0, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(3), getImage(3).getWidth() - slideY, 0, getImage(3).getWidth(), getImage(3).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - slideY, (activeSlot - 1) * 20 + 30, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(14), getImage(14).getWidth() - (slideY - 56), 0, getImage(14).getWidth(), getImage(14).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideY - 56) - 15, 34, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(13), getImage(13).getWidth() - (slideY2 - 36), 0, getImage(13).getWidth(), getImage(13).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideY2 - 36) - 15, 54, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(11), getImage(11).getWidth() - (slideY3 - 36), 0, getImage(11).getWidth(), getImage(11).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideY3 - 36) - 15, 74, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(12), getImage(12).getWidth() - (slideY4 - 36), 0, getImage(12).getWidth(), getImage(12).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideY4 - 36) - 15, 94, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(9), getImage(9).getWidth() - (slideY5 - 36), 0, getImage(9).getWidth(), getImage(9).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideY5 - 36) - 15, 114, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(10), getImage(10).getWidth() - (slideY5 - 36), 0, getImage(10).getWidth(), getImage(10).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideY6 - 36) - 15, 134, 0);
+        GameClient.gfx.drawImage(ap.loadImage("s54"), GameClient.screenWidth - 25, 0, 0);
         // The close button resets the menu so the next open slides in from the right.
-        if (fb.hitTestArea(fb.screenWidth - 30, 0, 35, 35)) {
+        if (GameClient.hitTestArea(GameClient.screenWidth - 30, 0, 35, 35)) {
             reset();
-            fb.effectFlags = 524288;
+            GameClient.queuedKey = 524288;
         }
     }
 
     // Main update tick: updates view, slides menu in, and keeps it at target screen position.
     public void update() {
-        fb.ax.updateView();
+        GameClient.instance.resetView();
         // anchorX keeps falling every tick; only drawSlide's clamp stops the drawn position.
         anchorX -= 80;
         // anchorX - 80 = 80px/tick slide speed toward on-screen position

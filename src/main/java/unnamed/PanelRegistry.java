@@ -23,7 +23,7 @@ public class PanelRegistry {
 
         while (eNum.hasMoreElements()) {
             Screen screen = (Screen) eNum.nextElement();
-            screen.update();
+            screen.reset();
         }
     }
 

@@ -87,7 +87,7 @@ public class PlayerInfoScreen implements Screen {
 				offsetY = curY;
 				offsetX = curX;
 			}
-			if (GameClient.screenRenderer.contains(curX,curY)) {
+			if (GameClient.screenRenderer.drawSlot(curX,curY)) {
 				MenuScreen.selectedIndex = 0;
 				MenuScreen.lastDrawColor = i;
 				GameClient.refreshView();
@@ -95,7 +95,7 @@ public class PlayerInfoScreen implements Screen {
 			if (item == null) {
 				continue;
 			}
-			GameClient.screenRenderer.drawItem(
+			GameClient.screenRenderer.drawItemSlot(
 				curX,
 					curY,
 					item.category,
@@ -125,7 +125,7 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	private void showList() {
-		GameClient.screenRenderer.setTitle(this.title, false);
+		GameClient.screenRenderer.drawTitle(this.title, false);
 		GameClient.screenRenderer.setBounds(
 			(GameClient.isSoundOn
 					? (GameClient.screenWidth / 2 - 55 + 40)
@@ -147,7 +147,7 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	@Override
-	public void onKeyEvent(int key) {
+	public void onKeyPress(int key) {
 		switch (key) {
 			case 524288 : {
 				GameClient.instance.closeScreen();
@@ -159,7 +159,7 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	@Override
-	public void onPressEvent(int x, int y) {
+	public void onTouch(int x, int y) {
 		return;
 	}
 
@@ -191,17 +191,17 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	@Override
-	public int getState() {
+	public int getId() {
 		return 0x0;
 	}
 
 	@Override
-	public void onReleaseEvent(int x, int y) {
+	public void onRelease(int x, int y) {
 		return;
 	}
 
 	@Override
-	public void onDragEvent(int x, int y) {
+	public void onDrag(int x, int y) {
 		return;
 	}
 
@@ -209,11 +209,11 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	public void drawTooltip(int x, int y) {
-		HintLabel.draw(GameClient.getString(2209), GameClient.statKeyC / 2 + x
+		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.statKeyC / 2 + x
 				+ 2, GameClient.statKeyC / 2 + y + 2);
 		if (GameClient.hitTestArea(x, y, GameClient.statKeyC,
 			GameClient.statKeyC)) {
-			GameClient.pendingEvent = 0x20000;
+			GameClient.queuedKey = 0x20000;
 		}
 	}
 
@@ -304,7 +304,7 @@ public class PlayerInfoScreen implements Screen {
 							* GameClient.keyA - 240, GameClient.screenHeight / 2 - 70 + 40, 80,
 							GameClient.hasPendingInput());
 			if (enabled) {
-				GameClient.netConnection.send(GameClient.netConnection,
+				GameClient.netConnection.handleRequest(GameClient.netConnection,
 						"S:14300");
 			}
 		}

@@ -40,25 +40,25 @@ public class PlayerListPanel extends ItemListPanel {
     }
 
     /**
-     * Tab 0 rebuilds the list from fb.npcList on every call. Tab 1 requests the list only while
-     * dirty and fb.fullRedraw are both false; if the request throws, layout still runs.
+     * Tab 0 rebuilds the list from GameClient.npcList on every call. Tab 1 requests the list only while
+     * dirty and GameClient.fullRedraw are both false; if the request throws, layout still runs.
      */
     private void initLayout() {
         switch (fd.az) {
             case 0: {
                 items.removeAllElements();
                 dirty = false;
-                if (items.isEmpty() && fb.npcList != null && fb.npcList.length > 0) {
+                if (items.isEmpty() && GameClient.npcList != null && GameClient.npcList.length > 0) {
                     Vector<Object> targetItems = new Vector<Object>();
-                    for (int i = 0; i < fb.npcList.length; i++) {
-                        targetItems.addElement(fb.npcList[i]);
+                    for (int i = 0; i < GameClient.npcList.length; i++) {
+                        targetItems.addElement(GameClient.npcList[i]);
                     }
                     setItems(targetItems);
                 }
                 break;
             }
             case 1: {
-                if (!dirty && !fb.fullRedraw) {
+                if (!dirty && !GameClient.fullRedraw) {
                     try {
                         onClick();
                         break;
@@ -75,7 +75,7 @@ public class PlayerListPanel extends ItemListPanel {
     public void onKeyPress(int keyCode) {
         switch (keyCode) {
             case 0x80000:
-                fb.ax.goBack();
+                GameClient.instance.goBack();
                 break;
         }
     }
@@ -120,7 +120,7 @@ public class PlayerListPanel extends ItemListPanel {
     @Override
     public void draw() {
         super.draw();
-        if (fb.isSoundOn) {
+        if (GameClient.isSoundOn) {
             // Sound mode switches between drawn tabs and stacked buttons 40px apart.
             byte selectedTab = UiHelper.drawTabs(tabNames, fd.az);
             if (selectedTab != fd.az) {
@@ -128,15 +128,15 @@ public class PlayerListPanel extends ItemListPanel {
             }
         } else {
             for (int i = 0; i < tabNames.length; ++i) {
-                if (!fb.screenRenderer.drawTabButton(tabNames[i], 20, i * 40 + 60, 80, fd.az == i)) {
+                if (!GameClient.screenRenderer.drawTabButton(tabNames[i], 20, i * 40 + 60, 80, fd.az == i)) {
                     continue;
                 }
                 selectTab(i);
             }
         }
         if (fd.az == 1) {
-            height = fb.isSoundOn ? 200 : 230;
-            rowHeight = fb.isSoundOn ? 37 : 40;
+            height = GameClient.isSoundOn ? 200 : 230;
+            rowHeight = GameClient.isSoundOn ? 37 : 40;
             drawButtons();
         } else {
             height = 250;
@@ -144,7 +144,7 @@ public class PlayerListPanel extends ItemListPanel {
         }
         initLayout();
         UiHelper.drawBackButton();
-        fb.screenRenderer.handleCloseTap();
+        GameClient.screenRenderer.handleCloseTap();
     }
 
     public void drawButtons() {
@@ -161,11 +161,11 @@ public class PlayerListPanel extends ItemListPanel {
         }
         boolean hasSelection = selectedItem != null;
         String[] buttonLabels = {"观察", "交友", "组队", "私聊"};
-        int buttonBaseX = fb.isSoundOn ? 85 : 185;
+        int buttonBaseX = GameClient.isSoundOn ? 85 : 185;
         int buttonTopY = this.height + 45 + 20;
-        fb.screenRenderer.drawBox(fb.isSoundOn ? 15 : 115, this.height + 45 + 20, 500, 40);
+        GameClient.screenRenderer.drawFrame(GameClient.isSoundOn ? 15 : 115, this.height + 45 + 20, 500, 40);
         for (int i = 0; i < buttonLabels.length; ++i) {
-            if (!UiHelper.drawButton(buttonLabels[i], buttonBaseX + i * 95, buttonTopY + 7, 80, fb.hasPendingInput() || !hasSelection) || !hasSelection) {
+            if (!UiHelper.drawButton(buttonLabels[i], buttonBaseX + i * 95, buttonTopY + 7, 80, GameClient.hasPendingInput() || !hasSelection) || !hasSelection) {
                 continue;
             }
             if (selectedItem == null) {
@@ -173,26 +173,26 @@ public class PlayerListPanel extends ItemListPanel {
             }
             // Ids of 0 or below show an error message and send nothing.
             if (selectedItem.b <= 0) {
-                fb.ax.showMessage("\u9009\u62e9\u9519\u8bef...");
+                GameClient.instance.showMessage("\u9009\u62e9\u9519\u8bef...");
                 return;
             }
             // Cases match buttonLabels order. Button 3 (私聊) opens a private-message draft; the
             // others send a request with the id.
             switch (i) {
                 case 3: {
-                    fb.ax.q.setDraft((byte) 1, "" + selectedItem.b, true);
+                    GameClient.instance.chatPanel.setDraft((byte) 1, "" + selectedItem.b, true);
                     break;
                 }
                 case 2: {
-                    fb.netConnection.sendRaw(fb.netConnection, "S:12903&0&" + selectedItem.b);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12903&0&" + selectedItem.b);
                     break;
                 }
                 case 1: {
-                    fb.netConnection.sendRaw(fb.netConnection, "S:12207&0&0&" + selectedItem.b);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12207&0&0&" + selectedItem.b);
                     break;
                 }
                 case 0: {
-                    fb.netConnection.sendRaw(fb.netConnection, "S:12215&12&" + selectedItem.b);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&12&" + selectedItem.b);
                 }
             }
         }
@@ -201,15 +201,15 @@ public class PlayerListPanel extends ItemListPanel {
     @Override
     public void openPanel() {
         initLayout();
-        fb.ax.openPanel(0x155);
+        GameClient.instance.openPanel(0x155);
     }
 
     @Override
     public void onClick() {
         if (fd.az == 1) {
             // Setting dirty here keeps the request from repeating on every draw.
-            fb.netConnection.sendRaw(fb.netConnection, "S:12165&39&0");
-            fb.fullRedraw = false;
+            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&39&0");
+            GameClient.fullRedraw = false;
             dirty = true;
         }
     }

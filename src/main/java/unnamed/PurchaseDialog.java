@@ -13,7 +13,7 @@ public class PurchaseDialog implements Screen {
    private static PurchaseDialog instance;
 
    @Override
-   public void onKey(int key) {
+   public void onKeyPress(int key) {
       if (GameClient.isMailOpen) {
          // This key code closes the dialog. Other keys go to it.
          if (key == 524288) {
@@ -53,14 +53,14 @@ public class PurchaseDialog implements Screen {
 
    /**
     * A new dialog is built on every load, with its buy and recharge commands added to the shared
-    * commandBar.
+    * uiDialog.
     */
    public void buildDialog() {
       this.dialog = new Dialog((byte)1, this.title, this.description + "/n/n", "L:4");
-      this.dialog.setCommandBar(GameClient.instance.commandBar);
-      this.dialog.caption = this.title;
-      GameClient.instance.commandBar.addCommand(this.dialog, "购买", "S:1&5007&1");
-      GameClient.instance.commandBar.addCommand(this.dialog, "充值", "S:1&4300");
+      this.dialog.bindDialog(GameClient.instance.uiDialog);
+      this.dialog.title = this.title;
+      GameClient.instance.uiDialog.addButton(this.dialog, "购买", "S:1&5007&1");
+      GameClient.instance.uiDialog.addButton(this.dialog, "充值", "S:1&4300");
    }
 
    @Override

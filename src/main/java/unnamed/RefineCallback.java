@@ -8,7 +8,7 @@ class RefineCallback implements Callback {
 	}
 
 	@Override
-	public void onCallback() {
+	public void onConfirm() {
 		// Acts only when a dialog is open and an item is selected. It then closes the dialog and
 		// sends op 2 with that item's id.
 		if (!GameClient.isDialogOpen || GameClient.selectedItem == null) {
@@ -17,6 +17,6 @@ class RefineCallback implements Callback {
 		GameClient.isDialogOpen = false;
 		GameClient.isPaused = false;
 		ResourceLoader.start(false);
-		GameClient.netConnection.send(GameClient.netConnection,"S:14213&2&" + GameClient.selectedItem.itemId);
+		GameClient.netConnection.handleRequest(GameClient.netConnection,"S:14213&2&" + GameClient.selectedItem.itemId);
 	}
 }

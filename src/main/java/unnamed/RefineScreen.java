@@ -42,7 +42,7 @@ public class RefineScreen implements Screen{
 			final int x, final int y, final int index) {
 		UiHelper.drawLabeledButton(null, name, x, y,
 			106);
-		if (GameClient.screenRenderer.drawBox(x + 112, y, 24, false)) {
+		if (GameClient.screenRenderer.drawField(x + 112, y, 24, false)) {
 			this.selectedResult = index;
 		}
 		if (this.selectedResult == index) {
@@ -56,7 +56,7 @@ public class RefineScreen implements Screen{
 	private void sendSaveOrCancel(final boolean save, final int slot,
 			final int result) {
 		showingResults = false;
-		GameClient.netConnection.send(GameClient.netConnection, 
+		GameClient.netConnection.handleRequest(GameClient.netConnection, 
 				"S:14213&4&" + ((this.refineData == null)?0:this.refineData.itemId) + "&"
 						+ (save ? 1 : 0) + "&" + slot + "&" + result);
 	}
@@ -80,7 +80,7 @@ public class RefineScreen implements Screen{
 	}
 
 	private void sendRefineAll() {
-		GameClient.netConnection.send(GameClient.netConnection, 
+		GameClient.netConnection.handleRequest(GameClient.netConnection, 
 				"S:14213&3&" + ((this.refineData == null)?0:this.refineData.itemId));
 	}
 
@@ -104,7 +104,7 @@ public class RefineScreen implements Screen{
 	}
 
 	@Override
-	public void onPress(final int key) {
+	public void onKeyPress(final int key) {
 		switch (key) {
 		// Only this key code is handled; it closes the dialog.
 		case 524288: {
@@ -157,7 +157,7 @@ public class RefineScreen implements Screen{
 	}
 
 	@Override
-	public int getState() {
+	public int getId() {
 		return 0;
 	}
 
@@ -167,7 +167,7 @@ public class RefineScreen implements Screen{
 	}
 
 	@Override
-	public void onMove(final int n,
+	public void onTouch(final int n,
 			final int n2) {
 	}
 
@@ -188,14 +188,14 @@ public class RefineScreen implements Screen{
 		}
 		// Either the add/replace control or the item slot itself can register the selection
 		// callback.
-		if (GameClient.screenRenderer.drawItemSlot(this.refineData, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.defaultColor, true, "", null) && this.isRefineEnabled()) {
+		if (GameClient.screenRenderer.drawItemBox(this.refineData, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.defaultColor, true, "", null) && this.isRefineEnabled()) {
 			this.registerCallback();
 		}
 		for (int i = 0; i < RefineScreen.labels.length; ++i) {
 			MenuScreen.drawTextWithAlign(RefineScreen.labels[i], 155,
 					30 * i + 100, 17,
 					MenuScreen.getPaletteColor(11));
-			GameClient.screenRenderer.drawBox(195,
+			GameClient.screenRenderer.drawField(195,
 					30 * i + 100 - 2, 112, false);
 			MenuScreen.drawEmbeddedOrText(this.itemNames[i],
 					251, 30 * i + 100, 17,
@@ -218,7 +218,7 @@ public class RefineScreen implements Screen{
 				ResourceLoader.start(false);
 				// Slots are sent 1-based and kept for the later save or cancel.
 				this.selectedSlot = j + 1;
-				GameClient.netConnection.send(GameClient.netConnection, "S:14213&1&" + this.refineData.itemId
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14213&1&" + this.refineData.itemId
 						+ "&" + this.selectedSlot);
 			}
 			if (UiHelper.drawButton("一键提炼", 372,

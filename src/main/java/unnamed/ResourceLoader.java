@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ResourceLoader implements Syncable {
+public class ResourceLoader implements JobData {
 
 	public ResourceLoader() {
 	}
@@ -18,14 +18,14 @@ public class ResourceLoader implements Syncable {
 		if (flag) {
 			statusText = "读取中...";
 			loading = true;
-			Game.screenStack.removeAllElements();
+			GameClient.screenStack.removeAllElements();
 			FrameLoadScreen screen = new FrameLoadScreen();
-			Game.screenStack.addElement(screen);
+			GameClient.screenStack.addElement(screen);
 		} else {
-			Game.fullRedraw = true;
+			GameClient.fullRedraw = true;
 		}
 
-		Game.clearCounters();
+		GameClient.clearCounters();
 	}
 
 	public static void finish() {
@@ -35,7 +35,7 @@ public class ResourceLoader implements Syncable {
 		}
 	}
 
-	static Game game;
+	static GameClient game;
 
 	static short progress;
 
@@ -46,7 +46,7 @@ public class ResourceLoader implements Syncable {
 	static boolean loading;
 
 	static {
-		game = Game.instance;
+		game = GameClient.instance;
 		progress = 0;
 		started = true;
 		statusText = "解析资源";

@@ -30,7 +30,7 @@ public class ReviveScene implements Screen {
    }
 
    @Override
-   public void onKey(int key) {
+   public void onKeyPress(int key) {
    }
 
    @Override
@@ -43,7 +43,7 @@ public class ReviveScene implements Screen {
     */
    public void load(DataInputStream stream) throws IOException {
       if (GameClient.player.hasState(11)) {
-         GameClient.netConnection.stopAction();
+         GameClient.netConnection.sendHeartbeat();
       }
 
       if (GameClient.isSendOpen) {
@@ -85,7 +85,7 @@ public class ReviveScene implements Screen {
       // the dialog.
       if (seconds <= 0) {
          GameClient.instance.setScreen(337);
-         GameClient.netConnection.sendRevive(0);
+         GameClient.netConnection.sendCommandI(0);
          this.reviving = false;
       }
 
@@ -133,7 +133,7 @@ public class ReviveScene implements Screen {
          // 133 is half the 266 panel width, so the 80-wide button is centred.
          left += 133;
          if (UiHelper.drawButton("原地复活", left - 40, boxHeight + top - 30, 80, false)) {
-            GameClient.netConnection.send(GameClient.netConnection, "S:12113&1&1");
+            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12113&1&1");
             ResourceLoader.start(true);
             this.reviving = false;
          }

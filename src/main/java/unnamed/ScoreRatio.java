@@ -13,15 +13,15 @@ public class ScoreRatio implements Screen {
 
 	public static void drawBar(int x, int y, int width, int current,
 			int max) {
-		GameClient.screenRenderer.drawBarFrame(x, y, width, current, max,
+		GameClient.screenRenderer.drawStatBar(x, y, width, current, max,
 			(byte) 3, false);
 		if (max > 0x0) {
-			GameClient.screenRenderer.drawIcon(
+			GameClient.screenRenderer.drawContent(
 				MenuScreen.getSmallIcon(223), width / 2 + x - 6,
 					y + 2, current, 24);
 			GameClient.screenRenderer.drawChar('/', width / 2 + x, y,
 					17);
-			GameClient.screenRenderer.drawIcon(
+			GameClient.screenRenderer.drawContent(
 				MenuScreen.getSmallIcon(223), width / 2 + x + 6,
 					y + 2, max, 20);
 		}
@@ -40,11 +40,11 @@ public class ScoreRatio implements Screen {
 	}
 
 	@Override
-	public void onKeyEvent(int key) {
+	public void onKeyPress(int key) {
 	}
 
 	@Override
-	public void onPressEvent(int x, int y) {
+	public void onTouch(int x, int y) {
 	}
 
 	public void load(DataInputStream input) throws IOException {
@@ -57,16 +57,16 @@ public class ScoreRatio implements Screen {
 	}
 
 	@Override
-	public int getState() {
+	public int getId() {
 		return 0x0;
 	}
 
 	@Override
-	public void onReleaseEvent(int x, int y) {
+	public void onRelease(int x, int y) {
 	}
 
 	@Override
-	public void onDragEvent(int x, int y) {
+	public void onDrag(int x, int y) {
 	}
 
 	public void init() {

@@ -19,6 +19,11 @@ public class ServerListScreen extends BonusPanel {
 		return ServerListScreen.instance;
 	}
 
+	/** The list is asked for again the next time the panel is drawn. */
+	public void reloadList() {
+		this.dirty = false;
+	}
+
 	@Override
 	public void loadData(DataInputStream input) throws IOException {
 		super.loadData(input);

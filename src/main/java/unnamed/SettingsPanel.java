@@ -33,28 +33,28 @@ public class SettingsPanel implements Screen {
     }
 
     @Override
-    public void onKey(int keyCode) {
+    public void onKeyPress(int keyCode) {
         switch (keyCode) {
             case 4:
-                eo.showFeedback();
+                GameView.showFeedback();
                 break;
             // Save restarts ResourceLoader and disconnects. It reconnects only when a popup is
-            // open; otherwise it clears fb.fullRedraw.
+            // open; otherwise it clears GameClient.fullRedraw.
             case 0x40000:
                 ResourceLoader.start(false);
                 fr.disconnect();
-                if (fb.isPopupOpen) {
+                if (GameClient.isPopupOpen) {
                     fr.connect();
                     break;
                 }
-                fb.fullRedraw = false;
+                GameClient.fullRedraw = false;
                 break;
             case 0x80000:
-                if (fb.isPopupOpen) {
-                    fb.ax.goBack();
+                if (GameClient.isPopupOpen) {
+                    GameClient.instance.goBack();
                     break;
                 }
-                fb.gameState = 1;
+                GameClient.gameState = 1;
                 break;
         }
     }
@@ -64,7 +64,7 @@ public class SettingsPanel implements Screen {
     }
 
     @Override
-    public int getMode() {
+    public int getId() {
         return 0;
     }
 
@@ -73,23 +73,23 @@ public class SettingsPanel implements Screen {
      * of label col + 1. With pitch 90, checkbox 0 is at x 253 and label 1 at x 220.
      */
     public void drawSettings(int yOffset) {
-        fb.screenRenderer.drawTabButton("\u8bbe\u7f6e", !fb.isSoundOn);
+        GameClient.screenRenderer.drawTabButton("\u8bbe\u7f6e", !GameClient.isSoundOn);
         // Backdrop behind the option area, only when sound mode is on
-        if (fb.isSoundOn) {
-            fb.screenRenderer.drawBox(110, 40, 410, 260);
+        if (GameClient.isSoundOn) {
+            GameClient.screenRenderer.drawFrame(110, 40, 410, 260);
         }
         for (int row = 0; row < optionLabels.length; ++row) {
             // Row background box (wider when sound mode is off)
-            fb.screenRenderer.drawBox(118, row * 50 + 48, fb.isSoundOn ? 380 : 495, 45);
+            GameClient.screenRenderer.drawFrame(118, row * 50 + 48, GameClient.isSoundOn ? 380 : 495, 45);
             for (int col = 0; col < 4; ++col) {
                 // Row title and column labels
                 fi.drawTextWithStyle(optionLabels[row][col], (yOffset + 70) * col + 130, row * 50 + 48 + 10, 20,
                         0xFFFFFF);
                 // Toggle checkbox (not drawn for empty columns)
                 if ((row == 2) ? (col < 2) : (col < 3)) {
-                    fb.screenRenderer.drawBox(yOffset + 70 + 163 + (yOffset + 70) * col, row * 50 + 55, 25, 25);
+                    GameClient.screenRenderer.drawFrame(yOffset + 70 + 163 + (yOffset + 70) * col, row * 50 + 55, 25, 25);
                     // Click active columns to set option value
-                    if (fb.hitTestArea(yOffset + 70 + 163 + (yOffset + 70) * col, row * 50 + 55, 25, 25)) {
+                    if (GameClient.hitTestArea(yOffset + 70 + 163 + (yOffset + 70) * col, row * 50 + 55, 25, 25)) {
                         switch (row) {
                             case 0:
                                 skillLevel = 6;
@@ -133,14 +133,14 @@ public class SettingsPanel implements Screen {
                 }
             }
             // Draw selection indicator at computed column position
-            fb.ar.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + skillIndex * (yOffset + 70), 55, 0);
-            fb.ar.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(8) * (yOffset + 70), 105, 0);
-            fb.ar.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(11) * (yOffset + 70), 155, 0);
+            GameClient.gfx.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + skillIndex * (yOffset + 70), 55, 0);
+            GameClient.gfx.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(8) * (yOffset + 70), 105, 0);
+            GameClient.gfx.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(11) * (yOffset + 70), 155, 0);
         }
         // Contact support button
-        fb.screenRenderer.drawLabel("\u8054\u7cfb\u5ba2\u670d", 18, fb.screenHeight / 8 + 50, 4);
+        GameClient.screenRenderer.drawLabel("\u8054\u7cfb\u5ba2\u670d", 18, GameClient.screenHeight / 8 + 50, 4);
         // Save / back buttons
-        fb.screenRenderer.drawDialogButtons("\u4fdd\u5b58", "\u8fd4\u56de");
+        GameClient.screenRenderer.drawDialogButtons("\u4fdd\u5b58", "\u8fd4\u56de");
     }
 
     @Override
@@ -156,6 +156,6 @@ public class SettingsPanel implements Screen {
 
     public void show() {
         // This gives a column pitch of 90 with sound on and 120 with it off.
-        drawSettings(fb.isSoundOn ? 20 : 50);
+        drawSettings(GameClient.isSoundOn ? 20 : 50);
     }
 }

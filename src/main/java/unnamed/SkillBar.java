@@ -38,18 +38,18 @@ public class SkillBar {
       SpriteAnimation sprite = GameClient.player.getSprite();
       switch (pose) {
          case 0:
-            TextRenderer.drawSprite(sprite, savedSlots, Actor.typeGroup(GameClient.instance.attrCopy[0]) * 6 + (direction + 9));
+            TextRenderer.setFrameState(sprite, savedSlots, Actor.typeGroup(GameClient.instance.attrCopy[0]) * 6 + (direction + 9));
             break;
          case 1:
-            TextRenderer.drawSprite(sprite, savedSlots, direction + 0);
+            TextRenderer.setFrameState(sprite, savedSlots, direction + 0);
             break;
          case 2:
-            TextRenderer.drawSprite(sprite, savedSlots, direction + 6);
+            TextRenderer.setFrameState(sprite, savedSlots, direction + 6);
       }
 
-      GameClient.screenRenderer.moveCursor(x, y);
+      GameClient.screenRenderer.setOffset(x, y);
       GameClient.player.placeAt(GameClient.player.owner, x, y + 53 - 6);
       TextRenderer.drawSprite(sprite, x, GameClient.player.isSpecial() ? y - 8 : y, savedSlots, flipped, GameClient.player.attributes);
-      return TextRenderer.spriteDone(sprite, savedSlots);
+      return TextRenderer.drawSpriteSlot(sprite, savedSlots);
    }
 }

@@ -51,14 +51,14 @@ public class SkillShopScreen extends BonusPanel {
 				20,
 					0x3c, 0x50, false);
 			if (pressed) {
-				GameClient.netConnection.send(GameClient.netConnection,
+				GameClient.netConnection.handleRequest(GameClient.netConnection,
 						"S:13450&0&0&0&0");
 			}
 			pressed = UiHelper.drawButton("\u91d1\u5e01\u5546\u4eba",
 				20,
 					0x64, 0x50, false);
 			if (pressed) {
-				GameClient.netConnection.send(GameClient.netConnection,
+				GameClient.netConnection.handleRequest(GameClient.netConnection,
 						"S:15005&0");
 			}
 			pressed = UiHelper.drawButton(
@@ -76,7 +76,7 @@ public class SkillShopScreen extends BonusPanel {
 					this.layout.getY()
 							+ this.layout.getHeight() + 5, 0x50, false);
 			if (pressed) {
-				GameClient.netConnection.send(GameClient.netConnection,
+				GameClient.netConnection.handleRequest(GameClient.netConnection,
 						"S:13450&0&0&0&0");
 			}
 		}

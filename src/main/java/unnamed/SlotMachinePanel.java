@@ -106,23 +106,23 @@ public class SlotMachinePanel implements Screen {
     * Sends "S:1" with the label and result code appended, then clears all animation state.
     */
    @Override
-   public void onKey(int key) {
+   public void onKeyPress(int key) {
       switch(key) {
       case 262144:
-         GameClient.netConnection.send(GameClient.netConnection, String.valueOf((new StringBuilder("S:1")).append(this.label).append("&").append(this.resultCode)));
+         GameClient.netConnection.handleRequest(GameClient.netConnection, String.valueOf((new StringBuilder("S:1")).append(this.label).append("&").append(this.resultCode)));
          this.reset();
       default:
       }
    }
 
    @Override
-   public void onDragEvent(int x, int y) {}
+   public void onDrag(int x, int y) {}
 
    @Override
-   public void onPressEvent(int x, int y) {}
+   public void onTouch(int x, int y) {}
 
    @Override
-   public void onReleaseEvent(int x, int y) {}
+   public void onRelease(int x, int y) {}
 
    /**
     * Drawn in stages: the target number only after the start number has finished, and the entry
@@ -145,7 +145,7 @@ public class SlotMachinePanel implements Screen {
                   if(GameClient.screenRenderer.hitTest(slotX, slotY)) {
                      this.selectedIndex = index;
                      GameClient.selectedItem = item;
-                     GameClient.netConnection.send(GameClient.netConnection, String.valueOf((new StringBuilder("S:12215&0&")).append(2).append("&").append(GameClient.selectedItem.itemId)));
+                     GameClient.netConnection.handleRequest(GameClient.netConnection, String.valueOf((new StringBuilder("S:12215&0&")).append(2).append("&").append(GameClient.selectedItem.itemId)));
                   }
 
                   if(index == this.selectedIndex) {
@@ -194,7 +194,7 @@ public class SlotMachinePanel implements Screen {
    }
 
    @Override
-   public int getState() {
+   public int getId() {
       return 0;
    }
 
@@ -229,7 +229,7 @@ public class SlotMachinePanel implements Screen {
             this.digitTimers[index] = this.digits[index];
          }
 
-         ImageUtil.drawDigit(GameClient.gfx, loadImage(5), this.digitTimers[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
+         ImageUtil.drawNumber(GameClient.gfx, loadImage(5), this.digitTimers[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
          if(this.digits[maxPosition] == this.digitTimers[index]) {
             this.matched = true;
          }
@@ -265,7 +265,7 @@ public class SlotMachinePanel implements Screen {
             this.digitTimers[index] = this.digits[index];
          }
 
-         ImageUtil.drawDigit(GameClient.gfx, loadImage(5), this.digitTimers[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
+         ImageUtil.drawNumber(GameClient.gfx, loadImage(5), this.digitTimers[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
          if(this.digits[maxPosition] == this.digitTimers[index]) {
             this.finished = true;
          }
@@ -285,7 +285,7 @@ public class SlotMachinePanel implements Screen {
       this.drawIntro();
       GameClient.gfx.drawImage(StageSelectScreen.loadImage(105), GameClient.isSoundOn?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), 0);
       if(GameClient.hitTestArea(20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), StageSelectScreen.loadImage(105).getWidth(), StageSelectScreen.loadImage(105).getHeight())) {
-         this.onKey(262144);
+         this.onKeyPress(262144);
       }
 
    }

@@ -59,7 +59,7 @@ public class SpiritSkillScreen
         if(UiHelper.canInteract() && selectedSpirit != null)
         {
             String s = "S:18125&0&" + selectedSpirit.itemId;
-            GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+            GameClient.netConnection.handleRequest(GameClient.netConnection, s);
         }
         selectedSpirit = null;
     }
@@ -74,9 +74,9 @@ public class SpiritSkillScreen
         if(UiHelper.canInteract() && selectedSpirit != null)
         {
             int freeSlot = -1;
-            for(int i = 1; i < GameClient.ui.skillTable[MenuScreen.selectedIndex].length; i++)
+            for(int i = 1; i < GameClient.instance.skillTable[MenuScreen.selectedIndex].length; i++)
             {
-                if(GameClient.ui.skillTable[MenuScreen.selectedIndex][i] != null && GameClient.ui.skillTable[MenuScreen.selectedIndex][i].itemId > 0)
+                if(GameClient.instance.skillTable[MenuScreen.selectedIndex][i] != null && GameClient.instance.skillTable[MenuScreen.selectedIndex][i].itemId > 0)
                     continue;
                 freeSlot = i;
                 break;
@@ -86,12 +86,12 @@ public class SpiritSkillScreen
             // chosen skill stays selected.
             if(freeSlot == -1)
             {
-                GameClient.ui.showMessage("\u4EB2,\u8FD9\u4E2A\u9B42\u5668\u5DF2\u7ECF\u88C5\u6EE1\u6280\u80FD,\u4E0D\u80FD\u518D\u88C5\u5566.");
+                GameClient.instance.showMessage("\u4EB2,\u8FD9\u4E2A\u9B42\u5668\u5DF2\u7ECF\u88C5\u6EE1\u6280\u80FD,\u4E0D\u80FD\u518D\u88C5\u5566.");
                 return;
             }
             // For example, with free position 2 this sends "S:18124&<vessel value>&2&<skill id>".
-            String s = (new StringBuilder("S:18124&")).append(GameClient.ui.exchangeValues[MenuScreen.selectedIndex]).append("&").append(freeSlot).append("&").append(selectedSpirit.itemId).toString();
-            GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+            String s = (new StringBuilder("S:18124&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).append("&").append(freeSlot).append("&").append(selectedSpirit.itemId).toString();
+            GameClient.netConnection.handleRequest(GameClient.netConnection, s);
         }
         selectedSpirit = null;
     }
@@ -100,8 +100,8 @@ public class SpiritSkillScreen
     {
         if(UiHelper.canInteract() && selectedSpirit != null)
         {
-            String s = (new StringBuilder("S:18126&0&")).append(GameClient.ui.exchangeValues[MenuScreen.selectedIndex]).append("&").append(selectedSpirit.itemId).append("&").append(0).toString();
-            GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+            String s = (new StringBuilder("S:18126&0&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).append("&").append(selectedSpirit.itemId).append("&").append(0).toString();
+            GameClient.netConnection.handleRequest(GameClient.netConnection, s);
         }
         selectedSpirit = null;
     }
@@ -116,7 +116,7 @@ public class SpiritSkillScreen
         if(!panel1 || GameClient.tapX == 0)
             return;
         // isDragging allows at most one tab step per drag.
-        if(!GameClient.ui.isDragging)
+        if(!GameClient.instance.isDragging)
         {
             int diff = GameClient.tapX - GameClient.pressX;
             // Moving right steps back to the previous tab, and moving left steps forward. Both are
@@ -130,7 +130,7 @@ public class SpiritSkillScreen
                         MenuScreen.selectedIndex = 0;
                     // Clearing tapX stops the same drag from stepping again on the next call.
                     GameClient.tapX = 0;
-                    GameClient.ui.isDragging = true;
+                    GameClient.instance.isDragging = true;
                 }
             } else
             if(diff < 0 && MenuScreen.selectedIndex < numTabs)
@@ -139,29 +139,29 @@ public class SpiritSkillScreen
                 if(MenuScreen.selectedIndex >= numTabs)
                     MenuScreen.selectedIndex = (byte)(numTabs - 1);
                 GameClient.tapX = 0;
-                GameClient.ui.isDragging = true;
+                GameClient.instance.isDragging = true;
             }
         }
     }
 
     @Override
-    public void release()
+    public void reset()
     {
     }
 
     @Override
-    public void handleKey(int key)
+    public void onKeyPress(int key)
     {
         switch(key)
         {
         case 524288: 
-            GameClient.ui.closeScreen();
+            GameClient.instance.closeScreen();
             break;
         }
     }
 
     @Override
-    public void pointerPressed(int x, int y)
+    public void onTouch(int x, int y)
     {
     }
 
@@ -189,24 +189,24 @@ public class SpiritSkillScreen
         if(updated != 0)
         {
             refreshNames();
-            GameClient.ui.openScreen(80);
+            GameClient.instance.openScreen(80);
         }
     }
 
     @Override
-    public int getScreenId()
+    public int getId()
     {
         return 0;
     }
 
     @Override
-    public void pointerDragged(int x, int y)
+    public void onDrag(int x, int y)
     {
         handleScroll();
     }
 
     @Override
-    public void pointerReleased(int x, int y)
+    public void onRelease(int x, int y)
     {
     }
 
@@ -226,7 +226,7 @@ public class SpiritSkillScreen
         if(cycleIndex >= activeSoulCount)
             cycleIndex = -1;
         String s = (new StringBuilder("S:18131&")).append(cycleIndex).toString();
-        GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+        GameClient.netConnection.handleRequest(GameClient.netConnection, s);
     }
 
     /**
@@ -242,9 +242,9 @@ public class SpiritSkillScreen
 
     public void drawPanel()
     {
-        GameClient.screenRenderer.drawTitleFrame("\u9B42\u5668\u7BA1\u7406", false);
+        GameClient.screenRenderer.drawTitle("\u9B42\u5668\u7BA1\u7406", false);
         int contentX = GameClient.isSoundOn ? 14 : 110;
-        GameClient.screenRenderer.drawBox(contentX, 40, GameClient.screenWidth - contentX - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
+        GameClient.screenRenderer.drawFrame(contentX, 40, GameClient.screenWidth - contentX - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
         refreshNames();
         if(GameClient.isSoundOn)
         {
@@ -259,7 +259,7 @@ public class SpiritSkillScreen
         {
             // exchangeNames must not have more entries than slotStates, since both are indexed by
             // i.
-            for(int i = 0; i < GameClient.ui.exchangeNames.length; i++)
+            for(int i = 0; i < GameClient.instance.exchangeNames.length; i++)
             {
                 boolean enabled = slotStates[i] == 0;
                 int tabY = 53 + i * 38;
@@ -280,8 +280,8 @@ public class SpiritSkillScreen
         int visY = GameClient.isSoundOn ? 25 : 28;
         int infoPanelW = 270;
         int infoPanelH = GameClient.screenHeight - (GameClient.isSoundOn ? 55 : 70);
-        GameClient.screenRenderer.drawBox(equipX, 42, infoPanelW, infoPanelH);
-        GameClient.screenRenderer.drawBox(equipX, 42, 270, (GameClient.isSoundOn ? 8 : 15) + labels.length * visY);
+        GameClient.screenRenderer.drawFrame(equipX, 42, infoPanelW, infoPanelH);
+        GameClient.screenRenderer.drawFrame(equipX, 42, 270, (GameClient.isSoundOn ? 8 : 15) + labels.length * visY);
         int portraitX = equipX + 170;
         int portraitY = 52;
         int portraitW = 85;
@@ -293,13 +293,13 @@ public class SpiritSkillScreen
         // Local values for the three labels: vessel name, attribute label, and race. The race is
         // only looked up when a label exists. This local shadows the field of the same name.
         String soulNames[] = {
-            GameClient.ui.exchangeNames[MenuScreen.selectedIndex], GameClient.ui.exchangeLabels[MenuScreen.selectedIndex], GameClient.ui.exchangeLabels[MenuScreen.selectedIndex] != null ? GameConstants.raceNames[GameClient.ui.exchangeTypes[MenuScreen.selectedIndex]] : ""
+            GameClient.instance.exchangeNames[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex] != null ? GameConstants.raceNames[GameClient.instance.exchangeTypes[MenuScreen.selectedIndex]] : ""
         };
         int lineOffset = GameClient.isSoundOn ? -5 : 0;
         for(int i = 0; i < labels.length; i++)
         {
             MenuScreen.drawTextAligned(labels[i], equipX + 20, 52 + lineOffset + i * visY);
-            GameClient.screenRenderer.drawFieldBox(equipX + 50, 52 + lineOffset + i * visY, 110, false);
+            GameClient.screenRenderer.drawField(equipX + 50, 52 + lineOffset + i * visY, 110, false);
             if(soulNames[i] != null)
                 MenuScreen.drawTextAligned(soulNames[i], equipX + 50 + 55, 52 + (2 + lineOffset) + i * visY);
         }
@@ -309,15 +309,15 @@ public class SpiritSkillScreen
             // The stats shown are the player's base stats with entry 5 replaced by the current
             // soul's stat. drawBuffer must be no longer than baseStats and must hold at least six
             // entries.
-            for(int i = 0; i < GameClient.ui.drawBuffer.length; i++)
-                GameClient.ui.drawBuffer[i] = GameClient.player.baseStats[i];
+            for(int i = 0; i < GameClient.instance.drawBuffer.length; i++)
+                GameClient.instance.drawBuffer[i] = GameClient.player.baseStats[i];
 
-            GameClient.ui.drawBuffer[5] = soulStats[MenuScreen.selectedIndex];
-            GameClient.ui.drawStats(equipX + 210, portraitY + (GameClient.isSoundOn ? 64 : 74), false);
+            GameClient.instance.drawBuffer[5] = soulStats[MenuScreen.selectedIndex];
+            GameClient.instance.showPanel(equipX + 210, portraitY + (GameClient.isSoundOn ? 64 : 74), false);
         }
         // Without an attribute label, every action is disabled. With one, merge and release are
         // enabled. canSkill and canSeal are set only through setPending.
-        if(GameClient.ui.exchangeLabels[MenuScreen.selectedIndex] == null)
+        if(GameClient.instance.exchangeLabels[MenuScreen.selectedIndex] == null)
             canSkill = canSeal = canRelease = hasSoul = false;
         else
             canRelease = hasSoul = true;
@@ -329,10 +329,10 @@ public class SpiritSkillScreen
             int slotX = equipX + 5;
             int slotY = skillY + bubbleSpacing * i;
             boolean hovered = GameClient.screenRenderer.drawSlot(slotX, slotY);
-            GameClient.screenRenderer.drawFieldBox(equipX + 50, 4 + skillY + i * bubbleSpacing, 140, false);
+            GameClient.screenRenderer.drawField(equipX + 50, 4 + skillY + i * bubbleSpacing, 140, false);
             Item skillItem = null;
-            if(GameClient.ui.skillTable[MenuScreen.selectedIndex] != null)
-                skillItem = GameClient.ui.skillTable[MenuScreen.selectedIndex][i];
+            if(GameClient.instance.skillTable[MenuScreen.selectedIndex] != null)
+                skillItem = GameClient.instance.skillTable[MenuScreen.selectedIndex][i];
             boolean disableSeal = !canSeal || skillItem == null;
             if(UiHelper.drawButton("\u5C01\u5370", equipX + 55 + 140, 4 + skillY + i * bubbleSpacing, 60, disableSeal) && selectedSpirit != null)
                 sealSkill();
@@ -345,26 +345,26 @@ public class SpiritSkillScreen
                 if(skillItem == selectedSpirit)
                 {
                     String s = "S:12165&40&1&" + selectedSpirit.itemId;
-                    GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, s);
                 }
                 setPending(skillItem, slotX, slotY, 0, false, true);
             }
             if(skillItem != null)
             {
                 MenuScreen.drawTextAligned(skillItem.itemName, equipX + 50 + 70, 2 + skillY + 4 + i * bubbleSpacing);
-                GameClient.screenRenderer.drawItemIcon(slotX, slotY, skillItem.typeA, skillItem.typeB, MenuScreen.getMappedColor(skillItem.kind), false, skillItem.extraB, 1);
+                GameClient.screenRenderer.drawItemSlot(slotX, slotY, skillItem.typeA, skillItem.typeB, MenuScreen.getMappedColor(skillItem.kind), false, skillItem.extraB, 1);
             }
         }
 
-        GameClient.screenRenderer.drawBox(equipX + 140 + 135, GameClient.screenHeight - 70, 215, 40);
-        boolean recoveryEnabled = GameClient.ui.exchangeFlags[MenuScreen.selectedIndex];
+        GameClient.screenRenderer.drawFrame(equipX + 140 + 135, GameClient.screenHeight - 70, 215, 40);
+        boolean recoveryEnabled = GameClient.instance.exchangeFlags[MenuScreen.selectedIndex];
         int bottomBtnY = GameClient.screenHeight - 62;
         int bottomBtnX = equipX + 143;
         if(UiHelper.drawButton(!recoveryEnabled ? "\u5408\u4F53" : "\u89E3\u9664", 140 + bottomBtnX, bottomBtnY, 63, !hasSoul) && UiHelper.canInteract())
-            GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:18122&")).append(GameClient.ui.exchangeValues[MenuScreen.selectedIndex]).toString());
+            GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:18122&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).toString());
         if(UiHelper.drawButton("\u653E\u751F", 280 + bottomBtnX, bottomBtnY, 63, !canRelease && UiHelper.canInteract()))
-            GameClient.netConnection.sendCommand(GameClient.netConnection, (new StringBuilder("S:18121&0&")).append(GameClient.ui.exchangeValues[MenuScreen.selectedIndex]).toString());
-        GameClient.screenRenderer.drawBox(equipX + 140 + 140, 45, 210, GameClient.screenHeight - 120);
+            GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:18121&0&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).toString());
+        GameClient.screenRenderer.drawFrame(equipX + 140 + 140, 45, 210, GameClient.screenHeight - 120);
         int titleX = equipX + 140 + 180;
         MenuScreen.drawTextAligned("\u9B42\u5668\u6280\u80FD", titleX, 55);
         if(UiHelper.drawButton("\u5B66\u4E60", 35 + titleX, 52, 60, !canSkill))
@@ -390,16 +390,16 @@ public class SpiritSkillScreen
                 } else
                 {
                     Item skillItem = null;
-                    skillItem = Item.getAt(GameClient.ui.inventoryLists[0], slotIdx);
+                    skillItem = Item.getAt(GameClient.instance.inventoryLists[0], slotIdx);
                     if(skillItem != null)
                     {
-                        GameClient.screenRenderer.drawItemIcon(cellX, cellY, skillItem.typeA, skillItem.typeB, MenuScreen.getMappedColor(skillItem.kind), false, skillItem.extraB, 1);
+                        GameClient.screenRenderer.drawItemSlot(cellX, cellY, skillItem.typeA, skillItem.typeB, MenuScreen.getMappedColor(skillItem.kind), false, skillItem.extraB, 1);
                         if(cellUnlocked && skillItem != null)
                         {
                             if(skillItem == selectedSpirit)
                             {
                                 String s = "S:12165&40&1&" + selectedSpirit.itemId;
-                                GameClient.netConnection.sendCommand(GameClient.netConnection, s);
+                                GameClient.netConnection.handleRequest(GameClient.netConnection, s);
                             }
                             // A grid skill can be learned or forgotten but not sealed. Selecting
                             // it sets a refresh delay of 10.
@@ -416,7 +416,7 @@ public class SpiritSkillScreen
             short popupX = selectedSpirit.gridX;
             short popupY = selectedSpirit.level;
             UiHelper.drawNotice(popupX, popupY);
-            GameClient.ui.drawTooltip(selectedSpirit.itemName, popupX + GameClient.statKeyC / 2, popupY - GameClient.statKeyC / 2);
+            GameClient.instance.showTooltip(selectedSpirit.itemName, popupX + GameClient.statKeyC / 2, popupY - GameClient.statKeyC / 2);
         }
         GameClient.screenRenderer.resetClip();
         // This also runs every frame, not only from pointerDragged.
@@ -425,10 +425,10 @@ public class SpiritSkillScreen
 
     public void refreshNames()
     {
-        for(int i = 0; i < GameClient.ui.exchangeNames.length; i++)
+        for(int i = 0; i < GameClient.instance.exchangeNames.length; i++)
         {
             boolean enabled = slotStates[i] == 0;
-            String name = enabled ? GameClient.ui.exchangeNames[i] : (new StringBuilder("VIP")).append(slotStates[i]).append("\u5F00\u653E").toString();
+            String name = enabled ? GameClient.instance.exchangeNames[i] : (new StringBuilder("VIP")).append(slotStates[i]).append("\u5F00\u653E").toString();
             soulNames[i] = name;
         }
 

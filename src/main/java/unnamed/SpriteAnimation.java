@@ -46,7 +46,7 @@ public class SpriteAnimation {
             }
             // If the variant is neither cached nor loadable, it is requested and null is returned,
             // so the caller falls back to the plain image name.
-            GameClient.netConnection.sendRequest(6, imageIndex);
+            GameClient.netConnection.sendTwoInts(6, imageIndex);
             return null;
         }
         return image;
@@ -274,7 +274,7 @@ public class SpriteAnimation {
         try {
             // Set before reading, so getImageAt uses loadedNames even if the load fails.
             this.loadedFromLocal = true;
-            byte[] data = ImageUtil.readResource(spName);
+            byte[] data = ImageTools.readResource(spName);
             inputStream = new ByteArrayInputStream(data);
             in = new DataInputStream(inputStream);
             TextRenderer.readImageNames(in, this.loadedNames);

@@ -98,11 +98,11 @@ public class SpriteCache implements Screen{
    }
 
    @Override
-   public void onMove(int x, int y) {
+   public void onTouch(int x, int y) {
    }
 
    @Override
-   public void onPress(int key) {
+   public void onKeyPress(int key) {
    }
 
    @Override
@@ -114,7 +114,7 @@ public class SpriteCache implements Screen{
    }
 
    @Override
-   public int getState() {
+   public int getId() {
       return 0;
    }
 }

@@ -15,7 +15,7 @@ public class SpriteFrame {
                 short themeOffset = this.entries[i][1];
                 // Offsets are transformed together with the image so parts keep their layout under
                 // the sprite's style.
-                ImageUtil.drawImage(canvas, image, SpriteAnimation.rotationTable[this.entries[i][3]][style],
+                ImageUtil.drawTransformed(canvas, image, SpriteAnimation.rotationTable[this.entries[i][3]][style],
                         x + ImageUtil.offsetX(style, themeOffset, this.entries[i][2]), y + ImageUtil.offsetY(style, themeOffset, this.entries[i][2]), 3);
             }
         }
@@ -27,7 +27,7 @@ public class SpriteFrame {
             if (image != null) {
                 // When mirrored, the x offset is negated and odd-width images shift one pixel
                 // left, e.g. width 15 and offset 4 give x-5.
-                ImageUtil.drawImage(canvas, image, flags ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3],
+                ImageUtil.drawTransformed(canvas, image, flags ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3],
                         flags ? x -(this.entries[i][1] + image.getWidth() % 2) : x + this.entries[i][1], y + this.entries[i][2], 3);
             }
         }
@@ -43,7 +43,7 @@ public class SpriteFrame {
                 if (!imageName.startsWith("1000") || extraParams[5] <= 0) {
                     Image image = animation.getImage(imageName, extraParams);
                     if (image != null) {
-                        ImageUtil.drawImage(canvas, image, flags ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3],
+                        ImageUtil.drawTransformed(canvas, image, flags ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3],
                                 flags ? x - (this.entries[i][1] + image.getWidth() % 2) : x + this.entries[i][1], y + this.entries[i][2], 3);
                     }
                 } else {

@@ -83,7 +83,7 @@ public class StageSelectScreen implements Screen {
 			} else {
 				image = null;
 				try {
-					image = Image.load(GameView.instanceDir + "i" + id
+					image = Image.loadFromPath(GameView.instanceDir + "i" + id
 							+ ".jpg");
 				} catch (IOException e) {
 					return image;
@@ -130,7 +130,7 @@ public class StageSelectScreen implements Screen {
 				this.stagePositions[index][0x1], 0x22, 0x22)) {
 				if ((unlocked) && ((this.mapIds[index] != 0x0)
 						|| (this.recordIds[index] != 0x0))) {
-					GameClient.netConnection.sendRequest(this.recordIds[index]
+					GameClient.netConnection.sendPair(this.recordIds[index]
 							+ "", this.mapIds[index] + "");
 					this.panelVisible = true;
 					this.canSweep = this.unlockFlags[index];
@@ -141,7 +141,7 @@ public class StageSelectScreen implements Screen {
 					// a second tap on the same stage enters it
 					if ((this.lastMarkerX == this.markerX)
 							&& (this.lastMarkerY == this.markerY)) {
-						GameClient.netConnection.send(GameClient.netConnection,
+						GameClient.netConnection.handleRequest(GameClient.netConnection,
 							"S:15304&"
 									+ this.mapIds[this.selectedStage]);
 					} else {
@@ -158,7 +158,7 @@ public class StageSelectScreen implements Screen {
 						(GameClient.isSoundOn ? 0x0 : 0x19) + 0x113, 0x50,
 						0x28));
 				if (sweepStart) {
-					GameClient.netConnection.send(GameClient.netConnection,
+					GameClient.netConnection.handleRequest(GameClient.netConnection,
 						"S:15304&"
 								+ this.mapIds[this.selectedStage]);
 				}
@@ -169,7 +169,7 @@ public class StageSelectScreen implements Screen {
 							0x113 + (GameClient.isSoundOn ? 0x0 : 0x19), 0x50,
 							0x28);
 					if (sweepX) {
-						GameClient.netConnection.send(GameClient.netConnection,
+						GameClient.netConnection.handleRequest(GameClient.netConnection,
 							"S:14222&"
 									+ this.mapIds[this.selectedStage] + "&"
 									+ this.recordIds[this.selectedStage] + "&1");
@@ -182,7 +182,7 @@ public class StageSelectScreen implements Screen {
 						0x113 + (GameClient.isSoundOn ? 0x0 : 0x19), 0x50,
 							0x28));
 					if (sweepX) {
-						GameClient.netConnection.send(GameClient.netConnection,
+						GameClient.netConnection.handleRequest(GameClient.netConnection,
 							"S:14222&"
 									+ this.mapIds[this.selectedStage] + "&"
 									+ this.recordIds[this.selectedStage] + "&2");
@@ -218,24 +218,24 @@ public class StageSelectScreen implements Screen {
 	}
 
 	@Override
-	public void onKeyEvent(int key) {
+	public void onKeyPress(int key) {
 	}
 
 	@Override
-	public void onPressEvent(int x, int y) {
+	public void onTouch(int x, int y) {
 	}
 
 	@Override
-	public int getState() {
+	public int getId() {
 		return 0x0;
 	}
 
 	@Override
-	public void onReleaseEvent(int x, int y) {
+	public void onRelease(int x, int y) {
 	}
 
 	@Override
-	public void onDragEvent(int x, int y) {
+	public void onDrag(int x, int y) {
 	}
 
 	public void init() {
@@ -310,7 +310,7 @@ public class StageSelectScreen implements Screen {
 							GameClient.hasPendingInput());
 			}
 		}
-		boolean pendingInput = GameClient.screenRenderer.isTapped(
+		boolean pendingInput = GameClient.screenRenderer.hitTest(
 				GameClient.isSoundOn ? GameClient.screenWidth - 0x12
 						: GameClient.screenWidth - 0x1c,
 					(GameClient.isSoundOn ? 0x18 : 0x22));
@@ -349,13 +349,13 @@ public class StageSelectScreen implements Screen {
 			Item item = (Item) items.elementAt(itemIndex);
 			int boxX = itemIndex * 0x32 + (x / 0x3 + x + 0x3c);
 			int boxY = -0x19 + y + 0xf + 0x14 + 0x46;
-			if (GameClient.screenRenderer.contains(boxX, boxY)) {
+			if (GameClient.screenRenderer.drawSlot(boxX, boxY)) {
 				this.hoverIndex = itemIndex;
 				GameClient.selectedItem = item;
 				if (this.selectedItem != itemIndex) {
 					this.selectedItem = itemIndex;
 				} else {
-					GameClient.netConnection.send(GameClient.netConnection,
+					GameClient.netConnection.handleRequest(GameClient.netConnection,
 							"S:12215&0&2&"
 									+ GameClient.selectedItem.itemId);
 				}
@@ -363,7 +363,7 @@ public class StageSelectScreen implements Screen {
 			if (itemIndex == this.hoverIndex) {
 				UiHelper.drawNotice(boxX, boxY);
 			}
-			GameClient.screenRenderer.drawItem(
+			GameClient.screenRenderer.drawItemSlot(
 				boxX,
 					boxY,
 					item.category,
@@ -415,7 +415,7 @@ public class StageSelectScreen implements Screen {
 		this.lastMarkerX = this.markerX;
 		this.lastMarkerY = this.markerY;
 		this.openScreen();
-		GameClient.netConnection.sendRequest(this.recordIds[this.selectedStage] + "",
+		GameClient.netConnection.sendPair(this.recordIds[this.selectedStage] + "",
 			this.mapIds[this.selectedStage] + "");
 	}
 
@@ -424,13 +424,13 @@ public class StageSelectScreen implements Screen {
 			Item item = (Item) items.elementAt(itemIndex);
 			int boxX = itemIndex * 0x32 + (x / 0x3 + x + 0x3c);
 			int boxY = -0x19 + y + 0xf + 0x14 + 0x46;
-			if (GameClient.screenRenderer.contains(boxX, boxY)) {
+			if (GameClient.screenRenderer.drawSlot(boxX, boxY)) {
 				this.hoverIndexB = itemIndex;
 				GameClient.selectedItem = item;
 				if (this.lastSelectedItem != itemIndex) {
 					this.lastSelectedItem = itemIndex;
 				} else {
-					GameClient.netConnection.send(GameClient.netConnection,
+					GameClient.netConnection.handleRequest(GameClient.netConnection,
 							"S:12215&0&2&"
 									+ GameClient.selectedItem.itemId);
 				}
@@ -438,7 +438,7 @@ public class StageSelectScreen implements Screen {
 			if (itemIndex == this.hoverIndexB) {
 				UiHelper.drawNotice(boxX, boxY);
 			}
-			GameClient.screenRenderer.drawItem(
+			GameClient.screenRenderer.drawItemSlot(
 				boxX,
 					boxY,
 					item.category,

@@ -36,11 +36,11 @@ public class StarUpgradeScreen implements Screen {
      * allow input.
      */
     private boolean canUse() {
-        return target == null || CommonUi.canInteract();
+        return target == null || UiHelper.canInteract();
     }
 
     private void registerCallback() {
-        CommonUi.setCallback(new StarUpgradeSelectCallback(this));
+        UiHelper.setCallback(new StarUpgradeSelectCallback(this));
     }
 
     @Override
@@ -55,23 +55,23 @@ public class StarUpgradeScreen implements Screen {
     }
 
     @Override
-    public void handleCommand(int rid) {
+    public void onKeyPress(int rid) {
         switch (rid) {
             case 262144:
                 // Needs a non-null target. paint issues this command only when target is set and
                 // locked is true. The protection flag is sent as 1 or 0.
-                Game.netConnection.send(Game.netConnection, "S:14214&1&" + target.id + "&" + (protectEnabled ? 1 : 0));
+                GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&1&" + target.id + "&" + (protectEnabled ? 1 : 0));
                 break;
 
             case 524288:
-                Game.instance.closeScreen();
+                GameClient.instance.closeScreen();
                 reset();
                 break;
         }
     }
 
     @Override
-    public void pointerPressed(int x, int y) {}
+    public void onTouch(int x, int y) {}
 
     /**
      * Type 0 resets and loads the bag before opening. Type 2 carries the item, level, five
@@ -82,15 +82,15 @@ public class StarUpgradeScreen implements Screen {
         switch (in.readByte()) {
             case 0:
                 reset();
-                CommonUi.readBag(in);
+                UiHelper.readList(in);
                 open();
                 break;
 
             case 2:
-                Game.fullRedraw = false;
+                GameClient.fullRedraw = false;
                 target = new Item();
                 target.read(in);
-                CommonUi.showItem(target);
+                UiHelper.replaceItem(target);
 
                 level = in.readByte();
                 for (int i = 0; i < materials.length; i++)
@@ -104,38 +104,38 @@ public class StarUpgradeScreen implements Screen {
     }
 
     @Override
-    public int getType() {
+    public int getId() {
         return 0;
     }
 
     @Override
-    public void pointerReleased(int x, int y) {}
+    public void onRelease(int x, int y) {}
 
     @Override
-    public void pointerDragged(int x, int y) {}
+    public void onDrag(int x, int y) {}
 
     public void initialize() {}
 
     public void paint() {
-        if (Game.screenRenderer != null) {
-            Game.screenRenderer.drawTitle("\u5347\u661F", true);
-            CommonUi.drawBackground();
+        if (GameClient.screenRenderer != null) {
+            GameClient.screenRenderer.drawTitle("\u5347\u661F", true);
+            UiHelper.drawBackButton();
 
-            if (CommonUi.itemClicked(target) && canUse()) {
+            if (UiHelper.drawAddOrReplace(target) && canUse()) {
                 registerCallback();
             }
 
-            if (Game.screenRenderer.drawItemSlot(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.placeholderIcon, true, "", null)) {
+            if (GameClient.screenRenderer.drawItemBox(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.placeholderIcon, true, "", null)) {
                 if (canUse()) {
                     registerCallback();
                 }
             }
 
-            boolean disabled = Game.hasPendingInput() || !locked;
+            boolean disabled = GameClient.hasPendingInput() || !locked;
 
-            if (CommonUi.drawButton("\u5347\u661F", 325, 55, 100, disabled)) {
-                if (CommonUi.canInteract() && target != null && locked) {
-                    handleCommand(0x40000);
+            if (UiHelper.drawButton("\u5347\u661F", 325, 55, 100, disabled)) {
+                if (UiHelper.canInteract() && target != null && locked) {
+                    onKeyPress(0x40000);
                 }
             }
 
@@ -148,15 +148,15 @@ public class StarUpgradeScreen implements Screen {
 
             for (int i = 0; i < labels.length; i++) {
                 MenuScreen.drawLabel(labels[i], 155, i * 27 + 95, 0x11, MenuScreen.getColor(11));
-                Game.screenRenderer.drawField(205, i * 27 + 95 - 2, 270, false);
+                GameClient.screenRenderer.drawField(205, i * 27 + 95 - 2, 270, false);
                 MenuScreen.drawText(materials[i], 340, i * 27 + 95, 0x11, MenuScreen.getColor(11));
 
                 // Row 4 exists only with hasExtraSlot. Its small field flips protection locally
                 // and sends the new state as request 2.
-                if (i == 4 && Game.screenRenderer.drawField(478, i * 27 + 95 - 2, 24, false)) {
-                    if (CommonUi.canInteract() && target != null) {
+                if (i == 4 && GameClient.screenRenderer.drawField(478, i * 27 + 95 - 2, 24, false)) {
+                    if (UiHelper.canInteract() && target != null) {
                         protectEnabled = !protectEnabled;
-                        Game.netConnection.send(Game.netConnection, "S:14214&2&" + target.id + "&" + (protectEnabled ? 1 : 0));
+                        GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&2&" + target.id + "&" + (protectEnabled ? 1 : 0));
                     }
                 }
             }
@@ -164,14 +164,14 @@ public class StarUpgradeScreen implements Screen {
             if (protectEnabled) {
                 Image checkImg = MenuScreen.getIcon(22);
                 // Lines up with row 4, whose y is 4*27+95 = 203.
-                Game.gfx.drawImage(checkImg, 480, 205, 0);
+                GameClient.gfx.drawImage(checkImg, 480, 205, 0);
             }
 
             // Five rows end at 230 and four at 203, and the tip panel starts there.
             int rowEnd = labels.length * 27 + 95;
             int lineHeight = Fonts.defaultFont.getHeight();
 
-            Game.screenRenderer.drawPanel(115, rowEnd, 390, lineHeight * 3 + 10);
+            GameClient.screenRenderer.drawPanel(115, rowEnd, 390, lineHeight * 3 + 10);
 
             String[] tips = {
                     "\u5347\u661F\u540E\uFF0C\u88C5\u5907\u7684\u5C5E\u6027\u5C06\u4F1A\u5927\u5E45\u5EA6\u63D0\u5347\u3002",
@@ -179,7 +179,7 @@ public class StarUpgradeScreen implements Screen {
                     "\u88C5\u5907\u5347\u661F\u65F6\u5F3A\u5316\u7B49\u7EA7\u4F1A\u4E0B\u964D3\u7EA7\u3002"
             };
 
-            TextRenderer.pushStyle();
+            MenuScreen.setTextMode(0);
             MenuScreen.drawTip(tips[0], 138, rowEnd + 5, 0x14);
             MenuScreen.drawTip(tips[1], 138, rowEnd + 5 + lineHeight * 1, 0x14);
 
@@ -192,9 +192,9 @@ public class StarUpgradeScreen implements Screen {
                 MenuScreen.drawTip(s, 138, y, 0x14);
             }
 
-            TextRenderer.popStyle();
-            CommonUi.drawOverlay();
-            CommonUi.drawHelp(22, 1005, ResourceManager.getInstance().getHelpTexts().getText(22), 22);
+            MenuScreen.resetTextMode();
+            UiHelper.drawToggleButtons();
+            UiHelper.handleTouchArea(22, 1005, MainMenuScreen.getInstance().getUiState().isGuidePending(22), 22);
         }
     }
 
@@ -202,7 +202,7 @@ public class StarUpgradeScreen implements Screen {
      * Opening arms item selection right away.
      */
     public void open() {
-        Game.instance.openScreen(327);
+        GameClient.instance.openScreen(327);
         registerCallback();
     }
 }

@@ -13,12 +13,12 @@ class StarUpgradeSelectCallback implements Callback {
      * item with the current protection flag. Game.selectedItem must be set.
      */
     @Override
-    public void run() {
-        if (Game.isDialogOpen) {
-            Game.isDialogOpen = false;
-            Game.isSelecting = false;
-            ItemPicker.setOpen(false);
-            Game.netConnection.send(Game.netConnection, "S:14214&2&" + Game.selectedItem.id + "&" + (owner.protectEnabled ? 1 : 0));
+    public void onConfirm() {
+        if (GameClient.isDialogOpen) {
+            GameClient.isDialogOpen = false;
+            GameClient.isSelecting = false;
+            ResourceLoader.start(false);
+            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&2&" + GameClient.selectedItem.id + "&" + (owner.protectEnabled ? 1 : 0));
         }
     }
 }

@@ -25,9 +25,9 @@ public class StatusListPanel extends BonusPanel {
 
    @Override
    public void draw() {
-      GameClient.screenRenderer.drawBoxFrame(this.x, this.y - 30, this.width, 30);
+      GameClient.screenRenderer.drawFrame(this.x, this.y - 30, this.width, 30);
       MenuScreen.drawTextAligned("状态列表", this.x + this.width / 2, this.y - 25);
-      GameClient.screenRenderer.drawBoxFrame(GameClient.isSoundOn ? 15 : 115, 50, 376, GameClient.isSoundOn ? 250 : 290);
+      GameClient.screenRenderer.drawFrame(GameClient.isSoundOn ? 15 : 115, 50, 376, GameClient.isSoundOn ? 250 : 290);
       super.draw();
       int left = GameClient.isSoundOn ? 15 : 115;
       int top = GameClient.isSoundOn ? 60 : 80;

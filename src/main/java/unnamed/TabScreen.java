@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 // 选项卡面板页 (Tab widget)
-public class TabScreen extends BaseWidget implements PanelListener {
+public class TabScreen extends BaseWidget {
     /**
      * Only currentPanel receives touch input. Each way of switching tabs calls onHide on the newly
      * chosen panel.
@@ -95,8 +95,8 @@ public class TabScreen extends BaseWidget implements PanelListener {
     private void handleSwipe() {
         // A swipe must start near the top edge on small screens (Y up to 30), otherwise near the
         // left (X up to 120). pressX of 0 means no press is pending.
-        int pressCoordinate = GameClient.smallScreen ? GameClient.pressY : GameClient.pressX;
-        int limit = GameClient.smallScreen ? 30 : 120;
+        int pressCoordinate = GameClient.isSoundOn ? GameClient.pressY : GameClient.pressX;
+        int limit = GameClient.isSoundOn ? 30 : 120;
         if (pressCoordinate > limit || GameClient.pressX == 0 || GameClient.instance.isDragging) {
             return;
         }
@@ -136,7 +136,7 @@ public class TabScreen extends BaseWidget implements PanelListener {
         int bottomMargin = 20;
         String title;
         int frameX;
-        if (GameClient.smallScreen) {
+        if (GameClient.isSoundOn) {
             title = "";
             frameX = 14;
         } else {
@@ -144,12 +144,12 @@ public class TabScreen extends BaseWidget implements PanelListener {
             frameX = 110;
         }
 
-        GameClient.ui.drawTitle(title, false);
+        GameClient.screenRenderer.drawTitle(title, false);
         // The frame leaves a right margin of 15 or 20 pixels and a bottom margin of 10 or 20
         // pixels.
-        GameClient.ui.drawFrame(frameX, 40, GameClient.gameWidth - frameX - (GameClient.smallScreen ? 15 : 20), GameClient.gameHeight - 40 - (GameClient.smallScreen ? 10 : bottomMargin));
+        GameClient.screenRenderer.drawFrame(frameX, 40, GameClient.screenWidth - frameX - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : bottomMargin));
         ItemListPanel panel;
-        if (GameClient.smallScreen) {
+        if (GameClient.isSoundOn) {
             // Titles are cached here until update() clears them.
             if (this.pageTitles == null) {
                 this.pageTitles = new String[this.panels.size()];
@@ -168,7 +168,7 @@ public class TabScreen extends BaseWidget implements PanelListener {
                 this.currentPanel.onHide();
             }
 
-            GameClient.ui.finishTabs();
+            GameClient.screenRenderer.finishTabs();
         }
 
         // Side tab buttons start at y 50 and are spaced 33 pixels apart.
@@ -176,9 +176,9 @@ public class TabScreen extends BaseWidget implements PanelListener {
 
         for (int i = 0; i < this.panels.size(); ++i) {
             panel = (ItemListPanel) this.panels.elementAt(i);
-            if (!GameClient.smallScreen) {
+            if (!GameClient.isSoundOn) {
                 boolean selected = i == this.currentIndex;
-                boolean pressed = GameClient.ui.drawTabButton(panel.getTitle(), 18, tabY, 80, selected);
+                boolean pressed = GameClient.screenRenderer.drawTabButton(panel.getTitle(), 18, tabY, 80, selected);
                 // A press is ignored while input is still pending.
                 if (pressed && !GameClient.hasPendingInput()) {
                     this.currentIndex = i;
@@ -195,7 +195,7 @@ public class TabScreen extends BaseWidget implements PanelListener {
             // Centres the slot markers in a 120-pixel column at 9 pixels each. For example, five
             // panels give (120 - 45) / 2 = 37.
             int slotX = (120 - this.panels.size() * 9) / 2;
-            UiHelper.drawSlots(GameClient.smallScreen ? 10 : slotX, GameClient.smallScreen ? smallSlotY : tabY, this.panels.size(), this.currentIndex);
+            UiHelper.drawSlots(GameClient.isSoundOn ? 10 : slotX, GameClient.isSoundOn ? smallSlotY : tabY, this.panels.size(), this.currentIndex);
         }
 
         this.handleSwipe();

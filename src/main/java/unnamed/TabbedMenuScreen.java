@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public class TabbedMenuScreen extends BaseMainPage
+public class TabbedMenuScreen extends TabScreen
 {
 
     public TabbedMenuScreen()
@@ -25,7 +25,7 @@ public class TabbedMenuScreen extends BaseMainPage
     public void loadData(DataInputStream input)
     {
         // Opens screen 44 and asks for fresh data every time data arrives.
-        GameClient.ui.openScreen(getScreenId());
+        GameClient.instance.openScreen(getScreenId());
         currentIndex = mailPage.getEntries().isEmpty() ? 1 : 0;
         currentPanel = mailPage;
         mailPage.refresh();
@@ -59,7 +59,7 @@ public class TabbedMenuScreen extends BaseMainPage
     @Override
     public void requestData()
     {
-        GameClient.netConnection.sendCommand(GameClient.netConnection, "S:12210&0");
+        GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12210&0");
     }
 
     private static TabbedMenuScreen instance = null;

@@ -5,7 +5,7 @@ import java.util.Vector;
 public class TextLayout
 {
     /**
-     * Font used for char widths when Game.isDebug is off. It starts as Syncable.normalSize and
+     * Font used for char widths when Game.isDebug is off. It starts as JobData.normalSize and
      * setFont replaces it.
      */
     private static Range font;
@@ -26,17 +26,17 @@ public class TextLayout
             int cw;
             // In debug mode widths come from Game.keyA, which setFont measures, rather than from
             // the font.
-            if( !Game.isDebug )
+            if( !GameClient.isDebug )
             {
                 cw = TextLayout.font.charWidth( cArray[ i ] );
             }
             else if( BitmapFont.isWideCharCode( (short)cArray[ i ] ) )
             {
-                cw = Game.keyA / 2;
+                cw = GameClient.keyA / 2;
             }
             else
             {
-                cw = Game.keyA;
+                cw = GameClient.keyA;
             }
             switch( cArray[ i ] )
             {
@@ -97,12 +97,12 @@ public class TextLayout
                         int index2 = Integer.parseInt( msg.substring( i + 1, i + 4 ) );
                         byte bank = (byte)(index2 / 100);
                         byte frameIndex = (byte)(index2 % 100);
-                        if( Game.loadSprite( bank, frameIndex ) == null )
+                        if( GameClient.loadSprite( bank, frameIndex ) == null )
                         {
                             tw += cw;
                             break;
                         }
-                        cw = Game.statKeyC;
+                        cw = GameClient.statKeyC;
                         tw += cw;
                         i += 3;
                         break;
@@ -151,7 +151,7 @@ public class TextLayout
     
     public static void resetFont()
     {
-        setFont( Syncable.normalSize );
+        setFont( JobData.normalSize );
     }
     
     /**
@@ -161,16 +161,16 @@ public class TextLayout
     public static void setFont( Range r )
     {
         TextLayout.font = r;
-        Game.keyA = (byte)TextLayout.font.charWidth( '\u7e41' );
-        Game.statKeyB = (byte)TextLayout.font.getHeight();
-        Game.gfx.setFont( r );
+        GameClient.keyA = (byte)TextLayout.font.charWidth( '\u7e41' );
+        GameClient.statKeyB = (byte)TextLayout.font.getHeight();
+        GameClient.gfx.setFont( r );
     }
     
     public static void drawTextPlain( Canvas2 g, String text, int x, int y, int anchor )
     {
-        if( Game.isDebug && Game.resourceLoader.bitmapFont != null )
+        if( GameClient.isDebug && GameClient.resourceLoader.bitmapFont != null )
         {
-            Game.resourceLoader.bitmapFont.drawString( g, text, x, y, g.getColor(), 1, anchor );
+            GameClient.resourceLoader.bitmapFont.drawString( g, text, x, y, g.getColor(), 1, anchor );
         }
         else
         {
@@ -187,9 +187,9 @@ public class TextLayout
         {
             return;
         }
-        if( Game.isDebug && Game.resourceLoader.bitmapFont != null )
+        if( GameClient.isDebug && GameClient.resourceLoader.bitmapFont != null )
         {
-            Game.resourceLoader.bitmapFont.drawString( g, text, x, y, color, color2, alignment );
+            GameClient.resourceLoader.bitmapFont.drawString( g, text, x, y, color, color2, alignment );
         }
         else
         {
@@ -199,26 +199,26 @@ public class TextLayout
     
     public static void drawTextOnScreen( String text, int x, int y, int alignment )
     {
-        if( Game.isDebug && Game.resourceLoader.bitmapFont != null )
+        if( GameClient.isDebug && GameClient.resourceLoader.bitmapFont != null )
         {
-            Game.resourceLoader.bitmapFont.drawString( Game.gfx, text, x, y, Game.gfx.getColor(), 1, alignment );
+            GameClient.resourceLoader.bitmapFont.drawString( GameClient.gfx, text, x, y, GameClient.gfx.getColor(), 1, alignment );
         }
         else
         {
-            Game.gfx.drawString( text, x, y, alignment );
+            GameClient.gfx.drawString( text, x, y, alignment );
         }
     }
     
     public static void drawTextWithStyle( String text, int x, int y, int anchor, int color )
     {
-        if( Game.isDebug && Game.resourceLoader.bitmapFont != null )
+        if( GameClient.isDebug && GameClient.resourceLoader.bitmapFont != null )
         {
-            Game.resourceLoader.bitmapFont.drawString( Game.gfx, text, x, y, color, 1, anchor );
+            GameClient.resourceLoader.bitmapFont.drawString( GameClient.gfx, text, x, y, color, 1, anchor );
         }
         else
         {
-            Game.gfx.setColor( color );
-            Game.gfx.drawString( text, x, y, anchor );
+            GameClient.gfx.setColor( color );
+            GameClient.gfx.drawString( text, x, y, anchor );
         }
     }
     
@@ -227,7 +227,7 @@ public class TextLayout
      */
     public static final String[] wrapText( String str, int maxWidth )
     {
-        return wrapTextWithTags( str.trim(), maxWidth, Game.statKeyC, null );
+        return wrapTextWithTags( str.trim(), maxWidth, GameClient.statKeyC, null );
     }
     
     /**
@@ -242,9 +242,9 @@ public class TextLayout
         }
         String text = "" + str;
         // Raised to one reference char, so a line can hold at least one char.
-        if( screenWidth < Game.keyA )
+        if( screenWidth < GameClient.keyA )
         {
-            screenWidth = Game.keyA;
+            screenWidth = GameClient.keyA;
         }
         int pos = 0;
         int len = 0;
@@ -253,17 +253,17 @@ public class TextLayout
         {
             char ch = text.charAt( pos );
             int cw;
-            if( !Game.isDebug )
+            if( !GameClient.isDebug )
             {
                 cw = TextLayout.font.charWidth( ch );
             }
             else if( BitmapFont.isWideCharCode( (short)ch ) )
             {
-                cw = Game.keyA / 2;
+                cw = GameClient.keyA / 2;
             }
             else
             {
-                cw = Game.keyA;
+                cw = GameClient.keyA;
             }
             // The char that would overflow starts the next line.
             if( len + cw > screenWidth )
@@ -324,7 +324,7 @@ public class TextLayout
                             String head = text.substring( pos + 1, headerEnd );
                             String body = text.substring( headerEnd + 1, tagEnd );
                             v.addElement( new String[] { head, body } );
-                            Game.logMessage( head + "  ==> " + body );
+                            GameClient.logMessage( head + "  ==> " + body );
                         }
                         // Removes '{'. The second delete removes '^' through '}', since indices
                         // shifted down by one. The first three chars of str are inserted in their
@@ -333,7 +333,7 @@ public class TextLayout
                         sb.delete( headerEnd - 1, tagEnd );
                         sb.insert( headerEnd - 1, str.substring( 0, 3 ) );
                         text = sb.toString();
-                        Game.logMessage( text );
+                        GameClient.logMessage( text );
                     }
                     // Also passes the first head char without adding its width. With no '^' or
                     // '}', the '{' is passed at zero width.
@@ -370,9 +370,9 @@ public class TextLayout
                         int index2 = Integer.parseInt( text.substring( pos + 1, pos + 4 ) );
                         byte band = (byte)(index2 / 100);
                         byte frm = (byte)(index2 % 100);
-                        if( Game.loadSprite( band, frm ) != null )
+                        if( GameClient.loadSprite( band, frm ) != null )
                         {
-                            int iconWidth = cw + Game.statKeyC;
+                            int iconWidth = cw + GameClient.statKeyC;
                         }
                         // Any parseable code advances three chars without width, whether or not
                         // the sprite loads.
@@ -436,19 +436,19 @@ public class TextLayout
      */
     public static void reloadFontIfNeeded()
     {
-        if( Game.isOffline )
+        if( GameClient.isOffline )
         {
-            setFont( Syncable.boldSize );
+            setFont( JobData.boldSize );
         }
     }
     
     /**
      * Draws text in color2 shifted one pixel left, right, up and down, then in color on top.
-     * color2 == 1 skips the outline. Always uses Syncable.normalSize on g.
+     * color2 == 1 skips the outline. Always uses JobData.normalSize on g.
      */
     public static void drawTextShadow( Canvas2 g, String text, int x, int y, int color, int color2, int alignment )
     {
-        g.setFont( Syncable.normalSize );
+        g.setFont( JobData.normalSize );
         if( color2 != 1 )
         {
             g.setColor( color2 );
@@ -464,6 +464,6 @@ public class TextLayout
     
     static {
         // Game.keyA and Game.statKeyB stay unset until setFont runs.
-        font = Syncable.normalSize;
+        font = JobData.normalSize;
     }
 }

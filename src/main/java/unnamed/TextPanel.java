@@ -86,7 +86,7 @@ public class TextPanel extends ItemListPanel {
          GameClient.gfx.drawImage(this.image, centerX, centerY, 3);
          GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
       } else {
-         GameClient.screenRenderer.drawBoxFrame(this.x, this.y, this.width, this.height);
+         GameClient.screenRenderer.drawFrame(this.x, this.y, this.width, this.height);
       }
 
       if (this.lines != null) {

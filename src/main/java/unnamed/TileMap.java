@@ -63,7 +63,7 @@ public class TileMap implements JobData {
     }
 
     private void drawBufferRegion(int srcX, int srcY, int width, int height, int destX, int destY) {
-        ImageUtil.drawImageRegion(GameClient.gfx, bufferImage, srcX, srcY, width, height, 0, destX, destY, 20);
+        ImageUtil.drawRegion(GameClient.gfx, bufferImage, srcX, srcY, width, height, 0, destX, destY, 20);
     }
 
     /**
@@ -77,7 +77,7 @@ public class TileMap implements JobData {
         if (info != null && tileset != null) {
             Image frame = tileset.getFrame(frameIndex);
             if (frame != null) {
-                ImageUtil.drawImage(canvas, frame, transform, x, y, 20);
+                ImageUtil.drawTransformed(canvas, frame, transform, x, y, 20);
             }
         } else {
             canvas.setColor(0);
@@ -199,7 +199,7 @@ public class TileMap implements JobData {
                             // by drawNpcs.
                             Image frame = tileset.frameCount() > 1 ? tileset.getFrame(1) : tileset.getFrame(0);
                             int offsetY = tileset.frameCount() > 1 ? rawHeight - kind : 0;
-                            ImageUtil.drawImage(this.bufferGraphics, frame, transform, drawX, drawY + offsetY, 20);
+                            ImageUtil.drawTransformed(this.bufferGraphics, frame, transform, drawX, drawY + offsetY, 20);
                         }
                     }
                 }
@@ -233,7 +233,7 @@ public class TileMap implements JobData {
                     --frame;
                 }
 
-                TextRenderer.drawSpriteFlag(GameClient.getSpriteById(spriteId), x, y, frame, this.triggers[i][2]);
+                TextRenderer.drawSpriteFlag(GameClient.getAnimation(spriteId), x, y, frame, this.triggers[i][2]);
             }
         }
 
@@ -354,7 +354,7 @@ public class TileMap implements JobData {
                             if (animatedTileIds[j] == tilesetId) {
                                 // Centred on the object's box: half its width right of the cell's
                                 // left edge, half its height above the cell's bottom.
-                                TextRenderer.drawSpriteFrame(GameClient.getSpriteById(animatedTileIds[j] + 3000), tileX - cameraX + tileWidth / 2, tileBottom - cameraY - tileHeight / 2, transform);
+                                TextRenderer.draw(GameClient.getAnimation(animatedTileIds[j] + 3000), tileX - cameraX + tileWidth / 2, tileBottom - cameraY - tileHeight / 2, transform);
                             }
                         }
                     }
@@ -463,7 +463,7 @@ public class TileMap implements JobData {
                         pixels[i] = palettes[paletteIndex + 1][colorIndex];
                     }
 
-                    tileset.setFrames(new Image[]{Image.createRgb(pixels, width, height, true)});
+                    tileset.setFrames(new Image[]{Image.createRGBImage(pixels, width, height, true)});
                     break;
                 }
             }
@@ -552,9 +552,9 @@ public class TileMap implements JobData {
                 if (GameClient.inRectB(x - GameView.tileSize / 2 + cameraX, y - GameView.tileSize / 2 + cameraY, GameView.tileSize, GameView.tileSize)) {
                     if (!showNames) {
                         if (GameClient.isDemoMode()) {
-                            TextRenderer.drawSpriteFlag(GameClient.getSpriteById(2300), x, y, 1, 0);
+                            TextRenderer.drawSpriteFlag(GameClient.getAnimation(2300), x, y, 1, 0);
                         } else {
-                            TextRenderer.drawSpriteFlag(GameClient.getSpriteById(2202), x, y, 2, 0);
+                            TextRenderer.drawSpriteFlag(GameClient.getAnimation(2202), x, y, 2, 0);
                         }
                     } else if (this.spawnNames != null) {
                         MenuScreen.drawLabelBox(x, y - GameView.tileSize - 20, this.spawnNames[i], 17);
@@ -596,7 +596,7 @@ public class TileMap implements JobData {
      */
     public boolean loadMapFile(NetworkClient client, int mapId, String mapDir, String tileDir) {
         String mapPath = mapDir + "/" + mapId + ".map";
-        byte[] mapData = ImageUtil.readAsset(mapPath);
+        byte[] mapData = ImageTools.readResource(mapPath);
         boolean loaded;
         if (mapData != null) {
             this.loadMap(mapData, tileDir);
@@ -736,7 +736,7 @@ public class TileMap implements JobData {
                         int x = this.columnOf(cell) * GameView.tileSize - cameraX;
                         int y = (this.rowOf(cell) + 1) * GameView.tileSize - cameraY - info.pixelY;
                         Image frame = tileset.getFrame(0);
-                        ImageUtil.drawImage(GameClient.gfx, frame, transform, x, y, 20);
+                        ImageUtil.drawTransformed(GameClient.gfx, frame, transform, x, y, 20);
                     }
                 }
             }
@@ -862,7 +862,7 @@ public class TileMap implements JobData {
         for (int i = 0; i < this.tilesetIds.length; ++i) {
             short tilesetId = this.tilesetIds[i];
             String tilesetPath = tileDir + "/" + tilesetId + ".tpx";
-            byte[] tilesetData = ImageUtil.readAsset(tilesetPath);
+            byte[] tilesetData = ImageTools.readResource(tilesetPath);
             // A file of zero or one byte counts as missing.
             if (tilesetData != null && (tilesetData == null || tilesetData.length > 1)) {
                 String key = "" + this.tilesetIds[i];

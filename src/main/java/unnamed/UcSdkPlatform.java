@@ -23,7 +23,7 @@ public class UcSdkPlatform implements Platform {
     }
 
     @Override
-    public void initialize(GameView gameView, GameMidlet midlet) {
+    public void initialize(GameView gameView, GameView midlet) {
         Context context = gameView.activity;
         boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(context);
         // Without a network the SDK is not initialised. The dialog offers the settings or exit.
@@ -31,7 +31,7 @@ public class UcSdkPlatform implements Platform {
             AlertDialog.Builder builder = new AlertDialog.Builder(gameView.activity);
             builder.setMessage("网络未连接,请设置网络");
             builder.setPositiveButton("设置", new SettingsClickListener(this));
-            builder.setNegativeButton("退出", new ExitClickListener(this));
+            builder.setNegativeButton("退出", new ExitListener(this));
             builder.show();
         } else {
             // The orientation is set before initSDK.

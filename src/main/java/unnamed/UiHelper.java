@@ -13,7 +13,7 @@ public class UiHelper {
 	 * becomes the last tab. With null or fewer than two tabs nothing is drawn and 0 is returned.
 	 */
 	public static byte drawTabs(String[] tabs, int selected) {
-		GameCanvas.gameUi.emptyText = "";
+		GameClient.instance.emptyText = "";
 		byte result;
 		if(tabs != null && tabs.length >= 2) {
 			int tabWidth;
@@ -23,12 +23,12 @@ public class UiHelper {
 				selected = tabs.length - 1;
 			}
 
-			GameCanvas.screenRenderer.drawImageButton(0, 0, GameCanvas.screenWidth, MenuScreen.getSmallIcon(85), MenuScreen.getSmallIcon(86));
-			GameCanvas.screenRenderer.drawImageButton(0, -5, GameCanvas.screenWidth, MenuScreen.getSmallIcon(140), null);
+			GameClient.screenRenderer.drawSelectableItem(0, 0, GameClient.screenWidth, MenuScreen.getSmallIcon(85), MenuScreen.getSmallIcon(86));
+			GameClient.screenRenderer.drawSelectableItem(0, -5, GameClient.screenWidth, MenuScreen.getSmallIcon(140), null);
 			int x = 70;
 			// The selected tab's width is measured from the first tab's label plus 40, whichever
 			// tab is selected.
-			int selectedWidth = TextLayout.stringWidth(tabs[0]) + 40;
+			int selectedWidth = TextLayout.measureWidth(tabs[0]) + 40;
 			int slotCount;
 			// At least four slots are always laid out. With fewer tabs the spare slots are drawn
 			// empty and ignore taps.
@@ -39,26 +39,26 @@ public class UiHelper {
 			}
 
 			// too many tabs for the screen: unselected tabs show only their first character
-			boolean abbreviate = tabs.length * selectedWidth + 70 - 10 > GameCanvas.screenWidth;
+			boolean abbreviate = tabs.length * selectedWidth + 70 - 10 > GameClient.screenWidth;
 
 			for(int index = 0; index < slotCount; ++index) {
 				// Unselected tabs share what is left after the 160 margin and the selected width.
 				// For example, screen 800, six tabs, selectedWidth 100: (800 - 160 - 100) / 5 =
 				// 108.
-				tabWidth = (GameCanvas.screenWidth - 160 - selectedWidth) / (slotCount - 1);
+				tabWidth = (GameClient.screenWidth - 160 - selectedWidth) / (slotCount - 1);
 				if(slotCount == 4) {
 					// With four slots every slot is the same width, so (480 - 160) / 4 = 80 on a
 					// 480 screen.
-					tabWidth = (GameCanvas.screenWidth - 160) / 4;
+					tabWidth = (GameClient.screenWidth - 160) / 4;
 				} else if(index == selected && index < tabs.length) {
 					tabWidth = selectedWidth;
 				}
 
 				// A tap while busy is ignored. A tap changes the selection mid-loop, so tabs after
 				// it already draw with the new selection in this frame.
-				if(GameCanvas.screenRenderer.drawImageButton(x, -1, tabWidth, MenuScreen.getSmallIcon(selected == index ? 87 : 89), MenuScreen.getSmallIcon(selected == index ? 88 : 90)) && !GameCanvas.isBusy() && index < tabs.length) {
+				if(GameClient.screenRenderer.drawSelectableItem(x, -1, tabWidth, MenuScreen.getSmallIcon(selected == index ? 87 : 89), MenuScreen.getSmallIcon(selected == index ? 88 : 90)) && !GameClient.hasPendingInput() && index < tabs.length) {
 					selected = index;
-					GameCanvas.resetPointer();
+					GameClient.resetPointer();
 				}
 
 				if(index < tabs.length) {
@@ -83,18 +83,18 @@ public class UiHelper {
 	public static void drawBackButton() {
 		// Hidden in the compact layout. The posted event 524288 is the one the panels' onCommand
 		// handles by closing.
-		if(!GameCanvas.compactLayout && drawButton("返回", 18, GameCanvas.screenHeight - 50, 80, GameCanvas.isBusy()) && !GameCanvas.pickerOpen) {
-			GameCanvas.gameUi.postEvent(524288);
+		if(!GameClient.isSoundOn && drawButton("返回", 18, GameClient.screenHeight - 50, 80, GameClient.hasPendingInput()) && !GameClient.isDialogOpen) {
+			GameClient.instance.postEvent(524288);
 		}
 
 	}
 
 	public static void drawNotice(int x, int y) {
-		TextRenderer.draw(GameCanvas.getText(2209), GameCanvas.cellSize / 2 + x + 2, GameCanvas.cellSize / 2 + y + 2);
+		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.statKeyC / 2 + x + 2, GameClient.statKeyC / 2 + y + 2);
 	}
 
 	public static void drawPanelFrame(int x, int y, int width, int height) {
-		GameCanvas.screenRenderer.drawFrame(x, y, width, height);
+		GameClient.screenRenderer.drawFrame(x, y, width, height);
 		x += 20;
 		int offsetY;
 		// Labels sit a quarter of the way down tall frames, so height 80 gives 20. Frames under 40
@@ -105,19 +105,19 @@ public class UiHelper {
 			offsetY = 5;
 		}
 
-		GemMiner.getInstance().drawCountLabel(x + 10, y + offsetY, 100, GameCanvas.gameUi.coinCount, true, true);
-		GemMiner.getInstance().drawCountLabel(x + 155, y + offsetY, 100, GameCanvas.gameUi.gemCount, false, true);
+		GemMiningScreen.getInstance().drawCountLabel(x + 10, y + offsetY, 100, GameClient.instance.coins, true, true);
+		GemMiningScreen.getInstance().drawCountLabel(x + 155, y + offsetY, 100, GameClient.instance.gems, false, true);
 	}
 
 	public static void handleTouchArea(int startFrame, int animationId, boolean forceOpen, int guideId) {
 		Image icon = MenuScreen.getSmallIcon(241);
-		GameCanvas.gfx.drawImage(icon, 0, 0, 0);
+		GameClient.gfx.drawImage(icon, 0, 0, 0);
 		// The guide flag is cleared on every call. A caller that passes isGuidePending(guideId) as
 		// forceOpen therefore forces the viewer open for one frame only.
 		MainMenuScreen.getInstance().getUiState().setGuidePending(guideId, false);
 		// The hit area is the icon plus 10 pixels. Even a forced open waits until the canvas is
 		// not busy.
-		if((GameCanvas.hitTestArea(0, 0, icon.getWidth() + 10, icon.getHeight() + 10) || forceOpen) && !GameCanvas.isBusy()) {
+		if((GameClient.hitTestArea(0, 0, icon.getWidth() + 10, icon.getHeight() + 10) || forceOpen) && !GameClient.hasPendingInput()) {
 			FrameViewer.getInstance().loadFrames(animationId, startFrame);
 			FrameViewer.getInstance().start();
 		}
@@ -129,11 +129,11 @@ public class UiHelper {
 		// the cast fails.
 		Vector items = new Vector();
 
-		for(int index = 0; index < GameCanvas.gameUi.inventoryLists[listIndex].size(); ++index) {
-			items.addElement((Item) GameCanvas.gameUi.inventoryLists[listIndex].elementAt(index));
+		for(int index = 0; index < GameClient.instance.inventoryLists[listIndex].size(); ++index) {
+			items.addElement((Item) GameClient.instance.inventoryLists[listIndex].elementAt(index));
 		}
 
-		GameCanvas.gameUi.showItemList(title, items);
+		GameClient.instance.showItemList(title, items);
 	}
 
 	/**
@@ -142,9 +142,9 @@ public class UiHelper {
 	 */
 	public static void setCallback(Callback confirmCallback) {
 		callback = confirmCallback;
-		GameCanvas.gameUi.openPicker(0);
-		GameCanvas.gameUi.pendingDialogText = null;
-		GameCanvas.gameUi.inputText = null;
+		GameClient.instance.openPicker(0);
+		GameClient.instance.pendingDialogText = null;
+		GameClient.instance.inputText = null;
 	}
 
 	public static void readList(DataInputStream in) throws IOException {
@@ -157,12 +157,12 @@ public class UiHelper {
 		byte count = in.readByte();
 		// The list is cleared before reading. If an item read throws, only the items read so far
 		// remain.
-		GameCanvas.gameUi.inventoryLists[listIndex].removeAllElements();
+		GameClient.instance.inventoryLists[listIndex].removeAllElements();
 
 		for(int index = 0; index < count; ++index) {
 			Item item = new Item();
 			item.read(in);
-			GameCanvas.gameUi.inventoryLists[listIndex].addElement(item);
+			GameClient.instance.inventoryLists[listIndex].addElement(item);
 		}
 
 	}
@@ -170,20 +170,20 @@ public class UiHelper {
 	public static void drawLabeledButton(String label, String text, int x, int y, int width) {
 		if(label != null) {
 			MenuScreen.drawEmbeddedOrText(label, x, y + 4, 20, MenuScreen.defaultTextColor);
-			byte charWidth = GameCanvas.statKeyB;
+			byte charWidth = GameClient.statKeyB;
 			// The field starts after the label, counted in statKeyB-wide characters. A label
 			// containing "κ" after its first character counts as 3.
 			x += (label.indexOf("κ") > 0?3:label.length()) * charWidth;
 		}
 
-		GameCanvas.screenRenderer.drawField(x, y, width, false);
+		GameClient.screenRenderer.drawField(x, y, width, false);
 		MenuScreen.drawTextCentered(text, x + 2 + width / 2, y + 4);
 	}
 
 	public static boolean drawAddOrReplace(Item item) {
 		// The text depends only on whether an item is present. The button is disabled while the
 		// picker is open.
-		return drawButton(item == null?"添加":"替换", 18, 50, 80, GameCanvas.pickerOpen);
+		return drawButton(item == null?"添加":"替换", 18, 50, 80, GameClient.isDialogOpen);
 	}
 
 	public static boolean drawButton(String text, int x, int y, int width, boolean disabled) {
@@ -198,27 +198,27 @@ public class UiHelper {
 		}
 
 		// The frame surrounds the button with 4 pixels on each side.
-		GameCanvas.screenRenderer.drawFrame(x - 4, y - 4, width + 9, normal.getHeight() + 8);
-		boolean clicked = GameCanvas.screenRenderer.drawImageButton(x, y, width, normal, pressed);
+		GameClient.screenRenderer.drawFrame(x - 4, y - 4, width + 9, normal.getHeight() + 8);
+		boolean clicked = GameClient.screenRenderer.drawSelectableItem(x, y, width, normal, pressed);
 		MenuScreen.drawEmbeddedOrText(text, width / 2 + x, y + 2, 17, MenuScreen.getColor(11));
 		MenuScreen.resetTextMode();
 		return clicked;
 	}
 
 	public static void drawEquipGrid() {
-		int left = GameCanvas.screenWidth - 190;
+		int left = GameClient.screenWidth - 190;
 		int top;
-		if(GameCanvas.compactLayout) {
+		if(GameClient.isSoundOn) {
 			top = 40;
 		} else {
 			top = 50;
 		}
 
-		GameCanvas.screenRenderer.drawFrame(left, top, 160, 270);
-		GameCanvas.screenRenderer.drawFrame(left, top + 40, 160, 172);
+		GameClient.screenRenderer.drawFrame(left, top, 160, 270);
+		GameClient.screenRenderer.drawFrame(left, top + 40, 160, 172);
 		int gridLeft = left + 5;
 		int gridTop = top + 50;
-		Vector items = GameCanvas.gameUi.pendingItems;
+		Vector items = GameClient.instance.pendingItems;
 
 		// Only the first 16 pendingItems are shown, in a 4 by 4 grid with 38 pixel pitch.
 		// dialogPage holds the highlighted index.
@@ -227,26 +227,26 @@ public class UiHelper {
 				int slotX = gridLeft + col * 38;
 				int slotY = gridTop + row * 38;
 				int index = row * 4 + col;
-				boolean clicked = GameCanvas.screenRenderer.isSlotClicked(slotX, slotY);
+				boolean clicked = GameClient.screenRenderer.drawSlot(slotX, slotY);
 				if(!items.isEmpty() && index >= 0 && index < items.size()) {
 					Item item = Item.at(items, index);
 					if(item != null) {
-						if(index == GameCanvas.gameUi.dialogPage) {
+						if(index == GameClient.instance.dialogPage) {
 							// selectedItem is updated only while the highlighted slot holds an
 							// item.
-							GameCanvas.selectedItem = item;
+							GameClient.selectedItem = item;
 							drawNotice(slotX, slotY);
 							MenuScreen.drawTextAligned(item.name, gridLeft + 80, gridTop - 40);
 						}
 
-						GameCanvas.screenRenderer.drawItemSlot(slotX, slotY, item.kind, item.grade, MenuScreen.getMappedColor(item.iconIndex), true, item.stars, item.level);
+						GameClient.screenRenderer.drawItemSlot(slotX, slotY, item.kind, item.grade, MenuScreen.getMappedColor(item.iconIndex), true, item.stars, item.level);
 						if(clicked) {
 							// a second tap on the selected item requests its details
-							if(GameCanvas.gameUi.dialogPage == index && GameCanvas.selectedItem != null) {
-								GameCanvas.net.send(GameCanvas.net, "S:12215&0&2&" + GameCanvas.selectedItem.id);
+							if(GameClient.instance.dialogPage == index && GameClient.selectedItem != null) {
+								GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.id);
 							}
 
-							GameCanvas.gameUi.dialogPage = (byte)index;
+							GameClient.instance.dialogPage = (byte)index;
 						}
 					}
 				}
@@ -255,14 +255,14 @@ public class UiHelper {
 
 		int buttonY = gridTop + 177;
 		int buttonX = gridLeft + 5;
-		if(drawButton("添加", buttonX, buttonY, 60, GameCanvas.selectedItem == null) && callback != null) {
+		if(drawButton("添加", buttonX, buttonY, 60, GameClient.selectedItem == null) && callback != null) {
 			callback.onConfirm();
 		}
 
 		buttonX += 80;
 		if(drawButton("取消", buttonX, buttonY, 60, false)) {
 			// Cancel only closes the picker. The stored callback stays set.
-			GameCanvas.pickerOpen = false;
+			GameClient.isDialogOpen = false;
 		}
 
 	}
@@ -274,7 +274,7 @@ public class UiHelper {
 		for(int index = 0; index < count; ++index) {
 			// Images step by the active image's width plus 3. A selected index outside 0..count-1
 			// draws every slot inactive.
-			GameCanvas.gfx.drawImage(index == selected?active:inactive, (active.getWidth() + 3) * index + x, y, 0);
+			GameClient.gfx.drawImage(index == selected?active:inactive, (active.getWidth() + 3) * index + x, y, 0);
 		}
 
 	}
@@ -282,23 +282,23 @@ public class UiHelper {
 	public static void replaceItem(Item item) {
 		// Entries in list 0 are matched by id. Every match is replaced in place by the given
 		// object itself, keeping its position.
-		for(int index = 0; index < GameCanvas.gameUi.inventoryLists[0].size(); ++index) {
-			if(((Item) GameCanvas.gameUi.inventoryLists[0].elementAt(index)).id == item.id) {
-				GameCanvas.gameUi.inventoryLists[0].removeElementAt(index);
+		for(int index = 0; index < GameClient.instance.inventoryLists[0].size(); ++index) {
+			if(((Item) GameClient.instance.inventoryLists[0].elementAt(index)).id == item.id) {
+				GameClient.instance.inventoryLists[0].removeElementAt(index);
 				new Item(item);
-				GameCanvas.gameUi.inventoryLists[0].insertElementAt(item, index);
+				GameClient.instance.inventoryLists[0].insertElementAt(item, index);
 			}
 		}
 
 	}
 
 	public static void drawToggleButtons() {
-		MainMenuScreen.getInstance().drawCountLabel(20, GameCanvas.compactLayout?220:250, 110, GameCanvas.gameUi.coinCount, true, true);
-		MainMenuScreen.getInstance().drawCountLabel(20, 266 + (GameCanvas.compactLayout?-30:0), 110, GameCanvas.gameUi.gemCount, false, true);
+		MainMenuScreen.getInstance().drawCountLabel(20, GameClient.isSoundOn?220:250, 110, GameClient.instance.coins, true, true);
+		MainMenuScreen.getInstance().drawCountLabel(20, 266 + (GameClient.isSoundOn?-30:0), 110, GameClient.instance.gems, false, true);
 	}
 
 	public static boolean canInteract() {
 		// True only when no panel, picker, message or loading overlay is showing.
-		return !GameCanvas.isPanelOpen && !GameCanvas.pickerOpen && !GameCanvas.messageOpen && !GameCanvas.loadingShown;
+		return !GameClient.isSelecting && !GameClient.isDialogOpen && !GameClient.messageOpen && !GameClient.loadingShown;
 	}
 }

@@ -59,7 +59,7 @@ class UpdateReturnListener implements UmengUpdateListener {
 			"此次更新大小:"+sizeStr+"\n"+
 			(hasUpdateLog?"更新内容："+"\n"+updateLog:"");
 			// The raw byte string size is passed on, not the formatted sizeStr.
-			GameView.showUpdateInfo(Game.midlet.context,updateInfo,response,size);
+			GameView.showUpdateDialog(GameClient.midlet.activity,updateInfo,response,size);
 			
 			break;
 		case 1:

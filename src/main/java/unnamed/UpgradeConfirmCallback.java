@@ -11,12 +11,12 @@ class UpgradeConfirmCallback implements Callback {
 	@Override
 	public void onConfirm() {
 		// Acts only while the picker is still open. selectedItem must be non-null.
-		if(GameCanvas.pickerOpen) {
-			GameCanvas.pickerOpen = false;
-			GameCanvas.isPanelOpen = false;
-			LoadingIndicator.setVisible(false);
+		if(GameClient.isDialogOpen) {
+			GameClient.isDialogOpen = false;
+			GameClient.isSelecting = false;
+			ResourceLoader.start(false);
 			// Uses the panel's current protection flag.
-			GameCanvas.net.send(GameCanvas.net, "S:14215&2&" + GameCanvas.selectedItem.id + "&" + (this.owner.protectEnabled?1:0));
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&2&" + GameClient.selectedItem.id + "&" + (this.owner.protectEnabled?1:0));
 		}
 
 	}

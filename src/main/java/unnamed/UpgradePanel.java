@@ -55,7 +55,7 @@ public class UpgradePanel implements Screen {
 	}
 
 	private void sendUpgradeRequest() {
-		LoadingIndicator.setVisible(false);
+		ResourceLoader.start(false);
 		String slotData = "&";
 
 		for(int index = 0; index < this.slots.length; ++index) {
@@ -69,11 +69,11 @@ public class UpgradePanel implements Screen {
 
 		// The full message is "S:14215&1&<item>&<protect 0|1>&id&n&...", repeated for the 8 slots
 		// with no trailing '&'.
-		GameCanvas.net.send(GameCanvas.net, "S:14215&1&" + this.item.id + "&" + (this.protectEnabled?1:0) + slotData);
+		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&1&" + this.item.id + "&" + (this.protectEnabled?1:0) + slotData);
 	}
 
 	private void scheduleConfirm() {
-		if(!GameCanvas.pickerOpen) {
+		if(!GameClient.isDialogOpen) {
 			// Only this method clears awaitingSync. Until then every case 2 message keeps the
 			// local progress and slots.
 			this.awaitingSync = false;
@@ -99,17 +99,17 @@ public class UpgradePanel implements Screen {
 	}
 
 	@Override
-	public void onCommand(int command) {
+	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameCanvas.gameUi.closePanel();
+			GameClient.instance.closePanel();
 			this.reset();
 		default:
 		}
 	}
 
 	@Override
-	public void onPointerPressed(int x, int y) {
+	public void onTouch(int x, int y) {
 		;
 	}
 
@@ -124,7 +124,7 @@ public class UpgradePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameCanvas.fullRedraw = false;
+			GameClient.fullRedraw = false;
 			this.item = new Item();
 			this.item.read(in);
 			UiHelper.replaceItem(this.item);
@@ -160,7 +160,7 @@ public class UpgradePanel implements Screen {
 			if(in.readByte() > 0) {
 				this.nextItem = new Item();
 				this.nextItem.read(in);
-				String[] lines = TextLayout.wrap(in.readUTF(), 260);
+				String[] lines = TextLayout.wrapText(in.readUTF(), 260);
 				this.effectLines = new Vector();
 				String header = "升阶为 " + this.nextItem.getDisplayName();
 				this.effectLines.addElement(header);
@@ -176,17 +176,17 @@ public class UpgradePanel implements Screen {
 	}
 
 	@Override
-	public int getLayer() {
+	public int getId() {
 		return 0;
 	}
 
 	@Override
-	public void onPointerDragged(int x, int y) {
+	public void onDrag(int x, int y) {
 		;
 	}
 
 	@Override
-	public void onPointerReleased(int x, int y) {
+	public void onRelease(int x, int y) {
 		;
 	}
 
@@ -195,24 +195,24 @@ public class UpgradePanel implements Screen {
 	}
 
 	public void draw() {
-		if(GameCanvas.screenRenderer != null) {
-			GameCanvas.screenRenderer.drawTitle("升阶", true);
+		if(GameClient.screenRenderer != null) {
+			GameClient.screenRenderer.drawTitle("升阶", true);
 			UiHelper.drawBackButton();
 			if(UiHelper.drawAddOrReplace(this.item)) {
 				this.scheduleConfirm();
 			}
 
-			if(GameCanvas.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null)) {
+			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null)) {
 				this.scheduleConfirm();
 			}
 
-			GameCanvas.screenRenderer.drawProgressBar(125, 100, 210, this.progress, this.maxProgress, (byte)3, true);
-			if(UiHelper.drawButton("放弃", 345, 50 + (GameCanvas.compactLayout?135:145), 80, !this.changed || GameCanvas.isBusy() || this.currentStage >= this.requiredStage) && this.dirty && !GameCanvas.pickerOpen) {
+			GameClient.screenRenderer.drawStatBar(125, 100, 210, this.progress, this.maxProgress, (byte)3, true);
+			if(UiHelper.drawButton("放弃", 345, 50 + (GameClient.isSoundOn?135:145), 80, !this.changed || GameClient.hasPendingInput() || this.currentStage >= this.requiredStage) && this.dirty && !GameClient.isDialogOpen) {
 				this.commitProgress();
 			}
 
-			int gridTop = 50 + (GameCanvas.compactLayout?62:70);
-			GameCanvas.screenRenderer.drawFrame(125, gridTop, 210, 105);
+			int gridTop = 50 + (GameClient.isSoundOn?62:70);
+			GameClient.screenRenderer.drawFrame(125, gridTop, 210, 105);
 
 			for(int row = 0; row < 2; ++row) {
 				for(int col = 0; col < 4; ++col) {
@@ -220,27 +220,27 @@ public class UpgradePanel implements Screen {
 					Item slot = this.slots[slotIndex];
 					int slotX = col * 43 + 125 + 20;
 					int slotY = row * 45 + (gridTop + 10);
-					boolean clicked = GameCanvas.screenRenderer.isSlotClicked(slotX, slotY);
+					boolean clicked = GameClient.screenRenderer.drawSlot(slotX, slotY);
 					// A slot can be null after reset.
 					if(slot != null) {
-						GameCanvas.screenRenderer.drawItemSlot(slotX, slotY, slot.kind, slot.grade, MenuScreen.getMappedColor(slot.iconIndex), slot.isActive(), slot.stars, slot.isSingle()?-1:(int)slot.level);
+						GameClient.screenRenderer.drawItemSlot(slotX, slotY, slot.kind, slot.grade, MenuScreen.getMappedColor(slot.iconIndex), slot.isActive(), slot.stars, slot.isSingle()?-1:(int)slot.level);
 						if(slot.level <= 0 || this.currentStage >= this.requiredStage) {
-							int shadeSize = GameCanvas.screenRenderer.slotSize - 2;
+							int shadeSize = GameClient.screenRenderer.slotSize - 2;
 							MenuScreen.drawPanel(slotX + 1, slotY + 1, shadeSize, shadeSize);
 						}
 
 						Image digits = MenuScreen.getSmallIcon(224);
 						// The digit strip is split into 10 equal glyph widths.
-						ImageUtil.drawNumber(GameCanvas.gfx, digits, slotIndex, slotX + 3, slotY + 2, digits.getWidth() / 10, 20);
+						ImageUtil.drawNumber(GameClient.gfx, digits, slotIndex, slotX + 3, slotY + 2, digits.getWidth() / 10, 20);
 						// A tap on an empty slot asks the server about it rather than changing
 						// anything locally.
 						if(clicked && slot.level <= 0 && this.currentStage < this.requiredStage) {
-							GameCanvas.net.send(GameCanvas.net, "S:14215&4&" + slot.id);
+							GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&4&" + slot.id);
 						}
 
 						// Progress is checked before the gain is added, so one tap can overshoot
 						// maxProgress. For example, 90/100 plus extraA 15 gives 105.
-						if(clicked && slot.level > 0 && this.progress < this.maxProgress && this.currentStage < this.requiredStage && !GameCanvas.pickerOpen) {
+						if(clicked && slot.level > 0 && this.progress < this.maxProgress && this.currentStage < this.requiredStage && !GameClient.isDialogOpen) {
 							--slot.level;
 							this.progress += slot.extraA;
 							this.changed = true;
@@ -251,13 +251,13 @@ public class UpgradePanel implements Screen {
 			}
 
 			// The label switches to 升阶 once progress reaches the maximum.
-			boolean saveClicked = UiHelper.drawButton(this.progress < this.maxProgress?"保存":"升阶", 345, gridTop + 75 - 70 - 40, 80, !this.dirty || GameCanvas.isBusy() || this.currentStage >= this.requiredStage);
-			if(this.dirty && saveClicked && !GameCanvas.isBusy()) {
+			boolean saveClicked = UiHelper.drawButton(this.progress < this.maxProgress?"保存":"升阶", 345, gridTop + 75 - 70 - 40, 80, !this.dirty || GameClient.hasPendingInput() || this.currentStage >= this.requiredStage);
+			if(this.dirty && saveClicked && !GameClient.hasPendingInput()) {
 				this.sendUpgradeRequest();
 			}
 
-			if(UiHelper.drawButton("强化", 20, 90, 80, GameCanvas.pickerOpen || GameCanvas.isBusy()) && !GameCanvas.isBusy() && !GameCanvas.pickerOpen) {
-				GameCanvas.net.send(GameCanvas.net, "S:14210&0");
+			if(UiHelper.drawButton("强化", 20, 90, 80, GameClient.isDialogOpen || GameClient.hasPendingInput()) && !GameClient.hasPendingInput() && !GameClient.isDialogOpen) {
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14210&0");
 			}
 
 			int infoTop = gridTop + 15;
@@ -265,31 +265,31 @@ public class UpgradePanel implements Screen {
 			MenuScreen.drawTextWidth("装备:", 345, infoTop + 30, 0, MenuScreen.getColor(11));
 			MenuScreen.drawTextWidth(this.requiredStage + "阶", 395, infoTop + 10, 0, MenuScreen.getColor(3));
 			MenuScreen.drawTextWidth(this.currentStage + "阶", 395, infoTop + 30, 0, MenuScreen.getColor(3));
-			int rowY = infoTop + (GameCanvas.compactLayout?90:100);
+			int rowY = infoTop + (GameClient.isSoundOn?90:100);
 			if(this.canProtect) {
 				UiHelper.drawLabeledButton("升阶保护", "消耗50κ009，升阶不会降强化等级", 125, rowY, 220);
 				// The flag flips locally before the reply. awaitingSync makes that reply keep the
 				// unsaved slot edits.
-				if(GameCanvas.screenRenderer.drawField(414, rowY, 24, false) && this.item != null && UiHelper.canInteract()) {
+				if(GameClient.screenRenderer.drawField(414, rowY, 24, false) && this.item != null && UiHelper.canInteract()) {
 					this.protectEnabled = !this.protectEnabled;
 					this.awaitingSync = true;
-					GameCanvas.net.send(GameCanvas.net, "S:14215&2&" + this.item.id + "&" + (this.protectEnabled?1:0));
+					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&2&" + this.item.id + "&" + (this.protectEnabled?1:0));
 				}
 
 				if(this.protectEnabled) {
-					GameCanvas.gfx.drawImage(MenuScreen.getIcon(22), 416, rowY + 2, 0);
+					GameClient.gfx.drawImage(MenuScreen.getIcon(22), 416, rowY + 2, 0);
 				}
 
-				rowY += GameCanvas.compactLayout?22:30;
+				rowY += GameClient.isSoundOn?22:30;
 			}
 
 			MenuScreen.drawTextWidth("升阶效果", 125, rowY, 0, MenuScreen.getColor(11));
-			GameCanvas.screenRenderer.drawFrame(125 + 66, rowY + 5, 290, GameCanvas.compactLayout?60:68);
+			GameClient.screenRenderer.drawFrame(125 + 66, rowY + 5, 290, GameClient.isSoundOn?60:68);
 			// effectLines is null after reset.
 			if(this.effectLines != null) {
 				for(int lineIndex = 0; lineIndex < this.effectLines.size(); ++lineIndex) {
 					String line = (String)this.effectLines.elementAt(lineIndex);
-					MenuScreen.drawRichText(GameCanvas.gfx, line, 75 + 125, rowY + 10 + GameCanvas.statKeyB * lineIndex, 0, MenuScreen.getColor(11));
+					MenuScreen.drawRichText(GameClient.gfx, line, 75 + 125, rowY + 10 + GameClient.statKeyB * lineIndex, 0, MenuScreen.getColor(11));
 				}
 			}
 
@@ -301,7 +301,7 @@ public class UpgradePanel implements Screen {
 
 	public void refuse() {
 		// Refills after a list load and reopens the picker for choosing an item.
-		GameCanvas.gameUi.handleKeyS(326);
+		GameClient.instance.handleKeyS(326);
 		this.scheduleConfirm();
 	}
 }

@@ -29,7 +29,7 @@ public class VipInfoPanel extends BonusPanel {
         int y = this.y;// 面板y
         int width = this.width;
         int height = 100;
-        GameClient.ui.drawFrame(x, y, width, height);
+        GameClient.screenRenderer.drawFrame(x, y, width, height);
         Image closeIcon = MenuScreen.getSmallIcon(84);
 
         // 充值按钮
@@ -37,7 +37,7 @@ public class VipInfoPanel extends BonusPanel {
         int rechargeButtonY = y + 100 - 20 - closeIcon.getHeight();
         GameClient.gfx.drawImage(closeIcon, rechargeButtonX, rechargeButtonY, 0);
         // The hit area extends 20 pixels beyond the icon on each side.
-        if (GameClient.isTouchInRect(rechargeButtonX - 20, rechargeButtonY - 20, closeIcon.getWidth() + 2 * 20, closeIcon.getHeight() + 2 * 20)) {
+        if (GameClient.hitTestArea(rechargeButtonX - 20, rechargeButtonY - 20, closeIcon.getWidth() + 2 * 20, closeIcon.getHeight() + 2 * 20)) {
             ActivityCenter.getInstance().selectPanel(23, 0);
         }
 
@@ -55,7 +55,7 @@ public class VipInfoPanel extends BonusPanel {
         ImageUtil.drawRegion(GameClient.gfx, MainMenuScreen.loadImage("80"),
                 MainMenuScreen.loadImage("80").getWidth() - (int) ratio, 0,
                 MainMenuScreen.loadImage("80").getWidth(), MainMenuScreen.loadImage("80").getHeight(), 2, infoX + 2, 97, 0);
-        GameClient.ui.drawChar('/', infoX + 2 + MainMenuScreen.loadImage("83").getWidth() / 2, 95, 0);
+        GameClient.screenRenderer.drawChar('/', infoX + 2 + MainMenuScreen.loadImage("83").getWidth() / 2, 95, 0);
         ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("s223"), this.maxValue,
                 infoX + 2 + MainMenuScreen.loadImage("83").getWidth() / 2 + 7, 97, MainMenuScreen.loadImage("s223").getWidth() / 10, 0);
         ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("s223"), this.currentValue,
@@ -103,16 +103,16 @@ public class VipInfoPanel extends BonusPanel {
     @Override
     public void initialize() {
         // Does not call super, so BonusPanel's defaults are not applied here.
-        this.x = GameClient.smallScreen ? 20 : 120;
+        this.x = GameClient.isSoundOn ? 20 : 120;
         this.y = 50;
         this.width = 310;
-        this.height = GameClient.smallScreen ? 240 : 280;
+        this.height = GameClient.isSoundOn ? 240 : 280;
         this.needsInit = false;
-        int x = !GameClient.smallScreen ? 120 : 20;
+        int x = !GameClient.isSoundOn ? 120 : 20;
         int y = 185;
         this.dirty = false;
         this.layout2 = new TextPanel();
-        this.layout2.setBounds(x, y, this.width, GameClient.gameHeight - y - 25);
+        this.layout2.setBounds(x, y, this.width, GameClient.screenHeight - y - 25);
         this.updateLayout();
     }
 
@@ -125,12 +125,12 @@ public class VipInfoPanel extends BonusPanel {
         int layout2Width = this.layout2.getWidth();// 说明文本面板2的宽
         int headerHeight = 36;
 
-        GameClient.ui.drawFrame(layout2X, layout2Y, layout2Width, headerHeight);
+        GameClient.screenRenderer.drawFrame(layout2X, layout2Y, layout2Width, headerHeight);
         // The target level is capped at 10.
         MenuScreen.drawEmbeddedOrText("达到VIP" + MenuScreen.formatCode(3)
                         + (GameClient.player.vipLevel < 10 ? GameClient.player.vipLevel + 1 : 10)
                         + MenuScreen.formatCode(11) + "可以获得以下权限",
-                GameClient.smallScreen ? 30 : 130, layout2Y + 6, 20, MenuScreen.defaultColor);
+                GameClient.isSoundOn ? 30 : 130, layout2Y + 6, 20, MenuScreen.defaultColor);
 
         int buttonX;
         buttonX = this.x + this.width - 90;

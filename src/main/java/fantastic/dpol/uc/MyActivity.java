@@ -177,15 +177,15 @@ public class MyActivity extends Activity {
 			} else {
 				if (GameClient.instance.isReady) {
 					GameClient.instance.isReady = false;
-					if (gameView.musicPlayer != null && gameView.musicPlayer.isPlaying()) {
+					if (gameView.mediaPlayer != null && gameView.mediaPlayer.isPlaying()) {
 						pausedByGame = true;
-						gameView.musicPlayer.pause();
+						gameView.mediaPlayer.pause();
 					}
 				}
 				else {
-					if (gameView.musicPlayer != null && gameView.musicPlayer.isPlaying()) {
+					if (gameView.mediaPlayer != null && gameView.mediaPlayer.isPlaying()) {
 						pausedBySystem = true;
-						gameView.musicPlayer.pause();
+						gameView.mediaPlayer.pause();
 					}
 				}
 			}
@@ -222,12 +222,12 @@ public class MyActivity extends Activity {
 				registerScreenReceiver();
 			} else {
 				pausedBySystem = false;
-				gameView.musicPlayer.start();
+				gameView.mediaPlayer.start();
 			}
 		}
 		if (pausedByGame) {
 			pausedByGame = false;
-			gameView.musicPlayer.start();
+			gameView.mediaPlayer.start();
 		}
 
 		if (VersionFlags.adapter.getState() == 20) {

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The screen renderer's drawing API that MenuScreen leaves to its concrete subclass.
+ */
+public interface Drawable {
+	void drawFrame(int x, int y, int w, int h);
+
+	void drawBackground(int x, int y);
+
+	void clear();
+}

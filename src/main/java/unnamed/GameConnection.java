@@ -1,0 +1,381 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import fantastic.dpol.uc.MyActivity;
+
+/**
+ * The game's server connection: process() splits each reply into its messages and hands each one to
+ * its reader. A reply payload is uh count, then count x (uh length, uh id, payload[length]). The ids
+ * below are the one table that this client and the stand-in server share.
+ */
+public class GameConnection extends NetworkClient {
+   /** uh command, z ok, utf message, utf param, z refresh */
+   public static final int RESULT = 1;
+   /** utf userName, b sessionId: the login answer */
+   public static final int SESSION = 2;
+   /** utf text, b kind */
+   public static final int NOTICE = 3;
+   public static final int ATTRIBUTES = 2107;
+   public static final int FLASH_SCENE = 2126;
+   public static final int FRAME_VIEWER = 2145;
+   public static final int PANEL = 2165;
+   public static final int PLAYER_INFO = 2215;
+   public static final int CHAT = 2601;
+   public static final int ENHANCE = 4210;
+   public static final int APPRAISE = 4211;
+   public static final int GEM_INLAY = 4212;
+   public static final int REFINE = 4213;
+   public static final int STAR_UPGRADE = 4214;
+   public static final int UPGRADE = 4215;
+   public static final int GEM_MINING = 4216;
+   public static final int MAP_SELECT = 4220;
+   public static final int STAGE_RESULT = 4221;
+   /** b sub (0 load, 1 message, 2 result, 3 reward, 4 bonus), then that reader's record */
+   public static final int GUESS = 4230;
+   public static final int BEAST_GROWTH = 4402;
+   public static final int COIN_MERCHANT = 5005;
+   public static final int PURCHASE = 5007;
+   public static final int STAGES = 5304;
+   public static final int SPIRIT_SKILL = 8121;
+   /** Actions.readInit; the map is loaded and the world state entered */
+   public static final int PLAYER_INIT = 7001;
+   public static final int VITALS = 7002;
+   public static final int SYNC = 7003;
+   public static final int SKILLS = 7005;
+   public static final int AUTO_PATH = 7006;
+   public static final int SPAWNS = 7010;
+   /** b n, b kind, n x Npc */
+   public static final int NPCS = 7011;
+   public static final int NPC_NOTIFY = 7012;
+   /** b n, n x MapResource */
+   public static final int RESOURCES = 7013;
+   public static final int DROP_TABLE = 7014;
+   /** b types, types x (h id, utf name, h level, h width, h height, h sprite, h attackFrames, h walkFrames, h moveSpeed, h attackRange), b n, n x (b variant, h x, h y, b health, i hp) */
+   public static final int MONSTERS = 7015;
+   /** b index, b health, z enabled, i hp */
+   public static final int MONSTER_STATUS = 7016;
+   /** i id, OtherPlayer.readFrom */
+   public static final int PLAYER_ADD = 7020;
+   /** i id */
+   public static final int PLAYER_REMOVE = 7021;
+   /** b kind (0 self, 1 other player, 2 monster), i id or index, Actor.read */
+   public static final int ACTOR_COMMAND = 7022;
+   public static final int REVIVE = 7030;
+   /** uh screen id (30, 130, 338, 339, 343, 347, 349, 350), that screen's loadData */
+   public static final int TAB_SCREEN = 7040;
+   public static final int MAIN_PANEL = 7041;
+   public static final int HUD_UPDATE = 7042;
+   public static final int HUD_MESSAGE = 7043;
+   public static final int SLOT_MACHINE = 7044;
+   public static final int STAMINA = 7045;
+   public static final int TABBED_MENU = 7046;
+   /** b list index, UiHelper.readListAt */
+   public static final int ITEM_LIST = 7047;
+
+   /** Connects to the address of the settings (GameClient.serverAddress, "host:port~n"). */
+   public GameConnection() {
+      this(GameClient.serverAddress, MyActivity.mode);
+   }
+
+   public GameConnection(String address, int connectionMode) {
+      super(address, connectionMode, 0);
+   }
+
+   public void process() throws IOException {
+      while(!this.inQueue.isEmpty()) {
+         byte[] reply = (byte[])this.inQueue.elementAt(0);
+         this.inQueue.removeElementAt(0);
+         DataInputStream in = new DataInputStream(new ByteArrayInputStream(reply));
+         int count = in.readUnsignedShort();
+
+         for(int index = 0; index < count; ++index) {
+            int length = in.readUnsignedShort();
+            int id = in.readUnsignedShort();
+            byte[] body = new byte[length];
+            in.readFully(body);
+
+            try {
+               this.dispatch(id, new DataInputStream(new ByteArrayInputStream(body)));
+            } catch (Exception e) {
+               GameClient.logMessage("message " + id + ": " + e);
+            }
+         }
+      }
+   }
+
+   /** Hands one message to its reader; returns false for an id this table does not know. */
+   public boolean dispatch(int id, DataInputStream in) throws Exception {
+      switch(id) {
+      case RESULT:
+         int command = in.readUnsignedShort();
+         boolean ok = in.readBoolean();
+         String message = in.readUTF();
+         String param = in.readUTF();
+         boolean refresh = in.readBoolean();
+         if(ok) {
+            ResourceLoader.finish();
+            GameClient.fullRedraw = false;
+            if(message.length() > 0) {
+               this.game.showNotice(message, (byte)0);
+            }
+         } else {
+            this.handleCommandError(command, message, param, refresh);
+         }
+         break;
+      case SESSION:
+         this.userName = in.readUTF();
+         this.sessionId = in.readByte();
+         break;
+      case NOTICE:
+         this.game.showNotice(in.readUTF(), in.readByte());
+         break;
+      case ATTRIBUTES:
+         GameClient.player.readAttributes(in, in.readBoolean());
+         break;
+      case FLASH_SCENE:
+         FlashScene.getInstance().load(in);
+         break;
+      case FRAME_VIEWER:
+         FrameViewer.getInstance().load(in);
+         break;
+      case PANEL:
+         PanelRegistry.readPanelState(in);
+         break;
+      case PLAYER_INFO:
+         PlayerInfoScreen.getInstance().loadPlayer(in);
+         break;
+      case CHAT:
+         this.game.chatPanel.readChatPacket(in);
+         break;
+      case ENHANCE:
+         EnhancePanel.getInstance().readMessage(in);
+         break;
+      case APPRAISE:
+         AppraisePanel.getInstance().readMessage(in);
+         break;
+      case GEM_INLAY:
+         GemInlay.getInstance().readState(in);
+         break;
+      case REFINE:
+         RefineScreen.getInstance().loadState(in);
+         break;
+      case STAR_UPGRADE:
+         StarUpgradeScreen.getInstance().readState(in);
+         break;
+      case UPGRADE:
+         UpgradePanel.getInstance().readMessage(in);
+         break;
+      case GEM_MINING:
+         GemMiningScreen.getInstance().readState(in);
+         break;
+      case MAP_SELECT:
+         MapSelectScreen.getInstance().loadData(in);
+         break;
+      case STAGE_RESULT:
+         StageSelectScreen.getInstance().loadResult(in);
+         break;
+      case GUESS:
+         this.readGuess(in.readByte(), in);
+         break;
+      case BEAST_GROWTH:
+         BeastGrowthScreen.getInstance().loadData(in);
+         break;
+      case COIN_MERCHANT:
+         CoinMerchantPanel.getInstance().loadData(in);
+         break;
+      case PURCHASE:
+         PurchaseDialog.getInstance().load(in);
+         break;
+      case STAGES:
+         StageSelectScreen.getInstance().loadStages(in);
+         break;
+      case SPIRIT_SKILL:
+         SpiritSkillScreen.getInstance().loadData(in);
+         break;
+      case PLAYER_INIT:
+         GameClient.player.readInit(in);
+         GameClient.mapData.loadMapFile(this, GameClient.currentMapId, GameView.mapPrefix, GameView.tpxPrefix);
+         GameClient.itemMap.clear();
+         GameClient.npcList = null;
+         Monster.monsters = null;
+         this.game.changeState(4);
+         break;
+      case VITALS:
+         GameClient.player.readVitals(in);
+         break;
+      case SYNC:
+         GameClient.player.read(in);
+         break;
+      case SKILLS:
+         GameClient.player.readSkills(in);
+         break;
+      case AUTO_PATH:
+         GameClient.player.readAutoPath(in);
+         break;
+      case SPAWNS:
+         GameClient.mapData.readSpawns(in);
+         break;
+      case NPCS:
+         Npc[] npcs = new Npc[in.readByte()];
+         byte kind = in.readByte();
+         for(int index = 0; index < npcs.length; ++index) {
+            npcs[index] = new Npc(in, kind);
+         }
+         GameClient.npcList = npcs;
+         break;
+      case NPC_NOTIFY:
+         MainMenuScreen.getInstance().readNotify(in);
+         break;
+      case RESOURCES:
+         int resources = in.readByte();
+         for(int index = 0; index < resources; ++index) {
+            new MapResource().readFrom(in);
+         }
+         break;
+      case DROP_TABLE:
+         Monster.loadDropTable(in);
+         break;
+      case MONSTERS:
+         this.readMonsters(in);
+         break;
+      case MONSTER_STATUS:
+         Monster monster = Monster.monsters[in.readByte()];
+         monster.setStatus(in.readByte(), in.readBoolean(), false, in.readInt());
+         break;
+      case PLAYER_ADD:
+         int playerId = in.readInt();
+         OtherPlayer player = new OtherPlayer();
+         player.typeCode = playerId;
+         player.readFrom(in);
+         GameClient.itemMap.put("" + playerId, player);
+         break;
+      case PLAYER_REMOVE:
+         GameClient.itemMap.remove("" + in.readInt());
+         break;
+      case ACTOR_COMMAND:
+         byte actorKind = in.readByte();
+         int actorId = in.readInt();
+         Actor actor = actorKind == 0?(Actor)GameClient.player:(actorKind == 1?(Actor)GameClient.itemMap.get("" + actorId):Monster.monsters[actorId]);
+         actor.read(in);
+         break;
+      case REVIVE:
+         ReviveScene.getInstance().load(in);
+         break;
+      case TAB_SCREEN:
+         this.tabScreen(in.readUnsignedShort()).loadData(in);
+         break;
+      case MAIN_PANEL:
+         MainMenuPanel.getInstance().loadData(in);
+         break;
+      case HUD_UPDATE:
+         MainMenuScreen.getInstance().readUpdate(in);
+         break;
+      case HUD_MESSAGE:
+         MainMenuScreen.getInstance().readMessage(in);
+         break;
+      case SLOT_MACHINE:
+         SlotMachinePanel.getInstance().loadData(in);
+         break;
+      case STAMINA:
+         ScoreRatio.getInstance().load(in);
+         break;
+      case TABBED_MENU:
+         TabbedMenuScreen.getInstance().loadData(in);
+         break;
+      case ITEM_LIST:
+         UiHelper.readListAt(in, in.readByte());
+         break;
+      default:
+         GameClient.logMessage("unknown message " + id);
+         return false;
+      }
+
+      return true;
+   }
+
+   private void readGuess(int sub, DataInputStream in) throws IOException {
+      GuessGame guess = GuessGame.getInstance();
+      switch(sub) {
+      case 0:
+         guess.load(in);
+         break;
+      case 1:
+         guess.loadMessage(in);
+         break;
+      case 2:
+         guess.loadResult(in);
+         break;
+      case 3:
+         guess.loadReward(in);
+         break;
+      default:
+         guess.loadBonus(in);
+         break;
+      }
+   }
+
+   private TabScreen tabScreen(int screenId) throws IOException {
+      switch(screenId) {
+      case 30:
+         return InfoTabs.handleSwipe();
+      case 130:
+         return RankTabs.handleSwipe();
+      case 338:
+         return ActivityCenter.getInstance();
+      case 339:
+         return ActivityHub.handleSwipe();
+      case 343:
+         return RewardTabs.handleSwipe();
+      case 347:
+         return SocialTabs.handleSwipe();
+      case 349:
+         return TaskTabs.handleSwipe();
+      case 350:
+         return GuildTabs.handleSwipe();
+      default:
+         throw new IOException("no tab screen " + screenId);
+      }
+   }
+
+   /** Fills Monster's per-type tables and places the map's monsters, positions in 16-px units. */
+   private void readMonsters(DataInputStream in) throws IOException {
+      int types = in.readByte();
+      Monster.monsterIds = new short[types];
+      Monster.monsterNames = new String[types];
+      Monster.levels = new short[types];
+      Monster.widths = new short[types];
+      Monster.heights = new short[types];
+      Monster.delays = new short[types];
+      Monster.attackFrames = new short[types];
+      Monster.walkFrames = new short[types];
+      Monster.moveSpeeds = new short[types];
+      Monster.attackRanges = new short[types];
+
+      for(int index = 0; index < types; ++index) {
+         Monster.monsterIds[index] = in.readShort();
+         Monster.monsterNames[index] = in.readUTF();
+         Monster.levels[index] = in.readShort();
+         Monster.widths[index] = in.readShort();
+         Monster.heights[index] = in.readShort();
+         Monster.delays[index] = in.readShort();
+         Monster.attackFrames[index] = in.readShort();
+         Monster.walkFrames[index] = in.readShort();
+         Monster.moveSpeeds[index] = in.readShort();
+         Monster.attackRanges[index] = in.readShort();
+      }
+
+      Monster[] monsters = new Monster[in.readByte()];
+      for(int index = 0; index < monsters.length; ++index) {
+         byte variant = in.readByte();
+         short x = (short)(in.readShort() * Config.tileSize / 16);
+         short y = (short)(in.readShort() * Config.tileSize / 16);
+         monsters[index] = new Monster();
+         monsters[index].init((byte)index, variant, x, y);
+         monsters[index].setStatus(in.readByte(), true, true, in.readInt());
+      }
+
+      Monster.monsters = monsters;
+   }
+}

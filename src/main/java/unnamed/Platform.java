@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * A channel SDK adapter (UcSdkPlatform). Binding starts it; it also holds this build's feature
+ * switches, which the world and network code read.
+ */
+public interface Platform extends Platform2 {
+	Features features = new Features();
+	Features current = features;
+	Features instance = features;
+
+	@Override
+	default void bind(GameView view, GameClient game) {
+		initialize(view, view);
+	}
+
+	String getSid2();
+
+	void initialize(GameView gameView, GameView midlet);
+
+	void pay2(String customInfo);
+
+	void login2();
+
+	void onResume();
+
+	void onPause();
+
+	void openUserCenter();
+
+	void onDestroy();
+
+	void onBackPressed();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The type of MyActivity.helper, which nothing sets.
+ */
+public class TaskHelper {
+}

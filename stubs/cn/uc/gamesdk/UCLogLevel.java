@@ -1,0 +1,8 @@
+package cn.uc.gamesdk;
+
+/**
+ * Stand-in for the UC game SDK (not the vendor's code).
+ */
+public enum UCLogLevel {
+	DEBUG, WARN, ERROR
+}
