@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Tab screen of activity pages, held as one instance created through handleSwipe.
+ * Tab screen of activity pages, held as one instance created through getInstance.
  */
 public class ActivityHub extends TabScreen {
 	private DailyActivityPage dailyActivityPage;
@@ -18,7 +18,7 @@ public class ActivityHub extends TabScreen {
 	private PreDepositPage preDepositPage;
 	private static ActivityHub instance;
 
-	public static ActivityHub handleSwipe() {
+	public static ActivityHub getInstance() {
 		if (instance == null) {
 			instance = new ActivityHub();
 
@@ -45,7 +45,7 @@ public class ActivityHub extends TabScreen {
 	@Override
 	public void loadData(DataInputStream dataInputStream) throws IOException {
 		// Seven status bytes are read in fixed wire order, and only the value 1 enables a page.
-		pageTitles.removeAllElements();
+		panels.removeAllElements();
 		int seStatus = dataInputStream.readByte();
 		boolean se = seStatus == 1;
 		int twStatus = dataInputStream.readByte();
@@ -62,22 +62,22 @@ public class ActivityHub extends TabScreen {
 		boolean ychg = ychgStatus == 1;
 		// The daily and enhance pages always come first. The optional pages follow in an order
 		// unlike the read order, so each tab's index depends on which flags are set.
-		pageTitles.addElement(dailyActivityPage);
-		pageTitles.addElement(enhanceMasterPage);
+		panels.addElement(dailyActivityPage);
+		panels.addElement(enhanceMasterPage);
 		if (smhd)
-			pageTitles.addElement(twinPowerPage);
+			panels.addElement(twinPowerPage);
 		if (jhlb)
-			pageTitles.addElement(accumulatedGiftPage);
+			panels.addElement(accumulatedGiftPage);
 		if (se)
-			pageTitles.addElement(flashSalePage);
+			panels.addElement(flashSalePage);
 		if (tw)
-			pageTitles.addElement(adventurePage);
+			panels.addElement(adventurePage);
 		if (ejdl)
-			pageTitles.addElement(firstRechargePage);
+			panels.addElement(firstRechargePage);
 		if (tghy)
-			pageTitles.addElement(treasureGiftPage);
+			panels.addElement(treasureGiftPage);
 		if (ychg)
-			pageTitles.addElement(preDepositPage);
+			panels.addElement(preDepositPage);
 		GameClient.instance.openPage(339);
 		// Arguments are evaluated left to right, so the first byte is the tab and the second is
 		// the panel. The page is opened before the selection is made.
@@ -94,8 +94,7 @@ public class ActivityHub extends TabScreen {
 
 	@Override
 	public void initialize() {
-		// Initialization removes this screen from PanelRegistry.
-		PanelRegistry.unregister(this);
+		PanelRegistry.registerListener(this);
 	}
 
 

@@ -72,10 +72,10 @@ public class BitmapFont implements JobData {
             gfx.setColor(color);
             gfx.drawChar(newc, x, y + GameClient.statKeyB, 36);
             if (isWideCharCode((short) newc)) {
-                offset += DownloadResultListener.stringWidth("国") / 2;
+                offset += TextLayout.measureWidth("国") / 2;
             }
             else {
-                offset += DownloadResultListener.stringWidth("国");
+                offset += TextLayout.measureWidth("国");
             }
         }
         else {

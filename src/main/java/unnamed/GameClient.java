@@ -1023,7 +1023,7 @@ public class GameClient implements Runnable, ScreenState {
 			return;
 		}
 		int w = Math.min(screenWidth - 40, 400);
-		String[] lines = TextLayout.wrapText(messageText, w - 20);
+		String[] lines = TextLayout.wrap(messageText, w - 20);
 		int h = lines.length * (statKeyB + 2) + 20;
 		int x = (screenWidth - w) / 2;
 		int y = (screenHeight - h) / 2;

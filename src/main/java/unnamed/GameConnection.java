@@ -319,21 +319,21 @@ public class GameConnection extends NetworkClient {
    private TabScreen tabScreen(int screenId) throws IOException {
       switch(screenId) {
       case 30:
-         return InfoTabs.handleSwipe();
+         return InfoTabs.getInstance();
       case 130:
-         return RankTabs.handleSwipe();
+         return RankTabs.getInstance();
       case 338:
          return ActivityCenter.getInstance();
       case 339:
-         return ActivityHub.handleSwipe();
+         return ActivityHub.getInstance();
       case 343:
-         return RewardTabs.handleSwipe();
+         return RewardTabs.getInstance();
       case 347:
-         return SocialTabs.handleSwipe();
+         return SocialTabs.getInstance();
       case 349:
-         return TaskTabs.handleSwipe();
+         return TaskTabs.getInstance();
       case 350:
-         return GuildTabs.handleSwipe();
+         return GuildTabs.getInstance();
       default:
          throw new IOException("no tab screen " + screenId);
       }

@@ -67,7 +67,7 @@ public class GuildApplyScreen extends ItemListPanel {
 		} else {
 			GameClient.screenRenderer.drawFrame(115, 275, 500, 60);
 		}
-		boolean rst = GuildTabs.handleSwipe().restricted;
+		boolean rst = GuildTabs.getInstance().restricted;
 		String[] buttons;
 		if (rst) {
 			buttons = new String[] { "查看玩家" };
@@ -124,7 +124,7 @@ public class GuildApplyScreen extends ItemListPanel {
 
 	public void onClick() {
 		GameClient.netConnection.handleRequest(GameClient.netConnection,
-				"S:12165&36&0&" + GuildTabs.handleSwipe().guildId);
+				"S:12165&36&0&" + GuildTabs.getInstance().guildId);
 		GameClient.fullRedraw = false;
 		this.dirty = true;
 	}

@@ -90,7 +90,7 @@ public class GuildMemberScreen extends ItemListPanel {
 			// When restricted, only the three other-player actions appear, whatever the role.
 			String[] buttons = otherPlayerActions;
 			String[] cmds = otherCmds;
-			if (!GuildTabs.handleSwipe().restricted) {
+			if (!GuildTabs.getInstance().restricted) {
 				// Each buttons array is paired by index with a cmds array of the same length. Keep
 				// both in step when editing either.
 				switch (this.myRole) {
@@ -181,7 +181,7 @@ public class GuildMemberScreen extends ItemListPanel {
 	public void onClick() {
 		// The request carries panel key 35 and the current guild id from GuildTabs.
 		GameClient.netConnection.handleRequest(GameClient.netConnection,
-				"S:12165&35&0&" + GuildTabs.handleSwipe().guildId);
+				"S:12165&35&0&" + GuildTabs.getInstance().guildId);
 		GameClient.fullRedraw = false;
 		this.dirty = true;
 	}

@@ -12,7 +12,7 @@ public class GuildTabs extends TabScreen {
 	 * Despite its name, this returns the single shared instance and creates it on first use. The
 	 * guild panels read guildId and restricted from it.
 	 */
-	public static GuildTabs handleSwipe() {
+	public static GuildTabs getInstance() {
 		if (instance == null) {
 			instance = new GuildTabs();
 			instance.initialize();

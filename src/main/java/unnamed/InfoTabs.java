@@ -14,7 +14,7 @@ public class InfoTabs extends TabScreen {
     * Built and initialized only once, because initialize registers a listener and appends the
     * panels.
     */
-   public static InfoTabs handleSwipe() {
+   public static InfoTabs getInstance() {
       if (instance == null) {
          instance = new InfoTabs();
          instance.initialize();

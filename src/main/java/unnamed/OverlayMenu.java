@@ -9,7 +9,7 @@ public class OverlayMenu implements Screen {
     private static Hashtable imageCache = new Hashtable();
     /**
      * Icon image indices for each tab, indexed by fd.az. Button j of a tab calls
-     * fe.channelGrid[tab][j]. In drawMenu the row length picks the backdrop image: 1 gives 24, 6
+     * ChannelNames.menus[tab][j]. In drawMenu the row length picks the backdrop image: 1 gives 24, 6
      * gives 23, 7 gives 22.
      */
     private static final int[][] itemIds = {
@@ -214,21 +214,21 @@ public class OverlayMenu implements Screen {
         GameClient.setSoundMode(false);
         int visibleHeight = GameClient.screenHeight - menuTopY - 30;
         int itemCount = GameClient.instance.chatPanel.messageQueues[fd.az].size();
-        ds.scrollExtentC = visibleHeight;
-        ds.scrollViewC = itemCount * itemAreaHeight;
+        DragScroller.scrollExtentC = visibleHeight;
+        DragScroller.scrollViewC = itemCount * itemAreaHeight;
         int listWidth = GameClient.screenWidth - xPos - 35;
         int listStartY = menuTopY + 10;
         for (int i = 0; i < itemCount; i++) {
-            // Each row takes half of fa.rowHeight. Rows below the selection are pushed down by the
+            // Each row takes half of MenuScreen.rowHeight. Rows below the selection are pushed down by the
             // selected area minus the half row it replaces. With rowHeight 40 and area 44, the
             // push is 24.
-            int rowY = GameClient.resetA + listStartY + fa.rowHeight * i / 2;
+            int rowY = GameClient.resetA + listStartY + MenuScreen.rowHeight * i / 2;
             if (i > fd.aH) {
-                rowY += itemAreaHeight - fa.rowHeight / 2;
+                rowY += itemAreaHeight - MenuScreen.rowHeight / 2;
             }
             // Only rows at least partly below the list top and above the bottom margin are drawn
             // or hit-tested.
-            if (fa.rowHeight / 2 + rowY > listStartY && rowY < GameClient.screenHeight - 10 - fa.rowHeight) {
+            if (MenuScreen.rowHeight / 2 + rowY > listStartY && rowY < GameClient.screenHeight - 10 - MenuScreen.rowHeight) {
                 ChatMessage item = (ChatMessage) GameClient.instance.chatPanel.messageQueues[fd.az].elementAt(i);
                 if (i == fd.aH) {
                     // Selected row: draw highlight background
@@ -236,7 +236,7 @@ public class OverlayMenu implements Screen {
                     if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY - 2, listWidth + 10, itemAreaHeight)) {
                         pressed = true;
                     }
-                    drawScrollText(item.lines, xPos + 5, rowY, GameClient.statKeyB, pairLineCount, fa.textColor);
+                    drawScrollText(item.lines, xPos + 5, rowY, GameClient.statKeyB, pairLineCount, MenuScreen.defaultColor);
                 } else {
                     String displayTitle = item.lines[0];
                     if (item.lines.length > 1) {
@@ -244,8 +244,8 @@ public class OverlayMenu implements Screen {
                         // character replaced by "...". "Sword" becomes "Swor...".
                         displayTitle = displayTitle.substring(0, displayTitle.length() - 1) + "...";
                     }
-                    fd.drawTextMeasured(displayTitle, xPos + 5, rowY, fa.textColor);
-                    if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY, listWidth, fa.rowHeight / 2)) {
+                    fd.drawTextMeasured(displayTitle, xPos + 5, rowY, MenuScreen.defaultColor);
+                    if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY, listWidth, MenuScreen.rowHeight / 2)) {
                         if (i == fd.aH) {
                             GameClient.queuedKey = 131072;
                         } else {
@@ -256,11 +256,11 @@ public class OverlayMenu implements Screen {
             }
         }
         // The lower scroll bound is never above 0, so a list that fits cannot be scrolled up.
-        GameClient.resetA = fd.clampScroll(GameClient.resetA, Math.min(0, visibleHeight - (itemCount - 1) * fa.rowHeight - 5 - itemAreaHeight));
+        GameClient.resetA = fd.clampScroll(GameClient.resetA, Math.min(0, visibleHeight - (itemCount - 1) * MenuScreen.rowHeight - 5 - itemAreaHeight));
         GameClient.setSoundMode(true);
         if (GameClient.instance.chatPanel.selectedMsg == null) {
             expanded = false;
-        } else if (eh.a[fd.az] == 2) {
+        } else if (ChatManager.chatTypes[fd.az] == 2) {
             // Rows of kind 2 open the action sub-menu when they have actions
             if (pressed && (GameClient.instance.chatPanel.selectedMsg.optionCodes == null || GameClient.instance.chatPanel.selectedMsg.optionCodes.length < 1)) {
                 // A pressed row with no actions simply drops back to the list.
@@ -272,10 +272,10 @@ public class OverlayMenu implements Screen {
             }
         } else if (fd.az == 0) {
             // First tab: find the kind of the selected row and draw its icon buttons
-            for (int i = 0; i < eh.a.length; i++) {
+            for (int i = 0; i < ChatManager.chatTypes.length; i++) {
                 // Kind-2 rows are excluded here; they use the action sub-menu instead. The return
                 // skips the sub-menu drawing below.
-                if (GameClient.instance.chatPanel.selectedMsg.type != 2 && GameClient.instance.chatPanel.selectedMsg.type == eh.a[i]) {
+                if (GameClient.instance.chatPanel.selectedMsg.type != 2 && GameClient.instance.chatPanel.selectedMsg.type == ChatManager.chatTypes[i]) {
                     if (pressed) {
                         int iconY = (GameClient.screenHeight - getImage(23).getHeight()) / 2;
                         GameClient.gfx.drawImage(getImage(23), GameClient.screenWidth - 100, iconY, 0);
@@ -290,7 +290,7 @@ public class OverlayMenu implements Screen {
                                     GameClient.instance.chatPanel.chatChannel = 3;
                                     GameClient.instance.openInput((byte) 4);
                                 } else {
-                                    GameClient.instance.chatPanel.handleMenuCommand(fe.channelGrid[0][j]);
+                                    GameClient.instance.chatPanel.handleMenuCommand(ChannelNames.menus[0][j]);
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ public class OverlayMenu implements Screen {
             for (int i = 0; i < itemIds[fd.az].length; i++) {
                 GameClient.gfx.drawImage(getImage(itemIds[fd.az][i]), GameClient.screenWidth - 100 + 13, iconY + 12 + i * 28, 0);
                 if (GameClient.gameState == 23 && GameClient.hitTestArea(GameClient.screenWidth - 100, i * 28 + iconY, 60, 37)) {
-                    GameClient.instance.chatPanel.handleMenuCommand(fe.channelGrid[fd.az][i]);
+                    GameClient.instance.chatPanel.handleMenuCommand(ChannelNames.menus[fd.az][i]);
                 }
             }
             if (pressed) {

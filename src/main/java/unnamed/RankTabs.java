@@ -13,7 +13,7 @@ public class RankTabs extends TabScreen {
    /**
     * Built and initialized only once, since initialize registers a listener and appends panels.
     */
-   public static RankTabs handleSwipe() {
+   public static RankTabs getInstance() {
       if (instance == null) {
          instance = new RankTabs();
          instance.initialize();

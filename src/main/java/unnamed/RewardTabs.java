@@ -7,7 +7,7 @@ public class RewardTabs extends TabScreen {
 	private VipGiftPanel miscTab = new VipGiftPanel();
 	private ConsumeGiftScreen consumeTab = new ConsumeGiftScreen();
 
-	public static RewardTabs handleSwipe() {
+	public static RewardTabs getInstance() {
 		if (instance == null) {
 			instance = new RewardTabs();
 			instance.initialize();

@@ -13,7 +13,7 @@ public class SocialTabs extends TabScreen {
    /**
     * Built and initialized only once, since initialize registers a listener and appends panels.
     */
-   public static SocialTabs handleSwipe() {
+   public static SocialTabs getInstance() {
       if (instance == null) {
          instance = new SocialTabs();
          instance.initialize();

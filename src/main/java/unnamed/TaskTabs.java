@@ -5,7 +5,7 @@ public class TaskTabs extends TabScreen {
 	private AcceptedTaskScreen acceptedTab = new AcceptedTaskScreen();
 	private AvailableTaskScreen availableTab = new AvailableTaskScreen();
 
-	public static TaskTabs handleSwipe() {
+	public static TaskTabs getInstance() {
 		if (instance == null) {
 			instance = new TaskTabs();
 			instance.initialize();
