@@ -1067,7 +1067,7 @@ public class Actions extends Actor implements JobData
         {
             return;
         }
-        if (Platform.current.isPvpServer() && !ImageLoader.getInstance().isReady())
+        if (Platform.current.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
         {
             return;
         }
@@ -1855,7 +1855,7 @@ public class Actions extends Actor implements JobData
     {
         try
         {
-            level = (short) (byte) stream.readUnsignedByte();
+            level = (byte) stream.readUnsignedByte();
             health = stream.readByte();
             hpMax = stream.readInt();
             mana = stream.readByte();
@@ -1934,7 +1934,7 @@ public class Actions extends Actor implements JobData
 
     public void keyPressed(int key)
     {
-        if (Platform.current.isPvpServer() && !ImageLoader.getInstance().isReady())
+        if (Platform.current.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
         {
             return;
         }
@@ -2376,7 +2376,7 @@ public class Actions extends Actor implements JobData
                 if (this.titleIndex > 0)
                 {
                     nameX += 10;
-                    ImageLoader.getInstance().drawTitle(this.titleIndex,
+                    MainMenuScreen.getInstance().drawRankIcon(this.titleIndex,
                         posX - TileMap.cameraX + offset -
                         (TextLayout.measureWidth(name) >> 1) - 25 - 2,
                         textY - 14);
@@ -2415,12 +2415,12 @@ public class Actions extends Actor implements JobData
                 color = 1877247;
             }
             updateName(name, color);
-            FontDrawer.drawString(name, nameX, textY, color, 0, 33, !isHostile());
+            MenuScreen.drawOutlinedText(name, nameX, textY, color, 0, 33, !isHostile());
             textY = textY - (GameClient.statKeyB - 3);
         }
         if (Platform.current.isAutoBattle())
         {
-            if (ImageLoader.getInstance().getProfile().hasFlag(4))
+            if (MainMenuScreen.getInstance().getOptions().hasFlag(4))
             {
                 drawTeamIcon(posX - TileMap.cameraX - 45 + 9, textY - 9);
                 textY -= 16;
@@ -2428,7 +2428,7 @@ public class Actions extends Actor implements JobData
             else if (targetName != null && targetName.length() > 0)
             {
                 setTargetName(targetName);
-                FontDrawer.drawString(targetName, posX - TileMap.cameraX, textY,
+                MenuScreen.drawOutlinedText(targetName, posX - TileMap.cameraX, textY,
                              16101403, 0, 33, true);
                 textY = textY - (GameClient.statKeyB - 3);
             }
@@ -2436,7 +2436,7 @@ public class Actions extends Actor implements JobData
         else if (targetName != null && targetName.length() > 0)
         {
             setTargetName(targetName);
-            FontDrawer.drawString(targetName, posX - TileMap.cameraX, textY,
+            MenuScreen.drawOutlinedText(targetName, posX - TileMap.cameraX, textY,
                          16101403, 0, 33, true);
             textY = textY - (GameClient.statKeyB - 3);
         }
@@ -2444,12 +2444,12 @@ public class Actions extends Actor implements JobData
         {
             setChatText(chatText);
             // Style 0 applies only to the chat line and is put back to 1 afterwards.
-            FontDrawer.style = 0;
+            MenuScreen.textMode = 0;
             MenuScreen.drawEmbeddedOrText(chatText, posX - TileMap.cameraX, textY,
-                33, FontDrawer.getFont(11));
+                33, MenuScreen.getPaletteColor(11));
             textY = textY -
                 GameClient.statKeyB;
-            FontDrawer.style = 1;
+            MenuScreen.textMode = 1;
         }
     }
 

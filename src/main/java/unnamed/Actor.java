@@ -415,7 +415,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                                 target.engage(this);
                                 // The target's target is only redirected when no steps remain.
                                 if(this.pendingSteps.size() == 0) {
-                                    target.setTargetIfIdle(entry.state, entry.size);
+                                    target.setTargetIfIdle(entry.state, (short) entry.size);
                                 }
                             }
 
@@ -642,8 +642,8 @@ public class Actor extends MapObject implements ImageIds, JobData {
             byte count;
             // Being frozen always takes the first cell with icon 21.
             if(this.isFrozen()) {
-                int iconX = MenuScreen.cellStride * 0 + x;
-                int iconY = MenuScreen.cellStride * 0 + y;
+                int iconX = MenuScreen.cellSpacing * 0 + x;
+                int iconY = MenuScreen.cellSpacing * 0 + y;
                 MenuScreen.fillBoxColor(iconX - 1, iconY - 1, MenuScreen.cellSize + 1, MenuScreen.cellSize + 1, 0);
                 MenuScreen.drawIcon(iconX, iconY, 5, 21, 20);
                 count = 1;
@@ -661,8 +661,8 @@ public class Actor extends MapObject implements ImageIds, JobData {
                         return;
                     }
 
-                    int iconX = MenuScreen.cellStride * (count % 8) + x;
-                    int iconY = count / 8 * MenuScreen.cellStride + y;
+                    int iconX = MenuScreen.cellSpacing * (count % 8) + x;
+                    int iconY = count / 8 * MenuScreen.cellSpacing + y;
                     MenuScreen.fillBoxColor(iconX - 1, iconY - 1, MenuScreen.cellSize + 1, MenuScreen.cellSize + 1, 0);
                     MenuScreen.drawIcon(iconX, iconY, 5, icon, 20);
                     ++count;
@@ -829,8 +829,8 @@ public class Actor extends MapObject implements ImageIds, JobData {
         if(!this.isDead()) {
             byte count;
             if(this.isFrozen()) {
-                int iconX = x - MenuScreen.cellStride * 0;
-                int iconY = MenuScreen.cellStride * 0 + y;
+                int iconX = x - MenuScreen.cellSpacing * 0;
+                int iconY = MenuScreen.cellSpacing * 0 + y;
                 MenuScreen.fillBoxColor(iconX - 1, iconY - 1, MenuScreen.cellSize + 1, MenuScreen.cellSize + 1, 0);
                 MenuScreen.drawIcon(iconX, iconY, 5, 21, 20);
                 count = 1;
@@ -845,8 +845,8 @@ public class Actor extends MapObject implements ImageIds, JobData {
                         return;
                     }
 
-                    int iconX = x - MenuScreen.cellStride * (count % 8);
-                    int iconY = count / 8 * MenuScreen.cellStride + y;
+                    int iconX = x - MenuScreen.cellSpacing * (count % 8);
+                    int iconY = count / 8 * MenuScreen.cellSpacing + y;
                     MenuScreen.fillBoxColor(iconX - 1, iconY - 1, MenuScreen.cellSize + 1, MenuScreen.cellSize + 1, 0);
                     MenuScreen.drawIcon(iconX, iconY, 5, icon, 20);
                     ++count;

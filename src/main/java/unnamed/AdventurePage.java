@@ -106,12 +106,12 @@ public class AdventurePage extends ItemListPanel {
 
 		GameClient.screenRenderer.drawFrame(dx + 120, dy + 260, 330, 58);
 		for (int x2 = 0; x2 < countLabels.length; ++x2) {
-			Image image2 = ImageLoader.loadImage("77");
+			Image image2 = MainMenuScreen.loadImage("77");
 			// Costs are indexed as tab*3 + option, so tab 2, option 1 gives 7. A null cost array
 			// shows 0.
 			int n5 = GameClient.instance.exploreCosts == null ? 0 : GameClient.instance.exploreCosts[MenuScreen.selectedIndex * 3 + x2];
 			GameClient.screenRenderer.drawContent(image2, dx + 120 + x2 * 107 + 50, dy + 302, n5, 17);
-			GameClient.gfx.drawImage(ImageLoader.loadImage("a56"), dx + 130 + x2 * 107 + 50 + 10, dy + 300, 20);
+			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a56"), dx + 130 + x2 * 107 + 50 + 10, dy + 300, 20);
 			// The first press selects the count option, and pressing the selected option sends the
 			// request.
 			if (GameClient.screenRenderer.drawTabButton(difficultyNames[x2] + countLabels[x2], dx + 130 + x2 * 107, dy + 270, 100, selectedDifficulty == x2)) {
@@ -124,7 +124,7 @@ public class AdventurePage extends ItemListPanel {
 
 		GameClient.screenRenderer.drawFrame(dx + 450, dy + 45, 160, 270);
 
-		drawText("探险包裹" + "(" + rewards.size() + ")", MenuScreen.getTextColor(3), dx + 460 + 75, dy + 50, 17);
+		drawText("探险包裹" + "(" + rewards.size() + ")", MenuScreen.getPaletteColor(3), dx + 460 + 75, dy + 50, 17);
 
 		GameClient.screenRenderer.drawFrame(dx + 450, dy + 70, 160, 200);
 		// The clip keeps reward rows beyond the 200 px box from spilling out.

@@ -24,7 +24,7 @@ public class AnimatedSprite implements Screen{
 	public AnimatedSprite(final String spritePath) {
 		InputStream inputStream = null;
 		try {
-			inputStream = GameClient.midlet.openStream(spritePath
+			inputStream = GameClient.midlet.openAsset(spritePath
 					+ "/index");
 			this.path = spritePath;
 			this.frameCount = (byte) inputStream.read();

@@ -12,7 +12,7 @@ public class AppraisePanel implements Screen {
 	/**
 	 * The first four rows share one label. The last two rows are drawn only when non-empty.
 	 */
-	private static final String[] labels = new String[]{TextTable.statNames[2], TextTable.statNames[2], TextTable.statNames[2], TextTable.statNames[2], "战斗力", "需要花费"};
+	private static final String[] labels = new String[]{ChannelNames.statNames[2], ChannelNames.statNames[2], ChannelNames.statNames[2], ChannelNames.statNames[2], "战斗力", "需要花费"};
 
 	private AppraisePanel() {
 	}
@@ -115,7 +115,7 @@ public class AppraisePanel implements Screen {
 				this.scheduleConfirm();
 			}
 
-			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null)) {
+			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultColor, true, "", null)) {
 				this.scheduleConfirm();
 			}
 
@@ -126,9 +126,9 @@ public class AppraisePanel implements Screen {
 			for(index = 0; index < labels.length; ++index) {
 				// hintY ends up below the last row drawn.
 				if(index < 5 || index >= 5 && !this.attributes[index].trim().equals("")) {
-					MenuScreen.drawTextWidth(labels[index], 155, index * 30 + 100, 17, MenuScreen.getColor(11));
+					MenuScreen.drawTextWidth(labels[index], 155, index * 30 + 100, 17, MenuScreen.getPaletteColor(11));
 					GameClient.screenRenderer.drawField(195, index * 30 + 100 - 2, 180, false);
-					MenuScreen.drawEmbeddedOrText(this.attributes[index], 285, index * 30 + 100, 17, MenuScreen.getColor(11));
+					MenuScreen.drawEmbeddedOrText(this.attributes[index], 285, index * 30 + 100, 17, MenuScreen.getPaletteColor(11));
 					hintY = (index + 1) * 30 + 100;
 				}
 			}
@@ -143,7 +143,7 @@ public class AppraisePanel implements Screen {
 			}
 
 			UiHelper.handleTouchArea(21, 1002, MainMenuScreen.getInstance().getUiState().isGuidePending(21), 21);
-			MenuScreen.drawTextWidth("升阶以后，鉴定属性需要重新激活", GameClient.isSoundOn ? 145 : 155, hintY, 20, MenuScreen.getColor(3));
+			MenuScreen.drawTextWidth("升阶以后，鉴定属性需要重新激活", GameClient.isSoundOn ? 145 : 155, hintY, 20, MenuScreen.getPaletteColor(3));
 		}
 
 	}

@@ -39,7 +39,7 @@ public class BackpackPage extends ItemListPanel {
 	}
 
 	private void drawItemSlot(int posX, int posY, Image icon, int amount) {
-		Image countSprite = MenuScreen.getImage(77);
+		Image countSprite = MenuScreen.getButtonIcon(77);
 		// The count sprite is split into ten equal cells, and the spacing is one cell's width.
 		int countSpacing = countSprite.getWidth() / 10;
 		int availableWidth = GameClient.screenWidth / 6;

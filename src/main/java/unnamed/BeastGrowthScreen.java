@@ -295,7 +295,7 @@ public class BeastGrowthScreen
         if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", logItemX + 30, GameClient.screenHeight - (GameClient.isSoundOn ? 65 : 58), 100, disabled))
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14403&0&2&")).append(!showHint ? 0 : 1).toString());
         GameClient.screenRenderer.resetClip();
-        UiHelper.handleTouchArea(27, 2014, MainMenuScreen.getInstance().getMenuBar().getItemX(27), 27);
+        UiHelper.handleTouchArea(27, 2014, MainMenuScreen.getInstance().getUiState().isGuidePending(27), 27);
     }
 
     private static BeastGrowthScreen instance = null;

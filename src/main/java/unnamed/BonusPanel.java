@@ -41,7 +41,7 @@ public class BonusPanel extends ItemListPanel {
                 int code;
                 switch (type) {
                     case 'B':
-                        GameClient.midlet.openLink(action.substring(2, action.length()));
+                        GameClient.midlet.openUrl(action.substring(2, action.length()));
                         break;
                     case 'L':
                         // parseInt throws on a non-numeric payload, and it runs before the online

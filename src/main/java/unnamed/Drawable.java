@@ -9,4 +9,6 @@ public interface Drawable {
 	void drawBackground(int x, int y);
 
 	void clear();
+
+	void drawStatBar(int x, int y, int w, int value, int max, byte style, boolean showText);
 }

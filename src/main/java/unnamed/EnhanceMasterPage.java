@@ -74,11 +74,11 @@ public class EnhanceMasterPage extends ItemListPanel {
 		// With isSoundOn set, the progress and rate footer is not drawn.
 		if (GameClient.isSoundOn)
 			return;
-		TextDrawer.drawString(progressText, Assets.getImage(63).getWidth() + 120 + 15, GameClient.screenHeight - 60, 20, 16777215);
+		MenuScreen.drawTextWidth(progressText, StageSelectScreen.loadImage(63).getWidth() + 120 + 15, GameClient.screenHeight - 60, 20, 16777215);
 
-		ImageUtil.drawImage(GameClient.gfx, Assets.getImage(63), 120, GameClient.screenHeight - 60, 20);
-		ImageUtil.drawImage(GameClient.gfx, Assets.getImage(59), 120, GameClient.screenHeight - 40, 20);
-		TextDrawer.drawString(rateText, Assets.getImage(59).getWidth() + 120 + 15, GameClient.screenHeight - 40, 20, 16777215);
+		ImageUtil.drawImage(GameClient.gfx, StageSelectScreen.loadImage(63), 120, GameClient.screenHeight - 60, 20);
+		ImageUtil.drawImage(GameClient.gfx, StageSelectScreen.loadImage(59), 120, GameClient.screenHeight - 40, 20);
+		MenuScreen.drawTextWidth(rateText, StageSelectScreen.loadImage(59).getWidth() + 120 + 15, GameClient.screenHeight - 40, 20, 16777215);
 	}
 
 	@Override

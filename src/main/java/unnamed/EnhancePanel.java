@@ -14,7 +14,7 @@ public class EnhancePanel implements Screen {
 	private String[] values = new String[]{"", "", "", "", ""};
 	private boolean bonusEnabled = false;
 	private boolean canUse = true;
-	private static final String[] labels = new String[]{"效果", "成功率", "消耗金币", "强化", TextTable.rankNames[2] + "强化"};
+	private static final String[] labels = new String[]{"效果", "成功率", "消耗金币", "强化", ChannelNames.rankNames[2] + "强化"};
 	private static final String[] hints = new String[]{"高级强化的成功率为100%", "(VIP4以上可以使用此功能)"};
 
 	private EnhancePanel() {
@@ -125,7 +125,7 @@ public class EnhancePanel implements Screen {
 				this.scheduleConfirm();
 			}
 
-			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null) && this.canOperate()) {
+			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultColor, true, "", null) && this.canOperate()) {
 				this.scheduleConfirm();
 			}
 
@@ -145,11 +145,11 @@ public class EnhancePanel implements Screen {
 						}
 						break;
 					default:
-						MenuScreen.drawTextWidth(labels[index], 155, row * 30 + 100, 17, MenuScreen.getColor(11));
+						MenuScreen.drawTextWidth(labels[index], 155, row * 30 + 100, 17, MenuScreen.getPaletteColor(11));
 					}
 
 					GameClient.screenRenderer.drawField(205, row * 30 + 100 - 2, 200, false);
-					MenuScreen.drawEmbeddedOrText(this.values[index], 305, row * 30 + 100, 17, MenuScreen.getColor(11));
+					MenuScreen.drawEmbeddedOrText(this.values[index], 305, row * 30 + 100, 17, MenuScreen.getPaletteColor(11));
 					// row counts only the rows drawn, so a hidden advanced row leaves no gap.
 					++row;
 				}
@@ -162,10 +162,10 @@ public class EnhancePanel implements Screen {
 				// Otherwise they are drawn as one line.
 				if(GameClient.isSoundOn) {
 					for(hintIndex = 0; hintIndex < hints.length; ++hintIndex) {
-						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameClient.statKeyB * hintIndex + index, 20, MenuScreen.getColor(3));
+						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameClient.statKeyB * hintIndex + index, 20, MenuScreen.getPaletteColor(3));
 					}
 				} else {
-					MenuScreen.drawTextWidth("高级强化的成功率为100%(VIP4以上可以使用此功能)", 155, index, 20, MenuScreen.getColor(3));
+					MenuScreen.drawTextWidth("高级强化的成功率为100%(VIP4以上可以使用此功能)", 155, index, 20, MenuScreen.getPaletteColor(3));
 				}
 			}
 

@@ -18,12 +18,12 @@ public class FlashSalePage extends BonusPanel {
 		columns = 1;
 		defaultWidth = 300;
 		width = defaultWidth + 20;
-		posY = 45;
+		y = 45;
 		rowHeight = 38;
 		height = GameClient.isSoundOn ? 230 : 263;
 		selectOnRelease = false;
 		// The side panel starts 10 px right of the list and fills the screen width less 40 px.
-		layoutVisible.setImage(posX + width + 5 + 5, posY, GameClient.screenWidth - posX - width - 40, height);
+		layout.setBounds(x + width + 5 + 5, y, GameClient.screenWidth - x - width - 40, height);
 	}
 
 	@Override
@@ -31,6 +31,6 @@ public class FlashSalePage extends BonusPanel {
 		super.draw();
 		// The renderer is cleared after the list, so the side panel is drawn last.
 		GameClient.screenRenderer.clear();
-		layoutVisible.draw();
+		layout.draw();
 	}
 }

@@ -262,6 +262,7 @@ public class GameClient implements Runnable, ScreenState {
 		gameThread = new Thread(this);
 		screenWidth = GameView.getScreenWidth();
 		screenHeight = GameView.getScreenHeight();
+		resourceLoader = new ResourceLoader();
 		chatPanel = new ChatManager(this);
 		mapData = new TileMap(this);
 		player = new Actions();
@@ -1023,7 +1024,7 @@ public class GameClient implements Runnable, ScreenState {
 			return;
 		}
 		int w = Math.min(screenWidth - 40, 400);
-		String[] lines = TextLayout.wrap(messageText, w - 20);
+		String[] lines = TextLayout.wrapText(messageText, w - 20);
 		int h = lines.length * (statKeyB + 2) + 20;
 		int x = (screenWidth - w) / 2;
 		int y = (screenHeight - h) / 2;
@@ -1132,7 +1133,7 @@ public class GameClient implements Runnable, ScreenState {
 	public void showPanel(int x, int y, boolean compact) {
 		int rowH = statKeyB + (compact ? 2 : 6);
 		for (int i = 0; i < drawBuffer.length; ++i) {
-			String name = i < GameConstants.statNames.length ? GameConstants.statNames[i] : "";
+			String name = i < ChannelNames.statNames.length ? ChannelNames.statNames[i] : "";
 			MenuScreen.drawTextMeasured(name + " " + drawBuffer[i], x, y + i * rowH, 0xFFFFFF);
 		}
 	}
@@ -1345,7 +1346,7 @@ public class GameClient implements Runnable, ScreenState {
 			if (source == null) {
 				return null;
 			}
-			image = ImageUtil.scale(source, w, h);
+			image = ImageUtil2.resize(source, w, h);
 			sprites.put(key, image);
 		}
 		return image;

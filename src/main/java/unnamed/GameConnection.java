@@ -127,6 +127,8 @@ public class GameConnection extends NetworkClient {
       case SESSION:
          this.userName = in.readUTF();
          this.sessionId = in.readByte();
+         // The server list (list type 31) follows the login answer; its panel registers when made.
+         ServerListScreen.getInstance();
          break;
       case NOTICE:
          this.game.showNotice(in.readUTF(), in.readByte());
@@ -198,7 +200,7 @@ public class GameConnection extends NetworkClient {
          GameClient.player.readInit(in);
          GameClient.mapData.loadMapFile(this, GameClient.currentMapId, GameView.mapPrefix, GameView.tpxPrefix);
          GameClient.itemMap.clear();
-         GameClient.npcList = null;
+         GameClient.npcList = new Npc[0];
          Monster.monsters = null;
          this.game.changeState(4);
          break;

@@ -165,6 +165,18 @@ public class GameFlags {
 
    }
 
+   /**
+    * A feature's guide badge (ids 19 to 27) is its C flag, the one isBonusUnlocked draws.
+    */
+   public boolean isGuidePending(int id) {
+      return this.isFlagC(id);
+   }
+
+   public void setGuidePending(int id, boolean on) {
+      // setFlagB is the one that writes the C flags.
+      this.setFlagB(id, on);
+   }
+
    public boolean isFlagC(int bit) {
       return (this.flagsC >> bit & 1) == 1;
    }

@@ -53,6 +53,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	static int mouseX;
 	static int mouseY;
 	public static byte tileSize = 32;
+	// Cell-to-pixel factor of positions sent in cells, and the divisor of the experience shown.
+	public static int scale = tileSize;
+	public static int expScale = 1;
+	// Sum of the display densities of every creation (MyActivity.initGameView).
+	public static float y = 0f;
 	public static float scaleX = 1f;
 	public static float scaleY = 1f;
 	int lastTouchX;
@@ -420,6 +425,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void reserved() {
+	}
+
+	// Runs a command of the game on its own thread, as the key it stands for.
+	public void perform(int action) {
+		game.postEvent(action);
 	}
 
 	public void stopMusic() {

@@ -156,7 +156,7 @@ public class GemInlay implements Screen {
             if (GameClient.screenRenderer.drawHeaderButton(target == null ? "\u6DFB\u52A0" : "\u66FF\u6362", 50) && canEdit())
                 beginSelect();
 
-            if (GameClient.screenRenderer.drawItemBox(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.placeholderIcon, true, "", null) && canEdit())
+            if (GameClient.screenRenderer.drawItemBox(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.defaultColor, true, "", null) && canEdit())
                 beginSelect();
 
             int rowStep = GameClient.isSoundOn ? 50 : 60;
@@ -182,10 +182,10 @@ public class GemInlay implements Screen {
                 int hasGem = slot != null && slot.itemId > 0 ? 1 : 0;
 
                 if (hasGem != 0) {
-                    GameClient.screenRenderer.drawItemSlot(125, slotIndex * rowStep + 100, slot.iconId, slot.iconFrame, MenuScreen.getQualityStyle(slot.quality), true, slot.iconStyle, -1);
+                    GameClient.screenRenderer.drawItemSlot(125, slotIndex * rowStep + 100, slot.iconId, slot.iconFrame, MenuScreen.getMappedColor(slot.quality), true, slot.iconStyle, -1);
                 }
 
-                MenuScreen.drawText(label, 258, slotIndex * rowStep + 102, 0x11, MenuScreen.getColor(11));
+                MenuScreen.drawText(label, 258, slotIndex * rowStep + 102, 0x11, MenuScreen.getPaletteColor(11));
 
                 ScoreRatio.drawBar(168, slotIndex * rowStep + 126, 180, exp, maxExp);
 
@@ -219,9 +219,9 @@ public class GemInlay implements Screen {
                 int textX = panelX + 15;
                 int textY = panelTop + 5;
 
-                MenuScreen.drawText(selected.describe(), textX, textY, 0x14, MenuScreen.getColor(11));
-                MenuScreen.drawText("\u5F53\u524D: " + selected.currentEffect, textX, textY + lineGap, 0x14, MenuScreen.getColor(11));
-                MenuScreen.drawText("\u4E0B\u7EA7: " + selected.nextEffect, textX, lineGap * 2 + textY, 0x14, MenuScreen.getColor(11));
+                MenuScreen.drawText(selected.describe(), textX, textY, 0x14, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawText("\u5F53\u524D: " + selected.currentEffect, textX, textY + lineGap, 0x14, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawText("\u4E0B\u7EA7: " + selected.nextEffect, textX, lineGap * 2 + textY, 0x14, MenuScreen.getPaletteColor(11));
 
                 int gridX = textX - 10;
                 int gridY = textY + (lineGap * 3 + 20);
@@ -242,7 +242,7 @@ public class GemInlay implements Screen {
                         if (gems != null && cellIndex >= 0 && cellIndex < gems.size()) {
                             Gem gem = (Gem) gems.elementAt(cellIndex);
                             GameClient.screenRenderer.drawItemSlot(cellX, cellY, gem.iconId, gem.iconFrame,
-                                    MenuScreen.getQualityStyle(gem.quality), true, gem.iconStyle, gem.count);
+                                    MenuScreen.getMappedColor(gem.quality), true, gem.iconStyle, gem.count);
 
                             // While hovered, each frame uses one gem and adds its expValue.
                             // Feeding stops once exp reaches maxExp, though the last gem can push
@@ -254,11 +254,11 @@ public class GemInlay implements Screen {
                             }
 
                             if (gem.count <= 0)
-                                MenuScreen.drawShade(cellX + 1, cellY + 1, GameClient.screenRenderer.slotSize - 2, GameClient.screenRenderer.slotSize - 2);
+                                MenuScreen.drawPanel(cellX + 1, cellY + 1, GameClient.screenRenderer.slotSize - 2, GameClient.screenRenderer.slotSize - 2);
 
                             if (gem.level < 10) {
-                                Image levelDigits = MenuScreen.getImage(224);
-                                Image frame = MenuScreen.getImage(225);
+                                Image levelDigits = MenuScreen.getSmallIcon(224);
+                                Image frame = MenuScreen.getSmallIcon(225);
                                 GameClient.gfx.drawImage(frame, cellX, cellY, 0);
                                 ImageUtil.drawNumber(GameClient.gfx, levelDigits, gem.level - 1,
                                         cellX + 1, cellY + 2, levelDigits.getWidth() / 10, 0x14);

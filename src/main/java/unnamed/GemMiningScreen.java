@@ -91,7 +91,7 @@ public class GemMiningScreen implements Screen {
 
     private void drawSummon(int x, int y) {
         int state = canSummon && !GameClient.hasPendingInput() ? 1 : 0;
-        Image img = ResourceManager.loadImage("i41");
+        Image img = MainMenuScreen.loadImage("i41");
 
         if (state == 0)
             img = ImageUtil2.toGray(img);
@@ -107,7 +107,7 @@ public class GemMiningScreen implements Screen {
         int labelX = x - img.getWidth() / 2;
         int labelY = y + img.getHeight();
 
-        TextLayout.drawTextWithOutline(GameClient.gfx, "\u53EC\u5524", labelX, labelY, state != 0 ? MenuScreen.getColor(11) : MenuScreen.getColor(9), MenuScreen.getColor(8), 0x21);
+        TextLayout.drawTextWithOutline(GameClient.gfx, "\u53EC\u5524", labelX, labelY, state != 0 ? MenuScreen.getPaletteColor(11) : MenuScreen.getPaletteColor(9), MenuScreen.getPaletteColor(8), 0x21);
 
         // This label shows counter, or coinsC when counter is not positive.
         drawCountLabel(labelX - 32, labelY - 5, 50, counter, true, false);
@@ -147,7 +147,7 @@ public class GemMiningScreen implements Screen {
         if (value > 0)
             amount = value;
 
-        Image digits = MenuScreen.getNumberImage(36);
+        Image digits = MenuScreen.getButtonIcon(36);
         // The strip holds ten digits side by side, so a 120 px wide strip gives 12 px per digit.
         int digitWidth = digits.getWidth() / 10;
 
@@ -242,7 +242,7 @@ public class GemMiningScreen implements Screen {
             int panelX = GameClient.screenWidth - 120 + (GameClient.isSoundOn ? 20 : 0);
             int rowHeight = GameClient.isSoundOn ? 50 : 57;
 
-            ResourceManager.loadImage("a28");
+            MainMenuScreen.loadImage("a28");
 
             for (int idx = 0; idx < minerTitles.length; idx++) {
                 String label = titleIcons[idx] + minerTitles[idx];
@@ -275,7 +275,7 @@ public class GemMiningScreen implements Screen {
                 }
             }
 
-            Image titleIcon = MenuScreen.getImage(25);
+            Image titleIcon = MenuScreen.getSmallIcon(25);
             if (GameClient.isSoundOn) {
                 GameClient.gfx.drawImage(titleIcon, panelX + 60 - 50, 53, 24);
             } else {
@@ -298,7 +298,7 @@ public class GemMiningScreen implements Screen {
                     int cellY = row * 80 + 63;
 
                     GameClient.screenRenderer.drawSlot(cellX, cellY);
-                    Image itemIcon = ResourceManager.loadImage(item.iconName);
+                    Image itemIcon = MainMenuScreen.loadImage(item.iconName);
 
                     if (itemIcon != null) {
                         GameClient.gfx.drawImage(itemIcon, cellSize / 2 + cellX, cellSize / 2 + cellY, 3);

@@ -57,11 +57,11 @@ public class GuildInfoPage extends ItemListPanel {
 		int dx = GameClient.isSoundOn ? -70 : 0;
 		int dy = GameClient.isSoundOn ? -15 : 0;
 
-		GameClient.gfx.drawImage(Assets.getImage(101), 170 + dx, 55 + dy, 0);
+		GameClient.gfx.drawImage(StageSelectScreen.loadImage(101), 170 + dx, 55 + dy, 0);
 		GameClient.gfx.drawString(energyName, 260 + dx, 68 + dy, 0);
 		GameClient.gfx.drawString(levelText, 260 + dx, 101 + dy, 0);
 		GameClient.gfx.drawString(countText, 260 + dx, 135 + dy, 0);
-		GameClient.gfx.drawImage(Assets.getImage(33), 260 + dx, 40 + dy + Assets.getImage(101).getHeight() / 2, 0);
+		GameClient.gfx.drawImage(StageSelectScreen.loadImage(33), 260 + dx, 40 + dy + StageSelectScreen.loadImage(101).getHeight() / 2, 0);
 
 		// The bar is scaled to 200 steps: max 1000 and current 500 give ratio 5 and barValue 100.
 		// A current value at or below ratio draws 1, and so does a max of 0.
@@ -69,20 +69,20 @@ public class GuildInfoPage extends ItemListPanel {
 		float barValue = (currentEnergy <= ratio) ? 1.0f : (currentEnergy / ratio);
 
 		// The source x offset is the image width minus barValue.
-		ImageUtil.drawRegion(GameClient.gfx, ImageLoader.loadImage("80"), ImageLoader.loadImage("80").getWidth() - (int) barValue, 0, ImageLoader.loadImage("80").getWidth(), ImageLoader.loadImage("80").getHeight(), 0, 262 + dx, Assets.getImage(101).getHeight() / 2 + (42 + dy), 0);
+		ImageUtil.drawRegion(GameClient.gfx, MainMenuScreen.loadImage("80"), MainMenuScreen.loadImage("80").getWidth() - (int) barValue, 0, MainMenuScreen.loadImage("80").getWidth(), MainMenuScreen.loadImage("80").getHeight(), 0, 262 + dx, StageSelectScreen.loadImage(101).getHeight() / 2 + (42 + dy), 0);
 		// Disabled while input is pending, and shown only when the guild is not in the apply state
 		// and not maxed.
-		if (!GuildTabs.getInstance().applyTab && !isMaxed && UiHelper.drawButton("提升", ImageLoader.loadImage("80").getWidth() + 262 + 10 + dx, 33 + dy + Assets.getImage(101).getHeight() / 2, 60, GameClient.hasPendingInput()))
+		if (!GuildTabs.getInstance().applyTab && !isMaxed && UiHelper.drawButton("提升", MainMenuScreen.loadImage("80").getWidth() + 262 + 10 + dx, 33 + dy + StageSelectScreen.loadImage(101).getHeight() / 2, 60, GameClient.hasPendingInput()))
 			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13497&1");
-		GameClient.screenRenderer.drawChar('/', ImageLoader.loadImage("80").getWidth() / 2 + 262 + dx, 40 + dy + Assets.getImage(101).getHeight() / 2, 0);
+		GameClient.screenRenderer.drawChar('/', MainMenuScreen.loadImage("80").getWidth() / 2 + 262 + dx, 40 + dy + StageSelectScreen.loadImage(101).getHeight() / 2, 0);
 		// Current and max are drawn with the s223 number sprite around the slash, with max shifted
 		// 8 px right.
-		ImageUtil.drawNumber(GameClient.gfx, ImageLoader.loadImage("s223"), currentEnergy, ImageLoader.loadImage("80").getWidth() / 2 + 262 + dx, 41 + dy + Assets.getImage(101).getHeight() / 2, ImageLoader.loadImage("s223").getWidth() / 10, 24);
-		ImageUtil.drawNumber(GameClient.gfx, ImageLoader.loadImage("s223"), maxEnergy, ImageLoader.loadImage("80").getWidth() / 2 + 262 + 8 + dx, 41 + dy + Assets.getImage(101).getHeight() / 2, ImageLoader.loadImage("s223").getWidth() / 10, 0);
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("s223"), currentEnergy, MainMenuScreen.loadImage("80").getWidth() / 2 + 262 + dx, 41 + dy + StageSelectScreen.loadImage(101).getHeight() / 2, MainMenuScreen.loadImage("s223").getWidth() / 10, 24);
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("s223"), maxEnergy, MainMenuScreen.loadImage("80").getWidth() / 2 + 262 + 8 + dx, 41 + dy + StageSelectScreen.loadImage(101).getHeight() / 2, MainMenuScreen.loadImage("s223").getWidth() / 10, 0);
 
-		ImageLoader.getTextBox().drawWrapped(noticeText, 190 + dx, 225 + dy, 330);
+		MainMenuScreen.getInstance().drawWrappedText(noticeText, 190 + dx, 225 + dy, 330);
 
-		if (!GuildTabs.getInstance().applyTab && !isMaxed && UiHelper.drawButton("修改", ImageLoader.loadImage("80").getWidth() + 262 + 10 + dx, 55 + Assets.getImage(101).getHeight() - 35 + dy, 60, GameClient.hasPendingInput()))
+		if (!GuildTabs.getInstance().applyTab && !isMaxed && UiHelper.drawButton("修改", MainMenuScreen.loadImage("80").getWidth() + 262 + 10 + dx, 55 + StageSelectScreen.loadImage(101).getHeight() - 35 + dy, 60, GameClient.hasPendingInput()))
 			GameClient.instance.openDialog((byte) 11);
 	}
 }

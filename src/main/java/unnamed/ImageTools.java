@@ -46,6 +46,14 @@ public class ImageTools implements JobData {
         return max >= 0 ? max : 0;
     }
     
+    /**
+     * True when the two rectangles share at least one pixel.
+     */
+    public static boolean rectsIntersect( int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2 )
+    {
+        return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
+    }
+    
     public static final int indexOfValue( int target, int[] data )
     {
         int len = data.length;
@@ -235,7 +243,7 @@ public class ImageTools implements JobData {
         try
         {
             byte[] tmp = new byte[ 128 ];
-            is = GameClient.midlet.openResource( resourceName );
+            is = GameClient.midlet.openAsset( resourceName );
             baos = new ByteArrayOutputStream();
             int readBytes;
             while( true )

@@ -41,26 +41,26 @@ public class MainMenuScreen implements Screen {
    private String selectedName = "";
 
    private GameFlags uiState = new GameFlags();
-   ActionButton buttonBack = uiState.createButton(11, "a24", 338);
-   ActionButton buttonHelp = uiState.createButton(12, "a35", 343);
-   ActionButton buttonMenu = uiState.createButtonWithValue(13, "75", 5005, "0");
-   ActionButton buttonInventory = uiState.createButton(6, "a53", 0);
-   ActionButton buttonPrev = uiState.createButtonWithValue(7, "a33", 2136, null);
-   ActionButton buttonNext = uiState.createButtonWithValue(1, "a73", 4225, null);
-   ActionButton buttonInfo = uiState.createButton(5, "98", 0);
-   ActionButton buttonClose = uiState.createButton(9, "110", 0);
-   ActionButton buttonSettings = uiState.createButtonWithValue(8, "109", 4220, "-1");
-   ActionButton slotButton1 = uiState.createButton(14, "a38", 130);
-   ActionButton slotButton2 = uiState.createButton(15, "a31", 347);
-   ActionButton slotButton3 = uiState.createButtonWithValue(16, "a37", 8130, "1");
-   ActionButton slotButton4 = uiState.createButtonWithValue(28, "a32", 3800, null);
-   ActionButton slotButton5 = uiState.createButton(18, "a36", 342);
-   ActionButton slotButton6 = uiState.createButton(17, "a26", 349);
-   ActionButton slotButton7 = uiState.createButtonWithValue(29, "a25", 2210, null);
+   ActionButton buttonBack = uiState.createItem(11, "a24", 338);
+   ActionButton buttonHelp = uiState.createItem(12, "a35", 343);
+   ActionButton buttonMenu = uiState.createItemWithText(13, "75", 5005, "0");
+   ActionButton buttonInventory = uiState.createItem(6, "a53", 0);
+   ActionButton buttonPrev = uiState.createItemWithText(7, "a33", 2136, null);
+   ActionButton buttonNext = uiState.createItemWithText(1, "a73", 4225, null);
+   ActionButton buttonInfo = uiState.createItem(5, "98", 0);
+   ActionButton buttonClose = uiState.createItem(9, "110", 0);
+   ActionButton buttonSettings = uiState.createItemWithText(8, "109", 4220, "-1");
+   ActionButton slotButton1 = uiState.createItem(14, "a38", 130);
+   ActionButton slotButton2 = uiState.createItem(15, "a31", 347);
+   ActionButton slotButton3 = uiState.createItemWithText(16, "a37", 8130, "1");
+   ActionButton slotButton4 = uiState.createItemWithText(28, "a32", 3800, null);
+   ActionButton slotButton5 = uiState.createItem(18, "a36", 342);
+   ActionButton slotButton6 = uiState.createItem(17, "a26", 349);
+   ActionButton slotButton7 = uiState.createItemWithText(29, "a25", 2210, null);
    ActionButton[] slotButtons = {slotButton1, slotButton2, slotButton3, slotButton4, slotButton5, slotButton6,
          slotButton7};
-   ActionButton buttonTop = uiState.createButtonWithValue(10, "100", 2164, "0");
-   ActionButton buttonBottom = uiState.createButtonWithValue(30, "a89", 4233, "0");
+   ActionButton buttonTop = uiState.createItemWithText(10, "100", 2164, "0");
+   ActionButton buttonBottom = uiState.createItemWithText(30, "a89", 4233, "0");
    private static MainMenuScreen instance;
    private Image[] rankIcons = new Image[4];
    private AnimatedSprite effectSprite = SpriteCache.getSprite(1104);
@@ -194,7 +194,7 @@ public class MainMenuScreen implements Screen {
             // the rest is the text.
             String prefix = GameClient.instance.taskEntries[index].substring(0, 4);
             String text = GameClient.instance.taskEntries[index].substring(4);
-            UiDraw.drawLabel(prefix, x, rowY, UiDraw.getColor(4));
+            MenuScreen.drawTextMeasured(prefix, x, rowY, MenuScreen.getPaletteColor(4));
             if (index == GameClient.instance.selectedTaskIndex) {
                if (GameClient.hitTestArea(x, rowY, 100, lineHeight) && canInteract()
                      && GameClient.touchY < loadImage("88").getHeight() + y) {
@@ -228,7 +228,7 @@ public class MainMenuScreen implements Screen {
    private void drawEntryRows(int x) {
       if (!GameClient.instance.chatPanel.pagedLines.isEmpty()) {
          String[] row = (String[]) GameClient.instance.chatPanel.pagedLines.elementAt(0);
-         UiDraw.drawLines(row, x, GameClient.instance.chatPanel.displayTimer, row.length, UiDraw.defaultColor);
+         MenuScreen.drawMenuItems(row, x, GameClient.instance.chatPanel.displayTimer, row.length, MenuScreen.defaultColor);
       }
 
    }
@@ -239,7 +239,7 @@ public class MainMenuScreen implements Screen {
             this.drawBar(2, y, GameClient.instance.buffStacks[index], GameClient.instance.buffValues[index],
                   GameClient.instance.buffLevels[index], viewModeA);
             GameClient.setSoundMode(false);
-            UiDraw.drawText(GameClient.instance.buffNames[index], 34, y + 3, 16775065,
+            MenuScreen.drawOutlinedText(GameClient.instance.buffNames[index], 34, y + 3, 16775065,
                   8, 36, true);
             GameClient.setSoundMode(true);
             y += 25;
@@ -980,7 +980,7 @@ public class MainMenuScreen implements Screen {
       // writes setting 6 = 4 and restores paused on the next pass through state 1.
       if (this.paused) {
          RandomUtil.set(6, 3L);
-         SettingsPanel.getInstance().apply(262144);
+         SettingsPanel.getInstance().onKeyPress(262144);
          this.resumePending = true;
          this.paused = false;
       }
@@ -1037,12 +1037,12 @@ public class MainMenuScreen implements Screen {
 
    private void drawPauseScreen() {
       this.drawToggle();
-      Image header = UiDraw.getPanelImage(233);
+      Image header = MenuScreen.getSmallIcon(233);
       int headerX = GameClient.screenWidth / 2 + 40 - header.getWidth() / 2;
       GameClient.gfx.drawImage(header, headerX, 0, 0);
       int hitWidth = header.getWidth() - 100;
       if (GameClient.gameState != 23 && GameClient.hitTestArea(headerX + 50, 0, hitWidth, header.getHeight() + 15)) {
-         PlayerListPanel.getInstance().open();
+         PlayerListPanel.getInstance().onShow();
       }
 
       Image separators = StageSelectScreen.loadImage(35);
@@ -1151,7 +1151,7 @@ public class MainMenuScreen implements Screen {
          if (GameClient.instance.slotTypes[index] == -1) {
             UiDraw.drawSlotText(x, y, 0, ChannelNames.labels[GameClient.instance.slotIds[index]], 3);
          } else {
-            UiDraw.drawSlotIcon(x, y, GameClient.instance.slotTypes[index], GameClient.instance.slotIds[index], 3);
+            MenuScreen.drawIcon(x, y, GameClient.instance.slotTypes[index], GameClient.instance.slotIds[index], 3);
             if (GameClient.instance.slotTypes[index] == 1) {
                ImageUtil.drawNumber(GameClient.gfx, digits,
                      GameClient.instance.slotCounts[index],
@@ -1233,7 +1233,7 @@ public class MainMenuScreen implements Screen {
          int rest = level - tier * 25;
          if (mode == this.viewModeA) {
             if (tier > 0) {
-               UiDraw.drawBoxColor(barX - 15, barY - 11, 56, 4,
+               MenuScreen.drawBoxColor(barX - 15, barY - 11, 56, 4,
                      colorPalette[tier - 1]);
             }
 
@@ -1241,7 +1241,7 @@ public class MainMenuScreen implements Screen {
             barY -= 11;
             // The bar width scales rest onto 56 pixels. For example, rest 10 gives 56 * 10 / 25 =
             // 22 pixels.
-            UiDraw.drawBoxColor(barX, barY, 56 * rest / 25, 4,
+            MenuScreen.drawBoxColor(barX, barY, 56 * rest / 25, 4,
                   colorPalette[tier]);
          } else if (mode == this.viewModeB) {
             ImageUtil.drawRegion(GameClient.gfx, loadImage(levelIconKeys[tier]),
@@ -1263,7 +1263,7 @@ public class MainMenuScreen implements Screen {
          amount = current;
       }
 
-      Image digits = UiDraw.getImage(77);
+      Image digits = MenuScreen.getButtonIcon(77);
       int digitWidth = digits.getWidth() / 10;
       GameClient.gfx.drawImage(loadImage("a64"),
             (withIcon ? icon.getWidth() : 0) + x + 2, y + 4, 0);
@@ -1320,7 +1320,7 @@ public class MainMenuScreen implements Screen {
 
       // Lines are spaced 20 pixels apart, starting at y.
       for (int index = 0; index < lines.length; ++index) {
-         UiDraw.drawString(lines[index], x, index * 20 + y, 20);
+         MenuScreen.drawTextWithAlign(lines[index], x, index * 20 + y, 20);
       }
 
    }
@@ -1512,13 +1512,13 @@ public class MainMenuScreen implements Screen {
 
    public void drawInfoPanel(int x, int y) {
       this.drawRankIcon(GameClient.player.rankLevel, x, y - 60);
-      Image frame = UiDraw.getImage(1);
+      Image frame = MenuScreen.getButtonIcon(1);
       ImageUtil.drawImage(GameClient.gfx, frame, x, y - 60, 20);
       // The portrait id follows attributes[1]. For example, row 0 uses image 30 and row 1 uses
       // image 33.
-      Image portrait = UiDraw.getImage(GameClient.player.attributes[1] * 3 + 30);
+      Image portrait = MenuScreen.getButtonIcon(GameClient.player.attributes[1] * 3 + 30);
       ImageUtil.drawImage(GameClient.gfx, portrait, x + 53, y - 30, 3);
-      Image manaBar = UiDraw.getImage(2);
+      Image manaBar = MenuScreen.getButtonIcon(2);
       int barHeight = manaBar.getHeight();
       int manaHeight;
       if (GameClient.player.manaCap <= 0) {
@@ -1531,7 +1531,7 @@ public class MainMenuScreen implements Screen {
 
       ImageUtil.drawRegion(GameClient.gfx, manaBar, 0, barHeight - manaHeight, manaBar.getWidth(), manaHeight, 0,
             x + 52, y - 56 + barHeight - manaHeight, 24);
-      Image hpBar = UiDraw.getImage(3);
+      Image hpBar = MenuScreen.getButtonIcon(3);
       int hpHeight = GameClient.player.hp * barHeight / 25;
       ImageUtil.drawRegion(GameClient.gfx, hpBar, 0, barHeight - hpHeight, hpBar.getWidth(), hpHeight, 0,
             x + 52 + 3, y - 56 + barHeight - hpHeight, 20);
@@ -1729,7 +1729,7 @@ public class MainMenuScreen implements Screen {
                icon.getWidth(), icon.getHeight())) {
             if (GameClient.instance.inviteType == 1) {
                if (GameClient.gameState != 30) {
-                  InfoTabs.getInstance().selectTab(2, 0);
+                  InfoTabs.getInstance().selectPanel(2, 0);
                   GameClient.instance.openScreen(30);
                }
 
@@ -1844,7 +1844,7 @@ public class MainMenuScreen implements Screen {
       // is drawn so the icon shows the restored state.
       if (this.resumePending) {
          RandomUtil.set(6, 4L);
-         SettingsPanel.getInstance().apply(262144);
+         SettingsPanel.getInstance().onKeyPress(262144);
          this.paused = true;
          this.resumePending = false;
       }
@@ -1861,11 +1861,11 @@ public class MainMenuScreen implements Screen {
             GameClient.screenHeight - 65 - 21, loadImage("9").getWidth(), loadImage("9").getHeight())) {
          if (this.paused) {
             RandomUtil.set(6, 3L);
-            SettingsPanel.getInstance().apply(262144);
+            SettingsPanel.getInstance().onKeyPress(262144);
             this.paused = false;
          } else {
             RandomUtil.set(6, 4L);
-            SettingsPanel.getInstance().apply(262144);
+            SettingsPanel.getInstance().onKeyPress(262144);
             this.paused = true;
          }
       }

@@ -89,8 +89,8 @@ public abstract class MenuScreen implements Drawable, JobData {
 	public boolean active = false;
 	public int viewWidth = GameClient.screenWidth;
 	public short gridOffset = (short)(GameClient.screenWidth - 81);
-	public final byte cellSize = 18;
-	public byte cellSpacing = 18;
+	public static final byte cellSize = 18;
+	public static byte cellSpacing = 18;
 	byte edgePadding = 8;
 	byte borderWidth = 3;
 	byte innerMargin = 2;

@@ -1265,7 +1265,7 @@ public abstract class NetworkClient implements JobData, Runnable {
          this.writeInt(packet, this.game.equipCounts[1]);
 
          for(int slot = 0; slot < 2; ++slot) {
-            Item item = Item.findInSlots(this.game.tradeSlots, slot);
+            Item item = Item.itemAt(this.game.tradeSlots, slot);
             if(item != null) {
                this.writeByte(packet, item.gridX);
                this.writeInt(packet, item.itemId);

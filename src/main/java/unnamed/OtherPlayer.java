@@ -269,10 +269,10 @@ public class OtherPlayer extends Actor {
                     this.particles.update();
                 }
             } else if (this.isActiveOwner()) {
-                Actions.reset();
+                Actions.resetAll();
             }
         } else if (this.isActiveOwner()) {
-            Actions.reset();
+            Actions.resetAll();
         }
     }
 

@@ -8,7 +8,7 @@ public class OverlayMenu implements Screen {
     // Image cache keyed by image index
     private static Hashtable imageCache = new Hashtable();
     /**
-     * Icon image indices for each tab, indexed by fd.az. Button j of a tab calls
+     * Icon image indices for each tab, indexed by MenuScreen.selectedIndex. Button j of a tab calls
      * ChannelNames.menus[tab][j]. In drawMenu the row length picks the backdrop image: 1 gives 24, 6
      * gives 23, 7 gives 22.
      */
@@ -81,10 +81,10 @@ public class OverlayMenu implements Screen {
      * Loaded images are cached under the decimal string of the index. A null load is not cached,
      * so a missing image is looked up again on every call.
      */
-    public static gu getImage(int slotIndex) {
-        gu image;
+    public static Image getImage(int slotIndex) {
+        Image image;
         if (imageCache.containsKey("" + slotIndex)) {
-            image = (gu) imageCache.get("" + slotIndex);
+            image = (Image) imageCache.get("" + slotIndex);
         } else {
             image = ImageUtil.loadImage(GameView.instanceDir + "c" + slotIndex);
             if (image != null) {
@@ -102,13 +102,13 @@ public class OverlayMenu implements Screen {
             clippedRows = 0;
         } else {
             clippedRows = Math.min(rows.length, 2);
-            fd.setColor(color);
+            MenuScreen.setColor(color);
             if (rows.length > 1) {
                 // First row drawn statically
-                fd.drawTextMeasured(rows[0], x, rowSpacing * 0 + y, color);
+                MenuScreen.drawTextMeasured(rows[0], x, rowSpacing * 0 + y, color);
                 // "|" and "&" are both treated as separators.
-                String scrollText = fi.replaceText(rows[0], "|", "&");
-                String[] segments = fi.splitText(scrollText, "&");
+                String scrollText = TextLayout.replaceText(rows[0], "|", "&");
+                String[] segments = TextLayout.splitText(scrollText, "&");
                 String gradeIndicator = "";
                 // Walk segments from the end to find one starting with a two-digit number
                 int segIdx = segments.length - 1;
@@ -145,12 +145,12 @@ public class OverlayMenu implements Screen {
                 if (scrollOffset >= scrollStr.length() * GameClient.keyA - 360) {
                     scrollOffset = 0;
                 }
-                fd.drawTextMeasured(scrollStr, x - scrollOffset, rowSpacing * 1 + y, color);
+                MenuScreen.drawTextMeasured(scrollStr, x - scrollOffset, rowSpacing * 1 + y, color);
                 // Restores a full-screen clip so later drawing is not cut to the marquee strip.
                 GameClient.gfx.resetClip();
                 GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
             } else {
-                fd.drawTextMeasured(rows[0], x, rowSpacing * 0 + y, color);
+                MenuScreen.drawTextMeasured(rows[0], x, rowSpacing * 0 + y, color);
                 GameClient.gfx.resetClip();
             }
         }
@@ -194,15 +194,15 @@ public class OverlayMenu implements Screen {
     }
 
     public void drawMenu(int xPos) {
-        fd.az = fj.clampInt(fd.az, GameClient.instance.chatPanel.messageQueues.length - 1);
+        MenuScreen.selectedIndex = (byte) ImageTools.clampInt(MenuScreen.selectedIndex, GameClient.instance.chatPanel.messageQueues.length - 1);
         // The shown tab always follows the slot strip the user last tapped.
-        fd.az = (byte) (activeSlot - 1);
+        MenuScreen.selectedIndex = (byte) (activeSlot - 1);
         int pairLineCount = 0;
         int itemAreaHeight;
-        // fd.aH is the selected row. When it is in range, its entry becomes GameClient.instance.chatPanel.selectedMsg and the row
+        // MenuScreen.lastDrawColor is the selected row. When it is in range, its entry becomes GameClient.instance.chatPanel.selectedMsg and the row
         // area grows to hold up to two lines: statKeyB × lines + 4.
-        if (fd.aH < GameClient.instance.chatPanel.messageQueues[fd.az].size()) {
-            GameClient.instance.chatPanel.selectedMsg = (ChatMessage) GameClient.instance.chatPanel.messageQueues[fd.az].elementAt(fd.aH);
+        if (MenuScreen.lastDrawColor < GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].size()) {
+            GameClient.instance.chatPanel.selectedMsg = (ChatMessage) GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].elementAt(MenuScreen.lastDrawColor);
             pairLineCount = Math.min(2, GameClient.instance.chatPanel.selectedMsg.lines.length);
             itemAreaHeight = GameClient.statKeyB * pairLineCount + 4;
         } else {
@@ -213,7 +213,7 @@ public class OverlayMenu implements Screen {
         // below.
         GameClient.setSoundMode(false);
         int visibleHeight = GameClient.screenHeight - menuTopY - 30;
-        int itemCount = GameClient.instance.chatPanel.messageQueues[fd.az].size();
+        int itemCount = GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].size();
         DragScroller.scrollExtentC = visibleHeight;
         DragScroller.scrollViewC = itemCount * itemAreaHeight;
         int listWidth = GameClient.screenWidth - xPos - 35;
@@ -223,14 +223,14 @@ public class OverlayMenu implements Screen {
             // selected area minus the half row it replaces. With rowHeight 40 and area 44, the
             // push is 24.
             int rowY = GameClient.resetA + listStartY + MenuScreen.rowHeight * i / 2;
-            if (i > fd.aH) {
+            if (i > MenuScreen.lastDrawColor) {
                 rowY += itemAreaHeight - MenuScreen.rowHeight / 2;
             }
             // Only rows at least partly below the list top and above the bottom margin are drawn
             // or hit-tested.
             if (MenuScreen.rowHeight / 2 + rowY > listStartY && rowY < GameClient.screenHeight - 10 - MenuScreen.rowHeight) {
-                ChatMessage item = (ChatMessage) GameClient.instance.chatPanel.messageQueues[fd.az].elementAt(i);
-                if (i == fd.aH) {
+                ChatMessage item = (ChatMessage) GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].elementAt(i);
+                if (i == MenuScreen.lastDrawColor) {
                     // Selected row: draw highlight background
                     GameClient.gfx.drawImage(getImage(pairLineCount > 1 ? 6 : 25), xPos + 5, rowY - 2, 0);
                     if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY - 2, listWidth + 10, itemAreaHeight)) {
@@ -244,23 +244,23 @@ public class OverlayMenu implements Screen {
                         // character replaced by "...". "Sword" becomes "Swor...".
                         displayTitle = displayTitle.substring(0, displayTitle.length() - 1) + "...";
                     }
-                    fd.drawTextMeasured(displayTitle, xPos + 5, rowY, MenuScreen.defaultColor);
+                    MenuScreen.drawTextMeasured(displayTitle, xPos + 5, rowY, MenuScreen.defaultColor);
                     if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY, listWidth, MenuScreen.rowHeight / 2)) {
-                        if (i == fd.aH) {
+                        if (i == MenuScreen.lastDrawColor) {
                             GameClient.queuedKey = 131072;
                         } else {
-                            fd.aH = i;
+                            MenuScreen.lastDrawColor = i;
                         }
                     }
                 }
             }
         }
         // The lower scroll bound is never above 0, so a list that fits cannot be scrolled up.
-        GameClient.resetA = fd.clampScroll(GameClient.resetA, Math.min(0, visibleHeight - (itemCount - 1) * MenuScreen.rowHeight - 5 - itemAreaHeight));
+        GameClient.resetA = MenuScreen.clampScroll(GameClient.resetA, Math.min(0, visibleHeight - (itemCount - 1) * MenuScreen.rowHeight - 5 - itemAreaHeight));
         GameClient.setSoundMode(true);
         if (GameClient.instance.chatPanel.selectedMsg == null) {
             expanded = false;
-        } else if (ChatManager.chatTypes[fd.az] == 2) {
+        } else if (ChatManager.chatTypes[MenuScreen.selectedIndex] == 2) {
             // Rows of kind 2 open the action sub-menu when they have actions
             if (pressed && (GameClient.instance.chatPanel.selectedMsg.optionCodes == null || GameClient.instance.chatPanel.selectedMsg.optionCodes.length < 1)) {
                 // A pressed row with no actions simply drops back to the list.
@@ -270,7 +270,7 @@ public class OverlayMenu implements Screen {
             if (GameClient.instance.chatPanel.selectedMsg.optionCodes != null && GameClient.instance.chatPanel.selectedMsg.optionCodes.length >= 1 && pressed) {
                 expanded = true;
             }
-        } else if (fd.az == 0) {
+        } else if (MenuScreen.selectedIndex == 0) {
             // First tab: find the kind of the selected row and draw its icon buttons
             for (int i = 0; i < ChatManager.chatTypes.length; i++) {
                 // Kind-2 rows are excluded here; they use the action sub-menu instead. The return
@@ -294,7 +294,7 @@ public class OverlayMenu implements Screen {
                                 }
                             }
                         }
-                        GameClient.gfx.drawImage(ap.loadImage("s54"), GameClient.screenWidth - 30, iconY - 10, 0);
+                        GameClient.gfx.drawImage(MainMenuScreen.loadImage("s54"), GameClient.screenWidth - 30, iconY - 10, 0);
                         int closeX = GameClient.screenWidth - 35;
                         int closeY = iconY - 16;
                         if (GameClient.hitTestArea(closeX, closeY, 35, 35)) {
@@ -316,7 +316,7 @@ public class OverlayMenu implements Screen {
             // Other tabs: draw the tab's icon buttons from itemIds
             int imgId = 0;
             // Any other row length leaves imgId at 0.
-            switch (itemIds[fd.az].length) {
+            switch (itemIds[MenuScreen.selectedIndex].length) {
                 case 1:
                     imgId = 24;
                     break;
@@ -329,14 +329,14 @@ public class OverlayMenu implements Screen {
             }
             int iconY = (GameClient.screenHeight - getImage(imgId).getHeight()) / 2;
             GameClient.gfx.drawImage(getImage(imgId), GameClient.screenWidth - 100, iconY, 0);
-            for (int i = 0; i < itemIds[fd.az].length; i++) {
-                GameClient.gfx.drawImage(getImage(itemIds[fd.az][i]), GameClient.screenWidth - 100 + 13, iconY + 12 + i * 28, 0);
+            for (int i = 0; i < itemIds[MenuScreen.selectedIndex].length; i++) {
+                GameClient.gfx.drawImage(getImage(itemIds[MenuScreen.selectedIndex][i]), GameClient.screenWidth - 100 + 13, iconY + 12 + i * 28, 0);
                 if (GameClient.gameState == 23 && GameClient.hitTestArea(GameClient.screenWidth - 100, i * 28 + iconY, 60, 37)) {
-                    GameClient.instance.chatPanel.handleMenuCommand(ChannelNames.menus[fd.az][i]);
+                    GameClient.instance.chatPanel.handleMenuCommand(ChannelNames.menus[MenuScreen.selectedIndex][i]);
                 }
             }
             if (pressed) {
-                GameClient.gfx.drawImage(ap.loadImage("s54"), GameClient.screenWidth - 30, iconY - 16, 0);
+                GameClient.gfx.drawImage(MainMenuScreen.loadImage("s54"), GameClient.screenWidth - 30, iconY - 16, 0);
                 int closeX = GameClient.screenWidth - 35;
                 int closeY = iconY - 10;
                 if (GameClient.hitTestArea(closeX, closeY, 35, 35)) {
@@ -355,7 +355,7 @@ public class OverlayMenu implements Screen {
                 GameClient.menuContext = null;
                 GameClient.instance.showOptions(GameClient.instance.chatPanel.selectedMsg.options, 0);
             }
-            GameClient.gfx.drawImage(ap.loadImage("s54"), GameClient.screenWidth - 30, (GameClient.screenHeight - getImage(24).getHeight()) / 2 - 10, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("s54"), GameClient.screenWidth - 30, (GameClient.screenHeight - getImage(24).getHeight()) / 2 - 10, 0);
             if (GameClient.hitTestArea(GameClient.screenWidth - 35, (GameClient.screenHeight - getImage(24).getHeight()) / 2 - 16, 35, 35)) {
                 pressed = false;
                 expanded = false;
@@ -493,7 +493,7 @@ public class OverlayMenu implements Screen {
                 GameClient.screenWidth - getImage(1).getWidth() - (slideY5 - 36) - 15, 114, 0);
         ImageUtil.drawRegion(GameClient.gfx, getImage(10), getImage(10).getWidth() - (slideY5 - 36), 0, getImage(10).getWidth(), getImage(10).getHeight(), 0,
                 GameClient.screenWidth - getImage(1).getWidth() - (slideY6 - 36) - 15, 134, 0);
-        GameClient.gfx.drawImage(ap.loadImage("s54"), GameClient.screenWidth - 25, 0, 0);
+        GameClient.gfx.drawImage(MainMenuScreen.loadImage("s54"), GameClient.screenWidth - 25, 0, 0);
         // The close button resets the menu so the next open slides in from the right.
         if (GameClient.hitTestArea(GameClient.screenWidth - 30, 0, 35, 35)) {
             reset();

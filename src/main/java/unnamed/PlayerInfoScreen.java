@@ -268,7 +268,7 @@ public class PlayerInfoScreen implements Screen {
 					this.genderFlag.equals("1") ? 1050499 : 12782870);
 		int offsetY = (GameClient.isSoundOn ? 17 : 0);
 		if (this.vipLevel > 0x0) {
-			GameClient.gfx.drawImage(ImageLoader.getImage("a18"),
+			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a18"),
 				0x7d - this.subtitle.length() * GameClient.keyA / 0x2 - 8,
 					GameClient.screenHeight - GameClient.screenHeight / 3 - 30
 							+ offsetY, 0x0);

@@ -7,7 +7,7 @@ import java.util.Vector;
 public class PlayerListPanel extends ItemListPanel {
     private static PlayerListPanel instance;
     /**
-     * Indexed by fd.az. Tab 1 uses the wide layout and fills its list from network data.
+     * Indexed by MenuScreen.selectedIndex. Tab 1 uses the wide layout and fills its list from network data.
      */
     private static final String[] tabNames = {"NPC列表", "周围玩家"};
     /**
@@ -17,22 +17,22 @@ public class PlayerListPanel extends ItemListPanel {
     private int[][] itemIds = {{0x4a, 0x4b, 0x4c, 0x4d, 0x4e, 0x4f}, {0x50, 0x51, 0x52, 0x53, 0x54, 0x55}};
 
     public PlayerListPanel() {
-        // Takes its title from the current fd.az; getInstance sets fd.az to 0 first, so the panel
+        // Takes its title from the current MenuScreen.selectedIndex; getInstance sets MenuScreen.selectedIndex to 0 first, so the panel
         // opens on tab 0.
-        super(tabNames[fd.az]);
+        super(tabNames[MenuScreen.selectedIndex]);
         PanelRegistry.registerListener((Screen) this);
         PanelRegistry.register(0x27, this);
     }
 
     private void selectTab(int tabIndex) {
-        fd.az = (byte) tabIndex;
-        wideLayout = (fd.az == 1);
-        title = tabNames[fd.az];
+        MenuScreen.selectedIndex = (byte) tabIndex;
+        wideLayout = (MenuScreen.selectedIndex == 1);
+        title = tabNames[MenuScreen.selectedIndex];
     }
 
     public static PlayerListPanel getInstance() {
         if (instance == null) {
-            fd.az = 0;
+            MenuScreen.selectedIndex = 0;
             instance = new PlayerListPanel();
             instance.initialize();
         }
@@ -44,7 +44,7 @@ public class PlayerListPanel extends ItemListPanel {
      * dirty and GameClient.fullRedraw are both false; if the request throws, layout still runs.
      */
     private void initLayout() {
-        switch (fd.az) {
+        switch (MenuScreen.selectedIndex) {
             case 0: {
                 items.removeAllElements();
                 dirty = false;
@@ -85,7 +85,7 @@ public class PlayerListPanel extends ItemListPanel {
         // Ignored unless tab 1 is showing. Record: count byte, then per entry a UTF name, int id,
         // role byte and state byte. The count is signed, so 127 is the most entries and a negative
         // count loads none.
-        if (fd.az == 1) {
+        if (MenuScreen.selectedIndex == 1) {
             items.removeAllElements();
             byte count = in.readByte();
             for (int i = 0; i < count; ++i) {
@@ -122,19 +122,19 @@ public class PlayerListPanel extends ItemListPanel {
         super.draw();
         if (GameClient.isSoundOn) {
             // Sound mode switches between drawn tabs and stacked buttons 40px apart.
-            byte selectedTab = UiHelper.drawTabs(tabNames, fd.az);
-            if (selectedTab != fd.az) {
+            byte selectedTab = UiHelper.drawTabs(tabNames, MenuScreen.selectedIndex);
+            if (selectedTab != MenuScreen.selectedIndex) {
                 selectTab(selectedTab);
             }
         } else {
             for (int i = 0; i < tabNames.length; ++i) {
-                if (!GameClient.screenRenderer.drawTabButton(tabNames[i], 20, i * 40 + 60, 80, fd.az == i)) {
+                if (!GameClient.screenRenderer.drawTabButton(tabNames[i], 20, i * 40 + 60, 80, MenuScreen.selectedIndex == i)) {
                     continue;
                 }
                 selectTab(i);
             }
         }
-        if (fd.az == 1) {
+        if (MenuScreen.selectedIndex == 1) {
             height = GameClient.isSoundOn ? 200 : 230;
             rowHeight = GameClient.isSoundOn ? 37 : 40;
             drawButtons();
@@ -148,7 +148,7 @@ public class PlayerListPanel extends ItemListPanel {
     }
 
     public void drawButtons() {
-        if (fd.az != 1) {
+        if (MenuScreen.selectedIndex != 1) {
             return;
         }
         Item selectedItem = null;
@@ -172,7 +172,7 @@ public class PlayerListPanel extends ItemListPanel {
                 return;
             }
             // Ids of 0 or below show an error message and send nothing.
-            if (selectedItem.b <= 0) {
+            if (selectedItem.value <= 0) {
                 GameClient.instance.showMessage("\u9009\u62e9\u9519\u8bef...");
                 return;
             }
@@ -180,33 +180,33 @@ public class PlayerListPanel extends ItemListPanel {
             // others send a request with the id.
             switch (i) {
                 case 3: {
-                    GameClient.instance.chatPanel.setDraft((byte) 1, "" + selectedItem.b, true);
+                    GameClient.instance.chatPanel.setDraft((byte) 1, "" + selectedItem.value, true);
                     break;
                 }
                 case 2: {
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12903&0&" + selectedItem.b);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12903&0&" + selectedItem.value);
                     break;
                 }
                 case 1: {
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12207&0&0&" + selectedItem.b);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12207&0&0&" + selectedItem.value);
                     break;
                 }
                 case 0: {
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&12&" + selectedItem.b);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&12&" + selectedItem.value);
                 }
             }
         }
     }
 
     @Override
-    public void openPanel() {
+    public void onShow() {
         initLayout();
         GameClient.instance.openPanel(0x155);
     }
 
     @Override
     public void onClick() {
-        if (fd.az == 1) {
+        if (MenuScreen.selectedIndex == 1) {
             // Setting dirty here keeps the request from repeating on every draw.
             GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&39&0");
             GameClient.fullRedraw = false;

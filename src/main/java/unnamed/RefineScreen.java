@@ -192,7 +192,7 @@ public class RefineScreen implements Screen{
 			this.registerCallback();
 		}
 		for (int i = 0; i < RefineScreen.labels.length; ++i) {
-			MenuScreen.drawTextWithAlign(RefineScreen.labels[i], 155,
+			MenuScreen.drawEmbeddedOrText(RefineScreen.labels[i], 155,
 					30 * i + 100, 17,
 					MenuScreen.getPaletteColor(11));
 			GameClient.screenRenderer.drawField(195,
@@ -254,9 +254,9 @@ public class RefineScreen implements Screen{
 			}
 		}
 		UiHelper.drawToggleButtons();
-		UiHelper.drawPanelFrame(25, 1007,
+		UiHelper.handleTouchArea(25, 1007,
 				MainMenuScreen.getInstance().getUiState()
-						.getEntry(25), 25);
+						.isGuidePending(25), 25);
 	}
 
 	public void open() {

@@ -35,6 +35,9 @@ public class ResourceLoader implements JobData {
 		}
 	}
 
+	// Glyph font TextLayout draws with in debug mode; null keeps the canvas font.
+	public BitmapFont bitmapFont;
+
 	static GameClient game;
 
 	static short progress;

@@ -47,7 +47,7 @@ public class ReviveScene implements Screen {
       }
 
       if (GameClient.isSendOpen) {
-         GameClient.midlet.showCanvas(GameClient.instance);
+         GameClient.midlet.setScreen(GameClient.instance);
       }
 
       this.mode = stream.readByte();

@@ -31,7 +31,7 @@ public class ServerListScreen extends BonusPanel {
 	}
 
 	@Override
-	public int getState() {
+	public int getId() {
 		return 7;
 	}
 
@@ -64,6 +64,6 @@ public class ServerListScreen extends BonusPanel {
 
 	@Override
 	public void onShow() {
-		GameClient.instance.changeState(this.getState());
+		GameClient.instance.changeState(this.getId());
 	}
 }

@@ -83,7 +83,7 @@ public class SettingsPanel implements Screen {
             GameClient.screenRenderer.drawFrame(118, row * 50 + 48, GameClient.isSoundOn ? 380 : 495, 45);
             for (int col = 0; col < 4; ++col) {
                 // Row title and column labels
-                fi.drawTextWithStyle(optionLabels[row][col], (yOffset + 70) * col + 130, row * 50 + 48 + 10, 20,
+                TextLayout.drawTextWithStyle(optionLabels[row][col], (yOffset + 70) * col + 130, row * 50 + 48 + 10, 20,
                         0xFFFFFF);
                 // Toggle checkbox (not drawn for empty columns)
                 if ((row == 2) ? (col < 2) : (col < 3)) {
@@ -133,9 +133,9 @@ public class SettingsPanel implements Screen {
                 }
             }
             // Draw selection indicator at computed column position
-            GameClient.gfx.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + skillIndex * (yOffset + 70), 55, 0);
-            GameClient.gfx.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(8) * (yOffset + 70), 105, 0);
-            GameClient.gfx.drawImage(ap.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(11) * (yOffset + 70), 155, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + skillIndex * (yOffset + 70), 55, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(8) * (yOffset + 70), 105, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(11) * (yOffset + 70), 155, 0);
         }
         // Contact support button
         GameClient.screenRenderer.drawLabel("\u8054\u7cfb\u5ba2\u670d", 18, GameClient.screenHeight / 8 + 50, 4);

@@ -16,7 +16,7 @@ public class SkillShopScreen extends BonusPanel {
 	}
 
 	@Override
-	public int getState() {
+	public int getId() {
 		return 346;
 	}
 
@@ -80,6 +80,6 @@ public class SkillShopScreen extends BonusPanel {
 						"S:13450&0&0&0&0");
 			}
 		}
-		UiHelper.showHint(26, 1006, ImageLoader.getInstance().getHintTable().get(26), 26);
+		UiHelper.showHint(26, 1006, MainMenuScreen.getInstance().getUiState().isGuidePending(26), 26);
 	}
 }

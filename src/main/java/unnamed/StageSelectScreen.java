@@ -256,14 +256,14 @@ public class StageSelectScreen implements Screen {
 				x + 0xa, y + 0x5, 0x0);
 		GameClient.screenRenderer.drawChar('/', x + 0xa
 				+ StageSelectScreen.loadImage(0x6d).getWidth() / 2, y + 5, 0);
-		ImageUtil.drawNumber(GameClient.gfx, ImageLoader.getImage("36"),
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("36"),
 			ScoreRatio.getInstance().max, (x + 0xa
 					+ StageSelectScreen.loadImage(0x6d).getWidth() / 2 + 0x8),
-				(y + 5 + 0x2), ImageLoader.getImage("36").getWidth() / 0xa, 0);
-		ImageUtil.drawNumber(GameClient.gfx, ImageLoader.getImage("36"),
+				(y + 5 + 0x2), MainMenuScreen.loadImage("36").getWidth() / 0xa, 0);
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("36"),
 			ScoreRatio.getInstance().current,
 				x + 0xa + StageSelectScreen.loadImage(0x6d).getWidth() / 2,
-				y + 5 + 0x2, ImageLoader.getImage("36").getWidth() / 0xa, 0x18);
+				y + 5 + 0x2, MainMenuScreen.loadImage("36").getWidth() / 0xa, 0x18);
 	}
 
 	public void draw() {
@@ -292,9 +292,9 @@ public class StageSelectScreen implements Screen {
 				this.drawItemList(left - 30, 38 + top + 0x73,
 					this.menuItems);
 				if (this.hasDetail) {
-					ImageUtil.drawNumber(GameClient.gfx, ImageLoader.getImage("42"),
+					ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("42"),
 						this.bestScore, 0x35 + left, 0x2d + top + 0x7d,
-							ImageLoader.getImage("42").getWidth() / 0xa, 0x0);
+							MainMenuScreen.loadImage("42").getWidth() / 0xa, 0x0);
 				}
 			}
 			UiHelper.drawButton("\u6311\u6218\u526f\u672c",

@@ -125,7 +125,7 @@ public class StarUpgradeScreen implements Screen {
                 registerCallback();
             }
 
-            if (GameClient.screenRenderer.drawItemBox(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.placeholderIcon, true, "", null)) {
+            if (GameClient.screenRenderer.drawItemBox(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.defaultColor, true, "", null)) {
                 if (canUse()) {
                     registerCallback();
                 }
@@ -147,9 +147,9 @@ public class StarUpgradeScreen implements Screen {
             }
 
             for (int i = 0; i < labels.length; i++) {
-                MenuScreen.drawLabel(labels[i], 155, i * 27 + 95, 0x11, MenuScreen.getColor(11));
+                MenuScreen.drawLabel(labels[i], 155, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
                 GameClient.screenRenderer.drawField(205, i * 27 + 95 - 2, 270, false);
-                MenuScreen.drawText(materials[i], 340, i * 27 + 95, 0x11, MenuScreen.getColor(11));
+                MenuScreen.drawText(materials[i], 340, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
 
                 // Row 4 exists only with hasExtraSlot. Its small field flips protection locally
                 // and sends the new state as request 2.
@@ -162,7 +162,7 @@ public class StarUpgradeScreen implements Screen {
             }
 
             if (protectEnabled) {
-                Image checkImg = MenuScreen.getIcon(22);
+                Image checkImg = MenuScreen.getHoverIcon(22);
                 // Lines up with row 4, whose y is 4*27+95 = 203.
                 GameClient.gfx.drawImage(checkImg, 480, 205, 0);
             }
@@ -180,8 +180,8 @@ public class StarUpgradeScreen implements Screen {
             };
 
             MenuScreen.setTextMode(0);
-            MenuScreen.drawTip(tips[0], 138, rowEnd + 5, 0x14);
-            MenuScreen.drawTip(tips[1], 138, rowEnd + 5 + lineHeight * 1, 0x14);
+            MenuScreen.drawTextWithAlign(tips[0], 138, rowEnd + 5, 0x14);
+            MenuScreen.drawTextWithAlign(tips[1], 138, rowEnd + 5 + lineHeight * 1, 0x14);
 
             // The third tip appears only when level is above 0, on the third line below the first
             // two.
@@ -189,7 +189,7 @@ public class StarUpgradeScreen implements Screen {
                 String s = tips[2];
                 rowEnd += 5;
                 int y = rowEnd + lineHeight * 2;
-                MenuScreen.drawTip(s, 138, y, 0x14);
+                MenuScreen.drawTextWithAlign(s, 138, y, 0x14);
             }
 
             MenuScreen.resetTextMode();

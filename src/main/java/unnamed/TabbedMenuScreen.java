@@ -16,7 +16,7 @@ public class TabbedMenuScreen extends TabScreen
         if(instance == null)
         {
             instance = new TabbedMenuScreen();
-            instance.init();
+            instance.initialize();
         }
         return instance;
     }
@@ -25,21 +25,21 @@ public class TabbedMenuScreen extends TabScreen
     public void loadData(DataInputStream input)
     {
         // Opens screen 44 and asks for fresh data every time data arrives.
-        GameClient.instance.openScreen(getScreenId());
-        currentIndex = mailPage.getEntries().isEmpty() ? 1 : 0;
+        GameClient.instance.openScreen(getId());
+        currentIndex = mailPage.getItems().isEmpty() ? 1 : 0;
         currentPanel = mailPage;
-        mailPage.refresh();
-        requestData();
+        mailPage.onHide();
+        onShow();
     }
 
     @Override
-    public int getScreenId()
+    public int getId()
     {
         return 44;
     }
 
     @Override
-    public void init()
+    public void initialize()
     {
         // Runs once, from getInstance. The order of addElement gives the backpack index 0 and the
         // mail page index 1.
@@ -57,7 +57,7 @@ public class TabbedMenuScreen extends TabScreen
     }
 
     @Override
-    public void requestData()
+    public void onShow()
     {
         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12210&0");
     }

@@ -169,7 +169,7 @@ public class UiHelper {
 
 	public static void drawLabeledButton(String label, String text, int x, int y, int width) {
 		if(label != null) {
-			MenuScreen.drawEmbeddedOrText(label, x, y + 4, 20, MenuScreen.defaultTextColor);
+			MenuScreen.drawEmbeddedOrText(label, x, y + 4, 20, MenuScreen.defaultColor);
 			byte charWidth = GameClient.statKeyB;
 			// The field starts after the label, counted in statKeyB-wide characters. A label
 			// containing "κ" after its first character counts as 3.
@@ -200,7 +200,7 @@ public class UiHelper {
 		// The frame surrounds the button with 4 pixels on each side.
 		GameClient.screenRenderer.drawFrame(x - 4, y - 4, width + 9, normal.getHeight() + 8);
 		boolean clicked = GameClient.screenRenderer.drawSelectableItem(x, y, width, normal, pressed);
-		MenuScreen.drawEmbeddedOrText(text, width / 2 + x, y + 2, 17, MenuScreen.getColor(11));
+		MenuScreen.drawEmbeddedOrText(text, width / 2 + x, y + 2, 17, MenuScreen.getPaletteColor(11));
 		MenuScreen.resetTextMode();
 		return clicked;
 	}
@@ -293,8 +293,8 @@ public class UiHelper {
 	}
 
 	public static void drawToggleButtons() {
-		MainMenuScreen.getInstance().drawCountLabel(20, GameClient.isSoundOn?220:250, 110, GameClient.instance.coins, true, true);
-		MainMenuScreen.getInstance().drawCountLabel(20, 266 + (GameClient.isSoundOn?-30:0), 110, GameClient.instance.gems, false, true);
+		MainMenuScreen.getInstance().drawCounter(20, GameClient.isSoundOn?220:250, 110, GameClient.instance.coins, true, true);
+		MainMenuScreen.getInstance().drawCounter(20, 266 + (GameClient.isSoundOn?-30:0), 110, GameClient.instance.gems, false, true);
 	}
 
 	public static boolean canInteract() {

@@ -150,7 +150,7 @@ public class UpgradePanel implements Screen {
 					this.slots[index].read(in);
 					this.slots[index].value = this.slots[index].level;
 					// extraA is the progress one spent level adds.
-					this.slots[index].extraA = (short)in.readByte();
+					this.slots[index].extraA = in.readByte();
 				}
 			}
 
@@ -202,7 +202,7 @@ public class UpgradePanel implements Screen {
 				this.scheduleConfirm();
 			}
 
-			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultTextColor, true, "", null)) {
+			if(GameClient.screenRenderer.drawItemBox(this.item, "请添加装备", 125, 50, MenuScreen.defaultColor, true, "", null)) {
 				this.scheduleConfirm();
 			}
 
@@ -261,10 +261,10 @@ public class UpgradePanel implements Screen {
 			}
 
 			int infoTop = gridTop + 15;
-			MenuScreen.drawTextWidth("人物:", 345, infoTop + 10, 0, MenuScreen.getColor(11));
-			MenuScreen.drawTextWidth("装备:", 345, infoTop + 30, 0, MenuScreen.getColor(11));
-			MenuScreen.drawTextWidth(this.requiredStage + "阶", 395, infoTop + 10, 0, MenuScreen.getColor(3));
-			MenuScreen.drawTextWidth(this.currentStage + "阶", 395, infoTop + 30, 0, MenuScreen.getColor(3));
+			MenuScreen.drawTextWidth("人物:", 345, infoTop + 10, 0, MenuScreen.getPaletteColor(11));
+			MenuScreen.drawTextWidth("装备:", 345, infoTop + 30, 0, MenuScreen.getPaletteColor(11));
+			MenuScreen.drawTextWidth(this.requiredStage + "阶", 395, infoTop + 10, 0, MenuScreen.getPaletteColor(3));
+			MenuScreen.drawTextWidth(this.currentStage + "阶", 395, infoTop + 30, 0, MenuScreen.getPaletteColor(3));
 			int rowY = infoTop + (GameClient.isSoundOn?90:100);
 			if(this.canProtect) {
 				UiHelper.drawLabeledButton("升阶保护", "消耗50κ009，升阶不会降强化等级", 125, rowY, 220);
@@ -277,19 +277,19 @@ public class UpgradePanel implements Screen {
 				}
 
 				if(this.protectEnabled) {
-					GameClient.gfx.drawImage(MenuScreen.getIcon(22), 416, rowY + 2, 0);
+					GameClient.gfx.drawImage(MenuScreen.getHoverIcon(22), 416, rowY + 2, 0);
 				}
 
 				rowY += GameClient.isSoundOn?22:30;
 			}
 
-			MenuScreen.drawTextWidth("升阶效果", 125, rowY, 0, MenuScreen.getColor(11));
+			MenuScreen.drawTextWidth("升阶效果", 125, rowY, 0, MenuScreen.getPaletteColor(11));
 			GameClient.screenRenderer.drawFrame(125 + 66, rowY + 5, 290, GameClient.isSoundOn?60:68);
 			// effectLines is null after reset.
 			if(this.effectLines != null) {
 				for(int lineIndex = 0; lineIndex < this.effectLines.size(); ++lineIndex) {
 					String line = (String)this.effectLines.elementAt(lineIndex);
-					MenuScreen.drawRichText(GameClient.gfx, line, 75 + 125, rowY + 10 + GameClient.statKeyB * lineIndex, 0, MenuScreen.getColor(11));
+					MenuScreen.drawRichText(GameClient.gfx, line, 75 + 125, rowY + 10 + GameClient.statKeyB * lineIndex, 0, MenuScreen.getPaletteColor(11));
 				}
 			}
 
