@@ -30,6 +30,8 @@ public class GameServer {
    static final int[] LOGIN = {2000, 2001, 2002, 2004};
    /** Requests that enter the world with a character, answered by the "enter" lines. */
    static final int[] ENTER = {2101, 2104, 2152};
+   /** Requests that need no answer (polls, position reports, resource requests); every other one gets at least RESULT ok. */
+   static final int[] SILENT = {1000, 2204, 2205, 2224, 4824, 5000, 9104, 9204};
 
    final String address;
    /** trigger -> messages, each message an id and its typed fields */
@@ -246,6 +248,9 @@ public class GameServer {
          }
          if(best != null) {
             this.add(best, vars, replies);
+         } else if(code.equals("2165") && parts.length > 1) {
+            // a list panel asks until it gets its record: an empty one, text only
+            replies.add(message(GameConnection.PANEL, list("b:" + parts[1], "b:1", "u:(empty)"), vars));
          } else {
             replies.add(message(GameConnection.RESULT, list("h:" + (code.matches("\\d{1,4}") ? code : "0"), "z:1", "u:", "u:", "z:0"), vars));
          }
@@ -278,10 +283,12 @@ public class GameServer {
          replies.add(message(GameConnection.CHAT, list("b:" + channel, "u:" + user, "i:0", "u:" + text), vars));
       } else if(this.triggers.containsKey("bin:" + id)) {
          this.add("bin:" + id, vars, replies);
+      } else if(!contains(SILENT, id)) {
+         replies.add(message(GameConnection.RESULT, list("h:" + id, "z:1", "u:", "u:", "z:0"), vars));
       }
    }
 
-   /** Answers a world entry: the trigger's messages, the monsters, then the "push" lines on the next poll. */
+   /** Answers a world entry: the trigger's messages, the monsters, then (on "enter") the "push" lines. */
    void enter(String user, String trigger, Map<String, String> vars, List<byte[]> replies) throws IOException {
       this.add(trigger, vars, replies);
       List<String> fields = list("b:" + this.monsterTypes.size());
@@ -297,7 +304,7 @@ public class GameServer {
       }
       replies.add(message(GameConnection.MONSTERS, fields, vars));
       List<byte[]> later = new ArrayList<byte[]>();
-      if(this.triggers.containsKey("push")) {
+      if(trigger.equals("enter") && this.triggers.containsKey("push")) {
          for(List<String> line : this.triggers.get("push")) {
             later.add(message(Integer.parseInt(line.get(0)), line.subList(1, line.size()), vars));
          }

@@ -56,7 +56,7 @@ public class AchievementScreen extends BonusPanel {
 	public void initialize() {
 		super.initialize();
 
-		this.showFrame = false;
+		this.hasTitle = false;
 		this.columns = 1;
 		this.defaultWidth = 260;
 		this.width = 280;

@@ -36,7 +36,7 @@ public class ActionButton {
          }
 
          GameClient.instance.handleKeyS(this.actionCode);
-      } else if(this.sendCode > 0 && (this.sendCode != 2136 || !GameClient.player.isReady())) {
+      } else if(this.sendCode > 0 && (this.sendCode != 2136 || !GameClient.player.hasFlag(11))) {
          // sendCode follows "S:1" with no separator. For example, sendCode 45 with param "x" gives
          // "S:145&x", and a null param sends "0".
          GameClient.netConnection.handleRequest(GameClient.netConnection, String.valueOf((new StringBuilder("S:1")).append(this.sendCode).append("&").append(this.param == null?"0":this.param)));

@@ -75,6 +75,30 @@ public class Actions extends Actor implements JobData
     public int[][] attrTable;
     public int[] attrValues;
     private Hashtable ignoredTargets;
+    private GameClient game;
+    public int vipLevel;
+    public byte faction;
+    public int hpMax;
+    public long lastSync;
+    /** Reach in px for talking to an NPC or gathering a resource. */
+    static final int interactRange = GameView.tileSize * 2;
+    /** Set by Actor.followPath when a path turns diagonally. */
+    public static boolean turnFlag;
+    /** Other players drawn this frame; the game loop clears it each frame. */
+    public static int actionCount;
+    public static int actionMode;
+    /** Character data the server sends with the player's state. */
+    public int natureIndex = -1;
+    public int energy;
+    public int maxEnergy;
+    public int currentExp;
+    public int maxExp;
+    public int honor;
+    public int power;
+    public int rankLevel;
+    public int areaId;
+    public int[] slotData = new int[8];
+    public int[] baseStats = new int[8];
 
     Actions()
     {
@@ -88,10 +112,10 @@ public class Actions extends Actor implements JobData
         attrValues = new int[4];
         ignoredTargets = new Hashtable();
         game = GameClient.instance;
-        // rangeX and rangeY set the on-screen margins for the marker and the height of the name
+        // width and height set the on-screen margins for the marker and the height of the name
         // above the actor.
-        rangeX = 40;
-        rangeY = 45;
+        width = 40;
+        height = 45;
     }
 
     /**
@@ -151,9 +175,9 @@ public class Actions extends Actor implements JobData
             return false;
         if (skill.targetKind == 0 || skill.targetKind == 3 || skill.targetKind == 4 || skill.targetKind == 5)
         {
-            if (pathBlocked)
+            if (followingPath)
             {
-                pathBlocked = false;
+                followingPath = false;
             }
             return true;
         }
@@ -200,51 +224,51 @@ public class Actions extends Actor implements JobData
                         {
                             engagedTargets.remove((int) targetType + "," + targetId);
                         }
-                        if (!inRange(otherPlayer.posX, otherPlayer.posY, skill.range))
+                        if (!inRange(otherPlayer.pixelX, otherPlayer.pixelY, skill.range))
                         {
                             // Approaching is given up only when neither this actor's tile nor the
                             // target's tile is free.
-                            if (!GameClient.isTileFree(posX, posY, isWaitingMarker()) &&
-                                !GameClient.isTileFree(otherPlayer.posX, otherPlayer.posY, isWaitingMarker()))
+                            if (!GameClient.isTileFree(pixelX, pixelY, isSpecial()) &&
+                                !GameClient.isTileFree(otherPlayer.pixelX, otherPlayer.pixelY, isSpecial()))
                             {
                                 endTurn();
                                 return;
                             }
-                            faceToward(otherPlayer.posX, otherPlayer.posY, getSpeed());
+                            moveToward(otherPlayer.pixelX, otherPlayer.pixelY, getSpeed());
                             return;
                         }
-                        if (isPointerActive())
+                        if (atGoal())
                         {
-                            otherPlayer.playEffect(2201);
+                            otherPlayer.addProjectile(2201);
                         }
                         if (skillPhase == 1)
                         {
                             skillPhase = 2;
                             if (skill.selfEffect > 0)
                             {
-                                spawnEffect(skill.selfEffect, skill.selfEffectParam);
+                                queueProjectile(skill.selfEffect, skill.selfEffectParam);
                             }
                             if (skill.targetEffect > 0)
                             {
-                                otherPlayer.spawnEffect(skill.targetEffect, skill.targetEffectParam);
+                                otherPlayer.queueProjectile(skill.targetEffect, skill.targetEffectParam);
                             }
                         }
-                        setPosition( (int)otherPlayer.posX, (int)otherPlayer.posY);
+                        faceToward( (int)otherPlayer.pixelX, (int)otherPlayer.pixelY);
                     }
                     break;
                 case 2:
                     if (Monster.monsters == null || targetId >= Monster.monsters.length || Monster.monsters[targetId] == null)
                         break;
                     monster = Monster.monsters[targetId];
-                    if (!inRange(monster.posX, monster.posY, skill.range))
+                    if (!inRange(monster.pixelX, monster.pixelY, skill.range))
                     {
-                        faceToward(monster.posX, monster.posY, getSpeed());
+                        moveToward(monster.pixelX, monster.pixelY, getSpeed());
                         return;
                     }
-                    if (this.isPointerActive())
+                    if (this.atGoal())
                     {
-                        monster.playEffect(2201);
-                        monster.setAttacker(this);
+                        monster.addProjectile(2201);
+                        monster.engage(this);
                         // When random(0,9) yields 2 or 3 the monster flinches. Otherwise there is
                         // a 1-in-20 roll for a 2-tick screen flash and a 1-in-10 roll for a 4-tick
                         // shake.
@@ -252,7 +276,7 @@ public class Actions extends Actor implements JobData
                         {
                             case 2:
                             case 3:
-                                monster.flinch();
+                                monster.setState(4);
                                 break;
                             default:
                                 if (MathUtil.random(0,19) == 1)
@@ -267,14 +291,14 @@ public class Actions extends Actor implements JobData
                         skillPhase = 2;
                         if (skill.selfEffect > 0)
                         {
-                            spawnEffect(skill.selfEffect, skill.selfEffectParam);
+                            queueProjectile(skill.selfEffect, skill.selfEffectParam);
                         }
                         if (skill.targetEffect > 0)
                         {
-                            monster.spawnEffect(skill.targetEffect, skill.targetEffectParam);
+                            monster.queueProjectile(skill.targetEffect, skill.targetEffectParam);
                         }
                     }
-                    setPosition( (int)monster.posX, (int)monster.posY);
+                    faceToward( (int)monster.pixelX, (int)monster.pixelY);
                     break;
                 default:
                     break;
@@ -285,7 +309,7 @@ public class Actions extends Actor implements JobData
             skillPhase = 2;
             if (skill.selfEffect > 0)
             {
-                spawnEffect(skill.selfEffect, skill.selfEffectParam);
+                queueProjectile(skill.selfEffect, skill.selfEffectParam);
             }
         }
         // This sits after the phase-1 block, so on the first tick after the cast the skill is sent
@@ -297,7 +321,7 @@ public class Actions extends Actor implements JobData
             applySkill(skill);
             nextAction();
         }
-        if (TextRenderer.isBlocked(getSprite(), frameIndex))
+        if (TextRenderer.isBlocked(getSprite(), stats))
         {
             nextAction();
         }
@@ -311,7 +335,7 @@ public class Actions extends Actor implements JobData
     {
         if (pendingSteps.size() > 0)
         {
-            addProjectile( ( (Integer) pendingSteps.elementAt(0)).intValue());
+            setAnimation( ( (Integer) pendingSteps.elementAt(0)).intValue());
             pendingSteps.removeElementAt(0);
         }
         else
@@ -326,7 +350,7 @@ public class Actions extends Actor implements JobData
 
     /**
      * Attack loop for state 2. Between swings, attackDelay counts idle ticks. Range and delay come
-     * from tables indexed by jobIndex(attributes[0]).
+     * from tables indexed by typeGroup(attributes[0]).
      */
     private void updateSkill()
     {
@@ -341,7 +365,7 @@ public class Actions extends Actor implements JobData
             if (attackDelay > 0)
             {
                 attackDelay--;
-                addProjectile(0);
+                setAnimation(0);
             }
             else
             {
@@ -352,12 +376,12 @@ public class Actions extends Actor implements JobData
                     case 1:
                         if ( (otherPlayer = (OtherPlayer) GameClient.itemMap.get("" + targetId)) == null)
                             break;
-                        if (!inRange(otherPlayer.posX, otherPlayer.posY, attackRanges[jobIndex(attributes[0])]))
+                        if (!inRange(otherPlayer.pixelX, otherPlayer.pixelY, baseCosts[typeGroup(attributes[0])]))
                         {
-                            if (GameClient.isTileFree(posX, posY, isWaitingMarker()) ||
-                                GameClient.isTileFree(otherPlayer.posX, otherPlayer.posY, isWaitingMarker()))
+                            if (GameClient.isTileFree(pixelX, pixelY, isSpecial()) ||
+                                GameClient.isTileFree(otherPlayer.pixelX, otherPlayer.pixelY, isSpecial()))
                             {
-                                faceToward(otherPlayer.posX, otherPlayer.posY, getSpeed());
+                                moveToward(otherPlayer.pixelX, otherPlayer.pixelY, getSpeed());
                             }
                             else
                             {
@@ -365,12 +389,12 @@ public class Actions extends Actor implements JobData
                             }
                             return;
                         }
-                        // The attack is sent to the server only on ticks where isPointerActive()
+                        // The attack is sent to the server only on ticks where atGoal()
                         // holds, so a swing is reported once and not on every frame.
-                        if (this.isPointerActive())
+                        if (this.atGoal())
                         {
-                            GameClient.netConnection.sendAttackAction(1, otherPlayer.id, getTime());
-                            otherPlayer.playEffect(2201);
+                            GameClient.netConnection.sendAttackAction(1, otherPlayer.typeCode, getEffectiveStat());
+                            otherPlayer.addProjectile(2201);
                         }
                         break;
                     case 2:
@@ -379,46 +403,46 @@ public class Actions extends Actor implements JobData
                             break;
                         }
                         monster = Monster.monsters[targetId];
-                        if (!inRange(monster.posX, monster.posY, attackRanges[jobIndex(attributes[0])]))
+                        if (!inRange(monster.pixelX, monster.pixelY, baseCosts[typeGroup(attributes[0])]))
                         {
-                            faceToward(monster.posX, monster.posY, getSpeed());
+                            moveToward(monster.pixelX, monster.pixelY, getSpeed());
                             return;
                         }
-                        if (this.isPointerActive())
+                        if (this.atGoal())
                         {
-                            monster.setAttacker(this);
-                            monster.playEffect(2201);
-                            if (jobIndex(attributes[0]) == 2) {}
+                            monster.engage(this);
+                            monster.addProjectile(2201);
+                            if (typeGroup(attributes[0]) == 2) {}
                             switch (MathUtil.random(0,9))
                             {
                                 case 2:
                                 case 3:
-                                    monster.flinch();
+                                    monster.setState(4);
                                     break;
                                 default:
                                     break;
                             }
-                            GameClient.netConnection.sendAttackAction(2, targetId, getTime());
+                            GameClient.netConnection.sendAttackAction(2, targetId, getEffectiveStat());
                         }
                         break;
                     default:
                         break;
                 }
-                // After the swing animation: queued steps go first. Then, while getTime() < 9,
+                // After the swing animation: queued steps go first. Then, while getEffectiveStat() < 9,
                 // step 9 follows if the target is still valid. Otherwise a 1-in-4 roll plays step
                 // 12, or the wait before the next swing starts.
-                if (TextRenderer.isBlocked(getSprite(), frameIndex))
+                if (TextRenderer.isBlocked(getSprite(), stats))
                 {
                     if (pendingSteps.size() > 0)
                     {
-                        addProjectile( ( (Integer) pendingSteps.elementAt(0)).intValue());
+                        setAnimation( ( (Integer) pendingSteps.elementAt(0)).intValue());
                         pendingSteps.removeElementAt(0);
                     }
-                    else if (getTime() < 9)
+                    else if (getEffectiveStat() < 9)
                     {
                         if (checkTarget())
                         {
-                            addProjectile(9);
+                            setAnimation(9);
                         }
                         else
                         {
@@ -427,13 +451,13 @@ public class Actions extends Actor implements JobData
                     }
                     else if (checkTarget() && MathUtil.random(0,3) == 1)
                     {
-                        addProjectile(12);
+                        setAnimation(12);
                     }
                     else
                     {
                         // attackDelay is a byte, so the tick count from toTicks must stay at or
                         // below 127.
-                        attackDelay = (byte)GameClient.scaleToPixels(rangeTable[jobIndex(attributes[0])]);
+                        attackDelay = (byte)GameClient.scaleToPixels(stepSizes[typeGroup(attributes[0])]);
                     }
                 }
             }
@@ -449,7 +473,7 @@ public class Actions extends Actor implements JobData
     {
         boolean moved = false;
 
-        addProjectile(6);
+        setAnimation(6);
         if (active)
         {
             int tries = 0;
@@ -457,7 +481,7 @@ public class Actions extends Actor implements JobData
             // try the other directions when the way ahead is blocked
             while (tries < 4)
             {
-                if (!canStep(dir, getSpeed(), isWaitingMarker()))
+                if (!canStep(dir, getSpeed(), isSpecial()))
                 {
                     // Each failed try moves the direction on by a growing amount, so three turns
                     // cover all four directions. Clockwise from 0 the order is 1, 3, 2.
@@ -486,14 +510,14 @@ public class Actions extends Actor implements JobData
             }
             if (detourSteps > 0 && --detourSteps == 0)
             {
-                walkDirection = facing;
+                walkDirection = direction;
             }
             // If all four tries failed, walkDirection is left unchanged, this check fails and the
             // actor stays put.
-            if (canStep(walkDirection, getSpeed(), isWaitingMarker()))
+            if (canStep(walkDirection, getSpeed(), isSpecial()))
             {
-                posX += dirX[walkDirection] * getSpeed();
-                posY += dirY[walkDirection] * getSpeed();
+                pixelX += stepX[walkDirection] * getSpeed();
+                pixelY += stepY[walkDirection] * getSpeed();
                 moved = true;
             }
             return moved;
@@ -511,28 +535,28 @@ public class Actions extends Actor implements JobData
         {
             case 4:
                 Npc npc = GameClient.npcList[targetId];
-                if (MathUtil.axisDistance(posX, posY, npc.posX, npc.posY) > interactRange)
+                if (MathUtil.axisDistance(pixelX, pixelY, npc.pixelX, npc.pixelY) > interactRange)
                 {
                     Actions.waitingMove = true;
-                    faceToward(npc.posX, npc.posY, getSpeed());
+                    moveToward(npc.pixelX, npc.pixelY, getSpeed());
                     return;
                 }
-                setPosition( (int)npc.posX, (int)npc.posY);
+                faceToward( (int)npc.pixelX, (int)npc.pixelY);
                 GameClient.netConnection.sendEntry(npc);
                 endTurn();
                 engagedTargets.remove( (int) targetType + "," + targetId);
                 return;
             case 5:
                 MapResource mapResource;
-                if ( (mapResource = GameClient.findResource(targetId, false)) != null && mapResource.isAvailable())
+                if ( (mapResource = GameClient.findResource(targetId, false)) != null && mapResource.state == 0)
                 {
-                    if (MathUtil.axisDistance(posX, posY, mapResource.getX(), mapResource.getY()) > interactRange)
+                    if (MathUtil.axisDistance(pixelX, pixelY, mapResource.screenX(), mapResource.screenY()) > interactRange)
                     {
                         Actions.waitingMove = true;
-                        faceToward(mapResource.getX(), mapResource.getY(), getSpeed());
+                        moveToward(mapResource.screenX(), mapResource.screenY(), getSpeed());
                         return;
                     }
-                    setPosition(mapResource.getX(), mapResource.getY());
+                    faceToward(mapResource.screenX(), mapResource.screenY());
                     game.gather(mapResource);
                     endTurn();
                     return;
@@ -861,7 +885,7 @@ public class Actions extends Actor implements JobData
             return;
         }
         if (targetType == 2 && Monster.monsters != null && targetId < Monster.monsters.length &&
-            Monster.monsters[targetId] != null && Monster.monsters[targetId].isTargetable(true))
+            Monster.monsters[targetId] != null && Monster.monsters[targetId].isActive(true))
         {
             game.rawInt = targetId;
             GameClient.netConnection.sendIntPair(targetId, 0);
@@ -893,7 +917,7 @@ public class Actions extends Actor implements JobData
     }
 
     /**
-     * Player targets are moved to, even when they cannot be attacked; in that case a message is
+     * Player targets are faced, even when they cannot be attacked; in that case a message is
      * shown and the name is selected. Types 4 and 5 enter state 6 without checks.
      */
     public void engageTarget()
@@ -908,12 +932,12 @@ public class Actions extends Actor implements JobData
             case 1:
                 if ( (otherPlayer = (OtherPlayer) GameClient.itemMap.get("" + targetId)) != null)
                 {
-                    setPosition( (int)otherPlayer.posX, (int)otherPlayer.posY);
+                    faceToward( (int)otherPlayer.pixelX, (int)otherPlayer.pixelY);
                     if (! (canTarget(otherPlayer, false)))
                     {
                         game.showMessage(Platform.current.isAltLanguage() ? ResourceMessages.cannotAttack : ResourceMessages.cannotAttackAlt,
-                            otherPlayer.id);
-                        GameClient.selectedName = otherPlayer.displayName;
+                            otherPlayer.typeCode);
+                        GameClient.selectedName = otherPlayer.label;
                     }
                     else
                     {
@@ -929,7 +953,7 @@ public class Actions extends Actor implements JobData
                 {
                     engagedTargets.put((int) targetType + "," + targetId, "");
                     setState((byte) 2);
-                    setPosition( (int)Monster.monsters[targetId].posX, (int)Monster.monsters[targetId].posY);
+                    faceToward( (int)Monster.monsters[targetId].pixelX, (int)Monster.monsters[targetId].pixelY);
                 }
                 return;
 
@@ -947,9 +971,9 @@ public class Actions extends Actor implements JobData
      */
     public void paint()
     {
-        if (!pendingEffects.isEmpty() && !isDead())
+        if (!commands.isEmpty() && !isDead())
         {
-            applyEffect( (Effect) pendingEffects.elementAt(0));
+            startCommand( (MapObjectEntry) commands.elementAt(0));
             GameClient.player.engageTarget();
         }
         if (isDead())
@@ -957,8 +981,8 @@ public class Actions extends Actor implements JobData
             GameClient.isInputOpen = false;
             setState((byte) 5);
         }
-        int screenX = posX - TileMap.cameraX;
-        int screenY = posY - TileMap.cameraY + 4;
+        int screenX = pixelX - TileMap.cameraX;
+        int screenY = pixelY - TileMap.cameraY + 4;
         GameClient.screenRenderer.setOffset(screenX, screenY);
         if (isDead())
         {
@@ -970,33 +994,33 @@ public class Actions extends Actor implements JobData
             {
                 // With mounts, the mount is drawn 47 px below the sprite origin. Without them a
                 // plain shadow is drawn.
-                drawMount(mountType, screenX, screenY + 53 - 6);
+                spawnEffect(mountType, screenX, screenY + 53 - 6);
             }
             else
             {
-                drawShadow(screenX, screenY);
+                showHitEffect(screenX, screenY);
             }
-            shadowMode = facing != 1 || suppressFlip ?
+            phase = direction != 1 || suppressFlip ?
                 (byte) 0 : (byte) 2;
             // Raised 8 px, the same lift drawName applies.
-            if (isWaitingMarker())
+            if (isSpecial())
             {
                 screenY -= 8;
             }
             if (Platform.current.supportsMounts() && auraCode > 0)
             {
-                CachedSprite aura = SpriteCache.get(auraCode + 1300);
+                AnimatedSprite aura = SpriteCache.getSprite(auraCode + 1300);
                 aura.setPosition(screenX, screenY + 20);
-                aura.paint();
+                aura.drawFrame();
             }
-            setTinted(false);
+            drawShadows(false);
             TextRenderer.drawSprite(getSprite(), screenX, screenY,
-                frameIndex, shadowMode == 2, attributes);
-            setTinted(true);
+                stats, phase == 2, attributes);
+            drawShadows(true);
         }
-        if (Platform.current.supportsStatus() && overlay.count() > 0)
+        if (Platform.current.supportsStatus() && particles.activeCount() > 0)
         {
-            overlay.paint();
+            particles.updateSprites();
         }
     }
 
@@ -1009,9 +1033,9 @@ public class Actions extends Actor implements JobData
         GameClient.setSoundMode(false);
         drawName();
         GameClient.setSoundMode(true);
-        drawBuffs();
-        drawBubble();
-        drawHpBar();
+        updateAll();
+        drawLabel();
+        updateEffects();
     }
 
     /**
@@ -1021,13 +1045,13 @@ public class Actions extends Actor implements JobData
      */
     public void respawnAtSpawn()
     {
-        if (GameClient.mapData.columns > 0)
+        if (GameClient.mapData.mapColumns > 0)
         {
-            posX = (short)( (GameClient.mapData.spawnTile % GameClient.mapData.columns *
-                             Config.tileSize) + Config.tileSize / 2);
-            posY = (short)( (GameClient.mapData.spawnTile / GameClient.mapData.columns *
-                             Config.tileSize) + Config.tileSize);
-            GameClient.mapData.ready = false;
+            pixelX = (short)( (GameClient.mapData.spawnTile % GameClient.mapData.mapColumns *
+                             GameView.tileSize) + GameView.tileSize / 2);
+            pixelY = (short)( (GameClient.mapData.spawnTile / GameClient.mapData.mapColumns *
+                             GameView.tileSize) + GameView.tileSize);
+            GameClient.mapData.bufferValid = false;
             GameClient.netConnection.sendRates2();
             game.refreshMinimap();
             engagedTargets.clear();
@@ -1040,14 +1064,14 @@ public class Actions extends Actor implements JobData
     public void reset()
     {
         phase = 5;
-        displayName = "";
-        id = 0;
-        posX = 0;
-        posY = 0;
+        label = "";
+        typeCode = 0;
+        pixelX = 0;
+        pixelY = 0;
         targetName = "";
         chatText = "";
         chatIndex = 0;
-        titleIndex = 0;
+        vipLevel = 0;
         side = null;
         front = null;
         back = null;
@@ -1126,7 +1150,7 @@ public class Actions extends Actor implements JobData
     public boolean resumeAutoPath()
     {
         int tile = 0;
-        ResourceLoader.setLoading(false);
+        ResourceLoader.start(false);
         try
         {
             if ( (tile = findPathIndex()) > 0)
@@ -1151,16 +1175,16 @@ public class Actions extends Actor implements JobData
      */
     public void updateCamera()
     {
-        TileMap.cameraX = posX - (GameClient.screenWidth >> 1);
-        TileMap.cameraY = posY -
+        TileMap.cameraX = pixelX - (GameClient.screenWidth >> 1);
+        TileMap.cameraY = pixelY -
             (GameClient.screenHeight - game.stateCode) / 2;
 
         // A position outside the map returns to the spawn point, unless resources are loading. It
         // returns before clamping.
-        if (posX + rangeX / 2 <= 0 || posY <= 0 || posX >= GameClient.mapData.pixelWidth ||
-            posY >= GameClient.mapData.pixelHeight + 10)
+        if (pixelX + width / 2 <= 0 || pixelY <= 0 || pixelX >= GameClient.mapData.pixelWidth ||
+            pixelY >= GameClient.mapData.pixelHeight + 10)
         {
-            if (!ResourceLoader.busy)
+            if (!ResourceLoader.loading)
             {
                 respawnAtSpawn();
             }
@@ -1263,8 +1287,8 @@ public class Actions extends Actor implements JobData
      */
     public void updateMarker()
     {
-        short ownX = posX;
-        short ownY = posY;
+        short ownX = pixelX;
+        short ownY = pixelY;
         int newY;
         int newX;
 
@@ -1281,8 +1305,8 @@ public class Actions extends Actor implements JobData
                 OtherPlayer otherPlayer = (OtherPlayer) GameClient.itemMap.get("" + targetId);
                 if (otherPlayer != null)
                 {
-                    newX = otherPlayer.posX;
-                    newY = otherPlayer.posY;
+                    newX = otherPlayer.pixelX;
+                    newY = otherPlayer.pixelY;
                     break;
                 }
                 resetAll();
@@ -1292,10 +1316,10 @@ public class Actions extends Actor implements JobData
             }
             case 2:
                 if (Monster.monsters != null && Monster.monsters[targetId] != null &&
-                    Monster.monsters[targetId].isTargetable(true))
+                    Monster.monsters[targetId].isActive(true))
                 {
-                    newX = Monster.monsters[targetId].posX;
-                    newY = Monster.monsters[targetId].posY;
+                    newX = Monster.monsters[targetId].pixelX;
+                    newY = Monster.monsters[targetId].pixelY;
                     break;
                 }
                 resetAll();
@@ -1304,10 +1328,10 @@ public class Actions extends Actor implements JobData
                 break;
             case 4:
                 if (GameClient.npcList != null && targetId < GameClient.npcList.length &&
-                    GameClient.npcList[targetId] != null && GameClient.npcList[targetId].status != 1)
+                    GameClient.npcList[targetId] != null && GameClient.npcList[targetId].visibilityState != 1)
                 {
-                    newX = GameClient.npcList[targetId].posX;
-                    newY = GameClient.npcList[targetId].posY;
+                    newX = GameClient.npcList[targetId].pixelX;
+                    newY = GameClient.npcList[targetId].pixelY;
                     break;
                 }
                 resetAll();
@@ -1317,12 +1341,12 @@ public class Actions extends Actor implements JobData
             case 5:
             {
                 MapResource mapResource = GameClient.findResource(targetId, false);
-                if (mapResource != null && mapResource.isAvailable())
+                if (mapResource != null && mapResource.state == 0)
                 {
                     // The marker for a resource sits at half of statKeyC across and three quarters
                     // of it down from the resource position.
-                    newX = mapResource.getX() + GameClient.statKeyC / 2;
-                    newY = mapResource.getY() + GameClient.statKeyC * 3 / 4;
+                    newX = mapResource.screenX() + GameClient.statKeyC / 2;
+                    newY = mapResource.screenY() + GameClient.statKeyC * 3 / 4;
                     break;
                 }
                 newY = ownY;
@@ -1350,12 +1374,12 @@ public class Actions extends Actor implements JobData
     }
 
     /**
-     * A marker outside the rangeX/rangeY margins clears the selection.
+     * A marker outside the width/height margins clears the selection.
      */
     public void drawMarker()
     {
-        Animation marker = GameClient.getAnimation(2204);
-        if (GameClient.inRectB(Actions.markerX, Actions.markerY, rangeX, rangeY))
+        SpriteAnimation marker = GameClient.getAnimation(2204);
+        if (GameClient.inRectB(Actions.markerX, Actions.markerY, width, height))
         {
             TextRenderer.draw(marker, Actions.markerX - TileMap.cameraX,
                 Actions.markerY - TileMap.cameraY + 6);
@@ -1407,7 +1431,7 @@ public class Actions extends Actor implements JobData
             return;
         if (kind >= dirCost.length)
             return;
-        if (kind == 1 && pathBlocked)
+        if (kind == 1 && followingPath)
         {
             return;
         }
@@ -1423,14 +1447,14 @@ public class Actions extends Actor implements JobData
         // px. An engaged target gets twice that (160 px) and skips the facing check. A target on
         // the side opposite to facing gets half (40 px).
         int coef = dirCost[kind];
-        int maxTargetDist = Config.tileSize * coef;
-        int pointDist = MathUtil.distance(x, y, posX, posY);
+        int maxTargetDist = GameView.tileSize * coef;
+        int pointDist = MathUtil.distance(x, y, pixelX, pixelY);
         if (engagedTargets.containsKey((int) kind + "," + targetIdx))
         {
-            maxTargetDist = dirCost[kind] * Config.tileSize * 2;
+            maxTargetDist = dirCost[kind] * GameView.tileSize * 2;
         }
-        else if ( (facing == 0 && y > posY) || (facing == 2 && y < posY) ||
-                 (facing == 3 && x > posX) || (facing == 1 && x < posX))
+        else if ( (direction == 0 && y > pixelY) || (direction == 2 && y < pixelY) ||
+                 (direction == 3 && x > pixelX) || (direction == 1 && x < pixelX))
         {
             maxTargetDist /= 2;
         }
@@ -1438,7 +1462,7 @@ public class Actions extends Actor implements JobData
         // 72 px.
         if (kind == 1 && canTarget((OtherPlayer) GameClient.itemMap.get("" + targetIdx), false))
         {
-            maxTargetDist = Config.tileSize * 2 + maxTargetDist;
+            maxTargetDist = GameView.tileSize * 2 + maxTargetDist;
         }
         if (pointDist > maxTargetDist)
         {
@@ -1479,33 +1503,33 @@ public class Actions extends Actor implements JobData
      */
     public void walkToTile(int index, boolean force)
     {
-        if (GameClient.mapData.tileIndexAt(posX, posY) !=
+        if (GameClient.mapData.indexAtPixel(pixelX, pixelY) !=
             index)
         {
-            GameClient.logMessage(GameClient.mapData.tileIndexAt(posX, posY) +
+            GameClient.logMessage(GameClient.mapData.indexAtPixel(pixelX, pixelY) +
                 "--------寻路:  " + index);
-            if (isWaitingMarker())
+            if (isSpecial())
             {
                 // With the waiting marker set, the actor heads straight for the centre of the tile
                 // without a path.
-                targetX = (short)( (index % GameClient.mapData.columns *
-                                    Config.tileSize) +
-                                  Config.tileSize / 2);
-                targetY = (short)( (index / GameClient.mapData.columns * Config.tileSize) +
-                                  Config.tileSize / 2);
-                pathBlocked = true;
+                targetX = (short)( (index % GameClient.mapData.mapColumns *
+                                    GameView.tileSize) +
+                                  GameView.tileSize / 2);
+                targetY = (short)( (index / GameClient.mapData.mapColumns * GameView.tileSize) +
+                                  GameView.tileSize / 2);
+                followingPath = true;
             }
-            else if ( (path = game.findPath(posX / Config.tileSize, posY / Config.tileSize, index,
-                                      isWaitingMarker())) != null && path.length >= 1)
+            else if ( (path = game.findPath(pixelX / GameView.tileSize, pixelY / GameView.tileSize, index,
+                                      isSpecial())) != null && path.length >= 1)
             {
                 suppressFlip = false;
                 waitingMove = true;
-                pathBlocked = true;
+                followingPath = true;
                 // The first waypoint is handed to moveTo and then zeroed in place.
-                moveTo( (short)(path[0][0] * Config.tileSize +
-                               Config.tileSize / 2),
-                    (short)(path[0][1] * Config.tileSize +
-                            Config.tileSize / 2));
+                setPosition( (short)(path[0][0] * GameView.tileSize +
+                               GameView.tileSize / 2),
+                    (short)(path[0][1] * GameView.tileSize +
+                            GameView.tileSize / 2));
 
                 path[0][0] = 0;
                 path[0][1] = 0;
@@ -1613,7 +1637,7 @@ public class Actions extends Actor implements JobData
      */
     public void updateName(String input, int color)
     {
-        displayName = input;
+        label = input;
     }
 
     /**
@@ -1637,12 +1661,12 @@ public class Actions extends Actor implements JobData
                 for (int i = 0; i < game.skillTargets.length;
                      ++i)
                 {
-                    zoneX = GameClient.mapData.tileCenterX(game.skillTargets[i][0]);
-                    zoneY = GameClient.mapData.tileCenterY(game.skillTargets[i][0]);
-                    zoneRadius = game.skillTargets[i][1] * Config.tileSize / 16;
-                    if (MathUtil.distance(posX,
-                                  posY, zoneX, zoneY) < zoneRadius ||
-                        MathUtil.distance(other.posX, other.posY, zoneX, zoneY) <
+                    zoneX = GameClient.mapData.spawnPixelX(game.skillTargets[i][0]);
+                    zoneY = GameClient.mapData.spawnPixelY(game.skillTargets[i][0]);
+                    zoneRadius = game.skillTargets[i][1] * GameView.tileSize / 16;
+                    if (MathUtil.distance(pixelX,
+                                  pixelY, zoneX, zoneY) < zoneRadius ||
+                        MathUtil.distance(other.pixelX, other.pixelY, zoneX, zoneY) <
                         zoneRadius)
                     {
                         return false;
@@ -1718,12 +1742,12 @@ public class Actions extends Actor implements JobData
         }
         cancelSend();
         active = true;
-        facing = dir;
+        direction = dir;
         if (hasFlag(11))
         {
             GameClient.netConnection.sendHeartbeat();
         }
-        if (pathBlocked)
+        if (followingPath)
         {
             stopAutoPath();
             autoPath = (int[][])null;
@@ -1777,17 +1801,17 @@ public class Actions extends Actor implements JobData
         }
         else
         {
-            if (isProtected())
+            if (isStunned())
             {
-                return other.isHostile();
+                return other.isFrozen();
             }
-            if (isHostile())
+            if (isFrozen())
             {
                 return true;
             }
-            if (other.isProtected() || RandomUtil.get(0) ==
+            if (other.isStunned() || RandomUtil.get(0) ==
                 3 && targetName != null && !targetName.equals("") &&
-                targetName.equals(other.targetClan))
+                targetName.equals(other.guildName))
             {
                 return false;
             }
@@ -1796,7 +1820,7 @@ public class Actions extends Actor implements JobData
                 for (int i = 0; i < GameClient.instance.roomCounter;
                      ++i)
                 {
-                    if (other.displayName.endsWith(GameClient.instance.timerNames[i]))
+                    if (other.label.endsWith(GameClient.instance.timerNames[i]))
                     {
                         return false;
                     }
@@ -1816,26 +1840,26 @@ public class Actions extends Actor implements JobData
         try
         {
             reset();
-            id = stream.readInt();
-            displayName = stream.readUTF();
+            typeCode = stream.readInt();
+            label = stream.readUTF();
             faction = stream.readByte();
             GameClient.currentMapId = stream.readInt();
-            moveTo((short)(stream.readShort() * Config.tileSize / 16),
-                (short)(stream.readShort() * Config.tileSize / 16));
+            setPosition((short)(stream.readShort() * GameView.tileSize / 16),
+                (short)(stream.readShort() * GameView.tileSize / 16));
 
             GameClient.player.updateCamera();
-            GameClient.mapData.ready = false;
-            GameClient.mapData.reset();
+            GameClient.mapData.bufferValid = false;
+            GameClient.mapData.clear();
             setChatText(stream.readUTF());
             for (int i = 0; i < attributes.length;
                 ++i)
             {
                 attributes[i] = stream.readByte();
             }
-            facing = (byte) 2;
+            direction = (byte) 2;
             setState((byte) 0);
             GameClient.logMessage("玩家初始： " + state + "country=" + faction + ",sex=" + attributes[1] + ",job=" +
-                         attributes[0] + "坐标:  " + posX + ", " + posY);
+                         attributes[0] + "坐标:  " + pixelX + ", " + pixelY);
         }
         catch (IOException e)
         {
@@ -1929,7 +1953,7 @@ public class Actions extends Actor implements JobData
      */
     public boolean inRange(int x, int y, int range)
     {
-        return MathUtil.distance(x, y, posX, posY) <= range;
+        return MathUtil.distance(x, y, pixelX, pixelY) <= range;
     }
 
     public void keyPressed(int key)
@@ -2040,7 +2064,7 @@ public class Actions extends Actor implements JobData
     @Override
     public void endTurn()
     {
-        pathBlocked = false;
+        followingPath = false;
         attacking = false;
         castProgress = castTime;
         pendingSteps.removeAllElements();
@@ -2060,20 +2084,20 @@ public class Actions extends Actor implements JobData
         for (byte index = 0; index < GameClient.mapData.transportCount;
              index = (byte)(index + 1))
         {
-            gateX = GameClient.mapData.tileCenterX(GameClient.mapData.transportTiles[index]);
-            gateY = GameClient.mapData.tileCenterY(GameClient.mapData.transportTiles[index]);
-            atGate = inRange(gateX, gateY, Config.tileSize);
+            gateX = GameClient.mapData.spawnPixelX(GameClient.mapData.transportTiles[index]);
+            gateY = GameClient.mapData.spawnPixelY(GameClient.mapData.transportTiles[index]);
+            atGate = inRange(gateX, gateY, GameView.tileSize);
             // While following a path, a gate counts only if the path's last waypoint, or
             // targetX/targetY when there is no path, is also within one tile. Gates passed on the
             // way do not fire.
-            if (atGate && pathBlocked)
+            if (atGate && followingPath)
             {
                 atGate = inRange(path != null ?
-                    (path[path.length - 1][0] * Config.tileSize +
-                     Config.tileSize / 2) : targetX,
+                    (path[path.length - 1][0] * GameView.tileSize +
+                     GameView.tileSize / 2) : targetX,
                     path != null ?
-                    (path[path.length - 1][1] * Config.tileSize +
-                     Config.tileSize / 2) : targetY, Config.tileSize);
+                    (path[path.length - 1][1] * GameView.tileSize +
+                     GameView.tileSize / 2) : targetY, GameView.tileSize);
             }
             if (atGate)
             {
@@ -2090,28 +2114,28 @@ public class Actions extends Actor implements JobData
                         // of the gate. It is set to -1/-1 so findPathIndex skips it. A
                         // single-entry route ends here.
                         if (GameClient.currentMapId == this.autoPath[i][0] &&
-                            MathUtil.distance(gateX, gateY, GameClient.mapData.tileCenterX(this.autoPath[i][1]),
-                                         GameClient.mapData.tileCenterY(this.autoPath[i][1])) <
+                            MathUtil.distance(gateX, gateY, GameClient.mapData.spawnPixelX(this.autoPath[i][1]),
+                                         GameClient.mapData.spawnPixelY(this.autoPath[i][1])) <
                             60)
                         {
                             this.autoPath[i][0] = -1;
                             this.autoPath[i][1] = -1;
                             if (this.autoPath.length == 1)
                             {
-                                pathBlocked = false;
+                                followingPath = false;
                                 endTurn();
                             }
                             break;
                         }
                     }
                 }
-                if (ResourceLoader.transferReady)
+                if (ResourceLoader.started)
                 {
-                    ResourceLoader.setLoading(true);
+                    ResourceLoader.start(true);
                     GameClient.netConnection.sendMapSwitch( (byte) index);
                     if (this.autoPath == null)
                     {
-                        pathBlocked = false;
+                        followingPath = false;
                     }
                     return;
                 }
@@ -2123,7 +2147,7 @@ public class Actions extends Actor implements JobData
         }
         if (noTransport)
         {
-            ResourceLoader.transferReady = true;
+            ResourceLoader.started = true;
         }
     }
 
@@ -2133,7 +2157,7 @@ public class Actions extends Actor implements JobData
      */
     public void stopAutoPath()
     {
-        pathBlocked = false;
+        followingPath = false;
         waitingMove = false;
         path = (byte[][])null;
         resetAll();
@@ -2147,7 +2171,7 @@ public class Actions extends Actor implements JobData
                 Npc npc;
                 if ( (npc = GameClient.getNpc(i)) != null &&
                     npc.isVisible() &&
-                    MathUtil.distance(posX, posY, npc.posX, npc.posY) <= 50)
+                    MathUtil.distance(pixelX, pixelY, npc.pixelX, npc.pixelY) <= 50)
                 {
                     GameClient.netConnection.sendEntry(npc);
                     break;
@@ -2157,7 +2181,7 @@ public class Actions extends Actor implements JobData
         // On the destination tile, maxTurn picks what to select. 0 and 3 pick monsters, 1 NPCs, 2
         // resources. Mode 3 then runs command 512 and the others engage. The route is then
         // dropped.
-        if (GameClient.mapData.tileIndexAt(posX, posY) ==
+        if (GameClient.mapData.indexAtPixel(pixelX, pixelY) ==
             findPathIndex())
         {
             switch (maxTurn)
@@ -2173,10 +2197,10 @@ public class Actions extends Actor implements JobData
                                  ++i)
                             {
                                 Monster monster = GameClient.getMonster(i);
-                                if (monster != null && monster.isAlive())
+                                if (monster != null && !monster.isDead())
                                 {
-                                    considerTarget(monster.kind, monster.id,
-                                      monster.posX, monster.posY);
+                                    considerTarget(monster.type, monster.typeCode,
+                                      monster.pixelX, monster.pixelY);
                                 }
                             }
                         }
@@ -2195,7 +2219,7 @@ public class Actions extends Actor implements JobData
                                 if ( (npc = GameClient.getNpc(i)) !=
                                     null && npc.isVisible())
                                 {
-                                    considerTarget( (byte) 4, i, npc.posX, npc.posY);
+                                    considerTarget( (byte) 4, i, npc.pixelX, npc.pixelY);
                                 }
                             }
                         }
@@ -2210,11 +2234,11 @@ public class Actions extends Actor implements JobData
                              elements.hasMoreElements(); )
                         {
                             if ( (mapResource =
-                                  (MapResource) elements.nextElement()).isAvailable())
+                                  (MapResource) elements.nextElement()).state == 0)
                             {
-                                considerTarget( (byte) 5, mapResource.id,
-                                  mapResource.getX(),
-                                  mapResource.getY());
+                                considerTarget( (byte) 5, mapResource.itemId,
+                                  mapResource.screenX(),
+                                  mapResource.screenY());
                             }
                         }
                     }
@@ -2240,10 +2264,10 @@ public class Actions extends Actor implements JobData
      */
     public boolean tileChanged()
     {
-        boolean changed = this.tileX != GameClient.player.posX / Config.tileSize;
-        changed = this.tileY != GameClient.player.posY / Config.tileSize ? true : changed;
-        tileX = (byte) (GameClient.player.posX / Config.tileSize);
-        tileY = (byte) (GameClient.player.posY / Config.tileSize);
+        boolean changed = this.tileX != GameClient.player.pixelX / GameView.tileSize;
+        changed = this.tileY != GameClient.player.pixelY / GameView.tileSize ? true : changed;
+        tileX = (byte) (GameClient.player.pixelX / GameView.tileSize);
+        tileY = (byte) (GameClient.player.pixelY / GameView.tileSize);
         return changed;
     }
 
@@ -2264,7 +2288,7 @@ public class Actions extends Actor implements JobData
         if (Actions.targetType == 2 && Monster.monsters != null && Actions.targetId < Monster.monsters.length && Monster.monsters[Actions.targetId] != null)
         {
             if (game.noticeCode != 0) {
-                if (Monster.monsterIds[Monster.monsters[Actions.targetId].faction] != game.noticeCode) {
+                if (Monster.monsterIds[Monster.monsters[Actions.targetId].variant] != game.noticeCode) {
                     return;
                 }
             }
@@ -2273,7 +2297,7 @@ public class Actions extends Actor implements JobData
         {
             return;
         }
-        pathBlocked = false;
+        followingPath = false;
         for (int i = 0; i < 8; ++i)
         {
             // Tries slot i or i + 8 depending on RandomUtil.get(13). Auto battle picks a random
@@ -2304,18 +2328,18 @@ public class Actions extends Actor implements JobData
     }
 
     /**
-     * pathBlocked forces active off. State 5 and unknown states do nothing here.
+     * followingPath forces active off. State 5 and unknown states do nothing here.
      */
     public void update()
     {
-        if (pathBlocked)
+        if (followingPath)
         {
             active = false;
         }
         switch (state)
         {
             case 0:
-                addProjectile(0);
+                setAnimation(0);
                 return;
 
             case 1:
@@ -2346,16 +2370,16 @@ public class Actions extends Actor implements JobData
         {
             return;
         }
-        int nameOffset = rangeY + 5;
-        int textY = posY - nameOffset - TileMap.cameraY - 5;
-        if (isWaitingMarker())
+        int nameOffset = height + 5;
+        int textY = pixelY - nameOffset - TileMap.cameraY - 5;
+        if (isSpecial())
         {
             textY -= 8;
         }
         byte lineHeight = GameClient.statKeyB;
-        if (displayName != null)
+        if (label != null)
         {
-            String name = displayName;
+            String name = label;
             int offset = 0;
             if (hasFlag(1))
             {
@@ -2365,30 +2389,30 @@ public class Actions extends Actor implements JobData
                 int anchor = 20;
                 ImageUtil.drawRegion(GameClient.gfx, icon, 0, 0,
                                icon.getWidth(), icon.getHeight(), 0,
-                               posX - TileMap.cameraX + offset +
+                               pixelX - TileMap.cameraX + offset +
                                TextLayout.measureWidth(name) /
                                2 + 5, textY - 14, anchor);
             }
 
-            int nameX = posX - TileMap.cameraX + offset;
+            int nameX = pixelX - TileMap.cameraX + offset;
             if (Platform.current.isPvpServer())
             {
-                if (this.titleIndex > 0)
+                if (this.vipLevel > 0)
                 {
                     nameX += 10;
-                    MainMenuScreen.getInstance().drawRankIcon(this.titleIndex,
-                        posX - TileMap.cameraX + offset -
+                    MainMenuScreen.getInstance().drawRankIcon(this.vipLevel,
+                        pixelX - TileMap.cameraX + offset -
                         (TextLayout.measureWidth(name) >> 1) - 25 - 2,
                         textY - 14);
                 }
             }
             else
             {
-                if (this.titleIndex > 0)
+                if (this.vipLevel > 0)
                 {
                     Image titleIcon = null;
                     int lift;
-                    if (this.titleIndex == 1)
+                    if (this.vipLevel == 1)
                     {
                         titleIcon = GameClient.loadSprite(offset, 17);
                         lift = 5;
@@ -2400,7 +2424,7 @@ public class Actions extends Actor implements JobData
                     }
                     int anchor = 20;
                     ImageUtil.drawImage(GameClient.gfx, titleIcon,
-                                   posX -
+                                   pixelX -
                                    TileMap.cameraX + offset -
                                    (TextLayout.measureWidth(name) >> 1) -
                                    titleIcon.getWidth() - 2,
@@ -2408,27 +2432,27 @@ public class Actions extends Actor implements JobData
                                    anchor);
                 }
             }
-            int color = isHostile() ? 16711680 : 16773120;
+            int color = isFrozen() ? 16711680 : 16773120;
             // Protected actors and actors below level 16 override the hostile colour.
-            if (isProtected() || level < 16)
+            if (isStunned() || level < 16)
             {
                 color = 1877247;
             }
             updateName(name, color);
-            MenuScreen.drawOutlinedText(name, nameX, textY, color, 0, 33, !isHostile());
+            MenuScreen.drawOutlinedText(name, nameX, textY, color, 0, 33, !isFrozen());
             textY = textY - (GameClient.statKeyB - 3);
         }
         if (Platform.current.isAutoBattle())
         {
-            if (MainMenuScreen.getInstance().getOptions().hasFlag(4))
+            if (MainMenuScreen.getInstance().getUiState().isFlagA(4))
             {
-                drawTeamIcon(posX - TileMap.cameraX - 45 + 9, textY - 9);
+                drawScore(pixelX - TileMap.cameraX - 45 + 9, textY - 9);
                 textY -= 16;
             }
             else if (targetName != null && targetName.length() > 0)
             {
                 setTargetName(targetName);
-                MenuScreen.drawOutlinedText(targetName, posX - TileMap.cameraX, textY,
+                MenuScreen.drawOutlinedText(targetName, pixelX - TileMap.cameraX, textY,
                              16101403, 0, 33, true);
                 textY = textY - (GameClient.statKeyB - 3);
             }
@@ -2436,7 +2460,7 @@ public class Actions extends Actor implements JobData
         else if (targetName != null && targetName.length() > 0)
         {
             setTargetName(targetName);
-            MenuScreen.drawOutlinedText(targetName, posX - TileMap.cameraX, textY,
+            MenuScreen.drawOutlinedText(targetName, pixelX - TileMap.cameraX, textY,
                          16101403, 0, 33, true);
             textY = textY - (GameClient.statKeyB - 3);
         }
@@ -2445,7 +2469,7 @@ public class Actions extends Actor implements JobData
             setChatText(chatText);
             // Style 0 applies only to the chat line and is put back to 1 afterwards.
             MenuScreen.textMode = 0;
-            MenuScreen.drawEmbeddedOrText(chatText, posX - TileMap.cameraX, textY,
+            MenuScreen.drawEmbeddedOrText(chatText, pixelX - TileMap.cameraX, textY,
                 33, MenuScreen.getPaletteColor(11));
             textY = textY -
                 GameClient.statKeyB;

@@ -78,6 +78,8 @@ public class ActivityHub extends TabScreen {
 			panels.addElement(treasureGiftPage);
 		if (ychg)
 			panels.addElement(preDepositPage);
+		// ShopScene and VipShopPanel also register under 5 through FlashSalePage's constructor.
+		PanelRegistry.register(5, flashSalePage);
 		GameClient.instance.openPage(339);
 		// Arguments are evaluated left to right, so the first byte is the tab and the second is
 		// the panel. The page is opened before the selection is made.

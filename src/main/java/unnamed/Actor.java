@@ -59,6 +59,8 @@ public class Actor extends MapObject implements ImageIds, JobData {
     public int score;
     public int state;
     public int speed = 100;
+    /** Kinds in the same hundred as sector draw their own animation; others use the shared frame table. */
+    public int sector;
 
     public Vector effects = new Vector();
 
@@ -160,11 +162,11 @@ public class Actor extends MapObject implements ImageIds, JobData {
                         if(this.type == 2) {
                             this.pendingSteps.addElement(new Integer(3));
                         } else {
-                            this.parseSteps(entry.steps);
+                            this.parseSteps(entry.label);
                         }
                     } else {
                         this.waiting = true;
-                        this.parseSteps(entry.steps);
+                        this.parseSteps(entry.label);
                     }
                     this.processing = true;
                 }
@@ -263,12 +265,12 @@ public class Actor extends MapObject implements ImageIds, JobData {
             {
                 if(this.isActive())
                 {
-                    GameClient.player.sendAction(this.type, this.typeCode, this.pixelX, this.pixelY);
+                    GameClient.player.considerTarget(this.type, this.typeCode, this.pixelX, this.pixelY);
                 }
             }
-            else if(this.type == 2 && (TwinPowerPage.monsterFilter == 0 || Monster.monsterIds[this.variant] == TwinPowerPage.monsterFilter) && this.isActive())
+            else if(this.type == 2 && (GameClient.instance.noticeCode == 0 || Monster.monsterIds[this.variant] == GameClient.instance.noticeCode) && this.isActive())
             {
-                GameClient.player.sendAction(this.type, this.typeCode, this.pixelX, this.pixelY);
+                GameClient.player.considerTarget(this.type, this.typeCode, this.pixelX, this.pixelY);
             }
 
             // The hit box hangs from the actor's feet: it is centred on pixelX and reaches height
@@ -914,7 +916,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     }
 
     public boolean isActiveOwner() {
-        boolean owner = Actions.actorType == this.type && Actions.actorKind == this.typeCode;
+        boolean owner = Actions.targetType == this.type && Actions.targetId == this.typeCode;
         return owner;
     }
 

@@ -49,7 +49,7 @@ public class AdventurePage extends ItemListPanel {
 
 		for (int i = 0; i < count; ++i) {
 			Item item = new Item();
-			item.read(dataInputStream);
+			item.readItem(dataInputStream);
 			rewards.addElement(item);
 		}
 	}
@@ -84,7 +84,7 @@ public class AdventurePage extends ItemListPanel {
 				GameClient.screenRenderer.drawSlot(rx, ry);
 				if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x) {
 					UiHelper.drawNotice(rx, ry);
-					GameClient.selectedItem = Item.findItem(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
+					GameClient.selectedItem = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
 				}
 				// The first tap on a cell only selects it; a second tap on the selected cell, when
 				// it holds an item, sends the detail request.
@@ -95,7 +95,7 @@ public class AdventurePage extends ItemListPanel {
 					MenuScreen.bannerOffset = y;
 					MenuScreen.bannerSpeed = (byte) x;
 				}
-				Item item = Item.findItem(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
+				Item item = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
 				if (item != null) {
 					GameClient.screenRenderer.drawItemSlot(rx, ry, item.typeA, item.typeB, MenuScreen.getPaletteColor(item.kind), item.isConsumable(), item.extraB, -1);
 					if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x)
@@ -174,7 +174,7 @@ public class AdventurePage extends ItemListPanel {
 	public void onClick() {
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18241&0");
 		GameClient.fullRedraw = false;
-		isWaiting = true;
+		dirty = true;
 	}
 
 	/**

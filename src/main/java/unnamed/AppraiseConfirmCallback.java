@@ -15,7 +15,7 @@ class AppraiseConfirmCallback implements Callback {
 			GameClient.isDialogOpen = false;
 			GameClient.isSelecting = false;
 			ResourceLoader.start(false);
-			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14211&2&" + GameClient.selectedItem.id);
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14211&2&" + GameClient.selectedItem.itemId);
 		}
 
 	}

@@ -72,7 +72,7 @@ public class AppraisePanel implements Screen {
 		case 2:
 			GameClient.fullRedraw = false;
 			this.item = new Item();
-			this.item.read(in);
+			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);
 
 			for(int index = 0; index < 4; ++index) {
@@ -138,7 +138,7 @@ public class AppraisePanel implements Screen {
 				// number is sent 1-based.
 				if(this.unlocked[index] && UiHelper.drawButton("鉴定", 385, index * 30 + 100, 50, GameClient.isDialogOpen) && !GameClient.isDialogOpen) {
 					ResourceLoader.start(false);
-					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14211&1&" + this.item.id + "&" + (index + 1));
+					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14211&1&" + this.item.itemId + "&" + (index + 1));
 				}
 			}
 

@@ -100,7 +100,7 @@ public class AssistantPanel extends BonusPanel {
       this.selectOnRelease = false;
       this.wideLayout = false;
       this.hasTitle = false;
-      this.hasFrame = false;
+      this.visible = false;
       this.x = GameClient.isSoundOn ? 20 : 115;
       this.y = 130;
       this.layoutVisible = true;

@@ -106,7 +106,7 @@ public class AttributePanel extends ItemListPanel {
 
       GameClient.screenRenderer.drawFrame(panelX - 5, 45, 215, GameClient.isSoundOn ? 260 : 290);
       drawRow(panelX, top - 10, 0, 55, " SP点", "" + GameClient.instance.baseAttrs[0]);
-      drawRow(panelX + 50 + 55, top - 10, 0, 55, "竞技点", "" + GameClient.player.spiritPoints);
+      drawRow(panelX + 50 + 55, top - 10, 0, 55, "竞技点", "" + GameClient.player.coinsB);
       int listY = top + 25;
       GameClient.screenRenderer.drawFrame(panelX - 3, listY - 5, 210, listHeight);
       Image plusIcon = MenuScreen.getButtonIcon(76);
@@ -115,18 +115,18 @@ public class AttributePanel extends ItemListPanel {
       }
 
       int coins = GameClient.instance.coinsA;
-      int arenaPoints = GameClient.player.spiritPoints;
+      int arenaPoints = GameClient.player.coinsB;
       int spPoints = GameClient.instance.baseAttrs[0];
 
       for (int i = 0; i < ChannelNames.skillNames.length; ++i) {
-         int skillLevel = GameClient.player.skillLevels[i][0];
+         int skillLevel = GameClient.player.attrTable[i][0];
          MenuScreen.drawTextMeasured(ChannelNames.skillNames[i], panelX + 10, (GameClient.isSoundOn ? 0 : 5) + listY + i * 40, MenuScreen.defaultColor);
          GameClient.screenRenderer.drawStatBar(panelX + 5, (GameClient.isSoundOn ? 18 : 24) + listY + i * 40, 165, skillLevel, GameClient.player.level, (byte) 3, true);
          int buttonX = panelX + 210 - 16 - plusIcon.getWidth();
          int buttonY = (GameClient.isSoundOn ? 5 : 15) + listY + i * 40;
-         int coinCost = GameClient.player.skillLevels[i][1];
-         int arenaCost = GameClient.player.skillLevels[i][2];
-         int spCost = GameClient.player.skillLevels[i][3];
+         int coinCost = GameClient.player.attrTable[i][1];
+         int arenaCost = GameClient.player.attrTable[i][2];
+         int spCost = GameClient.player.attrTable[i][3];
          boolean canUpgrade = GameClient.player.level > skillLevel && coins >= coinCost && arenaPoints >= arenaCost && spPoints >= spCost;
          GameClient.gfx.drawImage(canUpgrade ? plusIcon : this.icon, buttonX, buttonY, 20);
          if (GameClient.hitTestArea(buttonX - 7, buttonY - 7, plusIcon.getWidth() + 14, plusIcon.getHeight() + 14)) {
@@ -134,13 +134,13 @@ public class AttributePanel extends ItemListPanel {
             // levels 2,1,0,3 give "S:12153&1&2&1&0&3".
             if (canUpgrade) {
                GameClient.instance.coinsA -= coinCost;
-               GameClient.player.spiritPoints -= arenaCost;
+               GameClient.player.coinsB -= arenaCost;
                GameClient.instance.baseAttrs[0] -= spCost;
                // False marks unsaved changes; save and reset act only while it is false.
                GameClient.instance.isCheckedBox = false;
                GameClient.instance.attrValues[i]++;
-               GameClient.player.skillLevels[i][0]++;
-               GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12153&1&" + GameClient.player.skillLevels[0][0] + "&" + GameClient.player.skillLevels[1][0] + "&" + GameClient.player.skillLevels[2][0] + "&" + GameClient.player.skillLevels[3][0]);
+               GameClient.player.attrTable[i][0]++;
+               GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12153&1&" + GameClient.player.attrTable[0][0] + "&" + GameClient.player.attrTable[1][0] + "&" + GameClient.player.attrTable[2][0] + "&" + GameClient.player.attrTable[3][0]);
             } else {
                // reports which of the upgrade conditions are met
                GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12153&0&" + (GameClient.player.level > skillLevel ? "1" : "0") + "&" + (coins >= coinCost ? "1" : "0") + "&" + (arenaPoints >= arenaCost ? "1" : "0") + "&" + (spPoints >= spCost ? "1" : "0"));
@@ -154,7 +154,7 @@ public class AttributePanel extends ItemListPanel {
       drawRow(panelX + 32, coinsY, 0, 160, "", "" + GameClient.instance.coinsA);
       int buttonsY = coinsY + 30;
       if (UiHelper.drawButton("保存", panelX, buttonsY, 80, GameClient.instance.isCheckedBox) && !GameClient.instance.isCheckedBox) {
-         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12112&1&" + GameClient.player.skillLevels[0][0] + "&" + GameClient.player.skillLevels[1][0] + "&" + GameClient.player.skillLevels[2][0] + "&" + GameClient.player.skillLevels[3][0]);
+         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12112&1&" + GameClient.player.attrTable[0][0] + "&" + GameClient.player.attrTable[1][0] + "&" + GameClient.player.attrTable[2][0] + "&" + GameClient.player.attrTable[3][0]);
       }
 
       panelX += 120;
@@ -184,21 +184,21 @@ public class AttributePanel extends ItemListPanel {
       int rowY = top + 16;
       int rowX = panelX + 10;
       MenuScreen.drawEmbeddedOrText("生命", labelWidth / 2 + rowX, rowY, 17, MenuScreen.getPaletteColor(11));
-      GameClient.screenRenderer.drawStatBar(rowX + 60, rowY + 5, 200, GameClient.player.health * GameClient.player.healthBase / 25, GameClient.player.healthBase + GameClient.player.statValue(0), (byte) 0, true);
+      GameClient.screenRenderer.drawStatBar(rowX + 60, rowY + 5, 200, GameClient.player.health * GameClient.player.hpMax / 25, GameClient.player.hpMax + GameClient.player.getAttributeBonus(0), (byte) 0, true);
       rowY += rowStep;
       MenuScreen.drawEmbeddedOrText("魔法", labelWidth / 2 + rowX, rowY, 17, MenuScreen.getPaletteColor(11));
-      GameClient.screenRenderer.drawStatBar(rowX + 60, rowY + 5, 200, GameClient.player.magic * GameClient.player.magicBase / 25, GameClient.player.magicBase + GameClient.player.statValue(1), (byte) 1, true);
+      GameClient.screenRenderer.drawStatBar(rowX + 60, rowY + 5, 200, GameClient.player.mana * GameClient.player.attackValue / 25, GameClient.player.attackValue + GameClient.player.getAttributeBonus(1), (byte) 1, true);
       int statY = rowY + rowStep;
 
       for (int i = 0; i < 4; ++i) {
          if (i <= 1) {
-            drawRowHighlight(GameClient.player.statValue(i + 5) > 0 || GameClient.player.statValue(i + 13) > 0, rowX, statY, labelWidth, 90, ChannelNames.statNames[i], GameClient.player.maxStatValue(i + 5) + "-" + GameClient.player.maxStatValue(i + 13));
+            drawRowHighlight(GameClient.player.getAttributeBonus(i + 5) > 0 || GameClient.player.getAttributeBonus(i + 13) > 0, rowX, statY, labelWidth, 90, ChannelNames.statNames[i], GameClient.player.getAttribute(i + 5) + "-" + GameClient.player.getAttribute(i + 13));
          } else {
-            drawRowHighlight(GameClient.player.statValue(i + 5) > 0, rowX, statY, labelWidth, 90, ChannelNames.statNames[i], "" + GameClient.player.maxStatValue(i + 5));
+            drawRowHighlight(GameClient.player.getAttributeBonus(i + 5) > 0, rowX, statY, labelWidth, 90, ChannelNames.statNames[i], "" + GameClient.player.getAttribute(i + 5));
          }
 
          // The right column shows stat i+9 under statNames[i+4].
-         drawRowHighlight(GameClient.player.statValue(i + 9) > 0, rowX + 140, statY, labelWidth, 90, ChannelNames.statNames[i + 4], "" + GameClient.player.maxStatValue(i + 9));
+         drawRowHighlight(GameClient.player.getAttributeBonus(i + 9) > 0, rowX + 140, statY, labelWidth, 90, ChannelNames.statNames[i + 4], "" + GameClient.player.getAttribute(i + 9));
          statY += rowStep;
       }
 
@@ -206,7 +206,7 @@ public class AttributePanel extends ItemListPanel {
 
    @Override
    public void initialize() {
-      this.listEnabled = false;
+      this.needsInit = false;
    }
 
    @Override

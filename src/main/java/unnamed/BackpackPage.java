@@ -13,8 +13,8 @@ public class BackpackPage extends ItemListPanel {
 		// With isSoundOn the panel is inset 15 px at each side and 30 px at top and bottom, so an
 		// 800-wide screen gives width 770.
 		if (GameClient.isSoundOn) {
-			posX = 15;
-			posY = 30;
+			x = 15;
+			y = 30;
 			width = GameClient.screenWidth - 30;
 			height = GameClient.screenHeight - 60;
 		}
@@ -170,7 +170,7 @@ public class BackpackPage extends ItemListPanel {
 			if (!dna)
 				switch (triggerVIP) {
 					case 1:
-						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12806&1&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12806&1&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.gridX);
 						break;
 					case 2:
 						GameClient.instance.chatPanel.shareItem();
@@ -179,7 +179,7 @@ public class BackpackPage extends ItemListPanel {
 						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12807&" + GameClient.selectedItem.itemId);
 						break;
 					case 0:
-						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12802&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12802&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.gridX);
 						break;
 				}
 		}
@@ -189,7 +189,7 @@ public class BackpackPage extends ItemListPanel {
 		boolean dna2 = (!viewDisabled && MenuScreen.selectedIndex != 0);
 		if (UiHelper.drawButton("卖出", offsetX + 202 + 240, H, 70, !dna2)) {
 			if (dna2)
-				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13302&0&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.position + "&" + (int) GameClient.selectedItem.level);
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13302&0&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.gridX + "&" + (int) GameClient.selectedItem.level);
 		}
 		// Without isSoundOn the renderer is cleared, so the currency row appears only in that
 		// mode.

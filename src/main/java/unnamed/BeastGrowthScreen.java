@@ -267,9 +267,9 @@ public class BeastGrowthScreen
         UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.cursorX))).toString(), logItemX, logItemY + 33, 80);
         // Assumes tradeSlots holds items at 0 and 1. This item's level is shown against maxQuality
         // from loadData.
-        Item qualityItem = Item.getAt(GameClient.instance.tradeSlots, 0);
+        Item qualityItem = Item.itemAt(GameClient.instance.tradeSlots, 0);
         UiHelper.drawLabeledButton(s, (new StringBuilder("\u8D44\u8D28\u679C\u5B9E(")).append((int)qualityItem.level).append("/").append(maxQuality).append(")").toString(), logItemX, logItemY + 33 + 33, 110);
-        UiHelper.drawLabeledButton(s, (new StringBuilder("\u5B89\u629A\u679C\u5B9E(")).append((int)Item.getAt(GameClient.instance.tradeSlots, 1).level).append("/").append(1).append(")").toString(), logItemX, logItemY + 33 + 33 + 36, 110);
+        UiHelper.drawLabeledButton(s, (new StringBuilder("\u5B89\u629A\u679C\u5B9E(")).append((int)Item.itemAt(GameClient.instance.tradeSlots, 1).level).append("/").append(1).append(")").toString(), logItemX, logItemY + 33 + 33 + 36, 110);
         if(GameClient.screenRenderer.drawField(logItemX + 116, logItemY + 33 + 33 + 36, 24, false))
         {
             // The request is sent only when the hint is switched on, not when it is switched off.

@@ -47,7 +47,7 @@ public class BonusPanel extends ItemListPanel {
                         // parseInt throws on a non-numeric payload, and it runs before the online
                         // check.
                         code = Integer.parseInt(action.substring(2, action.length()));
-                        if (item.online <= 0) {
+                        if (item.flag <= 0) {
                             GameClient.instance.showMessage("对方不在线，无法操作。");
                             return;
                         }
@@ -234,11 +234,11 @@ public class BonusPanel extends ItemListPanel {
                         && this.selectedItem != null
                         && this.itemActions[buttonIndex] != null
                         && !this.itemActions[buttonIndex].equals("")
-                        && (item.itemType > 0 || item.itemType < 0 && item.value > 0);
+                        && (item.typeA > 0 || item.typeA < 0 && item.value > 0);
                 if (UiHelper.drawButton(this.itemNames[buttonIndex], buttonX, buttonY, 100, !enabled) && enabled) {
                     // For negative item types the action is handled locally, and also sent with
                     // "&value" appended.
-                    if (item.itemType < 0) {
+                    if (item.typeA < 0) {
                         this.handleAction(this.itemActions[buttonIndex], item);
                         GameClient.netConnection.handleRequest(GameClient.netConnection, this.itemActions[buttonIndex] + "&" + item.value);
                     } else {

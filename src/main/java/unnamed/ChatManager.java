@@ -191,9 +191,9 @@ public class ChatManager implements JobData {
         final String name = dis.readUTF();
         final int senderId = dis.readInt();
         final String text = dis.readUTF();
-        GameClient.logMessage("收到聊天信息:  " + type + ", " + name + ": " + senderId + "/" + GameClient.player.id + "," + text);
+        GameClient.logMessage("收到聊天信息:  " + type + ", " + name + ": " + senderId + "/" + GameClient.player.typeCode + "," + text);
         // Only type 1 messages from another player count as unread.
-        if (type == 1 && senderId != GameClient.player.id) {
+        if (type == 1 && senderId != GameClient.player.typeCode) {
             ++GameClient.instance.unreadWhispers;
         }
         if (type == 20) {
@@ -465,8 +465,8 @@ public class ChatManager implements JobData {
      * added.
      */
     public void shareItem() {
-        String str = "{" + MenuScreen.buildRichMarker(GameClient.selectedItem.iconType, GameClient.selectedItem.iconIndex);
-        str = str + GameClient.selectedItem.getName() + "^" + GameClient.selectedItem.id + "}";
+        String str = "{" + MenuScreen.buildRichMarker(GameClient.selectedItem.typeA, GameClient.selectedItem.typeB);
+        str = str + GameClient.selectedItem.getShortName() + "^" + GameClient.selectedItem.itemId + "}";
         if (this.inputBuffer.length() + GameClient.pendingStrings.size() * 10 + str.length() < 100) {
             GameClient.pendingStrings.addElement(str);
             this.inputBuffer += "/-1";

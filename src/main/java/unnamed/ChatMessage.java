@@ -21,7 +21,7 @@ public class ChatMessage {
         this.senderId = senderId;
         text = this.stripPrefix(text);
         this.text = text;
-        if (this.type == 1 && GameClient.player.id != this.senderId) {
+        if (this.type == 1 && GameClient.player.typeCode != this.senderId) {
             owner.floodTimer = GameClient.scaleToPixels(10);
         }
         final Vector temp = new Vector();

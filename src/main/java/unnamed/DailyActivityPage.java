@@ -61,15 +61,15 @@ public class DailyActivityPage extends ItemListPanel {
 		columns = 1;
 		defaultWidth = 260;
 		width = defaultWidth + 20;
-		posY = 45;
+		y = 45;
 		rowHeight = 40;
 		height = GameClient.isSoundOn ? 236 : 276;
 
 		// The text panel starts 5 px right of the list, stops 30 px from the screen edge and is 10
 		// px taller.
-		int awidth = posX + width + 5;
+		int awidth = x + width + 5;
 		int width = GameClient.screenWidth - awidth - 30;
-		panel.setImage(awidth, posY, width, height + 10);
+		panel.setBounds(awidth, y, width, height + 10);
 	}
 
 	@Override

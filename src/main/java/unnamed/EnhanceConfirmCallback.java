@@ -15,7 +15,7 @@ class EnhanceConfirmCallback implements Callback {
 			GameClient.isDialogOpen = false;
 			GameClient.isSelecting = false;
 			ResourceLoader.start(false);
-			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14210&2&" + GameClient.selectedItem.id);
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14210&2&" + GameClient.selectedItem.itemId);
 		}
 
 	}

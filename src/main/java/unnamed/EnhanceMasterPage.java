@@ -34,7 +34,7 @@ public class EnhanceMasterPage extends ItemListPanel {
 		int quantity = dataInputStream.readUnsignedByte();
 		for (int i = 0; i < quantity; ++i) {
 			Item item = new Item();
-			if (!item.read(dataInputStream))
+			if (!item.readItem(dataInputStream))
 				item = null;
 			else
 				++GameClient.instance.statValues[0];
@@ -51,7 +51,7 @@ public class EnhanceMasterPage extends ItemListPanel {
 		progressText = dataInputStream.readUTF();
 		rateText = dataInputStream.readUTF();
 
-		updateTicker();
+		computeLayout();
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class EnhanceMasterPage extends ItemListPanel {
 		compact = true;
 		columns = 1;
 		defaultWidth = 280;
-		posX = GameClient.isSoundOn ? 210 : 310;
-		posY = 45;
+		x = GameClient.isSoundOn ? 210 : 310;
+		y = 45;
 		width = defaultWidth + 20;
 		height = GameClient.isSoundOn ? 240 : 280;
 	}
@@ -84,7 +84,7 @@ public class EnhanceMasterPage extends ItemListPanel {
 	@Override
 	public void onClick() {
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&4&0");
-		isWaiting = false;
+		dirty = false;
 		GameClient.fullRedraw = true;
 	}
 

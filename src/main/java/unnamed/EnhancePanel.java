@@ -23,7 +23,7 @@ public class EnhancePanel implements Screen {
 	private void sendEnhance(boolean advanced) {
 		if(this.canOperate() && this.item != null) {
 			// An advanced request appends "&1". A normal one sends only the item id.
-			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14210&1&" + this.item.id + (advanced?"&1":""));
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14210&1&" + this.item.itemId + (advanced?"&1":""));
 		}
 
 	}
@@ -83,7 +83,7 @@ public class EnhancePanel implements Screen {
 		case 2:
 			GameClient.fullRedraw = false;
 			this.item = new Item();
-			this.item.read(in);
+			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);
 			// Exactly five UTF strings follow the item, then the bonus byte and the usable byte.
 			this.values = new String[5];

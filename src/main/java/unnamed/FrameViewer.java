@@ -52,7 +52,7 @@ public class FrameViewer implements Screen {
 		int npcId = dis.readInt();
 		int frames = dis.readInt();
 		int index = dis.readInt();
-		MainMenuScreen.getInstance().getUiState().setProgress(index);
+		MainMenuScreen.getInstance().getUiState().setStateC(index);
 		if (frames > 0) {
 			loadFrames(frames, npcId);
 			start();
@@ -83,7 +83,7 @@ public class FrameViewer implements Screen {
 	 */
 	public void loadFrames(int framesId, int npcId) {
 		try {
-			MainMenuScreen.getInstance().getUiState().setLoading(npcId, false);
+			MainMenuScreen.getInstance().getUiState().setGuidePending(npcId, false);
 			StringBuffer stringBuffer = new StringBuffer(GameView.helpDir).append(framesId).append("/").append("index.txt");
 			
 			byte[] indexData = ImageTools.readResource(stringBuffer.toString());

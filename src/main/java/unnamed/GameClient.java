@@ -21,6 +21,9 @@ public class GameClient implements Runnable, ScreenState {
 	public static final int STATE_WORLD = 4;
 	public static final int STATE_AFTER_OPENING = 8;
 	public static final int STATE_OPENING = 332;
+	public static final int STATE_BEAST_GROWTH = 334;
+	public static final int STATE_MAIL = 340;
+	public static final int STATE_SETTINGS = 354;
 
 	// Screen geometry and text metrics
 	public static int screenWidth;
@@ -239,6 +242,7 @@ public class GameClient implements Runnable, ScreenState {
 
 	// Navigation and the message box
 	private final Vector history = new Vector();
+	private boolean entered;
 	private int lastInjectedKey;
 	private int pendingTapX;
 	private int pendingTapY;
@@ -314,13 +318,15 @@ public class GameClient implements Runnable, ScreenState {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		if (ResourceLoader.loading && !screenStack.isEmpty()) {
-			drawLoading();
+		if (ResourceLoader.loading && !screenStack.isEmpty() && screenStack.lastElement() instanceof FrameLoadScreen) {
+			((FrameLoadScreen) screenStack.lastElement()).draw();
 		} else {
 			if (!screenStack.isEmpty()) {
 				screenStack.removeAllElements();
 			}
 			drawScreen(gameState);
+			CoinMerchantPanel.getInstance().drawIfVisible();
+			PurchaseDialog.getInstance().update();
 		}
 		chatPanel.flushNotice();
 		drawTooltip();
@@ -331,6 +337,11 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		touchX = 0;
 		touchY = 0;
+		if (menuRequested) {
+			menuRequested = false;
+			isPopupOpen = true;
+			openScreen(STATE_SETTINGS);
+		}
 		int key = queuedKey;
 		queuedKey = 0;
 		if (key != 0) {
@@ -339,18 +350,6 @@ public class GameClient implements Runnable, ScreenState {
 			player.keyReleased(lastInjectedKey);
 		}
 		lastInjectedKey = key;
-	}
-
-	private void drawLoading() {
-		g().setColor(0);
-		g().fillRect(0, 0, screenWidth, screenHeight);
-		g().setColor(0xFFFFFF);
-		MenuScreen.drawTextAligned(ResourceLoader.statusText + " " + ResourceLoader.progress + "%", screenWidth / 2,
-				screenHeight / 2);
-	}
-
-	private static Canvas2 g() {
-		return gfx;
 	}
 
 	/**
@@ -382,8 +381,35 @@ public class GameClient implements Runnable, ScreenState {
 		case 130:
 			RankTabs.getInstance().draw();
 			break;
+		case 324:
+			EnhancePanel.getInstance().draw();
+			break;
 		case 325:
 			RefineScreen.getInstance().render();
+			break;
+		case 326:
+			UpgradePanel.getInstance().draw();
+			break;
+		case 329:
+			AppraisePanel.getInstance().draw();
+			break;
+		case STATE_BEAST_GROWTH:
+			BeastGrowthScreen.getInstance().drawPanel();
+			break;
+		case STATE_MAIL:
+			resetView();
+			if (Dialog.current != null) {
+				MailDetailView.getInstance().drawMailDetail(Dialog.current, Dialog.current.type);
+			}
+			break;
+		case 344:
+			MainMenuPanel.getInstance().render();
+			break;
+		case STATE_SETTINGS:
+			if (isPopupOpen) {
+				resetView();
+			}
+			SettingsPanel.getInstance().show();
 			break;
 		case 327:
 			StarUpgradeScreen.getInstance().paint();
@@ -454,7 +480,7 @@ public class GameClient implements Runnable, ScreenState {
 			ShopScene.getInstance().draw();
 			break;
 		default:
-			if (player != null && player.id != 0) {
+			if (entered) {
 				resetView();
 			}
 			break;
@@ -474,8 +500,22 @@ public class GameClient implements Runnable, ScreenState {
 			return OverlayMenu.getInstance();
 		case 80:
 			return SpiritSkillScreen.getInstance();
+		case 324:
+			return EnhancePanel.getInstance();
 		case 325:
 			return RefineScreen.getInstance();
+		case 326:
+			return UpgradePanel.getInstance();
+		case 329:
+			return AppraisePanel.getInstance();
+		case STATE_BEAST_GROWTH:
+			return BeastGrowthScreen.getInstance();
+		case STATE_MAIL:
+			return MailDetailView.getInstance();
+		case 344:
+			return MainMenuPanel.getInstance();
+		case STATE_SETTINGS:
+			return SettingsPanel.getInstance();
 		case 327:
 			return StarUpgradeScreen.getInstance();
 		case 328:
@@ -533,6 +573,9 @@ public class GameClient implements Runnable, ScreenState {
 		Enumeration others = itemMap.elements();
 		while (others.hasMoreElements()) {
 			((OtherPlayer) others.nextElement()).tick();
+		}
+		for (int i = 0; i < allResources.size(); ++i) {
+			((MapResource) allResources.elementAt(i)).interact();
 		}
 		player.paint();
 		mapData.drawNpcs();
@@ -633,6 +676,14 @@ public class GameClient implements Runnable, ScreenState {
 				options = null;
 				isSelectOpen = false;
 			}
+			return;
+		}
+		if (isChatOpen) {
+			CoinMerchantPanel.getInstance().onKeyPress(key);
+			return;
+		}
+		if (isMailOpen) {
+			PurchaseDialog.getInstance().onKeyPress(key);
 			return;
 		}
 		if (gameState == 23) {
@@ -757,7 +808,7 @@ public class GameClient implements Runnable, ScreenState {
 	 */
 	public void openScreen(int id) {
 		if (id == STATE_AFTER_OPENING) {
-			id = player != null && player.id != 0 ? STATE_WORLD : STATE_LOGIN;
+			id = entered ? STATE_WORLD : STATE_LOGIN;
 		}
 		if (id != gameState) {
 			if (gameState != 0 && gameState != STATE_OPENING && gameState != STATE_LOGIN) {
@@ -767,6 +818,9 @@ public class GameClient implements Runnable, ScreenState {
 			if (id == STATE_WORLD || id == STATE_LOGIN) {
 				history.removeAllElements();
 			}
+		}
+		if (id == STATE_WORLD) {
+			entered = true;
 		}
 		gameState = id;
 		currentScreenId = id;
@@ -831,7 +885,7 @@ public class GameClient implements Runnable, ScreenState {
 		if (!history.isEmpty()) {
 			previous = ((Integer) history.lastElement()).intValue();
 			history.removeElementAt(history.size() - 1);
-		} else if (player == null || player.id == 0) {
+		} else if (!entered) {
 			previous = STATE_LOGIN;
 		}
 		gameState = previous;
@@ -954,6 +1008,7 @@ public class GameClient implements Runnable, ScreenState {
 
 	public void onConnectionLost() {
 		connectState = 0;
+		entered = false;
 		fullRedraw = false;
 		showMessage("网络连接已断开", false);
 		openScreen(STATE_LOGIN);
@@ -1189,7 +1244,7 @@ public class GameClient implements Runnable, ScreenState {
 	public static MapResource findResource(int id, boolean any) {
 		for (int i = 0; i < allResources.size(); ++i) {
 			MapResource resource = (MapResource) allResources.elementAt(i);
-			if (resource != null && resource.id == id) {
+			if (resource != null && resource.itemId == id) {
 				return resource;
 			}
 		}
@@ -1281,7 +1336,7 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	public void gather(MapResource resource) {
-		netConnection.handleRequest(netConnection, "S:13016&1&" + resource.id);
+		netConnection.handleRequest(netConnection, "S:13016&2&" + resource.itemId);
 	}
 
 	/**

@@ -73,6 +73,8 @@ public class GameConnection extends NetworkClient {
    public static final int TABBED_MENU = 7046;
    /** b list index, UiHelper.readListAt */
    public static final int ITEM_LIST = 7047;
+   /** utf customInfo: the answer to the recharge command (S:14300, S:1&4300), handed to the platform's payment */
+   public static final int RECHARGE = 4300;
 
    /** Connects to the address of the settings (GameClient.serverAddress, "host:port~n"). */
    public GameConnection() {
@@ -289,6 +291,14 @@ public class GameConnection extends NetworkClient {
       case ITEM_LIST:
          UiHelper.readListAt(in, in.readByte());
          break;
+      case RECHARGE:
+         final String customInfo = in.readUTF();
+         GameClient.midlet.activity.runOnUiThread(new Runnable() {
+            public void run() {
+               ((Platform)VersionFlags.adapter).pay2(customInfo);
+            }
+         });
+         break;
       default:
          GameClient.logMessage("unknown message " + id);
          return false;
@@ -371,8 +381,8 @@ public class GameConnection extends NetworkClient {
       Monster[] monsters = new Monster[in.readByte()];
       for(int index = 0; index < monsters.length; ++index) {
          byte variant = in.readByte();
-         short x = (short)(in.readShort() * Config.tileSize / 16);
-         short y = (short)(in.readShort() * Config.tileSize / 16);
+         short x = (short)(in.readShort() * GameView.tileSize / 16);
+         short y = (short)(in.readShort() * GameView.tileSize / 16);
          monsters[index] = new Monster();
          monsters[index].init((byte)index, variant, x, y);
          monsters[index].setStatus(in.readByte(), true, true, in.readInt());

@@ -96,7 +96,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		contact.put("plain", "[" + VersionFlags.adapter.getPlatformId() + "]["
-				+ GameClient.player.areaId + "][" + GameClient.player.playerName + "]");
+				+ GameClient.player.areaId + "][" + GameClient.player.label + "]");
 
 		info.setContact(contact);
 

@@ -94,7 +94,7 @@ public class GemInlay implements Screen {
 
             case 2:
                 target = new Item();
-                target.read(in);
+                target.readItem(in);
                 UiHelper.replaceItem(target);
                 slots = new Gem[4];
 
@@ -185,7 +185,7 @@ public class GemInlay implements Screen {
                     GameClient.screenRenderer.drawItemSlot(125, slotIndex * rowStep + 100, slot.iconId, slot.iconFrame, MenuScreen.getMappedColor(slot.quality), true, slot.iconStyle, -1);
                 }
 
-                MenuScreen.drawText(label, 258, slotIndex * rowStep + 102, 0x11, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawEmbeddedOrText(label, 258, slotIndex * rowStep + 102, 0x11, MenuScreen.getPaletteColor(11));
 
                 ScoreRatio.drawBar(168, slotIndex * rowStep + 126, 180, exp, maxExp);
 
@@ -196,10 +196,10 @@ public class GemInlay implements Screen {
                         selectedSlot = (byte) slotIndex;
                         if (hasGem != 0) {
                             // Slots go to the server 1-based, so slot index 0 is sent as 1.
-                            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&6&" + target.id + "&" + (selectedSlot + 1));
+                            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&6&" + target.itemId + "&" + (selectedSlot + 1));
                         } else {
                             editing = false;
-                            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&5&" + target.id + "&" + (selectedSlot + 1));
+                            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&5&" + target.itemId + "&" + (selectedSlot + 1));
                         }
                     }
                 }
@@ -208,7 +208,7 @@ public class GemInlay implements Screen {
             Gem selected = slots[selectedSlot];
 
             if (editing && selected != null && selected.itemId > 0) {
-                byte panelTop = MenuScreen.topMargin;
+                byte panelTop = (byte) MenuScreen.panelHeight;
                 int panelHeight = GameClient.screenHeight - panelTop - 30;
                 // With a width of 640 the panel starts at x 452.
                 int panelX = GameClient.screenWidth - 160 - 28;
@@ -219,9 +219,9 @@ public class GemInlay implements Screen {
                 int textX = panelX + 15;
                 int textY = panelTop + 5;
 
-                MenuScreen.drawText(selected.describe(), textX, textY, 0x14, MenuScreen.getPaletteColor(11));
-                MenuScreen.drawText("\u5F53\u524D: " + selected.currentEffect, textX, textY + lineGap, 0x14, MenuScreen.getPaletteColor(11));
-                MenuScreen.drawText("\u4E0B\u7EA7: " + selected.nextEffect, textX, lineGap * 2 + textY, 0x14, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawEmbeddedOrText(selected.describe(), textX, textY, 0x14, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawEmbeddedOrText("\u5F53\u524D: " + selected.currentEffect, textX, textY + lineGap, 0x14, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawEmbeddedOrText("\u4E0B\u7EA7: " + selected.nextEffect, textX, lineGap * 2 + textY, 0x14, MenuScreen.getPaletteColor(11));
 
                 int gridX = textX - 10;
                 int gridY = textY + (lineGap * 3 + 20);
@@ -281,7 +281,7 @@ public class GemInlay implements Screen {
                         buffer.append("&").append(gem.bagIndex).append("&").append(gem.itemId).append("&").append(gem.usedCount);
                     }
 
-                    String s = "S:14212&4&" + target.id + "&" + (selectedSlot + 1) + "&" + buffer.toString();
+                    String s = "S:14212&4&" + target.itemId + "&" + (selectedSlot + 1) + "&" + buffer.toString();
                     GameClient.netConnection.handleRequest(GameClient.netConnection, s);
                 }
 
@@ -290,7 +290,7 @@ public class GemInlay implements Screen {
                     // instead.
                     editing = false;
                     mode = 0;
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&2&" + target.id);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&2&" + target.itemId);
                 }
             }
 

@@ -21,11 +21,11 @@ class GemInlaySelectCallback implements Callback {
             switch (owner.mode) {
                 case 0:
                 case 2:
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&2&" + GameClient.selectedItem.id);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&2&" + GameClient.selectedItem.itemId);
                     break;
 
                 case 5:
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&3&" + owner.target.id + "&" + (owner.selectedSlot + 1) + "&" + GameClient.selectedItem.id);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14212&3&" + owner.target.itemId + "&" + (owner.selectedSlot + 1) + "&" + GameClient.selectedItem.itemId);
                     break;
             }
         }

@@ -186,8 +186,8 @@ public class GemMiningScreen implements Screen {
                 byte entryCount = in.readByte();
                 for (int i = 0; i < entryCount; i++) {
                     Item item = new Item();
-                    item.name = in.readUTF();
-                    item.iconName = in.readUTF();
+                    item.itemName = in.readUTF();
+                    item.description = in.readUTF();
                     entries.addElement(item);
                 }
 
@@ -298,14 +298,14 @@ public class GemMiningScreen implements Screen {
                     int cellY = row * 80 + 63;
 
                     GameClient.screenRenderer.drawSlot(cellX, cellY);
-                    Image itemIcon = MainMenuScreen.loadImage(item.iconName);
+                    Image itemIcon = MainMenuScreen.loadImage(item.description);
 
                     if (itemIcon != null) {
                         GameClient.gfx.drawImage(itemIcon, cellSize / 2 + cellX, cellSize / 2 + cellY, 3);
                     }
 
                     int textX = cellX + cellSize / 2;
-                    MenuScreen.drawCenteredText(item.name, textX, cellY + cellSize + 3);
+                    MenuScreen.drawTextCentered(item.itemName, textX, cellY + cellSize + 3);
                 }
             }
 

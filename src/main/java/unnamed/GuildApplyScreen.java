@@ -28,18 +28,18 @@ public class GuildApplyScreen extends ItemListPanel {
 		// memberCount controls both this loop and, in draw, whether any buttons appear.
 		for (int i = 0; i < memberCount; i++) {
 			Item item = new Item();
-			item.name = data.readUTF();
-			item.type = -6;
+			item.itemName = data.readUTF();
+			item.category = -6;
 			int cmdIdx1 = data.readInt();
 			int cmdIdx2 = data.readInt();
-			item.iconFrame = 0;
+			item.typeB = 0;
 			// cmdIdx2 must be 0 or 1 and cmdIdx1 must be 3..8, or the lookup throws.
-			item.iconId = (byte) commandIds[cmdIdx2][cmdIdx1 - 3];
-			item.badgeId = -1;
-			item.id = data.readInt();
-			item.param = data.readUTF();
-			item.mode = -1;
-			item.style = 3;
+			item.extraA = (byte) commandIds[cmdIdx2][cmdIdx1 - 3];
+			item.typeA = -1;
+			item.itemId = data.readInt();
+			item.description = data.readUTF();
+			item.flag = -1;
+			item.gridX = 3;
 			items.addElement(item);
 		}
 	}
@@ -80,7 +80,7 @@ public class GuildApplyScreen extends ItemListPanel {
 		} else {
 			cmds = new String[] { "S:12218&7", "S:12219&7", "S:12154" };
 		}
-		Item selected = Item.findSelected(items, selectedIndex);
+		Item selected = Item.itemAt(items, selectedIndex);
 		if (selected != null) {
 			int btnDrawY = 285;
 			int btnDrawX = 130;
@@ -99,14 +99,14 @@ public class GuildApplyScreen extends ItemListPanel {
 						// at index 0, so that branch never runs for it.
 						if (i == 2) {
 							String[] parts = TextLayout
-									.splitText(selected.param, "&");
+									.splitText(selected.description, "&");
 							GameClient.netConnection.handleRequest(
 									GameClient.netConnection,
 									cmds[i] + "&" + parts[1]);
 						} else {
 							GameClient.netConnection.handleRequest(
 									GameClient.netConnection, cmds[i] + "&"
-											+ selected.param);
+											+ selected.description);
 						}
 					}
 				}

@@ -37,12 +37,12 @@ public class GuildInfoPage extends ItemListPanel {
 		currentEnergy = dataInputStream.readInt();
 		maxEnergy = dataInputStream.readInt();
 		noticeText = dataInputStream.readUTF();
-		// applyTab is set when the value is 1 and isMaxed when the value is 0; either one hides
+		// restricted is set when the value is 1 and isMaxed when the value is 0; either one hides
 		// the raise and edit buttons.
-		GuildTabs.getInstance().applyTab = (dataInputStream.readInt() == 1);
+		GuildTabs.getInstance().restricted = (dataInputStream.readInt() == 1);
 		isMaxed = (dataInputStream.readInt() == 0);
 		GuildTabs.getInstance().guildId = dataInputStream.readInt();
-		GuildTabs.getInstance().drawSlots(dirty, 1);
+		GuildTabs.getInstance().selectPanel(listType, 1);
 		GameClient.instance.openPage(350);
 	}
 
@@ -72,7 +72,7 @@ public class GuildInfoPage extends ItemListPanel {
 		ImageUtil.drawRegion(GameClient.gfx, MainMenuScreen.loadImage("80"), MainMenuScreen.loadImage("80").getWidth() - (int) barValue, 0, MainMenuScreen.loadImage("80").getWidth(), MainMenuScreen.loadImage("80").getHeight(), 0, 262 + dx, StageSelectScreen.loadImage(101).getHeight() / 2 + (42 + dy), 0);
 		// Disabled while input is pending, and shown only when the guild is not in the apply state
 		// and not maxed.
-		if (!GuildTabs.getInstance().applyTab && !isMaxed && UiHelper.drawButton("提升", MainMenuScreen.loadImage("80").getWidth() + 262 + 10 + dx, 33 + dy + StageSelectScreen.loadImage(101).getHeight() / 2, 60, GameClient.hasPendingInput()))
+		if (!GuildTabs.getInstance().restricted && !isMaxed && UiHelper.drawButton("提升", MainMenuScreen.loadImage("80").getWidth() + 262 + 10 + dx, 33 + dy + StageSelectScreen.loadImage(101).getHeight() / 2, 60, GameClient.hasPendingInput()))
 			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13497&1");
 		GameClient.screenRenderer.drawChar('/', MainMenuScreen.loadImage("80").getWidth() / 2 + 262 + dx, 40 + dy + StageSelectScreen.loadImage(101).getHeight() / 2, 0);
 		// Current and max are drawn with the s223 number sprite around the slash, with max shifted
@@ -82,7 +82,7 @@ public class GuildInfoPage extends ItemListPanel {
 
 		MainMenuScreen.getInstance().drawWrappedText(noticeText, 190 + dx, 225 + dy, 330);
 
-		if (!GuildTabs.getInstance().applyTab && !isMaxed && UiHelper.drawButton("修改", MainMenuScreen.loadImage("80").getWidth() + 262 + 10 + dx, 55 + StageSelectScreen.loadImage(101).getHeight() - 35 + dy, 60, GameClient.hasPendingInput()))
+		if (!GuildTabs.getInstance().restricted && !isMaxed && UiHelper.drawButton("修改", MainMenuScreen.loadImage("80").getWidth() + 262 + 10 + dx, 55 + StageSelectScreen.loadImage(101).getHeight() - 35 + dy, 60, GameClient.hasPendingInput()))
 			GameClient.instance.openDialog((byte) 11);
 	}
 }

@@ -32,7 +32,7 @@ public class GuildJoinScreen extends ItemListPanel {
 	}
 
 	public void initialize() {
-		showFrame = true;
+		hasTitle = true;
 		wideLayout = false;
 		visible = false;
 		columns = 2;
@@ -60,12 +60,12 @@ public class GuildJoinScreen extends ItemListPanel {
 			// would misalign the stream.
 			if (isMember != 0) {
 				Item item = new Item();
-				item.id = data.readInt();
-				item.type = -6;
-				item.mode = 2;
-				item.name = data.readUTF();
+				item.itemId = data.readInt();
+				item.category = -6;
+				item.flag = 2;
+				item.itemName = data.readUTF();
 				item.value = data.readInt();
-				item.rank = (byte) isMember;
+				item.level = (byte) isMember;
 				items.addElement(item);
 			}
 		}
@@ -83,7 +83,7 @@ public class GuildJoinScreen extends ItemListPanel {
 		}
 		String[] buttons = new String[] { "查看", "申请入会", "搜索公会" };
 		String[] buttonCmds = new String[] { "S:13488&1", "S:13482", "L:52" };
-		Item selected = Item.findSelected(items, selectedIndex);
+		Item selected = Item.itemAt(items, selectedIndex);
 		if (selected != null) {
 			int btnDrawY = 285;
 			int btnDrawX = 130;
@@ -100,7 +100,7 @@ public class GuildJoinScreen extends ItemListPanel {
 						GameClient.instance.setGameState((byte) 20);
 					} else {
 						GameClient.netConnection.handleRequest(GameClient.netConnection,
-								buttonCmds[i] + "&" + selected.id);
+								buttonCmds[i] + "&" + selected.itemId);
 					}
 				}
 			}

@@ -29,23 +29,23 @@ public class GuildMemberScreen extends ItemListPanel {
 		int count = data.readInt();
 		for (int i = 0; i < count; i++) {
 			Item item = new Item();
-			item.name = data.readUTF();
-			item.type = -6;
-			item.mode = -1;
-			item.style = 1;
+			item.itemName = data.readUTF();
+			item.category = -6;
+			item.flag = -1;
+			item.gridX = 1;
 			int cmdIdx1 = data.readInt();
 			int cmdIdx2 = data.readInt();
 			// The id is truncated to a byte. draw compares it with player.jobId to decide whether
 			// this entry is the player's own.
-			item.memberId = (byte) data.readInt();
-			item.iconFrame = 0;
-			item.iconId = (byte) commandIds[cmdIdx2][cmdIdx1 - 3];
-			item.badgeId = -1;
-			item.id = data.readInt();
-			item.param = data.readUTF();
+			item.extraB = (byte) data.readInt();
+			item.typeB = 0;
+			item.extraA = (byte) commandIds[cmdIdx2][cmdIdx1 - 3];
+			item.typeA = -1;
+			item.itemId = data.readInt();
+			item.description = data.readUTF();
 			// After the loop this holds the last entry's value, or 0 when the list is empty.
 			lastRole = data.readInt();
-			item.rank = (byte) lastRole;
+			item.level = (byte) lastRole;
 			items.addElement(item);
 		}
 	}
@@ -85,7 +85,7 @@ public class GuildMemberScreen extends ItemListPanel {
 				"S:12154", "S:12207&0&0&" };
 		String[] resignCmds = new String[] { "S:13491&0", "S:13484&0" };
 		String[] otherCmds = new String[] { "L:27", "S:12154", "S:12207&0&0&" };
-		Item selected = Item.findSelected(items, selectedIndex);
+		Item selected = Item.itemAt(items, selectedIndex);
 		if (selected != null) {
 			// When restricted, only the three other-player actions appear, whatever the role.
 			String[] buttons = otherPlayerActions;
@@ -95,7 +95,7 @@ public class GuildMemberScreen extends ItemListPanel {
 				// both in step when editing either.
 				switch (this.myRole) {
 				case 1:
-					if (selected.memberId == GameClient.player.jobId) {
+					if (selected.extraB == GameClient.player.typeCode) {
 						buttons = resignActions;
 						cmds = resignCmds;
 					} else {
@@ -104,10 +104,10 @@ public class GuildMemberScreen extends ItemListPanel {
 					}
 					break;
 				case 2:
-					if (selected.memberId == GameClient.player.jobId) {
+					if (selected.extraB == GameClient.player.typeCode) {
 						buttons = resignActions;
 						cmds = resignCmds;
-					} else if (selected.rank == 1) {
+					} else if (selected.level == 1) {
 						buttons = groupActions;
 						cmds = groupCmds;
 					} else {
@@ -116,7 +116,7 @@ public class GuildMemberScreen extends ItemListPanel {
 					}
 					break;
 				default:
-					if (selected.memberId == GameClient.player.jobId) {
+					if (selected.extraB == GameClient.player.typeCode) {
 						buttons = resignActions;
 						cmds = resignCmds;
 					} else {
@@ -144,22 +144,22 @@ public class GuildMemberScreen extends ItemListPanel {
 						// Chat is handled locally by its label, so its cmds entry is never sent.
 						if (buttons[i].equals("聊天")) {
 							GameClient.instance.chatPanel.setDraft(
-									(byte) 1, selected.memberId + "", true);
+									(byte) 1, selected.extraB + "", true);
 						} else {
 							GameClient.netConnection.handleRequest(
 									GameClient.netConnection, cmds[i] + "&"
-											+ selected.memberId);
+											+ selected.extraB);
 						}
 					}
 				} else if (UiHelper.drawButton(buttons[i], startX + (i - 5)
 						* gap, startY + 30, 80, GameClient.hasPendingInput())) {
 					if (buttons[i].equals("聊天")) {
 						GameClient.instance.chatPanel.setDraft((byte) 1,
-								selected.memberId + "", true);
+								selected.extraB + "", true);
 					} else {
 						GameClient.netConnection.handleRequest(
 								GameClient.netConnection, cmds[i] + "&"
-										+ selected.memberId);
+										+ selected.extraB);
 					}
 				}
 			}

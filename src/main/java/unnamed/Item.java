@@ -220,6 +220,11 @@ public class Item implements JobData {
 		flag = dis.readByte();
 	}
 
+	/** A slot item without a level shows no level number. */
+	public boolean isSingle() {
+		return level <= 0;
+	}
+
 	/** 判断是否为特殊道具（ID >= 30000） */
 	public boolean isSpecial() {
 		return itemId >= 30000;

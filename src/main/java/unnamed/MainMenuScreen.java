@@ -279,7 +279,7 @@ public class MainMenuScreen implements Screen {
          // Tapping the box opens screen 23. This is ignored in game state 337 and while the player
          // is busy.
          if (GameClient.gameState != 337 && GameClient.hitTestArea(boxX, boxY, boxWidth, boxHeight)
-               && this.canInteract() && !GameClient.player.isBusy()) {
+               && this.canInteract() && !GameClient.player.isCasting()) {
             GameClient.instance.openScreen(23);
          }
 
@@ -289,7 +289,7 @@ public class MainMenuScreen implements Screen {
          // The inventory button is hidden only when sound is on and the state is 2.
          if ((!GameClient.isSoundOn || GameClient.isSoundOn && this.currentState != 2)
                && buttonInventory.drawAndCheck(uiState, buttonX, buttonY)
-               && !GameClient.player.isBusy()
+               && !GameClient.player.isCasting()
                && GameClient.gameState != 337) {
             GameClient.instance.chatPanel.chatChannel = 3;
             GameClient.instance.openInput((byte) 4);
@@ -369,14 +369,14 @@ public class MainMenuScreen implements Screen {
       Image panel = loadImage("71");
       if (!uiState.isFlagA(2)) {
          GameClient.gfx.drawImage(loadImage("a29"), 0, 114, 0);
-         if (!GameClient.player.isBusy()
+         if (!GameClient.player.isCasting()
                && GameClient.hitTestArea(0, 114, loadImage("a29").getWidth(), panel.getHeight())) {
             uiState.setFlagA(2, true);
          }
       } else {
          GameClient.gfx.drawImage(loadImage("71"), 5, 67, 0);
          GameClient.gfx.drawImage(loadImage("a30"), panel.getWidth(), 114, 0);
-         if (!GameClient.player.isBusy() && GameClient.hitTestArea(panel.getWidth(), 114,
+         if (!GameClient.player.isCasting() && GameClient.hitTestArea(panel.getWidth(), 114,
                loadImage("a30").getWidth(),
                panel.getHeight())) {
             uiState.setFlagA(2, false);
@@ -472,9 +472,9 @@ public class MainMenuScreen implements Screen {
          GameClient.gfx.drawImage(loadImage("116"), GameClient.screenWidth / 2, 50, 3);
       }
 
-      if (Monster.list != null && Actions.targetId < Monster.list.length
-            && Monster.list[Actions.targetId] != null) {
-         this.monsters = Monster.list[Actions.targetId];
+      if (Monster.monsters != null && Actions.targetId < Monster.monsters.length
+            && Monster.monsters[Actions.targetId] != null) {
+         this.monsters = Monster.monsters[Actions.targetId];
       }
 
       if (GameClient.player.natureIndex == -1) {
@@ -490,7 +490,7 @@ public class MainMenuScreen implements Screen {
          this.titleText = "\u6df7\u5408";
       }
 
-      descText = GameClient.player.name;
+      descText = GameClient.player.label;
       byte iconColumn = GameClient.player.attributes[0];
       byte iconRow = GameClient.player.attributes[1];
       TextLayout.drawTextWithOutline(GameClient.gfx, titleText, 30, 10, 16431889, 8, 24);
@@ -506,33 +506,33 @@ public class MainMenuScreen implements Screen {
       Image hpBar = loadImage("79");
       // Hp is measured on a 0 to 25 scale. For example, a 100-pixel bar at hp 10 shows 40 pixels,
       // starting at source x 60, so the bar empties from the left.
-      int hpWidth = hpBar.getWidth() * GameClient.player.hp / 25;
+      int hpWidth = hpBar.getWidth() * GameClient.player.health / 25;
       ImageUtil.drawRegion(GameClient.gfx, hpBar, hpBar.getWidth() - hpWidth, 0, hpBar.getWidth(), hpBar.getHeight(),
             0, 85, 17, 0);
       GameClient.gfx.drawImage(loadImage("81"), 183, 25, 0);
       Image manaBar = loadImage("78");
       int fullWidth = manaBar.getWidth();
       // A mana cap of 0 or less shows the bar full instead of scaling mana.
-      int manaWidth = GameClient.player.manaCap <= 0 ? fullWidth : fullWidth * GameClient.player.mana / 25;
+      int manaWidth = GameClient.player.attackValue <= 0 ? fullWidth : fullWidth * GameClient.player.mana / 25;
       ImageUtil.drawRegion(GameClient.gfx, manaBar, manaBar.getWidth() - manaWidth, 0, manaBar.getWidth(),
             manaBar.getHeight(), 0, 185, 27, 0);
-      GameClient.player.drawBuffIcons(85, 27);
+      GameClient.player.drawStatusIcons(85, 27);
       switch (Actions.targetType) {
          case 1:
             {
                OtherPlayer target = (OtherPlayer) GameClient.itemMap.get("" + Actions.targetId);
                if (target == null) {
-                  Actions.clearTarget();
+                  Actions.resetAll();
                   return;
                }
 
-               if (target.isRemoved()) {
-                  Actions.clearTarget();
+               if (target.isDead()) {
+                  Actions.resetAll();
                   return;
                }
 
                if (!this.paused) {
-                  this.selectedName = target.name;
+                  this.selectedName = target.label;
                   this.nameText = elementNames[target.attributes[5] / 10];
                   String nature;
                   if (target.rank2 == -1) {
@@ -570,8 +570,8 @@ public class MainMenuScreen implements Screen {
                   GameClient.gfx.drawImage(loadImage("83"),
                         GameClient.screenWidth - 282, 15, 0);
                   int targetHpWidth = loadImage("79").getWidth();
-                  if (target.hpCap > 0) {
-                     targetHpWidth = targetHpWidth * target.hp / 25;
+                  if (target.health > 0) {
+                     targetHpWidth = targetHpWidth * target.health / 25;
                   }
 
                   int sourceX = loadImage("79").getWidth() - targetHpWidth;
@@ -589,9 +589,9 @@ public class MainMenuScreen implements Screen {
                return;
             }
          case 2:
-            if (this.monsters.isTargetable()) {
+            if (this.monsters.isActive()) {
                if (this.monsters != null) {
-                  this.selectedName = this.monsters.name;
+                  this.selectedName = this.monsters.label;
                   this.nameText = elementNames[this.monsters.dropType];
                   this.subText = natureNames[this.monsters.dropValue];
                }
@@ -614,13 +614,13 @@ public class MainMenuScreen implements Screen {
                      GameClient.screenWidth - 100, 0, 16775065, 8, 24);
                GameClient.gfx.drawImage(loadImage("83"),
                      GameClient.screenWidth - 282, 15, 0);
-               if (this.monsters.hp > 0 && this.monsters.hp <= 100) {
+               if (this.monsters.health > 0 && this.monsters.health <= 100) {
                   // This uses the same four-tier split as drawBar. For example, hp 60 gives tier 2
                   // and rest 10, and the tier 1 image is drawn whole behind the tier 2 image. An
                   // hp above 100 or at most 0 skips the bar completely, because tier would run
                   // past levelIconKeys.
-                  int tier = (this.monsters.hp - 1) / 25;
-                  int rest = this.monsters.hp - tier * 25;
+                  int tier = (this.monsters.health - 1) / 25;
+                  int rest = this.monsters.health - tier * 25;
                   if (tier > 0) {
                      GameClient.gfx.drawImage(loadImage(levelIconKeys[tier - 1]), GameClient.screenWidth - 280, 17, 0);
                   }
@@ -664,9 +664,9 @@ public class MainMenuScreen implements Screen {
          GameClient.gfx.drawImage(loadImage("116"), GameClient.screenWidth / 2, 50, 3);
       }
 
-      if (Monster.list != null && Actions.targetId < Monster.list.length
-            && Monster.list[Actions.targetId] != null) {
-         this.monsters = Monster.list[Actions.targetId];
+      if (Monster.monsters != null && Actions.targetId < Monster.monsters.length
+            && Monster.monsters[Actions.targetId] != null) {
+         this.monsters = Monster.monsters[Actions.targetId];
       }
 
       if (GameClient.player.natureIndex == -1) {
@@ -680,9 +680,9 @@ public class MainMenuScreen implements Screen {
          this.titleText = "\u6df7\u5408";
       }
 
-      descText = GameClient.player.name;
+      descText = GameClient.player.label;
       if (this.monsters != null) {
-         this.selectedName = this.monsters.name;
+         this.selectedName = this.monsters.label;
          this.nameText = elementNames[this.monsters.dropType];
          this.subText = natureNames[this.monsters.dropValue];
       }
@@ -701,38 +701,38 @@ public class MainMenuScreen implements Screen {
             loadImage("83").getWidth() - 47,
             loadImage("83").getHeight(), 0, 73, 15, 0);
       Image hpBar = loadImage("79");
-      int hpWidth = (hpBar.getWidth() - 40) * GameClient.player.hp / 25;
+      int hpWidth = (hpBar.getWidth() - 40) * GameClient.player.health / 25;
       ImageUtil.drawRegion(GameClient.gfx, hpBar, hpBar.getWidth() - hpWidth, 0, hpBar.getWidth() - 40,
             hpBar.getHeight(), 0, 75, 17, 0);
       GameClient.gfx.drawImage(loadImage("81"), 133, 25, 0);
       Image manaBar = loadImage("78");
       int fullWidth = manaBar.getWidth();
-      int manaWidth = GameClient.player.manaCap <= 0 ? fullWidth : fullWidth * GameClient.player.mana / 25;
+      int manaWidth = GameClient.player.attackValue <= 0 ? fullWidth : fullWidth * GameClient.player.mana / 25;
       ImageUtil.drawRegion(GameClient.gfx, manaBar, manaBar.getWidth() - manaWidth, 0, manaBar.getWidth(),
             manaBar.getHeight(), 0, 135, 27, 0);
-      GameClient.player.drawBuffIcons(75, 27);
+      GameClient.player.drawStatusIcons(75, 27);
       switch (Actions.targetType) {
          case 1:
             {
                OtherPlayer target = (OtherPlayer) GameClient.itemMap.get("" + Actions.targetId);
                if (target == null) {
-                  Actions.clearTarget();
+                  Actions.resetAll();
                   return;
                }
 
-               if (target.isRemoved()) {
-                  Actions.clearTarget();
+               if (target.isDead()) {
+                  Actions.resetAll();
                   return;
                }
 
                if (!this.paused) {
-                  short[] appearanceCopy = new short[target.appearance.length];
+                  short[] appearanceCopy = new short[target.stats.length];
 
-                  for (int index = 0; index < target.appearance.length; ++index) {
-                     appearanceCopy[index] = target.appearance[index];
+                  for (int index = 0; index < target.stats.length; ++index) {
+                     appearanceCopy[index] = target.stats[index];
                   }
 
-                  this.selectedName = target.name;
+                  this.selectedName = target.label;
                   this.nameText = elementNames[target.attributes[5] / 10];
                   String nature;
                   if (target.rank2 == -1) {
@@ -774,8 +774,8 @@ public class MainMenuScreen implements Screen {
                         loadImage("83").getHeight(), 0,
                         GameClient.screenWidth - 272 + 30 + 5, 15, 0);
                   int targetHpWidth = loadImage("79").getWidth() - 40;
-                  if (target.hpCap > 0) {
-                     targetHpWidth = targetHpWidth * target.hp / 25;
+                  if (target.health > 0) {
+                     targetHpWidth = targetHpWidth * target.health / 25;
                   }
 
                   int barX = GameClient.screenWidth - 270 + 5;
@@ -794,7 +794,7 @@ public class MainMenuScreen implements Screen {
                return;
             }
          case 2:
-            if (this.monsters.isTargetable()) {
+            if (this.monsters.isActive()) {
                if (!this.subText.equals("") && this.nameText.equals("")) {
                   this.nameText = "\u6df7\u5408";
                }
@@ -815,11 +815,11 @@ public class MainMenuScreen implements Screen {
                      loadImage("83").getWidth() - 47,
                      loadImage("83").getHeight(), 0,
                      GameClient.screenWidth - 272 + 30 + 5, 15, 0);
-               if (this.monsters.hp > 0 && this.monsters.hp <= 100) {
+               if (this.monsters.health > 0 && this.monsters.health <= 100) {
                   // This is the same tier and rest split as the other panel. Tier 0 is drawn
                   // mirrored (transform 2), like the tier drawn beneath it when tier - 1 is 0.
-                  int tier = (this.monsters.hp - 1) / 25;
-                  int rest = this.monsters.hp - tier * 25;
+                  int tier = (this.monsters.health - 1) / 25;
+                  int rest = this.monsters.health - tier * 25;
                   if (tier > 0) {
                      ImageUtil.drawRegion(GameClient.gfx,
                            loadImage(levelIconKeys[tier - 1]), 40, 0,
@@ -1110,7 +1110,7 @@ public class MainMenuScreen implements Screen {
                this.setState(0);
                break;
             case 2:
-               if (uiState.isFlagA(3) && !GameClient.player.isBusy()) {
+               if (uiState.isFlagA(3) && !GameClient.player.isCasting()) {
                   GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14223&0");
                }
                break;
@@ -1149,7 +1149,7 @@ public class MainMenuScreen implements Screen {
          // A type of -1 marks a text slot. Its id indexes ChannelNames.labels instead of selecting
          // an icon.
          if (GameClient.instance.slotTypes[index] == -1) {
-            UiDraw.drawSlotText(x, y, 0, ChannelNames.labels[GameClient.instance.slotIds[index]], 3);
+            MenuScreen.drawEmbeddedOrText(ChannelNames.labels[GameClient.instance.slotIds[index]], x, y, 3, MenuScreen.getPaletteColor(0));
          } else {
             MenuScreen.drawIcon(x, y, GameClient.instance.slotTypes[index], GameClient.instance.slotIds[index], 3);
             if (GameClient.instance.slotTypes[index] == 1) {
@@ -1190,7 +1190,7 @@ public class MainMenuScreen implements Screen {
 
       int drawY = y + 5;
       GameClient.screenRenderer.setOffset(x, drawY - 5);
-      Animation animation = GameClient.getAnimation(animationId);
+      SpriteAnimation animation = GameClient.getAnimation(animationId);
       if (animation != null) {
          TextRenderer.draw(animation, x, drawY - 5, frame);
       } else {
@@ -1200,7 +1200,7 @@ public class MainMenuScreen implements Screen {
       // The slot must be 0 or more, because it indexes the flag array. flagSlots[slot] exists only
       // after initResources has run.
       if (slot >= 0 && this.isBonusUnlocked(slot)) {
-         Animation badge = GameClient.getAnimation(50001);
+         SpriteAnimation badge = GameClient.getAnimation(50001);
          badge.setSequence(this.flagSlots[slot], (short) 0);
          drawY -= 58;
          TextRenderer.draw(badge, x + 33, drawY, 2);
@@ -1440,8 +1440,8 @@ public class MainMenuScreen implements Screen {
             Npc npc = GameClient.npcList[index];
             // Every NPC with a matching id is flagged, not just the first one. Each entry in
             // npcList must be non-null.
-            if (npc.id == npcId) {
-               npc.highlighted = true;
+            if (npc.typeCode == npcId) {
+               npc.showBubble = true;
             }
          }
       }
@@ -1498,7 +1498,7 @@ public class MainMenuScreen implements Screen {
     * while flag A 9 is set.
     */
    public void setState(int state) {
-      GameClient.player.stopMoving();
+      GameClient.player.endTurn();
       if (state != 0 || uiState.isFlagA(9)) {
          // Leaving state 1 puts the task panel back on tab 2.
          if (this.currentState == 1) {
@@ -1521,7 +1521,7 @@ public class MainMenuScreen implements Screen {
       Image manaBar = MenuScreen.getButtonIcon(2);
       int barHeight = manaBar.getHeight();
       int manaHeight;
-      if (GameClient.player.manaCap <= 0) {
+      if (GameClient.player.attackValue <= 0) {
          manaHeight = barHeight;
       } else {
          // Mana and hp fill the vertical bars on the same 0 to 25 scale. For example, a 50-pixel
@@ -1532,7 +1532,7 @@ public class MainMenuScreen implements Screen {
       ImageUtil.drawRegion(GameClient.gfx, manaBar, 0, barHeight - manaHeight, manaBar.getWidth(), manaHeight, 0,
             x + 52, y - 56 + barHeight - manaHeight, 24);
       Image hpBar = MenuScreen.getButtonIcon(3);
-      int hpHeight = GameClient.player.hp * barHeight / 25;
+      int hpHeight = GameClient.player.health * barHeight / 25;
       ImageUtil.drawRegion(GameClient.gfx, hpBar, 0, barHeight - hpHeight, hpBar.getWidth(), hpHeight, 0,
             x + 52 + 3, y - 56 + barHeight - hpHeight, 20);
       Image panel = loadImage("1");

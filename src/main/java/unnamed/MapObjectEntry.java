@@ -33,7 +33,7 @@ public class MapObjectEntry {
 		this.state = (byte)(flags >> 4 & 7);
 		this.objectId = input.readInt();
 		// size is 4 or 2 bytes depending on the build feature.
-		if( Build.features.usesIntSize() )
+		if( Platform.features.usesIntSize() )
 		{
 			this.size = input.readInt();
 		}
@@ -91,10 +91,10 @@ public class MapObjectEntry {
 		if( this.type == 0 && (this.state == 1 || this.state == 3 || this.state == 2) )
 		{
 			// The key is "mapType,objIndex".
-			GameClient.player.lastTouchY.put( (mapType + ","  + objIndex), "" );
+			GameClient.player.engagedTargets.put( (mapType + ","  + objIndex), "" );
 		}
 		
-		if( Build.features.hasExtraFields() ) {
+		if( Platform.features.hasExtraFields() ) {
 	        hasExtra = input.readByte() == 1;
 	        if( hasExtra ) {
 	        	// When extras are present, these override value1 and value2 read above.

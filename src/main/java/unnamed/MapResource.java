@@ -28,12 +28,12 @@ public class MapResource {
         final int y = this.screenY() - TileMap.cameraY;
         MenuScreen.drawIcon(x, y, 1, this.frame, 20);
         if (GameClient.gameState == 4 && GameClient.hitTestArea(x, y, GameClient.statKeyC, GameClient.statKeyC)) {
-            if (Actions.isCurrentTarget((byte) 5, this.itemId)) {
+            if (Actions.isSelected((byte) 5, this.itemId)) {
                 GameClient.queuedKey = 131072;
             }
             else {
-                Actions.clearTarget();
-                GameClient.player.setTarget((byte) 5, this.itemId, x + GameClient.statKeyC / 2, y + GameClient.statKeyC);
+                Actions.resetAll();
+                GameClient.player.considerTarget((byte) 5, this.itemId, x + GameClient.statKeyC / 2, y + GameClient.statKeyC);
             }
         }
     }

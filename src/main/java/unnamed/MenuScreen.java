@@ -351,8 +351,8 @@ public abstract class MenuScreen implements Drawable, JobData {
 		if(text != null) {
 			if(outlineColor != -1) {
 				if(outline) {
-					// Each call draws the bottom-right outline with chance 11/12 and the top-left
-					// one with chance 1/12, so the outline varies from frame to frame.
+					// Setting 12 picks the outline: the bottom-right one unless it is 2, the
+					// top-left one too when it is 0.
 					if(RandomUtil.nextInt(12) != 2) {
 						GameClient.gfx.setColor(outlineColor);
 						TextLayout.drawTextOnScreen(text, x + 1, y, style);
@@ -761,7 +761,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 	public int computeGridIndex() {
 		// Converts touch plus camera position into a row-major tile index. For example, with
 		// tileSize 16, x 40, y 35 and 20 columns, the index is 2 + 2*20 = 42.
-		return (GameClient.touchX + TileMap.cameraX) / GameView.tileSize + (GameClient.touchY + TileMap.cameraY) / GameView.tileSize * GameClient.mapData.columns;
+		return (GameClient.touchX + TileMap.cameraX) / GameView.tileSize + (GameClient.touchY + TileMap.cameraY) / GameView.tileSize * GameClient.mapData.mapColumns;
 	}
 	
 	public void drawStatusText() {

@@ -51,16 +51,16 @@ public final class Monster extends Actor {
 		resetState();
 		processing = false;
 
-		this.monsterIndex = monsterIndex;
+		this.typeCode = monsterIndex;
 		this.variant = (byte) variant;
 		baseSpeed = 4;
 
 		// variant indexes every per-variant table, so each of them must be longer than variant.
 		width = widths[variant];
 		height = heights[variant];
-		name = monsterNames[variant];
+		label = monsterNames[variant];
 		rank = levels[variant];
-		spriteId = (short) (delays[variant] + ImageIds.baseId);
+		kind = (short) (delays[variant] + ImageIds.baseId);
 		this.startX = startX;
 		this.startY = startY;
 
@@ -71,8 +71,8 @@ public final class Monster extends Actor {
 	public void setStatus(final byte newHealth, final boolean newEnabled,
 			final boolean zeroFlag, final int health) {
 
-		// This is the monster's key in the player's hatred table.
-		final String key = type + "," + monsterIndex;
+		// This is the monster's key in the player's engagedTargets table.
+		final String key = type + "," + typeCode;
 
 		// Nothing changes while the death cooldown is still above zero.
 		if (cooldown <= 0) {
@@ -82,13 +82,13 @@ public final class Monster extends Actor {
 				setPosition(startX, startY);
 				effects.removeAllElements();
 
-				GameClient.logMessage("怪物回血或复活:  " + monsterIndex + ", " + startX
+				GameClient.logMessage("怪物回血或复活:  " + typeCode + ", " + startX
 						+ "," + startY + ", " + targetX + "," + targetY
-						+ "==> " + posX + ", " + posY);
+						+ "==> " + pixelX + ", " + pixelY);
 
-				if (GameClient.player.hatred.containsKey(key)) {
-					GameClient.player.hatred.remove(key);
-					GameClient.logMessage("怪清除仇恨  " + monsterIndex);
+				if (GameClient.player.engagedTargets.containsKey(key)) {
+					GameClient.player.engagedTargets.remove(key);
+					GameClient.logMessage("怪清除仇恨  " + typeCode);
 				}
 			}
 
@@ -105,11 +105,11 @@ public final class Monster extends Actor {
 			statusFlags = health << 21;
 
 			if (!zeroFlag) {
-				if (GameClient.player.hatred.containsKey(key)) {
-					if (!GameClient.inRectB(posX, posY, width, height))
-						GameClient.player.hatred.remove(key);
+				if (GameClient.player.engagedTargets.containsKey(key)) {
+					if (!GameClient.inRectB(pixelX, pixelY, width, height))
+						GameClient.player.engagedTargets.remove(key);
 
-					GameClient.logMessage("怪清除仇恨  " + monsterIndex + ", " + this.health);
+					GameClient.logMessage("怪清除仇恨  " + typeCode + ", " + this.health);
 				}
 
 				// A living monster snaps back to its start, which discards the flags set above.
@@ -128,12 +128,12 @@ public final class Monster extends Actor {
 		// A dead monster waiting out its cooldown counts as active. Otherwise it must be active
 		// and, when checkDead is set, inside the view rectangle.
 		if (isDead() && cooldown > 0 || isActive()
-				&& (!checkDead || GameClient.inRectB(posX, posY, width, height)))
+				&& (!checkDead || GameClient.inRectB(pixelX, pixelY, width, height)))
 			return result;
 
 		// An inactive monster is moved to its target before false is returned.
-		posX = targetX;
-		posY = targetY;
+		pixelX = targetX;
+		pixelY = targetY;
 		result = false;
 
 		return result;
@@ -153,7 +153,7 @@ public final class Monster extends Actor {
 		}
 
 		GameClient.setSoundMode(true);
-		TextLayout.drawTextWithOutline(GameClient.gfx, name, targetX, targetY,
+		TextLayout.drawTextWithOutline(GameClient.gfx, label, targetX, targetY,
 				0x0FF0000, 7453, align);
 	}
 
@@ -173,12 +173,12 @@ public final class Monster extends Actor {
 		if (!isActive(true))
 			return;
 
-		final int drawX = posX - TileMap.cameraX;
-		// The name sits 5 px above the head. For example, posY 300, cameraY 100 and height 40 give
+		final int drawX = pixelX - TileMap.cameraX;
+		// The name sits 5 px above the head. For example, pixelY 300, cameraY 100 and height 40 give
 		// y 155.
-		final int drawY = posY - TileMap.cameraY - height - 5;
+		final int drawY = pixelY - TileMap.cameraY - height - 5;
 
-		// The name is drawn on about one call in five.
+		// The name is drawn while setting 5 is 0.
 		if (RandomUtil.nextInt(5) == 0)
 			drawAt(drawX, drawY, 33);
 	}
@@ -190,9 +190,9 @@ public final class Monster extends Actor {
 			result = false;
 		else if (Actions.actionMode != 2) {
 			if (GameClient.instance.noticeCode == 0
-					&& monsterIndex == MathUtil.random(0, monsters.length)
+					&& typeCode == MathUtil.random(0, monsters.length)
 					|| monsterIds[variant] == GameClient.instance.noticeCode)
-				GameClient.player.engage(GameClient.mapData.objectAt(posX, posY), false);
+				GameClient.player.walkToTile(GameClient.mapData.indexAtPixel(pixelX, pixelY), false);
 			else
 				result = false;
 		}
@@ -203,7 +203,7 @@ public final class Monster extends Actor {
 	public void updateState() {
 		boolean flag = false;
 
-		switch (actionState) {
+		switch (state) {
 		case 4:
 			setAnimation(4);
 
@@ -218,19 +218,19 @@ public final class Monster extends Actor {
 					// A step is taken only onto a free tile and only within 140 px of the start
 					// point.
 					if (phase == 2) {
-						if (GameClient.isTileFree(posX - width / 2 - off, posY, false)
-								&& MathUtil.distance(posX - off, posY, startX,
+						if (GameClient.isTileFree(pixelX - width / 2 - off, pixelY, false)
+								&& MathUtil.distance(pixelX - off, pixelY, startX,
 										startY) <= 140) {
-							posX -= off;
-							// Keeping targetX equal to posX stops isActive from pulling the
+							pixelX -= off;
+							// Keeping targetX equal to pixelX stops isActive from pulling the
 							// monster back.
-							targetX = posX;
+							targetX = pixelX;
 						}
-					} else if (GameClient.isTileFree(posX + off, posY, false)
-							&& MathUtil.distance(posX + off, posY, startX,
+					} else if (GameClient.isTileFree(pixelX + off, pixelY, false)
+							&& MathUtil.distance(pixelX + off, pixelY, startX,
 									startY) <= 140) {
-						posX += off;
-						targetX = posX;
+						pixelX += off;
+						targetX = pixelX;
 					}
 
 					break;
@@ -282,10 +282,10 @@ public final class Monster extends Actor {
 			phase = 2;
 
 		// Sprites from this id upward are drawn 100 px higher.
-		flag = spriteId >= 24139;
+		flag = kind >= 24139;
 
-		final int baseX = posX - TileMap.cameraX;
-		final int baseY = posY - TileMap.cameraY + 4
+		final int baseX = pixelX - TileMap.cameraX;
+		final int baseY = pixelY - TileMap.cameraY + 4
 				- (flag ? heightOffset : 0);
 
 		GameClient.screenRenderer.setOffset(baseX, baseY);
@@ -295,10 +295,10 @@ public final class Monster extends Actor {
 					.getButtonIcon((byte) 52), baseX, baseY, 33);
 
 			if (isActiveOwner()) {
-				Actions.stopAction();
+				Actions.resetAll();
 			}
 		} else {
-			// Adding heightOffset cancels the raise. For example, posY 200 and cameraY 0 give an
+			// Adding heightOffset cancels the raise. For example, pixelY 200 and cameraY 0 give an
 			// effect y of 253 for both kinds of sprite.
 			if (Platform.features.isEnhancedMode())
 				spawnEffect(dropType, baseX,
@@ -314,9 +314,9 @@ public final class Monster extends Actor {
 
 				// The attack is sent directly only when canUse refuses; otherwise pendingFlags is
 				// set.
-				if (!Actions.canUse((byte) 2, monsterIndex)) {
-					Actions.stopAction();
-					GameClient.player.attackMonster(type, monsterIndex, posX, posY);
+				if (!Actions.isSelected((byte) 2, typeCode)) {
+					Actions.resetAll();
+					GameClient.player.considerTarget(type, typeCode, pixelX, pixelY);
 				} else
 					GameClient.queuedKey = 0x20000;
 

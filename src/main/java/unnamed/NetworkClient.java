@@ -444,7 +444,7 @@ public abstract class NetworkClient implements JobData, Runnable {
       // Requests shorter than 7 characters are ignored. "S:12100" is exactly 7.
       if(request != null && request.length() >= 7) {
          GameClient.logMessage("通用request = " + request);
-         MenuScreen.activeMenu = null;
+         GameClient.menuContext = null;
          if(Guide.instance.getStep() == 20 && request.equals("S:12703&1032009&1065")) {
             Guide.instance.advance();
          }
@@ -644,7 +644,7 @@ public abstract class NetworkClient implements JobData, Runnable {
          this.writeInt(packet, GameClient.currentMapId);
          this.writeByte(packet, mapId);
          this.flushPacket(packet);
-         Actions.clearSelection();
+         Actions.resetAll();
          GameClient.player.endTurn();
          GameClient.logMessage("请求切换地图:   " + (int)mapId + "," + GameClient.currentMapId + ", ");
       }
@@ -1021,7 +1021,7 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    public void sendMapData() {
-      Actions.clearSelection();
+      Actions.resetAll();
       ResourceLoader.start(false);
       ByteArrayOutputStream packet = GameClient.netConnection.newPacket(2130);
 
@@ -1213,10 +1213,10 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    public void sendPosition() {
-      if(!ResourceLoader.loading && !GameClient.fullRedraw && GameClient.isPopupOpen && !GameClient.isAskOpen && GameClient.player.isEnabled()) {
+      if(!ResourceLoader.loading && !GameClient.fullRedraw && GameClient.isPopupOpen && !GameClient.isAskOpen && GameClient.player.isActive()) {
          ByteArrayOutputStream packet = this.newPacket(2204);
-         this.writeByte(packet, GameClient.player.gridX);
-         this.writeByte(packet, GameClient.player.gridY);
+         this.writeByte(packet, GameClient.player.tileX);
+         this.writeByte(packet, GameClient.player.tileY);
          this.flushPacket(packet);
       }
 

@@ -73,14 +73,14 @@ public class Npc extends MapObject {
         // Hit area 70 pixels wide, centred on x, from boxHeight + 45 above the feet to 15 below
         // them.
         if (GameClient.gameState == 4 && GameClient.hitTestArea(x - 35, baseY - this.boxHeight - 50, 70, this.boxHeight + 60)) {
-            if (Actions.canPerform((byte) 4, this.kind)) {
+            if (Actions.isSelected((byte) 4, this.kind)) {
                 GameClient.queuedKey = 131072;
             } else {
                 if (!Platform.features.isEnabled()) {
-                    Actions.clearPending();
+                    Actions.resetAll();
                 }
 
-                GameClient.player.startAction((byte) 4, this.kind, this.pixelX, this.pixelY);
+                GameClient.player.considerTarget((byte) 4, this.kind, this.pixelX, this.pixelY);
             }
         }
 

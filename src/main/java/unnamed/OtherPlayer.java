@@ -30,7 +30,7 @@ public class OtherPlayer extends Actor {
         // Default blue; at rank 16 and above, enemies turn red and others yellow unless stunned.
         int c = 0x1CA4FF;
         if (rank >= 16)
-            if (GameClient.player.isEnemy(this, false))
+            if (GameClient.player.canTarget(this, false))
                 c = 0xFF0000;
             else if (!isStunned())
                 c = 0xFFF000;
@@ -89,7 +89,7 @@ public class OtherPlayer extends Actor {
 
             // With many items loaded, players not flagged usesOwner are hidden beyond a distance
             // drawn from ChannelNames.distances.
-            if (GameClient.itemMap.size() > ChannelNames.thresholds[NetClient.nextInt(6)] && !this.usesOwner && NetClient.nextInt(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[NetClient.nextInt(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[NetClient.nextInt(6)])) {
+            if (GameClient.itemMap.size() > ChannelNames.thresholds[RandomUtil.nextInt(6)] && !this.usesOwner && RandomUtil.nextInt(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[RandomUtil.nextInt(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[RandomUtil.nextInt(6)])) {
                 flag = false;
             }
         }
@@ -163,7 +163,7 @@ public class OtherPlayer extends Actor {
         }
 
         if (Platform.features.hasGuildSupport()) {
-            if (MainMenuScreen.getInstance().getOptions().hasFlag(4)) {
+            if (MainMenuScreen.getInstance().getUiState().isFlagA(4)) {
                 this.drawScore(this.pixelX - TileMap.cameraX - 45 + 9, textY - 9);
                 textY -= 16;
             } else if (this.guildName != null && this.guildName.length() > 0) {
@@ -200,8 +200,8 @@ public class OtherPlayer extends Actor {
     public void finishCommand() {
         // Only actors that tick() actually drew this frame get labels and updates.
         if (this.isActive() && this.rendered) {
-            // The label block is drawn on one call in four, or always for the last action target.
-            boolean showLabel = NetClient.nextInt(4) == 0 || Actions.lastType == this.type && Actions.lastTypeCode == this.typeCode;
+            // The label block is drawn while setting 4 is 0, and always for the selected target.
+            boolean showLabel = RandomUtil.nextInt(4) == 0 || Actions.targetType == this.type && Actions.targetId == this.typeCode;
             if (showLabel) {
                 this.processQueue();
             }
@@ -228,7 +228,7 @@ public class OtherPlayer extends Actor {
 
             // Each draw counts toward Actions.actionCount; past the threshold, players not flagged
             // usesOwner are skipped.
-            if (this.usesOwner || NetClient.nextInt(6) >= ChannelNames.thresholds.length || Actions.actionCount < ChannelNames.thresholds[NetClient.nextInt(6)]) {
+            if (this.usesOwner || RandomUtil.nextInt(6) >= ChannelNames.thresholds.length || Actions.actionCount < ChannelNames.thresholds[RandomUtil.nextInt(6)]) {
                 Actions.actionCount++;
                 this.rendered = true;
                 int screenX = this.pixelX - TileMap.cameraX;
@@ -266,7 +266,7 @@ public class OtherPlayer extends Actor {
                 }
 
                 if (Platform.features.hasParticles()) {
-                    this.particles.update();
+                    this.particles.updateSprites();
                 }
             } else if (this.isActiveOwner()) {
                 Actions.resetAll();

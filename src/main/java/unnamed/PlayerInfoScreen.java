@@ -99,7 +99,7 @@ public class PlayerInfoScreen implements Screen {
 				curX,
 					curY,
 					item.category,
-					item.subType,
+					item.typeB,
 					MenuScreen.getMappedColor(item.kind),
 					item.isConsumable(),
 					item.extraB,
@@ -177,7 +177,7 @@ public class PlayerInfoScreen implements Screen {
 		int len = stream.readByte();
 		for (int i = 0; i < len; i++) {
 			Item tmp = new Item();
-			if (!tmp.readFrom(stream)) {
+			if (!tmp.readItem(stream)) {
 				tmp = null;
 			}
 			GameClient.instance.inventoryLists[0x0].addElement(tmp);

@@ -90,12 +90,12 @@ public class PlayerListPanel extends ItemListPanel {
             byte count = in.readByte();
             for (int i = 0; i < count; ++i) {
                 Item item = new Item();
-                item.c = in.readUTF();
-                item.b = in.readInt();
+                item.itemName = in.readUTF();
+                item.itemId = in.readInt();
                 byte rawRole = in.readByte();
                 byte rawState = in.readByte();
-                item.a = -7;
-                item.g = (byte) itemIds[rawState][rawRole - 3];
+                item.category = -7;
+                item.typeB = (byte) itemIds[rawState][rawRole - 3];
                 items.addElement(item);
             }
             // Stops initLayout from requesting the list again; switching to tab 0 clears it.
@@ -114,7 +114,7 @@ public class PlayerListPanel extends ItemListPanel {
         wideLayout = false;
         hasTitle = true;
         selectOnRelease = true;
-        topMargin = 50;
+        y = 50;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class PlayerListPanel extends ItemListPanel {
                 return;
             }
             // Ids of 0 or below show an error message and send nothing.
-            if (selectedItem.value <= 0) {
+            if (selectedItem.itemId <= 0) {
                 GameClient.instance.showMessage("\u9009\u62e9\u9519\u8bef...");
                 return;
             }
@@ -180,19 +180,19 @@ public class PlayerListPanel extends ItemListPanel {
             // others send a request with the id.
             switch (i) {
                 case 3: {
-                    GameClient.instance.chatPanel.setDraft((byte) 1, "" + selectedItem.value, true);
+                    GameClient.instance.chatPanel.setDraft((byte) 1, "" + selectedItem.itemId, true);
                     break;
                 }
                 case 2: {
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12903&0&" + selectedItem.value);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12903&0&" + selectedItem.itemId);
                     break;
                 }
                 case 1: {
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12207&0&0&" + selectedItem.value);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12207&0&0&" + selectedItem.itemId);
                     break;
                 }
                 case 0: {
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&12&" + selectedItem.value);
+                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&12&" + selectedItem.itemId);
                 }
             }
         }

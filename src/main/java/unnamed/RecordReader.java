@@ -35,7 +35,7 @@ public class RecordReader {
             case -4:
                 // base item data is read first, then copied into a new record
                 Item baseItem = new Item();
-                baseItem.loadData(stream);
+                baseItem.readItem(stream);
                 item1 = new Item(baseItem);
                 // Category is set again because item1 now refers to the copy, not the Item that
                 // got it at the top.
@@ -59,7 +59,7 @@ public class RecordReader {
                 break;
             case -2:
                 Item sourceItem = new Item();
-                sourceItem.loadData(stream);
+                sourceItem.readItem(stream);
                 item1 = new Item(sourceItem);
                 item1.category = (byte) type;
                 item1.value = stream.readByte();

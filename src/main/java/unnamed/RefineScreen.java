@@ -131,7 +131,7 @@ public class RefineScreen implements Screen{
 
 		case 2: {
 			(this.refineData = new Item())
-					.readFrom(stream);
+					.readItem(stream);
 			UiHelper.replaceItem(this.refineData);
 			for (int i = 0; i < this.itemNames.length; ++i) {
 				this.itemNames[i] = stream.readUTF();

@@ -42,7 +42,7 @@ public class ReviveScene implements Screen {
     * secondCounter restarts the countdown.
     */
    public void load(DataInputStream stream) throws IOException {
-      if (GameClient.player.hasState(11)) {
+      if (GameClient.player.hasFlag(11)) {
          GameClient.netConnection.sendHeartbeat();
       }
 
@@ -52,7 +52,7 @@ public class ReviveScene implements Screen {
 
       this.mode = stream.readByte();
       this.reviveCount = stream.readByte();
-      GameClient.player.clearActions();
+      GameClient.player.clearQueues();
       GameClient.fullRedraw = false;
       this.reviving = true;
       GameClient.secondCounter = 0;

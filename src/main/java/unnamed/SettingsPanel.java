@@ -42,9 +42,9 @@ public class SettingsPanel implements Screen {
             // open; otherwise it clears GameClient.fullRedraw.
             case 0x40000:
                 ResourceLoader.start(false);
-                fr.disconnect();
+                RandomUtil.reset();
                 if (GameClient.isPopupOpen) {
-                    fr.connect();
+                    GameClient.netConnection.reconnect();
                     break;
                 }
                 GameClient.fullRedraw = false;
@@ -112,7 +112,7 @@ public class SettingsPanel implements Screen {
                                     break;
                             }
                         }
-                        fr.setOption(skillLevel, col);
+                        RandomUtil.set(skillLevel, col);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class SettingsPanel implements Screen {
             if (row == 0) {
                 // Maps the stored 0, 2 or 3 back to columns 0 to 2. Any other value leaves
                 // skillIndex as it was.
-                switch (fr.getOption(6)) {
+                switch (RandomUtil.get(6)) {
                     case 0:
                         skillIndex = 0;
                         break;
@@ -134,8 +134,8 @@ public class SettingsPanel implements Screen {
             }
             // Draw selection indicator at computed column position
             GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + skillIndex * (yOffset + 70), 55, 0);
-            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(8) * (yOffset + 70), 105, 0);
-            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + fr.getOption(11) * (yOffset + 70), 155, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + RandomUtil.get(8) * (yOffset + 70), 105, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + RandomUtil.get(11) * (yOffset + 70), 155, 0);
         }
         // Contact support button
         GameClient.screenRenderer.drawLabel("\u8054\u7cfb\u5ba2\u670d", 18, GameClient.screenHeight / 8 + 50, 4);

@@ -34,10 +34,10 @@ public class ShopScene extends FlashSalePage {
       super.initialize();
       this.hasTitle = true;
       this.title = "商城";
-      this.pageId = 38;
-      PanelRegistry.register(this.pageId, this);
-      this.pageWidth = 260;
-      this.pageHeight = 280;
+      this.panelId = 38;
+      PanelRegistry.register(this.panelId, this);
+      this.defaultWidth = 260;
+      this.width = 280;
       PanelRegistry.registerListener((Screen) this);
    }
 

@@ -48,7 +48,7 @@ public class SkillBar {
       }
 
       GameClient.screenRenderer.setOffset(x, y);
-      GameClient.player.placeAt(GameClient.player.owner, x, y + 53 - 6);
+      GameClient.player.spawnEffect(GameClient.player.mountType, x, y + 53 - 6);
       TextRenderer.drawSprite(sprite, x, GameClient.player.isSpecial() ? y - 8 : y, savedSlots, flipped, GameClient.player.attributes);
       return TextRenderer.drawSpriteSlot(sprite, savedSlots);
    }

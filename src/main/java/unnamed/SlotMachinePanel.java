@@ -175,7 +175,7 @@ public class SlotMachinePanel implements Screen {
 
       for(int index = 0; index < entryCount; ++index) {
          Item item = new Item();
-         item.readFrom(stream);
+         item.readItem(stream);
          this.entries.addElement(item);
       }
 

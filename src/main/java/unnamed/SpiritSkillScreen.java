@@ -390,7 +390,7 @@ public class SpiritSkillScreen
                 } else
                 {
                     Item skillItem = null;
-                    skillItem = Item.getAt(GameClient.instance.inventoryLists[0], slotIdx);
+                    skillItem = Item.itemAt(GameClient.instance.inventoryLists[0], slotIdx);
                     if(skillItem != null)
                     {
                         GameClient.screenRenderer.drawItemSlot(cellX, cellY, skillItem.typeA, skillItem.typeB, MenuScreen.getMappedColor(skillItem.kind), false, skillItem.extraB, 1);

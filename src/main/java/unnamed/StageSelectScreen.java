@@ -367,7 +367,7 @@ public class StageSelectScreen implements Screen {
 				boxX,
 					boxY,
 					item.category,
-					item.subType,
+					item.typeB,
 					MenuScreen.getMappedColor(item.kind),
 					true,
 					item.extraB, item.level);
@@ -442,7 +442,7 @@ public class StageSelectScreen implements Screen {
 				boxX,
 					boxY,
 					item.category,
-					item.subType,
+					item.typeB,
 					MenuScreen.getMappedColor(item.kind),
 					true,
 					item.extraB, item.level);
@@ -460,7 +460,7 @@ public class StageSelectScreen implements Screen {
 				int count = input.readInt();
 				for (int itemIndex = 0x0; itemIndex < count; itemIndex += 0x1) {
 					Item item = new Item();
-					item.readFrom(input);
+					item.readItem(input);
 					this.menuItems.addElement(item);
 				}
 				this.hasDetail = true;
@@ -476,7 +476,7 @@ public class StageSelectScreen implements Screen {
 				int rewardCount = input.readInt();
 				for (int rewardIndex = 0x0; rewardIndex < rewardCount; rewardIndex += 0x1) {
 					Item item = new Item();
-					item.readFrom(input);
+					item.readItem(input);
 					this.rewardItems.addElement(item);
 				}
 			}

@@ -60,7 +60,7 @@ public class StarUpgradeScreen implements Screen {
             case 262144:
                 // Needs a non-null target. paint issues this command only when target is set and
                 // locked is true. The protection flag is sent as 1 or 0.
-                GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&1&" + target.id + "&" + (protectEnabled ? 1 : 0));
+                GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&1&" + target.itemId + "&" + (protectEnabled ? 1 : 0));
                 break;
 
             case 524288:
@@ -89,7 +89,7 @@ public class StarUpgradeScreen implements Screen {
             case 2:
                 GameClient.fullRedraw = false;
                 target = new Item();
-                target.read(in);
+                target.readItem(in);
                 UiHelper.replaceItem(target);
 
                 level = in.readByte();
@@ -147,16 +147,16 @@ public class StarUpgradeScreen implements Screen {
             }
 
             for (int i = 0; i < labels.length; i++) {
-                MenuScreen.drawLabel(labels[i], 155, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawTextWidth(labels[i], 155, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
                 GameClient.screenRenderer.drawField(205, i * 27 + 95 - 2, 270, false);
-                MenuScreen.drawText(materials[i], 340, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawEmbeddedOrText(materials[i], 340, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
 
                 // Row 4 exists only with hasExtraSlot. Its small field flips protection locally
                 // and sends the new state as request 2.
                 if (i == 4 && GameClient.screenRenderer.drawField(478, i * 27 + 95 - 2, 24, false)) {
                     if (UiHelper.canInteract() && target != null) {
                         protectEnabled = !protectEnabled;
-                        GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&2&" + target.id + "&" + (protectEnabled ? 1 : 0));
+                        GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&2&" + target.itemId + "&" + (protectEnabled ? 1 : 0));
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class StarUpgradeScreen implements Screen {
 
             // Five rows end at 230 and four at 203, and the tip panel starts there.
             int rowEnd = labels.length * 27 + 95;
-            int lineHeight = Fonts.defaultFont.getHeight();
+            int lineHeight = JobData.normalSize.getHeight();
 
             GameClient.screenRenderer.drawPanel(115, rowEnd, 390, lineHeight * 3 + 10);
 

@@ -18,7 +18,7 @@ class StarUpgradeSelectCallback implements Callback {
             GameClient.isDialogOpen = false;
             GameClient.isSelecting = false;
             ResourceLoader.start(false);
-            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&2&" + GameClient.selectedItem.id + "&" + (owner.protectEnabled ? 1 : 0));
+            GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&2&" + GameClient.selectedItem.itemId + "&" + (owner.protectEnabled ? 1 : 0));
         }
     }
 }

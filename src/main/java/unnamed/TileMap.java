@@ -35,6 +35,14 @@ public class TileMap implements JobData {
     int mapRows;
     short pixelWidth;
     short pixelHeight;
+    /** Cell the player returns to when off the map. */
+    public short spawnTile;
+    /** No player may attack another on this map. */
+    public boolean safeZone;
+    /** Gates: their cells, and a non-zero lock where the player may not pass. */
+    public byte transportCount;
+    public short[] transportTiles = new short[0];
+    public byte[] transportLocks = new byte[0];
     Image overlayImage;
     short mapOffsetX;
     short mapOffsetY;

@@ -161,7 +161,7 @@ public class UiHelper {
 
 		for(int index = 0; index < count; ++index) {
 			Item item = new Item();
-			item.read(in);
+			item.readItem(in);
 			GameClient.instance.inventoryLists[listIndex].addElement(item);
 		}
 
@@ -229,21 +229,21 @@ public class UiHelper {
 				int index = row * 4 + col;
 				boolean clicked = GameClient.screenRenderer.drawSlot(slotX, slotY);
 				if(!items.isEmpty() && index >= 0 && index < items.size()) {
-					Item item = Item.at(items, index);
+					Item item = Item.itemAt(items, index);
 					if(item != null) {
 						if(index == GameClient.instance.dialogPage) {
 							// selectedItem is updated only while the highlighted slot holds an
 							// item.
 							GameClient.selectedItem = item;
 							drawNotice(slotX, slotY);
-							MenuScreen.drawTextAligned(item.name, gridLeft + 80, gridTop - 40);
+							MenuScreen.drawTextAligned(item.itemName, gridLeft + 80, gridTop - 40);
 						}
 
-						GameClient.screenRenderer.drawItemSlot(slotX, slotY, item.kind, item.grade, MenuScreen.getMappedColor(item.iconIndex), true, item.stars, item.level);
+						GameClient.screenRenderer.drawItemSlot(slotX, slotY, item.typeA, item.typeB, MenuScreen.getMappedColor(item.kind), true, item.extraB, item.level);
 						if(clicked) {
 							// a second tap on the selected item requests its details
 							if(GameClient.instance.dialogPage == index && GameClient.selectedItem != null) {
-								GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.id);
+								GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.itemId);
 							}
 
 							GameClient.instance.dialogPage = (byte)index;
@@ -283,7 +283,7 @@ public class UiHelper {
 		// Entries in list 0 are matched by id. Every match is replaced in place by the given
 		// object itself, keeping its position.
 		for(int index = 0; index < GameClient.instance.inventoryLists[0].size(); ++index) {
-			if(((Item) GameClient.instance.inventoryLists[0].elementAt(index)).id == item.id) {
+			if(((Item) GameClient.instance.inventoryLists[0].elementAt(index)).itemId == item.itemId) {
 				GameClient.instance.inventoryLists[0].removeElementAt(index);
 				new Item(item);
 				GameClient.instance.inventoryLists[0].insertElementAt(item, index);

@@ -16,7 +16,7 @@ class UpgradeConfirmCallback implements Callback {
 			GameClient.isSelecting = false;
 			ResourceLoader.start(false);
 			// Uses the panel's current protection flag.
-			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&2&" + GameClient.selectedItem.id + "&" + (this.owner.protectEnabled?1:0));
+			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&2&" + GameClient.selectedItem.itemId + "&" + (this.owner.protectEnabled?1:0));
 		}
 
 	}

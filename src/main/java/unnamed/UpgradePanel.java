@@ -60,7 +60,7 @@ public class UpgradePanel implements Screen {
 
 		for(int index = 0; index < this.slots.length; ++index) {
 			Item slot = this.slots[index];
-			slotData = slotData + slot.id + "&";
+			slotData = slotData + slot.itemId + "&";
 			// Each slot sends its id and the levels spent. For example, value 5 and level 3 sends
 			// 2, and a value of 0 or less sends 0. All 8 slots must be non-null.
 			slotData = slotData + (slot.value <= 0?"0":"" + (slot.value - slot.level));
@@ -69,7 +69,7 @@ public class UpgradePanel implements Screen {
 
 		// The full message is "S:14215&1&<item>&<protect 0|1>&id&n&...", repeated for the 8 slots
 		// with no trailing '&'.
-		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&1&" + this.item.id + "&" + (this.protectEnabled?1:0) + slotData);
+		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&1&" + this.item.itemId + "&" + (this.protectEnabled?1:0) + slotData);
 	}
 
 	private void scheduleConfirm() {
@@ -126,7 +126,7 @@ public class UpgradePanel implements Screen {
 		case 2:
 			GameClient.fullRedraw = false;
 			this.item = new Item();
-			this.item.read(in);
+			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);
 			// Case 2 layout: item, two shorts, two ints, 8 times (item + byte), then three flag
 			// bytes and an optional next item with UTF text.
@@ -143,11 +143,11 @@ public class UpgradePanel implements Screen {
 
 			for(int index = 0; index < this.slots.length; ++index) {
 				if(this.awaitingSync) {
-					(new Item()).read(in);
+					(new Item()).readItem(in);
 					in.skipBytes(1);
 				} else {
 					this.slots[index] = new Item();
-					this.slots[index].read(in);
+					this.slots[index].readItem(in);
 					this.slots[index].value = this.slots[index].level;
 					// extraA is the progress one spent level adds.
 					this.slots[index].extraA = in.readByte();
@@ -159,7 +159,7 @@ public class UpgradePanel implements Screen {
 			// A positive byte means a next grade follows. Its name heads the wrapped effect lines.
 			if(in.readByte() > 0) {
 				this.nextItem = new Item();
-				this.nextItem.read(in);
+				this.nextItem.readItem(in);
 				String[] lines = TextLayout.wrapText(in.readUTF(), 260);
 				this.effectLines = new Vector();
 				String header = "升阶为 " + this.nextItem.getDisplayName();
@@ -223,7 +223,7 @@ public class UpgradePanel implements Screen {
 					boolean clicked = GameClient.screenRenderer.drawSlot(slotX, slotY);
 					// A slot can be null after reset.
 					if(slot != null) {
-						GameClient.screenRenderer.drawItemSlot(slotX, slotY, slot.kind, slot.grade, MenuScreen.getMappedColor(slot.iconIndex), slot.isActive(), slot.stars, slot.isSingle()?-1:(int)slot.level);
+						GameClient.screenRenderer.drawItemSlot(slotX, slotY, slot.typeA, slot.typeB, MenuScreen.getMappedColor(slot.kind), slot.isConsumable(), slot.extraB, slot.isSingle()?-1:(int)slot.level);
 						if(slot.level <= 0 || this.currentStage >= this.requiredStage) {
 							int shadeSize = GameClient.screenRenderer.slotSize - 2;
 							MenuScreen.drawPanel(slotX + 1, slotY + 1, shadeSize, shadeSize);
@@ -235,7 +235,7 @@ public class UpgradePanel implements Screen {
 						// A tap on an empty slot asks the server about it rather than changing
 						// anything locally.
 						if(clicked && slot.level <= 0 && this.currentStage < this.requiredStage) {
-							GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&4&" + slot.id);
+							GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&4&" + slot.itemId);
 						}
 
 						// Progress is checked before the gain is added, so one tap can overshoot
@@ -273,7 +273,7 @@ public class UpgradePanel implements Screen {
 				if(GameClient.screenRenderer.drawField(414, rowY, 24, false) && this.item != null && UiHelper.canInteract()) {
 					this.protectEnabled = !this.protectEnabled;
 					this.awaitingSync = true;
-					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&2&" + this.item.id + "&" + (this.protectEnabled?1:0));
+					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14215&2&" + this.item.itemId + "&" + (this.protectEnabled?1:0));
 				}
 
 				if(this.protectEnabled) {

@@ -10,7 +10,7 @@ public class Window extends MenuScreen {
 	public boolean[] highlights = new boolean[12];
 	public boolean isMenuOpen;
 	public byte slotSize = 36;
-	public byte layoutOffset = (byte)((GameClient.screenWidth - 800) / 2);
+	public byte layoutOffset;
 	public byte maxRows;
 	public int width = GameClient.screenWidth;
 	public int chatTextWidth = GameClient.screenWidth - 120;

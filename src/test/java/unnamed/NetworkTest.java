@@ -18,7 +18,10 @@ import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
    private ServerSocket server;
    private GameConnection client;

@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Canvas2Test {
+	private static final int RED = 0xFFFF0000;
+	private static final int BLUE = 0xFF0000FF;
+	private static final int CLEAR = 0;
+
+	private Bitmap screen;
+	private Canvas2 g;
+
+	@Before
+	public void setUp() {
+		screen = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		g = new Canvas2(new Canvas(screen), 20, 20);
+	}
+
+	private static Image solid(int w, int h) {
+		int[] pixels = new int[w * h];
+		java.util.Arrays.fill(pixels, BLUE);
+		return Image.createRGBImage(pixels, w, h, true);
+	}
+
+	@Test
+	public void anchorsPlaceTheImageAroundThePoint() {
+		g.drawImage(solid(4, 2), 10, 10, 3);
+		assertEquals(BLUE, screen.getPixel(8, 9));
+		assertEquals(BLUE, screen.getPixel(11, 10));
+		assertEquals(CLEAR, screen.getPixel(7, 9));
+		assertEquals(CLEAR, screen.getPixel(12, 10));
+		assertEquals(CLEAR, screen.getPixel(8, 8));
+
+		g.drawImage(solid(3, 3), 20, 20, 40);
+		assertEquals(BLUE, screen.getPixel(17, 17));
+		assertEquals(BLUE, screen.getPixel(19, 19));
+		assertEquals(CLEAR, screen.getPixel(16, 17));
+	}
+
+	@Test
+	public void transformsMoveTheMarkedPixel() {
+		// a 3x2 region at (1, 1) of a 5x4 image; its own top-left pixel is red
+		int[] pixels = new int[5 * 4];
+		java.util.Arrays.fill(pixels, BLUE);
+		pixels[1 * 5 + 1] = RED;
+		Image img = Image.createRGBImage(pixels, 5, 4, true);
+		// transform -> where the red pixel lands when the region is drawn at (0, 0), TOP|LEFT
+		int[][] expected = { { 0, 0 }, { 0, 1 }, { 2, 0 }, { 2, 1 }, { 0, 0 }, { 1, 0 }, { 0, 2 }, { 1, 2 } };
+		for (int t = 0; t < 8; t++) {
+			screen.eraseColor(CLEAR);
+			g.drawRegion(img, 1, 1, 3, 2, t, 0, 0, 20);
+			int w = t >= 4 ? 2 : 3;
+			int h = t >= 4 ? 3 : 2;
+			assertEquals("transform " + t, RED, screen.getPixel(expected[t][0], expected[t][1]));
+			assertEquals("transform " + t, BLUE, screen.getPixel(w - 1 - expected[t][0], h - 1 - expected[t][1]));
+			assertEquals("transform " + t, CLEAR, screen.getPixel(w, 0));
+			assertEquals("transform " + t, CLEAR, screen.getPixel(0, h));
+		}
+	}
+
+	@Test
+	public void rotatedRegionIsAnchoredBySwappedSize() {
+		// a 6x2 strip turned a quarter (2x6) and centred on (10, 10)
+		ImageUtil.drawRegion(g, solid(6, 2), 0, 0, 6, 2, 5, 10, 10, 3);
+		assertEquals(BLUE, screen.getPixel(9, 7));
+		assertEquals(BLUE, screen.getPixel(10, 12));
+		assertEquals(CLEAR, screen.getPixel(8, 10));
+		assertEquals(CLEAR, screen.getPixel(10, 13));
+	}
+
+	@Test
+	public void clipLimitsDrawingUntilReset() {
+		g.setColor(0xFF0000);
+		g.setClip(5, 5, 5, 5);
+		g.fillRect(0, 0, 20, 20);
+		assertEquals(RED, screen.getPixel(5, 5));
+		assertEquals(RED, screen.getPixel(9, 9));
+		assertEquals(CLEAR, screen.getPixel(4, 5));
+		assertEquals(CLEAR, screen.getPixel(10, 9));
+
+		g.setClip(0, 0, 3, 3);
+		g.setColor(0x0000FF);
+		g.fillRect(0, 0, 20, 20);
+		assertEquals(RED, screen.getPixel(6, 6));
+		assertEquals(BLUE, screen.getPixel(2, 2));
+
+		g.resetClip();
+		g.fillRect(0, 0, 20, 20);
+		assertEquals(BLUE, screen.getPixel(19, 19));
+	}
+
+	@Test
+	public void numberIsAnchoredAsAWhole() {
+		// digit strip: glyph i is a 2x2 block whose red channel is i
+		int[] strip = new int[20 * 2];
+		for (int i = 0; i < strip.length; i++) {
+			strip[i] = 0xFF000000 | ((i % 20) / 2) << 16;
+		}
+		ImageUtil.drawNumber(g, Image.createRGBImage(strip, 20, 2, true), 407, 20, 0, 2, 24);
+		assertEquals(0xFF040000, screen.getPixel(14, 0));
+		assertEquals(0xFF000000, screen.getPixel(16, 1));
+		assertEquals(0xFF070000, screen.getPixel(19, 0));
+		assertEquals(CLEAR, screen.getPixel(13, 0));
+	}
+}

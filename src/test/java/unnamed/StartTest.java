@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import fantastic.dpol.uc.MyActivity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/** MyActivity starts on its host, and the game's own loop draws the first screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartTest {
+	@Test
+	public void loopRendersFirstScreen() throws Exception {
+		MyActivity[] activity = new MyActivity[1];
+		GameStart.ScreenHolder holder = GameStart.start(activity);
+		assertNotNull(GameClient.instance);
+		assertSame(activity[0].gameView, GameClient.midlet);
+		GameStart.pass(1500);
+		Bitmap screen = holder.screen;
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int y = 0; y < screen.getHeight(); y += 8)
+			for (int x = 0; x < screen.getWidth(); x += 8)
+				colours.add(screen.getPixel(x, y));
+		assertTrue("the loop drew a frame with more than one colour: " + colours.size(),
+				colours.size() > 1);
+	}
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UiTest {
+
+	/** Records the touches PanelRegistry hands it. */
+	static class Probe implements Screen {
+		final int id;
+		String touch;
+
+		Probe(int id) {
+			this.id = id;
+		}
+
+		public void reset() {
+		}
+
+		public void onKeyPress(int key) {
+		}
+
+		public void onTouch(int x, int y) {
+			touch = x + "," + y;
+		}
+
+		public int getId() {
+			return id;
+		}
+
+		public void onDrag(int x, int y) {
+		}
+
+		public void onRelease(int x, int y) {
+		}
+	}
+
+	@After
+	public void tearDown() {
+		GameClient.dragX = 0;
+		GameClient.dragY = 0;
+		GameClient.netConnection = null;
+	}
+
+	@Test
+	public void touchGoesOnlyToTheScreenWhoseIdIsCurrent() {
+		Probe map = new Probe(501);
+		Probe shop = new Probe(502);
+		PanelRegistry.registerListener(map);
+		PanelRegistry.registerListener(shop);
+		GameClient.currentScreenId = 502;
+
+		PanelRegistry.dispatchTouchDown(30, 40);
+
+		assertEquals("30,40", shop.touch);
+		assertNull(map.touch);
+	}
+
+	@Test
+	public void tappingADialogButtonSendsItsAction() {
+		final Vector sent = new Vector();
+		GameClient.screenWidth = 800;
+		GameClient.screenHeight = 480;
+		GameClient.gfx = new Canvas2(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)), 800, 480);
+		GameClient.screenRenderer = new Window();
+		GameClient.netConnection = new GameConnection("", 0) {
+			public void handleRequest(NetworkClient client, String request) {
+				sent.addElement(request);
+			}
+		};
+		Dialog host = new Dialog();
+		Dialog shop = new Dialog((byte) 1, "金币商人", "兑换金币/n/n", "L:4");
+		shop.bindDialog(host);
+		host.addButton(shop, "兑换", "S:1&5006");
+		host.addButton(shop, "充值", "S:1&4300");
+
+		// The buttons sit in a column 30 px apart under the rows, centred on the screen.
+		int rows = shop.rows.length;
+		int height = rows * GameClient.statKeyB + 50 + 2 * 30;
+		int firstButtonY = (480 - height) / 2 - 16 + 40 + rows * GameClient.statKeyB;
+		GameClient.dragX = 400;
+		GameClient.dragY = firstButtonY + 30;
+		GameClient.screenRenderer.drawDialog(shop, false, false);
+
+		assertEquals(1, sent.size());
+		assertEquals("S:1&4300", sent.elementAt(0));
+		assertEquals(shop, host.getActive());
+	}
+}
