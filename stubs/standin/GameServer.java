@@ -30,7 +30,7 @@ public class GameServer {
    static final int[] LOGIN = {2000, 2001, 2002, 2004};
    /** Requests that enter the world with a character, answered by the "enter" lines. */
    static final int[] ENTER = {2101, 2104, 2152};
-   /** Requests that need no answer (polls, position reports, resource requests); every other one gets at least RESULT ok. */
+   /** Requests that need no answer (polls, position reports, resource requests); every other one ends with RESULT ok. */
    static final int[] SILENT = {1000, 2204, 2205, 2224, 4824, 5000, 9104, 9204};
 
    final String address;
@@ -226,6 +226,7 @@ public class GameServer {
       byte[] bytes = new byte[in.available()];
       in.readFully(bytes);
       in = new DataInputStream(new ByteArrayInputStream(bytes));
+      String command = "" + id;
       if(id == 2206) {
          String script = readString(in);
          log("request " + id + " from '" + user + "': " + script);
@@ -233,11 +234,7 @@ public class GameServer {
          for(int i = 1; i < parts.length; ++i) {
             vars.put("ARG" + i, parts[i]);
          }
-         String code = parts[0].startsWith("S:1") ? parts[0].substring(3) : parts[0];
-         if(code.equals("2100")) {
-            this.enter(user, "enter", vars, replies);
-            return;
-         }
+         command = parts[0].matches("S:1\\d{4}") ? parts[0].substring(3) : "0";
          // The longest trigger "cmd:1NNNN&a&b" that starts the request wins.
          String best = null;
          for(String key : this.triggers.keySet()) {
@@ -246,46 +243,48 @@ public class GameServer {
                best = key;
             }
          }
-         if(best != null) {
+         if(command.equals("2100")) {
+            this.enter(user, "enter", vars, replies);
+         } else if(best != null) {
             this.add(best, vars, replies);
-         } else if(code.equals("2165") && parts.length > 1) {
+         } else if(command.equals("2165") && parts.length > 1) {
             // a list panel asks until it gets its record: an empty one, text only
             replies.add(message(GameConnection.PANEL, list("b:" + parts[1], "b:1", "u:(empty)"), vars));
-         } else {
-            replies.add(message(GameConnection.RESULT, list("h:" + (code.matches("\\d{1,4}") ? code : "0"), "z:1", "u:", "u:", "z:0"), vars));
          }
-         return;
-      }
-      log("request " + id + " from '" + user + "': " + hex(bytes));
-      if(contains(LOGIN, id)) {
-         String account = id == 2001 ? "" : readString(in);
-         vars.put("ACCOUNT", account.length() > 0 ? account : "player");
-         this.add("login", vars, replies);
-      } else if(contains(ENTER, id)) {
-         this.enter(user, "enter", vars, replies);
-      } else if(id == 2200) {
-         vars.put("MAP", "" + in.readInt());
-         vars.put("GATE", "" + in.readByte());
-         this.enter(user, "gate", vars, replies);
-      } else if(id == 2501) {
-         int type = in.readByte();
-         int target = in.readInt();
-         if(type == 2 && target >= 0 && target < this.monsters.size()) {
-            int[] monster = this.monsters.get(target);
-            monster[3] = Math.max(0, monster[3] - this.damage);
-            log("monster " + target + " health " + monster[3]);
-            replies.add(message(GameConnection.MONSTER_STATUS, list("b:" + target, "b:" + monster[3], "z:1", "i:0"), vars));
+      } else {
+         log("request " + id + " from '" + user + "': " + hex(bytes));
+         if(contains(SILENT, id)) {
+            return;
+         } else if(contains(LOGIN, id)) {
+            String account = id == 2001 ? "" : readString(in);
+            vars.put("ACCOUNT", account.length() > 0 ? account : "player");
+            this.add("login", vars, replies);
+         } else if(contains(ENTER, id)) {
+            this.enter(user, "enter", vars, replies);
+         } else if(id == 2200) {
+            vars.put("MAP", "" + in.readInt());
+            vars.put("GATE", "" + in.readByte());
+            this.enter(user, "gate", vars, replies);
+         } else if(id == 2501) {
+            int type = in.readByte();
+            int target = in.readInt();
+            if(type == 2 && target >= 0 && target < this.monsters.size()) {
+               int[] monster = this.monsters.get(target);
+               monster[3] = Math.max(0, monster[3] - this.damage);
+               log("monster " + target + " health " + monster[3]);
+               replies.add(message(GameConnection.MONSTER_STATUS, list("b:" + target, "b:" + monster[3], "z:1", "i:0"), vars));
+            }
+         } else if(id == 2601) {
+            int channel = in.readByte();
+            readString(in);
+            String text = readString(in);
+            replies.add(message(GameConnection.CHAT, list("b:" + channel, "u:" + user, "i:0", "u:" + text), vars));
+         } else if(this.triggers.containsKey("bin:" + id)) {
+            this.add("bin:" + id, vars, replies);
          }
-      } else if(id == 2601) {
-         int channel = in.readByte();
-         readString(in);
-         String text = readString(in);
-         replies.add(message(GameConnection.CHAT, list("b:" + channel, "u:" + user, "i:0", "u:" + text), vars));
-      } else if(this.triggers.containsKey("bin:" + id)) {
-         this.add("bin:" + id, vars, replies);
-      } else if(!contains(SILENT, id)) {
-         replies.add(message(GameConnection.RESULT, list("h:" + id, "z:1", "u:", "u:", "z:0"), vars));
       }
+      // RESULT ok ends the client's wait for an answer (the request set GameClient.fullRedraw or started loading).
+      replies.add(message(GameConnection.RESULT, list("h:" + command, "z:1", "u:", "u:", "z:0"), vars));
    }
 
    /** Answers a world entry: the trigger's messages, the monsters, then (on "enter") the "push" lines. */

@@ -663,7 +663,10 @@ public class GameClient implements Runnable, ScreenState {
 			if (key == 0x20000 || key == 0x40000 || key == 0x80000) {
 				closeMessage();
 			}
-			return;
+			// A message menu's confirm goes on to the chat, which runs the pending action.
+			if (!isDialogPending || key == 0x80000) {
+				return;
+			}
 		}
 		if (options != null) {
 			if (key == 0x2000) {

@@ -231,7 +231,7 @@ public class Window extends MenuScreen {
 	}
 
 	/**
-	 * A server dialog: title, message rows and a column of buttons; a tapped button runs its
+	 * A server dialog: title, message rows and a row of buttons; a tapped button runs its
 	 * action through the connection.
 	 */
 	public void drawDialog(Dialog dialog, boolean unusedA, boolean unusedB) {
@@ -249,10 +249,10 @@ public class Window extends MenuScreen {
 			for(int i = 0; i < rows && i + dialog.scrollIndex < dialog.rows.length; ++i) {
 				drawTextMeasured(dialog.rows[i + dialog.scrollIndex], x + 20, y + 30 + i * GameClient.statKeyB, defaultColor);
 			}
-			int buttonY = y + 40 + rows * GameClient.statKeyB;
-			for(int i = 0; i < dialog.buttons.size(); ++i) {
+			int count = dialog.buttons.size();
+			for(int i = 0; i < count; ++i) {
 				DialogItem item = (DialogItem)dialog.buttons.elementAt(i);
-				if(UiHelper.drawButton(item.label, x + w / 2 - 40, buttonY + i * 30, 80, GameClient.hasPendingInput()) && !GameClient.hasPendingInput()) {
+				if(UiHelper.drawButton(item.label, x + w * (i + 1) / (count + 1) - 40, y + h - 40, 80, GameClient.hasPendingInput()) && !GameClient.hasPendingInput()) {
 					dialog.runAction(GameClient.netConnection, i);
 				}
 			}

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import java.util.Vector;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,13 @@ public class UiTest {
 
 		public void onRelease(int x, int y) {
 		}
+	}
+
+	@Before
+	public void stopLoop() throws InterruptedException {
+		// A game loop left by an earlier test in this sandbox ends once it is no longer gameThread.
+		GameClient.gameThread = null;
+		Thread.sleep(300);
 	}
 
 	@After
@@ -87,12 +95,11 @@ public class UiTest {
 		host.addButton(shop, "兑换", "S:1&5006");
 		host.addButton(shop, "充值", "S:1&4300");
 
-		// The buttons sit in a column 30 px apart under the rows, centred on the screen.
-		int rows = shop.rows.length;
-		int height = rows * GameClient.statKeyB + 50 + 2 * 30;
-		int firstButtonY = (480 - height) / 2 - 16 + 40 + rows * GameClient.statKeyB;
-		GameClient.dragX = 400;
-		GameClient.dragY = firstButtonY + 30;
+		// The dialog spans x 40 to 760; its two buttons sit at a third and two thirds of it, 40 px
+		// above its bottom edge.
+		int height = shop.rows.length * GameClient.statKeyB + 50 + 2 * 30;
+		GameClient.dragX = 40 + 720 * 2 / 3;
+		GameClient.dragY = (480 - height) / 2 - 16 + height - 40 + 5;
 		GameClient.screenRenderer.drawDialog(shop, false, false);
 
 		assertEquals(1, sent.size());
