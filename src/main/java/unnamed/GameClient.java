@@ -247,6 +247,7 @@ public class GameClient implements Runnable, ScreenState {
 	private int pendingTapX;
 	private int pendingTapY;
 	private boolean tapPending;
+	private int heldFrames;
 	private String messageText;
 	private int messageTimer;
 	private String[] options;
@@ -308,10 +309,18 @@ public class GameClient implements Runnable, ScreenState {
 	public void render(Canvas2 g) {
 		gfx = g;
 		synchronized (this) {
-			if (tapPending) {
+			// A release shows as this frame's tap once its press has been seen held for a frame.
+			if (tapPending && heldFrames > 0) {
 				touchX = pendingTapX;
 				touchY = pendingTapY;
 				tapPending = false;
+				dragX = 0;
+				dragY = 0;
+				tapX = 0;
+				tapY = 0;
+				pressX = 0;
+				pressY = 0;
+				isDragging = false;
 			}
 		}
 		TextLayout.resetFont();
@@ -337,6 +346,9 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		touchX = 0;
 		touchY = 0;
+		if (dragX > 0 || dragY > 0) {
+			++heldFrames;
+		}
 		if (menuRequested) {
 			menuRequested = false;
 			isPopupOpen = true;
@@ -699,7 +711,7 @@ public class GameClient implements Runnable, ScreenState {
 			PanelRegistry.dispatchCommand(key);
 		}
 		if (gameState == STATE_WORLD && player != null) {
-			int offset = RandomUtil.get(13) == 0 ? 0 : 4;
+			int offset = RandomUtil.get(13) == 0 ? 0 : 8;
 			for (int slot = 0; slot < spriteSizes.length; ++slot) {
 				if (spriteSizes[slot] == key) {
 					useShortcut(offset + slot);
@@ -711,6 +723,9 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	public void onPointerPress(int x, int y) {
+		synchronized (this) {
+			heldFrames = 0;
+		}
 		pressX = x;
 		pressY = y;
 		dragX = x;
@@ -747,14 +762,9 @@ public class GameClient implements Runnable, ScreenState {
 			pendingTapX = x;
 			pendingTapY = y;
 			tapPending = true;
+			dragX = x;
+			dragY = y;
 		}
-		dragX = 0;
-		dragY = 0;
-		tapX = 0;
-		tapY = 0;
-		pressX = 0;
-		pressY = 0;
-		isDragging = false;
 		PanelRegistry.dispatchTouchUp(x, y);
 		Screen screen = screenOf(gameState);
 		if (screen != null) {
@@ -827,6 +837,8 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		gameState = id;
 		currentScreenId = id;
+		// The answer that opens a screen ends the wait for it.
+		fullRedraw = false;
 		resetPointer();
 		DragScroller.resetScroll();
 		isDragging = false;
@@ -1343,14 +1355,18 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	/**
-	 * Uses the skill or item in a shortcut slot when its cooldowns allow it.
+	 * Uses a shortcut slot (0-15): a skill slot (type 4) casts the skill whose id it holds, any
+	 * other slot goes to the server; nothing happens while the slot cools down.
 	 */
 	public void useShortcut(int slot) {
-		if (slot < 0 || slot >= slotIds.length || slotOccupied[slot] <= 0 || slotCooldowns[slot] > 0 || globalCooldown > 0) {
+		if (slot < 0 || slot >= itemTypes.length || itemCooldowns[slot] > 0) {
 			return;
 		}
-		netConnection.handleRequest(netConnection, "S:12109&" + slotTypes[slot] + "&" + slotIds[slot]);
-		resendFlag = 0;
+		if (itemTypes[slot] == 4) {
+			player.useSkill(itemDelays[slot]);
+		} else {
+			netConnection.sendSkill((byte) slot, itemTypes[slot], Actions.targetId);
+		}
 	}
 
 	public void clearPending() {

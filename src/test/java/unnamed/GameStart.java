@@ -62,6 +62,7 @@ public class GameStart {
 		Field field = GameView.class.getDeclaredField("holder");
 		field.setAccessible(true);
 		field.set(activity.gameView, holder);
+		activity.gameView.requestFocus();
 		return holder;
 	}
 
@@ -74,7 +75,7 @@ public class GameStart {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	static void touch(GameView view, int action, float x, float y) {
+	public static void touch(GameView view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.onTouchEvent(event);
