@@ -255,7 +255,6 @@ public class GameClient implements Runnable, ScreenState {
 	private String tooltipText;
 	private int tooltipX;
 	private int tooltipY;
-	private int requestTimer;
 
 	private static final Hashtable animations = new Hashtable();
 	private static final Hashtable sprites = new Hashtable();
@@ -283,6 +282,7 @@ public class GameClient implements Runnable, ScreenState {
 		if (frameCounter == 0 && gameState == 0) {
 			ImageTools.loadGameData();
 			openScreen(STATE_OPENING);
+			midlet.setMusic((byte) 1);
 		}
 		while (gameThread == Thread.currentThread()) {
 			long start = System.currentTimeMillis();
@@ -341,9 +341,6 @@ public class GameClient implements Runnable, ScreenState {
 		drawTooltip();
 		drawOptions();
 		drawMessage();
-		if (requestTimer > 0) {
-			--requestTimer;
-		}
 		touchX = 0;
 		touchY = 0;
 		if (dragX > 0 || dragY > 0) {
@@ -590,6 +587,8 @@ public class GameClient implements Runnable, ScreenState {
 			((MapResource) allResources.elementAt(i)).interact();
 		}
 		player.paint();
+		player.updateMarker();
+		player.drawMarker();
 		mapData.drawNpcs();
 		if (npcList != null) {
 			for (int i = 0; i < npcList.length; ++i) {
@@ -598,9 +597,21 @@ public class GameClient implements Runnable, ScreenState {
 				}
 			}
 		}
+		if (Monster.monsters != null) {
+			for (int i = 0; i < Monster.monsters.length; ++i) {
+				if (Monster.monsters[i] != null) {
+					Monster.monsters[i].update2();
+				}
+			}
+		}
 		player.drawOverlay();
+		player.drawCastBar();
 		chatPanel.tick();
+		chatPanel.drawBubbles(screenHeight - stateCode - 60);
 		if (gameState == STATE_WORLD) {
+			if (player.hasFlag(11)) {
+				player.autoAttack();
+			}
 			player.handleTouch();
 		}
 		MainMenuScreen.getInstance().update();
@@ -1209,11 +1220,12 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	/**
-	 * Marks a request whose answer opens a panel; input waits for it for at most the given seconds.
+	 * A request whose answer opens a panel went out; with waitForAnswer input waits for it.
 	 */
 	public void showPanel(boolean waitForAnswer, int seconds, byte kind) {
-		panelMode = kind;
-		requestTimer = waitForAnswer ? scaleToPixels(seconds) : 0;
+		if (waitForAnswer) {
+			ResourceLoader.start(false);
+		}
 	}
 
 	public void showItemList(String title, Vector items) {
