@@ -1526,7 +1526,7 @@ public class Actions extends Actor implements JobData
                 waitingMove = true;
                 followingPath = true;
                 // The first waypoint is handed to moveTo and then zeroed in place.
-                setPosition( (short)(path[0][0] * GameView.tileSize +
+                setTarget((byte) 0, (short)(path[0][0] * GameView.tileSize +
                                GameView.tileSize / 2),
                     (short)(path[0][1] * GameView.tileSize +
                             GameView.tileSize / 2));

@@ -4,14 +4,14 @@ package unnamed;
 public class ChannelNames {
     /** Chat channel names by message type; also the network mode names by NetworkClient.getMode(). */
     public static final String[] names = new String[]{"综合", "私聊", "系统", "世界", "当前", "帮会", "队伍", "阵营", "喇叭", "附近", "系统", "公告", "系统"};
-    /** Context menu of each chat tab (tabs in ChatManager.chatTypes order). */
+    /** Actions of each chat tab (tabs in ChatManager.chatTypes order), one per icon of OverlayMenu's itemIds row. */
     public static final String[][] menus = new String[][]{
-        {"频道发言", "私聊", "查看此人", "加为好友", "加黑名单"},
-        {"频道发言", "查看资料"},
-        {"频道发言", "私聊", "邀请组队", "查看此人", "加为好友", "加黑名单"},
-        {"私聊", "查看此人", "加为好友", "加黑名单"},
-        {"频道发言", "私聊", "查看此人"},
-        {"频道发言", "私聊", "邀请组队", "查看此人", "加为好友"}};
+        {"频道发言", "私聊", "查看此人", "邀请组队", "加为好友", "加黑名单"},
+        {"查看资料"},
+        {"频道发言", "查看资料", "私聊", "查看此人", "邀请组队", "加为好友", "加黑名单"},
+        {"私聊", "查看资料", "查看此人", "邀请组队", "加为好友", "加黑名单"},
+        {"频道发言", "查看资料", "私聊", "查看此人", "加为好友", "加黑名单"},
+        {"频道发言", "查看资料", "私聊", "查看此人", "邀请组队", "加为好友", "加黑名单"}};
     /** Text of shortcut slots of type -1, by slot id. */
     public static final String[] labels = new String[]{"攻击", "目标", "拾取", "自动", "坐骑", "回城", "打坐", "采集"};
     public static final String[] skillNames = new String[]{"生命修炼", "魔法修炼", "攻击修炼", "防御修炼"};

@@ -334,6 +334,9 @@ public class GameClient implements Runnable, ScreenState {
 				screenStack.removeAllElements();
 			}
 			drawScreen(gameState);
+			if (isDialogOpen) {
+				UiHelper.drawEquipGrid();
+			}
 			CoinMerchantPanel.getInstance().drawIfVisible();
 			PurchaseDialog.getInstance().update();
 		}
@@ -485,6 +488,9 @@ public class GameClient implements Runnable, ScreenState {
 		case 351:
 			GuildJoinScreen.getInstance().draw();
 			break;
+		case 352:
+			ConfigScreen.initLayout().draw();
+			break;
 		case 353:
 			ShopScene.getInstance().draw();
 			break;
@@ -559,7 +565,22 @@ public class GameClient implements Runnable, ScreenState {
 		if (player == null) {
 			return;
 		}
+		Actions.actionCount = 0;
 		player.update();
+		// A path walk steps to each waypoint in turn; at the last one the walk, or the route, ends.
+		if (player.followingPath && player.state <= 1 && player.stepTowards(player.getSpeed(), player.targetX, player.targetY)) {
+			player.setPosition(player.targetX, player.targetY);
+			if (player.followPath(player.getSpeed())) {
+				player.endTurn();
+				if (player.autoPath != null) {
+					player.stopAutoPath();
+				}
+			}
+		}
+		player.checkTransport();
+		if (player.tileChanged()) {
+			netConnection.sendPosition();
+		}
 		player.tick();
 		player.updateCamera();
 		mapData.update();
@@ -574,14 +595,16 @@ public class GameClient implements Runnable, ScreenState {
 		if (Monster.monsters != null) {
 			for (int i = 0; i < Monster.monsters.length; ++i) {
 				if (Monster.monsters[i] != null) {
-					Monster.monsters[i].updateState();
+					Monster.monsters[i].update();
 					Monster.monsters[i].render();
 				}
 			}
 		}
 		Enumeration others = itemMap.elements();
 		while (others.hasMoreElements()) {
-			((OtherPlayer) others.nextElement()).tick();
+			OtherPlayer other = (OtherPlayer) others.nextElement();
+			other.update();
+			other.tick();
 		}
 		for (int i = 0; i < allResources.size(); ++i) {
 			((MapResource) allResources.elementAt(i)).interact();
@@ -604,6 +627,10 @@ public class GameClient implements Runnable, ScreenState {
 				}
 			}
 		}
+		others = itemMap.elements();
+		while (others.hasMoreElements()) {
+			((OtherPlayer) others.nextElement()).finishCommand();
+		}
 		player.drawOverlay();
 		player.drawCastBar();
 		chatPanel.tick();
@@ -612,9 +639,12 @@ public class GameClient implements Runnable, ScreenState {
 			if (player.hasFlag(11)) {
 				player.autoAttack();
 			}
+		}
+		// The HUD takes a tap first: its request makes input pending, so the player does not walk there too.
+		MainMenuScreen.getInstance().update();
+		if (gameState == STATE_WORLD) {
 			player.handleTouch();
 		}
-		MainMenuScreen.getInstance().update();
 		chatPanel.updateScroll();
 	}
 
@@ -701,6 +731,7 @@ public class GameClient implements Runnable, ScreenState {
 			} else if (key == 0x80000) {
 				options = null;
 				isSelectOpen = false;
+				isBlocking = false;
 			}
 			return;
 		}
@@ -1059,7 +1090,7 @@ public class GameClient implements Runnable, ScreenState {
 				break;
 			}
 		} else {
-			netConnection.handleRequest(netConnection, cmd + arg);
+			netConnection.handleRequest(netConnection, cmd.endsWith("&") ? cmd + arg : cmd + "&" + arg);
 		}
 	}
 
@@ -1118,7 +1149,7 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	/**
-	 * Opens a list of options; the chosen one is run as a chat menu command.
+	 * Opens a chat message's list of links; the chosen one is looked up (ChatManager.handleKey).
 	 */
 	public void showOptions(String[] items, int selected) {
 		if (items == null || items.length == 0) {
@@ -1126,11 +1157,16 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		options = items;
 		optionIndex = selected;
-		isSelectOpen = true;
+		isBlocking = true;
 	}
 
+	/**
+	 * Opens a list of actions; the chosen one is run as a chat menu command.
+	 */
 	public void openMenu(String[] items, int selected) {
 		showOptions(items, selected);
+		isBlocking = false;
+		isSelectOpen = true;
 	}
 
 	public void showMessageMenu(String defaultAction, String message) {
@@ -1152,7 +1188,10 @@ public class GameClient implements Runnable, ScreenState {
 		String choice = selectedOption();
 		options = null;
 		isSelectOpen = false;
-		if (choice != null) {
+		if (isBlocking) {
+			// a message's link list: the chat asks for the chosen link's details
+			chatPanel.handleKey(131072);
+		} else if (choice != null) {
 			chatPanel.handleMenuCommand(choice);
 		}
 	}
@@ -1184,6 +1223,7 @@ public class GameClient implements Runnable, ScreenState {
 			clearTouch();
 			options = null;
 			isSelectOpen = false;
+			isBlocking = false;
 		}
 	}
 
@@ -1228,15 +1268,20 @@ public class GameClient implements Runnable, ScreenState {
 		}
 	}
 
+	/**
+	 * Opens the item picker (UiHelper.drawEquipGrid) on the given items.
+	 */
 	public void showItemList(String title, Vector items) {
 		pendingItems = items;
-		inputText = title;
+		dialogPage = 0;
 		isDialogOpen = true;
 	}
 
-	public void openPicker(int mode) {
-		isDialogOpen = true;
-		isSelecting = mode != 0;
+	/**
+	 * Opens the item picker on inventory list listIndex.
+	 */
+	public void openPicker(int listIndex) {
+		showItemList("", inventoryLists[listIndex]);
 	}
 
 	public void logTiming(String label) {
@@ -1460,17 +1505,14 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	/**
-	 * Text measuring brackets: false switches to the plain font before measuring, true restores
-	 * the normal one.
+	 * Text mode bracket: false switches MenuScreen's text to the outlined mode (names over the
+	 * map), true restores plain text.
 	 */
-	public static void setSoundMode(boolean normal) {
-		if (gfx == null) {
-			return;
-		}
-		if (normal) {
-			TextLayout.resetFont();
+	public static void setSoundMode(boolean plain) {
+		if (plain) {
+			MenuScreen.resetTextMode();
 		} else {
-			TextLayout.setFont(JobData.normalSize);
+			MenuScreen.setTextMode(0);
 		}
 	}
 

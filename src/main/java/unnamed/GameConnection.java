@@ -46,7 +46,9 @@ public class GameConnection extends NetworkClient {
    public static final int SKILLS = 7005;
    public static final int AUTO_PATH = 7006;
    public static final int SPAWNS = 7010;
-   /** b n, b kind, n x Npc */
+   /** h spawn cell, z safe zone, b n, n x (h gate cell, b lock) */
+   public static final int MAP_INFO = 7009;
+   /** b n, n x Npc (an NPC's kind is its index) */
    public static final int NPCS = 7011;
    public static final int NPC_NOTIFY = 7012;
    /** b n, n x MapResource */
@@ -68,6 +70,8 @@ public class GameConnection extends NetworkClient {
    public static final int MAIN_PANEL = 7041;
    public static final int HUD_UPDATE = 7042;
    public static final int HUD_MESSAGE = 7043;
+   /** b alert (0 none, 1 invite, 2 notice), b invite type, i invite source: the blinking HUD icon */
+   public static final int HUD_ALERT = 7049;
    public static final int SLOT_MACHINE = 7044;
    public static final int STAMINA = 7045;
    public static final int TABBED_MENU = 7046;
@@ -136,7 +140,13 @@ public class GameConnection extends NetworkClient {
          this.game.showNotice(in.readUTF(), in.readByte());
          break;
       case ATTRIBUTES:
-         GameClient.player.readAttributes(in, in.readBoolean());
+         boolean self = in.readBoolean();
+         GameClient.player.readAttributes(in, self);
+         // The own attributes answer the portrait (S:12107&0): they open the attribute tab.
+         if(self && GameClient.gameState != 30) {
+            InfoTabs.getInstance().selectPanel(0, 0);
+            this.game.openScreen(30);
+         }
          break;
       case FLASH_SCENE:
          FlashScene.getInstance().load(in);
@@ -203,6 +213,7 @@ public class GameConnection extends NetworkClient {
          GameClient.mapData.loadMapFile(this, GameClient.currentMapId, GameView.mapPrefix, GameView.tpxPrefix);
          GameClient.itemMap.clear();
          GameClient.npcList = new Npc[0];
+         GameClient.allResources.removeAllElements();
          Monster.monsters = null;
          this.game.changeState(4);
          break;
@@ -218,14 +229,25 @@ public class GameConnection extends NetworkClient {
       case AUTO_PATH:
          GameClient.player.readAutoPath(in);
          break;
+      case MAP_INFO:
+         TileMap map = GameClient.mapData;
+         map.spawnTile = in.readShort();
+         map.safeZone = in.readBoolean();
+         map.transportCount = in.readByte();
+         map.transportTiles = new short[map.transportCount];
+         map.transportLocks = new byte[map.transportCount];
+         for(int index = 0; index < map.transportCount; ++index) {
+            map.transportTiles[index] = in.readShort();
+            map.transportLocks[index] = in.readByte();
+         }
+         break;
       case SPAWNS:
          GameClient.mapData.readSpawns(in);
          break;
       case NPCS:
          Npc[] npcs = new Npc[in.readByte()];
-         byte kind = in.readByte();
          for(int index = 0; index < npcs.length; ++index) {
-            npcs[index] = new Npc(in, kind);
+            npcs[index] = new Npc(in, (byte)index);
          }
          GameClient.npcList = npcs;
          break;
@@ -235,7 +257,9 @@ public class GameConnection extends NetworkClient {
       case RESOURCES:
          int resources = in.readByte();
          for(int index = 0; index < resources; ++index) {
-            new MapResource().readFrom(in);
+            MapResource resource = new MapResource();
+            resource.readFrom(in);
+            GameClient.allResources.addElement(resource);
          }
          break;
       case DROP_TABLE:
@@ -278,6 +302,13 @@ public class GameConnection extends NetworkClient {
          break;
       case HUD_MESSAGE:
          MainMenuScreen.getInstance().readMessage(in);
+         break;
+      case HUD_ALERT:
+         byte alert = in.readByte();
+         this.game.inviteFlash = alert == 1;
+         this.game.noticeFlash = alert == 2;
+         this.game.inviteType = in.readByte();
+         this.game.inviteSource = in.readInt();
          break;
       case SLOT_MACHINE:
          SlotMachinePanel.getInstance().loadData(in);

@@ -362,6 +362,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// Paths under two characters give null rather than an exception.
 		if (path == null || path.length() < 2)
 			return null;
+		// J2ME-style resource paths start with '/'; asset paths do not.
+		if (path.startsWith("/"))
+			path = path.substring(1);
 		InputStream is = getAssetManager().open(path);
 		return is;
 	}

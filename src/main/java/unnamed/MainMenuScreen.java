@@ -329,6 +329,7 @@ public class MainMenuScreen implements Screen {
          // drag without writing virtualKey for this frame.
          if (GameClient.dragX <= 0 && GameClient.dragY <= 0) {
             this.dragging = false;
+            GameClient.clearTouch();
             return;
          }
 
@@ -1350,7 +1351,7 @@ public class MainMenuScreen implements Screen {
     * The radius comes from the image width, and the hit box is the image's square bounds shrunk by
     * 10 pixels on each side. For example, a 60-pixel image gives a 40 by 40 box around the centre.
     * The key is written to virtualKey on every frame the box is hit, so it repeats while the
-    * button is held.
+    * button is held; the release over it counts too.
     */
    public boolean drawHoverButton(Image background, Image overlay, int x, int y, int key) {
       boolean pressed = false;
@@ -1358,7 +1359,7 @@ public class MainMenuScreen implements Screen {
 
       if (!GameClient.hasPendingInput()
             && GameClient.hitTestBox(x - radius + 10, y - radius + 10,
-            radius * 2 - 20, radius * 2 - 20, false)
+            radius * 2 - 20, radius * 2 - 20, true)
             && this.canInteract()) {
          pressed = true;
          GameClient.queuedKey = key;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -38,5 +40,18 @@ public class StartTest {
 				colours.add(screen.getPixel(x, y));
 		assertTrue("the loop drew a frame with more than one colour: " + colours.size(),
 				colours.size() > 1);
+	}
+
+	@Test
+	public void mapAndAnimationLoadThroughTheReaders() throws Exception {
+		GameStart.start(new MyActivity[1]);
+		TileMap map = new TileMap(GameClient.instance);
+		assertTrue(map.loadMapFile(GameClient.netConnection, 1, "map", "tpx"));
+		assertEquals(32, map.mapColumns);
+		assertFalse("the border is stone", map.isWalkable(0, 0));
+		assertTrue("grass inside", map.isWalkable(1, 1));
+		SpriteAnimation body = new SpriteAnimation();
+		assertTrue(body.load(GameView.assetDir + "0.als"));
+		assertEquals(2, body.frames.length);
 	}
 }

@@ -78,8 +78,8 @@ public class WorldTest {
 		player.walkToTile(2, false);
 		assertTrue(player.followingPath);
 		// The first waypoint is the cell below; the path never enters the blocked cell.
-		assertEquals(T / 2, player.pixelX);
-		assertEquals(T + T / 2, player.pixelY);
+		assertEquals(T / 2, player.targetX);
+		assertEquals(T + T / 2, player.targetY);
 		for (int i = 0; i < player.path.length; ++i)
 			assertFalse(player.path[i][0] == 1 && player.path[i][1] == 0);
 		assertEquals(2, player.path[player.path.length - 1][0]);
