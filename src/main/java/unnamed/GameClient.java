@@ -610,6 +610,7 @@ public class GameClient implements Runnable, ScreenState {
 			((MapResource) allResources.elementAt(i)).interact();
 		}
 		player.paint();
+		TextRenderer.drawSpriteSlot(player.getSprite(), player.stats);
 		player.updateMarker();
 		player.drawMarker();
 		mapData.drawNpcs();
@@ -776,7 +777,8 @@ public class GameClient implements Runnable, ScreenState {
 		tapY = y;
 		dragEndY = y;
 		isDragging = false;
-		PanelRegistry.dispatchTouchDown(x, y);
+		// The list panels take the press in onDrag (it marks the drag start) and each move in onTouch.
+		PanelRegistry.dispatchTouchMove(x, y);
 		Screen screen = screenOf(gameState);
 		if (screen != null) {
 			screen.onTouch(x, y);
@@ -792,7 +794,7 @@ public class GameClient implements Runnable, ScreenState {
 		lastTouchX = x;
 		lastTouchY = y;
 		dragEndY = y;
-		PanelRegistry.dispatchTouchMove(x, y);
+		PanelRegistry.dispatchTouchDown(x, y);
 		Screen screen = screenOf(gameState);
 		if (screen != null) {
 			screen.onDrag(x, y);

@@ -155,6 +155,8 @@ public class GameConnection extends NetworkClient {
          FrameViewer.getInstance().load(in);
          break;
       case PANEL:
+         // list type 0 is the server-described panel (screen 352), made before its first record
+         ConfigScreen.initLayout();
          PanelRegistry.readPanelState(in);
          break;
       case PLAYER_INFO:
@@ -317,7 +319,10 @@ public class GameConnection extends NetworkClient {
          ScoreRatio.getInstance().load(in);
          break;
       case TABBED_MENU:
-         TabbedMenuScreen.getInstance().loadData(in);
+         // Opening asks for the lists again (S:12210&0); while open, that answer only refreshes them.
+         if(GameClient.gameState != 44) {
+            TabbedMenuScreen.getInstance().loadData(in);
+         }
          break;
       case ITEM_LIST:
          UiHelper.readListAt(in, in.readByte());

@@ -36,10 +36,35 @@ public class Window extends MenuScreen {
 	}
 
 	/**
-	 * Draws the stats held in GameClient's drawBuffer at (x, y).
+	 * The backpack: equipped items (list 0) over the stats of drawBuffer, and the bag (list 1).
 	 */
 	public void drawBackground(int x, int y) {
-		GameClient.instance.showPanel(x, y, false);
+		drawItemGrid(GameClient.instance.inventoryLists[0], x + 5, y - 20, 4, 2, 0, 0);
+		GameClient.instance.showPanel(x + 5, y + 65, true);
+		drawItemGrid(GameClient.instance.inventoryLists[1], x + 207, y - 20, 8, 6, GameClient.instance.equipIndex * 8, 1);
+	}
+
+	/**
+	 * One of the backpack's grids; a tapped item becomes GameClient.selectedItem and selectedIndex
+	 * tells its side (0 equipped, 1 bag).
+	 */
+	private void drawItemGrid(java.util.Vector items, int x, int y, int cols, int rows, int first, int side) {
+		for(int i = 0; i < cols * rows; ++i) {
+			int slotX = x + i % cols * 38;
+			int slotY = y + i / cols * 38;
+			boolean tapped = this.drawSlot(slotX, slotY);
+			Item item = Item.itemAt(items, first + i);
+			if(item != null) {
+				this.drawItemSlot(slotX, slotY, item.typeA, item.typeB, getMappedColor(item.kind), true, item.extraB, item.level);
+				if(item == GameClient.selectedItem) {
+					UiHelper.drawNotice(slotX, slotY);
+				}
+				if(tapped) {
+					GameClient.selectedItem = item;
+					selectedIndex = (byte)side;
+				}
+			}
+		}
 	}
 
 	/**

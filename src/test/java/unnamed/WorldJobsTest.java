@@ -28,15 +28,21 @@ public class WorldJobsTest {
 				log(" monster " + m.typeCode + " " + m.pixelX + "," + m.pixelY + " hp " + m.health + " state " + m.state);
 	}
 
+	static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (GameClient.player.followingPath && System.currentTimeMillis() < end)
+			GameStart.pass(100);
+	}
+
 	@Test
 	public void probe() throws Exception {
 		JobRun run = JobRun.enterWorld();
+		settle();
 		where();
-		GameStart.pass(3000);
-		where();
+		log("kind " + GameClient.player.kind + " sector " + GameClient.player.sector + " monster kind " + Monster.monsters[0].kind);
 		Monster m = Monster.monsters[0];
 		run.tap(m.pixelX - TileMap.cameraX, m.pixelY - TileMap.cameraY - 10);
-		GameStart.pass(300);
+		settle();
 		where();
 		log("attack tap");
 		run.tap(698, 357);

@@ -1,0 +1,272 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/** Character, items and workshops from the start, against the stand-in's world.txt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ItemJobsTest {
+	private PrintStream out;
+	/** The requests the client logs as it sends them ("通用request = S:..."). */
+	private final List<String> sent = new ArrayList<String>();
+
+	@Before
+	public void watchRequests() {
+		out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+			public void write(int b) {
+				out.write(b);
+				if (b != '\n') {
+					line.write(b);
+					return;
+				}
+				String text = new String(line.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+				line.reset();
+				int at = text.indexOf("request = ");
+				if (at >= 0) {
+					synchronized (sent) {
+						sent.add(text.substring(at + 10).trim());
+					}
+				}
+			}
+		}, true));
+	}
+
+	@After
+	public void restore() {
+		System.setOut(out);
+	}
+
+	private boolean sent(String request) {
+		synchronized (sent) {
+			return sent.contains(request);
+		}
+	}
+
+	private boolean sentStarting(String prefix) {
+		synchronized (sent) {
+			for (String request : sent)
+				if (request.startsWith(prefix))
+					return true;
+			return false;
+		}
+	}
+
+	/** Polls until the request has gone out and its answer has been handled. */
+	private void awaitAnswer(String request) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!sent(request) || GameClient.hasPendingInput()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no answer to " + request + "; sent " + sent);
+			GameStart.pass(50);
+		}
+		GameStart.pass(300);
+	}
+
+	private static Item listItem(int list, int index) {
+		return (Item) GameClient.instance.inventoryLists[list].elementAt(index);
+	}
+
+	private static void town(JobRun run) throws InterruptedException {
+		run.tap(20, 455);
+		GameStart.pass(600);
+	}
+
+	/** In a workshop with the picker open: picks the grid slot and presses 添加. */
+	private void pick(JobRun run, int slot, String expected) throws InterruptedException {
+		assertTrue("picker open", GameClient.isDialogOpen);
+		run.tap(633 + slot * 38, 118);
+		GameStart.pass(300);
+		run.tap(650, 287);
+		awaitAnswer(expected);
+		assertFalse(GameClient.isDialogOpen);
+	}
+
+	@Test
+	public void attributesStatusTitlesAndAchievements() throws Exception {
+		JobRun run = JobRun.enterWorld();
+		run.tap(40, 40);
+		run.waitFor(30, 5000);
+		GameStart.pass(500);
+		assertEquals(1200, GameClient.instance.coinsA);
+		assertEquals(10, GameClient.instance.baseAttrs[0]);
+		assertEquals(5, GameClient.player.attrTable[0][0]);
+		// track 0 is affordable: its costs are taken locally and the new levels go out
+		run.tap(587, 101);
+		GameStart.pass(400);
+		assertTrue(sent.toString(), sent("S:12153&1&6&5&12&12"));
+		assertEquals(1100, GameClient.instance.coinsA);
+		assertEquals(8, GameClient.instance.baseAttrs[0]);
+		assertFalse(GameClient.instance.isCheckedBox);
+		// track 1 needs 50 arena points of 30: refused, the unmet condition is reported
+		run.tap(587, 141);
+		GameStart.pass(400);
+		assertTrue(sent.toString(), sent("S:12153&0&1&1&0&1"));
+		assertEquals(1100, GameClient.instance.coinsA);
+		assertEquals(5, GameClient.player.attrTable[1][0]);
+		// save sends the levels
+		run.tap(445, 295);
+		awaitAnswer("S:12112&1&6&5&12&12");
+		// the other tabs load their lists from the stand-in
+		run.tap(58, 83);
+		awaitAnswer("S:12165&18&0");
+		run.tap(58, 116);
+		awaitAnswer("S:12165&19&0");
+		run.tap(58, 149);
+		awaitAnswer("S:12165&2&0");
+		ItemListPanel titles = (ItemListPanel) InfoTabs.getInstance().panels.elementAt(2);
+		assertEquals("Slime hunter", ((Item) titles.getItems().elementAt(0)).itemName);
+		ItemListPanel achievements = (ItemListPanel) InfoTabs.getInstance().panels.elementAt(3);
+		assertEquals(2, achievements.getItems().size());
+		run.key(111);
+		run.waitFor(GameClient.STATE_WORLD, 3000);
+	}
+
+	@Test
+	public void backpackEquipUseSortAndMail() throws Exception {
+		JobRun run = JobRun.enterWorld();
+		run.tap(551, 455);
+		run.waitFor(44, 5000);
+		awaitAnswer("S:12210&0");
+		assertEquals("Iron Sword", listItem(0, 0).itemName);
+		assertEquals(3, GameClient.instance.inventoryLists[1].size());
+		run.tap(58, 60);
+		GameStart.pass(300);
+		// the cap in the bag: equip it
+		run.tap(335, 63);
+		GameStart.pass(300);
+		assertEquals("Leather Cap", GameClient.selectedItem.itemName);
+		run.tap(507, 300);
+		awaitAnswer("S:12806&1&5002&0");
+		assertEquals(2, GameClient.instance.inventoryLists[0].size());
+		// a potion: use it
+		run.tap(335, 63);
+		GameStart.pass(300);
+		assertEquals("Health potion", GameClient.selectedItem.itemName);
+		run.tap(507, 300);
+		awaitAnswer("S:12802&6101&0");
+		assertEquals("Leather Cap", listItem(1, 0).itemName);
+		// the equipped sword: unequip it, then sort
+		run.tap(133, 63);
+		GameStart.pass(300);
+		run.tap(507, 300);
+		awaitAnswer("S:12807&5001");
+		assertEquals(0, GameClient.instance.inventoryLists[0].size());
+		run.tap(347, 300);
+		awaitAnswer("S:12804&0");
+		assertEquals("Health potion", listItem(1, 0).itemName);
+		// mail tab
+		run.tap(58, 93);
+		awaitAnswer("S:12165&22&0");
+		assertEquals("Welcome", ((Item) ((ItemListPanel) TabbedMenuScreen.getInstance().panels.elementAt(1)).getItems().elementAt(0)).itemName);
+	}
+
+	@Test
+	public void enhanceUpgradeAppraiseAndStarFromTheTown() throws Exception {
+		JobRun run = JobRun.enterWorld();
+		town(run);
+		// enhance: the cap costs more than held, the server marks it unusable and 强化 sends nothing
+		run.tap(170, 233);
+		run.waitFor(324, 5000);
+		awaitAnswer("S:14210&0");
+		assertEquals(2, GameClient.instance.pendingItems.size());
+		pick(run, 1, "S:14210&2&5002");
+		run.tap(162, 198);
+		GameStart.pass(400);
+		assertFalse(sentStarting("S:14210&1&"));
+		run.tap(85, 70);
+		GameStart.pass(300);
+		pick(run, 0, "S:14210&2&5001");
+		run.tap(162, 198);
+		awaitAnswer("S:14210&1&5001");
+		assertEquals(4, listItem(0, 0).level);
+		run.key(111);
+		run.waitFor(GameClient.STATE_WORLD, 3000);
+		// upgrade: spend one level of the stone locally (+10 progress), then save
+		run.tap(284, 173);
+		run.waitFor(326, 5000);
+		awaitAnswer("S:14215&0");
+		pick(run, 0, "S:14215&2&5001&0");
+		run.tap(163, 148);
+		GameStart.pass(300);
+		run.tap(385, 95);
+		awaitAnswer("S:14215&1&5001&0&7001&1&0&0&0&0&0&0&0&0&0&0&0&0&0&0");
+		run.key(111);
+		run.waitFor(GameClient.STATE_WORLD, 3000);
+		// appraise the first line
+		run.tap(461, 124);
+		run.waitFor(329, 5000);
+		awaitAnswer("S:14211&0");
+		pick(run, 0, "S:14211&2&5001");
+		run.tap(410, 110);
+		awaitAnswer("S:14211&1&5001&1");
+		run.key(111);
+		run.waitFor(GameClient.STATE_WORLD, 3000);
+		// star upgrade
+		run.tap(699, 183);
+		run.waitFor(327, 5000);
+		awaitAnswer("S:14214&0");
+		pick(run, 0, "S:14214&2&5001&0");
+		run.tap(375, 65);
+		awaitAnswer("S:14214&1&5001&0");
+	}
+
+	@Test
+	public void itemRecordsAreReadInTheirOrder() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(bytes);
+		data.writeInt(5001);
+		data.writeUTF("Iron Sword");
+		data.writeShort(2);
+		data.writeShort(7);
+		data.write(new byte[] {1, 3, 1, 0, 2});
+		data.writeInt(100);
+		data.write(new byte[] {4, 5});
+		data.writeInt(0);
+		data.writeUTF("Ranger");
+		data.writeInt(300);
+		data.writeInt(42);
+		data.write(new byte[] {1, 2, 3, 4, 9});
+		data.writeUTF("");
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		Item item = new Item();
+		assertTrue(item.readItem(in));
+		assertEquals(7, item.level);
+		assertEquals(2, item.gridX);
+		assertEquals(100, item.value);
+		assertEquals(5, item.extraB);
+		Item empty = new Item();
+		assertFalse("id 0 ends the record", empty.readItem(in));
+		Item rank = RecordReader.readRecord(-5, in);
+		assertEquals("Ranger", rank.itemName);
+		assertEquals(44, rank.extraB);
+		assertEquals("42", rank.description);
+		assertEquals(9, rank.level);
+		assertEquals(0, rank.value);
+		assertEquals(0, in.available());
+	}
+}
