@@ -40,6 +40,8 @@ public class GameServer {
    final List<List<String>> monsterTypes = new ArrayList<List<String>>();
    final Map<String, List<byte[]>> pushes = new HashMap<String, List<byte[]>>();
    int damage = 20;
+   /** The player's health (0..25), from the VITALS line of the entry; monsters with a hit lower it. */
+   int playerHealth = 25;
 
    GameServer(String address, String worldFile) throws IOException {
       this.address = address;
@@ -55,8 +57,8 @@ public class GameServer {
          } else if(key.equals("mtype")) {
             this.monsterTypes.add(tokens);
          } else if(key.equals("monster")) {
-            int[] monster = new int[4];
-            for(int i = 0; i < 4; ++i) {
+            int[] monster = new int[5];
+            for(int i = 0; i < tokens.size() && i < 5; ++i) {
                monster[i] = Integer.parseInt(tokens.get(i));
             }
             this.monsters.add(monster);
@@ -245,6 +247,10 @@ public class GameServer {
          }
          if(command.equals("2100")) {
             this.enter(user, "enter", vars, replies);
+         } else if(command.equals("2113") && this.triggers.containsKey("revive")) {
+            this.enter(user, "revive", vars, replies);
+         } else if(command.equals("5304") && this.triggers.containsKey("stage")) {
+            this.enter(user, "stage", vars, replies);
          } else if(best != null) {
             this.add(best, vars, replies);
          } else if(command.equals("2165") && parts.length > 1) {
@@ -273,6 +279,17 @@ public class GameServer {
                monster[3] = Math.max(0, monster[3] - this.damage);
                log("monster " + target + " health " + monster[3]);
                replies.add(message(GameConnection.MONSTER_STATUS, list("b:" + target, "b:" + monster[3], "z:1", "i:0"), vars));
+               if(monster[4] > 0 && this.playerHealth > 0) {
+                  // the monster strikes back: the player's vitals with the health it leaves
+                  this.playerHealth = Math.max(0, this.playerHealth - monster[4]);
+                  log("player health " + this.playerHealth);
+                  List<String> vitals = new ArrayList<String>(this.vitals());
+                  vitals.set(1, "b:" + this.playerHealth);
+                  replies.add(message(GameConnection.VITALS, vitals, vars));
+                  if(this.playerHealth == 0 && this.triggers.containsKey("dead")) {
+                     this.add("dead", vars, replies);
+                  }
+               }
             }
          } else if(id == 2601) {
             int channel = in.readByte();
@@ -290,6 +307,9 @@ public class GameServer {
    /** Answers a world entry: the trigger's messages, the monsters, then (on "enter") the "push" lines. */
    void enter(String user, String trigger, Map<String, String> vars, List<byte[]> replies) throws IOException {
       this.add(trigger, vars, replies);
+      if(!trigger.equals("gate")) {
+         this.playerHealth = Integer.parseInt(this.vitals().get(1).substring(2));
+      }
       List<String> fields = list("b:" + this.monsterTypes.size());
       for(List<String> type : this.monsterTypes) {
          String[] kinds = {"h:", "u:", "h:", "h:", "h:", "h:", "h:", "h:", "h:", "h:"};
@@ -309,6 +329,16 @@ public class GameServer {
          }
       }
       this.pushes.put(user, later);
+   }
+
+   /** The fields of the entry's VITALS line (level, health, ...). */
+   List<String> vitals() {
+      for(List<String> line : this.triggers.get("enter")) {
+         if(line.get(0).equals("" + GameConnection.VITALS)) {
+            return line.subList(1, line.size());
+         }
+      }
+      return list("b:1", "b:25");
    }
 
    void add(String trigger, Map<String, String> vars, List<byte[]> replies) throws IOException {

@@ -250,6 +250,7 @@ public class GameClient implements Runnable, ScreenState {
 	private int heldFrames;
 	private String messageText;
 	private int messageTimer;
+	private int messageFrame;
 	private String[] options;
 	private int optionIndex;
 	private String tooltipText;
@@ -333,7 +334,17 @@ public class GameClient implements Runnable, ScreenState {
 			if (!screenStack.isEmpty()) {
 				screenStack.removeAllElements();
 			}
+			// The coin merchant and purchase dialogs are modal: the screen under them does not get their tap.
+			int tapX0 = touchX, tapY0 = touchY;
+			if (isChatOpen || isMailOpen) {
+				touchX = 0;
+				touchY = 0;
+			}
 			drawScreen(gameState);
+			if (isChatOpen || isMailOpen) {
+				touchX = tapX0;
+				touchY = tapY0;
+			}
 			if (isDialogOpen) {
 				UiHelper.drawEquipGrid();
 			}
@@ -582,6 +593,11 @@ public class GameClient implements Runnable, ScreenState {
 			netConnection.sendPosition();
 		}
 		player.tick();
+		for (int i = 0; i < itemCooldowns.length; ++i) {
+			if (itemCooldowns[i] > 0) {
+				--itemCooldowns[i];
+			}
+		}
 		player.updateCamera();
 		mapData.update();
 		mapData.render();
@@ -1109,6 +1125,7 @@ public class GameClient implements Runnable, ScreenState {
 		messageText = text;
 		messageOpen = true;
 		messageTimer = timed ? scaleToPixels(3) : -1;
+		messageFrame = frameCounter;
 		fullRedraw = false;
 		logMessage(text);
 	}
@@ -1144,7 +1161,7 @@ public class GameClient implements Runnable, ScreenState {
 		int y = (screenHeight - h) / 2;
 		MenuScreen.drawPanel(x, y, w, h);
 		MenuScreen.drawTextLines(lines, x + 10, y + 10, statKeyB + 2, 0xFFFFFF);
-		if (messageTimer > 0 && --messageTimer == 0 || hitTestArea(0, 0, screenWidth, screenHeight)) {
+		if (messageTimer > 0 && --messageTimer == 0 || hitTestArea(0, 0, screenWidth, screenHeight) && frameCounter != messageFrame) {
 			closeMessage();
 			clearTouch();
 		}
@@ -1160,6 +1177,8 @@ public class GameClient implements Runnable, ScreenState {
 		options = items;
 		optionIndex = selected;
 		isBlocking = true;
+		// the tap that opened the list does not also close it
+		clearTouch();
 	}
 
 	/**
@@ -1276,6 +1295,8 @@ public class GameClient implements Runnable, ScreenState {
 	public void showItemList(String title, Vector items) {
 		pendingItems = items;
 		dialogPage = 0;
+		// The grid picks its highlighted item again; an empty one leaves nothing picked.
+		selectedItem = null;
 		isDialogOpen = true;
 	}
 

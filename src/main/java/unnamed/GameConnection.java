@@ -39,19 +39,27 @@ public class GameConnection extends NetworkClient {
    public static final int PURCHASE = 5007;
    public static final int STAGES = 5304;
    public static final int SPIRIT_SKILL = 8121;
+   /** b n vessels, n x (i id, u name, u attribute ("" = no soul), b race, z merged, 5 x (z skill, skill record)) */
+   public static final int SPIRIT_VESSELS = 8122;
    /** Actions.readInit; the map is loaded and the world state entered */
    public static final int PLAYER_INIT = 7001;
    public static final int VITALS = 7002;
    public static final int SYNC = 7003;
+   /** l the player's status flags (bit 11 auto-battle) */
+   public static final int PLAYER_FLAGS = 7004;
    public static final int SKILLS = 7005;
    public static final int AUTO_PATH = 7006;
+   /** b n, n x (i quest id, utf entry: a four-character label, then the text): the HUD quest tracker */
+   public static final int TASKS = 7007;
+   /** b n, n x (b slot 0-15, b type (4 skill), h id): the shortcut bar */
+   public static final int SHORTCUTS = 7008;
    public static final int SPAWNS = 7010;
    /** h spawn cell, z safe zone, b n, n x (h gate cell, b lock) */
    public static final int MAP_INFO = 7009;
    /** b n, n x Npc (an NPC's kind is its index) */
    public static final int NPCS = 7011;
    public static final int NPC_NOTIFY = 7012;
-   /** b n, n x MapResource */
+   /** b n, n x MapResource (one with a known id replaces it) */
    public static final int RESOURCES = 7013;
    public static final int DROP_TABLE = 7014;
    /** b types, types x (h id, utf name, h level, h width, h height, h sprite, h attackFrames, h walkFrames, h moveSpeed, h attackRange), b n, n x (b variant, h x, h y, b health, i hp) */
@@ -64,7 +72,10 @@ public class GameConnection extends NetworkClient {
    public static final int PLAYER_REMOVE = 7021;
    /** b kind (0 self, 1 other player, 2 monster), i id or index, Actor.read */
    public static final int ACTOR_COMMAND = 7022;
+   /** b mode, b revive cost; opens the revive screen */
    public static final int REVIVE = 7030;
+   /** b type, utf title, utf message, utf code, b n, n x (utf label, utf action) buttons, b m, m x (utf label, utf action) entries */
+   public static final int DIALOG = 7050;
    /** uh screen id (30, 130, 338, 339, 343, 347, 349, 350), that screen's loadData */
    public static final int TAB_SCREEN = 7040;
    public static final int MAIN_PANEL = 7041;
@@ -210,6 +221,9 @@ public class GameConnection extends NetworkClient {
       case SPIRIT_SKILL:
          SpiritSkillScreen.getInstance().loadData(in);
          break;
+      case SPIRIT_VESSELS:
+         this.readVessels(in);
+         break;
       case PLAYER_INIT:
          GameClient.player.readInit(in);
          GameClient.mapData.loadMapFile(this, GameClient.currentMapId, GameView.mapPrefix, GameView.tpxPrefix);
@@ -227,6 +241,32 @@ public class GameConnection extends NetworkClient {
          break;
       case SKILLS:
          GameClient.player.readSkills(in);
+         break;
+      case PLAYER_FLAGS:
+         GameClient.player.statusFlags = in.readLong();
+         break;
+      case TASKS:
+         int tasks = in.readByte();
+         this.game.taskIds = new int[tasks];
+         this.game.taskEntries = new String[tasks];
+         for(int index = 0; index < tasks; ++index) {
+            this.game.taskIds[index] = in.readInt();
+            this.game.taskEntries[index] = in.readUTF();
+         }
+         this.game.showTaskList = tasks > 0;
+         break;
+      case SHORTCUTS:
+         int shortcuts = in.readByte();
+         for(int index = 0; index < shortcuts; ++index) {
+            int slot = in.readByte();
+            this.game.itemTypes[slot] = in.readByte();
+            this.game.itemDelays[slot] = in.readShort();
+            if(slot < this.game.slotTypes.length) {
+               this.game.slotOccupied[slot] = 1;
+               this.game.slotTypes[slot] = this.game.itemTypes[slot];
+               this.game.slotIds[slot] = this.game.itemDelays[slot];
+            }
+         }
          break;
       case AUTO_PATH:
          GameClient.player.readAutoPath(in);
@@ -261,6 +301,7 @@ public class GameConnection extends NetworkClient {
          for(int index = 0; index < resources; ++index) {
             MapResource resource = new MapResource();
             resource.readFrom(in);
+            GameClient.allResources.removeElement(GameClient.findResource(resource.itemId, false));
             GameClient.allResources.addElement(resource);
          }
          break;
@@ -292,6 +333,18 @@ public class GameConnection extends NetworkClient {
          break;
       case REVIVE:
          ReviveScene.getInstance().load(in);
+         this.game.openScreen(337);
+         break;
+      case DIALOG:
+         Dialog dialog = new Dialog(in.readByte(), in.readUTF(), in.readUTF(), in.readUTF());
+         for(int index = in.readByte(); index > 0; --index) {
+            dialog.addButton(dialog, in.readUTF(), in.readUTF());
+         }
+         for(int index = in.readByte(); index > 0; --index) {
+            dialog.entries.addElement(new DialogItem(in.readUTF(), in.readUTF()));
+         }
+         dialog.bindDialog(this.game.uiDialog);
+         this.game.openScreen(GameClient.STATE_MAIL);
          break;
       case TAB_SCREEN:
          this.tabScreen(in.readUnsignedShort()).loadData(in);
@@ -361,6 +414,32 @@ public class GameConnection extends NetworkClient {
       default:
          guess.loadBonus(in);
          break;
+      }
+   }
+
+   /** The soul vessels SpiritSkillScreen shows, one entry per vessel in GameClient's exchange tables. */
+   private void readVessels(DataInputStream in) throws IOException {
+      GameClient game = GameClient.instance;
+      int count = in.readByte();
+      game.exchangeValues = new int[count];
+      game.exchangeNames = new String[count];
+      game.exchangeLabels = new String[count];
+      game.exchangeTypes = new int[count];
+      game.exchangeFlags = new boolean[count];
+      game.skillTable = new Item[count][5];
+      for(int index = 0; index < count; ++index) {
+         game.exchangeValues[index] = in.readInt();
+         game.exchangeNames[index] = in.readUTF();
+         String label = in.readUTF();
+         game.exchangeLabels[index] = label.length() > 0 ? label : null;
+         game.exchangeTypes[index] = in.readByte();
+         game.exchangeFlags[index] = in.readBoolean();
+         for(int slot = 0; slot < 5; ++slot) {
+            if(in.readBoolean()) {
+               game.skillTable[index][slot] = new Item();
+               game.skillTable[index][slot].readSkill(in);
+            }
+         }
       }
    }
 

@@ -21,6 +21,9 @@ public class MailDetailView implements Screen {
 	}
 
 	public void onKeyPress(int event) {
+		if (event == 524288) {
+			GameClient.instance.goBack();
+		}
 	}
 
 	/**

@@ -106,10 +106,10 @@ public class RefineScreen implements Screen{
 	@Override
 	public void onKeyPress(final int key) {
 		switch (key) {
-		// Only this key code is handled; it closes the dialog.
+		// Only this key code is handled; it closes the screen.
 		case 524288: {
 			GameClient.instance
-					.closeDialog();
+					.closeScreen();
 			break;
 		}
 		}

@@ -255,7 +255,7 @@ public class UiHelper {
 
 		int buttonY = gridTop + 177;
 		int buttonX = gridLeft + 5;
-		if(drawButton("添加", buttonX, buttonY, 60, GameClient.selectedItem == null) && callback != null) {
+		if(drawButton("添加", buttonX, buttonY, 60, GameClient.selectedItem == null) && callback != null && GameClient.selectedItem != null) {
 			callback.onConfirm();
 		}
 

@@ -11,4 +11,13 @@ public class VipGiftPanel extends BonusPanel {
         this.defaultWidth = 310;
         this.width = 325;
     }
+
+    /**
+     * RewardTabs and ActivityCenter each hold one of these under 25; the one that asks takes the answer.
+     */
+    @Override
+    public void onClick() {
+        PanelRegistry.register(this.panelId, this);
+        super.onClick();
+    }
 }

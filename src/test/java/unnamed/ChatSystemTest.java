@@ -145,20 +145,28 @@ public class ChatSystemTest {
 		type("hi Archer");
 		waitUntil("whisper echoed", () -> texts(3).contains("hi Archer"));
 
-		// the system line with a link: its sub-menu lists the link, choosing it asks for the item
-		run.tap(500, 20);
+		// close the icons; the system line with a link (now row 1) opens its link list, choosing the link asks for the item
+		run.tap(782, 140);
+		run.tap(500, 34);
 		GameStart.pass(300);
 		assertNotNull(chat().selectedMsg.optionCodes);
-		run.tap(500, 20);
+		run.tap(500, 34);
 		GameStart.pass(300);
 		run.tap(730, 230);
 		GameStart.pass(300);
 		run.tap(400, (480 - (2 * (GameClient.statKeyB + 10) + 10)) / 2 + 12);
 		waitForRequest("S:12215&0&2&5001");
 
-		run.tap(520, 110);
+		// Archer's line again (row 3): view this player opens the answer's player screen
+		run.tap(500, 70);
+		run.tap(500, 62);
 		GameStart.pass(300);
-		run.tap(790, 10);
+		run.tap(720, 209);
+		waitForRequest("S:12215&12&2001");
+		run.waitFor(335, 3000);
+		run.key(KeyEvent.KEYCODE_ESCAPE);
+		run.waitFor(23, 3000);
+		run.tap(785, 12);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 	}
 
@@ -224,18 +232,14 @@ public class ChatSystemTest {
 		run.tap(58, 125);
 		GameStart.pass(300);
 		assertTrue(GameView.feedbackAgent.getUserInfo().getContact().get("plain").endsWith("[" + GameClient.player.label + "]"));
-		run.tap(742, 445);
+		run.key(KeyEvent.KEYCODE_ESCAPE);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 
-		// a new process starts with nothing in memory and reads the store
+		// a restart: the new process starts with nothing in memory and reads the store, the screen shows the choices
 		Field options = RandomUtil.class.getDeclaredField("options");
 		options.setAccessible(true);
 		java.util.Arrays.fill((long[]) options.get(null), 9L);
 		RandomUtil.load();
-		Field opening = FlashScene.class.getDeclaredField("instance");
-		opening.setAccessible(true);
-		opening.set(null, null);
-		run = JobRun.enterWorld();
 		run.tap(222, 40);
 		run.waitFor(GameClient.STATE_SETTINGS, 3000);
 		GameStart.pass(300);

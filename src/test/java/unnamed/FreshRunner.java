@@ -22,7 +22,7 @@ public class FreshRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("fresh.sandbox" + count.incrementAndGet()).build();
+				.doNotAcquireClass("fresh.Sandbox" + count.incrementAndGet()).build();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /** Character, items and workshops from the start, against the stand-in's world.txt. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -233,6 +233,81 @@ public class ItemJobsTest {
 		pick(run, 0, "S:14214&2&5001&0");
 		run.tap(375, 65);
 		awaitAnswer("S:14214&1&5001&0");
+	}
+
+	@Test
+	public void refineGemMiningGemInlayAndSoulVessels() throws Exception {
+		JobRun run = JobRun.enterWorld();
+		town(run);
+		// the refine building lies past the right edge: swipe the town left first
+		GameStart.touch(run.activity.gameView, android.view.MotionEvent.ACTION_DOWN, 700, 300);
+		GameStart.pass(100);
+		GameStart.touch(run.activity.gameView, android.view.MotionEvent.ACTION_MOVE, 200, 300);
+		GameStart.pass(100);
+		GameStart.touch(run.activity.gameView, android.view.MotionEvent.ACTION_UP, 200, 300);
+		GameStart.pass(600);
+		run.tap(730, 219);
+		run.waitFor(325, 5000);
+		awaitAnswer("S:14213&0");
+		pick(run, 0, "S:14213&2&5001");
+		run.tap(342, 110);
+		awaitAnswer("S:14213&1&5001&1");
+		run.tap(417, 110);
+		awaitAnswer("S:14213&3&5001");
+		run.tap(490, 250);
+		GameStart.pass(400);
+		assertTrue(sent.toString(), sentStarting("S:14213&4&5001&1&1&"));
+		run.key(111);
+		run.waitFor(GameClient.STATE_WORLD, 3000);
+		// gem mining: summon, then its 宝石镶嵌 button opens the inlay
+		run.tap(627, 77);
+		run.waitFor(331, 5000);
+		awaitAnswer("S:14216&0");
+		run.tap(654, 246);
+		awaitAnswer("S:14216&0&2&0");
+		assertEquals(1100, GameClient.instance.coinsA);
+		run.tap(60, 162);
+		run.waitFor(328, 5000);
+		awaitAnswer("S:14212");
+		pick(run, 0, "S:14212&2&5001");
+		// no gem for the second slot: with nothing picked 添加 sends nothing, 取消 closes the picker
+		run.tap(388, 175);
+		awaitAnswer("S:14212&5&5001&2");
+		assertTrue(GameClient.isDialogOpen);
+		run.tap(650, 287);
+		GameStart.pass(400);
+		assertFalse(sentStarting("S:14212&3&"));
+		assertTrue(GameClient.isDialogOpen);
+		run.tap(730, 287);
+		GameStart.pass(300);
+		assertFalse(GameClient.isDialogOpen);
+		// an empty slot: 镶嵌 lists the gems in the picker, the picked gem is inlaid
+		run.tap(388, 115);
+		awaitAnswer("S:14212&5&5001&1");
+		assertEquals("Ruby", ((Item) GameClient.instance.pendingItems.elementAt(0)).itemName);
+		pick(run, 0, "S:14212&3&5001&1&8001");
+		// the filled slot: 升级 lists the feed gems; one tap feeds one, 保存 sends what was used
+		run.tap(388, 115);
+		awaitAnswer("S:14212&6&5001&1");
+		run.tap(635, 130);
+		GameStart.pass(300);
+		run.tap(647, 291);
+		awaitAnswer("S:14212&4&5001&1&1&4&8002&1");
+		run.key(111);
+		run.waitFor(331, 3000);
+		run.key(111);
+		run.waitFor(GameClient.STATE_WORLD, 3000);
+		// soul vessels from the HUD: a learnable skill fills the vessel's first free slot
+		run.tap(773, 298);
+		run.waitFor(80, 5000);
+		awaitAnswer("S:18130&1");
+		assertEquals("Flame soul", GameClient.instance.exchangeNames[0]);
+		MenuScreen.selectedIndex = 0;
+		run.tap(420, 98);
+		GameStart.pass(300);
+		run.tap(500, 62);
+		awaitAnswer("S:18124&101&1&9101");
+		assertEquals("Ice shard", GameClient.instance.skillTable[0][1].itemName);
 	}
 
 	@Test
