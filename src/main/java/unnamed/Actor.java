@@ -928,7 +928,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
         {
             finished = true;
         }
-        else if(MathUtil.distanceSquared(this.pixelX, this.pixelY, this.targetX, this.targetY) < step)
+        else if(MathUtil.distanceSquared(this.pixelX, this.pixelY, this.targetX, this.targetY) < step * step)
         {
             for(int index = 0; index < this.path.length; ++index)
             {

@@ -250,7 +250,7 @@ public class GameClient implements Runnable, ScreenState {
 	private int heldFrames;
 	private String messageText;
 	private int messageTimer;
-	private int messageFrame;
+	private boolean messageNew;
 	private String[] options;
 	private int optionIndex;
 	private String tooltipText;
@@ -562,6 +562,8 @@ public class GameClient implements Runnable, ScreenState {
 			return ReviveScene.getInstance();
 		case 345:
 			return FrameViewer.getInstance();
+		case 352:
+			return ConfigScreen.initLayout();
 		case 348:
 			return GuessGame.getInstance();
 		default:
@@ -784,6 +786,8 @@ public class GameClient implements Runnable, ScreenState {
 	public void onPointerPress(int x, int y) {
 		synchronized (this) {
 			heldFrames = 0;
+			// Only a tap pressed after a message opened closes it.
+			messageNew = false;
 		}
 		pressX = x;
 		pressY = y;
@@ -886,6 +890,8 @@ public class GameClient implements Runnable, ScreenState {
 		if (id != gameState) {
 			if (gameState != 0 && gameState != STATE_OPENING && gameState != STATE_LOGIN) {
 				history.removeElement(new Integer(id));
+				// a page kept by savePage is not kept twice
+				history.removeElement(new Integer(gameState));
 				history.addElement(new Integer(gameState));
 			}
 			if (id == STATE_WORLD || id == STATE_LOGIN) {
@@ -1125,7 +1131,7 @@ public class GameClient implements Runnable, ScreenState {
 		messageText = text;
 		messageOpen = true;
 		messageTimer = timed ? scaleToPixels(3) : -1;
-		messageFrame = frameCounter;
+		messageNew = true;
 		fullRedraw = false;
 		logMessage(text);
 	}
@@ -1135,8 +1141,14 @@ public class GameClient implements Runnable, ScreenState {
 		messageTimer = scaleToPixels(seconds);
 	}
 
+	/**
+	 * A tip does not stop play (a locked gate repeats its tip each frame the player stands on it):
+	 * it shows as a notice, once while it is up.
+	 */
 	public void showTip(String text, boolean timed) {
-		showMessage(text, timed);
+		if (!chatPanel.notices.contains(text)) {
+			showNotice(text, (byte) 0);
+		}
 	}
 
 	public void showNotice(String text, byte kind) {
@@ -1161,7 +1173,7 @@ public class GameClient implements Runnable, ScreenState {
 		int y = (screenHeight - h) / 2;
 		MenuScreen.drawPanel(x, y, w, h);
 		MenuScreen.drawTextLines(lines, x + 10, y + 10, statKeyB + 2, 0xFFFFFF);
-		if (messageTimer > 0 && --messageTimer == 0 || hitTestArea(0, 0, screenWidth, screenHeight) && frameCounter != messageFrame) {
+		if (messageTimer > 0 && --messageTimer == 0 || hitTestArea(0, 0, screenWidth, screenHeight) && !messageNew) {
 			closeMessage();
 			clearTouch();
 		}

@@ -35,6 +35,8 @@ public class GameConnection extends NetworkClient {
    /** b sub (0 load, 1 message, 2 result, 3 reward, 4 bonus), then that reader's record */
    public static final int GUESS = 4230;
    public static final int BEAST_GROWTH = 4402;
+   /** b level, b progress, b success %, i cost, i tier 0 cost, b unlocked tiers, u remark, 9 x i attributes (4 now, 4 pending, max), 2 x item (quality and soothing fruit) */
+   public static final int BEAST_STATE = 4404;
    public static final int COIN_MERCHANT = 5005;
    public static final int PURCHASE = 5007;
    public static final int STAGES = 5304;
@@ -88,6 +90,8 @@ public class GameConnection extends NetworkClient {
    public static final int TABBED_MENU = 7046;
    /** b list index, UiHelper.readListAt */
    public static final int ITEM_LIST = 7047;
+   /** u textA (the attribute page's title line), u textB (the status table, "label:value" rows joined by /n) */
+   public static final int STATUS_TEXT = 7048;
    /** utf customInfo: the answer to the recharge command (S:14300, S:1&4300), handed to the platform's payment */
    public static final int RECHARGE = 4300;
 
@@ -208,6 +212,13 @@ public class GameConnection extends NetworkClient {
          break;
       case BEAST_GROWTH:
          BeastGrowthScreen.getInstance().loadData(in);
+         // The tabs answer the beast growth request: they open its screen.
+         if(GameClient.gameState != GameClient.STATE_BEAST_GROWTH) {
+            this.game.openScreen(GameClient.STATE_BEAST_GROWTH);
+         }
+         break;
+      case BEAST_STATE:
+         this.readBeast(in);
          break;
       case COIN_MERCHANT:
          CoinMerchantPanel.getInstance().loadData(in);
@@ -377,6 +388,10 @@ public class GameConnection extends NetworkClient {
             TabbedMenuScreen.getInstance().loadData(in);
          }
          break;
+      case STATUS_TEXT:
+         this.game.textA = in.readUTF();
+         this.game.textB = in.readUTF();
+         break;
       case ITEM_LIST:
          UiHelper.readListAt(in, in.readByte());
          break;
@@ -414,6 +429,27 @@ public class GameConnection extends NetworkClient {
       default:
          guess.loadBonus(in);
          break;
+      }
+   }
+
+   /** The beast BeastGrowthScreen shows: its level, odds and costs, attributes and the two fruits. */
+   private void readBeast(DataInputStream in) throws IOException {
+      GameClient game = GameClient.instance;
+      game.shopIndex = in.readByte();
+      game.progressValue = in.readByte();
+      game.cursorMax = in.readByte();
+      game.cursorX = in.readInt();
+      game.fieldA = in.readInt();
+      game.unlockedTiers = in.readByte();
+      game.bannerTitle = in.readUTF();
+      for(int index = 0; index < game.attributeData.length; ++index) {
+         game.attributeData[index] = in.readInt();
+      }
+      game.tradeSlots.removeAllElements();
+      for(int index = 0; index < 2; ++index) {
+         Item fruit = new Item();
+         fruit.readItem(in);
+         game.tradeSlots.addElement(fruit);
       }
    }
 

@@ -152,6 +152,8 @@ public class StageSelectScreen implements Screen {
 					GameClient.instance.showMessage("此关卡还未解锁.");
 				}
 			}
+		}
+		// The panel buttons are tested once a frame, after the stages.
 			if (this.panelVisible) {
 				boolean sweepStart = (GameClient.hitTestArea(
 					(GameClient.isSoundOn ? 0x0 : 0x1e) + 0x5,
@@ -189,7 +191,6 @@ public class StageSelectScreen implements Screen {
 					}
 				}
 			}
-		}
 		GameClient.gfx.drawImage(StageSelectScreen.loadImage(0xb),
 			this.markerX + (GameClient.isSoundOn ? -0xa : -0xa),
 				this.markerY - 0xa, 0x0);

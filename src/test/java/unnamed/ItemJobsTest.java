@@ -87,6 +87,17 @@ public class ItemJobsTest {
 		GameStart.pass(300);
 	}
 
+	/** Taps until the request goes out (a tap while an answer is awaited is ignored), then awaits its answer. */
+	private void tapFor(JobRun run, int x, int y, String request) throws InterruptedException {
+		for (int tries = 0; tries < 5 && !sent(request); ++tries) {
+			run.tap(x, y);
+			long end = System.currentTimeMillis() + 1000;
+			while (!sent(request) && System.currentTimeMillis() < end)
+				GameStart.pass(50);
+		}
+		awaitAnswer(request);
+	}
+
 	private static Item listItem(int list, int index) {
 		return (Item) GameClient.instance.inventoryLists[list].elementAt(index);
 	}
@@ -99,10 +110,12 @@ public class ItemJobsTest {
 	/** In a workshop with the picker open: picks the grid slot and presses 添加. */
 	private void pick(JobRun run, int slot, String expected) throws InterruptedException {
 		assertTrue("picker open", GameClient.isDialogOpen);
-		run.tap(633 + slot * 38, 118);
-		GameStart.pass(300);
-		run.tap(650, 287);
-		awaitAnswer(expected);
+		// the first item comes picked; a tap on a picked item asks for its details instead
+		if (slot > 0) {
+			run.tap(633 + slot * 38, 118);
+			GameStart.pass(300);
+		}
+		tapFor(run, 650, 287, expected);
 		assertFalse(GameClient.isDialogOpen);
 	}
 
@@ -129,15 +142,12 @@ public class ItemJobsTest {
 		assertEquals(1100, GameClient.instance.coinsA);
 		assertEquals(5, GameClient.player.attrTable[1][0]);
 		// save sends the levels
-		run.tap(445, 295);
-		awaitAnswer("S:12112&1&6&5&12&12");
+		tapFor(run, 445, 295, "S:12112&1&6&5&12&12");
 		// the other tabs load their lists from the stand-in
-		run.tap(58, 83);
-		awaitAnswer("S:12165&18&0");
-		run.tap(58, 116);
-		awaitAnswer("S:12165&19&0");
-		run.tap(58, 149);
-		awaitAnswer("S:12165&2&0");
+		tapFor(run, 58, 83, "S:12165&18&0");
+		assertTrue(GameClient.instance.textB, GameClient.instance.textB.startsWith("Rank:3/n"));
+		tapFor(run, 58, 116, "S:12165&19&0");
+		tapFor(run, 58, 149, "S:12165&2&0");
 		ItemListPanel titles = (ItemListPanel) InfoTabs.getInstance().panels.elementAt(2);
 		assertEquals("Slime hunter", ((Item) titles.getItems().elementAt(0)).itemName);
 		ItemListPanel achievements = (ItemListPanel) InfoTabs.getInstance().panels.elementAt(3);
@@ -160,28 +170,36 @@ public class ItemJobsTest {
 		run.tap(335, 63);
 		GameStart.pass(300);
 		assertEquals("Leather Cap", GameClient.selectedItem.itemName);
-		run.tap(507, 300);
-		awaitAnswer("S:12806&1&5002&0");
+		// a bag item is compared, an equipped one viewed: the answers are server dialogs
+		tapFor(run, 427, 300, "S:12809&5002");
+		assertEquals(GameClient.STATE_MAIL, GameClient.gameState);
+		run.key(111);
+		run.waitFor(44, 3000);
+		run.tap(133, 63);
+		GameStart.pass(300);
+		tapFor(run, 427, 300, "S:12215&0&1&5001");
+		assertEquals(GameClient.STATE_MAIL, GameClient.gameState);
+		run.key(111);
+		run.waitFor(44, 3000);
+		run.tap(335, 63);
+		GameStart.pass(300);
+		tapFor(run, 507, 300, "S:12806&1&5002&0");
 		assertEquals(2, GameClient.instance.inventoryLists[0].size());
 		// a potion: use it
 		run.tap(335, 63);
 		GameStart.pass(300);
 		assertEquals("Health potion", GameClient.selectedItem.itemName);
-		run.tap(507, 300);
-		awaitAnswer("S:12802&6101&0");
+		tapFor(run, 507, 300, "S:12802&6101&0");
 		assertEquals("Leather Cap", listItem(1, 0).itemName);
 		// the equipped sword: unequip it, then sort
 		run.tap(133, 63);
 		GameStart.pass(300);
-		run.tap(507, 300);
-		awaitAnswer("S:12807&5001");
+		tapFor(run, 507, 300, "S:12807&5001");
 		assertEquals(0, GameClient.instance.inventoryLists[0].size());
-		run.tap(347, 300);
-		awaitAnswer("S:12804&0");
+		tapFor(run, 347, 300, "S:12804&0");
 		assertEquals("Health potion", listItem(1, 0).itemName);
 		// mail tab
-		run.tap(58, 93);
-		awaitAnswer("S:12165&22&0");
+		tapFor(run, 58, 93, "S:12165&22&0");
 		assertEquals("Welcome", ((Item) ((ItemListPanel) TabbedMenuScreen.getInstance().panels.elementAt(1)).getItems().elementAt(0)).itemName);
 	}
 
@@ -201,8 +219,7 @@ public class ItemJobsTest {
 		run.tap(85, 70);
 		GameStart.pass(300);
 		pick(run, 0, "S:14210&2&5001");
-		run.tap(162, 198);
-		awaitAnswer("S:14210&1&5001");
+		tapFor(run, 162, 198, "S:14210&1&5001");
 		assertEquals(4, listItem(0, 0).level);
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
@@ -213,8 +230,7 @@ public class ItemJobsTest {
 		pick(run, 0, "S:14215&2&5001&0");
 		run.tap(163, 148);
 		GameStart.pass(300);
-		run.tap(385, 95);
-		awaitAnswer("S:14215&1&5001&0&7001&1&0&0&0&0&0&0&0&0&0&0&0&0&0&0");
+		tapFor(run, 385, 95, "S:14215&1&5001&0&7001&1&0&0&0&0&0&0&0&0&0&0&0&0&0&0");
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 		// appraise the first line
@@ -222,8 +238,7 @@ public class ItemJobsTest {
 		run.waitFor(329, 5000);
 		awaitAnswer("S:14211&0");
 		pick(run, 0, "S:14211&2&5001");
-		run.tap(410, 110);
-		awaitAnswer("S:14211&1&5001&1");
+		tapFor(run, 410, 110, "S:14211&1&5001&1");
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 		// star upgrade
@@ -231,8 +246,7 @@ public class ItemJobsTest {
 		run.waitFor(327, 5000);
 		awaitAnswer("S:14214&0");
 		pick(run, 0, "S:14214&2&5001&0");
-		run.tap(375, 65);
-		awaitAnswer("S:14214&1&5001&0");
+		tapFor(run, 375, 65, "S:14214&1&5001&0");
 	}
 
 	@Test
@@ -250,10 +264,8 @@ public class ItemJobsTest {
 		run.waitFor(325, 5000);
 		awaitAnswer("S:14213&0");
 		pick(run, 0, "S:14213&2&5001");
-		run.tap(342, 110);
-		awaitAnswer("S:14213&1&5001&1");
-		run.tap(417, 110);
-		awaitAnswer("S:14213&3&5001");
+		tapFor(run, 342, 110, "S:14213&1&5001&1");
+		tapFor(run, 417, 110, "S:14213&3&5001");
 		run.tap(490, 250);
 		GameStart.pass(400);
 		assertTrue(sent.toString(), sentStarting("S:14213&4&5001&1&1&"));
@@ -263,16 +275,14 @@ public class ItemJobsTest {
 		run.tap(627, 77);
 		run.waitFor(331, 5000);
 		awaitAnswer("S:14216&0");
-		run.tap(654, 246);
-		awaitAnswer("S:14216&0&2&0");
+		tapFor(run, 654, 246, "S:14216&0&2&0");
 		assertEquals(1100, GameClient.instance.coinsA);
 		run.tap(60, 162);
 		run.waitFor(328, 5000);
 		awaitAnswer("S:14212");
 		pick(run, 0, "S:14212&2&5001");
 		// no gem for the second slot: with nothing picked 添加 sends nothing, 取消 closes the picker
-		run.tap(388, 175);
-		awaitAnswer("S:14212&5&5001&2");
+		tapFor(run, 388, 175, "S:14212&5&5001&2");
 		assertTrue(GameClient.isDialogOpen);
 		run.tap(650, 287);
 		GameStart.pass(400);
@@ -282,17 +292,14 @@ public class ItemJobsTest {
 		GameStart.pass(300);
 		assertFalse(GameClient.isDialogOpen);
 		// an empty slot: 镶嵌 lists the gems in the picker, the picked gem is inlaid
-		run.tap(388, 115);
-		awaitAnswer("S:14212&5&5001&1");
+		tapFor(run, 388, 115, "S:14212&5&5001&1");
 		assertEquals("Ruby", ((Item) GameClient.instance.pendingItems.elementAt(0)).itemName);
 		pick(run, 0, "S:14212&3&5001&1&8001");
 		// the filled slot: 升级 lists the feed gems; one tap feeds one, 保存 sends what was used
-		run.tap(388, 115);
-		awaitAnswer("S:14212&6&5001&1");
+		tapFor(run, 388, 115, "S:14212&6&5001&1");
 		run.tap(635, 130);
 		GameStart.pass(300);
-		run.tap(647, 291);
-		awaitAnswer("S:14212&4&5001&1&1&4&8002&1");
+		tapFor(run, 647, 291, "S:14212&4&5001&1&1&4&8002&1");
 		run.key(111);
 		run.waitFor(331, 3000);
 		run.key(111);
@@ -305,9 +312,36 @@ public class ItemJobsTest {
 		MenuScreen.selectedIndex = 0;
 		run.tap(420, 98);
 		GameStart.pass(300);
-		run.tap(500, 62);
-		awaitAnswer("S:18124&101&1&9101");
+		tapFor(run, 500, 62, "S:18124&101&1&9101");
 		assertEquals("Ice shard", GameClient.instance.skillTable[0][1].itemName);
+	}
+
+	@Test
+	public void skillShopAndBeastGrowthFromTheStatusPage() throws Exception {
+		JobRun run = JobRun.enterWorld();
+		run.tap(40, 40);
+		run.waitFor(30, 5000);
+		tapFor(run, 58, 83, "S:12165&18&0");
+		// the status page's server buttons: L:346 opens the skill shop, whose list comes from the stand-in
+		run.tap(600, 430);
+		run.waitFor(346, 3000);
+		awaitAnswer("S:12165&8&0");
+		tapFor(run, 357, 75, "S:13450&1&1&0&0");
+		assertEquals("level 2, 400 coins", ((Item) SkillShopScreen.getInstance().getItems().elementAt(0)).description);
+		run.key(111);
+		run.waitFor(30, 3000);
+		// the beast growth button asks for the beast, whose answer opens its screen
+		run.tap(715, 430);
+		run.waitFor(GameClient.STATE_BEAST_GROWTH, 5000);
+		awaitAnswer("S:14402&1&1&1&1");
+		assertEquals(2, ((Item) GameClient.instance.tradeSlots.elementAt(0)).level);
+		tapFor(run, 160, 175, "S:14404&0&0&0");
+		assertEquals(34, GameClient.instance.attributeData[4]);
+		run.tap(385, 260);
+		GameStart.pass(400);
+		assertTrue(sent.toString(), sentStarting("S:14404&0&1&"));
+		tapFor(run, 549, 432, "S:14403&0&2&0");
+		assertEquals(1, ((Item) GameClient.instance.tradeSlots.elementAt(0)).level);
 	}
 
 	@Test

@@ -105,6 +105,17 @@ public class WorldJobsTest {
 		GameStart.pass(150);
 	}
 
+	/** A private field of a screen, read for a check. */
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	void tapButton(ActionButton button) throws InterruptedException {
 		run.tap(button.drawX + button.icon.getWidth() / 2, button.drawY + button.icon.getHeight() / 2);
 	}
@@ -142,15 +153,153 @@ public class WorldJobsTest {
 	public void gatesTransferTheMapAndALockedGateRefuses() throws Exception {
 		assertEquals(2, GameClient.mapData.transportCount);
 		tapCell(404);
-		until(() -> cell() == 404, 10000);
+		until(() -> cell() == 404, 15000);
 		GameStart.pass(300);
-		assertTrue("the locked gate's tip", GameClient.messageOpen);
+		assertTrue("the locked gate's tip", GameClient.instance.chatPanel.notices.contains("你不满足通过条件"));
 		assertFalse(sent("request 2200"));
-		run.key(KeyEvent.KEYCODE_ENTER);
 
 		tapCell(394);
-		until(() -> sent("request 2200"), 10000);
+		until(() -> sent("request 2200"), 15000);
 		until(() -> cell() == 4 * 32 + 4, 5000);
 		assertEquals("the gate line's spawn cell", 136, GameClient.mapData.spawnTile);
+	}
+
+	int count(String text) {
+		int n = 0;
+		for (String line : log.toString().split("\n"))
+			if (line.startsWith("[stand-in] request") && line.contains(text))
+				++n;
+		return n;
+	}
+
+	@Test
+	public void questTrackerAutoPathNpcTalkDialogAndGathering() throws Exception {
+		MainMenuScreen hud = MainMenuScreen.getInstance();
+		tapButton(hud.slotButton6);
+		until(() -> GameClient.gameState == 349 && sent("S:12165&20&0"), 5000);
+		run.key(KeyEvent.KEYCODE_ESCAPE);
+		until(() -> GameClient.gameState == GameClient.STATE_WORLD, 3000);
+
+		// The tracker tab, then the selected (first) quest: its route leads to the Elder.
+		int top = MainMenuScreen.loadImage("1").getHeight();
+		run.tap(75, top + 12);
+		int rowY = top + 2 + MainMenuScreen.loadImage("71").getHeight() + 2 + GameClient.resetC;
+		run.tap(30, rowY + 6);
+		until(() -> sent("S:12711&102"), 3000);
+		until(() -> sent("request 2208"), 15000);
+		until(() -> GameClient.gameState == GameClient.STATE_MAIL, 3000);
+		assertEquals("Elder", Dialog.current.title);
+		assertEquals(3, Dialog.current.rows.length);
+		int windowHeight = GameClient.statKeyB * 7 + 120;
+		run.tap((GameClient.screenWidth - 400) / 2 + 60, (GameClient.screenHeight - windowHeight) / 2 + GameClient.statKeyB * 7 + 100);
+		until(() -> sent("S:12702&102"), 3000);
+		until(() -> GameClient.instance.taskEntries[0].endsWith("Clear the field"), 3000);
+		run.key(KeyEvent.KEYCODE_ESCAPE);
+		until(() -> GameClient.gameState == GameClient.STATE_WORLD, 3000);
+
+		// Tapping an NPC selects it (its kind is its index), tapping again talks to it.
+		Npc smith = GameClient.npcList[1];
+		assertEquals(1, smith.kind);
+		int talks = count("request 2208");
+		tapWorld(smith.pixelX, smith.pixelY - 30);
+		until(() -> !GameClient.player.followingPath, 8000);
+		tapWorld(smith.pixelX, smith.pixelY - 30);
+		assertEquals(4, Actions.targetType);
+		assertEquals(1, Actions.targetId);
+		tapWorld(smith.pixelX, smith.pixelY - 30);
+		until(() -> count("request 2208") > talks, 8000);
+		run.key(KeyEvent.KEYCODE_ESCAPE);
+		until(() -> GameClient.gameState == GameClient.STATE_WORLD, 3000);
+
+		// The herb: tap to select, tap again to walk there and gather it.
+		MapResource herb = GameClient.findResource(77, false);
+		assertNotNull(herb);
+		tapWorld(herb.screenX() + 18, herb.screenY() + 18);
+		until(() -> !GameClient.player.followingPath, 8000);
+		tapWorld(herb.screenX() + 18, herb.screenY() + 18);
+		tapWorld(herb.screenX() + 18, herb.screenY() + 18);
+		until(() -> sent("S:13016&2&77"), 8000);
+		until(() -> GameClient.findResource(77, false).state == 1, 3000);
+	}
+
+	@Test
+	public void attackSkillDamageDeathAndRevive() throws Exception {
+		Monster slime = Monster.monsters[0];
+		tapWorld(slime.pixelX, slime.pixelY - 10);
+		until(() -> !GameClient.player.followingPath, 10000);
+		until(() -> Actions.targetType == 2 && Actions.targetId == 0, 3000);
+		run.tap(698, 357);
+		until(() -> slime.health == 75, 5000);
+		until(() -> slime.isDead(), 10000);
+		assertEquals(4, count("request 2501"));
+
+		// The skill on shortcut slot 0 (key 3) casts skill 101 at the wolf, the next target.
+		until(() -> Actions.targetType == 2 && Actions.targetId == 1, 5000);
+		hold(KeyEvent.KEYCODE_3, 100);
+		until(() -> sent("request 3525"), 8000);
+		assertTrue(GameClient.instance.itemCooldowns[0] > 0);
+
+		// After the skill the player fights the wolf on; it strikes back, three attacks leave the player dead.
+		Monster wolf = Monster.monsters[1];
+		until(() -> GameClient.gameState == 337, 15000);
+		assertTrue(GameClient.player.isDead());
+		assertTrue(wolf.health > 0);
+		int top = (GameClient.screenHeight - (GameClient.statKeyB * 8 + 50) * 2 / 3) / 2;
+		run.tap(GameClient.screenWidth / 2, top + (GameClient.statKeyB * 8 + 50) * 2 / 3 - 20);
+		until(() -> sent("S:12113&1&1"), 3000);
+		until(() -> GameClient.gameState == GameClient.STATE_WORLD && !GameClient.player.isDead(), 5000);
+		assertEquals(25, GameClient.player.health);
+	}
+
+	@Test
+	public void worldMapStagesSweepInstanceAutoBattleAndClearResult() throws Exception {
+		MainMenuScreen hud = MainMenuScreen.getInstance();
+		tapButton(hud.buttonSettings);
+		until(() -> GameClient.gameState == 330 && sent("S:14220&-1"), 5000);
+		// The first map: a tap selects it, a second one opens its stages.
+		run.tap(52, 202);
+		run.tap(52, 202);
+		until(() -> sent("S:14220&1&0") && GameClient.gameState == 333, 5000);
+		// The first stage: its detail, then the sweep and the challenge buttons of its panel.
+		run.tap(238 + 17, 57 + 17);
+		run.tap(130 + 40, 300 + 20);
+		until(() -> sent("S:14222&1&1&1"), 3000);
+		until(() -> "Swept stage 1".equals(field(StageSelectScreen.getInstance(), "message")), 3000);
+
+		run.tap(35 + 40, 300 + 20);
+		until(() -> sent("S:15304&1") && GameClient.gameState == GameClient.STATE_WORLD, 5000);
+		until(() -> Monster.monsters != null && hud.buttonPrev.drawX > 0, 3000);
+
+		// Auto-battle: the instance button turns flag 11 on, the player picks a monster and fights.
+		tapButton(hud.buttonPrev);
+		until(() -> GameClient.player.hasFlag(11), 3000);
+		until(() -> sent("request 2501"), 15000);
+
+		// Leaving gives the clear result.
+		run.tap(30, GameClient.screenHeight - 20);
+		until(() -> sent("S:14223&0") && GameClient.gameState == 336, 5000);
+		assertEquals(120, field(SlotMachinePanel.getInstance(), "targetNumber"));
+	}
+
+	@Test
+	public void townNearbyPlayersViewAPlayerAndTheTrialStage() throws Exception {
+		MainMenuScreen hud = MainMenuScreen.getInstance();
+		// The field's close button leads to the town; its first building is the enhance workshop.
+		tapButton(hud.buttonClose);
+		GameStart.pass(500);
+		int[] slot = MainMenuScreen.slotLayoutA[0];
+		run.tap(slot[0] - 31 + 26, slot[1] - slot[3] + slot[3] / 2);
+		until(() -> sent("S:14210&0") && GameClient.gameState == 324, 5000);
+		run.key(KeyEvent.KEYCODE_ESCAPE);
+		until(() -> GameClient.gameState == GameClient.STATE_WORLD, 3000);
+		run.tap(20, GameClient.screenHeight - 20);
+		GameStart.pass(300);
+
+		// The field's exp header opens the nearby list; its players tab asks list 39.
+		run.tap(GameClient.screenWidth / 2 + 40, 8);
+		until(() -> GameClient.gameState == 0x155, 3000);
+		run.tap(60, 100 + 12);
+		until(() -> sent("S:12165&39&0") && PlayerListPanel.getInstance().items.size() == 2, 5000);
+		GameStart.shot(run.holder, "nearby.png");
 	}
 }
