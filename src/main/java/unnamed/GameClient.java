@@ -335,15 +335,19 @@ public class GameClient implements Runnable, ScreenState {
 				screenStack.removeAllElements();
 			}
 			// The coin merchant and purchase dialogs are modal: the screen under them does not get their tap.
-			int tapX0 = touchX, tapY0 = touchY;
+			int tapX0 = touchX, tapY0 = touchY, holdX0 = dragX, holdY0 = dragY;
 			if (isChatOpen || isMailOpen) {
 				touchX = 0;
 				touchY = 0;
+				dragX = 0;
+				dragY = 0;
 			}
 			drawScreen(gameState);
 			if (isChatOpen || isMailOpen) {
 				touchX = tapX0;
 				touchY = tapY0;
+				dragX = holdX0;
+				dragY = holdY0;
 			}
 			if (isDialogOpen) {
 				UiHelper.drawEquipGrid();
@@ -889,10 +893,15 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		if (id != gameState) {
 			if (gameState != 0 && gameState != STATE_OPENING && gameState != STATE_LOGIN) {
-				history.removeElement(new Integer(id));
-				// a page kept by savePage is not kept twice
-				history.removeElement(new Integer(gameState));
-				history.addElement(new Integer(gameState));
+				int back = history.indexOf(new Integer(id));
+				if (back >= 0) {
+					// returning to a screen of the history drops what was opened after it
+					history.setSize(back);
+				} else {
+					// a page kept by savePage is not kept twice
+					history.removeElement(new Integer(gameState));
+					history.addElement(new Integer(gameState));
+				}
 			}
 			if (id == STATE_WORLD || id == STATE_LOGIN) {
 				history.removeAllElements();

@@ -85,6 +85,8 @@ public class GameConnection extends NetworkClient {
    public static final int HUD_MESSAGE = 7043;
    /** b alert (0 none, 1 invite, 2 notice), b invite type, i invite source: the blinking HUD icon */
    public static final int HUD_ALERT = 7049;
+   /** b HUD button id: a feature unlocked; its button flies to its place (5, 8 and 26 then show their guide) */
+   public static final int FEATURE_UNLOCK = 7059;
    public static final int SLOT_MACHINE = 7044;
    public static final int STAMINA = 7045;
    public static final int TABBED_MENU = 7046;
@@ -243,6 +245,10 @@ public class GameConnection extends NetworkClient {
          GameClient.allResources.removeAllElements();
          Monster.monsters = null;
          this.game.changeState(4);
+         // A quest route that led through a gate goes on on the new map.
+         if(GameClient.player.autoPath != null) {
+            GameClient.player.resumeAutoPath();
+         }
          break;
       case VITALS:
          GameClient.player.readVitals(in);
@@ -368,6 +374,9 @@ public class GameConnection extends NetworkClient {
          break;
       case HUD_MESSAGE:
          MainMenuScreen.getInstance().readMessage(in);
+         break;
+      case FEATURE_UNLOCK:
+         MainMenuScreen.getInstance().getUiState().selectItem(in.readByte());
          break;
       case HUD_ALERT:
          byte alert = in.readByte();

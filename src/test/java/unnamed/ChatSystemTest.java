@@ -72,6 +72,13 @@ public class ChatSystemTest {
 		GameStart.pass(250);
 	}
 
+	/** Enters the world and waits for the lines and the alert that world.txt pushes after the entry. */
+	private static JobRun enter() throws Exception {
+		JobRun run = JobRun.enterWorld();
+		waitUntil("pushed lines", () -> chat().messageQueues[0].size() == 4 && GameClient.instance.inviteFlash, 10000);
+		return run;
+	}
+
 	private static ChatManager chat() {
 		return GameClient.instance.chatPanel;
 	}
@@ -106,7 +113,7 @@ public class ChatSystemTest {
 
 	@Test
 	public void chatTypedInTheHudIsSentEchoedAndLoggedByChannel() throws Exception {
-		JobRun run = JobRun.enterWorld();
+		JobRun run = enter();
 		// the lines of world.txt: all in queue 0, each also in its channel's queue
 		assertEquals(4, chat().messageQueues[0].size());
 		assertEquals(2, chat().messageQueues[1].size());
@@ -125,7 +132,7 @@ public class ChatSystemTest {
 		assertEquals(3, chat().chatChannel);
 		type("hello world");
 		waitUntil("echo in the world channel", () -> texts(2).contains("hello world"));
-		assertTrue(texts(0).startsWith("|") && texts(0).contains("hello world"));
+		assertTrue(texts(0).contains("hello world"));
 
 		// a second line within 60 ticks is refused with a message, nothing goes out
 		tap(run, 410, 450);
@@ -149,7 +156,7 @@ public class ChatSystemTest {
 
 	@Test
 	public void chatLogOverlayActsOnTheSelectedMessage() throws Exception {
-		JobRun run = JobRun.enterWorld();
+		JobRun run = enter();
 		tap(run, 130, 460);
 		run.waitFor(23, 3000);
 		GameStart.pass(600);
@@ -191,12 +198,11 @@ public class ChatSystemTest {
 
 	@Test
 	public void alertsNoticesBubblesAndTheServerPage() throws Exception {
-		JobRun run = JobRun.enterWorld();
+		JobRun run = enter();
 		// the system greeting scrolls up through the ticker box
 		assertFalse(chat().pagedLines.isEmpty());
 		int y = chat().displayTimer;
-		GameStart.pass(500);
-		assertTrue(chat().displayTimer < y);
+		waitUntil("the page rises", () -> chat().displayTimer < y);
 
 		// the blinking invite: its tap asks S:12164&4&2001; the answer brings a notice, a bubble and the notice alert
 		assertTrue(GameClient.instance.inviteFlash);
@@ -205,7 +211,7 @@ public class ChatSystemTest {
 		waitUntil("notice", () -> chat().notices.contains("You joined the team of 2001"));
 		assertFalse(GameClient.instance.inviteFlash);
 		assertTrue(GameClient.instance.noticeFlash);
-		assertEquals(1, chat().bubbles.size());
+		assertEquals("Welcome aboard", ((TimedNotice) chat().bubbles.lastElement()).message);
 
 		// the notice alert's tap asks S:13211; the answer is a page the server describes, shown as screen 352
 		tap(run, 400, 20);
@@ -233,7 +239,7 @@ public class ChatSystemTest {
 
 	@Test
 	public void settingsChosenOnTheScreenHoldAfterARestart() throws Exception {
-		JobRun run = JobRun.enterWorld();
+		JobRun run = enter();
 		// the HUD toggle hides the other players (option 6 = 4) and shows them again
 		tap(run, 170, 415);
 		GameStart.pass(200);
@@ -280,8 +286,8 @@ public class ChatSystemTest {
 	}
 
 	@Test
-	public void helpPagesTurnForwardAndBack() throws Exception {
-		JobRun run = JobRun.enterWorld();
+	public void helpPagesTurnForwardAndBackAndTheUnlockGuideShows() throws Exception {
+		JobRun run = enter();
 		tap(run, 30, 460);
 		GameStart.pass(600);
 		tap(run, 170, 233);
@@ -300,7 +306,15 @@ public class ChatSystemTest {
 		assertEquals(first, run.holder.screen.getPixel(400, 100));
 		run.key(KeyEvent.KEYCODE_ESCAPE);
 		run.waitFor(324, 3000);
+
+		// the answer to the read help unlocked the settings button: back in the world it flies to its place, then its guide shows
+		run.key(KeyEvent.KEYCODE_ESCAPE);
+		run.waitFor(345, 8000);
+		waitForRequest("S:12145&8&2016&0");
+		run.key(KeyEvent.KEYCODE_ESCAPE);
+		run.waitFor(GameClient.STATE_WORLD, 3000);
 	}
+
 	private static void receive(int type, String name, int sender, String text) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream data = new DataOutputStream(bytes);

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -61,12 +60,6 @@ public class ItemJobsTest {
 		System.setOut(out);
 	}
 
-	private boolean sent(String request) {
-		synchronized (sent) {
-			return sent.contains(request);
-		}
-	}
-
 	private boolean sentStarting(String prefix) {
 		synchronized (sent) {
 			for (String request : sent)
@@ -76,10 +69,10 @@ public class ItemJobsTest {
 		}
 	}
 
-	/** Polls until the request has gone out and its answer has been handled. */
+	/** Polls until the request (or one it starts) has gone out and its answer has been handled. */
 	private void awaitAnswer(String request) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
-		while (!sent(request) || GameClient.hasPendingInput()) {
+		while (!sentStarting(request) || GameClient.hasPendingInput()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no answer to " + request + "; sent " + sent);
 			GameStart.pass(50);
@@ -87,15 +80,52 @@ public class ItemJobsTest {
 		GameStart.pass(300);
 	}
 
+	/** Enters the world and lets the answers pushed after the entry settle. */
+	private static JobRun enter() throws Exception {
+		JobRun run = JobRun.enterWorld();
+		long end = System.currentTimeMillis() + 3000;
+		do
+			GameStart.pass(200);
+		while (GameClient.hasPendingInput() && System.currentTimeMillis() < end);
+		GameStart.pass(1000);
+		return run;
+	}
+
 	/** Taps until the request goes out (a tap while an answer is awaited is ignored), then awaits its answer. */
 	private void tapFor(JobRun run, int x, int y, String request) throws InterruptedException {
-		for (int tries = 0; tries < 5 && !sent(request); ++tries) {
+		for (int tries = 0; tries < 5 && !sentStarting(request); ++tries) {
 			run.tap(x, y);
 			long end = System.currentTimeMillis() + 1000;
-			while (!sent(request) && System.currentTimeMillis() < end)
+			while (!sentStarting(request) && System.currentTimeMillis() < end)
 				GameStart.pass(50);
 		}
 		awaitAnswer(request);
+	}
+
+	/** Taps until the condition holds (a tap while an answer is awaited is ignored). */
+	private static void tapUntil(JobRun run, int x, int y, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int tries = 0; tries < 5 && !done.call(); ++tries) {
+			run.tap(x, y);
+			GameStart.pass(400);
+		}
+		assertTrue(done.call());
+	}
+
+	/** Taps until the screen opens (a tap while an answer is awaited is ignored). */
+	private static void open(JobRun run, int x, int y, int state) throws Exception {
+		for (int tries = 0; tries < 5 && GameClient.gameState != state; ++tries) {
+			run.tap(x, y);
+			long end = System.currentTimeMillis() + 1500;
+			while (GameClient.gameState != state && System.currentTimeMillis() < end)
+				GameStart.pass(50);
+		}
+		run.waitFor(state, 100);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static Item listItem(int list, int index) {
@@ -104,41 +134,41 @@ public class ItemJobsTest {
 
 	private static void town(JobRun run) throws InterruptedException {
 		run.tap(20, 455);
-		GameStart.pass(600);
+		long end = System.currentTimeMillis() + 3000;
+		do
+			GameStart.pass(100);
+		while (GameClient.hasPendingInput() && System.currentTimeMillis() < end);
 	}
 
 	/** In a workshop with the picker open: picks the grid slot and presses 添加. */
-	private void pick(JobRun run, int slot, String expected) throws InterruptedException {
+	private void pick(JobRun run, int slot, String expected) throws Exception {
 		assertTrue("picker open", GameClient.isDialogOpen);
 		// the first item comes picked; a tap on a picked item asks for its details instead
-		if (slot > 0) {
-			run.tap(633 + slot * 38, 118);
-			GameStart.pass(300);
-		}
+		final Object item = GameClient.instance.pendingItems.elementAt(slot);
+		if (slot > 0)
+			tapUntil(run, 633 + slot * 38, 118, () -> GameClient.selectedItem == item);
+		for (long end = System.currentTimeMillis() + 3000; GameClient.selectedItem != item && System.currentTimeMillis() < end;)
+			GameStart.pass(50);
+		assertTrue(GameClient.selectedItem == item);
 		tapFor(run, 650, 287, expected);
 		assertFalse(GameClient.isDialogOpen);
 	}
 
 	@Test
 	public void attributesStatusTitlesAndAchievements() throws Exception {
-		JobRun run = JobRun.enterWorld();
-		run.tap(40, 40);
-		run.waitFor(30, 5000);
+		JobRun run = enter();
+		open(run, 40, 40, 30);
 		GameStart.pass(500);
 		assertEquals(1200, GameClient.instance.coinsA);
 		assertEquals(10, GameClient.instance.baseAttrs[0]);
 		assertEquals(5, GameClient.player.attrTable[0][0]);
 		// track 0 is affordable: its costs are taken locally and the new levels go out
-		run.tap(587, 101);
-		GameStart.pass(400);
-		assertTrue(sent.toString(), sent("S:12153&1&6&5&12&12"));
+		tapFor(run, 587, 101, "S:12153&1&6&5&12&12");
 		assertEquals(1100, GameClient.instance.coinsA);
 		assertEquals(8, GameClient.instance.baseAttrs[0]);
 		assertFalse(GameClient.instance.isCheckedBox);
 		// track 1 needs 50 arena points of 30: refused, the unmet condition is reported
-		run.tap(587, 141);
-		GameStart.pass(400);
-		assertTrue(sent.toString(), sent("S:12153&0&1&1&0&1"));
+		tapFor(run, 587, 141, "S:12153&0&1&1&0&1");
 		assertEquals(1100, GameClient.instance.coinsA);
 		assertEquals(5, GameClient.player.attrTable[1][0]);
 		// save sends the levels
@@ -158,42 +188,35 @@ public class ItemJobsTest {
 
 	@Test
 	public void backpackEquipUseSortAndMail() throws Exception {
-		JobRun run = JobRun.enterWorld();
-		run.tap(551, 455);
-		run.waitFor(44, 5000);
+		JobRun run = enter();
+		open(run, 551, 455, 44);
 		awaitAnswer("S:12210&0");
 		assertEquals("Iron Sword", listItem(0, 0).itemName);
 		assertEquals(3, GameClient.instance.inventoryLists[1].size());
-		run.tap(58, 60);
-		GameStart.pass(300);
+		final TabbedMenuScreen bag = TabbedMenuScreen.getInstance();
+		tapUntil(run, 58, 60, () -> bag.currentPanel == bag.panels.elementAt(0));
 		// the cap in the bag: equip it
-		run.tap(335, 63);
-		GameStart.pass(300);
+		tapUntil(run, 335, 63, () -> GameClient.selectedItem != null);
 		assertEquals("Leather Cap", GameClient.selectedItem.itemName);
 		// a bag item is compared, an equipped one viewed: the answers are server dialogs
 		tapFor(run, 427, 300, "S:12809&5002");
 		assertEquals(GameClient.STATE_MAIL, GameClient.gameState);
 		run.key(111);
 		run.waitFor(44, 3000);
-		run.tap(133, 63);
-		GameStart.pass(300);
+		tapUntil(run, 133, 63, () -> GameClient.selectedItem.itemId == 5001);
 		tapFor(run, 427, 300, "S:12215&0&1&5001");
 		assertEquals(GameClient.STATE_MAIL, GameClient.gameState);
 		run.key(111);
 		run.waitFor(44, 3000);
-		run.tap(335, 63);
-		GameStart.pass(300);
+		tapUntil(run, 335, 63, () -> GameClient.selectedItem.itemId == 5002);
 		tapFor(run, 507, 300, "S:12806&1&5002&0");
 		assertEquals(2, GameClient.instance.inventoryLists[0].size());
 		// a potion: use it
-		run.tap(335, 63);
-		GameStart.pass(300);
-		assertEquals("Health potion", GameClient.selectedItem.itemName);
+		tapUntil(run, 335, 63, () -> GameClient.selectedItem.itemId == 6101);
 		tapFor(run, 507, 300, "S:12802&6101&0");
 		assertEquals("Leather Cap", listItem(1, 0).itemName);
 		// the equipped sword: unequip it, then sort
-		run.tap(133, 63);
-		GameStart.pass(300);
+		tapUntil(run, 133, 63, () -> GameClient.selectedItem.itemId == 5001);
 		tapFor(run, 507, 300, "S:12807&5001");
 		assertEquals(0, GameClient.instance.inventoryLists[0].size());
 		tapFor(run, 347, 300, "S:12804&0");
@@ -205,11 +228,10 @@ public class ItemJobsTest {
 
 	@Test
 	public void enhanceUpgradeAppraiseAndStarFromTheTown() throws Exception {
-		JobRun run = JobRun.enterWorld();
+		JobRun run = enter();
 		town(run);
 		// enhance: the cap costs more than held, the server marks it unusable and 强化 sends nothing
-		run.tap(170, 233);
-		run.waitFor(324, 5000);
+		open(run, 170, 233, 324);
 		awaitAnswer("S:14210&0");
 		assertEquals(2, GameClient.instance.pendingItems.size());
 		pick(run, 1, "S:14210&2&5002");
@@ -224,26 +246,22 @@ public class ItemJobsTest {
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 		// upgrade: spend one level of the stone locally (+10 progress), then save
-		run.tap(284, 173);
-		run.waitFor(326, 5000);
+		open(run, 284, 173, 326);
 		awaitAnswer("S:14215&0");
 		pick(run, 0, "S:14215&2&5001&0");
-		run.tap(163, 148);
-		GameStart.pass(300);
+		tapUntil(run, 163, 148, () -> (Integer) field(UpgradePanel.getInstance(), "progress") == 50);
 		tapFor(run, 385, 95, "S:14215&1&5001&0&7001&1&0&0&0&0&0&0&0&0&0&0&0&0&0&0");
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 		// appraise the first line
-		run.tap(461, 124);
-		run.waitFor(329, 5000);
+		open(run, 461, 124, 329);
 		awaitAnswer("S:14211&0");
 		pick(run, 0, "S:14211&2&5001");
 		tapFor(run, 410, 110, "S:14211&1&5001&1");
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 		// star upgrade
-		run.tap(699, 183);
-		run.waitFor(327, 5000);
+		open(run, 699, 183, 327);
 		awaitAnswer("S:14214&0");
 		pick(run, 0, "S:14214&2&5001&0");
 		tapFor(run, 375, 65, "S:14214&1&5001&0");
@@ -251,7 +269,7 @@ public class ItemJobsTest {
 
 	@Test
 	public void refineGemMiningGemInlayAndSoulVessels() throws Exception {
-		JobRun run = JobRun.enterWorld();
+		JobRun run = enter();
 		town(run);
 		// the refine building lies past the right edge: swipe the town left first
 		GameStart.touch(run.activity.gameView, android.view.MotionEvent.ACTION_DOWN, 700, 300);
@@ -260,25 +278,20 @@ public class ItemJobsTest {
 		GameStart.pass(100);
 		GameStart.touch(run.activity.gameView, android.view.MotionEvent.ACTION_UP, 200, 300);
 		GameStart.pass(600);
-		run.tap(730, 219);
-		run.waitFor(325, 5000);
+		open(run, 730, 219, 325);
 		awaitAnswer("S:14213&0");
 		pick(run, 0, "S:14213&2&5001");
 		tapFor(run, 342, 110, "S:14213&1&5001&1");
 		tapFor(run, 417, 110, "S:14213&3&5001");
-		run.tap(490, 250);
-		GameStart.pass(400);
-		assertTrue(sent.toString(), sentStarting("S:14213&4&5001&1&1&"));
+		tapFor(run, 490, 250, "S:14213&4&5001&1&1&0");
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 		// gem mining: summon, then its 宝石镶嵌 button opens the inlay
-		run.tap(627, 77);
-		run.waitFor(331, 5000);
+		open(run, 627, 77, 331);
 		awaitAnswer("S:14216&0");
 		tapFor(run, 654, 246, "S:14216&0&2&0");
 		assertEquals(1100, GameClient.instance.coinsA);
-		run.tap(60, 162);
-		run.waitFor(328, 5000);
+		open(run, 60, 162, 328);
 		awaitAnswer("S:14212");
 		pick(run, 0, "S:14212&2&5001");
 		// no gem for the second slot: with nothing picked 添加 sends nothing, 取消 closes the picker
@@ -297,30 +310,25 @@ public class ItemJobsTest {
 		pick(run, 0, "S:14212&3&5001&1&8001");
 		// the filled slot: 升级 lists the feed gems; one tap feeds one, 保存 sends what was used
 		tapFor(run, 388, 115, "S:14212&6&5001&1");
-		run.tap(635, 130);
-		GameStart.pass(300);
+		tapUntil(run, 635, 130, () -> ((Gem) ((java.util.Vector) field(GemInlay.getInstance(), "gems")).elementAt(0)).usedCount > 0);
 		tapFor(run, 647, 291, "S:14212&4&5001&1&1&4&8002&1");
 		run.key(111);
 		run.waitFor(331, 3000);
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 		// soul vessels from the HUD: a learnable skill fills the vessel's first free slot
-		run.tap(773, 298);
-		run.waitFor(80, 5000);
+		open(run, 773, 298, 80);
 		awaitAnswer("S:18130&1");
 		assertEquals("Flame soul", GameClient.instance.exchangeNames[0]);
-		MenuScreen.selectedIndex = 0;
-		run.tap(420, 98);
-		GameStart.pass(300);
+		tapUntil(run, 420, 98, () -> field(SpiritSkillScreen.getInstance(), "selectedSpirit") != null);
 		tapFor(run, 500, 62, "S:18124&101&1&9101");
 		assertEquals("Ice shard", GameClient.instance.skillTable[0][1].itemName);
 	}
 
 	@Test
 	public void skillShopAndBeastGrowthFromTheStatusPage() throws Exception {
-		JobRun run = JobRun.enterWorld();
-		run.tap(40, 40);
-		run.waitFor(30, 5000);
+		JobRun run = enter();
+		open(run, 40, 40, 30);
 		tapFor(run, 58, 83, "S:12165&18&0");
 		// the status page's server buttons: L:346 opens the skill shop, whose list comes from the stand-in
 		run.tap(600, 430);
@@ -331,15 +339,12 @@ public class ItemJobsTest {
 		run.key(111);
 		run.waitFor(30, 3000);
 		// the beast growth button asks for the beast, whose answer opens its screen
-		run.tap(715, 430);
-		run.waitFor(GameClient.STATE_BEAST_GROWTH, 5000);
+		open(run, 715, 430, GameClient.STATE_BEAST_GROWTH);
 		awaitAnswer("S:14402&1&1&1&1");
 		assertEquals(2, ((Item) GameClient.instance.tradeSlots.elementAt(0)).level);
 		tapFor(run, 160, 175, "S:14404&0&0&0");
 		assertEquals(34, GameClient.instance.attributeData[4]);
-		run.tap(385, 260);
-		GameStart.pass(400);
-		assertTrue(sent.toString(), sentStarting("S:14404&0&1&"));
+		tapFor(run, 385, 260, "S:14404&0&1&");
 		tapFor(run, 549, 432, "S:14403&0&2&0");
 		assertEquals(1, ((Item) GameClient.instance.tradeSlots.elementAt(0)).level);
 	}

@@ -84,10 +84,27 @@ public class SocialShopTest {
 				() -> panel.call() != null && panel.call().getListType() == listType && panel.call().getItems().size() == count);
 	}
 
-	/** Taps once no answer is awaited (the screens ignore taps while one is). */
+	/**
+	 * Taps once no answer is awaited (the screens ignore taps while one is), holding the press until
+	 * a frame has seen it: the buttons answer a held press.
+	 */
 	private void tap(int x, int y) throws Exception {
 		until("input ready", () -> !GameClient.hasPendingInput());
-		run.tap(x, y);
+		GameStart.touch(run.activity.gameView, MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		GameStart.touch(run.activity.gameView, MotionEvent.ACTION_UP, x, y);
+		frames(2);
+	}
+
+	/** Lets the game draw n frames (at most a second each: some screens restart the frame count). */
+	private static void frames(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			int frame = GameClient.frameCounter;
+			long end = System.currentTimeMillis() + 1000;
+			do {
+				GameStart.pass(40);
+			} while (GameClient.frameCounter == frame && System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Taps a side tab until its panel is the current one. */
@@ -202,12 +219,16 @@ public class SocialShopTest {
 		tap(339, 113);
 		served("S:15007&1&2");
 		until("purchase dialog", () -> GameClient.isMailOpen);
-		tap(280, 272);
+		tap(315, 279);
 		served("S:1&5007&1");
 		shows("Not enough coins");
-		assertFalse("the row under the dialog kept still", printed("S:15007&1&6"));
+		assertFalse("the row button under the dialog kept still", printed("S:15007&1&6"));
 		back(353);
 		assertFalse(GameClient.isMailOpen);
+		drag(250, 300, 60);
+		tap(339, 288);
+		GameStart.pass(500);
+		assertFalse("the greyed Chest (|09) is not bought", printed("S:15007&1&8"));
 		back(GameClient.STATE_WORLD);
 
 		tap(773, 140);

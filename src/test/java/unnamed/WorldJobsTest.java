@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -33,7 +37,7 @@ public class WorldJobsTest {
 	JobRun run;
 
 	@Before
-	public void enter() throws Exception {
+	public void capture() {
 		out = System.out;
 		log = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(new java.io.OutputStream() {
@@ -42,14 +46,10 @@ public class WorldJobsTest {
 				out.write(b);
 			}
 		}, true));
-		// Each test starts the program again; the statics of the one before are left behind.
-		GameClient.gameThread = null;
-		Thread.sleep(300);
-		GameClient.gameState = 0;
-		GameClient.frameCounter = 0;
-		java.lang.reflect.Field opening = FlashScene.class.getDeclaredField("instance");
-		opening.setAccessible(true);
-		opening.set(null, null);
+	}
+
+	/** Starts the program, logs in and enters the stand-in's world. */
+	void enter() throws Exception {
 		run = JobRun.enterWorld();
 		until(() -> !GameClient.player.followingPath, 15000);
 	}
@@ -117,11 +117,22 @@ public class WorldJobsTest {
 	}
 
 	void tapButton(ActionButton button) throws InterruptedException {
+		until(() -> button.drawX > 0 || button.drawY > 0, 3000);
 		run.tap(button.drawX + button.icon.getWidth() / 2, button.drawY + button.icon.getHeight() / 2);
+	}
+
+	/** The back key until the world shows again. */
+	void backToWorld() throws InterruptedException {
+		for (int i = 0; i < 6 && GameClient.gameState != GameClient.STATE_WORLD; ++i) {
+			run.key(KeyEvent.KEYCODE_ESCAPE);
+			GameStart.pass(400);
+		}
+		assertEquals(GameClient.STATE_WORLD, GameClient.gameState);
 	}
 
 	@Test
 	public void keysJoystickAndTapMoveThePlayerStepByStep() throws Exception {
+		enter();
 		Actions player = GameClient.player;
 		int x = player.pixelX;
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 400);
@@ -151,6 +162,7 @@ public class WorldJobsTest {
 
 	@Test
 	public void gatesTransferTheMapAndALockedGateRefuses() throws Exception {
+		enter();
 		assertEquals(2, GameClient.mapData.transportCount);
 		tapCell(404);
 		until(() -> cell() == 404, 15000);
@@ -174,11 +186,11 @@ public class WorldJobsTest {
 
 	@Test
 	public void questTrackerAutoPathNpcTalkDialogAndGathering() throws Exception {
+		enter();
 		MainMenuScreen hud = MainMenuScreen.getInstance();
 		tapButton(hud.slotButton6);
 		until(() -> GameClient.gameState == 349 && sent("S:12165&20&0"), 5000);
-		run.key(KeyEvent.KEYCODE_ESCAPE);
-		until(() -> GameClient.gameState == GameClient.STATE_WORLD, 3000);
+		backToWorld();
 
 		// The tracker tab, then the selected (first) quest: its route leads to the Elder.
 		int top = MainMenuScreen.loadImage("1").getHeight();
@@ -194,8 +206,7 @@ public class WorldJobsTest {
 		run.tap((GameClient.screenWidth - 400) / 2 + 60, (GameClient.screenHeight - windowHeight) / 2 + GameClient.statKeyB * 7 + 100);
 		until(() -> sent("S:12702&102"), 3000);
 		until(() -> GameClient.instance.taskEntries[0].endsWith("Clear the field"), 3000);
-		run.key(KeyEvent.KEYCODE_ESCAPE);
-		until(() -> GameClient.gameState == GameClient.STATE_WORLD, 3000);
+		backToWorld();
 
 		// Tapping an NPC selects it (its kind is its index), tapping again talks to it.
 		Npc smith = GameClient.npcList[1];
@@ -208,8 +219,7 @@ public class WorldJobsTest {
 		assertEquals(1, Actions.targetId);
 		tapWorld(smith.pixelX, smith.pixelY - 30);
 		until(() -> count("request 2208") > talks, 8000);
-		run.key(KeyEvent.KEYCODE_ESCAPE);
-		until(() -> GameClient.gameState == GameClient.STATE_WORLD, 3000);
+		backToWorld();
 
 		// The herb: tap to select, tap again to walk there and gather it.
 		MapResource herb = GameClient.findResource(77, false);
@@ -224,6 +234,7 @@ public class WorldJobsTest {
 
 	@Test
 	public void attackSkillDamageDeathAndRevive() throws Exception {
+		enter();
 		Monster slime = Monster.monsters[0];
 		tapWorld(slime.pixelX, slime.pixelY - 10);
 		until(() -> !GameClient.player.followingPath, 10000);
@@ -253,6 +264,7 @@ public class WorldJobsTest {
 
 	@Test
 	public void worldMapStagesSweepInstanceAutoBattleAndClearResult() throws Exception {
+		enter();
 		MainMenuScreen hud = MainMenuScreen.getInstance();
 		tapButton(hud.buttonSettings);
 		until(() -> GameClient.gameState == 330 && sent("S:14220&-1"), 5000);
@@ -282,24 +294,122 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void townNearbyPlayersViewAPlayerAndTheTrialStage() throws Exception {
+	public void nearbyPlayersViewAPlayerTrialStageAndTownBuildings() throws Exception {
+		enter();
 		MainMenuScreen hud = MainMenuScreen.getInstance();
+		// The field's exp header opens the nearby list; its players tab asks list 39.
+		run.tap(GameClient.screenWidth / 2 + 40, 8);
+		until(() -> GameClient.gameState == 0x155, 3000);
+		run.tap(60, 100 + 12);
+		until(() -> sent("S:12165&39&0") && PlayerListPanel.getInstance().items.size() == 2, 5000);
+		// The first player is selected: "view" asks for that player and shows the answer.
+		run.tap(225, 316);
+		until(() -> sent("S:12215&12&2001") && GameClient.gameState == 335, 5000);
+		assertEquals("Ranger", field(PlayerInfoScreen.getInstance(), "title"));
+		backToWorld();
+
 		// The field's close button leads to the town; its first building is the enhance workshop.
 		tapButton(hud.buttonClose);
 		GameStart.pass(500);
 		int[] slot = MainMenuScreen.slotLayoutA[0];
 		run.tap(slot[0] - 31 + 26, slot[1] - slot[3] + slot[3] / 2);
 		until(() -> sent("S:14210&0") && GameClient.gameState == 324, 5000);
-		run.key(KeyEvent.KEYCODE_ESCAPE);
-		until(() -> GameClient.gameState == GameClient.STATE_WORLD, 3000);
-		run.tap(20, GameClient.screenHeight - 20);
-		GameStart.pass(300);
+		GameStart.pass(500);
+		backToWorld();
 
-		// The field's exp header opens the nearby list; its players tab asks list 39.
-		run.tap(GameClient.screenWidth / 2 + 40, 8);
-		until(() -> GameClient.gameState == 0x155, 3000);
-		run.tap(60, 100 + 12);
-		until(() -> sent("S:12165&39&0") && PlayerListPanel.getInstance().items.size() == 2, 5000);
-		GameStart.shot(run.holder, "nearby.png");
+		// The world map's third map is the trial stage: HUD state 5 asks for it and it opens.
+		tapButton(hud.buttonSettings);
+		until(() -> GameClient.gameState == 330, 5000);
+		run.tap(118, 265);
+		until(() -> sent("S:14220&3&2") && sent("S:15308&1") && GameClient.gameState == 344, 5000);
+		assertEquals(3, field(MainMenuPanel.getInstance(), "power"));
+	}
+
+	// ---- rules, on a 3 x 3 map without the program running ----
+
+	static void offline() throws IOException {
+		ActivityHelper.context = RuntimeEnvironment.getApplication();
+		new GameClient(null);
+		GameClient.screenWidth = 800;
+		GameClient.screenHeight = 480;
+		GameClient.gfx = Image.create(800, 480).getGraphics();
+		GameClient.currentMapId = 1;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream map = new DataOutputStream(bytes);
+		map.write(new byte[] {0, 0, 3, 3});
+		for (int cell = 0; cell < 9; ++cell)
+			map.writeInt(0);
+		map.writeShort(0);
+		GameClient.mapData.loadMap(bytes.toByteArray(), "tpx");
+		TileMap.cameraX = 0;
+		TileMap.cameraY = 0;
+		Actions.resetAll();
+		GameClient.player.setPosition(T / 2, T / 2);
+		GameClient.player.direction = 2;
+	}
+
+	@Test
+	public void targetReachIsHalvedBehindThePlayer() throws IOException {
+		offline();
+		Actions player = GameClient.player;
+		// Facing down, a monster reaches 5 tiles ahead but only 2.5 behind.
+		player.setPosition(T / 2, 3 * T);
+		player.considerTarget((byte) 2, 0, T / 2, 3 * T + 4 * T);
+		assertEquals(2, Actions.targetType);
+		Actions.resetAll();
+		player.considerTarget((byte) 2, 1, T / 2, 3 * T - 3 * T);
+		assertEquals(0, Actions.targetType);
+		player.considerTarget((byte) 2, 1, T / 2, 3 * T - 2 * T);
+		assertEquals(1, Actions.targetId);
+	}
+
+	@Test
+	public void aKilledMonsterStaysDeadUntilItsCooldownEnds() throws IOException {
+		offline();
+		Monster monster = new Monster();
+		monster.rank = 3;
+		monster.setStatus((byte) 60, true, true, 0);
+		monster.setStatus((byte) 0, true, false, 0);
+		assertTrue(monster.isDead());
+		assertEquals(14, monster.cooldown);
+		monster.setStatus((byte) 100, true, false, 0);
+		assertTrue("no revival while the cooldown runs", monster.isDead());
+		for (int i = 0; i < 14; ++i)
+			monster.update();
+		monster.setStatus((byte) 100, true, false, 0);
+		assertFalse(monster.isDead());
+		assertEquals(100, monster.health);
+	}
+
+	@Test
+	public void aQuestRouteWalksThisMapsCellThenTalksToTheNpcThere() throws IOException {
+		offline();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream npc = new DataOutputStream(bytes);
+		npc.writeShort(7);
+		npc.writeUTF("Elder");
+		npc.writeShort(5);
+		npc.write(new byte[] {20, 3, 0, 2});
+		GameClient.npcList = new Npc[] {new Npc(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), (byte) 0)};
+
+		bytes.reset();
+		DataOutputStream route = new DataOutputStream(bytes);
+		route.writeByte(2);
+		route.writeInt(9);
+		route.writeInt(8);
+		route.writeInt(1);
+		route.writeInt(2);
+		route.writeByte(1);
+		Actions player = GameClient.player;
+		player.readAutoPath(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertTrue(player.followingPath);
+		assertEquals("the route's cell on this map, not the other map's", 2, player.path[player.path.length - 1][0]);
+
+		player.setPosition(2 * T + T / 2, T / 2);
+		player.stopAutoPath();
+		assertEquals(4, Actions.targetType);
+		assertEquals(0, Actions.targetId);
+		assertEquals("walking up to talk", 6, player.state);
+		assertEquals(null, player.autoPath);
 	}
 }
