@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -55,6 +56,8 @@ public class GameStart {
 
 	/** Builds MyActivity and gives its GameView a holder with a canvas; returns that holder. */
 	public static ScreenHolder start(MyActivity[] started) throws Exception {
+		// The host's media player plays any track as one second of sound.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
 		started[0] = activity;
 		ScreenHolder holder = new ScreenHolder(Math.max(1, MyActivity.screenWidth),
