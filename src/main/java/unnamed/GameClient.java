@@ -75,6 +75,8 @@ public class GameClient implements Runnable, ScreenState {
 	public static boolean isGroupOpen;
 	public static boolean isChatOpen;
 	public static boolean isMailOpen;
+	/** Set while the screen under a modal dialog draws: its hit tests see no pointer, even one that arrives meanwhile. */
+	private static volatile boolean screenCovered;
 	public static boolean isBlocking;
 	public static boolean isTradeOpen;
 	public static boolean isLoginOpen;
@@ -151,8 +153,6 @@ public class GameClient implements Runnable, ScreenState {
 	public int coinsA;
 	public int coinsB;
 	public int coinsC;
-	public int coins;
-	public int gems;
 	public Vector[] inventoryLists = {new Vector(), new Vector(), new Vector(), new Vector()};
 	public TradeTarget tradeTarget;
 	public byte dialogPage;
@@ -336,14 +336,16 @@ public class GameClient implements Runnable, ScreenState {
 			}
 			// The coin merchant and purchase dialogs are modal: the screen under them does not get their tap.
 			int tapX0 = touchX, tapY0 = touchY, holdX0 = dragX, holdY0 = dragY;
-			if (isChatOpen || isMailOpen) {
+			screenCovered = isChatOpen || isMailOpen;
+			if (screenCovered) {
 				touchX = 0;
 				touchY = 0;
 				dragX = 0;
 				dragY = 0;
 			}
 			drawScreen(gameState);
-			if (isChatOpen || isMailOpen) {
+			if (screenCovered) {
+				screenCovered = false;
 				touchX = tapX0;
 				touchY = tapY0;
 				dragX = holdX0;
@@ -844,7 +846,7 @@ public class GameClient implements Runnable, ScreenState {
 	 * True when this frame's tap lies in the rectangle.
 	 */
 	public static boolean hitTestArea(int x, int y, int w, int h) {
-		return (touchX != 0 || touchY != 0) && touchX >= x && touchX <= x + w && touchY >= y && touchY <= y + h;
+		return !screenCovered && (touchX != 0 || touchY != 0) && touchX >= x && touchX <= x + w && touchY >= y && touchY <= y + h;
 	}
 
 	/**
@@ -859,7 +861,7 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	public static boolean inRectA(int x, int y, int w, int h) {
-		return (dragX > 0 || dragY > 0) && dragX >= x && dragX <= x + w && dragY >= y && dragY <= y + h;
+		return !screenCovered && (dragX > 0 || dragY > 0) && dragX >= x && dragX <= x + w && dragY >= y && dragY <= y + h;
 	}
 
 	public static void clearTouch() {

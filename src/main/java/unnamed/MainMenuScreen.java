@@ -863,9 +863,9 @@ public class MainMenuScreen implements Screen {
    private void drawMainMenu() {
       this.updateTicker2();
       this.drawCounter(GameClient.isSoundOn ? GameClient.screenWidth / 2 + 80 : 465, 10, 100,
-            GameClient.instance.coins, true, true);
+            GameClient.instance.coinsC, true, true);
       this.drawCounter(GameClient.isSoundOn ? GameClient.screenWidth / 2 + 80 : 465, 26, 100,
-            GameClient.instance.gems, false, true);
+            GameClient.instance.coinsA, false, true);
       int right = GameClient.screenWidth - 50;
       int bottom = GameClient.screenHeight - 40;
       this.drawInfoPanel(0, 60);
@@ -1257,7 +1257,7 @@ public class MainMenuScreen implements Screen {
 
    public void drawCounter(int x, int y, int maxWidth, int amount, boolean showCoins, boolean withIcon) {
       Image icon = loadImage(showCoins ? "a56" : "a57");
-      int current = showCoins ? GameClient.instance.coins : GameClient.instance.gems;
+      int current = showCoins ? GameClient.instance.coinsC : GameClient.instance.coinsA;
       // An amount of 0 or less falls back to the current coins or gems, whichever is selected by
       // showCoins.
       if (amount <= 0) {

@@ -105,8 +105,8 @@ public class UiHelper {
 			offsetY = 5;
 		}
 
-		GemMiningScreen.getInstance().drawCountLabel(x + 10, y + offsetY, 100, GameClient.instance.coins, true, true);
-		GemMiningScreen.getInstance().drawCountLabel(x + 155, y + offsetY, 100, GameClient.instance.gems, false, true);
+		GemMiningScreen.getInstance().drawCountLabel(x + 10, y + offsetY, 100, GameClient.instance.coinsC, true, true);
+		GemMiningScreen.getInstance().drawCountLabel(x + 155, y + offsetY, 100, GameClient.instance.coinsA, false, true);
 	}
 
 	public static void handleTouchArea(int startFrame, int animationId, boolean forceOpen, int guideId) {
@@ -293,8 +293,8 @@ public class UiHelper {
 	}
 
 	public static void drawToggleButtons() {
-		MainMenuScreen.getInstance().drawCounter(20, GameClient.isSoundOn?220:250, 110, GameClient.instance.coins, true, true);
-		MainMenuScreen.getInstance().drawCounter(20, 266 + (GameClient.isSoundOn?-30:0), 110, GameClient.instance.gems, false, true);
+		MainMenuScreen.getInstance().drawCounter(20, GameClient.isSoundOn?220:250, 110, GameClient.instance.coinsC, true, true);
+		MainMenuScreen.getInstance().drawCounter(20, 266 + (GameClient.isSoundOn?-30:0), 110, GameClient.instance.coinsA, false, true);
 	}
 
 	public static boolean canInteract() {
