@@ -985,6 +985,8 @@ public class GameClient implements Runnable, ScreenState {
 		resetPointer();
 		DragScroller.resetScroll();
 		isPopupOpen = false;
+		// The item picker belongs to the screen that is left.
+		isDialogOpen = false;
 		fullRedraw = false;
 	}
 
@@ -1162,10 +1164,15 @@ public class GameClient implements Runnable, ScreenState {
 		}
 	}
 
+	/** Kind 1 is a broadcast: it scrolls across the top (ChatManager.updateScroll); others are notices. */
 	public void showNotice(String text, byte kind) {
+		logMessage(text);
+		if (kind == 1) {
+			chatPanel.scrollQueue.addElement(text);
+			return;
+		}
 		chatPanel.notices.addElement(text);
 		chatPanel.noticeTimes.addElement(new Integer(16));
-		logMessage(text);
 	}
 
 	private void closeMessage() {

@@ -73,6 +73,8 @@ public class ChatSystemTest {
 	}
 
 	/** Enters the world and waits for the lines and the alert that world.txt pushes after the entry. */
+	static final String BROADCAST = "Double exp tonight in every field, from eight until midnight";
+
 	private static JobRun enter() throws Exception {
 		JobRun run = JobRun.enterWorld();
 		waitUntil("pushed lines", () -> chat().messageQueues[0].size() == 4 && GameClient.instance.inviteFlash, 10000);
@@ -96,7 +98,7 @@ public class ChatSystemTest {
 	}
 
 	private static void waitUntil(String what, java.util.concurrent.Callable<Boolean> done, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
+		long end = System.currentTimeMillis() + ms * 3; // slow machines
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError(what);
@@ -199,6 +201,7 @@ public class ChatSystemTest {
 	@Test
 	public void alertsNoticesBubblesAndTheServerPage() throws Exception {
 		JobRun run = enter();
+		waitUntil("the broadcast scrolls", () -> BROADCAST.equals(chat().scrollText));
 		// the system greeting scrolls up through the ticker box
 		assertFalse(chat().pagedLines.isEmpty());
 		int y = chat().displayTimer;

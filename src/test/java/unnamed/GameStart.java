@@ -78,11 +78,24 @@ public class GameStart {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	public static void touch(GameView view, int action, float x, float y) {
+	public static void touch(GameView view, int action, float x, float y) throws InterruptedException {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.onTouchEvent(event);
 		event.recycle();
+		// The game takes a touch at its next frames: on a slow machine a quick next touch would overwrite it.
+		if (action != MotionEvent.ACTION_MOVE)
+			frames(2);
+	}
+
+	/** Lets n frames of the running game loop pass (two seconds at most). */
+	public static void frames(int n) throws InterruptedException {
+		Thread loop = GameClient.gameThread;
+		int first = GameClient.frameCounter;
+		long end = System.currentTimeMillis() + 2000;
+		while (loop != null && loop.isAlive() && GameClient.frameCounter >= first
+				&& GameClient.frameCounter - first < n && System.currentTimeMillis() < end)
+			pass(20);
 	}
 
 	public static void shot(ScreenHolder holder, String name) throws Exception {

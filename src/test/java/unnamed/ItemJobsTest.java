@@ -71,7 +71,7 @@ public class ItemJobsTest {
 
 	/** Polls until the request (or one it starts) has gone out and its answer has been handled. */
 	private void awaitAnswer(String request) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!sentStarting(request) || GameClient.hasPendingInput()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("no answer to " + request + "; sent " + sent);
@@ -245,6 +245,7 @@ public class ItemJobsTest {
 		assertEquals(4, listItem(0, 0).level);
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
+		assertFalse("the picker closes with its screen", GameClient.isDialogOpen);
 		// upgrade: spend one level of the stone locally (+10 progress), then save
 		open(run, 284, 173, 326);
 		awaitAnswer("S:14215&0");

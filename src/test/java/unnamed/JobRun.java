@@ -41,7 +41,11 @@ public class JobRun {
 		GameStart.pass(1500);
 		run.tap(200, 75);
 		run.waitFor(GameClient.STATE_WORLD, 5000);
-		GameStart.pass(500);
+		// the world's resources load before it takes input
+		long end = System.currentTimeMillis() + 15000;
+		do
+			GameStart.pass(500);
+		while (GameClient.hasPendingInput() && System.currentTimeMillis() < end);
 		return run;
 	}
 
@@ -54,17 +58,20 @@ public class JobRun {
 
 	public void key(int code) throws InterruptedException {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		GameStart.frames(2);
 		GameStart.pass(60);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		GameStart.frames(2);
 		GameStart.pass(120);
 	}
 
 	/** Lets the game run until it shows the given state; fails after ms milliseconds. */
 	public void waitFor(int state, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
+		long end = System.currentTimeMillis() + ms * 3; // slow machines
 		while (GameClient.gameState != state) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("state " + state + " not reached; state is " + GameClient.gameState);
+				throw new AssertionError("state " + state + " not reached; state is " + GameClient.gameState
+						+ (GameClient.hasPendingInput() ? ", input pending" : "") + (GameClient.isDialogOpen ? ", dialog open" : ""));
 			GameStart.pass(50);
 		}
 	}

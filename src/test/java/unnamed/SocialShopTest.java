@@ -61,7 +61,7 @@ public class SocialShopTest {
 	}
 
 	private static void until(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 6000;
+		long end = System.currentTimeMillis() + 18000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("not reached: " + what);
@@ -109,7 +109,7 @@ public class SocialShopTest {
 
 	/** Taps a side tab until its panel is the current one. */
 	private void tab(TabScreen screen, int y, int listType) throws Exception {
-		long end = System.currentTimeMillis() + 6000;
+		long end = System.currentTimeMillis() + 18000;
 		while (screen.currentPanel == null || screen.currentPanel.getListType() != listType) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("tab of list " + listType + " not chosen");

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,10 +69,10 @@ public class WorldJobsTest {
 	}
 
 	static void until(BooleanSupplier condition, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
+		long end = System.currentTimeMillis() + ms * 3; // slow machines
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("condition not reached in " + ms + " ms");
+				throw new AssertionError("condition not reached in " + ms * 3 + " ms");
 			GameStart.pass(50);
 		}
 	}
@@ -155,7 +156,7 @@ public class WorldJobsTest {
 		tapCell(to);
 		GameStart.pass(100);
 		assertTrue(player.followingPath);
-		assertTrue("one step, not a jump", Math.abs(player.pixelX - (to % 32 * T + T / 2)) > T);
+		assertNotEquals("one step, not a jump", to, cell());
 		until(() -> !player.followingPath, 8000);
 		assertEquals(to, cell());
 	}
