@@ -290,6 +290,8 @@ public class GameServer {
                      this.add("dead", vars, replies);
                   }
                }
+            } else if(this.triggers.containsKey("bin:" + id)) {
+               this.add("bin:" + id, vars, replies);
             }
          } else if(id == 2601) {
             int channel = in.readByte();

@@ -1149,9 +1149,9 @@ public class GameClient implements Runnable, ScreenState {
 		logMessage(text);
 	}
 
-	public void showMessage(String text, int seconds) {
+	/** A timed message about an actor (Actions: the player that can't be attacked, by id). */
+	public void showMessage(String text, int actorId) {
 		showMessage(text, true);
-		messageTimer = scaleToPixels(seconds);
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class ChatSystemTest {
 	}
 
 	/** Types into the game's text input (the dialog InputForm raised) and presses its OK. */
-	private static void type(String text) throws InterruptedException {
+	static void type(String text) throws InterruptedException {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -187,7 +187,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void backpackEquipUseSortAndMail() throws Exception {
+	public void backpackEquipUseSortSellAndMail() throws Exception {
 		JobRun run = enter();
 		open(run, 551, 455, 44);
 		awaitAnswer("S:12210&0");
@@ -221,6 +221,10 @@ public class ItemJobsTest {
 		assertEquals(0, GameClient.instance.inventoryLists[0].size());
 		tapFor(run, 347, 300, "S:12804&0");
 		assertEquals("Health potion", listItem(1, 0).itemName);
+		// sell the potion: the bag lists without it
+		tapUntil(run, 335, 63, () -> GameClient.selectedItem.itemId == 6101);
+		tapFor(run, 587, 300, "S:13302&0&6101&0&");
+		assertEquals("Mana potion", listItem(1, 0).itemName);
 		// mail tab
 		tapFor(run, 58, 93, "S:12165&22&0");
 		assertEquals("Welcome", ((Item) ((ItemListPanel) TabbedMenuScreen.getInstance().panels.elementAt(1)).getItems().elementAt(0)).itemName);

@@ -157,6 +157,13 @@ public class SocialShopTest {
 			tab(social, 92 + 33 * i, types[i]);
 			rows("social tab", () -> social.currentPanel, types[i], 2);
 		}
+		// a letter to the master (online): the game's text input holds it as the trade message
+		tap(250, 118);
+		tap(715, 435);
+		until("letter input", () -> GameClient.isInputOpen);
+		ChatSystemTest.type("Dear master");
+		assertTrue(GameClient.isTradeOpen);
+		assertEquals("Dear master", GameClient.instance.tradeMessages[1]);
 		back(GameClient.STATE_WORLD);
 
 		tap(773, 193);

@@ -173,7 +173,8 @@ public class WorldJobsTest {
 
 		tapCell(394);
 		until(() -> sent("request 2200"), 15000);
-		until(() -> cell() == 4 * 32 + 4, 5000);
+		// the map info follows the player's entry in the same answer
+		until(() -> cell() == 4 * 32 + 4 && GameClient.mapData.spawnTile != 266, 5000);
 		assertEquals("the gate line's spawn cell", 136, GameClient.mapData.spawnTile);
 	}
 
@@ -261,6 +262,18 @@ public class WorldJobsTest {
 		until(() -> sent("S:12113&1&1"), 3000);
 		until(() -> GameClient.gameState == GameClient.STATE_WORLD && !GameClient.player.isDead(), 5000);
 		assertEquals(25, GameClient.player.health);
+
+		// Revived at level 16 beside Archer (16): walking up and the target switch (key 1) select him, a tap on him
+		// attacks (2501 type 1, his id), the answer lowers his health.
+		until(() -> !GameClient.player.followingPath, 8000);
+		OtherPlayer archer = (OtherPlayer) GameClient.itemMap.get("2001");
+		tapWorld(archer.pixelX + T + T / 2, archer.pixelY + T / 2);
+		until(() -> !GameClient.player.followingPath, 8000);
+		run.key(KeyEvent.KEYCODE_1);
+		until(() -> Actions.targetType == 1 && Actions.targetId == 2001, 5000);
+		tapWorld(archer.pixelX, archer.pixelY - 20);
+		until(() -> sent("': 01 00 00 07 d1"), 8000);
+		until(() -> ((OtherPlayer) GameClient.itemMap.get("2001")).health == 15, 3000);
 	}
 
 	@Test
@@ -292,6 +305,10 @@ public class WorldJobsTest {
 		run.tap(30, GameClient.screenHeight - 20);
 		until(() -> sent("S:14223&0") && GameClient.gameState == 336, 5000);
 		assertEquals(120, field(SlotMachinePanel.getInstance(), "targetNumber"));
+		// Its continue image sends the server's label and code; the answer leads back to the field.
+		Image next = StageSelectScreen.loadImage(105);
+		run.tap(20 + next.getWidth() / 2, GameClient.screenHeight - next.getHeight() / 2);
+		until(() -> sent("S:14224&1") && GameClient.gameState == GameClient.STATE_WORLD, 5000);
 	}
 
 	@Test
@@ -309,6 +326,18 @@ public class WorldJobsTest {
 		assertEquals("Ranger", field(PlayerInfoScreen.getInstance(), "title"));
 		backToWorld();
 
+		// The NPC tab: a second tap on the Smith's row asks his route; back in the world the player walks there and talks.
+		run.tap(GameClient.screenWidth / 2 + 40, 8);
+		until(() -> GameClient.gameState == 0x155, 3000);
+		run.tap(60, 60 + 12);
+		run.tap(360, 80);
+		run.tap(360, 80);
+		until(() -> sent("S:13016&1&2") && GameClient.player.autoPath != null, 3000);
+		backToWorld();
+		until(() -> sent("request 2208") && GameClient.gameState == GameClient.STATE_MAIL, 15000);
+		assertEquals(367, cell());
+		backToWorld();
+
 		// The field's close button leads to the town; its first building is the enhance workshop.
 		tapButton(hud.buttonClose);
 		GameStart.pass(500);
@@ -323,7 +352,24 @@ public class WorldJobsTest {
 		until(() -> GameClient.gameState == 330, 5000);
 		run.tap(118, 265);
 		until(() -> sent("S:14220&3&2") && sent("S:15308&1") && GameClient.gameState == 344, 5000);
-		assertEquals(3, field(MainMenuPanel.getInstance(), "power"));
+		MainMenuPanel trial = MainMenuPanel.getInstance();
+		assertEquals(3, trial.power);
+		// Slot 1 is unlocked (required 1) and can be picked; slot 2 is locked.
+		int column = StageSelectScreen.loadImage(42).getWidth() + 10;
+		run.tap(50 + column + 30, 130 + 15);
+		until(() -> MenuScreen.lastDrawColor == 1, 3000);
+		run.tap(50 + 30, 163 + 15);
+		assertEquals(1, MenuScreen.lastDrawColor);
+		// The sweep reaches the claim threshold, the claim starts a round below the required level, the skip reaches it.
+		run.tap(130 + 40, 285 + 15);
+		until(() -> sent("S:14222&3&3&1&1") && trial.canClaim, 3000);
+		run.tap(50 + GameClient.screenWidth / 2 - 40 + 35, 40);
+		until(() -> sent("S:15308&2") && trial.canSkip, 3000);
+		run.tap(50 + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth() + 35, 40);
+		until(() -> sent("S:15309&0") && trial.level == 1 && !trial.canSkip, 3000);
+		// The challenge enters the stage.
+		run.tap(35 + 40, 285 + 15);
+		until(() -> sent("S:15304&3") && GameClient.gameState == GameClient.STATE_WORLD, 5000);
 	}
 
 	// ---- rules, on a 3 x 3 map without the program running ----
