@@ -187,6 +187,11 @@ public class SocialShopTest {
 		tap(400, 75);
 		served("S:13497&1");
 		shows("Guild energy raised");
+		// 修改 opens the game's text input for the notice; the code keeps the text (no request carries it)
+		tap(MainMenuScreen.loadImage("80").getWidth() + 272 + 30, 30 + StageSelectScreen.loadImage(101).getHeight());
+		until("notice input", () -> GameClient.isInputOpen);
+		ChatSystemTest.type("Hunt at dawn");
+		assertEquals("Hunt at dawn", GameClient.instance.inputText);
 
 		tab(guild, 92, 35);
 		served("S:12165&35&0&7");
@@ -214,6 +219,11 @@ public class SocialShopTest {
 		tap(265, 295);
 		served("S:13482&7");
 		shows("Application sent to guild 7");
+		// 搜索公会 opens the same input for the guild's name
+		tap(360, 295);
+		until("search input", () -> GameClient.isInputOpen);
+		ChatSystemTest.type("Knights");
+		assertEquals("Knights", GameClient.instance.inputText);
 	}
 
 	@Test
