@@ -83,10 +83,6 @@ public class ItemJobsTest {
 	/** Enters the world and lets the answers pushed after the entry settle. */
 	private static JobRun enter() throws Exception {
 		JobRun run = JobRun.enterWorld();
-		long end = System.currentTimeMillis() + 3000;
-		do
-			GameStart.pass(200);
-		while (GameClient.hasPendingInput() && System.currentTimeMillis() < end);
 		GameStart.pass(1000);
 		return run;
 	}

@@ -84,27 +84,11 @@ public class SocialShopTest {
 				() -> panel.call() != null && panel.call().getListType() == listType && panel.call().getItems().size() == count);
 	}
 
-	/**
-	 * Taps once no answer is awaited (the screens ignore taps while one is), holding the press until
-	 * a frame has seen it: the buttons answer a held press.
-	 */
+	/** Taps once no answer is awaited (the screens ignore taps while one is); each touch waits for the game's frames. */
 	private void tap(int x, int y) throws Exception {
 		until("input ready", () -> !GameClient.hasPendingInput());
 		GameStart.touch(run.activity.gameView, MotionEvent.ACTION_DOWN, x, y);
-		frames(2);
 		GameStart.touch(run.activity.gameView, MotionEvent.ACTION_UP, x, y);
-		frames(2);
-	}
-
-	/** Lets the game draw n frames (at most a second each: some screens restart the frame count). */
-	private static void frames(int n) throws Exception {
-		for (int i = 0; i < n; i++) {
-			int frame = GameClient.frameCounter;
-			long end = System.currentTimeMillis() + 1000;
-			do {
-				GameStart.pass(40);
-			} while (GameClient.frameCounter == frame && System.currentTimeMillis() < end);
-		}
 	}
 
 	/** Taps a side tab until its panel is the current one. */
