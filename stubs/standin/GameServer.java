@@ -258,7 +258,10 @@ public class GameServer {
             replies.add(message(GameConnection.PANEL, list("b:" + parts[1], "b:1", "u:(empty)"), vars));
          }
       } else {
-         log("request " + id + " from '" + user + "': " + hex(bytes));
+         if(id != 9204) {
+            // 9204 is the client's poll, sent every cycle in the world
+            log("request " + id + " from '" + user + "': " + hex(bytes));
+         }
          if(contains(SILENT, id)) {
             return;
          } else if(contains(LOGIN, id)) {

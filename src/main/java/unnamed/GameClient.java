@@ -242,7 +242,8 @@ public class GameClient implements Runnable, ScreenState {
 
 	// Navigation and the message box
 	private final Vector history = new Vector();
-	private boolean entered;
+	/** In the game: set when the world first shows, cleared when the connection is lost. */
+	static boolean entered;
 	private int lastInjectedKey;
 	private int pendingTapX;
 	private int pendingTapY;

@@ -43,7 +43,7 @@ public class GameConnection extends NetworkClient {
    public static final int SPIRIT_SKILL = 8121;
    /** b n vessels, n x (i id, u name, u attribute ("" = no soul), b race, z merged, 5 x (z skill, skill record)) */
    public static final int SPIRIT_VESSELS = 8122;
-   /** Actions.readInit; the map is loaded and the world state entered */
+   /** Actions.readInit; the player is live, the map is loaded and the world state entered */
    public static final int PLAYER_INIT = 7001;
    public static final int VITALS = 7002;
    public static final int SYNC = 7003;
@@ -239,6 +239,7 @@ public class GameConnection extends NetworkClient {
          break;
       case PLAYER_INIT:
          GameClient.player.readInit(in);
+         GameClient.player.enabled = true;
          GameClient.mapData.loadMapFile(this, GameClient.currentMapId, GameView.mapPrefix, GameView.tpxPrefix);
          GameClient.itemMap.clear();
          GameClient.npcList = new Npc[0];

@@ -969,8 +969,8 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    public void flushPending() {
-      // Runs only once a user name is set and the popup is open.
-      if(this.game != null && this.userName != null && !this.userName.equals("") && GameClient.isPopupOpen) {
+      // Runs only once a user name is set and the game is entered.
+      if(this.game != null && this.userName != null && !this.userName.equals("") && GameClient.entered) {
          if(Platform.features.usesAutoSync()) {
             this.sendPosition();
             this.sendResume();
@@ -1213,7 +1213,7 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    public void sendPosition() {
-      if(!ResourceLoader.loading && !GameClient.fullRedraw && GameClient.isPopupOpen && !GameClient.isAskOpen && GameClient.player.isActive()) {
+      if(!ResourceLoader.loading && !GameClient.fullRedraw && GameClient.entered && !GameClient.isAskOpen && GameClient.player.isActive()) {
          ByteArrayOutputStream packet = this.newPacket(2204);
          this.writeByte(packet, GameClient.player.tileX);
          this.writeByte(packet, GameClient.player.tileY);

@@ -159,6 +159,8 @@ public class WorldJobsTest {
 		assertNotEquals("one step, not a jump", to, cell());
 		until(() -> !player.followingPath, 8000);
 		assertEquals(to, cell());
+		String report = String.format("request 2204 from '[^']*': %02x %02x\\R", to % 32, to / 32);
+		until(() -> java.util.regex.Pattern.compile(report).matcher(log.toString()).find(), 4000);
 	}
 
 	@Test
