@@ -264,6 +264,7 @@ public class GameClient implements Runnable, ScreenState {
 
 	public GameClient(GameView view) {
 		instance = this;
+		entered = false;
 		midlet = view;
 		gameThread = new Thread(this);
 		screenWidth = GameView.getScreenWidth();
