@@ -72,9 +72,9 @@ public class ChatSystemTest {
 		GameStart.pass(250);
 	}
 
-	/** Enters the world and waits for the lines and the alert that world.txt pushes after the entry. */
 	static final String BROADCAST = "Double exp tonight in every field, from eight until midnight";
 
+	/** Enters the world and waits for the lines and the alert that world.txt pushes after the entry. */
 	private static JobRun enter() throws Exception {
 		JobRun run = JobRun.enterWorld();
 		waitUntil("pushed lines", () -> chat().messageQueues[0].size() == 4 && GameClient.instance.inviteFlash, 10000);
