@@ -1347,8 +1347,9 @@ public class GameClient implements Runnable, ScreenState {
 
 	// ---- world helpers ----
 
+	/** In the world, with the screen the game's own: not while a form (the text input) has it. */
 	public static boolean isPlaying() {
-		return gameState == STATE_WORLD && player != null;
+		return gameState == STATE_WORLD && player != null && !isSendOpen;
 	}
 
 	public static boolean isTileFree(int px, int py, boolean ignoreBlocking) {
