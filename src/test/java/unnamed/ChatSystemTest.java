@@ -124,13 +124,13 @@ public class ChatSystemTest {
 		// sending waits 60 frames after the last send
 		waitUntil("send allowed", () -> chat().sendCounter >= 60, 20000);
 
-		// an empty line is not sent; the world does not take the chat button's tap: the player stays
-		int x = GameClient.player.pixelX, y = GameClient.player.pixelY;
+		// an empty line is not sent; the world does not take the chat button's tap: no walk starts
+		int walks = log.toString().split("--------寻路").length;
 		tap(run, 410, 450);
 		type("  ");
 		GameStart.pass(800);
 		assertFalse(log.toString().contains("request 2601"));
-		assertEquals(x + "," + y, GameClient.player.pixelX + "," + GameClient.player.pixelY);
+		assertEquals(walks, log.toString().split("--------寻路").length);
 
 		tap(run, 410, 450);
 		assertEquals(3, chat().chatChannel);
