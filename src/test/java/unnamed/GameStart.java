@@ -121,6 +121,13 @@ public class GameStart {
 		return front;
 	}
 
+	/** Where the host lays out a window on the screen (a dialog's at the top left). */
+	static int[] at(View window) {
+		int[] at = new int[2];
+		window.getLocationOnScreen(at);
+		return at;
+	}
+
 	/** A touch for the game, or for the dialog in front where the host lays it out. */
 	static void touch(GameView view, Dialog front, int action, float x, float y) throws InterruptedException {
 		if (front == null) {
@@ -128,8 +135,7 @@ public class GameStart {
 			return;
 		}
 		View window = front.getWindow().getDecorView();
-		int[] at = new int[2];
-		window.getLocationOnScreen(at);
+		int[] at = at(window);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x - at[0], y - at[1], 0);
 		window.dispatchTouchEvent(event);
@@ -146,8 +152,7 @@ public class GameStart {
 		Dialog front = front();
 		if (front != null) {
 			View window = front.getWindow().getDecorView();
-			int[] at = new int[2];
-			window.getLocationOnScreen(at);
+			int[] at = at(window);
 			Canvas canvas = new Canvas(copy);
 			canvas.translate(at[0], at[1]);
 			window.draw(canvas);
