@@ -83,7 +83,7 @@ public class SpriteCache implements Screen{
          AnimatedSprite sprite = (AnimatedSprite)this.activeSprites.elementAt(i);
          sprite.drawFrame();
          if(sprite.isFinished()) {
-            this.activeSprites.removeElementAt(i);
+            this.activeSprites.removeElementAt(i--);
          }
       }
 

@@ -200,13 +200,12 @@ public class TileMap implements JobData {
                             drawX -= x / this.bufferWidth * this.bufferWidth;
                             drawY -= y / this.bufferHeight * this.bufferHeight;
                             int typeCode = info.typeCode;
-                            short rawHeight = info.pixelY;
                             int kind = this.getTileKind(typeCode);
                             // Multi-frame tilesets put frame 1 in the buffer, shifted down by
                             // pixelY minus the kind bits. Frame 0 is drawn directly to the screen
                             // by drawNpcs.
                             Image frame = tileset.frameCount() > 1 ? tileset.getFrame(1) : tileset.getFrame(0);
-                            int offsetY = tileset.frameCount() > 1 ? rawHeight - kind : 0;
+                            int offsetY = tileset.frameCount() > 1 ? tileHeight - kind : 0;
                             ImageUtil.drawTransformed(this.bufferGraphics, frame, transform, drawX, drawY + offsetY, 20);
                         }
                     }
@@ -408,7 +407,7 @@ public class TileMap implements JobData {
      * Returns -1 for coordinates outside the map.
      */
     public int indexOf(int x, int y) {
-        return x >= 0 && x < this.mapColumns && y >= 0 && y < this.mapRows ? this.mapRows * y + x : -1;
+        return x >= 0 && x < this.mapColumns && y >= 0 && y < this.mapRows ? this.mapColumns * y + x : -1;
     }
 
     /**
@@ -462,7 +461,7 @@ public class TileMap implements JobData {
                     // map's tileset list. Otherwise this throws and the load returns null.
                     Image baseImage = ((Tileset) tilesetCache.get(baseTilesetId + "")).getFrame(0);
                     int[] pixels = new int[width * height];
-                    baseImage.getRGB(pixels, 0, width, 0, 0, width, width);
+                    baseImage.getRGB(pixels, 0, width, 0, 0, width, height);
 
                     for (int i = 0; i < pixels.length; ++i) {
                         // Each pixel's colour is found in palettes[0] and replaced by the entry at
@@ -742,7 +741,7 @@ public class TileMap implements JobData {
                     // here.
                     if (info != null && tileset != null && tileset.frameCount() != 1 && this.getTileKind(info.typeCode) > 0) {
                         int x = this.columnOf(cell) * GameView.tileSize - cameraX;
-                        int y = (this.rowOf(cell) + 1) * GameView.tileSize - cameraY - info.pixelY;
+                        int y = (this.rowOf(cell) + 1) * GameView.tileSize - cameraY - (info.pixelY < 0 ? info.pixelY + 256 : info.pixelY);
                         Image frame = tileset.getFrame(0);
                         ImageUtil.drawTransformed(GameClient.gfx, frame, transform, x, y, 20);
                     }

@@ -118,6 +118,47 @@ public class WorldTest {
 		assertEquals("", RandomUtil.passwordInput);
 	}
 
+	@Test
+	public void recolouredTilesetWiderThanTallKeepsItsRows() throws IOException {
+		// base tileset 7: 4 x 2 pixels of one colour; tileset 8 (type 3) recolours it through palette 2
+		int[] pixels = new int[8];
+		java.util.Arrays.fill(pixels, 0xFF0000FF);
+		Tileset base = new Tileset();
+		base.setFrames(new Image[] { Image.createRGBImage(pixels, 4, 2, true) });
+		GameClient.mapData.tilesetCache.put("7", base);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(5);
+		out.writeShort(4);
+		out.writeShort(2);
+		out.writeByte(3);
+		for (int colour : new int[] { 0xFF0000FF, 0xFF00FF00, 0xFFFF0000 }) {
+			out.writeByte(1);
+			out.writeInt(colour);
+		}
+		out.writeShort(7);
+		out.writeByte(0);
+		Tileset recoloured = GameClient.mapData.loadTileset("8", bytes.toByteArray());
+		assertNotNull(recoloured);
+		int[] lowerRow = new int[4];
+		recoloured.getFrame(0).getRGB(lowerRow, 0, 4, 0, 1, 4, 1);
+		assertEquals(0xFFFF0000, lowerRow[3]);
+	}
+
+	@Test
+	public void finishedSpriteDoesNotSkipTheNextOne() {
+		// Without frames to read, each sprite finishes on its first draw.
+		SpriteCache particles = new SpriteCache();
+		for (int i = 0; i < 2; ++i) {
+			AnimatedSprite sprite = new AnimatedSprite("/sprite/1");
+			sprite.setFrames(new Image[0]);
+			sprite.setInited(true);
+			particles.addSprite(sprite);
+		}
+		particles.updateSprites();
+		assertEquals(0, particles.activeCount());
+	}
+
 	static byte[] skill(int id, int cooldownMax, int manaCost) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
