@@ -79,7 +79,8 @@ public class FrameViewer implements Screen {
 	/**
 	 * The frame count is read from index.txt as decimal text, and the images are named 1.jpg to
 	 * N.jpg. The image path drops the last character of helpDir, so helpDir must end in a
-	 * separator. Any failure is only printed, and the 12145 message is then not sent.
+	 * separator. Any failure is printed and leaves no frames, so start does not open the viewer,
+	 * and the 12145 message is then not sent.
 	 */
 	public void loadFrames(int framesId, int npcId) {
 		try {
@@ -98,6 +99,7 @@ public class FrameViewer implements Screen {
 			GameClient.fullRedraw = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			frames = null;
 		}
 	}
 
@@ -169,6 +171,9 @@ public class FrameViewer implements Screen {
 	}
 
 	public void start() {
+		if (frames == null) {
+			return;
+		}
 		// Saved before openScreen(345) changes gameState.
 		lastState = GameClient.gameState;
 		GameClient.instance.openScreen(345);

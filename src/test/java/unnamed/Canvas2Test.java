@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +115,18 @@ public class Canvas2Test {
 		assertEquals(0xFF000000, screen.getPixel(16, 1));
 		assertEquals(0xFF070000, screen.getPixel(19, 0));
 		assertEquals(CLEAR, screen.getPixel(13, 0));
+	}
+
+	@Test
+	public void resourceThatCannotBeOpenedLoadsNothing() {
+		// Without the game's view no asset opens.
+		ActivityHelper.context = RuntimeEnvironment.getApplication();
+		new GameClient(null);
+		assertNull(ImageTools.readResource("/a/data"));
+		FrameViewer viewer = FrameViewer.getInstance();
+		viewer.loadFrames(2015, 5);
+		viewer.start();
+		assertFalse(viewer.active);
+		viewer.updateFrames();
 	}
 }
