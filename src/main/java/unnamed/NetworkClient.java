@@ -180,8 +180,10 @@ public abstract class NetworkClient implements JobData, Runnable {
     * Body layout: a 16-bit message count, then for each message a 16-bit length and the message
     * bytes. The whole body is then inverted with complement. For one 6-byte message (2-byte id
     * plus an int) the body is 00 01 00 04 plus the 6 bytes, 10 bytes in total, before inversion.
+    * It holds the lock that flushPacket takes, so no packet is queued between the count and the
+    * clear.
     */
-   private byte[] drainQueue() {
+   private synchronized byte[] drainQueue() {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       byte[] body = null;
 
@@ -510,7 +512,7 @@ public abstract class NetworkClient implements JobData, Runnable {
     * Queues the packet bytes for the next send cycle. A null packet is ignored. The stream is
     * closed here, so callers must not write to it afterwards.
     */
-   public void flushPacket(ByteArrayOutputStream packet) {
+   public synchronized void flushPacket(ByteArrayOutputStream packet) {
       if(packet != null) {
          try {
             packet.flush();
