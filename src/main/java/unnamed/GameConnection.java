@@ -337,8 +337,9 @@ public class GameConnection extends NetworkClient {
          int playerId = in.readInt();
          OtherPlayer player = new OtherPlayer();
          player.typeCode = playerId;
-         player.readFrom(in);
-         GameClient.itemMap.put("" + playerId, player);
+         if(player.readFrom(in)) {
+            GameClient.itemMap.put("" + playerId, player);
+         }
          break;
       case PLAYER_REMOVE:
          GameClient.itemMap.remove("" + in.readInt());

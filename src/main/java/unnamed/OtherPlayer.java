@@ -71,8 +71,9 @@ public class OtherPlayer extends Actor {
             GameClient.logMessage("初始化其他玩家对象: " + this.label + ", 性别:" + this.attributes[1] + ",职业:" + this.attributes[0] + ",VIP:" + this.level + "ID:" + this.typeCode + "公会: " + this.guildName + ",,,, " + curX + "," + curY + "," + System.currentTimeMillis() + ",");
         } catch (IOException ex) {
             ex.printStackTrace();
+            // A record cut short gives false; the fields read before the failure stay set.
+            return false;
         }
-        // Returns true even after an IOException, with fields read before the failure kept.
         return true;
     }
 

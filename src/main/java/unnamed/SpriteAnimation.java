@@ -248,6 +248,8 @@ public class SpriteAnimation {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A cut-short resource leaves no sequences, and the load reports failure.
+            this.sequences = null;
         }
 
     }
@@ -281,6 +283,7 @@ public class SpriteAnimation {
             // This header byte is only logged.
             GameClient.logMessage(spName + ":  " + in.readByte());
             readFrames(in);
+            success = this.sequences != null;
         } catch (Exception e) {
             return false;
         } finally {
@@ -308,6 +311,7 @@ public class SpriteAnimation {
             TextRenderer.readImages(images, states, in, this.loadedNames);
             GameClient.logMessage(":  " + in.readByte());
             readFrames(in);
+            success = this.sequences != null;
         } catch (Exception e) {
             success = false;
         }

@@ -97,9 +97,7 @@ public class MyActivity extends Activity {
 		density = metrics.density;
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
-			// This adds density on every call, so each recreation adds it again. With density 1.5,
-			// two creations add 3.0.
-			GameView.y = GameView.y + density;
+			GameView.y = density;
 			gameView = new GameView(this.getApplicationContext(), this);
 			this.setContentView(gameView);
 	}
