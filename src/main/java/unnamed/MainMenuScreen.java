@@ -590,7 +590,7 @@ public class MainMenuScreen implements Screen {
                return;
             }
          case 2:
-            if (this.monsters.isActive()) {
+            if (this.monsters != null && this.monsters.isActive()) {
                if (this.monsters != null) {
                   this.selectedName = this.monsters.label;
                   this.nameText = elementNames[this.monsters.dropType];
@@ -795,7 +795,7 @@ public class MainMenuScreen implements Screen {
                return;
             }
          case 2:
-            if (this.monsters.isActive()) {
+            if (this.monsters != null && this.monsters.isActive()) {
                if (!this.subText.equals("") && this.nameText.equals("")) {
                   this.nameText = "\u6df7\u5408";
                }
