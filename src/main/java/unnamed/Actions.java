@@ -1315,7 +1315,7 @@ public class Actions extends Actor implements JobData
                 break;
             }
             case 2:
-                if (Monster.monsters != null && Monster.monsters[targetId] != null &&
+                if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null &&
                     Monster.monsters[targetId].isActive(true))
                 {
                     newX = Monster.monsters[targetId].pixelX;
