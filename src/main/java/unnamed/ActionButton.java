@@ -79,7 +79,7 @@ public class ActionButton {
          // The hit area is padded by 2 px on every side and only counts while gameState is 4.
          if(GameClient.gameState == 4 && GameClient.hitTestArea(x - 2, y - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4)) {
             this.trigger();
-            flags.setFlagC(this.itemId, false);
+            flags.setFlagB(this.itemId, false);
             // Dropped so that a fresh sprite is loaded the next time flag B shows it.
             this.hoverEffect = null;
             GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12148&" + this.itemId + "&0");

@@ -145,9 +145,9 @@ public class GameFlags {
 
    public void setFlagB(int bit, boolean on) {
       if (on) {
-         this.flagsC |= 1 << bit;
+         this.flagsB |= 1 << bit;
       } else {
-         this.flagsC = ~(~this.flagsC | 1 << bit);
+         this.flagsB = ~(~this.flagsB | 1 << bit);
       }
 
    }
@@ -158,9 +158,9 @@ public class GameFlags {
 
    public void setFlagC(int bit, boolean on) {
       if (on) {
-         this.flagsB |= 1 << bit;
+         this.flagsC |= 1 << bit;
       } else {
-         this.flagsB = ~(~this.flagsB | 1 << bit);
+         this.flagsC = ~(~this.flagsC | 1 << bit);
       }
 
    }
@@ -173,8 +173,7 @@ public class GameFlags {
    }
 
    public void setGuidePending(int id, boolean on) {
-      // setFlagB is the one that writes the C flags.
-      this.setFlagB(id, on);
+      this.setFlagC(id, on);
    }
 
    public boolean isFlagC(int bit) {
