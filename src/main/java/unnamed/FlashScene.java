@@ -421,7 +421,7 @@ public class FlashScene implements Screen {
    private void drawTypedText() {
       int line = 0;
       int left = this.textX - 80;
-      if (this.step < this.lines.length) {
+      if (this.step <= this.lines.length) {
          for(int i = 0; i < this.step; ++i) {
             String text = this.lines[i];
             if (i == this.lineIndex && this.charIndex < this.lines[i].length()) {
@@ -431,9 +431,6 @@ public class FlashScene implements Screen {
             MenuScreen.drawTextWithAlign(text, left, this.textY + GameClient.statKeyB * i, this.lineGap);
          }
       } else {
-         System.out.println("currStep==" + this.step);
-         System.out.println(this.lines.length);
-
          for(; line < this.step; ++line) {
             if (line >= 0 && line <= this.lines.length - 1) {
                MenuScreen.drawTextWithAlign(this.lines[line], left, this.textY + GameClient.statKeyB * line, this.lineGap);
@@ -457,7 +454,8 @@ public class FlashScene implements Screen {
          break;
       case 20:
          ++this.frameCounter;
-         if (this.frameCounter >= 30) {
+         // Sent once, on frame 30; the counter runs on while the answer is awaited.
+         if (this.frameCounter == 30) {
             GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12126&0");
          }
          break;
