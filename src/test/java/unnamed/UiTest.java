@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -105,5 +107,43 @@ public class UiTest {
 		assertEquals(1, sent.size());
 		assertEquals("S:1&4300", sent.elementAt(0));
 		assertEquals(shop, host.getActive());
+	}
+
+	@Test
+	public void introSceneSixTypesItsLastLineAndAsksToContinueOnce() {
+		final Vector sent = new Vector();
+		final Vector drawn = new Vector();
+		GameClient.screenWidth = 800;
+		GameClient.screenHeight = 480;
+		GameClient.gfx = new Canvas2(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)), 800, 480) {
+			public void drawString(String s, int x, int y, int anchor) {
+				drawn.addElement(s);
+			}
+		};
+		GameClient.netConnection = new GameConnection("", 0) {
+			public void handleRequest(NetworkClient client, String request) {
+				sent.addElement(request);
+			}
+		};
+		FlashScene scene = new FlashScene();
+		scene.startScene(6, 5);
+		for (int frame = 0; frame < 600; ++frame)
+			scene.render();
+
+		// The last line, 四周渐渐黑了下来……, is typed too, not shown whole at once.
+		assertTrue(drawn.contains("四周"));
+		assertEquals(1, sent.size());
+		assertEquals("S:12126&0", sent.elementAt(0));
+	}
+
+	@Test
+	public void flagsBAndCEachKeepTheirOwnBits() {
+		GameFlags flags = new GameFlags();
+		flags.setFlagB(5, true);
+		flags.setFlagC(20, true);
+		assertTrue(flags.isFlagB(5));
+		assertFalse(flags.isFlagC(5));
+		assertTrue(flags.isFlagC(20));
+		assertFalse(flags.isFlagB(20));
 	}
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import fantastic.dpol.uc.MyActivity;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -372,6 +374,52 @@ public class WorldJobsTest {
 		// The challenge enters the stage.
 		run.tap(35 + 40, 285 + 15);
 		until(() -> sent("S:15304&3") && GameClient.gameState == GameClient.STATE_WORLD, 5000);
+	}
+
+	/** The program on its host with its loop ended: the test draws its screens, on the program's assets. */
+	static void stopped() throws Exception {
+		GameStart.start(new MyActivity[1]);
+		GameClient.gameThread = null;
+		GameStart.pass(300);
+		GameClient.gfx = Image.create(800, 480).getGraphics();
+	}
+
+	@Test
+	public void bothTargetPanelsDrawAMonsterTargetNotYetInTheList() throws Exception {
+		stopped();
+		GameClient.player.attributes[0] = 3;
+		Monster.monsters = new Monster[0];
+		Actions.targetType = 2;
+		Actions.targetId = 0;
+		MainMenuScreen hud = MainMenuScreen.getInstance();
+		// Panel A is the wide layout, panel B the narrow one.
+		for (String panel : new String[] {"drawDetailPanelA", "drawDetailPanelB"}) {
+			java.lang.reflect.Method draw = MainMenuScreen.class.getDeclaredMethod(panel);
+			draw.setAccessible(true);
+			draw.invoke(hud);
+		}
+	}
+
+	@Test
+	public void aTapOnTheStagePanelsChallengeSendsOneRequest() throws Exception {
+		stopped();
+		final StringBuilder sent = new StringBuilder();
+		GameClient.netConnection = new GameConnection("", 0) {
+			public void handleRequest(NetworkClient client, String request) {
+				sent.append(request).append('\n');
+			}
+
+			public void sendPair(String first, String second) {
+			}
+		};
+		// One stage: record 1, map 1, unlocked; backdrop 0, selected stage 0, none cleared.
+		byte[] stages = {1, 0, 0, 0, 1, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0};
+		StageSelectScreen screen = StageSelectScreen.getInstance();
+		screen.loadStages(new DataInputStream(new ByteArrayInputStream(stages)));
+		GameClient.touchX = 35 + 40;
+		GameClient.touchY = 300 + 20;
+		screen.draw();
+		assertEquals("S:15304&1\n", sent.toString());
 	}
 
 	// ---- rules, on a 3 x 3 map without the program running ----

@@ -86,6 +86,18 @@ public class WorldTest {
 	}
 
 	@Test
+	public void aMonsterTargetPastAShorterListIsDropped() {
+		// The monster list of a new map holds one monster; the target was the fourth of the old one.
+		Monster.monsters = new Monster[] {new Monster()};
+		Actions.targetType = 2;
+		Actions.targetId = 3;
+		Actions.markerX = T / 2;
+		Actions.markerY = T / 2;
+		GameClient.player.updateMarker();
+		assertEquals(0, Actions.targetType);
+	}
+
+	@Test
 	public void walkingToABlockedCellFindsNoPath() {
 		GameClient.player.walkToTile(1, false);
 		assertNull(GameClient.player.path);
