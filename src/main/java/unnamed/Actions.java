@@ -216,7 +216,7 @@ public class Actions extends Actor implements JobData
             {
                 case 0:
                     endTurn();
-                    break;
+                    return;
                 case 1:
                     if ( (otherPlayer = (OtherPlayer) GameClient.itemMap.get("" + targetId)) != null)
                     {
@@ -2049,7 +2049,8 @@ public class Actions extends Actor implements JobData
             game.baseAttrs[4]);
         if (type == 13 || type == 14)
         {
-            base = Math.max(getAttribute(type - 8), base);
+            // Kind type - 8 without its bonus, less the flat part that is added below.
+            base = Math.max(getAttribute(type - 8) - getAttributeBonus(type - 8) - game.baseAttrs[type], base);
         }
         if (type > 4)
         {

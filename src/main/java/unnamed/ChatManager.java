@@ -153,7 +153,7 @@ public class ChatManager implements JobData {
         // reaches 0.
         for (int j = 0; j < this.bubbles.size(); ++j) {
             if (--((TimedNotice) this.bubbles.elementAt(j)).lifetime <= 0) {
-                this.bubbles.removeElementAt(j);
+                this.bubbles.removeElementAt(j--);
             }
         }
     }

@@ -226,7 +226,7 @@ public final class Monster extends Actor {
 							// monster back.
 							targetX = pixelX;
 						}
-					} else if (GameClient.isTileFree(pixelX + off, pixelY, false)
+					} else if (GameClient.isTileFree(pixelX + width / 2 + off, pixelY, false)
 							&& MathUtil.distance(pixelX + off, pixelY, startX,
 									startY) <= 140) {
 						pixelX += off;
