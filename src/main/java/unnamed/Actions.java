@@ -216,7 +216,7 @@ public class Actions extends Actor implements JobData
             {
                 case 0:
                     endTurn();
-                    break;
+                    return;
                 case 1:
                     if ( (otherPlayer = (OtherPlayer) GameClient.itemMap.get("" + targetId)) != null)
                     {
@@ -1315,7 +1315,7 @@ public class Actions extends Actor implements JobData
                 break;
             }
             case 2:
-                if (Monster.monsters != null && Monster.monsters[targetId] != null &&
+                if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null &&
                     Monster.monsters[targetId].isActive(true))
                 {
                     newX = Monster.monsters[targetId].pixelX;
@@ -2049,7 +2049,8 @@ public class Actions extends Actor implements JobData
             game.baseAttrs[4]);
         if (type == 13 || type == 14)
         {
-            base = Math.max(getAttribute(type - 8), base);
+            // Kind type - 8 without its bonus, less the flat part that is added below.
+            base = Math.max(getAttribute(type - 8) - getAttributeBonus(type - 8) - game.baseAttrs[type], base);
         }
         if (type > 4)
         {
