@@ -46,6 +46,7 @@ public class ActivityHub extends TabScreen {
 	public void loadData(DataInputStream dataInputStream) throws IOException {
 		// Seven status bytes are read in fixed wire order, and only the value 1 enables a page.
 		panels.removeAllElements();
+		pageTitles = null;
 		int seStatus = dataInputStream.readByte();
 		boolean se = seStatus == 1;
 		int twStatus = dataInputStream.readByte();

@@ -13,7 +13,7 @@ public class TabScreen extends BaseWidget {
     protected Vector panels = new Vector(); // 页面列表
     protected ItemListPanel currentPanel; // 当前面板
     protected int currentIndex; // 当前选项卡索引
-    private String[] pageTitles; // 页面标题列表
+    protected String[] pageTitles; // 页面标题列表
 
     /**
      * Refreshes every panel and drops the cached titles, so the small-screen tab strip rebuilds
@@ -51,6 +51,7 @@ public class TabScreen extends BaseWidget {
      */
     public void loadData(DataInputStream stream) throws IOException {
         this.panels.removeAllElements();
+        pageTitles = null;
         byte count = stream.readByte();
 
         for (int i = 0; i < count; ++i) {
@@ -125,6 +126,8 @@ public class TabScreen extends BaseWidget {
             }
             GameClient.pressX = 0;
             GameClient.instance.isDragging = true;
+        } else {
+            return;
         }
 
         this.currentPanel = (ItemListPanel) this.panels.elementAt(this.currentIndex);
@@ -150,7 +153,7 @@ public class TabScreen extends BaseWidget {
         GameClient.screenRenderer.drawFrame(frameX, 40, GameClient.screenWidth - frameX - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : bottomMargin));
         ItemListPanel panel;
         if (GameClient.isSoundOn) {
-            // Titles are cached here until update() clears them.
+            // Titles are cached here until update() or loadData clears them.
             if (this.pageTitles == null) {
                 this.pageTitles = new String[this.panels.size()];
 
