@@ -302,8 +302,9 @@ public class TextLayout
                 {
                     if( text.length() > pos + 1 && text.charAt( pos + 1 ) == '@' )
                     {
-                        // Skips ahead to the next "/n" without adding width.
-                        pos += text.substring( pos, text.length() ).indexOf( "/n" );
+                        // Skips ahead to the next "/n", or to the end, without adding width.
+                        int lineEnd = text.indexOf( "/n", pos );
+                        pos = lineEnd != -1 ? lineEnd : text.length();
                     }
                     else
                     {
@@ -373,9 +374,10 @@ public class TextLayout
                         if( GameClient.loadSprite( band, frm ) != null )
                         {
                             int iconWidth = cw + GameClient.statKeyC;
+                            len += iconWidth;
                         }
-                        // Any parseable code advances three chars without width, whether or not
-                        // the sprite loads.
+                        // Any parseable code advances three chars, adding the icon's width only
+                        // when the sprite loads.
                         pos += 3;
                     }
                     catch( Exception ex2 )
