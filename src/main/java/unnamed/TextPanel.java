@@ -49,6 +49,7 @@ public class TextPanel extends ItemListPanel {
       // Height 240, lineHeight 24 and statKeyB 24 give 9 visible rows.
       this.visibleRows = (this.height - this.lineHeight) / GameClient.statKeyB;
       this.rowHeight = GameClient.statKeyB;
+      this.scrollable = false;
       this.lines = TextLayout.wrapText(this.title, this.width - this.lineHeight - 10);
       if (this.lines != null) {
          this.bodyWidth = this.width - this.lineHeight;
