@@ -137,6 +137,10 @@ public class BitmapFont implements JobData {
             if (cache) {
                 final Image img = Image.createRGBImage(this.pixels, size, size, true);
                 this.imageCache.put(key2, img);
+                ImageUtil.drawImage(gfx, img, x, y, 20);
+                if (isWideCharCode((short) newc)) {
+                    return BitmapFont.charSpacing / 2;
+                }
             }
             else {
                 // A drawing failure is ignored and the advance is still returned.
