@@ -212,7 +212,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 		fillTiled(fill, side.getWidth() + x, y + ch, w - side.getWidth() * 2, h - ch * 2);
 		drawCorners(corner, x, y, w, h);
 		drawRepeatedStripOnScreen(side, 0, x, y + ch, h - ch * 2, true);
-		drawRepeatedStripOnScreen(side, 2, x + w - side.getWidth(), y + ch, h - side.getWidth() * 2, true);
+		drawRepeatedStripOnScreen(side, 2, x + w - side.getWidth(), y + ch, h - ch * 2, true);
 		drawTiledStripOnScreen(edge, 0, x + cw, y, w - cw * 2, true);
 		drawTiledStripOnScreen(edge, 1, x + cw, y + h - edge.getHeight(), w - cw * 2, true);
 	}
@@ -233,7 +233,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 			int w = TextLayout.measureWidth(text);
 			int h = GameClient.statKeyB + 4;
 			int px = ImageUtil.alignX(x, w, align);
-			int py = ImageUtil.alignY(y, w, align);
+			int py = ImageUtil.alignY(y, h, align);
 			// The panel extends 5 pixels past the text on each side and is 4 pixels taller than a
 			// line.
 			drawPanel(px - 5, py, w + 10, h);
