@@ -26,7 +26,7 @@ public class TabbedMenuScreen extends TabScreen
     {
         // Opens screen 44 and asks for fresh data every time data arrives.
         GameClient.instance.openScreen(getId());
-        currentIndex = mailPage.getItems().isEmpty() ? 1 : 0;
+        currentIndex = panels.indexOf(mailPage);
         currentPanel = mailPage;
         mailPage.onHide();
         onShow();
