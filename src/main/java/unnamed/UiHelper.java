@@ -83,7 +83,7 @@ public class UiHelper {
 	public static void drawBackButton() {
 		// Hidden in the compact layout. The posted event 524288 is the one the panels' onCommand
 		// handles by closing.
-		if(!GameClient.isSoundOn && drawButton("返回", 18, GameClient.screenHeight - 50, 80, GameClient.hasPendingInput()) && !GameClient.isDialogOpen) {
+		if(!GameClient.isSoundOn && drawButton("返回", 18, GameClient.screenHeight - 50, 80, GameClient.hasPendingInput()) && !GameClient.hasPendingInput() && !GameClient.isDialogOpen) {
 			GameClient.instance.postEvent(524288);
 		}
 
