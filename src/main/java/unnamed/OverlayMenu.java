@@ -472,7 +472,7 @@ public class OverlayMenu implements Screen {
             }
             ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY6, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
                     GameClient.screenWidth - getImage(1).getWidth() - slideY6, 133, 0);
-            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY5, 133, getImage(2).getWidth(), getImage(2).getHeight())) {
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY6, 133, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 6;
                 expanded = false;
             }
@@ -491,7 +491,7 @@ public class OverlayMenu implements Screen {
                 GameClient.screenWidth - getImage(1).getWidth() - (slideY4 - 36) - 15, 94, 0);
         ImageUtil.drawRegion(GameClient.gfx, getImage(9), getImage(9).getWidth() - (slideY5 - 36), 0, getImage(9).getWidth(), getImage(9).getHeight(), 0,
                 GameClient.screenWidth - getImage(1).getWidth() - (slideY5 - 36) - 15, 114, 0);
-        ImageUtil.drawRegion(GameClient.gfx, getImage(10), getImage(10).getWidth() - (slideY5 - 36), 0, getImage(10).getWidth(), getImage(10).getHeight(), 0,
+        ImageUtil.drawRegion(GameClient.gfx, getImage(10), getImage(10).getWidth() - (slideY6 - 36), 0, getImage(10).getWidth(), getImage(10).getHeight(), 0,
                 GameClient.screenWidth - getImage(1).getWidth() - (slideY6 - 36) - 15, 134, 0);
         GameClient.gfx.drawImage(MainMenuScreen.loadImage("s54"), GameClient.screenWidth - 25, 0, 0);
         // The close button resets the menu so the next open slides in from the right.
