@@ -1,9 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,5 +119,54 @@ public class Canvas2Test {
 		assertEquals(0xFF000000, screen.getPixel(16, 1));
 		assertEquals(0xFF070000, screen.getPixel(19, 0));
 		assertEquals(CLEAR, screen.getPixel(13, 0));
+	}
+
+	@Test
+	public void glyphIsDrawnOnItsFirstCachedDrawing() throws IOException {
+		// a 12 pixel font with one glyph, 'A', all pixels set
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(12);
+		out.writeShort(1);
+		out.writeShort('A');
+		for (int i = 0; i < 18; i++) {
+			out.writeByte(0xFF);
+		}
+		// the world (state 4) caches glyph images
+		GameClient.gameState = 4;
+		try {
+			new BitmapFont(bytes.toByteArray()).drawChar(g, 'A', 2, 2, 0xFF0000, 1, true);
+		} finally {
+			GameClient.gameState = 0;
+		}
+		assertEquals(RED, screen.getPixel(3, 3));
+		assertEquals(RED, screen.getPixel(14, 14));
+		assertEquals(CLEAR, screen.getPixel(15, 15));
+	}
+
+	@Test
+	public void labelBoxIsAnchoredByItsHeight() {
+		Bitmap big = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		GameClient.gfx = new Canvas2(new Canvas(big), 200, 200);
+		String text = "金币商人兑换金币";
+		// bottom-left at (50, 150): the box spans the line height above y, whatever the text's width
+		MenuScreen.drawLabelBox(50, 150, text, 36);
+		int height = GameClient.statKeyB + 4;
+		assertTrue(TextLayout.measureWidth(text) > 2 * height);
+		assertTrue(big.getPixel(60, 150 - height / 2) != CLEAR);
+		assertEquals(CLEAR, big.getPixel(60, 150 - height - 5));
+	}
+
+	@Test
+	public void wrappingSkipsAPictureLineAndCountsIcons() throws Exception {
+		assertEquals(1, TextLayout.wrapTextWithTags("@@2/0/0/30/0", 300, GameClient.statKeyC, null).length);
+
+		// the icon of code 009, as GameClient.loadSprite keeps it once loaded
+		Field sprites = GameClient.class.getDeclaredField("sprites");
+		sprites.setAccessible(true);
+		((Hashtable) sprites.get(null)).put("0_9", solid(20, 20));
+		// three icons' width holds two icons and their markers
+		String icons = "\u03ba009\u03ba009\u03ba009\u03ba009";
+		assertEquals(2, TextLayout.wrapTextWithTags(icons, GameClient.statKeyC * 3, GameClient.statKeyC, null).length);
 	}
 }

@@ -1,11 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.After;
@@ -13,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,22 @@ public class UiTest {
 		GameClient.dragX = 0;
 		GameClient.dragY = 0;
 		GameClient.netConnection = null;
+		GameClient.gameState = 0;
+		GameClient.isSoundOn = false;
+		GameClient.pressX = 0;
+	}
+
+	/** A client with an 800x480 screen whose requests go nowhere. */
+	private static void startClient() {
+		ActivityHelper.context = RuntimeEnvironment.getApplication();
+		new GameClient(null);
+		GameClient.screenWidth = 800;
+		GameClient.screenHeight = 480;
+		GameClient.gfx = new Canvas2(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)), 800, 480);
+		GameClient.netConnection = new GameConnection("", 0) {
+			public void handleRequest(NetworkClient client, String request) {
+			}
+		};
 	}
 
 	@Test
@@ -105,5 +127,74 @@ public class UiTest {
 		assertEquals(1, sent.size());
 		assertEquals("S:1&4300", sent.elementAt(0));
 		assertEquals(shop, host.getActive());
+	}
+
+	@Test
+	public void tabScreenFollowsItsPanels() throws Exception {
+		startClient();
+		// the page markers, as MainMenuScreen.loadImage keeps them once loaded
+		Field images = MainMenuScreen.class.getDeclaredField("imageCache");
+		images.setAccessible(true);
+		((Hashtable) images.get(null)).put("h16", Image.create(8, 8));
+		((Hashtable) images.get(null)).put("h17", Image.create(8, 8));
+		TabScreen tabs = new TabScreen();
+		tabs.panels.addElement(new ItemListPanel("一"));
+		tabs.panels.addElement(new ItemListPanel("二"));
+		tabs.panels.addElement(new ItemListPanel("三"));
+		// the small screen's tab strip; the third tab spans x 396 to 556
+		GameClient.isSoundOn = true;
+		tabs.draw();
+		// new data with no panels, then a tap where the third tab was
+		tabs.loadData(new DataInputStream(new ByteArrayInputStream(new byte[] { 0, 0, 0 })));
+		GameClient.dragX = 450;
+		GameClient.dragY = 2;
+		tabs.draw();
+
+		// a press at the left edge that has not moved is no swipe (with no panels each draw threw)
+		GameClient.isSoundOn = false;
+		GameClient.pressX = 50;
+		GameClient.dragX = 50;
+		GameClient.dragY = 200;
+		tabs.draw();
+	}
+
+	@Test
+	public void mailDataSelectsTheMailTab() {
+		startClient();
+		TabbedMenuScreen menu = TabbedMenuScreen.getInstance();
+		ItemListPanel mail = (ItemListPanel) menu.panels.elementAt(1);
+		mail.getItems().addElement(new Item());
+		menu.loadData(null);
+		assertEquals(mail, menu.currentPanel);
+		assertEquals(1, menu.currentIndex);
+	}
+
+	@Test
+	public void shortTextAfterALongOneNeedsNoScrollBar() {
+		startClient();
+		TextPanel panel = new TextPanel();
+		panel.setBounds(0, 0, 300, 120);
+		// ten lines in a box of about six
+		panel.setText("一/n二/n三/n四/n五/n六/n七/n八/n九/n十");
+		panel.setText("一");
+		assertFalse(panel.scrollable);
+	}
+
+	@Test
+	public void greyedAddButtonConfirmsNothing() {
+		startClient();
+		final Vector confirmed = new Vector();
+		UiHelper.setCallback(new Callback() {
+			public void onConfirm() {
+				confirmed.addElement(GameClient.selectedItem);
+			}
+		});
+		GameClient.selectedItem = null;
+		GameClient.instance.pendingItems.removeAllElements();
+		// the add button of the grid at the screen's right: x 620 to 680, y 277
+		GameClient.dragX = 650;
+		GameClient.dragY = 282;
+		UiHelper.drawEquipGrid();
+		assertEquals(0, confirmed.size());
 	}
 }
