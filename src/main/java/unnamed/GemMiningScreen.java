@@ -96,9 +96,9 @@ public class GemMiningScreen implements Screen {
         if (state == 0)
             img = ImageUtil2.toGray(img);
 
-        // The hit area is 36x50 and starts 34 px left of x, so it ends 2 px past x. The isActive
-        // gate is applied inside sendCommand.
-        if (GameClient.hitTestArea(x - 34, y, 36, 50))
+        // The hit area is 36x50 and starts 34 px left of x, so it ends 2 px past x. A tap counts
+        // only while summoning is allowed, and the isActive gate is applied inside sendCommand.
+        if (canSummon && GameClient.hitTestArea(x - 34, y, 36, 50))
             sendCommand(2, 0);
 
         GameClient.gfx.drawImage(img, x, y, 24);
@@ -126,6 +126,8 @@ public class GemMiningScreen implements Screen {
     public void onKeyPress(int rid) {
         switch (rid) {
             case 0x80000:
+                // Closing ends the one-click loop, so later replies send no more requests.
+                busy = false;
                 reset();
                 GameClient.instance.closeScreen();
                 break;
@@ -205,7 +207,9 @@ public class GemMiningScreen implements Screen {
                 // the reading thread.
                 if (busy) {
                     Thread.sleep(300L);
-                    GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14216&0&3&" + tier);
+                    // The screen may have been closed during the pause.
+                    if (busy)
+                        GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14216&0&3&" + tier);
                 }
 
                 // selected is always true here, so fullRedraw simply follows busy.
