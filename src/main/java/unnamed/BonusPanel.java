@@ -237,10 +237,11 @@ public class BonusPanel extends ItemListPanel {
                         && (item.typeA > 0 || item.typeA < 0 && item.value > 0);
                 if (UiHelper.drawButton(this.itemNames[buttonIndex], buttonX, buttonY, 100, !enabled) && enabled) {
                     // For negative item types the action is handled locally, and also sent with
-                    // "&value" appended.
+                    // "&value" appended unless handleAction has already sent it (an S: action).
                     if (item.typeA < 0) {
                         this.handleAction(this.itemActions[buttonIndex], item);
-                        GameClient.netConnection.handleRequest(GameClient.netConnection, this.itemActions[buttonIndex] + "&" + item.value);
+                        if (!this.itemActions[buttonIndex].startsWith("S:"))
+                            GameClient.netConnection.handleRequest(GameClient.netConnection, this.itemActions[buttonIndex] + "&" + item.value);
                     } else {
                         GameClient.netConnection.handleRequest(GameClient.netConnection, this.itemActions[buttonIndex]);
                     }
@@ -268,11 +269,15 @@ public class BonusPanel extends ItemListPanel {
             GameClient.screenRenderer.drawContent(digits, panelX + 155, digitsY, minutes, 40);
             GameClient.screenRenderer.drawContent(digits, panelX + 190, digitsY, seconds, 40);
             // Elapsed time is counted in whole seconds, and the reference time restarts at each
-            // decrement.
+            // decrement. The countdown ends at zero.
             long elapsed = (System.currentTimeMillis() - this.lastTickMillis) / 1000L;
             if (elapsed > 0L) {
                 this.remainingSeconds = (int) ((long) this.remainingSeconds - elapsed);
                 this.lastTickMillis = System.currentTimeMillis();
+                if (this.remainingSeconds <= 0) {
+                    this.hasCountdown = false;
+                    this.updateLayout();
+                }
             }
 
         }
