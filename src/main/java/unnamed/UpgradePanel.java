@@ -74,8 +74,8 @@ public class UpgradePanel implements Screen {
 
 	private void scheduleConfirm() {
 		if(!GameClient.isDialogOpen) {
-			// Only this method clears awaitingSync. Until then every case 2 message keeps the
-			// local progress and slots.
+			// The reply to a protection toggle also clears awaitingSync; until then a case 2
+			// message keeps the local progress and slots.
 			this.awaitingSync = false;
 			UiHelper.setCallback(new UpgradeConfirmCallback(this));
 		}
@@ -153,6 +153,8 @@ public class UpgradePanel implements Screen {
 					this.slots[index].extraA = in.readByte();
 				}
 			}
+			// Only the reply to the toggle keeps the local edits.
+			this.awaitingSync = false;
 
 			this.canProtect = in.readByte() == 1;
 			this.protectEnabled = in.readByte() == 1;
@@ -170,6 +172,7 @@ public class UpgradePanel implements Screen {
 				}
 			} else {
 				this.nextItem = null;
+				this.effectLines = null;
 			}
 		}
 
