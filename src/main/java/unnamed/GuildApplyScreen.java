@@ -94,10 +94,9 @@ public class GuildApplyScreen extends ItemListPanel {
 					if (UiHelper.drawButton(buttons[i], dy * i + btnDrawX,
 							btnDrawY, 80, GameClient.hasPendingInput()
 									&& operable != 0)) {
-						// Index 2 sends only the second "&"-separated field of param, so param
-						// must contain at least two fields. The restricted layout has one button,
-						// at index 0, so that branch never runs for it.
-						if (i == 2) {
+						// The view button, last in both layouts, sends only the second
+						// "&"-separated field of param, so param must contain at least two fields.
+						if (i == buttons.length - 1) {
 							String[] parts = TextLayout
 									.splitText(selected.description, "&");
 							GameClient.netConnection.handleRequest(
