@@ -157,14 +157,15 @@ public class BackpackPage extends ItemListPanel {
 			}
 		}
 
-		// For the use action, only category 0 items leave the button enabled.
-		allowStrength = false;
+		// For the use action, only category 0 items leave the button enabled, and only while no
+		// input is pending.
+		allowStrength = !isAction;
 		if (GameClient.selectedItem != null && triggerVIP == 0) {
 			if (GameClient.selectedItem.category != 0)
 				allowStrength = true;
 		}
 
-		// The "use" action is only disabled by the item's category; other actions follow the view button.
+		// The "use" action is disabled by the item's category and pending input; other actions follow the view button.
 		boolean dna = (GameClient.selectedItem != null && triggerVIP == 0) ? allowStrength : viewDisabled;
 		if (UiHelper.drawButton(buttonLabel1, offsetX + 202 + 160, H, 70, dna)) {
 			if (!dna)
