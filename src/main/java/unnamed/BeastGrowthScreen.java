@@ -104,6 +104,7 @@ public class BeastGrowthScreen
      */
     private boolean refreshChangedFlag()
     {
+        changed = false;
         for(int i = 0; i < 4; i++)
             if(ImageTools.getIntAt(GameClient.instance.attributeData, i + 4) - ImageTools.getIntAt(GameClient.instance.attributeData, i) != 0)
             {
