@@ -182,8 +182,8 @@ public class GuessGame implements Screen {
 		if (remainingCooldown > 0) {
 			int minutes = remainingCooldown / 60;
 			int seconds = remainingCooldown % 60;
-			// The leading "0" yields two-digit minutes only while minutes are below 10.
-			String coolingLabel = new StringBuffer("猜拳冷却：0").append(minutes).append("：").append(seconds < 10 ? "0" : "").append(seconds).toString();
+			// Minutes and seconds below 10 take a leading "0".
+			String coolingLabel = new StringBuffer("猜拳冷却：").append(minutes < 10 ? "0" : "").append(minutes).append("：").append(seconds < 10 ? "0" : "").append(seconds).toString();
 			TextLayout.drawTextWithOutline(GameClient.gfx, coolingLabel, x, y, 16777215, 0, 0);
 		}
 	}

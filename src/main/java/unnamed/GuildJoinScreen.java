@@ -84,24 +84,23 @@ public class GuildJoinScreen extends ItemListPanel {
 		String[] buttons = new String[] { "查看", "申请入会", "搜索公会" };
 		String[] buttonCmds = new String[] { "S:13488&1", "S:13482", "L:52" };
 		Item selected = Item.itemAt(items, selectedIndex);
-		if (selected != null) {
-			int btnDrawY = 285;
-			int btnDrawX = 130;
-			int dy = 95;
-			if (GameClient.isSoundOn) {
-				btnDrawY -= 20;
-			}
-			for (int i = 0; i < buttons.length; i++) {
-				// Buttons are spaced 95 px apart from x=130, giving 130, 225 and 320.
-				if (UiHelper.drawButton(buttons[i], dy * i + btnDrawX, btnDrawY, 80, GameClient.hasPendingInput())) {
-					// The search button is recognised by its label, so renaming it changes what
-					// the button does.
-					if (buttons[i].equals("搜索公会")) {
-						GameClient.instance.setGameState((byte) 20);
-					} else {
-						GameClient.netConnection.handleRequest(GameClient.netConnection,
-								buttonCmds[i] + "&" + selected.itemId);
-					}
+		int btnDrawY = 285;
+		int btnDrawX = 130;
+		int dy = 95;
+		if (GameClient.isSoundOn) {
+			btnDrawY -= 20;
+		}
+		// Without a selection only the search button, the last, is drawn.
+		for (int i = selected != null ? 0 : buttons.length - 1; i < buttons.length; i++) {
+			// Buttons are spaced 95 px apart from x=130, giving 130, 225 and 320.
+			if (UiHelper.drawButton(buttons[i], dy * i + btnDrawX, btnDrawY, 80, GameClient.hasPendingInput())) {
+				// The search button is recognised by its label, so renaming it changes what
+				// the button does.
+				if (buttons[i].equals("搜索公会")) {
+					GameClient.instance.setGameState((byte) 20);
+				} else {
+					GameClient.netConnection.handleRequest(GameClient.netConnection,
+							buttonCmds[i] + "&" + selected.itemId);
 				}
 			}
 		}

@@ -1020,6 +1020,7 @@ public class ItemListPanel extends BaseWidget {
 				drawItems();
 			} catch (final Exception e) {
 				e.printStackTrace();
+				GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
 			}
 
 		}

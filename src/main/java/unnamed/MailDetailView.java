@@ -103,7 +103,7 @@ public class MailDetailView implements Screen {
 		if (GameClient.tapY != 0) {
 			this.scrollOffset = this.selectedIndex;
 		}
-		if (page.buttons.size() < 0) {
+		if (page.buttons.size() <= 0) {
 			if (UiHelper.drawButton("返回", (GameClient.screenWidth - 400) / 2
 					+ 400 / 2 - 40, windowTopY + windowHeight - 30, 80,
 					GameClient.hasPendingInput())) {

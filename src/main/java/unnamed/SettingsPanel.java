@@ -102,17 +102,18 @@ public class SettingsPanel implements Screen {
                                 break;
                         }
                         // Row 0: columns 1 and 2 map to option values 2 and 3
+                        int value = col;
                         if (row == 0) {
                             switch (col) {
                                 case 1:
-                                    ++col;
+                                    ++value;
                                     break;
                                 case 2:
-                                    ++col;
+                                    ++value;
                                     break;
                             }
                         }
-                        RandomUtil.set(skillLevel, col);
+                        RandomUtil.set(skillLevel, value);
                     }
                 }
             }

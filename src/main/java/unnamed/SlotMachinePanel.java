@@ -284,7 +284,7 @@ public class SlotMachinePanel implements Screen {
       MainMenuScreen.getInstance().update();
       this.drawIntro();
       GameClient.gfx.drawImage(StageSelectScreen.loadImage(105), GameClient.isSoundOn?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), 0);
-      if(GameClient.hitTestArea(20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), StageSelectScreen.loadImage(105).getWidth(), StageSelectScreen.loadImage(105).getHeight())) {
+      if(GameClient.hitTestArea(GameClient.isSoundOn?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), StageSelectScreen.loadImage(105).getWidth(), StageSelectScreen.loadImage(105).getHeight())) {
          this.onKeyPress(262144);
       }
 

@@ -360,9 +360,9 @@ public class SpiritSkillScreen
         boolean recoveryEnabled = GameClient.instance.exchangeFlags[MenuScreen.selectedIndex];
         int bottomBtnY = GameClient.screenHeight - 62;
         int bottomBtnX = equipX + 143;
-        if(UiHelper.drawButton(!recoveryEnabled ? "\u5408\u4F53" : "\u89E3\u9664", 140 + bottomBtnX, bottomBtnY, 63, !hasSoul) && UiHelper.canInteract())
+        if(UiHelper.drawButton(!recoveryEnabled ? "\u5408\u4F53" : "\u89E3\u9664", 140 + bottomBtnX, bottomBtnY, 63, !hasSoul) && hasSoul && UiHelper.canInteract())
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:18122&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).toString());
-        if(UiHelper.drawButton("\u653E\u751F", 280 + bottomBtnX, bottomBtnY, 63, !canRelease && UiHelper.canInteract()))
+        if(UiHelper.drawButton("\u653E\u751F", 280 + bottomBtnX, bottomBtnY, 63, !canRelease) && canRelease && UiHelper.canInteract())
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:18121&0&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).toString());
         GameClient.screenRenderer.drawFrame(equipX + 140 + 140, 45, 210, GameClient.screenHeight - 120);
         int titleX = equipX + 140 + 180;
