@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -69,6 +70,16 @@ public class ItemJobsTest {
 		}
 	}
 
+	private int sentCount(String prefix) {
+		synchronized (sent) {
+			int count = 0;
+			for (String request : sent)
+				if (request.startsWith(prefix))
+					++count;
+			return count;
+		}
+	}
+
 	/** Polls until the request (or one it starts) has gone out and its answer has been handled. */
 	private void awaitAnswer(String request) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
@@ -116,6 +127,24 @@ public class ItemJobsTest {
 				GameStart.pass(50);
 		}
 		run.waitFor(state, 100);
+	}
+
+	/** The game's state without the program running; requests are only logged. */
+	private static void offline() {
+		ActivityHelper.context = RuntimeEnvironment.getApplication();
+		new GameClient(null);
+		GameClient.screenWidth = 800;
+		GameClient.screenHeight = 480;
+		GameClient.gfx = Image.create(800, 480).getGraphics();
+	}
+
+	/** One frame of the screen with the pointer held at x, y. */
+	private static void press(Runnable draw, int x, int y) {
+		GameClient.dragX = x;
+		GameClient.dragY = y;
+		draw.run();
+		GameClient.dragX = 0;
+		GameClient.dragY = 0;
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
@@ -251,7 +280,11 @@ public class ItemJobsTest {
 		awaitAnswer("S:14215&0");
 		pick(run, 0, "S:14215&2&5001&0");
 		tapUntil(run, 163, 148, () -> (Integer) field(UpgradePanel.getInstance(), "progress") == 50);
+		// the protection toggle's answer keeps the spent level; the save's answer is shown
+		tapFor(run, 426, 243, "S:14215&2&5001&1");
+		assertEquals(50, field(UpgradePanel.getInstance(), "progress"));
 		tapFor(run, 385, 95, "S:14215&1&5001&0&7001&1&0&0&0&0&0&0&0&0&0&0&0&0&0&0");
+		assertEquals(70, field(UpgradePanel.getInstance(), "progress"));
 		run.key(111);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 		// appraise the first line
@@ -346,6 +379,11 @@ public class ItemJobsTest {
 		tapFor(run, 160, 175, "S:14404&0&0&0");
 		assertEquals(34, GameClient.instance.attributeData[4]);
 		tapFor(run, 385, 260, "S:14404&0&1&");
+		// the saved values are the current ones: another tap saves nothing
+		int saves = sentCount("S:14404&0&1&");
+		run.tap(385, 260);
+		GameStart.pass(400);
+		assertEquals(saves, sentCount("S:14404&0&1&"));
 		tapFor(run, 549, 432, "S:14403&0&2&0");
 		assertEquals(1, ((Item) GameClient.instance.tradeSlots.elementAt(0)).level);
 	}
@@ -383,5 +421,74 @@ public class ItemJobsTest {
 		assertEquals(9, rank.level);
 		assertEquals(0, rank.value);
 		assertEquals(0, in.available());
+	}
+
+	@Test
+	public void backpackUseWaitsForTheAwaitedAnswer() throws Exception {
+		offline();
+		final BackpackPage bag = new BackpackPage();
+		Item potion = new Item();
+		potion.itemId = 6101;
+		GameClient.selectedItem = potion;
+		// an answer is awaited
+		GameClient.fullRedraw = true;
+		press(bag::draw, 507, 292);
+		assertFalse(sentStarting("S:12802&"));
+		GameClient.fullRedraw = false;
+		press(bag::draw, 507, 292);
+		assertTrue("once answered, 使用 goes out", sentStarting("S:12802&6101&0"));
+	}
+
+	@Test
+	public void closingGemMiningEndsTheOneClickLoop() throws Exception {
+		offline();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream state = new DataOutputStream(bytes);
+		state.write(new byte[] {0, 1});
+		state.writeInt(500);
+		state.writeInt(1200);
+		state.write(new byte[] {1, 1});
+		state.writeShort(0);
+		for (int i = 0; i < 5; ++i)
+			state.writeInt(0);
+		state.writeByte(0);
+		final GemMiningScreen mining = GemMiningScreen.getInstance();
+		mining.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		// 一键开采 (menu entry 5): mining is unlocked, so the loop starts
+		java.lang.reflect.Method menu = GemMiningScreen.class.getDeclaredMethod("handleAction", int.class);
+		menu.setAccessible(true);
+		menu.invoke(mining, 5);
+		assertEquals(1, sentCount("S:14216&0&3&1"));
+		mining.onKeyPress(0x80000);
+		// the answer to the last request comes after the screen closed
+		mining.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(1, sentCount("S:14216&0&3&1"));
+	}
+
+	@Test
+	public void bonusButtonSendsItsRequestOnceAndTheCountdownEnds() throws Exception {
+		offline();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(bytes);
+		data.write(new byte[] {0, -5, 1});
+		data.writeUTF("Mage");
+		data.writeInt(0);
+		data.writeInt(0);
+		data.write(new byte[] {-1, 0, 0, 1, 8});
+		data.writeUTF("2002");
+		data.writeUTF("Friends");
+		data.writeByte(1);
+		data.writeUTF("Remove");
+		data.writeUTF("S:12207&1&0");
+		data.writeByte(0);
+		data.writeInt(2);
+		final BonusPanel panel = new BonusPanel("Friends", 13);
+		panel.loadData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		press(panel::updateButtons, 700, 425);
+		assertEquals(1, sentCount("S:12207&1&0&2002"));
+		assertTrue(panel.hasCountdown);
+		panel.lastTickMillis -= 3000;
+		panel.updateCountdown();
+		assertFalse("the countdown ends at zero", panel.hasCountdown);
 	}
 }

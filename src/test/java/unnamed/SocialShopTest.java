@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -403,5 +404,32 @@ public class SocialShopTest {
 		list.onDrag(250, 60);
 		list.onTouch(250, 310);
 		assertEquals("clamped to the first page", 0, list.scrollOffset);
+	}
+
+	@Test
+	public void restrictedGuildViewsTheApplicantById() throws Exception {
+		ActivityHelper.context = RuntimeEnvironment.getApplication();
+		new GameClient(null);
+		GameClient.screenWidth = 800;
+		GameClient.screenHeight = 480;
+		GameClient.gfx = Image.create(800, 480).getGraphics();
+		GuildTabs guild = GuildTabs.getInstance();
+		guild.restricted = true;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeInt(1);
+		out.writeInt(1);
+		out.writeUTF("Newbie");
+		out.writeInt(3);
+		out.writeInt(0);
+		out.writeInt(3005);
+		out.writeUTF("17&3005");
+		guild.applyTab.loadData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		// the one button of the restricted view, 查看玩家, held
+		GameClient.dragX = 170;
+		GameClient.dragY = 290;
+		guild.applyTab.draw();
+		assertTrue(printed("request = S:12154&3005"));
 	}
 }
