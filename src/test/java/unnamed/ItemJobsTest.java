@@ -130,7 +130,7 @@ public class ItemJobsTest {
 	}
 
 	/** The game's state without the program running; requests are only logged. */
-	private static void offline() {
+	static void offline() {
 		ActivityHelper.context = RuntimeEnvironment.getApplication();
 		new GameClient(null);
 		GameClient.screenWidth = 800;

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -408,11 +407,7 @@ public class SocialShopTest {
 
 	@Test
 	public void restrictedGuildViewsTheApplicantById() throws Exception {
-		ActivityHelper.context = RuntimeEnvironment.getApplication();
-		new GameClient(null);
-		GameClient.screenWidth = 800;
-		GameClient.screenHeight = 480;
-		GameClient.gfx = Image.create(800, 480).getGraphics();
+		ItemJobsTest.offline();
 		GuildTabs guild = GuildTabs.getInstance();
 		guild.restricted = true;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
