@@ -76,7 +76,7 @@ public class AchievementScreen extends BonusPanel {
 		super.draw();
 
 		// The footer is drawn only with sound off. The width of the progress text is estimated as
-		// its length times keyA.
+		// its length times glyphWidth.
 		if (!GameClient.isSoundOn) {
 			int baseX = 130;
 			int textY = GameClient.screenHeight - 50;
@@ -84,10 +84,10 @@ public class AchievementScreen extends BonusPanel {
 					20, 16777215);
 			ImageUtil.drawImage(GameClient.gfx, StageSelectScreen.loadImage(63), baseX, textY, 20);
 			ImageUtil.drawImage(GameClient.gfx, StageSelectScreen.loadImage(59),
-					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.keyA,
+					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.glyphWidth,
 					textY, 20);
 			TextLayout.drawTextWithStyle(this.percentText,
-					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.keyA
+					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.glyphWidth
 							+ StageSelectScreen.loadImage(59).getWidth() + 15,
 					textY, 20, 16777215);
 		}

@@ -1343,10 +1343,10 @@ public class Actions extends Actor implements JobData
                 MapResource mapResource = GameClient.findResource(targetId, false);
                 if (mapResource != null && mapResource.state == 0)
                 {
-                    // The marker for a resource sits at half of statKeyC across and three quarters
+                    // The marker for a resource sits at half of iconSize across and three quarters
                     // of it down from the resource position.
-                    newX = mapResource.screenX() + GameClient.statKeyC / 2;
-                    newY = mapResource.screenY() + GameClient.statKeyC * 3 / 4;
+                    newX = mapResource.screenX() + GameClient.iconSize / 2;
+                    newY = mapResource.screenY() + GameClient.iconSize * 3 / 4;
                     break;
                 }
                 newY = ownY;
@@ -2377,7 +2377,7 @@ public class Actions extends Actor implements JobData
         {
             textY -= 8;
         }
-        byte lineHeight = GameClient.statKeyB;
+        byte lineHeight = GameClient.fontHeight;
         if (label != null)
         {
             String name = label;
@@ -2441,7 +2441,7 @@ public class Actions extends Actor implements JobData
             }
             updateName(name, color);
             MenuScreen.drawOutlinedText(name, nameX, textY, color, 0, 33, !isFrozen());
-            textY = textY - (GameClient.statKeyB - 3);
+            textY = textY - (GameClient.fontHeight - 3);
         }
         if (Platform.current.isAutoBattle())
         {
@@ -2455,7 +2455,7 @@ public class Actions extends Actor implements JobData
                 setTargetName(targetName);
                 MenuScreen.drawOutlinedText(targetName, pixelX - TileMap.cameraX, textY,
                              16101403, 0, 33, true);
-                textY = textY - (GameClient.statKeyB - 3);
+                textY = textY - (GameClient.fontHeight - 3);
             }
         }
         else if (targetName != null && targetName.length() > 0)
@@ -2463,7 +2463,7 @@ public class Actions extends Actor implements JobData
             setTargetName(targetName);
             MenuScreen.drawOutlinedText(targetName, pixelX - TileMap.cameraX, textY,
                          16101403, 0, 33, true);
-            textY = textY - (GameClient.statKeyB - 3);
+            textY = textY - (GameClient.fontHeight - 3);
         }
         if (chatText != null && !chatText.equals("") && !chatText.equals("无"))
         {
@@ -2473,7 +2473,7 @@ public class Actions extends Actor implements JobData
             MenuScreen.drawEmbeddedOrText(chatText, pixelX - TileMap.cameraX, textY,
                 33, MenuScreen.getPaletteColor(11));
             textY = textY -
-                GameClient.statKeyB;
+                GameClient.fontHeight;
             MenuScreen.textMode = 1;
         }
     }

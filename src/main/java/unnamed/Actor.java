@@ -1267,13 +1267,13 @@ public class Actor extends MapObject implements ImageIds, JobData {
     public void drawLabel() {
         if(!this.isDead() && this.label2 != null && this.label2.length() > 0) {
             int length = this.label2.trim().length();
-            // Centres the label by half its trimmed length in keyA units, three units plus the
+            // Centres the label by half its trimmed length in glyphWidth units, three units plus the
             // height above the feet.
-            int x = this.pixelX - TileMap.cameraX - length / 2 * GameClient.keyA;
-            int y = this.pixelY - TileMap.cameraY - GameClient.keyA * 3 - this.height;
-            byte color = GameClient.statKeyB;
-            GameClient.screenRenderer.drawNameBackground(x, y, (length + 1) * GameClient.keyA, color);
-            MenuScreen.drawTextWidth(this.label2, x + GameClient.keyA / 2, y, 20, 0);
+            int x = this.pixelX - TileMap.cameraX - length / 2 * GameClient.glyphWidth;
+            int y = this.pixelY - TileMap.cameraY - GameClient.glyphWidth * 3 - this.height;
+            byte color = GameClient.fontHeight;
+            GameClient.screenRenderer.drawNameBackground(x, y, (length + 1) * GameClient.glyphWidth, color);
+            MenuScreen.drawTextWidth(this.label2, x + GameClient.glyphWidth / 2, y, 20, 0);
         }
 
     }

@@ -179,7 +179,7 @@ public class AttributePanel extends ItemListPanel {
       }
 
       GameClient.screenRenderer.drawFrame(panelX, top - 5, 290, panelHeight);
-      int labelWidth = GameClient.statKeyB * 2 + 5;
+      int labelWidth = GameClient.fontHeight * 2 + 5;
       int rowStep = panelHeight / 7;
       int rowY = top + 16;
       int rowX = panelX + 10;

@@ -43,9 +43,9 @@ public class BackpackPage extends ItemListPanel {
 		// The count sprite is split into ten equal cells, and the spacing is one cell's width.
 		int countSpacing = countSprite.getWidth() / 10;
 		int availableWidth = GameClient.screenWidth / 6;
-		GameClient.screenRenderer.drawFrame(GameClient.statKeyC + posX, posY + 3, availableWidth, GameClient.statKeyB);
+		GameClient.screenRenderer.drawFrame(GameClient.iconSize + posX, posY + 3, availableWidth, GameClient.fontHeight);
 		ImageUtil.drawImage(GameClient.gfx, icon, posX, posY, 20);
-		ImageUtil.drawNumber(GameClient.gfx, countSprite, amount, GameClient.statKeyC + posX + availableWidth / 2, posY + 6, countSpacing, 17);
+		ImageUtil.drawNumber(GameClient.gfx, countSprite, amount, GameClient.iconSize + posX + availableWidth / 2, posY + 6, countSpacing, 17);
 	}
 
 	private void drawSlotForKind(int posX, int posY, int type, int amount) {

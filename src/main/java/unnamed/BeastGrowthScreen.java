@@ -286,9 +286,9 @@ public class BeastGrowthScreen
         String tip1 = "\u8D44\u8D28\u5F71\u54CD\u4F7F\u9B54\u5C5E\u6027\u7684\u8F6C\u6362\u6548\u679C\uFF0C\u4F7F\u7528\u5B89\u629A\u679C\u5B9E\u63D0\u5347\u5931\u8D25\u8D44\u8D28\u4E0D\u53D8\u3002";
         String tip1Lines[] = TextLayout.wrapText(tip1, 143);
         int tip1Y = (logItemY + 33 + 33 + 36) + 36;
-        // Lines are wrapped to 143 pixels and spaced by GameClient.statKeyB.
+        // Lines are wrapped to 143 pixels and spaced by GameClient.fontHeight.
         for(int i = 0; i < tip1Lines.length; i++)
-            MenuScreen.drawEmbeddedOrText(tip1Lines[i], logItemX, tip1Y + GameClient.statKeyB * i, 20, MenuScreen.defaultColor);
+            MenuScreen.drawEmbeddedOrText(tip1Lines[i], logItemX, tip1Y + GameClient.fontHeight * i, 20, MenuScreen.defaultColor);
 
         // The upgrade cannot start without at least one quality item. The hint state is sent with
         // it as 0 or 1.

@@ -70,7 +70,7 @@ public class BitmapFont implements JobData {
         }
         if (get == null || get.length == 0) {
             gfx.setColor(color);
-            gfx.drawChar(newc, x, y + GameClient.statKeyB, 36);
+            gfx.drawChar(newc, x, y + GameClient.fontHeight, 36);
             if (isWideCharCode((short) newc)) {
                 offset += TextLayout.measureWidth("国") / 2;
             }

@@ -367,10 +367,10 @@ public class ChatManager implements JobData {
         for (int i = 0; i < this.bubbles.size(); ++i) {
             final TimedNotice notice = (TimedNotice) this.bubbles.elementAt(i);
             if (GameClient.gameState != 21) {
-                // Bubbles stack upward from baseY. The newest sits one row of statKeyB + 2 pixels
+                // Bubbles stack upward from baseY. The newest sits one row of fontHeight + 2 pixels
                 // above it, and each older one sits a row higher. Nothing is drawn in gameState
                 // 21.
-                GameClient.screenRenderer.drawBubble(notice, baseY - (GameClient.statKeyB + 2) * (this.bubbles.size() - i));
+                GameClient.screenRenderer.drawBubble(notice, baseY - (GameClient.fontHeight + 2) * (this.bubbles.size() - i));
             }
         }
     }
@@ -618,7 +618,7 @@ public class ChatManager implements JobData {
         if (this.scrollText != null) {
             final int quarter = GameClient.screenWidth / 4;
             final int half = GameClient.screenWidth / 2;
-            final byte b = GameClient.statKeyB;
+            final byte b = GameClient.fontHeight;
             if (this.scrollBar == null) {
                 this.scrollBar = new ScrollBar(half, b);
             }
@@ -627,7 +627,7 @@ public class ChatManager implements JobData {
             MenuScreen.drawRichIconText(GameClient.gfx, this.scrollText, this.scrollX, 50, MenuScreen.defaultColor);
             GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
             this.scrollX -= 5;
-            if (this.scrollX + this.scrollText.length() * GameClient.keyA / 3 < GameClient.screenWidth / 5) {
+            if (this.scrollX + this.scrollText.length() * GameClient.glyphWidth / 3 < GameClient.screenWidth / 5) {
                 this.scrollText = null;
             }
         }

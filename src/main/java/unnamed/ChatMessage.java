@@ -26,7 +26,7 @@ public class ChatMessage {
         }
         final Vector temp = new Vector();
         GameClient.setSoundMode(false);
-        this.lines = TextLayout.wrapTextWithTags(fullText, GameClient.screenRenderer.chatTextWidth, GameClient.statKeyC, temp);
+        this.lines = TextLayout.wrapTextWithTags(fullText, GameClient.screenRenderer.chatTextWidth, GameClient.iconSize, temp);
         GameClient.setSoundMode(true);
         // Each link found while wrapping adds a label and a code. A final exit entry with code "0"
         // is then appended, so both arrays hold one more entry than there are links.

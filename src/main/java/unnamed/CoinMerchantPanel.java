@@ -163,7 +163,7 @@ public class CoinMerchantPanel implements Screen {
    public void drawPanel() {
       GameClient.screenRenderer.drawDialog(this.coinShop, false, false);
       // At most six buttons count towards the height.
-      int panelHeight = Math.min(6, this.coinShop.rows.length) * GameClient.statKeyB + 50 + this.coinShop.buttons.size() * 30;
+      int panelHeight = Math.min(6, this.coinShop.rows.length) * GameClient.fontHeight + 50 + this.coinShop.buttons.size() * 30;
       int panelY = (GameClient.screenHeight - panelHeight) / 2 - 16;
       GameClient.gfx.drawImage(this.headIcon, this.panelX, panelY, 0);
       byte rowOffset = 110;
@@ -173,10 +173,10 @@ public class CoinMerchantPanel implements Screen {
       MenuScreen.drawEmbeddedOrText(this.priceA + "κ009", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
       slotX = slotX + 87;
       MenuScreen.drawTextWidth("换", slotX, rowY, 20, MenuScreen.getPaletteColor(11));
-      slotX += GameClient.keyA + 2;
+      slotX += GameClient.glyphWidth + 2;
       GameClient.screenRenderer.drawField(slotX, rowY, 85, false);
       MenuScreen.drawEmbeddedOrText(this.priceB + "κ010", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
-      slotX -= GameClient.keyA + 89;
+      slotX -= GameClient.glyphWidth + 89;
       this.animateIcon();
    }
 

@@ -118,9 +118,9 @@ public class DragScroller {
    private static void clampListScroll() {
       if(GameClient.isTradeOpen && GameClient.instance.messageLines != null && GameClient.gameState == 4) {
          // Nine visible lines. Example: 12 lines with a row height of 20 gives range -60.
-         int range = GameClient.statKeyB * (9 - GameClient.instance.messageLines.length);
+         int range = GameClient.fontHeight * (9 - GameClient.instance.messageLines.length);
          if(range < 0) {
-            int limit = range / GameClient.statKeyB * GameClient.statKeyB;
+            int limit = range / GameClient.fontHeight * GameClient.fontHeight;
             if(GameClient.dragDeltaY >= 0) {
                GameClient.dragDeltaY = 0;
             }
@@ -301,9 +301,9 @@ public class DragScroller {
 
    private static void clampDragScroll() {
       if(GameClient.isNetworkBusy && GameClient.instance.listRows != null && GameClient.gameState == 4 && GameClient.inRectA(scrollAreaX, scrollAreaY, scrollAreaW, scrollAreaH)) {
-         // Each row is statKeyB + 5 high. Example: 10 rows of 20 in a 150-high area gives range
+         // Each row is fontHeight + 5 high. Example: 10 rows of 20 in a 150-high area gives range
          // -50.
-         int contentHeight = GameClient.instance.listRows.length * (GameClient.statKeyB + 5);
+         int contentHeight = GameClient.instance.listRows.length * (GameClient.fontHeight + 5);
          int range = scrollAreaH - contentHeight;
          if(range < 0) {
             if(GameClient.resetC >= 0) {
@@ -336,11 +336,11 @@ public class DragScroller {
 
    private static void clampWheelScroll() {
       if(GameClient.isPaused) {
-         int range = GameClient.statKeyB * (9 - GameClient.instance.wrappedLines.length);
+         int range = GameClient.fontHeight * (9 - GameClient.instance.wrappedLines.length);
          if(range < 0) {
-            // range is already a multiple of statKeyB, so limit equals range. This division is
-            // reached only when range < 0, so statKeyB is non-zero here.
-            int limit = range / GameClient.statKeyB * GameClient.statKeyB;
+            // range is already a multiple of fontHeight, so limit equals range. This division is
+            // reached only when range < 0, so fontHeight is non-zero here.
+            int limit = range / GameClient.fontHeight * GameClient.fontHeight;
             // long lists scroll faster
             if(Math.abs(limit) >= 300) {
                // Integer scaling: limit -450 multiplies the drag by 4.

@@ -158,11 +158,11 @@ public class EnhancePanel implements Screen {
 			if(!this.values[1].equals("100%") && !this.values[1].equals("")) {
 				index = row * 30 + 100;
 				int hintIndex;
-				// The compact layout puts the two hints on separate lines, statKeyB apart.
+				// The compact layout puts the two hints on separate lines, fontHeight apart.
 				// Otherwise they are drawn as one line.
 				if(GameClient.isSoundOn) {
 					for(hintIndex = 0; hintIndex < hints.length; ++hintIndex) {
-						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameClient.statKeyB * hintIndex + index, 20, MenuScreen.getPaletteColor(3));
+						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameClient.fontHeight * hintIndex + index, 20, MenuScreen.getPaletteColor(3));
 					}
 				} else {
 					MenuScreen.drawTextWidth("高级强化的成功率为100%(VIP4以上可以使用此功能)", 155, index, 20, MenuScreen.getPaletteColor(3));

@@ -98,8 +98,8 @@ public class FlashScene implements Screen {
       case 6:
          this.lines = new String[]{"从剑柄传来一股汹涌的暗能量", "你突然意识到", "这是法里安设下的圈套", "但一切都晚了……", "你感觉你的力量正在慢慢地流失", "意识逐渐模糊", "四周渐渐黑了下来……"};
          // Raises the block by four line heights. With seven lines, the last one then sits at
-         // screenHeight / 2 + 2 * statKeyB.
-         this.textY -= GameClient.statKeyB * 4;
+         // screenHeight / 2 + 2 * fontHeight.
+         this.textY -= GameClient.fontHeight * 4;
          return;
       default:
       }
@@ -231,20 +231,20 @@ public class FlashScene implements Screen {
    private void updateScrollText() {
       if (this.step == 0) {
          MenuScreen.drawTextAligned(this.lines[0], this.textX, this.textY);
-         MenuScreen.drawTextAligned(this.lines[1], this.textX, this.textY + GameClient.statKeyB);
-         MenuScreen.drawTextAligned(this.lines[2], this.textX, this.textY + GameClient.statKeyB * 2);
+         MenuScreen.drawTextAligned(this.lines[1], this.textX, this.textY + GameClient.fontHeight);
+         MenuScreen.drawTextAligned(this.lines[2], this.textX, this.textY + GameClient.fontHeight * 2);
       } else {
-         GameClient.gfx.setClip(0, GameClient.screenHeight / 2, GameClient.screenWidth, GameClient.statKeyB * 3);
+         GameClient.gfx.setClip(0, GameClient.screenHeight / 2, GameClient.screenWidth, GameClient.fontHeight * 3);
 
          for(int i = 0; i < this.lines.length; ++i) {
-            MenuScreen.drawTextAligned(this.lines[i], this.textX, this.textY + GameClient.statKeyB * i);
+            MenuScreen.drawTextAligned(this.lines[i], this.textX, this.textY + GameClient.fontHeight * i);
          }
 
          GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
          --this.textY;
          // The floor does not depend on lines.length. With four lines the last line ends at the
          // top of the window.
-         int minY = GameClient.screenHeight / 2 - GameClient.statKeyB * 3;
+         int minY = GameClient.screenHeight / 2 - GameClient.fontHeight * 3;
          if (this.textY <= minY) {
             this.textY = minY;
          }
@@ -300,8 +300,8 @@ public class FlashScene implements Screen {
          break;
       case 1:
          ++this.frameCounter;
-         // The hold follows line height, e.g. statKeyB 20 gives 63 frames.
-         if (this.frameCounter >= GameClient.statKeyB * 3 + 3) {
+         // The hold follows line height, e.g. fontHeight 20 gives 63 frames.
+         if (this.frameCounter >= GameClient.fontHeight * 3 + 3) {
             this.step = 2;
             this.startFade(5);
          }
@@ -362,19 +362,19 @@ public class FlashScene implements Screen {
    private void drawTextLines() {
       if (this.step == 0) {
          MenuScreen.drawTextAligned(this.lines[0], this.textX, this.textY);
-         MenuScreen.drawTextAligned(this.lines[1], this.textX, this.textY + GameClient.statKeyB);
+         MenuScreen.drawTextAligned(this.lines[1], this.textX, this.textY + GameClient.fontHeight);
       } else {
-         GameClient.gfx.setClip(0, GameClient.screenHeight / 2, GameClient.screenWidth, GameClient.statKeyB * 2);
+         GameClient.gfx.setClip(0, GameClient.screenHeight / 2, GameClient.screenWidth, GameClient.fontHeight * 2);
 
          for(int i = 0; i < this.lines.length; ++i) {
-            MenuScreen.drawTextAligned(this.lines[i], this.textX, this.textY + GameClient.statKeyB * i);
+            MenuScreen.drawTextAligned(this.lines[i], this.textX, this.textY + GameClient.fontHeight * i);
          }
 
          GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
          --this.textY;
-         // The floor leaves the last two lines in the window. With 5 lines, statKeyB 20 and height
+         // The floor leaves the last two lines in the window. With 5 lines, fontHeight 20 and height
          // 320, minY is 160 - 60 = 100, and lines 3 and 4 land at 160 and 180.
-         int minY = GameClient.screenHeight / 2 - GameClient.statKeyB * (this.lines.length - 2);
+         int minY = GameClient.screenHeight / 2 - GameClient.fontHeight * (this.lines.length - 2);
          if (this.textY <= minY) {
             this.textY = minY;
          }
@@ -396,7 +396,7 @@ public class FlashScene implements Screen {
          break;
       case 1:
          --this.offsetY;
-         if (this.textY <= GameClient.screenHeight / 2 - GameClient.statKeyB * 2) {
+         if (this.textY <= GameClient.screenHeight / 2 - GameClient.fontHeight * 2) {
             this.step = 2;
             this.startFade(5);
          }
@@ -428,12 +428,12 @@ public class FlashScene implements Screen {
                text = this.lines[i].substring(0, this.charIndex);
             }
 
-            MenuScreen.drawTextWithAlign(text, left, this.textY + GameClient.statKeyB * i, this.lineGap);
+            MenuScreen.drawTextWithAlign(text, left, this.textY + GameClient.fontHeight * i, this.lineGap);
          }
       } else {
          for(; line < this.step; ++line) {
             if (line >= 0 && line <= this.lines.length - 1) {
-               MenuScreen.drawTextWithAlign(this.lines[line], left, this.textY + GameClient.statKeyB * line, this.lineGap);
+               MenuScreen.drawTextWithAlign(this.lines[line], left, this.textY + GameClient.fontHeight * line, this.lineGap);
             }
          }
       }
@@ -496,7 +496,7 @@ public class FlashScene implements Screen {
 
    private void drawAllLines() {
       for(int i = 0; i < this.lines.length; ++i) {
-         MenuScreen.drawTextAligned(this.lines[i], this.textX, this.textY + GameClient.statKeyB * i);
+         MenuScreen.drawTextAligned(this.lines[i], this.textX, this.textY + GameClient.fontHeight * i);
       }
 
    }

@@ -29,9 +29,9 @@ public class GameClient implements Runnable, ScreenState {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static boolean isSoundOn;
-	public static byte statKeyB = 16;
-	public static byte keyA = 16;
-	public static int statKeyC = 36;
+	public static byte fontHeight = 16;
+	public static byte glyphWidth = 16;
+	public static int iconSize = 36;
 
 	// Drawing, frame timing
 	public static Canvas2 gfx;
@@ -1188,11 +1188,11 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		int w = Math.min(screenWidth - 40, 400);
 		String[] lines = TextLayout.wrapText(messageText, w - 20);
-		int h = lines.length * (statKeyB + 2) + 20;
+		int h = lines.length * (fontHeight + 2) + 20;
 		int x = (screenWidth - w) / 2;
 		int y = (screenHeight - h) / 2;
 		MenuScreen.drawPanel(x, y, w, h);
-		MenuScreen.drawTextLines(lines, x + 10, y + 10, statKeyB + 2, 0xFFFFFF);
+		MenuScreen.drawTextLines(lines, x + 10, y + 10, fontHeight + 2, 0xFFFFFF);
 		if (messageTimer > 0 && --messageTimer == 0 || hitTestArea(0, 0, screenWidth, screenHeight) && !messageNew) {
 			closeMessage();
 			clearTouch();
@@ -1253,7 +1253,7 @@ public class GameClient implements Runnable, ScreenState {
 		if (options == null) {
 			return;
 		}
-		int rowH = statKeyB + 10;
+		int rowH = fontHeight + 10;
 		int w = 200;
 		int h = options.length * rowH + 10;
 		int x = (screenWidth - w) / 2;
@@ -1297,7 +1297,7 @@ public class GameClient implements Runnable, ScreenState {
 	public void setCursor(int x, int y, boolean visible) {
 		if (visible && frameCounter % 10 < 5) {
 			gfx.setColor(0xFFFF00);
-			gfx.drawRect(x - 2, y - 2, statKeyC + 4, statKeyC + 4);
+			gfx.drawRect(x - 2, y - 2, iconSize + 4, iconSize + 4);
 		}
 	}
 
@@ -1305,7 +1305,7 @@ public class GameClient implements Runnable, ScreenState {
 	 * Draws the stat panel from drawBuffer at x, y.
 	 */
 	public void showPanel(int x, int y, boolean compact) {
-		int rowH = statKeyB + (compact ? 2 : 6);
+		int rowH = fontHeight + (compact ? 2 : 6);
 		for (int i = 0; i < drawBuffer.length; ++i) {
 			String name = i < ChannelNames.statNames.length ? ChannelNames.statNames[i] : "";
 			MenuScreen.drawTextMeasured(name + " " + drawBuffer[i], x, y + i * rowH, 0xFFFFFF);

@@ -215,7 +215,7 @@ public class GemInlay implements Screen {
 
                 GameClient.screenRenderer.drawPanel(panelX, panelTop, 160, panelHeight);
 
-                int lineGap = GameClient.statKeyB + 3;
+                int lineGap = GameClient.fontHeight + 3;
                 int textX = panelX + 15;
                 int textY = panelTop + 5;
 

@@ -153,7 +153,7 @@ public class GemMiningScreen implements Screen {
         // The strip holds ten digits side by side, so a 120 px wide strip gives 12 px per digit.
         int digitWidth = digits.getWidth() / 10;
 
-        GameClient.screenRenderer.drawPanel((showValue ? icon.getWidth() : offset) + x + 2, y + 3, width, GameClient.statKeyB);
+        GameClient.screenRenderer.drawPanel((showValue ? icon.getWidth() : offset) + x + 2, y + 3, width, GameClient.fontHeight);
 
         if (showValue) {
             ImageUtil.drawImage(GameClient.gfx, icon, x, y, 0x14);

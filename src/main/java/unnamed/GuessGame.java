@@ -274,8 +274,8 @@ public class GuessGame implements Screen {
 		}
 		drawCooldown(baseX + loadImage(78).getWidth() + 7 - 77, baseY + loadImage(79).getHeight() + 46);
 		TextLayout.drawTextWithOutline(GameClient.gfx, refreshText, baseX, baseY + loadImage(79).getHeight() + 5 + loadImage(78).getHeight() + 5, 16777215, 0, 0);
-		// keyA is used here as the width per character, to place the icon after the text.
-		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), baseX + (refreshText.length() * (GameClient.keyA - 2)),
+		// glyphWidth is used here as the width per character, to place the icon after the text.
+		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), baseX + (refreshText.length() * (GameClient.glyphWidth - 2)),
 				baseY + loadImage(79).getHeight() + 5 + loadImage(78).getHeight() + 5, 0);
 		GameClient.gfx.drawImage(loadImage(75), baseX + loadImage(78).getWidth() + 7 + loadImage(83).getWidth() + 5, baseY - 5, 0);
 		drawMessages();
@@ -385,7 +385,7 @@ public class GuessGame implements Screen {
 				// Icon 91 sits left of the digits, moved by digit count times cell width.
 				ImageUtil.drawImage(GameClient.gfx, loadImage(91), centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth() - MainMenuScreen.loadImage("a9").getWidth() - 15
 						- String.valueOf(bonusValue).length() * MainMenuScreen.loadImage("77").getWidth() / 10, centerY - loadImage(87 + rewardType).getHeight() / 2 + 87, 24);
-				TextLayout.drawTextWithOutline(GameClient.gfx, gambleNote, centerX - gambleNote.length() * GameClient.keyA / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 90 + 20,
+				TextLayout.drawTextWithOutline(GameClient.gfx, gambleNote, centerX - gambleNote.length() * GameClient.glyphWidth / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 90 + 20,
 						16777215, 0, 0);
 				// The second button, shown only for rewardType 0, sends 14232&0.
 				if (GameClient.hitTestArea(centerX - loadImage(90).getWidth() / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 40 + 40, loadImage(90).getWidth(), loadImage(90)
@@ -419,7 +419,7 @@ public class GuessGame implements Screen {
 		TextLayout.drawTextWithOutline(GameClient.gfx, remainingLabel + tries, 40 + offsetX, GameClient.screenHeight - 60 + infoY, 16777215,
 				0, 0);
 		TextLayout.drawTextWithOutline(GameClient.gfx, costLabelText, 40 + offsetX, GameClient.screenHeight - 40 + infoY, 16777215, 0, 0);
-		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a10"), 40 + (costLabelText.length() * (GameClient.keyA - 3)) + offsetX, GameClient.screenHeight - 43 + infoY,
+		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a10"), 40 + (costLabelText.length() * (GameClient.glyphWidth - 3)) + offsetX, GameClient.screenHeight - 43 + infoY,
 				0);
 
 		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a8"), GameClient.screenWidth - 50 + offsetX, GameClient.screenHeight - 43 + infoY, 0);
@@ -447,10 +447,10 @@ public class GuessGame implements Screen {
 		GameClient.gfx.setClip(loadImage(74).getWidth() + 20 - 5 - loadImage(77).getWidth() + offsetX, 52 + infoY, loadImage(77).getWidth(), loadImage(77).getHeight() - 2);
 		if (scrolling) {
 			scrollTicks++;
-			// The line height is statKeyB + 3. When the scroll has moved one line it stops, and
+			// The line height is fontHeight + 3. When the scroll has moved one line it stops, and
 			// above three messages the one at index 1 is removed, so index 0 always stays.
-			if (scrollTicks >= GameClient.statKeyB + 3) {
-				scrollTicks = GameClient.statKeyB + 3;
+			if (scrollTicks >= GameClient.fontHeight + 3) {
+				scrollTicks = GameClient.fontHeight + 3;
 				scrolling = false;
 				if (messages.size() > 3) {
 					messages.removeElementAt(1);
@@ -463,7 +463,7 @@ public class GuessGame implements Screen {
 				// scrollTicks. Example: 3 messages, line 20, box height 60, scrollTicks 5 puts
 				// them at y 65, 85 and 105.
 				GameClient.screenRenderer.drawTextMeasured(String.valueOf(messages.elementAt(i)), loadImage(74).getWidth() + 30 - 5 - loadImage(77).getWidth() + offsetX, loadImage(77)
-						.getHeight() + 50 - (messages.size() - 1 - i) * (GameClient.statKeyB + 3) - scrollTicks + infoY, 16777215);
+						.getHeight() + 50 - (messages.size() - 1 - i) * (GameClient.fontHeight + 3) - scrollTicks + infoY, 16777215);
 			}
 		}
 		GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);

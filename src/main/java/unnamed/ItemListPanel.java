@@ -96,7 +96,7 @@ public class ItemListPanel extends BaseWidget {
 		}
 
 		final int textWidth = itemWidth - 60 + compactOffset;
-		GameClient.screenRenderer.drawStatBar(x + 45, GameClient.statKeyB + y + 10, textWidth, item.flag, item.value, (byte) 3, false);
+		GameClient.screenRenderer.drawStatBar(x + 45, GameClient.fontHeight + y + 10, textWidth, item.flag, item.value, (byte) 3, false);
 		if (compact) {
 			final boolean disabled;
 			if (item.description != null) {

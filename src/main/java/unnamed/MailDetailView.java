@@ -13,9 +13,9 @@ public class MailDetailView implements Screen {
 
 	public MailDetailView() {
 		// This offset is 20 less than the one set by reset. getInstance overwrites it straight
-		// away through initDefaults. With screenHeight 480 and statKeyB 20: (480 - 340) / 2 - 20 =
+		// away through initDefaults. With screenHeight 480 and fontHeight 20: (480 - 340) / 2 - 20 =
 		// 50.
-		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
+		this.scrollOffset = (GameClient.screenHeight - (GameClient.fontHeight * 7
 				+ 50 + 150)) / 2 - 20;
 		this.selectedIndex = 0;
 	}
@@ -27,14 +27,14 @@ public class MailDetailView implements Screen {
 	}
 
 	/**
-	 * Nothing is drawn here. It only hit-tests a strip up to statKeyC tall, clamped to maxY -
+	 * Nothing is drawn here. It only hit-tests a strip up to iconSize tall, clamped to maxY -
 	 * scrollY, and posts event 131072 on a hit.
 	 */
 	private void drawScrollBar(int baseX, int scrollY, int maxY) {
 		int height = maxY - scrollY;
-		if (height > GameClient.statKeyC)
-			height = (int) GameClient.statKeyC;
-		if (GameClient.hitTestArea(baseX, scrollY, (int) GameClient.statKeyC,
+		if (height > GameClient.iconSize)
+			height = (int) GameClient.iconSize;
+		if (GameClient.hitTestArea(baseX, scrollY, (int) GameClient.iconSize,
 				height))
 			GameClient.queuedKey = 131072;
 	}
@@ -70,7 +70,7 @@ public class MailDetailView implements Screen {
 	}
 
 	public void reset() {
-		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
+		this.scrollOffset = (GameClient.screenHeight - (GameClient.fontHeight * 7
 				+ 50 + 150)) / 2;
 		this.selectedIndex = 0;
 	}
@@ -88,7 +88,7 @@ public class MailDetailView implements Screen {
 		// The first wrapped line becomes the title. The rest form the body, which is empty when
 		// the message fits on one line.
 		String[] textLines = TextLayout.wrapText(page.message, 350);
-		int windowHeight = GameClient.statKeyB * 7 + 50 + 70;
+		int windowHeight = GameClient.fontHeight * 7 + 50 + 70;
 		int windowTopY = (GameClient.screenHeight - windowHeight) / 2;
 		int windowLeftX = (GameClient.screenWidth - 400) / 2 + 20;
 		drawTitledPanel(windowTopY, 400, windowHeight, textLines[0]);
@@ -125,7 +125,7 @@ public class MailDetailView implements Screen {
 				} else if (UiHelper.drawButton(option.label,
 						(GameClient.screenWidth - 400) / 2 + 20 + i * 280,
 						(GameClient.screenHeight - windowHeight) / 2
-								+ GameClient.statKeyB * 7 + 90, 80,
+								+ GameClient.fontHeight * 7 + 90, 80,
 						GameClient.hasPendingInput())) {
 					GameClient.netConnection.handleRequest(
 							GameClient.netConnection, option.action);
@@ -135,11 +135,11 @@ public class MailDetailView implements Screen {
 		// Body drawing is clipped to the window. The clip is reset to the full screen after the
 		// try block, even when drawing throws.
 		GameClient.gfx.setClip((GameClient.screenWidth - 400) / 2,
-				windowTopY + 18, 400, GameClient.statKeyB * 7
+				windowTopY + 18, 400, GameClient.fontHeight * 7
 						+ 60);
 		try {
 			int paddingY = windowTopY + 18
-					+ GameClient.statKeyB * 7 + 60;
+					+ GameClient.fontHeight * 7 + 60;
 			int checkY = windowTopY + this.scrollOffset;
 			// Any offset that is not negative snaps back to 0, so content can only move up from
 			// its resting place.
@@ -147,10 +147,10 @@ public class MailDetailView implements Screen {
 				this.scrollOffset = 0;
 			// An offset that would lift the last line to or above the first line also snaps back
 			// to 0.
-			if (windowTopY - 2 + GameClient.statKeyB * 2
-					+ (textLines.length - 1) * (GameClient.statKeyB + 2)
-					+ (GameClient.statKeyB + 2) + 5
-					+ this.scrollOffset <= windowTopY - 2 + GameClient.statKeyB
+			if (windowTopY - 2 + GameClient.fontHeight * 2
+					+ (textLines.length - 1) * (GameClient.fontHeight + 2)
+					+ (GameClient.fontHeight + 2) + 5
+					+ this.scrollOffset <= windowTopY - 2 + GameClient.fontHeight
 					* 2)
 				this.scrollOffset = 0;
 			String remainingText = "";
@@ -162,11 +162,11 @@ public class MailDetailView implements Screen {
 					(GameClient.screenWidth - 400) / 2 + 20,
 					windowTopY + this.scrollOffset + 20, 350);
 			int currentLineY = windowTopY + (textLines.length - 1)
-					* (GameClient.statKeyB + 2) + 5;
+					* (GameClient.fontHeight + 2) + 5;
 			// Rows that fit between currentLineY and 24 px above the bottom. With screenHeight
-			// 480, currentLineY 200 and statKeyB 20: (480 - 24 - 200) / 22 = 11.
+			// 480, currentLineY 200 and fontHeight 20: (480 - 24 - 200) / 22 = 11.
 			GameClient.screenRenderer.maxRows = (byte) ((GameClient.screenHeight
-					- 24 - currentLineY) / (GameClient.statKeyB + 2));
+					- 24 - currentLineY) / (GameClient.fontHeight + 2));
 			// Page type 26 skips the plain rows and scrolls the entries instead.
 			if ((pageType != 26 && page.rows != null)) {
 				byte firstRow = page.scrollIndex;
@@ -179,10 +179,10 @@ public class MailDetailView implements Screen {
 					MenuScreen.drawTextMeasured(
 							page.rows[rowIndex + firstRow],
 							(GameClient.screenWidth - 400) / 2 + 20,
-							GameClient.statKeyB * 2 + currentLineY
+							GameClient.fontHeight * 2 + currentLineY
 									+ this.scrollOffset, GameClient.gfx
 									.getColor());
-					currentLineY += GameClient.statKeyB + 2;
+					currentLineY += GameClient.fontHeight + 2;
 					rowCount++;
 					rowIndex++;
 				}
@@ -212,20 +212,20 @@ public class MailDetailView implements Screen {
 							scrollBarIndex = page.scrollIndex;
 						if (i == scrollBarIndex)
 							drawScrollBar(windowLeftX, currentLineY - 2
-									+ GameClient.statKeyB * 2
+									+ GameClient.fontHeight * 2
 									+ this.scrollOffset, paddingY);
 						MenuScreen.drawTextMeasured(option.label,
 								windowLeftX + 3, currentLineY + 3
-										+ GameClient.statKeyB * 2
+										+ GameClient.fontHeight * 2
 										+ this.scrollOffset,
 								MenuScreen.defaultColor);
-						if (GameClient.statKeyB * 2 + currentLineY
+						if (GameClient.fontHeight * 2 + currentLineY
 								+ this.scrollOffset < paddingY) {
-							int optionY = GameClient.statKeyB * 2 + currentLineY;
+							int optionY = GameClient.fontHeight * 2 + currentLineY;
 							int maxHeight = paddingY
-									- (GameClient.statKeyB * 2 + currentLineY + this.scrollOffset);
-							if (maxHeight > GameClient.statKeyC)
-								maxHeight = (int) GameClient.statKeyC;
+									- (GameClient.fontHeight * 2 + currentLineY + this.scrollOffset);
+							if (maxHeight > GameClient.iconSize)
+								maxHeight = (int) GameClient.iconSize;
 							if (GameClient.hitTestArea(windowLeftX, optionY
 									+ this.scrollOffset,
 									GameClient.screenWidth - windowLeftX,
@@ -243,7 +243,7 @@ public class MailDetailView implements Screen {
 						}
 						if (pageType != 26)
 							rowCount++;
-						currentLineY += GameClient.statKeyB + 2;
+						currentLineY += GameClient.fontHeight + 2;
 					}
 				}
 			}
@@ -255,7 +255,7 @@ public class MailDetailView implements Screen {
 	}
 
 	public void initDefaults() {
-		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
+		this.scrollOffset = (GameClient.screenHeight - (GameClient.fontHeight * 7
 				+ 50 + 150)) / 2;
 		this.selectedIndex = 0;
 	}

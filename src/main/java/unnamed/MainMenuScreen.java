@@ -181,15 +181,15 @@ public class MainMenuScreen implements Screen {
    }
 
    private void drawItemList(int x, int y) {
-      int lineHeight = GameClient.statKeyB;
+      int lineHeight = GameClient.fontHeight;
       if (GameClient.instance.showTaskList && GameClient.instance.taskEntries != null) {
          int count = GameClient.instance.taskEntries.length;
          GameClient.gfx.setClip(x, y, loadImage("88").getWidth() - 7, loadImage("88").getHeight() - 7);
 
          for (byte index = 0; index < count; ++index) {
-            // Row 0 sits at y + resetC, and each later row adds statKeyB + 5. For example, with
-            // statKeyB 16 the rows sit at offsets 0, 21 and 42.
-            int rowY = y + GameClient.resetC + ((index > 0 ? 5 : 0) + GameClient.statKeyB) * index;
+            // Row 0 sits at y + resetC, and each later row adds fontHeight + 5. For example, with
+            // fontHeight 16 the rows sit at offsets 0, 21 and 42.
+            int rowY = y + GameClient.resetC + ((index > 0 ? 5 : 0) + GameClient.fontHeight) * index;
             // Every task entry needs at least four characters. The first four are the label, and
             // the rest is the text.
             String prefix = GameClient.instance.taskEntries[index].substring(0, 4);

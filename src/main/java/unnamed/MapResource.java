@@ -27,13 +27,13 @@ public class MapResource {
         final int x = this.screenX() - TileMap.cameraX;
         final int y = this.screenY() - TileMap.cameraY;
         MenuScreen.drawIcon(x, y, 1, this.frame, 20);
-        if (GameClient.gameState == 4 && GameClient.hitTestArea(x, y, GameClient.statKeyC, GameClient.statKeyC)) {
+        if (GameClient.gameState == 4 && GameClient.hitTestArea(x, y, GameClient.iconSize, GameClient.iconSize)) {
             if (Actions.isSelected((byte) 5, this.itemId)) {
                 GameClient.queuedKey = 131072;
             }
             else {
                 Actions.resetAll();
-                GameClient.player.considerTarget((byte) 5, this.itemId, x + GameClient.statKeyC / 2, y + GameClient.statKeyC);
+                GameClient.player.considerTarget((byte) 5, this.itemId, x + GameClient.iconSize / 2, y + GameClient.iconSize);
             }
         }
     }
@@ -55,7 +55,7 @@ public class MapResource {
      * Only resources with state 0 count as visible.
      */
     public boolean isOnScreen() {
-        return GameClient.inRectB(GameClient.mapData.spawnPixelX(this.resourceId), GameClient.mapData.spawnPixelY(this.resourceId), GameClient.statKeyC, GameClient.statKeyC) && this.state == 0;
+        return GameClient.inRectB(GameClient.mapData.spawnPixelX(this.resourceId), GameClient.mapData.spawnPixelY(this.resourceId), GameClient.iconSize, GameClient.iconSize) && this.state == 0;
     }
 
     public int screenX() {

@@ -170,7 +170,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 			}
 			else {
 				int px = ImageUtil.alignX(x, TextLayout.measureWidth(text), anchor);
-				int py = ImageUtil.alignY(y, GameClient.statKeyB, anchor);
+				int py = ImageUtil.alignY(y, GameClient.fontHeight, anchor);
 				drawRichIconText(GameClient.gfx, text, px, py, color);
 				height = TextLayout.measureWidth(text);
 			}
@@ -231,7 +231,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 	public static void drawLabelBox(int x, int y, String text, int align) {
 		if(text != null && text.length() >= 1) {
 			int w = TextLayout.measureWidth(text);
-			int h = GameClient.statKeyB + 4;
+			int h = GameClient.fontHeight + 4;
 			int px = ImageUtil.alignX(x, w, align);
 			int py = ImageUtil.alignY(y, h, align);
 			// The panel extends 5 pixels past the text on each side and is 4 pixels taller than a
@@ -330,8 +330,8 @@ public abstract class MenuScreen implements Drawable, JobData {
 					// applies to the text after it.
 					color = canvas.getColor();
 					if(icon != null) {
-						// Centers the icon vertically within one line height (statKeyB).
-						ImageUtil.drawImage(canvas, icon, x, (GameClient.statKeyB - icon.getHeight()) / 2 + y, 20);
+						// Centers the icon vertically within one line height (fontHeight).
+						ImageUtil.drawImage(canvas, icon, x, (GameClient.fontHeight - icon.getHeight()) / 2 + y, 20);
 						x += icon.getWidth() + 1;
 					}
 					segStart = marker + 4;
@@ -418,7 +418,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 	}
 	
 	public static int drawMenuItems(String items[], int x, int y, int count, int color) {
-		return drawScrollableList(items, x, y, GameClient.statKeyB, count, color);
+		return drawScrollableList(items, x, y, GameClient.fontHeight, count, color);
 	}
 	
 	public static Image getHoverIcon(int id) {
@@ -565,10 +565,10 @@ public abstract class MenuScreen implements Drawable, JobData {
 			setColor(color);
 			GameClient.gfx.setClip(x, y, GameClient.screenWidth, height);
 			for(int i = 0; i < lines.length; i++) {
-				int lineY = GameClient.dragDeltaY + y + GameClient.statKeyB * i;
+				int lineY = GameClient.dragDeltaY + y + GameClient.fontHeight * i;
 				// A line is drawn only if more than half of its height falls inside the box after
 				// it is shifted by dragDeltaY.
-				if(GameClient.statKeyB / 2 + lineY > y && lineY < y + height - GameClient.statKeyB / 2) {
+				if(GameClient.fontHeight / 2 + lineY > y && lineY < y + height - GameClient.fontHeight / 2) {
 					drawTextMeasured(lines[i], x, lineY, GameClient.gfx.getColor());
 				}
 			}
@@ -674,16 +674,16 @@ public abstract class MenuScreen implements Drawable, JobData {
 	public byte drawPagedItems(int x, int y, int width, int height, String items[], int start, int color) {
 		byte result = 1;
 		if(items != null) {
-			// Example: height 60 with statKeyB 18 gives 3 lines per page. With 7 items the result
+			// Example: height 60 with fontHeight 18 gives 3 lines per page. With 7 items the result
 			// is 5 start positions (0 to 4). A height below one line gives 0 per page, and nothing
 			// is drawn.
-			int perPage = height / (GameClient.statKeyB + 2);
+			int perPage = height / (GameClient.fontHeight + 2);
 			if(perPage < items.length) {
 				result = (byte)(1 + (items.length - perPage));
 			}
 			setColor(color);
 			for(int i = 0; i < perPage && i + start < items.length; i++) {
-				drawTextMeasured(items[i + start], x, (GameClient.statKeyB + 2) * i + y, color);
+				drawTextMeasured(items[i + start], x, (GameClient.fontHeight + 2) * i + y, color);
 				color = GameClient.gfx.getColor();
 			}
 		}
@@ -767,14 +767,14 @@ public abstract class MenuScreen implements Drawable, JobData {
 	public void drawStatusText() {
 		int offset = 0;
 		if(statusText != null) {
-			int width = statusText.length() * GameClient.keyA - 10;
-			drawSelectionBox(statusX, statusY, width, GameClient.statKeyB + 2);
-			int textX = statusX + statusText.length() / 2 * GameClient.keyA;
+			int width = statusText.length() * GameClient.glyphWidth - 10;
+			drawSelectionBox(statusX, statusY, width, GameClient.fontHeight + 2);
+			int textX = statusX + statusText.length() / 2 * GameClient.glyphWidth;
 			drawEmbeddedOrText(statusText, textX, statusY, 17, offset);
 			Canvas2 canvas = GameClient.gfx;
 			Image icon = getSmallIcon(0x6a);
 			short x = iconX;
-			int y = statusY + GameClient.statKeyB;
+			int y = statusY + GameClient.fontHeight;
 			// Raises the icon 3 pixels on one frame in every 20.
 			ImageUtil.drawImage(canvas, icon, x, (GameClient.frameCounter % 20 != 0
 				? offset

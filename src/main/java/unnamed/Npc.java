@@ -124,7 +124,7 @@ public class Npc extends MapObject {
             // Only states 0-3 draw an icon.
             if (this.stateIndex >= 0 && this.stateIndex <= 3) {
                 x = this.pixelX - TileMap.cameraX + 4;
-                y = this.pixelY - TileMap.cameraY - this.boxHeight - 20 - GameClient.statKeyB * 2;
+                y = this.pixelY - TileMap.cameraY - this.boxHeight - 20 - GameClient.fontHeight * 2;
                 if (Platform.features.isEnabled()) {
                     SpriteAnimation stateSprite = GameClient.getAnimation(frameIds[this.stateIndex]);
                     if (stateSprite != null) {

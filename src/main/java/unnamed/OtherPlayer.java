@@ -160,7 +160,7 @@ public class OtherPlayer extends Actor {
 
             MenuScreen.drawOutlinedText(this.label, nameX, textY, color, 0, 33, true);
             // textY moves upward after each line, stacking name, guild and title bottom to top.
-            textY -= GameClient.statKeyB - 2;
+            textY -= GameClient.fontHeight - 2;
         }
 
         if (Platform.features.hasGuildSupport()) {
@@ -169,7 +169,7 @@ public class OtherPlayer extends Actor {
                 textY -= 16;
             } else if (this.guildName != null && this.guildName.length() > 0) {
                 MenuScreen.drawOutlinedText(this.guildName, this.pixelX - TileMap.cameraX, textY, 16101403, 0, 33, true);
-                textY -= GameClient.statKeyB - 3;
+                textY -= GameClient.fontHeight - 3;
             }
         } else if (this.guildName != null && !this.guildName.equals("")) {
             String guildLabel = this.guildName;
@@ -179,7 +179,7 @@ public class OtherPlayer extends Actor {
             }
 
             MenuScreen.drawOutlinedText(guildLabel, this.pixelX + badgeOffset - TileMap.cameraX, textY, 16101403, 0, 33, true);
-            textY -= GameClient.statKeyB;
+            textY -= GameClient.fontHeight;
         }
 
         // A title of "无" is treated as no title.
@@ -190,7 +190,7 @@ public class OtherPlayer extends Actor {
             int titleColor = MenuScreen.getPaletteColor(11);
 
             MenuScreen.drawEmbeddedOrText(titleText, titleX, textY, 33, titleColor);
-            textY -= GameClient.statKeyB;
+            textY -= GameClient.fontHeight;
             MenuScreen.resetTextMode();
         }
 

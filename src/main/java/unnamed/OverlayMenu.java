@@ -135,14 +135,14 @@ public class OverlayMenu implements Screen {
                 }
                 // Clip the second line to a 300px-wide region
                 int clipEndX = GameClient.screenWidth - getImage(1).getWidth() + 5;
-                GameClient.gfx.setClip(clipEndX, rowSpacing * 1 + y, 300, GameClient.statKeyB);
+                GameClient.gfx.setClip(clipEndX, rowSpacing * 1 + y, 300, GameClient.fontHeight);
                 // Scroll when the text is wider than 360px
-                if (scrollStr.length() * GameClient.keyA > 360) {
+                if (scrollStr.length() * GameClient.glyphWidth > 360) {
                     ++scrollOffset;
                 }
                 // Wraps at the overflow. For 50 chars × 12px = 600, the offset resets at 240. Text
                 // that fits gives a bound ≤ 0, so the offset stays 0.
-                if (scrollOffset >= scrollStr.length() * GameClient.keyA - 360) {
+                if (scrollOffset >= scrollStr.length() * GameClient.glyphWidth - 360) {
                     scrollOffset = 0;
                 }
                 MenuScreen.drawTextMeasured(scrollStr, x - scrollOffset, rowSpacing * 1 + y, color);
@@ -200,11 +200,11 @@ public class OverlayMenu implements Screen {
         int pairLineCount = 0;
         int itemAreaHeight;
         // MenuScreen.lastDrawColor is the selected row. When it is in range, its entry becomes GameClient.instance.chatPanel.selectedMsg and the row
-        // area grows to hold up to two lines: statKeyB × lines + 4.
+        // area grows to hold up to two lines: fontHeight × lines + 4.
         if (MenuScreen.lastDrawColor < GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].size()) {
             GameClient.instance.chatPanel.selectedMsg = (ChatMessage) GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].elementAt(MenuScreen.lastDrawColor);
             pairLineCount = Math.min(2, GameClient.instance.chatPanel.selectedMsg.lines.length);
-            itemAreaHeight = GameClient.statKeyB * pairLineCount + 4;
+            itemAreaHeight = GameClient.fontHeight * pairLineCount + 4;
         } else {
             itemAreaHeight = 0;
         }
@@ -236,7 +236,7 @@ public class OverlayMenu implements Screen {
                     if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY - 2, listWidth + 10, itemAreaHeight)) {
                         pressed = true;
                     }
-                    drawScrollText(item.lines, xPos + 5, rowY, GameClient.statKeyB, pairLineCount, MenuScreen.defaultColor);
+                    drawScrollText(item.lines, xPos + 5, rowY, GameClient.fontHeight, pairLineCount, MenuScreen.defaultColor);
                 } else {
                     String displayTitle = item.lines[0];
                     if (item.lines.length > 1) {

@@ -43,8 +43,8 @@ public class PlayerInfoScreen implements Screen {
 			for (int i = 0; i < parts.length; i++) {
 				int x = i > 1 ? GameClient.screenWidth / 2 - 40 + 150 + offset
 						: GameClient.screenWidth / 2 - 40 + offset;
-				int y = i > 1 ? (i - 2) * (GameClient.statKeyB + 5) + 50 + 25
-						: (GameClient.statKeyB + 5) * i + 50 + 25;
+				int y = i > 1 ? (i - 2) * (GameClient.fontHeight + 5) + 50 + 25
+						: (GameClient.fontHeight + 5) * i + 50 + 25;
 				MenuScreen.drawTextWithAlign(parts[i], x, y, 20);
 			}
 			return;
@@ -53,8 +53,8 @@ public class PlayerInfoScreen implements Screen {
 			int x = i > 4 ? GameClient.screenWidth / 2 - 40 + 150 + offset
 					: GameClient.screenWidth / 2 - 40 + offset;
 			int y = i > 4 ? GameClient.screenHeight / 2 + (i - 5)
-					* (GameClient.statKeyB + 5) - 25 + 25
-					: GameClient.screenHeight / 2 + (GameClient.statKeyB + 5)
+					* (GameClient.fontHeight + 5) - 25 + 25
+					: GameClient.screenHeight / 2 + (GameClient.fontHeight + 5)
 							* i - 25 + 25;
 			MenuScreen.drawTextWithAlign(parts[i], x, y, 20);
 		}
@@ -106,8 +106,8 @@ public class PlayerInfoScreen implements Screen {
 					item.isSpecial() ? -1 : (int) item.level);
 			if ((MenuScreen.selectedIndex == 0) && (MenuScreen.lastDrawColor == i)) {
 				GameClient.instance
-						.showTooltip(item.itemName, curX + GameClient.statKeyC / 2, curY
-								- GameClient.statKeyC / 2);
+						.showTooltip(item.itemName, curX + GameClient.iconSize / 2, curY
+								- GameClient.iconSize / 2);
 			}
 		}
 		if ((offsetX != 0) || (offsetY != 0)) {
@@ -209,10 +209,10 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	public void drawTooltip(int x, int y) {
-		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.statKeyC / 2 + x
-				+ 2, GameClient.statKeyC / 2 + y + 2);
-		if (GameClient.hitTestArea(x, y, GameClient.statKeyC,
-			GameClient.statKeyC)) {
+		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.iconSize / 2 + x
+				+ 2, GameClient.iconSize / 2 + y + 2);
+		if (GameClient.hitTestArea(x, y, GameClient.iconSize,
+			GameClient.iconSize)) {
 			GameClient.queuedKey = 0x20000;
 		}
 	}
@@ -238,14 +238,14 @@ public class PlayerInfoScreen implements Screen {
 					int x = GameClient.screenWidth / 2 - 40
 							+ (GameClient.isSoundOn ? 40 : 0);
 					int y = GameClient.screenHeight / 2
-							+ (GameClient.statKeyB + 5) * i - 25 + 25;
+							+ (GameClient.fontHeight + 5) * i - 25 + 25;
 					TextLayout.drawTextWithStyle(text, x, y, 0, 16777215);
 				} else {
 					String text = this.statLabels[i];
 					int x = GameClient.screenWidth / 2 - 40 + 150
 							+ (GameClient.isSoundOn ? 40 : 0);
 					int y = GameClient.screenHeight / 2 + (i - 5)
-							* (GameClient.statKeyB + 5) - 25 + 25;
+							* (GameClient.fontHeight + 5) - 25 + 25;
 					TextLayout.drawTextWithStyle(text, x, y, 0, 16777215);
 				}
 			}
@@ -254,14 +254,14 @@ public class PlayerInfoScreen implements Screen {
 			GameClient.gfx,
 				this.title,
 				GameClient.isSoundOn ? (0x7d - this.title.length()
-						* GameClient.keyA / 0x2) : (0x7d - this.title.length()
-							* GameClient.keyA / 0x2),
+						* GameClient.glyphWidth / 0x2) : (0x7d - this.title.length()
+							* GameClient.glyphWidth / 0x2),
 				(GameClient.isSoundOn ? (-85 + GameClient.screenHeight / 2) : (-105 + GameClient.screenHeight / 2)),
 					16777215, 0x8, 0x0);
 		TextLayout.drawTextWithStyle(this.genderFlag.equals("1") ? this.maleSymbol
 						: this.femaleSymbol,
-					0x7d - this.title.length() * GameClient.keyA / 0x2 + this.title.length()
-							* GameClient.keyA + 0x5,
+					0x7d - this.title.length() * GameClient.glyphWidth / 0x2 + this.title.length()
+							* GameClient.glyphWidth + 0x5,
 					GameClient.isSoundOn ? (-85 + GameClient.screenHeight / 2)
 							: (-105 + GameClient.screenHeight / 2),
 					0,
@@ -269,18 +269,18 @@ public class PlayerInfoScreen implements Screen {
 		int offsetY = (GameClient.isSoundOn ? 17 : 0);
 		if (this.vipLevel > 0x0) {
 			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a18"),
-				0x7d - this.subtitle.length() * GameClient.keyA / 0x2 - 8,
+				0x7d - this.subtitle.length() * GameClient.glyphWidth / 0x2 - 8,
 					GameClient.screenHeight - GameClient.screenHeight / 3 - 30
 							+ offsetY, 0x0);
 			TextLayout.drawTextWithStyle("VIP " + this.vipLevel,
-					0x75 - this.subtitle.length() * GameClient.keyA / 0x2
+					0x75 - this.subtitle.length() * GameClient.glyphWidth / 0x2
 							+ 16,
 					offsetY + (GameClient.screenHeight - GameClient.screenHeight / 3 - 30),
 						0,
 						16777215);
 		}
 		TextLayout.drawTextWithOutline(GameClient.gfx, this.subtitle,
-				0x7d - this.subtitle.length() * GameClient.keyA / 0x2,
+				0x7d - this.subtitle.length() * GameClient.glyphWidth / 0x2,
 				GameClient.screenHeight - GameClient.screenHeight / 8
 						- (GameClient.isSoundOn ? 10 : 40),
 					16777215,
@@ -301,7 +301,7 @@ public class PlayerInfoScreen implements Screen {
 					- 40
 					+ (!GameClient.isSoundOn ? 0 : offset)
 					+ (this.reachText.length() + this.vipHintText.length() + 1)
-							* GameClient.keyA - 240, GameClient.screenHeight / 2 - 70 + 40, 80,
+							* GameClient.glyphWidth - 240, GameClient.screenHeight / 2 - 70 + 40, 80,
 							GameClient.hasPendingInput());
 			if (enabled) {
 				GameClient.netConnection.handleRequest(GameClient.netConnection,

@@ -106,8 +106,8 @@ public class ReviveScene implements Screen {
    }
 
    public void drawDialog() {
-      // Example: statKeyB 20 gives (160 + 50) * 2 / 3 = 140.
-      int boxHeight = (GameClient.statKeyB * 8 + 50) * 2 / 3;
+      // Example: fontHeight 20 gives (160 + 50) * 2 / 3 = 140.
+      int boxHeight = (GameClient.fontHeight * 8 + 50) * 2 / 3;
       int top = (GameClient.screenHeight - boxHeight) / 2;
       int left = (GameClient.screenWidth - 266) / 2;
       Window.getInstance().drawPanel(left, top - 25, 266, boxHeight + 30);
@@ -127,9 +127,9 @@ public class ReviveScene implements Screen {
          TextLayout.drawTextWithStyle(text, left / 3 + left + 10 + 10, top - 25 + 15 + 20 + 15, 0, 16777215);
          this.drawCountdown(left / 3 + left + 15, top - 25 + 15 + 20 + 25 - 13);
          TextLayout.drawTextWithStyle(this.prompt + this.reviveCount, left / 3 + left + 5 - 45, top - 25 + 15 + 20 + 45, 0, 16777215);
-         // Text widths are estimated as character count times keyA.
-         GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), left / 3 + left + 5 - 45 + this.prompt.length() * GameClient.keyA - 12 + String.valueOf(this.reviveCount).length() * GameClient.keyA, top - 25 + 15 + 20 + 45, 0);
-         TextLayout.drawTextWithStyle(this.actionText, left / 3 + left + 5 - 45 + this.prompt.length() * GameClient.keyA - 10 + String.valueOf(this.reviveCount).length() * GameClient.keyA + MainMenuScreen.loadImage("a9").getWidth(), top - 25 + 15 + 20 + 45, 0, 16777215);
+         // Text widths are estimated as character count times glyphWidth.
+         GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), left / 3 + left + 5 - 45 + this.prompt.length() * GameClient.glyphWidth - 12 + String.valueOf(this.reviveCount).length() * GameClient.glyphWidth, top - 25 + 15 + 20 + 45, 0);
+         TextLayout.drawTextWithStyle(this.actionText, left / 3 + left + 5 - 45 + this.prompt.length() * GameClient.glyphWidth - 10 + String.valueOf(this.reviveCount).length() * GameClient.glyphWidth + MainMenuScreen.loadImage("a9").getWidth(), top - 25 + 15 + 20 + 45, 0, 16777215);
          // 133 is half the 266 panel width, so the 80-wide button is centred.
          left += 133;
          if (UiHelper.drawButton("原地复活", left - 40, boxHeight + top - 30, 80, false)) {

@@ -299,7 +299,7 @@ public class SlotMachinePanel implements Screen {
     * at 312. On the first arrival, sprite 3406 plays once.
     */
    public void drawIntro() {
-      int panelHeight = GameClient.statKeyB * 8 + 50;
+      int panelHeight = GameClient.fontHeight * 8 + 50;
       int panelY = (GameClient.screenHeight - panelHeight) / 2;
       int panelX = (GameClient.screenWidth - 400) / 2;
       GameClient.gfx.drawImage(loadImage(7), 0, 0, 0);

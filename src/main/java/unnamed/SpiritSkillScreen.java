@@ -416,7 +416,7 @@ public class SpiritSkillScreen
             short popupX = selectedSpirit.gridX;
             short popupY = selectedSpirit.level;
             UiHelper.drawNotice(popupX, popupY);
-            GameClient.instance.showTooltip(selectedSpirit.itemName, popupX + GameClient.statKeyC / 2, popupY - GameClient.statKeyC / 2);
+            GameClient.instance.showTooltip(selectedSpirit.itemName, popupX + GameClient.iconSize / 2, popupY - GameClient.iconSize / 2);
         }
         GameClient.screenRenderer.resetClip();
         // This also runs every frame, not only from pointerDragged.

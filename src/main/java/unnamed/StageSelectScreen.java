@@ -288,7 +288,7 @@ public class StageSelectScreen implements Screen {
 							0x2d + top
 									+ (StageSelectScreen.loadImage(0xc).getHeight() - StageSelectScreen
 											.loadImage(0x63).getHeight())
-									+ lineIndex * GameClient.statKeyB, 0x0);
+									+ lineIndex * GameClient.fontHeight, 0x0);
 				}
 				this.drawItemList(left - 30, 38 + top + 0x73,
 					this.menuItems);

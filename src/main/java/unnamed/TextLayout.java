@@ -24,7 +24,7 @@ public class TextLayout
         for( int i = 0; i < cArray.length; ++i )
         {
             int cw;
-            // In debug mode widths come from Game.keyA, which setFont measures, rather than from
+            // In debug mode widths come from GameClient.glyphWidth, which setFont measures, rather than from
             // the font.
             if( !GameClient.isDebug )
             {
@@ -32,11 +32,11 @@ public class TextLayout
             }
             else if( BitmapFont.isWideCharCode( (short)cArray[ i ] ) )
             {
-                cw = GameClient.keyA / 2;
+                cw = GameClient.glyphWidth / 2;
             }
             else
             {
-                cw = GameClient.keyA;
+                cw = GameClient.glyphWidth;
             }
             switch( cArray[ i ] )
             {
@@ -92,7 +92,7 @@ public class TextLayout
                     try
                     {
                         // Code 312 gives bank 3, frame 12. If that sprite loads, the whole
-                        // four-char code counts as Game.statKeyC; otherwise the marker counts as a
+                        // four-char code counts as GameClient.iconSize; otherwise the marker counts as a
                         // char.
                         int index2 = Integer.parseInt( msg.substring( i + 1, i + 4 ) );
                         byte bank = (byte)(index2 / 100);
@@ -102,7 +102,7 @@ public class TextLayout
                             tw += cw;
                             break;
                         }
-                        cw = GameClient.statKeyC;
+                        cw = GameClient.iconSize;
                         tw += cw;
                         i += 3;
                         break;
@@ -155,14 +155,14 @@ public class TextLayout
     }
     
     /**
-     * Also sets Game.keyA, the width of one reference glyph, and Game.statKeyB, the line height,
+     * Also sets GameClient.glyphWidth, the width of one reference glyph, and GameClient.fontHeight, the line height,
      * both cast to byte. The debug-mode width code and the minimum wrap width depend on these.
      */
     public static void setFont( Range r )
     {
         TextLayout.font = r;
-        GameClient.keyA = (byte)TextLayout.font.charWidth( '\u7e41' );
-        GameClient.statKeyB = (byte)TextLayout.font.getHeight();
+        GameClient.glyphWidth = (byte)TextLayout.font.charWidth( '\u7e41' );
+        GameClient.fontHeight = (byte)TextLayout.font.getHeight();
         GameClient.gfx.setFont( r );
     }
     
@@ -227,7 +227,7 @@ public class TextLayout
      */
     public static final String[] wrapText( String str, int maxWidth )
     {
-        return wrapTextWithTags( str.trim(), maxWidth, GameClient.statKeyC, null );
+        return wrapTextWithTags( str.trim(), maxWidth, GameClient.iconSize, null );
     }
     
     /**
@@ -242,9 +242,9 @@ public class TextLayout
         }
         String text = "" + str;
         // Raised to one reference char, so a line can hold at least one char.
-        if( screenWidth < GameClient.keyA )
+        if( screenWidth < GameClient.glyphWidth )
         {
-            screenWidth = GameClient.keyA;
+            screenWidth = GameClient.glyphWidth;
         }
         int pos = 0;
         int len = 0;
@@ -259,11 +259,11 @@ public class TextLayout
             }
             else if( BitmapFont.isWideCharCode( (short)ch ) )
             {
-                cw = GameClient.keyA / 2;
+                cw = GameClient.glyphWidth / 2;
             }
             else
             {
-                cw = GameClient.keyA;
+                cw = GameClient.glyphWidth;
             }
             // The char that would overflow starts the next line.
             if( len + cw > screenWidth )
@@ -373,7 +373,7 @@ public class TextLayout
                         byte frm = (byte)(index2 % 100);
                         if( GameClient.loadSprite( band, frm ) != null )
                         {
-                            int iconWidth = cw + GameClient.statKeyC;
+                            int iconWidth = cw + GameClient.iconSize;
                             len += iconWidth;
                         }
                         // Any parseable code advances three chars, adding the icon's width only
@@ -465,7 +465,7 @@ public class TextLayout
     }
     
     static {
-        // Game.keyA and Game.statKeyB stay unset until setFont runs.
+        // GameClient.glyphWidth and GameClient.fontHeight stay unset until setFont runs.
         font = JobData.normalSize;
     }
 }

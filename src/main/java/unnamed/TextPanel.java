@@ -46,9 +46,9 @@ public class TextPanel extends ItemListPanel {
 
    public void setText(String text) {
       this.title = text;
-      // Height 240, lineHeight 24 and statKeyB 24 give 9 visible rows.
-      this.visibleRows = (this.height - this.lineHeight) / GameClient.statKeyB;
-      this.rowHeight = GameClient.statKeyB;
+      // Height 240, lineHeight 24 and fontHeight 24 give 9 visible rows.
+      this.visibleRows = (this.height - this.lineHeight) / GameClient.fontHeight;
+      this.rowHeight = GameClient.fontHeight;
       this.scrollable = false;
       this.lines = TextLayout.wrapText(this.title, this.width - this.lineHeight - 10);
       if (this.lines != null) {
@@ -69,9 +69,9 @@ public class TextPanel extends ItemListPanel {
    @Override
    protected void drawScrollBar() {
       if (this.scrollable) {
-         // A negative offset means scrolled down. An offset of -48 with statKeyB 24 gives first
+         // A negative offset means scrolled down. An offset of -48 with fontHeight 24 gives first
          // line 3.
-         int firstLine = this.scrollOffset < 0 ? Math.abs(this.scrollOffset) / GameClient.statKeyB + 1 : 0;
+         int firstLine = this.scrollOffset < 0 ? Math.abs(this.scrollOffset) / GameClient.fontHeight + 1 : 0;
          this.drawProgressBar(this.x + this.width - 17, this.y + 5, this.height - 10, firstLine, this.lines.length - this.visibleRows);
       }
 
@@ -94,8 +94,8 @@ public class TextPanel extends ItemListPanel {
          if (this.lines.length <= this.visibleRows) {
             this.scrollOffset = 0;
          } else {
-            // For 20 lines, height 240 and statKeyB 24: (20 - 10 + 1) * 24 = 264.
-            this.maxScroll = (this.lines.length - this.height / GameClient.statKeyB + 1) * GameClient.statKeyB;
+            // For 20 lines, height 240 and fontHeight 24: (20 - 10 + 1) * 24 = 264.
+            this.maxScroll = (this.lines.length - this.height / GameClient.fontHeight + 1) * GameClient.fontHeight;
          }
 
          GameClient.gfx.setClip(this.x + this.lineHeight / 2, this.y + 10, this.bodyWidth, this.height - 20);
@@ -103,7 +103,7 @@ public class TextPanel extends ItemListPanel {
          for (int i = 0; i < this.lines.length; ++i) {
             // A line that fails to draw is logged, and the remaining lines still draw.
             try {
-               MenuScreen.drawTextWithAlign(this.lines[i], this.x + this.lineHeight / 2, this.scrollOffset + this.y + 10 + GameClient.statKeyB * i, 0);
+               MenuScreen.drawTextWithAlign(this.lines[i], this.x + this.lineHeight / 2, this.scrollOffset + this.y + 10 + GameClient.fontHeight * i, 0);
             } catch (Exception e) {
                System.out.println(this.lines[i]);
                System.out.println(this.title);

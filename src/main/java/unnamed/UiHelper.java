@@ -90,7 +90,7 @@ public class UiHelper {
 	}
 
 	public static void drawNotice(int x, int y) {
-		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.statKeyC / 2 + x + 2, GameClient.statKeyC / 2 + y + 2);
+		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.iconSize / 2 + x + 2, GameClient.iconSize / 2 + y + 2);
 	}
 
 	public static void drawPanelFrame(int x, int y, int width, int height) {
@@ -170,8 +170,8 @@ public class UiHelper {
 	public static void drawLabeledButton(String label, String text, int x, int y, int width) {
 		if(label != null) {
 			MenuScreen.drawEmbeddedOrText(label, x, y + 4, 20, MenuScreen.defaultColor);
-			byte charWidth = GameClient.statKeyB;
-			// The field starts after the label, counted in statKeyB-wide characters. A label
+			byte charWidth = GameClient.fontHeight;
+			// The field starts after the label, counted in fontHeight-wide characters. A label
 			// containing "κ" after its first character counts as 3.
 			x += (label.indexOf("κ") > 0?3:label.length()) * charWidth;
 		}

@@ -292,7 +292,7 @@ public class UpgradePanel implements Screen {
 			if(this.effectLines != null) {
 				for(int lineIndex = 0; lineIndex < this.effectLines.size(); ++lineIndex) {
 					String line = (String)this.effectLines.elementAt(lineIndex);
-					MenuScreen.drawRichText(GameClient.gfx, line, 75 + 125, rowY + 10 + GameClient.statKeyB * lineIndex, 0, MenuScreen.getPaletteColor(11));
+					MenuScreen.drawRichText(GameClient.gfx, line, 75 + 125, rowY + 10 + GameClient.fontHeight * lineIndex, 0, MenuScreen.getPaletteColor(11));
 				}
 			}
 

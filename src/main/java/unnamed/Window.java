@@ -84,7 +84,7 @@ public class Window extends MenuScreen {
 	 * One-line value field; returns true when it is tapped.
 	 */
 	public boolean drawField(int x, int y, int w, boolean highlighted) {
-		int h = GameClient.statKeyB + 4;
+		int h = GameClient.fontHeight + 4;
 		if(highlighted) {
 			this.drawSelectionBox(x, y, w, h);
 		} else {
@@ -102,7 +102,7 @@ public class Window extends MenuScreen {
 		}
 		if(title != null && title.length() > 0) {
 			int w = TextLayout.measureWidth(title) + 60;
-			this.drawSelectionBox((GameClient.screenWidth - w) / 2, 4, w, GameClient.statKeyB + 8);
+			this.drawSelectionBox((GameClient.screenWidth - w) / 2, 4, w, GameClient.fontHeight + 8);
 			drawEmbeddedOrText(title, GameClient.screenWidth / 2, 8, 17, 16776960);
 		}
 		this.handleCloseTap();
@@ -163,7 +163,7 @@ public class Window extends MenuScreen {
 			drawBoxColor(x + 3 + i * 5, y + 3, 3, 3, 16776960);
 		}
 		if(level >= 0) {
-			drawEmbeddedOrText(String.valueOf(level), x + this.slotSize - 2, y + this.slotSize - GameClient.statKeyB, 24, 16777215);
+			drawEmbeddedOrText(String.valueOf(level), x + this.slotSize - 2, y + this.slotSize - GameClient.fontHeight, 24, 16777215);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class Window extends MenuScreen {
 	public boolean drawItemBox(Item item, String hint, int x, int y, int color, boolean enabled, String note, Object unused) {
 		boolean tapped = this.drawSlot(x, y);
 		int textX = x + this.slotSize + 8;
-		int textY = y + (this.slotSize - GameClient.statKeyB) / 2;
+		int textY = y + (this.slotSize - GameClient.fontHeight) / 2;
 		if(item == null) {
 			drawEmbeddedOrText(hint, textX, textY, 20, color);
 		} else {
@@ -209,7 +209,7 @@ public class Window extends MenuScreen {
 	 * A value/max bar in style 0-3 (health, mana, ...); with showText the numbers are drawn on it.
 	 */
 	public void drawStatBar(int x, int y, int w, int value, int max, byte style, boolean showText) {
-		int h = GameClient.statKeyB;
+		int h = GameClient.fontHeight;
 		drawBoxColor(x, y, w, h, 2105376);
 		if(max > 0 && value > 0) {
 			drawBoxColor(x + 1, y + 1, (int)((long)(w - 2) * Math.min(value, max) / max), h - 2, barColors[style & 3]);
@@ -251,7 +251,7 @@ public class Window extends MenuScreen {
 		String text = notice.message != null ? notice.message : String.valueOf(notice.seconds);
 		int w = TextLayout.measureWidth(text) + 10;
 		int x = (GameClient.screenWidth - w) / 2;
-		drawPanel(x, y, w, GameClient.statKeyB + 2);
+		drawPanel(x, y, w, GameClient.fontHeight + 2);
 		drawTextMeasured(text, x + 5, y + 1, defaultColor);
 	}
 
@@ -263,7 +263,7 @@ public class Window extends MenuScreen {
 		if(dialog != null) {
 			Dialog.current = dialog;
 			int rows = dialog.rows == null ? 0 : Math.min(6, dialog.rows.length);
-			int h = rows * GameClient.statKeyB + 50 + dialog.buttons.size() * 30;
+			int h = rows * GameClient.fontHeight + 50 + dialog.buttons.size() * 30;
 			int x = 40;
 			int w = GameClient.screenWidth - 80;
 			int y = (GameClient.screenHeight - h) / 2 - 16;
@@ -272,7 +272,7 @@ public class Window extends MenuScreen {
 				drawEmbeddedOrText(dialog.title, x + w / 2, y + 6, 17, 16776960);
 			}
 			for(int i = 0; i < rows && i + dialog.scrollIndex < dialog.rows.length; ++i) {
-				drawTextMeasured(dialog.rows[i + dialog.scrollIndex], x + 20, y + 30 + i * GameClient.statKeyB, defaultColor);
+				drawTextMeasured(dialog.rows[i + dialog.scrollIndex], x + 20, y + 30 + i * GameClient.fontHeight, defaultColor);
 			}
 			int count = dialog.buttons.size();
 			for(int i = 0; i < count; ++i) {

@@ -167,7 +167,7 @@ public class Canvas2Test {
 		String text = "金币商人兑换金币";
 		// bottom-left at (50, 150): the box spans the line height above y, whatever the text's width
 		MenuScreen.drawLabelBox(50, 150, text, 36);
-		int height = GameClient.statKeyB + 4;
+		int height = GameClient.fontHeight + 4;
 		assertTrue(TextLayout.measureWidth(text) > 2 * height);
 		assertTrue(big.getPixel(60, 150 - height / 2) != CLEAR);
 		assertEquals(CLEAR, big.getPixel(60, 150 - height - 5));
@@ -175,7 +175,7 @@ public class Canvas2Test {
 
 	@Test
 	public void wrappingSkipsAPictureLineAndCountsIcons() throws Exception {
-		assertEquals(1, TextLayout.wrapTextWithTags("@@2/0/0/30/0", 300, GameClient.statKeyC, null).length);
+		assertEquals(1, TextLayout.wrapTextWithTags("@@2/0/0/30/0", 300, GameClient.iconSize, null).length);
 
 		// the icon of code 009, as GameClient.loadSprite keeps it once loaded
 		Field sprites = GameClient.class.getDeclaredField("sprites");
@@ -183,6 +183,6 @@ public class Canvas2Test {
 		((Hashtable) sprites.get(null)).put("0_9", solid(20, 20));
 		// three icons' width holds two icons and their markers
 		String icons = "\u03ba009\u03ba009\u03ba009\u03ba009";
-		assertEquals(2, TextLayout.wrapTextWithTags(icons, GameClient.statKeyC * 3, GameClient.statKeyC, null).length);
+		assertEquals(2, TextLayout.wrapTextWithTags(icons, GameClient.iconSize * 3, GameClient.iconSize, null).length);
 	}
 }

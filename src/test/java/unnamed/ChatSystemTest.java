@@ -195,7 +195,7 @@ public class ChatSystemTest {
 		assertNotNull(chat().selectedMsg.optionCodes);
 		tap(run, 500, 34);
 		tap(run, 730, 230);
-		tap(run, 400, (480 - (2 * (GameClient.statKeyB + 10) + 10)) / 2 + 12);
+		tap(run, 400, (480 - (2 * (GameClient.fontHeight + 10) + 10)) / 2 + 12);
 		waitForRequest("S:12215&0&2&5001");
 		run.waitFor(GameClient.STATE_MAIL, 3000);
 	}

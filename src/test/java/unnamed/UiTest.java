@@ -120,7 +120,7 @@ public class UiTest {
 
 		// The dialog spans x 40 to 760; its two buttons sit at a third and two thirds of it, 40 px
 		// above its bottom edge.
-		int height = shop.rows.length * GameClient.statKeyB + 50 + 2 * 30;
+		int height = shop.rows.length * GameClient.fontHeight + 50 + 2 * 30;
 		GameClient.dragX = 40 + 720 * 2 / 3;
 		GameClient.dragY = (480 - height) / 2 - 16 + height - 40 + 5;
 		GameClient.screenRenderer.drawDialog(shop, false, false);

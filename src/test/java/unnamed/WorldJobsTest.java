@@ -208,8 +208,8 @@ public class WorldJobsTest {
 		until(() -> GameClient.gameState == GameClient.STATE_MAIL, 3000);
 		assertEquals("Elder", Dialog.current.title);
 		assertEquals(3, Dialog.current.rows.length);
-		int windowHeight = GameClient.statKeyB * 7 + 120;
-		run.tap((GameClient.screenWidth - 400) / 2 + 60, (GameClient.screenHeight - windowHeight) / 2 + GameClient.statKeyB * 7 + 100);
+		int windowHeight = GameClient.fontHeight * 7 + 120;
+		run.tap((GameClient.screenWidth - 400) / 2 + 60, (GameClient.screenHeight - windowHeight) / 2 + GameClient.fontHeight * 7 + 100);
 		until(() -> sent("S:12702&102"), 3000);
 		until(() -> GameClient.instance.taskEntries[0].endsWith("Clear the field"), 3000);
 		backToWorld();
@@ -261,8 +261,8 @@ public class WorldJobsTest {
 		until(() -> GameClient.gameState == 337, 15000);
 		assertTrue(GameClient.player.isDead());
 		assertTrue(wolf.health > 0);
-		int top = (GameClient.screenHeight - (GameClient.statKeyB * 8 + 50) * 2 / 3) / 2;
-		run.tap(GameClient.screenWidth / 2, top + (GameClient.statKeyB * 8 + 50) * 2 / 3 - 20);
+		int top = (GameClient.screenHeight - (GameClient.fontHeight * 8 + 50) * 2 / 3) / 2;
+		run.tap(GameClient.screenWidth / 2, top + (GameClient.fontHeight * 8 + 50) * 2 / 3 - 20);
 		until(() -> sent("S:12113&1&1"), 3000);
 		until(() -> GameClient.gameState == GameClient.STATE_WORLD && !GameClient.player.isDead(), 5000);
 		assertEquals(25, GameClient.player.health);
