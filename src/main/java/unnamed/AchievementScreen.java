@@ -64,7 +64,7 @@ public class AchievementScreen extends BonusPanel {
 		this.compact = true;
 		this.selectOnRelease = false;
 		// The x position is 5 px in from the usual panel x for each sound setting.
-		this.x = GameClient.isSoundOn ? 15 + 5 : 110 + 5;
+		this.x = GameClient.smallScreen ? 15 + 5 : 110 + 5;
 		this.y = 40;
 
 		computeLayout();
@@ -77,7 +77,7 @@ public class AchievementScreen extends BonusPanel {
 
 		// The footer is drawn only with sound off. The width of the progress text is estimated as
 		// its length times glyphWidth.
-		if (!GameClient.isSoundOn) {
+		if (!GameClient.smallScreen) {
 			int baseX = 130;
 			int textY = GameClient.screenHeight - 50;
 			TextLayout.drawTextWithStyle(this.progressText, baseX + StageSelectScreen.loadImage(63).getWidth() + 15, textY,

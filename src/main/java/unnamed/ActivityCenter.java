@@ -56,7 +56,7 @@ public class ActivityCenter extends TabScreen {
 
     public void draw() {
         super.draw();
-        if (!GameClient.isSoundOn) {
+        if (!GameClient.smallScreen) {
             UiHelper.drawToggleButtons();
         }
 

@@ -62,8 +62,8 @@ public class AdventurePage extends ItemListPanel {
 
 		GameClient.screenRenderer.clear();
 
-		int dx = GameClient.isSoundOn ? -100 : 0;
-		int dy = GameClient.isSoundOn ? -5 : 0;
+		int dx = GameClient.smallScreen ? -100 : 0;
+		int dy = GameClient.smallScreen ? -5 : 0;
 
 		// The tab choice sets selectedIndex, which picks both the inventory list and the cost row.
 		for (int i = 0; i < levelNames.length; ++i) {

@@ -94,14 +94,14 @@ public class AssistantPanel extends BonusPanel {
       this.columns = 1;
       this.defaultWidth = 260;
       this.width = 280;
-      this.height = GameClient.isSoundOn ? 160 : 200;
+      this.height = GameClient.smallScreen ? 160 : 200;
       this.rowHeight = 38;
       this.compact = true;
       this.selectOnRelease = false;
       this.wideLayout = false;
       this.hasTitle = false;
       this.visible = false;
-      this.x = GameClient.isSoundOn ? 20 : 115;
+      this.x = GameClient.smallScreen ? 20 : 115;
       this.y = 130;
       this.layoutVisible = true;
       this.computeLayout();
@@ -125,27 +125,27 @@ public class AssistantPanel extends BonusPanel {
       int frameTop = this.y - 10;
       GameClient.screenRenderer.drawFrame(14, frameTop, GameClient.screenWidth - 14 - 15, GameClient.screenHeight - frameTop - 10);
       int left;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          left = 30;
       } else {
          left = 90;
       }
 
       int step;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          step = 80;
       } else {
          step = 90;
       }
 
       int progress = 0;
-      // Chosen on the first draw from isSoundOn at that moment. The last offset equals
+      // Chosen on the first draw from smallScreen at that moment. The last offset equals
       // maxProgress, so a flag in slot 5 fills the bar.
       if (this.slotOffsets == null) {
-         this.slotOffsets = GameClient.isSoundOn ? new int[]{10, 90, 170, 250, 330, 440} : new int[]{70, 160, 250, 340, 430, 560};
+         this.slotOffsets = GameClient.smallScreen ? new int[]{10, 90, 170, 250, 330, 440} : new int[]{70, 160, 250, 340, 430, 560};
       }
 
-      int maxProgress = GameClient.isSoundOn ? 440 : 560;
+      int maxProgress = GameClient.smallScreen ? 440 : 560;
 
       // the progress bar reaches the last slot with a non-zero flag
       for (int i = 0; i < this.icons.length; ++i) {

@@ -60,7 +60,7 @@ public class AttributePanel extends ItemListPanel {
       }
 
       int offsetY;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          offsetY = -6;
       } else {
          offsetY = 0;
@@ -69,7 +69,7 @@ public class AttributePanel extends ItemListPanel {
       GameClient client = GameClient.instance;
       int panelX = offsetX + 160;
       int panelY;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          panelY = -10;
       } else {
          panelY = 0;
@@ -98,13 +98,13 @@ public class AttributePanel extends ItemListPanel {
    private void drawPointsPanel(int offsetX, int top) {
       int panelX = offsetX + 405;
       int listHeight;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          listHeight = 160;
       } else {
          listHeight = 175;
       }
 
-      GameClient.screenRenderer.drawFrame(panelX - 5, 45, 215, GameClient.isSoundOn ? 260 : 290);
+      GameClient.screenRenderer.drawFrame(panelX - 5, 45, 215, GameClient.smallScreen ? 260 : 290);
       drawRow(panelX, top - 10, 0, 55, " SP点", "" + GameClient.instance.baseAttrs[0]);
       drawRow(panelX + 50 + 55, top - 10, 0, 55, "竞技点", "" + GameClient.player.coinsB);
       int listY = top + 25;
@@ -120,10 +120,10 @@ public class AttributePanel extends ItemListPanel {
 
       for (int i = 0; i < ChannelNames.skillNames.length; ++i) {
          int skillLevel = GameClient.player.attrTable[i][0];
-         MenuScreen.drawTextMeasured(ChannelNames.skillNames[i], panelX + 10, (GameClient.isSoundOn ? 0 : 5) + listY + i * 40, MenuScreen.defaultColor);
-         GameClient.screenRenderer.drawStatBar(panelX + 5, (GameClient.isSoundOn ? 18 : 24) + listY + i * 40, 165, skillLevel, GameClient.player.level, (byte) 3, true);
+         MenuScreen.drawTextMeasured(ChannelNames.skillNames[i], panelX + 10, (GameClient.smallScreen ? 0 : 5) + listY + i * 40, MenuScreen.defaultColor);
+         GameClient.screenRenderer.drawStatBar(panelX + 5, (GameClient.smallScreen ? 18 : 24) + listY + i * 40, 165, skillLevel, GameClient.player.level, (byte) 3, true);
          int buttonX = panelX + 210 - 16 - plusIcon.getWidth();
-         int buttonY = (GameClient.isSoundOn ? 5 : 15) + listY + i * 40;
+         int buttonY = (GameClient.smallScreen ? 5 : 15) + listY + i * 40;
          int coinCost = GameClient.player.attrTable[i][1];
          int arenaCost = GameClient.player.attrTable[i][2];
          int spCost = GameClient.player.attrTable[i][3];
@@ -172,7 +172,7 @@ public class AttributePanel extends ItemListPanel {
    private void drawStatsPanel(int offsetX, int top) {
       int panelX = offsetX + 110;
       int panelHeight;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          panelHeight = 192;
       } else {
          panelHeight = 202;
@@ -215,15 +215,15 @@ public class AttributePanel extends ItemListPanel {
       // With sound on, every section is shifted 100 px to the left.
       int top = MenuScreen.panelHeight + 5;
       int offsetX;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          offsetX = -100;
       } else {
          offsetX = 0;
       }
 
       this.drawPlayerPanel(offsetX);
-      this.drawStatsPanel(offsetX, top + (GameClient.isSoundOn ? 75 : 85));
-      this.drawPointsPanel(offsetX, top + (GameClient.isSoundOn ? 10 : 15));
+      this.drawStatsPanel(offsetX, top + (GameClient.smallScreen ? 75 : 85));
+      this.drawPointsPanel(offsetX, top + (GameClient.smallScreen ? 10 : 15));
    }
 
    @Override

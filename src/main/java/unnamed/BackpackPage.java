@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Backpack panel: a frame with action buttons that send server commands, plus a currency row when
- * isSoundOn is set.
+ * smallScreen is set.
  */
 public class BackpackPage extends ItemListPanel {
 	public BackpackPage() {
@@ -10,9 +10,9 @@ public class BackpackPage extends ItemListPanel {
 		needsInit = false;
 		hasTitle = false;
 
-		// With isSoundOn the panel is inset 15 px at each side and 30 px at top and bottom, so an
+		// With smallScreen the panel is inset 15 px at each side and 30 px at top and bottom, so an
 		// 800-wide screen gives width 770.
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			x = 15;
 			y = 30;
 			width = GameClient.screenWidth - 30;
@@ -75,9 +75,9 @@ public class BackpackPage extends ItemListPanel {
 			gc.drawBuffer[i] = GameClient.player.slotData[i];
 		}
 
-		int offsetX = GameClient.isSoundOn ? 10 : 110;
+		int offsetX = GameClient.smallScreen ? 10 : 110;
 
-		int offsetY = GameClient.isSoundOn ? 60 : 65;
+		int offsetY = GameClient.smallScreen ? 60 : 65;
 
 		MenuScreen s = GameClient.screenRenderer;
 		s.drawFrame(offsetX - 5, 35, GameClient.screenWidth - offsetX - 5, 310);
@@ -86,7 +86,7 @@ public class BackpackPage extends ItemListPanel {
 		// state again before sending.
 		boolean isAction = !GameClient.hasPendingInput();
 
-		int H = GameClient.isSoundOn ? 285 : 290;
+		int H = GameClient.smallScreen ? 285 : 290;
 		s.drawFrame(offsetX - 5, offsetY - 30, 200, 285);
 		s.drawFrame(offsetX + 192, offsetY - 30, 326, 285);
 
@@ -192,9 +192,9 @@ public class BackpackPage extends ItemListPanel {
 			if (dna2)
 				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13302&0&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.gridX + "&" + (int) GameClient.selectedItem.level);
 		}
-		// Without isSoundOn the renderer is cleared, so the currency row appears only in that
+		// Without smallScreen the renderer is cleared, so the currency row appears only in that
 		// mode.
-		if (!GameClient.isSoundOn)
+		if (!GameClient.smallScreen)
 			s.clear();
 		else
 			drawSlots();

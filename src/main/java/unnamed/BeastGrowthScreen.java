@@ -184,11 +184,11 @@ public class BeastGrowthScreen
     {
         refreshChangedFlag();
         GameClient.screenRenderer.drawTitle("\u4F7F\u9B54\u6210\u957F", false);
-        // isSoundOn picks between two layouts. This value is the left edge of the frame, either 14
+        // smallScreen picks between two layouts. This value is the left edge of the frame, either 14
         // or 110.
-        int visY = GameClient.isSoundOn ? 14 : 110;
-        GameClient.screenRenderer.drawFrame(visY, 40, GameClient.screenWidth - visY - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
-        if(GameClient.isSoundOn)
+        int visY = GameClient.smallScreen ? 14 : 110;
+        GameClient.screenRenderer.drawFrame(visY, 40, GameClient.screenWidth - visY - (GameClient.smallScreen ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.smallScreen ? 10 : 20));
+        if(GameClient.smallScreen)
         {
             byte newSelected = UiHelper.drawTabs(entryNames, selected);
             if(newSelected != selected)
@@ -208,7 +208,7 @@ public class BeastGrowthScreen
 
         }
         UiHelper.drawBackButton();
-        int panelLeft = GameClient.isSoundOn ? 15 : 115;
+        int panelLeft = GameClient.smallScreen ? 15 : 115;
         GameClient.screenRenderer.drawFrame(panelLeft, 45, 342, 105);
         int portraitX = panelLeft + 10;
         int portraitY = 55;
@@ -250,17 +250,17 @@ public class BeastGrowthScreen
             if(changed)
                 GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&1&")).append(MenuScreen.lastDrawColor).toString());
         }
-        int portraitPanelX = GameClient.isSoundOn ? 15 : 115;
+        int portraitPanelX = GameClient.smallScreen ? 15 : 115;
         int portraitPanelY = 290;
         String s = null;
-        if(!GameClient.isSoundOn)
+        if(!GameClient.smallScreen)
             UiHelper.drawPanelFrame(portraitPanelX, portraitPanelY, 342, 40);
         else
             GameClient.screenRenderer.drawCompactFooter();
-        int logPanelX = GameClient.isSoundOn ? 362 : 462;
+        int logPanelX = GameClient.smallScreen ? 362 : 462;
         int logPanelY = 45;
         int logPanelW = 153;
-        int logPanelH = GameClient.isSoundOn ? 240 : 290;
+        int logPanelH = GameClient.smallScreen ? 240 : 290;
         GameClient.screenRenderer.drawFrame(logPanelX, logPanelY, logPanelW, logPanelH);
         int logItemX = logPanelX + 7;
         int logItemY = logPanelY + 12;
@@ -293,7 +293,7 @@ public class BeastGrowthScreen
         // The upgrade cannot start without at least one quality item. The hint state is sent with
         // it as 0 or 1.
         boolean disabled = qualityItem.level <= 0;
-        if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", logItemX + 30, GameClient.screenHeight - (GameClient.isSoundOn ? 65 : 58), 100, disabled))
+        if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", logItemX + 30, GameClient.screenHeight - (GameClient.smallScreen ? 65 : 58), 100, disabled))
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14403&0&2&")).append(!showHint ? 0 : 1).toString());
         GameClient.screenRenderer.resetClip();
         UiHelper.handleTouchArea(27, 2014, MainMenuScreen.getInstance().getUiState().isGuidePending(27), 27);

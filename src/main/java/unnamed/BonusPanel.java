@@ -190,7 +190,7 @@ public class BonusPanel extends ItemListPanel {
         this.width = 260;
         this.y = 45;
         this.rowHeight = 38;
-        this.height = !GameClient.isSoundOn ? 280 : 240;
+        this.height = !GameClient.smallScreen ? 280 : 240;
         this.selectOnRelease = true;
         this.updateLayout();
     }
@@ -217,8 +217,8 @@ public class BonusPanel extends ItemListPanel {
         if (itemNames != null) {
             // Buttons sit in two columns 115 pixels apart. startY rises 35 pixels per extra row: 3
             // or 4 buttons give one extra row, 5 give two.
-            int startX = GameClient.screenWidth - (itemNames.length > 1 ? 250 : 135) + (GameClient.isSoundOn ? 10 : 0);
-            int startY = GameClient.screenHeight - (GameClient.isSoundOn ? 50 : 60) - (itemNames.length > 2 ? (itemNames.length / 2 - (itemNames.length % 2 == 0 ? 1 : 0)) * 35 : 0);
+            int startX = GameClient.screenWidth - (itemNames.length > 1 ? 250 : 135) + (GameClient.smallScreen ? 10 : 0);
+            int startY = GameClient.screenHeight - (GameClient.smallScreen ? 50 : 60) - (itemNames.length > 2 ? (itemNames.length / 2 - (itemNames.length % 2 == 0 ? 1 : 0)) * 35 : 0);
             Item item = null;
 
             for (int buttonIndex = 0; buttonIndex < this.itemNames.length; ++buttonIndex) {

@@ -39,7 +39,7 @@ public class CoinMerchantPanel implements Screen {
       int stepY = -20;
       if(this.animating) {
          Image icon = MainMenuScreen.loadImage("a57");
-         int destinationX = GameClient.isSoundOn?GameClient.screenWidth / 2 + 80:465;
+         int destinationX = GameClient.smallScreen?GameClient.screenWidth / 2 + 80:465;
          if(this.targetX == destinationX && this.targetY == 28) {
             this.targetX = destinationX;
             this.targetY = 28;
@@ -118,7 +118,7 @@ public class CoinMerchantPanel implements Screen {
     */
    public void loadData(DataInputStream stream) throws IOException {
       byte layoutOffset = GameClient.screenRenderer.layoutOffset;
-      this.panelX = (GameClient.isSoundOn?255:295) + layoutOffset;
+      this.panelX = (GameClient.smallScreen?255:295) + layoutOffset;
       this.priceA = stream.readShort();
       this.priceB = stream.readInt();
       this.rank = stream.readByte();

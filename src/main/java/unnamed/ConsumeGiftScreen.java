@@ -5,7 +5,7 @@ public class ConsumeGiftScreen extends BonusPanel {
 		super("消费礼包", 7);
 		this.compact = true;
 		// Height is 230 with sound on and 263 otherwise.
-		this.height = GameClient.isSoundOn ? 220 + 10 : 220 + 43;
+		this.height = GameClient.smallScreen ? 220 + 10 : 220 + 43;
 	}
 
 	public void draw() {

@@ -63,7 +63,7 @@ public class DailyActivityPage extends ItemListPanel {
 		width = defaultWidth + 20;
 		y = 45;
 		rowHeight = 40;
-		height = GameClient.isSoundOn ? 236 : 276;
+		height = GameClient.smallScreen ? 236 : 276;
 
 		// The text panel starts 5 px right of the list, stops 30 px from the screen edge and is 10
 		// px taller.

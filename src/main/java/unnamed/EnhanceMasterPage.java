@@ -61,18 +61,18 @@ public class EnhanceMasterPage extends ItemListPanel {
 		compact = true;
 		columns = 1;
 		defaultWidth = 280;
-		x = GameClient.isSoundOn ? 210 : 310;
+		x = GameClient.smallScreen ? 210 : 310;
 		y = 45;
 		width = defaultWidth + 20;
-		height = GameClient.isSoundOn ? 240 : 280;
+		height = GameClient.smallScreen ? 240 : 280;
 	}
 
 	@Override
 	public void draw() {
 		GameClient.screenRenderer.clear();
 		super.draw();
-		// With isSoundOn set, the progress and rate footer is not drawn.
-		if (GameClient.isSoundOn)
+		// With smallScreen set, the progress and rate footer is not drawn.
+		if (GameClient.smallScreen)
 			return;
 		MenuScreen.drawTextWidth(progressText, StageSelectScreen.loadImage(63).getWidth() + 120 + 15, GameClient.screenHeight - 60, 20, 16777215);
 

@@ -160,7 +160,7 @@ public class EnhancePanel implements Screen {
 				int hintIndex;
 				// The compact layout puts the two hints on separate lines, fontHeight apart.
 				// Otherwise they are drawn as one line.
-				if(GameClient.isSoundOn) {
+				if(GameClient.smallScreen) {
 					for(hintIndex = 0; hintIndex < hints.length; ++hintIndex) {
 						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameClient.fontHeight * hintIndex + index, 20, MenuScreen.getPaletteColor(3));
 					}

@@ -20,7 +20,7 @@ public class FlashSalePage extends BonusPanel {
 		width = defaultWidth + 20;
 		y = 45;
 		rowHeight = 38;
-		height = GameClient.isSoundOn ? 230 : 263;
+		height = GameClient.smallScreen ? 230 : 263;
 		selectOnRelease = false;
 		// The side panel starts 10 px right of the list and fills the screen width less 40 px.
 		layout.setBounds(x + width + 5 + 5, y, GameClient.screenWidth - x - width - 40, height);

@@ -159,9 +159,9 @@ public class FlashScene implements Screen {
 
    private void loadSceneImage(int scene) {
       // Drops the last character of openingDir. For example "op/" becomes "op", giving
-      // "op_mdpi/scene3" when isSoundOn is set and "op/scene3" otherwise.
+      // "op_mdpi/scene3" when smallScreen is set and "op/scene3" otherwise.
       String dir = GameView.openingDir.substring(0, GameView.openingDir.length() - 1);
-      this.image = ImageUtil.loadImage(dir + (GameClient.isSoundOn ? "_mdpi" : "") + "/scene" + scene);
+      this.image = ImageUtil.loadImage(dir + (GameClient.smallScreen ? "_mdpi" : "") + "/scene" + scene);
    }
 
    private boolean fadeOut() {

@@ -92,7 +92,7 @@ public class FrameViewer implements Screen {
 			frames = new Image[i];
 			for (int index = 0; index < frames.length; index++) {
 				frames[index] = Image.loadFromPath(new StringBuffer(GameView.helpDir.substring(0, GameView.helpDir.length() - 1))
-						.append(GameClient.isSoundOn ? "_mdpi/" : "/").append(framesId).append("/").append(index + 1).append(".jpg").toString());
+						.append(GameClient.smallScreen ? "_mdpi/" : "/").append(framesId).append("/").append(index + 1).append(".jpg").toString());
 			}
 
 			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12145&" + npcId + "&" + framesId + "&" + 0);

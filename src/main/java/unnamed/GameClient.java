@@ -28,7 +28,7 @@ public class GameClient implements Runnable, ScreenState {
 	// Screen geometry and text metrics
 	public static int screenWidth;
 	public static int screenHeight;
-	public static boolean isSoundOn;
+	public static boolean smallScreen;
 	public static byte fontHeight = 16;
 	public static byte glyphWidth = 16;
 	public static int iconSize = 36;

@@ -159,7 +159,7 @@ public class GemInlay implements Screen {
             if (GameClient.screenRenderer.drawItemBox(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.defaultColor, true, "", null) && canEdit())
                 beginSelect();
 
-            int rowStep = GameClient.isSoundOn ? 50 : 60;
+            int rowStep = GameClient.smallScreen ? 50 : 60;
 
             for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
                 GameClient.screenRenderer.drawSlot(125, slotIndex * rowStep + 100);
@@ -225,7 +225,7 @@ public class GemInlay implements Screen {
 
                 int gridX = textX - 10;
                 int gridY = textY + (lineGap * 3 + 20);
-                int gridRows = GameClient.isSoundOn ? 3 : 4;
+                int gridRows = GameClient.smallScreen ? 3 : 4;
 
                 GameClient.screenRenderer.drawPanel(gridX - 5, gridY - 10, 160, gridRows * 38 + 20);
 

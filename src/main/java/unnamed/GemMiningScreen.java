@@ -243,8 +243,8 @@ public class GemMiningScreen implements Screen {
 
             // With width 640 and sound on, panelX is 540 and rows are 50 px apart. Without sound
             // they are 520 and 57 px.
-            int panelX = GameClient.screenWidth - 120 + (GameClient.isSoundOn ? 20 : 0);
-            int rowHeight = GameClient.isSoundOn ? 50 : 57;
+            int panelX = GameClient.screenWidth - 120 + (GameClient.smallScreen ? 20 : 0);
+            int rowHeight = GameClient.smallScreen ? 50 : 57;
 
             MainMenuScreen.loadImage("a28");
 
@@ -280,7 +280,7 @@ public class GemMiningScreen implements Screen {
             }
 
             Image titleIcon = MenuScreen.getSmallIcon(25);
-            if (GameClient.isSoundOn) {
+            if (GameClient.smallScreen) {
                 GameClient.gfx.drawImage(titleIcon, panelX + 60 - 50, 53, 24);
             } else {
                 GameClient.gfx.drawImage(titleIcon, panelX - 50, 43, 24);
@@ -288,7 +288,7 @@ public class GemMiningScreen implements Screen {
 
             drawSummon(panelX - 10, rowHeight * 3 + 53 - 3);
 
-            int listX = panelX - 50 - titleIcon.getWidth() + (GameClient.isSoundOn ? 80 : 0);
+            int listX = panelX - 50 - titleIcon.getWidth() + (GameClient.smallScreen ? 80 : 0);
             byte cellSize = GameClient.screenRenderer.slotSize;
 
             for (int row = 0; row < 3; row++) {
@@ -298,7 +298,7 @@ public class GemMiningScreen implements Screen {
                     if (index >= entries.size()) break;
 
                     Item item = (Item) entries.elementAt(index);
-                    int cellX = (GameClient.isSoundOn ? 52 : 70) * col + listX;
+                    int cellX = (GameClient.smallScreen ? 52 : 70) * col + listX;
                     int cellY = row * 80 + 63;
 
                     GameClient.screenRenderer.drawSlot(cellX, cellY);
@@ -314,7 +314,7 @@ public class GemMiningScreen implements Screen {
             }
 
             int rowY = titleIcon.getHeight() + 20;
-            int barY = (GameClient.isSoundOn ? -20 : 0) + rowY + 33;
+            int barY = (GameClient.smallScreen ? -20 : 0) + rowY + 33;
             int barWidth = GameClient.screenWidth / 5;
 
             drawCountLabel(listX, barY, barWidth, 0, true, true);

@@ -15,7 +15,7 @@ public class GiftCodeScreen extends ItemListPanel {
 
 	public void initialize() {
 		int panelX = 140;
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			// With sound on the panel sits 100 px further left, at x=40 instead of 140.
 			panelX -= 100;
 		}

@@ -203,10 +203,10 @@ public class GuessGame implements Screen {
 	 */
 	public void initButtons() {
 		leftAnim = SpriteCache.getSprite(3402);
-		leftAnim.setPosition(GameClient.isSoundOn ? 48 : 68, GameClient.screenHeight / 2 + 40);
+		leftAnim.setPosition(GameClient.smallScreen ? 48 : 68, GameClient.screenHeight / 2 + 40);
 		leftAnim.setRepeat(false);
 		rightAnim = SpriteCache.getSprite(3407);
-		rightAnim.setPosition(GameClient.screenWidth - (!GameClient.isSoundOn ? 68 : 48), GameClient.screenHeight / 2 + 40);
+		rightAnim.setPosition(GameClient.screenWidth - (!GameClient.smallScreen ? 68 : 48), GameClient.screenHeight / 2 + 40);
 		rightAnim.setRepeat(false);
 		SkillBar.saveSlots();
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14234&0");
@@ -224,7 +224,7 @@ public class GuessGame implements Screen {
 
 	public void drawEntry() {
 		GameClient.screenRenderer.drawTitle("猜拳", false);
-		GameClient.screenRenderer.setBounds(!GameClient.isSoundOn ? 20 : 0, (GameClient.isSoundOn ? 30 : 40), loadImage(74).getWidth() + 5, loadImage(74).getHeight() + 5);
+		GameClient.screenRenderer.setBounds(!GameClient.smallScreen ? 20 : 0, (GameClient.smallScreen ? 30 : 40), loadImage(74).getWidth() + 5, loadImage(74).getHeight() + 5);
 		drawMain();
 	}
 
@@ -237,9 +237,9 @@ public class GuessGame implements Screen {
 		int handPos = handX;
 		int bonusValue = bonusCount;
 
-		int baseX = GameClient.isSoundOn ? 10 : 40;
-		int baseY = GameClient.isSoundOn ? 45 : 55;
-		GameClient.gfx.drawImage(loadImage(74), GameClient.isSoundOn ? 0 : 20, (GameClient.isSoundOn ? 30 : 40), 0);
+		int baseX = GameClient.smallScreen ? 10 : 40;
+		int baseY = GameClient.smallScreen ? 45 : 55;
+		GameClient.gfx.drawImage(loadImage(74), GameClient.smallScreen ? 0 : 20, (GameClient.smallScreen ? 30 : 40), 0);
 		GameClient.gfx.drawImage(loadImage(79), baseX, baseY, 0);
 		GameClient.gfx.drawImage(loadImage(78), baseX, baseY + loadImage(79).getHeight() + 5, 0);
 		String iconKey = "";
@@ -281,11 +281,11 @@ public class GuessGame implements Screen {
 		drawMessages();
 		if (!introPlaying) {
 			// Result images are 80 to 82, so resultIndex and pickedChoice must be 0 to 2.
-			GameClient.gfx.drawImage(loadImage(80 + resultIndex), GameClient.isSoundOn ? 3 : 23, GameClient.screenHeight / 2 - 40, 20);
-			ImageUtil.drawTransformed(GameClient.gfx, loadImage(80 + pickedChoice), 2, loadImage(74).getWidth() + 20 + (GameClient.isSoundOn ? -84 : 0), GameClient.screenHeight / 2 - 40,
+			GameClient.gfx.drawImage(loadImage(80 + resultIndex), GameClient.smallScreen ? 3 : 23, GameClient.screenHeight / 2 - 40, 20);
+			ImageUtil.drawTransformed(GameClient.gfx, loadImage(80 + pickedChoice), 2, loadImage(74).getWidth() + 20 + (GameClient.smallScreen ? -84 : 0), GameClient.screenHeight / 2 - 40,
 					24);
 		}
-		int shift = GameClient.isSoundOn ? -50 : 0;
+		int shift = GameClient.smallScreen ? -50 : 0;
 		// Choices are offered only between rounds. The middle icon 85 sends 1, the left icon 86
 		// sends 2, and the right icon 84 sends 0. Each tap also sends the current cooldown, and
 		// pickedChoice changes only while tries remain.
@@ -408,11 +408,11 @@ public class GuessGame implements Screen {
 
 		int slotX = GameClient.screenWidth - 10 - 150;
 		int slotY = GameClient.screenHeight / 2 + 110;
-		SkillBar.drawSkillSlot(GameClient.isSoundOn ? slotX + 30 : slotX, GameClient.isSoundOn ? slotY + 10 : slotY, 3, 1);
-		MainMenuScreen.getInstance().drawRankBadge(130 + (GameClient.isSoundOn ? -20 : 0), GameClient.screenHeight / 2 + 110 + (GameClient.isSoundOn ? 10 : 0), 2522, 2, -1);
+		SkillBar.drawSkillSlot(GameClient.smallScreen ? slotX + 30 : slotX, GameClient.smallScreen ? slotY + 10 : slotY, 3, 1);
+		MainMenuScreen.getInstance().drawRankBadge(130 + (GameClient.smallScreen ? -20 : 0), GameClient.screenHeight / 2 + 110 + (GameClient.smallScreen ? 10 : 0), 2522, 2, -1);
 
-		int offsetX = GameClient.isSoundOn ? -30 : 0;
-		int infoY = GameClient.isSoundOn ? 20 : 0;
+		int offsetX = GameClient.smallScreen ? -30 : 0;
+		int infoY = GameClient.smallScreen ? 20 : 0;
 		int tries = remainingTries;
 		int cost = guessCost;
 		String costLabelText = costLabel + cost;
@@ -439,9 +439,9 @@ public class GuessGame implements Screen {
 	}
 
 	public void drawMessages() {
-		int offsetX = GameClient.isSoundOn ? -40 : 0;
-		int infoY = GameClient.isSoundOn ? -10 : 0;
-		GameClient.gfx.drawImage(loadImage(77), loadImage(74).getWidth() + 20 - 5 + offsetX, (GameClient.isSoundOn ? -10 : 0) + 50, 24);
+		int offsetX = GameClient.smallScreen ? -40 : 0;
+		int infoY = GameClient.smallScreen ? -10 : 0;
+		GameClient.gfx.drawImage(loadImage(77), loadImage(74).getWidth() + 20 - 5 + offsetX, (GameClient.smallScreen ? -10 : 0) + 50, 24);
 		// Text is clipped to the message box. The clip is reset to the full screen at the end, so
 		// later drawing is not cut off.
 		GameClient.gfx.setClip(loadImage(74).getWidth() + 20 - 5 - loadImage(77).getWidth() + offsetX, 52 + infoY, loadImage(77).getWidth(), loadImage(77).getHeight() - 2);

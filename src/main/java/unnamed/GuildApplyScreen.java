@@ -48,7 +48,7 @@ public class GuildApplyScreen extends ItemListPanel {
 		wideLayout = true;
 		visible = false;
 		columns = 3;
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			x = 15;
 			y = 40;
 			width = 500;
@@ -62,7 +62,7 @@ public class GuildApplyScreen extends ItemListPanel {
 
 	public void draw() {
 		super.draw();
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			GameClient.screenRenderer.drawFrame(15, 250, 500, 55);
 		} else {
 			GameClient.screenRenderer.drawFrame(115, 275, 500, 60);
@@ -85,7 +85,7 @@ public class GuildApplyScreen extends ItemListPanel {
 			int btnDrawY = 285;
 			int btnDrawX = 130;
 			int dy = 95;
-			if (GameClient.isSoundOn)
+			if (GameClient.smallScreen)
 				btnDrawY -= 20;
 			// No buttons are drawn while the list is empty.
 			if (memberCount != 0) {

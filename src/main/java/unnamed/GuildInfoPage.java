@@ -54,8 +54,8 @@ public class GuildInfoPage extends ItemListPanel {
 	@Override
 	public void draw() {
 
-		int dx = GameClient.isSoundOn ? -70 : 0;
-		int dy = GameClient.isSoundOn ? -15 : 0;
+		int dx = GameClient.smallScreen ? -70 : 0;
+		int dy = GameClient.smallScreen ? -15 : 0;
 
 		GameClient.gfx.drawImage(StageSelectScreen.loadImage(101), 170 + dx, 55 + dy, 0);
 		GameClient.gfx.drawString(energyName, 260 + dx, 68 + dy, 0);

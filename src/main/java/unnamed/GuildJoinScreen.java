@@ -37,7 +37,7 @@ public class GuildJoinScreen extends ItemListPanel {
 		visible = false;
 		columns = 2;
 		defaultWidth = 230;
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			x = 15;
 			y = 40;
 			width = 500;
@@ -76,7 +76,7 @@ public class GuildJoinScreen extends ItemListPanel {
 
 	public void draw() {
 		super.draw();
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			GameClient.screenRenderer.drawFrame(15, 250, 500, 55);
 		} else {
 			GameClient.screenRenderer.drawFrame(115, 275, 500, 60);
@@ -87,7 +87,7 @@ public class GuildJoinScreen extends ItemListPanel {
 		int btnDrawY = 285;
 		int btnDrawX = 130;
 		int dy = 95;
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			btnDrawY -= 20;
 		}
 		// Without a selection only the search button, the last, is drawn.

@@ -54,7 +54,7 @@ public class GuildMemberScreen extends ItemListPanel {
 		wideLayout = true;
 		visible = false;
 		columns = 3;
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			x = 15;
 			y = 40;
 			width = 500;
@@ -68,7 +68,7 @@ public class GuildMemberScreen extends ItemListPanel {
 
 	public void draw() {
 		super.draw();
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			GameClient.screenRenderer.drawFrame(15, 250, 500, 55);
 		} else {
 			GameClient.screenRenderer.drawFrame(115, 260, 500, 75);
@@ -129,10 +129,10 @@ public class GuildMemberScreen extends ItemListPanel {
 			int startX = 130;
 			int startY = 270;
 			int gap = 95;
-			if (GameClient.isSoundOn) {
+			if (GameClient.smallScreen) {
 				startX -= 95;
 			}
-			if (GameClient.isSoundOn) {
+			if (GameClient.smallScreen) {
 				startY -= 15;
 			}
 			for (int i = 0; i < buttons.length; i++) {

@@ -60,17 +60,17 @@ public class IntroScreen implements Screen {
 	}
 
 	public void loadImages() {
-		// isSoundOn is set here from the screen size. It is true only when the width is at most
+		// smallScreen is set here from the screen size. It is true only when the width is at most
 		// 533 and the height at most 320, and then the "_m" cover and about images are loaded.
-		GameClient.isSoundOn = GameClient.screenWidth <= 533 && GameClient.screenHeight <= 320;
+		GameClient.smallScreen = GameClient.screenWidth <= 533 && GameClient.screenHeight <= 320;
 		bgImage = MenuScreen.getSmallIcon(241);
-		aboutImage = ImageUtil.loadImage(new StringBuffer(GameView.pngDir).append("about").append(GameClient.isSoundOn ? "_m" : "").append(".jpg")
+		aboutImage = ImageUtil.loadImage(new StringBuffer(GameView.pngDir).append("about").append(GameClient.smallScreen ? "_m" : "").append(".jpg")
 				.toString());
 		frameImages = new Image[3];
 		for (int index = 0; index < frameImages.length; index++) {
 			frameImages[index] = MenuScreen.getSmallIcon(index + 250);
 		}
-		coverImage = ImageUtil.loadImage(new StringBuffer(GameView.pngDir).append("cover").append(GameClient.isSoundOn ? "_m" : "").append(".jpg")
+		coverImage = ImageUtil.loadImage(new StringBuffer(GameView.pngDir).append("cover").append(GameClient.smallScreen ? "_m" : "").append(".jpg")
 				.toString());
 		coverAlt = ImageUtil2.makeAltImage(coverImage);
 	}

@@ -63,9 +63,9 @@ public class ItemListPanel extends BaseWidget {
 		visible = true;
 		showBackButton = true;
 		confirmOnSelect = false;
-		// The starting position depends on isSoundOn, giving 20,20 or 120,50.
-		x = (GameClient.isSoundOn ? 20 : 120);
-		y = (GameClient.isSoundOn ? 20 : 50);
+		// The starting position depends on smallScreen, giving 20,20 or 120,50.
+		x = (GameClient.smallScreen ? 20 : 120);
+		y = (GameClient.smallScreen ? 20 : 50);
 		defaultWidth = 150;
 		width = 490;
 		height = 250;
@@ -1000,15 +1000,15 @@ public class ItemListPanel extends BaseWidget {
 			// draw title
 			GameClient.screenRenderer.drawTitle(title, false);
 			final int frameX;
-			if (GameClient.isSoundOn) {
+			if (GameClient.smallScreen) {
 				frameX = 14;
 			} else {
 				frameX = 110;
 			}
 
 			GameClient.screenRenderer.drawFrame(frameX, 40, (GameClient.screenWidth - frameX)
-					- (GameClient.isSoundOn ? 15 : 20), (GameClient.screenHeight - 40)
-					- (GameClient.isSoundOn ? 10 : 20));
+					- (GameClient.smallScreen ? 15 : 20), (GameClient.screenHeight - 40)
+					- (GameClient.smallScreen ? 10 : 20));
 		}
 
 		// Rows are drawn only while needsInit is set and a list exists. An exception is printed so

@@ -43,8 +43,8 @@ public class MainMenuPanel implements Screen {
       // render indexes these points by selected and from bonus up to 9, so selected must stay
       // within 0..9.
       this.buttonPositions = new int[][]{{238, 57}, {306, 127}, {259, 207}, {325, 264}, {402, 218}, {421, 125}, {482, 56}, {553, 108}, {502, 187}, {545, 259}};
-      // Shifted 50 px left when isSoundOn, matching the offsets in render.
-      this.buttonX = GameClient.isSoundOn?this.buttonPositions[0][0] - 50:this.buttonPositions[0][0];
+      // Shifted 50 px left when smallScreen, matching the offsets in render.
+      this.buttonX = GameClient.smallScreen?this.buttonPositions[0][0] - 50:this.buttonPositions[0][0];
       this.buttonY = this.buttonPositions[0][1];
       this.description = "金钱角斗场/n战斗力： 3600/n奖励：κ041  3000";
       this.buttonCount = 4;
@@ -239,14 +239,14 @@ public class MainMenuPanel implements Screen {
    public void render() {
       int offsetX = 0;
       GameClient.gfx.drawImage(StageSelectScreen.loadImage(36), GameClient.screenWidth / 2, GameClient.screenHeight / 2, 3);
-      if(GameClient.isSoundOn) {
+      if(GameClient.smallScreen) {
          offsetX = 0;
       } else {
          offsetX = 30;
       }
 
       if(this.description != null) {
-         StageSelectScreen.getInstance().drawStageHeader(GameClient.isSoundOn?0:30, GameClient.isSoundOn?23:25);
+         StageSelectScreen.getInstance().drawStageHeader(GameClient.smallScreen?0:30, GameClient.smallScreen?23:25);
          GameClient.gfx.drawImage(StageSelectScreen.loadImage(12), 0 + offsetX, 40, 0);
          String[] lines = TextLayout.wrapText(this.description, 200);
 
@@ -264,7 +264,7 @@ public class MainMenuPanel implements Screen {
          }
       }
 
-      GameClient.gfx.drawImage(StageSelectScreen.loadImage(13), GameClient.isSoundOn?-50:0, 0, 0);
+      GameClient.gfx.drawImage(StageSelectScreen.loadImage(13), GameClient.smallScreen?-50:0, 0, 0);
       // Forcing bonus to 10 hides every path point. It also raises the claim threshold in
       // drawButtons later this frame, and stays in effect until the next loadData.
       if(this.level < this.required) {
@@ -276,7 +276,7 @@ public class MainMenuPanel implements Screen {
          Canvas2 canvas = GameClient.gfx;
          Image pointImage = StageSelectScreen.loadImage(10);
          int pointX;
-         if(GameClient.isSoundOn) {
+         if(GameClient.smallScreen) {
             pointX = this.buttonPositions[position][0] - 50;
          } else {
             pointX = this.buttonPositions[position][0];
@@ -288,7 +288,7 @@ public class MainMenuPanel implements Screen {
       Canvas2 selectionCanvas = GameClient.gfx;
       Image selectionImage = StageSelectScreen.loadImage(11);
       int selectionX;
-      if(GameClient.isSoundOn) {
+      if(GameClient.smallScreen) {
          selectionX = this.buttonPositions[this.selected][0] - 50;
       } else {
          selectionX = this.buttonPositions[this.selected][0];
@@ -297,7 +297,7 @@ public class MainMenuPanel implements Screen {
       this.buttonX = selectionX;
       this.buttonY = this.buttonPositions[this.selected][1];
       selectionCanvas.drawImage(selectionImage, selectionX - 10, this.buttonY - 10, 0);
-      this.drawButtons(GameClient.isSoundOn?20:50);
+      this.drawButtons(GameClient.smallScreen?20:50);
       GameClient.screenRenderer.clear();
    }
 

@@ -151,7 +151,7 @@ public class MainMenuScreen implements Screen {
          Image icon = loadImage("" + messageId);
          int iconWidth = loadImage("100").getWidth();
          int centerX = iconWidth / 2 + (right - 50 - 50);
-         int iconX = (GameClient.isSoundOn ? -15 : 0) + centerX;
+         int iconX = (GameClient.smallScreen ? -15 : 0) + centerX;
          GameClient.gfx.drawImage(icon, iconX, 50, 17);
          int hitWidth = iconWidth + 10;
          int hitHeight = iconWidth + 10;
@@ -167,7 +167,7 @@ public class MainMenuScreen implements Screen {
             Image digits = loadImage("77");
             int count = this.messageCount;
             int digitX = right - 50 - 50 + loadImage("100").getWidth() / 2;
-            ImageUtil.drawNumber(canvas, digits, count, (!GameClient.isSoundOn ? 0 : narrowShift) + digitX, 65,
+            ImageUtil.drawNumber(canvas, digits, count, (!GameClient.smallScreen ? 0 : narrowShift) + digitX, 65,
                   loadImage("77").getWidth() / 10, 17);
             // The counter drops by one every 14 frames until it reaches 0, and then the icon stops
             // drawing. A count of 999 is never drawn or decreased, so the icon stays until a new
@@ -253,7 +253,7 @@ public class MainMenuScreen implements Screen {
       if (uiState.isFlagA(6)) {
          Image box = loadImage("84");
          int boxX;
-         if (GameClient.isSoundOn) {
+         if (GameClient.smallScreen) {
             if (currentState == 2) {
                boxX = (GameClient.screenWidth >> 3) + 9;
             } else {
@@ -284,10 +284,10 @@ public class MainMenuScreen implements Screen {
          }
 
          int centerX = GameClient.screenWidth / 2;
-         int buttonX = (GameClient.isSoundOn ? 25 : -5) + centerX;
+         int buttonX = (GameClient.smallScreen ? 25 : -5) + centerX;
          int buttonY = GameClient.screenHeight - 48;
          // The inventory button is hidden only when sound is on and the state is 2.
-         if ((!GameClient.isSoundOn || GameClient.isSoundOn && this.currentState != 2)
+         if ((!GameClient.smallScreen || GameClient.smallScreen && this.currentState != 2)
                && buttonInventory.drawAndCheck(uiState, buttonX, buttonY)
                && !GameClient.player.isCasting()
                && GameClient.gameState != 337) {
@@ -302,7 +302,7 @@ public class MainMenuScreen implements Screen {
       Image grip = loadImage("5");
       int radius = grip.getWidth() / 2;
       int centerX = radius + 15;
-      int centerY = GameClient.screenHeight - (GameClient.isSoundOn ? 30 : 55) - radius;
+      int centerY = GameClient.screenHeight - (GameClient.smallScreen ? 30 : 55) - radius;
       // The joystick reads as idle while other input is pending. It also reads as idle while the
       // drag point is in the upper part of the screen (y from 1 to screenHeight - grip height -
       // 50). Only drags near the grip at the bottom left can engage it.
@@ -862,9 +862,9 @@ public class MainMenuScreen implements Screen {
 
    private void drawMainMenu() {
       this.updateTicker2();
-      this.drawCounter(GameClient.isSoundOn ? GameClient.screenWidth / 2 + 80 : 465, 10, 100,
+      this.drawCounter(GameClient.smallScreen ? GameClient.screenWidth / 2 + 80 : 465, 10, 100,
             GameClient.instance.coinsC, true, true);
-      this.drawCounter(GameClient.isSoundOn ? GameClient.screenWidth / 2 + 80 : 465, 26, 100,
+      this.drawCounter(GameClient.smallScreen ? GameClient.screenWidth / 2 + 80 : 465, 26, 100,
             GameClient.instance.coinsA, false, true);
       int right = GameClient.screenWidth - 50;
       int bottom = GameClient.screenHeight - 40;
@@ -935,7 +935,7 @@ public class MainMenuScreen implements Screen {
 
       int rowX = GameClient.screenWidth - 68;
       int step;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          step = 43;
       } else {
          step = 51;
@@ -945,19 +945,19 @@ public class MainMenuScreen implements Screen {
       int secondX = this.scrollX;
       // With sound on, slots 3 and 4 stack in the right-hand column at right - 50. With sound off,
       // slot 3 stays on the sliding column at y 276, and slot 4 joins the bottom row.
-      int thirdX = GameClient.isSoundOn ? right - 50 : this.scrollX;
-      int thirdY = GameClient.isSoundOn ? 116 : 276;
-      int fourthX = GameClient.isSoundOn ? right - 50 : GameClient.screenWidth - 68
+      int thirdX = GameClient.smallScreen ? right - 50 : this.scrollX;
+      int thirdY = GameClient.smallScreen ? 116 : 276;
+      int fourthX = GameClient.smallScreen ? right - 50 : GameClient.screenWidth - 68
             - 51;
-      int fourthY = GameClient.isSoundOn ? 170 : this.scrollY - 43;
+      int fourthY = GameClient.smallScreen ? 170 : this.scrollY - 43;
       // The bottom row steps left from screenWidth - 68 by 43 pixels with sound on and by 51
       // pixels with it off. For example, the fifth slot with sound off sits 102 pixels left of
       // that point.
-      int fifthX = rowX - (GameClient.isSoundOn ? 1 : 2) * step;
+      int fifthX = rowX - (GameClient.smallScreen ? 1 : 2) * step;
       int fifthY = this.scrollY - 43;
-      int sixthX = rowX - (GameClient.isSoundOn ? 2 : 3) * step;
+      int sixthX = rowX - (GameClient.smallScreen ? 2 : 3) * step;
       int sixthY = this.scrollY - 43;
-      int seventhX = rowX - step * (GameClient.isSoundOn ? 3 : 4);
+      int seventhX = rowX - step * (GameClient.smallScreen ? 3 : 4);
       int seventhY = this.scrollY - 43;
       this.slotButton1.drawAndCheck(uiState, firstX, 170);
       this.slotButton2.drawAndCheck(uiState, secondX, 223);
@@ -986,13 +986,13 @@ public class MainMenuScreen implements Screen {
          this.paused = false;
       }
 
-      buttonPrev.drawAndCheck(this.uiState, GameClient.isSoundOn ? GameClient.screenWidth / 2 + 55 - 20
+      buttonPrev.drawAndCheck(this.uiState, GameClient.smallScreen ? GameClient.screenWidth / 2 + 55 - 20
             : GameClient.screenWidth / 2 + 55, GameClient.screenHeight - 52);
-      buttonNext.drawAndCheck(this.uiState, GameClient.isSoundOn ? GameClient.screenWidth / 2 + 60 + 55 - 30
+      buttonNext.drawAndCheck(this.uiState, GameClient.smallScreen ? GameClient.screenWidth / 2 + 60 + 55 - 30
             : GameClient.screenWidth / 2 + 60 + 55, GameClient.screenHeight - 48);
       this.updateTicker();
       this.handleBottomButtons();
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          this.drawDetailPanelB();
       } else {
          this.drawDetailPanelA();
@@ -1002,23 +1002,23 @@ public class MainMenuScreen implements Screen {
          AnimatedSprite highlight = SpriteCache.getSprite(1105);
          int highlightX = GameClient.screenWidth - loadImage("10").getWidth() - 8;
          int highlightY = (GameClient.screenHeight >> 1) - loadImage("10").getHeight() + 10 - 52 - 50;
-         highlight.setPosition(highlightX, (GameClient.isSoundOn ? 21 : 0) + highlightY);
+         highlight.setPosition(highlightX, (GameClient.smallScreen ? 21 : 0) + highlightY);
          highlight.drawFrame();
       }
 
       Image infoIcon = loadImage("98");
-      int infoX = GameClient.screenWidth - infoIcon.getWidth() - 8 + (GameClient.isSoundOn ? 7 : 0);
+      int infoX = GameClient.screenWidth - infoIcon.getWidth() - 8 + (GameClient.smallScreen ? 7 : 0);
       int infoY = (GameClient.screenHeight >> 1) - infoIcon.getHeight() + 10 - 52 - 50;
-      if (buttonInfo.drawAndCheck(this.uiState, infoX, (GameClient.isSoundOn ? 25 : 0) + infoY) && canInteract()) {
+      if (buttonInfo.drawAndCheck(this.uiState, infoX, (GameClient.smallScreen ? 25 : 0) + infoY) && canInteract()) {
          QuickMenu.getInstance().open();
       }
 
       Image background = loadImage("10");
       Image overlay = loadImage("61");
       int buttonX = GameClient.screenWidth - loadImage("10").getWidth() / 2 - 8;
-      this.drawHoverButton(background, overlay, (!GameClient.isSoundOn ? 0 : narrowShift) + buttonX,
+      this.drawHoverButton(background, overlay, (!GameClient.smallScreen ? 0 : narrowShift) + buttonX,
             (GameClient.screenHeight >> 1) - loadImage("10").getHeight() / 2 + 10 - 52
-                  + (GameClient.isSoundOn ? 18 : 0), 2);
+                  + (GameClient.smallScreen ? 18 : 0), 2);
       if (this.uiState.isFlagA(3)) {
          GameClient.gfx.drawImage(loadImage("108"), 0, GameClient.screenHeight - 30, 0);
       }
@@ -1074,7 +1074,7 @@ public class MainMenuScreen implements Screen {
          highlight.drawFrame();
       }
 
-      if (buttonClose.drawAndCheck(uiState, GameClient.isSoundOn ? -10 : 0, GameClient.screenHeight - 33)) {
+      if (buttonClose.drawAndCheck(uiState, GameClient.smallScreen ? -10 : 0, GameClient.screenHeight - 33)) {
          this.setState(0);
       }
 
@@ -1084,23 +1084,23 @@ public class MainMenuScreen implements Screen {
             - 20
             + loadImage("7").getWidth() / 2
             - 40
-            - (GameClient.isSoundOn ? 10 : 0);
+            - (GameClient.smallScreen ? 10 : 0);
       int attackY = GameClient.screenHeight - (GameClient.screenHeight >> 2) - 5
             + loadImage("7").getHeight() / 2
             - 40;
       // The attack icon switches to "99" while the touch is within 55 pixels of the button centre.
       // drawFooter uses 40 pixels for its button.
-      Image attackIcon = loadImage(MathUtil.distance(attackX, (GameClient.isSoundOn ? 5 : 0) + attackY,
+      Image attackIcon = loadImage(MathUtil.distance(attackX, (GameClient.smallScreen ? 5 : 0) + attackY,
             GameClient.touchX, GameClient.touchY) < 55 ? "99" : "7");
       int buttonX = GameClient.screenWidth - loadImage("7").getWidth()
             - 20
             + loadImage("7").getWidth() / 2
             - 40
-            - (GameClient.isSoundOn ? 10 : 0);
+            - (GameClient.smallScreen ? 10 : 0);
       int buttonY = GameClient.screenHeight - (GameClient.screenHeight >> 2) - 5
             + loadImage("7").getHeight() / 2
             - 40;
-      this.drawButtonAt(attackIcon, buttonX, (GameClient.isSoundOn ? 5 : 0) + buttonY, 131072);
+      this.drawButtonAt(attackIcon, buttonX, (GameClient.smallScreen ? 5 : 0) + buttonY, 131072);
    }
 
    private void handleBottomButtons() {
@@ -1462,14 +1462,14 @@ public class MainMenuScreen implements Screen {
       int narrowShift = 10;
       loadImage("7");
       int offsetY;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          offsetY = -13;
       } else {
          offsetY = 0;
       }
 
       int offsetX;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          offsetX = 10;
       } else {
          offsetX = 0;
@@ -1489,9 +1489,9 @@ public class MainMenuScreen implements Screen {
       this.drawSlot(baseX - loadImage("10").getWidth() * 2 + 10, loadImage("10").getHeight() + baseY + 32, 2);
       this.drawSlot(baseX - loadImage("10").getWidth() * 2 + 7, baseY + loadImage("10").getHeight() * 2 + 44, 3);
       this.drawHoverButton(loadImage("10"), loadImage(RandomUtil.get(13) == 0 ? "62" : "63"),
-            GameClient.screenWidth - loadImage("10").getWidth() - 8 + 22 + (GameClient.isSoundOn ? 7 : 0),
+            GameClient.screenWidth - loadImage("10").getWidth() - 8 + 22 + (GameClient.smallScreen ? 7 : 0),
             (GameClient.screenHeight >> 1) - loadImage("10").getHeight() + 30
-                  + (!GameClient.isSoundOn ? 0 : narrowShift), 1024);
+                  + (!GameClient.smallScreen ? 0 : narrowShift), 1024);
    }
 
    /**
@@ -1708,9 +1708,9 @@ public class MainMenuScreen implements Screen {
 
    public void updateTicker2() {
       ++this.tickCounter;
-      int offsetX = GameClient.isSoundOn ? -120 : 0;
+      int offsetX = GameClient.smallScreen ? -120 : 0;
       int iconY;
-      if (GameClient.isSoundOn) {
+      if (GameClient.smallScreen) {
          iconY = 25;
       } else {
          iconY = 0;
@@ -1761,9 +1761,9 @@ public class MainMenuScreen implements Screen {
       // slotLayoutA, and column 2 is the same in both tables.
       for (int index = 0; index < slotLayoutA.length; ++index) {
          if (this.isFlagSet(index)) {
-            int slotX = this.menuOffsetX + (GameClient.isSoundOn ? slotLayoutB[index][0] : slotLayoutA[index][0]);
+            int slotX = this.menuOffsetX + (GameClient.smallScreen ? slotLayoutB[index][0] : slotLayoutA[index][0]);
             int slotY;
-            if (GameClient.isSoundOn) {
+            if (GameClient.smallScreen) {
                slotY = slotLayoutB[index][1];
             } else {
                slotY = slotLayoutA[index][1];
@@ -1776,19 +1776,19 @@ public class MainMenuScreen implements Screen {
             }
 
             GameClient.gfx.drawImage(loadImage(iconKeys[index]),
-                  (GameClient.isSoundOn ? slotLayoutB[index][0] : slotLayoutA[index][0]) + this.menuOffsetX - 18,
-                  (GameClient.isSoundOn ? slotLayoutB[index][1] : slotLayoutA[index][1])
-                        - (GameClient.isSoundOn ? slotLayoutB[index][3] : slotLayoutA[index][3]) - 20, 0);
+                  (GameClient.smallScreen ? slotLayoutB[index][0] : slotLayoutA[index][0]) + this.menuOffsetX - 18,
+                  (GameClient.smallScreen ? slotLayoutB[index][1] : slotLayoutA[index][1])
+                        - (GameClient.smallScreen ? slotLayoutB[index][3] : slotLayoutA[index][3]) - 20, 0);
             if (GameClient.gameState == 4) {
                // The hit box is 52 pixels wide, and its height is the slot height + 2 above the
                // slot's y. For example, slot 0 in layout A gives a box at x 144 + offset, y 200,
                // measuring 52 by 67. The icon is drawn at x 157, y 181.
-               int hitX = (GameClient.isSoundOn ? slotLayoutB[index][0] : slotLayoutA[index][0])
+               int hitX = (GameClient.smallScreen ? slotLayoutB[index][0] : slotLayoutA[index][0])
                      + this.menuOffsetX - 30 - 1;
-               int hitY = (GameClient.isSoundOn ? slotLayoutB[index][1] : slotLayoutA[index][1])
-                     - (GameClient.isSoundOn ? slotLayoutB[index][3] : slotLayoutA[index][3]) - 1;
+               int hitY = (GameClient.smallScreen ? slotLayoutB[index][1] : slotLayoutA[index][1])
+                     - (GameClient.smallScreen ? slotLayoutB[index][3] : slotLayoutA[index][3]) - 1;
                int hitHeight;
-               if (GameClient.isSoundOn) {
+               if (GameClient.smallScreen) {
                   hitHeight = slotLayoutB[index][3];
                } else {
                   hitHeight = slotLayoutA[index][3];
@@ -1826,11 +1826,11 @@ public class MainMenuScreen implements Screen {
          case 0:
          case 2:
             ImageUtil.drawTransformed(GameClient.gfx, loadImage("a90"), 0,
-                  GameClient.screenWidth - (GameClient.isSoundOn ? 110 : 50),
+                  GameClient.screenWidth - (GameClient.smallScreen ? 110 : 50),
                   (GameClient.screenHeight - loadImage("a90").getHeight()) / 2, 24);
             break;
          case 1:
-            ImageUtil.drawTransformed(GameClient.gfx, loadImage("a90"), 2, GameClient.isSoundOn ? 80 : 50,
+            ImageUtil.drawTransformed(GameClient.gfx, loadImage("a90"), 2, GameClient.smallScreen ? 80 : 50,
                   (GameClient.screenHeight - loadImage("a90").getHeight()) / 2, 24);
             break;
          default:

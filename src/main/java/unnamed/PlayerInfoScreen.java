@@ -34,7 +34,7 @@ public class PlayerInfoScreen implements Screen {
 	private String vipHintText = "\u7ea7VIP\u65f6\u53ef\u4ee5\u67e5\u770b\u73a9\u5bb6\u7684\u6218\u6597\u5c5e\u6027\u3002";
 
 	private void drawLines(String text, boolean wide) {
-		int offset = GameClient.isSoundOn ? 40 : 0;
+		int offset = GameClient.smallScreen ? 40 : 0;
 		if (text == null) {
 			return;
 		}
@@ -127,14 +127,14 @@ public class PlayerInfoScreen implements Screen {
 	private void showList() {
 		GameClient.screenRenderer.drawTitle(this.title, false);
 		GameClient.screenRenderer.setBounds(
-			(GameClient.isSoundOn
+			(GameClient.smallScreen
 					? (GameClient.screenWidth / 2 - 55 + 40)
 					: GameClient.screenWidth / 2 - 55),
-				(GameClient.isSoundOn ? 0x37 : 0x3c),
-					(GameClient.isSoundOn
+				(GameClient.smallScreen ? 0x37 : 0x3c),
+					(GameClient.smallScreen
 							? (GameClient.screenWidth / 2 - 65 + 60)
 							: GameClient.screenWidth / 2 - 65),
-					(GameClient.isSoundOn ? (GameClient.screenHeight - 110 + 30)
+					(GameClient.smallScreen ? (GameClient.screenHeight - 110 + 30)
 							: GameClient.screenHeight - 110));
 		this.drawPlayerSlots(GameClient.instance.inventoryLists[0x0], 0x22,
 			GameClient.screenHeight / 6);
@@ -226,7 +226,7 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	public void drawStats() {
-		int offset = GameClient.isSoundOn ? 40 : 0;
+		int offset = GameClient.smallScreen ? 40 : 0;
 		this.drawLines(this.serverName, false);
 		// full stats are only shown to players with a high enough VIP level
 		if (GameClient.player.vipLevel >= this.level) {
@@ -236,14 +236,14 @@ public class PlayerInfoScreen implements Screen {
 				if ((i >= 0x0) && (i <= 0x4)) {
 					String text = this.statLabels[i];
 					int x = GameClient.screenWidth / 2 - 40
-							+ (GameClient.isSoundOn ? 40 : 0);
+							+ (GameClient.smallScreen ? 40 : 0);
 					int y = GameClient.screenHeight / 2
 							+ (GameClient.fontHeight + 5) * i - 25 + 25;
 					TextLayout.drawTextWithStyle(text, x, y, 0, 16777215);
 				} else {
 					String text = this.statLabels[i];
 					int x = GameClient.screenWidth / 2 - 40 + 150
-							+ (GameClient.isSoundOn ? 40 : 0);
+							+ (GameClient.smallScreen ? 40 : 0);
 					int y = GameClient.screenHeight / 2 + (i - 5)
 							* (GameClient.fontHeight + 5) - 25 + 25;
 					TextLayout.drawTextWithStyle(text, x, y, 0, 16777215);
@@ -253,20 +253,20 @@ public class PlayerInfoScreen implements Screen {
 		TextLayout.drawTextWithOutline(
 			GameClient.gfx,
 				this.title,
-				GameClient.isSoundOn ? (0x7d - this.title.length()
+				GameClient.smallScreen ? (0x7d - this.title.length()
 						* GameClient.glyphWidth / 0x2) : (0x7d - this.title.length()
 							* GameClient.glyphWidth / 0x2),
-				(GameClient.isSoundOn ? (-85 + GameClient.screenHeight / 2) : (-105 + GameClient.screenHeight / 2)),
+				(GameClient.smallScreen ? (-85 + GameClient.screenHeight / 2) : (-105 + GameClient.screenHeight / 2)),
 					16777215, 0x8, 0x0);
 		TextLayout.drawTextWithStyle(this.genderFlag.equals("1") ? this.maleSymbol
 						: this.femaleSymbol,
 					0x7d - this.title.length() * GameClient.glyphWidth / 0x2 + this.title.length()
 							* GameClient.glyphWidth + 0x5,
-					GameClient.isSoundOn ? (-85 + GameClient.screenHeight / 2)
+					GameClient.smallScreen ? (-85 + GameClient.screenHeight / 2)
 							: (-105 + GameClient.screenHeight / 2),
 					0,
 					this.genderFlag.equals("1") ? 1050499 : 12782870);
-		int offsetY = (GameClient.isSoundOn ? 17 : 0);
+		int offsetY = (GameClient.smallScreen ? 17 : 0);
 		if (this.vipLevel > 0x0) {
 			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a18"),
 				0x7d - this.subtitle.length() * GameClient.glyphWidth / 0x2 - 8,
@@ -282,7 +282,7 @@ public class PlayerInfoScreen implements Screen {
 		TextLayout.drawTextWithOutline(GameClient.gfx, this.subtitle,
 				0x7d - this.subtitle.length() * GameClient.glyphWidth / 0x2,
 				GameClient.screenHeight - GameClient.screenHeight / 8
-						- (GameClient.isSoundOn ? 10 : 40),
+						- (GameClient.smallScreen ? 10 : 40),
 					16777215,
 					0x8,
 					0x0);
@@ -291,15 +291,15 @@ public class PlayerInfoScreen implements Screen {
 			TextLayout.drawTextWithStyle(
 				text,
 					GameClient.screenWidth / 2 - 40
-							+ (GameClient.isSoundOn ? 40 : 0),
+							+ (GameClient.smallScreen ? 40 : 0),
 				GameClient.screenHeight / 2 - 70 + 15
-								+ (GameClient.isSoundOn ? 7 : 0),
+								+ (GameClient.smallScreen ? 7 : 0),
 						0,
 						16777215);
 			boolean enabled = UiHelper
 					.drawButton("\u63d0\u5347VIP", GameClient.screenWidth / 2
 					- 40
-					+ (!GameClient.isSoundOn ? 0 : offset)
+					+ (!GameClient.smallScreen ? 0 : offset)
 					+ (this.reachText.length() + this.vipHintText.length() + 1)
 							* GameClient.glyphWidth - 240, GameClient.screenHeight / 2 - 70 + 40, 80,
 							GameClient.hasPendingInput());

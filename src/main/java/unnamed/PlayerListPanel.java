@@ -120,7 +120,7 @@ public class PlayerListPanel extends ItemListPanel {
     @Override
     public void draw() {
         super.draw();
-        if (GameClient.isSoundOn) {
+        if (GameClient.smallScreen) {
             // Sound mode switches between drawn tabs and stacked buttons 40px apart.
             byte selectedTab = UiHelper.drawTabs(tabNames, MenuScreen.selectedIndex);
             if (selectedTab != MenuScreen.selectedIndex) {
@@ -135,8 +135,8 @@ public class PlayerListPanel extends ItemListPanel {
             }
         }
         if (MenuScreen.selectedIndex == 1) {
-            height = GameClient.isSoundOn ? 200 : 230;
-            rowHeight = GameClient.isSoundOn ? 37 : 40;
+            height = GameClient.smallScreen ? 200 : 230;
+            rowHeight = GameClient.smallScreen ? 37 : 40;
             drawButtons();
         } else {
             height = 250;
@@ -161,9 +161,9 @@ public class PlayerListPanel extends ItemListPanel {
         }
         boolean hasSelection = selectedItem != null;
         String[] buttonLabels = {"观察", "交友", "组队", "私聊"};
-        int buttonBaseX = GameClient.isSoundOn ? 85 : 185;
+        int buttonBaseX = GameClient.smallScreen ? 85 : 185;
         int buttonTopY = this.height + 45 + 20;
-        GameClient.screenRenderer.drawFrame(GameClient.isSoundOn ? 15 : 115, this.height + 45 + 20, 500, 40);
+        GameClient.screenRenderer.drawFrame(GameClient.smallScreen ? 15 : 115, this.height + 45 + 20, 500, 40);
         for (int i = 0; i < buttonLabels.length; ++i) {
             if (!UiHelper.drawButton(buttonLabels[i], buttonBaseX + i * 95, buttonTopY + 7, 80, GameClient.hasPendingInput() || !hasSelection) || !hasSelection) {
                 continue;

@@ -72,7 +72,7 @@ public class RankPanel extends BonusPanel {
       this.width = 260;
       this.y = 45;
       this.rowHeight = 38;
-      this.height = !GameClient.isSoundOn ? 280 : 240;
+      this.height = !GameClient.smallScreen ? 280 : 240;
       this.selectOnRelease = false;
       this.updateLayout();
    }

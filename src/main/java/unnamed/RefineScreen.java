@@ -229,7 +229,7 @@ public class RefineScreen implements Screen{
 			}
 		}
 		if (this.showingResults) {
-			final int x = GameClient.isSoundOn ? 350 : 450;
+			final int x = GameClient.smallScreen ? 350 : 450;
 			GameClient.screenRenderer.drawPanel(x, 70, 160, 240);
 			for (int k = 0; k < this.resultNames.length; ++k) {
 				this.drawResultRow(this.resultNames[k], x + 10,

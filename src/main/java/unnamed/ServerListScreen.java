@@ -49,7 +49,7 @@ public class ServerListScreen extends BonusPanel {
 
 	@Override
 	public void draw() {
-		if (!GameClient.isSoundOn) {
+		if (!GameClient.smallScreen) {
 			UiHelper.drawButton("\u8fd4\u56de", 0x12,
 					GameClient.screenHeight - 50, 0x50,
 					false);

@@ -73,14 +73,14 @@ public class SettingsPanel implements Screen {
      * of label col + 1. With pitch 90, checkbox 0 is at x 253 and label 1 at x 220.
      */
     public void drawSettings(int yOffset) {
-        GameClient.screenRenderer.drawTabButton("\u8bbe\u7f6e", !GameClient.isSoundOn);
+        GameClient.screenRenderer.drawTabButton("\u8bbe\u7f6e", !GameClient.smallScreen);
         // Backdrop behind the option area, only when sound mode is on
-        if (GameClient.isSoundOn) {
+        if (GameClient.smallScreen) {
             GameClient.screenRenderer.drawFrame(110, 40, 410, 260);
         }
         for (int row = 0; row < optionLabels.length; ++row) {
             // Row background box (wider when sound mode is off)
-            GameClient.screenRenderer.drawFrame(118, row * 50 + 48, GameClient.isSoundOn ? 380 : 495, 45);
+            GameClient.screenRenderer.drawFrame(118, row * 50 + 48, GameClient.smallScreen ? 380 : 495, 45);
             for (int col = 0; col < 4; ++col) {
                 // Row title and column labels
                 TextLayout.drawTextWithStyle(optionLabels[row][col], (yOffset + 70) * col + 130, row * 50 + 48 + 10, 20,
@@ -157,6 +157,6 @@ public class SettingsPanel implements Screen {
 
     public void show() {
         // This gives a column pitch of 90 with sound on and 120 with it off.
-        drawSettings(GameClient.isSoundOn ? 20 : 50);
+        drawSettings(GameClient.smallScreen ? 20 : 50);
     }
 }

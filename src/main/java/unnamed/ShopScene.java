@@ -44,9 +44,9 @@ public class ShopScene extends FlashSalePage {
    @Override
    public void draw() {
       super.draw();
-      // These buttons appear only when isSoundOn is false. Clicks are ignored while a dialog is
+      // These buttons appear only when smallScreen is false. Clicks are ignored while a dialog is
       // open.
-      if (!GameClient.isSoundOn) {
+      if (!GameClient.smallScreen) {
          if (UiHelper.drawButton("VIP信息", 18, 50, 80, GameClient.isDialogOpen) && !GameClient.isDialogOpen) {
             MainMenuScreen.getInstance().buttonBack.trigger();
          }

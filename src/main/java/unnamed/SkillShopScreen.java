@@ -29,11 +29,11 @@ public class SkillShopScreen extends BonusPanel {
 		this.defaultWidth = 280;
 		this.width = 300;
 		this.y = 0x2d;
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			this.x = 20;
 		}
 		this.rowHeight = 38;
-		this.height = (GameClient.isSoundOn ? 220 : 263);
+		this.height = (GameClient.smallScreen ? 220 : 263);
 		this.selectOnRelease = false;
 		// detail layout sits to the right of the list
 		this.layout
@@ -45,7 +45,7 @@ public class SkillShopScreen extends BonusPanel {
 	public void draw() {
 		super.draw();
 		this.layout.draw();
-		if (!GameClient.isSoundOn) {
+		if (!GameClient.smallScreen) {
 			GameClient.screenRenderer.drawSidePanel();
 			boolean pressed = UiHelper.drawButton("\u5feb\u6377\u952e",
 				20,

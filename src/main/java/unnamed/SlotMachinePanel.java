@@ -74,7 +74,7 @@ public class SlotMachinePanel implements Screen {
 
    public SlotMachinePanel() {
       this.slideY = GameClient.screenWidth - 10 - 110;
-      this.slideTargetY = GameClient.isSoundOn?GameClient.screenHeight / 2 + 120:GameClient.screenHeight / 2 + 100;
+      this.slideTargetY = GameClient.smallScreen?GameClient.screenHeight / 2 + 120:GameClient.screenHeight / 2 + 100;
       this.phase = 1;
    }
 
@@ -283,8 +283,8 @@ public class SlotMachinePanel implements Screen {
       GameClient.instance.resetView();
       MainMenuScreen.getInstance().update();
       this.drawIntro();
-      GameClient.gfx.drawImage(StageSelectScreen.loadImage(105), GameClient.isSoundOn?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), 0);
-      if(GameClient.hitTestArea(GameClient.isSoundOn?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), StageSelectScreen.loadImage(105).getWidth(), StageSelectScreen.loadImage(105).getHeight())) {
+      GameClient.gfx.drawImage(StageSelectScreen.loadImage(105), GameClient.smallScreen?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), 0);
+      if(GameClient.hitTestArea(GameClient.smallScreen?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), StageSelectScreen.loadImage(105).getWidth(), StageSelectScreen.loadImage(105).getHeight())) {
          this.onKeyPress(262144);
       }
 
@@ -349,7 +349,7 @@ public class SlotMachinePanel implements Screen {
       }
 
       if(this.timer >= 210) {
-         GameClient.gfx.drawImage(loadImage(1), panelX + 200 - loadImage(1).getWidth() / 2, GameClient.isSoundOn?panelY - 25 - 45 + 15:panelY - 25 - 45, 0);
+         GameClient.gfx.drawImage(loadImage(1), panelX + 200 - loadImage(1).getWidth() / 2, GameClient.smallScreen?panelY - 25 - 45 + 15:panelY - 25 - 45, 0);
       }
 
       if(this.timer >= 220) {

@@ -243,10 +243,10 @@ public class SpiritSkillScreen
     public void drawPanel()
     {
         GameClient.screenRenderer.drawTitle("\u9B42\u5668\u7BA1\u7406", false);
-        int contentX = GameClient.isSoundOn ? 14 : 110;
-        GameClient.screenRenderer.drawFrame(contentX, 40, GameClient.screenWidth - contentX - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
+        int contentX = GameClient.smallScreen ? 14 : 110;
+        GameClient.screenRenderer.drawFrame(contentX, 40, GameClient.screenWidth - contentX - (GameClient.smallScreen ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.smallScreen ? 10 : 20));
         refreshNames();
-        if(GameClient.isSoundOn)
+        if(GameClient.smallScreen)
         {
             byte newSelection = UiHelper.drawTabs(soulNames, MenuScreen.selectedIndex);
             // A locked tab is drawn but cannot be selected. Changing tab drops the selection.
@@ -276,16 +276,16 @@ public class SpiritSkillScreen
         int slotBarWidth = 9 * slotStates.length;
         int slotBarX = (120 - slotBarWidth) / 2;
         UiHelper.drawSlots(slotBarX, GameClient.screenHeight - 70, slotStates.length, MenuScreen.selectedIndex);
-        int equipX = GameClient.isSoundOn ? 15 : 115;
-        int visY = GameClient.isSoundOn ? 25 : 28;
+        int equipX = GameClient.smallScreen ? 15 : 115;
+        int visY = GameClient.smallScreen ? 25 : 28;
         int infoPanelW = 270;
-        int infoPanelH = GameClient.screenHeight - (GameClient.isSoundOn ? 55 : 70);
+        int infoPanelH = GameClient.screenHeight - (GameClient.smallScreen ? 55 : 70);
         GameClient.screenRenderer.drawFrame(equipX, 42, infoPanelW, infoPanelH);
-        GameClient.screenRenderer.drawFrame(equipX, 42, 270, (GameClient.isSoundOn ? 8 : 15) + labels.length * visY);
+        GameClient.screenRenderer.drawFrame(equipX, 42, 270, (GameClient.smallScreen ? 8 : 15) + labels.length * visY);
         int portraitX = equipX + 170;
         int portraitY = 52;
         int portraitW = 85;
-        int portraitH = GameClient.isSoundOn ? 70 : 80;
+        int portraitH = GameClient.smallScreen ? 70 : 80;
         int portraitColor = 985868;
         Image borderTop = MenuScreen.getSmallIcon(96);
         Image borderBottom = MenuScreen.getSmallIcon(97);
@@ -295,7 +295,7 @@ public class SpiritSkillScreen
         String soulNames[] = {
             GameClient.instance.exchangeNames[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex] != null ? GameConstants.raceNames[GameClient.instance.exchangeTypes[MenuScreen.selectedIndex]] : ""
         };
-        int lineOffset = GameClient.isSoundOn ? -5 : 0;
+        int lineOffset = GameClient.smallScreen ? -5 : 0;
         for(int i = 0; i < labels.length; i++)
         {
             MenuScreen.drawTextAligned(labels[i], equipX + 20, 52 + lineOffset + i * visY);
@@ -313,7 +313,7 @@ public class SpiritSkillScreen
                 GameClient.instance.drawBuffer[i] = GameClient.player.baseStats[i];
 
             GameClient.instance.drawBuffer[5] = soulStats[MenuScreen.selectedIndex];
-            GameClient.instance.showPanel(equipX + 210, portraitY + (GameClient.isSoundOn ? 64 : 74), false);
+            GameClient.instance.showPanel(equipX + 210, portraitY + (GameClient.smallScreen ? 64 : 74), false);
         }
         // Without an attribute label, every action is disabled. With one, merge and release are
         // enabled. canSkill and canSeal are set only through setPending.
@@ -321,9 +321,9 @@ public class SpiritSkillScreen
             canSkill = canSeal = canRelease = hasSoul = false;
         else
             canRelease = hasSoul = true;
-        int skillY = 52 + (labels.length * visY + (GameClient.isSoundOn ? 0 : 5));
+        int skillY = 52 + (labels.length * visY + (GameClient.smallScreen ? 0 : 5));
         MenuScreen.drawTextAligned("\u6280\u80FD", equipX + 20, skillY);
-        int bubbleSpacing = GameClient.isSoundOn ? 35 : 38;
+        int bubbleSpacing = GameClient.smallScreen ? 35 : 38;
         for(int i = 0; i < 5; i++)
         {
             int slotX = equipX + 5;
@@ -371,7 +371,7 @@ public class SpiritSkillScreen
             learnSkill();
         if(UiHelper.drawButton("\u9057\u5FD8", 35 + titleX + 65, 52, 60, !canSkill))
             forgetSkill();
-        int skillGridRows = GameClient.isSoundOn ? 4 : 5;
+        int skillGridRows = GameClient.smallScreen ? 4 : 5;
         for(int row = 0; row < skillGridRows; row++)
         {
             for(int col = 0; col < 5; col++)

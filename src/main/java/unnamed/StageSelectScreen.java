@@ -112,21 +112,21 @@ public class StageSelectScreen implements Screen {
 			e.printStackTrace();
 		}
 		GameClient.gfx.drawImage(this.headerImage,
-				GameClient.isSoundOn ? -0x32 : 0x0, 0x0, 0x0);
-		drawStageHeader(GameClient.isSoundOn ? 0x0 : 0x1e,
-				GameClient.isSoundOn ? 0x0 : 0x19);
+				GameClient.smallScreen ? -0x32 : 0x0, 0x0, 0x0);
+		drawStageHeader(GameClient.smallScreen ? 0x0 : 0x1e,
+				GameClient.smallScreen ? 0x0 : 0x19);
 		for (int index = 0x0; index < this.stagePositions.length; index++) {
 			boolean unlocked = index < this.mapIds.length;
 			if (!unlocked) {
 				GameClient.gfx.drawImage(
 					StageSelectScreen.loadImage(0xa),
 						this.stagePositions[index][0x0]
-								+ (GameClient.isSoundOn ? -0x32 : 0x0),
+								+ (GameClient.smallScreen ? -0x32 : 0x0),
 						this.stagePositions[index][0x1], 0x0);
 			}
 			if (GameClient.hitTestArea(
 				this.stagePositions[index][0x0]
-						+ (GameClient.isSoundOn ? -0x32 : 0x0),
+						+ (GameClient.smallScreen ? -0x32 : 0x0),
 				this.stagePositions[index][0x1], 0x22, 0x22)) {
 				if ((unlocked) && ((this.mapIds[index] != 0x0)
 						|| (this.recordIds[index] != 0x0))) {
@@ -135,7 +135,7 @@ public class StageSelectScreen implements Screen {
 					this.panelVisible = true;
 					this.canSweep = this.unlockFlags[index];
 					this.markerX = this.stagePositions[index][0x0]
-							+ (GameClient.isSoundOn ? -0x32 : 0x0);
+							+ (GameClient.smallScreen ? -0x32 : 0x0);
 					this.markerY = this.stagePositions[index][0x1];
 					this.selectedStage = index;
 					// a second tap on the same stage enters it
@@ -156,8 +156,8 @@ public class StageSelectScreen implements Screen {
 		// The panel buttons are tested once a frame, after the stages.
 			if (this.panelVisible) {
 				boolean sweepStart = (GameClient.hitTestArea(
-					(GameClient.isSoundOn ? 0x0 : 0x1e) + 0x5,
-						(GameClient.isSoundOn ? 0x0 : 0x19) + 0x113, 0x50,
+					(GameClient.smallScreen ? 0x0 : 0x1e) + 0x5,
+						(GameClient.smallScreen ? 0x0 : 0x19) + 0x113, 0x50,
 						0x28));
 				if (sweepStart) {
 					GameClient.netConnection.handleRequest(GameClient.netConnection,
@@ -167,8 +167,8 @@ public class StageSelectScreen implements Screen {
 				sweepStart = ((this.panelVisible) && (this.canSweep));
 				if (sweepStart) {
 					boolean sweepX = GameClient.hitTestArea(
-						0x64 + (GameClient.isSoundOn ? 0x0 : 0x1e),
-							0x113 + (GameClient.isSoundOn ? 0x0 : 0x19), 0x50,
+						0x64 + (GameClient.smallScreen ? 0x0 : 0x1e),
+							0x113 + (GameClient.smallScreen ? 0x0 : 0x19), 0x50,
 							0x28);
 					if (sweepX) {
 						GameClient.netConnection.handleRequest(GameClient.netConnection,
@@ -180,8 +180,8 @@ public class StageSelectScreen implements Screen {
 				sweepStart = ((this.panelVisible) && (this.canSweep));
 				if (sweepStart) {
 					boolean sweepX = (GameClient.hitTestArea(0x64 + 0x5f
-							+ (GameClient.isSoundOn ? 0x0 : 0x1e),
-						0x113 + (GameClient.isSoundOn ? 0x0 : 0x19), 0x50,
+							+ (GameClient.smallScreen ? 0x0 : 0x1e),
+						0x113 + (GameClient.smallScreen ? 0x0 : 0x19), 0x50,
 							0x28));
 					if (sweepX) {
 						GameClient.netConnection.handleRequest(GameClient.netConnection,
@@ -192,7 +192,7 @@ public class StageSelectScreen implements Screen {
 				}
 			}
 		GameClient.gfx.drawImage(StageSelectScreen.loadImage(0xb),
-			this.markerX + (GameClient.isSoundOn ? -0xa : -0xa),
+			this.markerX + (GameClient.smallScreen ? -0xa : -0xa),
 				this.markerY - 0xa, 0x0);
 	}
 
@@ -273,12 +273,12 @@ public class StageSelectScreen implements Screen {
 				GameClient.screenHeight / 2, 0x3);
 		this.drawMap(this.backgroundId);
 		if (this.panelVisible) {
-			this.drawNotice(GameClient.isSoundOn ? 0x0 : 0x1e,
-					GameClient.isSoundOn ? 0xf : 0x28);
-			this.drawRewardList(GameClient.isSoundOn ? -0x1e : 0x0,
-					GameClient.isSoundOn ? 0x14 : 0x2d, this.rewardItems);
-			int left = GameClient.isSoundOn ? 0x0 : 0x1e;
-			int top = GameClient.isSoundOn ? 0x0 : 0x19;
+			this.drawNotice(GameClient.smallScreen ? 0x0 : 0x1e,
+					GameClient.smallScreen ? 0xf : 0x28);
+			this.drawRewardList(GameClient.smallScreen ? -0x1e : 0x0,
+					GameClient.smallScreen ? 0x14 : 0x2d, this.rewardItems);
+			int left = GameClient.smallScreen ? 0x0 : 0x1e;
+			int top = GameClient.smallScreen ? 0x0 : 0x19;
 			if (this.hasDetail) {
 				String[] lines = TextLayout.splitText(this.text, "/n");
 				for (int lineIndex = 0x0; lineIndex < lines.length; lineIndex += 0x1) {
@@ -312,9 +312,9 @@ public class StageSelectScreen implements Screen {
 			}
 		}
 		boolean pendingInput = GameClient.screenRenderer.hitTest(
-				GameClient.isSoundOn ? GameClient.screenWidth - 0x12
+				GameClient.smallScreen ? GameClient.screenWidth - 0x12
 						: GameClient.screenWidth - 0x1c,
-					(GameClient.isSoundOn ? 0x18 : 0x22));
+					(GameClient.smallScreen ? 0x18 : 0x22));
 		if (pendingInput) {
 			this.reset();
 			GameClient.instance
@@ -327,7 +327,7 @@ public class StageSelectScreen implements Screen {
 		while (clearedIndex < this.clearedCount) {
 			try {
 				GameClient.gfx.drawImage(StageSelectScreen.loadImage(0x5d),
-					((GameClient.isSoundOn ? this.stagePositions[this.clearedIndices[clearedIndex]][0x0]
+					((GameClient.smallScreen ? this.stagePositions[this.clearedIndices[clearedIndex]][0x0]
 							- 0x4b
 							: this.stagePositions[this.clearedIndices[clearedIndex]][0x0])
 							+ 0x14),
@@ -409,7 +409,7 @@ public class StageSelectScreen implements Screen {
 		this.selectedStage = this.highestStage - 1;
 		int markerIndex = Math.min(count, this.stagePositions.length) - 1;
 		this.markerX = this.stagePositions[markerIndex][0x0]
-				+ (GameClient.isSoundOn ? -0x32 : 0x0);
+				+ (GameClient.smallScreen ? -0x32 : 0x0);
 		this.markerY = this.stagePositions[markerIndex][0x1];
 		this.canSweep = this.unlockFlags[this.selectedStage];
 		this.backdrop = StageSelectScreen.loadImage(this.backgroundId);

@@ -13,12 +13,12 @@ public class StatusListPanel extends BonusPanel {
    public void initialize() {
       this.layoutVisible = false;
       this.wideLayout = false;
-      this.x = GameClient.isSoundOn ? 390 : 490;
+      this.x = GameClient.smallScreen ? 390 : 490;
       this.y = 80;
       this.width = 125;
       this.defaultWidth = 110;
       this.columns = 1;
-      this.height = GameClient.isSoundOn ? 210 : 250;
+      this.height = GameClient.smallScreen ? 210 : 250;
       this.rowHeight = 36;
       this.computeLayout();
    }
@@ -27,10 +27,10 @@ public class StatusListPanel extends BonusPanel {
    public void draw() {
       GameClient.screenRenderer.drawFrame(this.x, this.y - 30, this.width, 30);
       MenuScreen.drawTextAligned("状态列表", this.x + this.width / 2, this.y - 25);
-      GameClient.screenRenderer.drawFrame(GameClient.isSoundOn ? 15 : 115, 50, 376, GameClient.isSoundOn ? 250 : 290);
+      GameClient.screenRenderer.drawFrame(GameClient.smallScreen ? 15 : 115, 50, 376, GameClient.smallScreen ? 250 : 290);
       super.draw();
-      int left = GameClient.isSoundOn ? 15 : 115;
-      int top = GameClient.isSoundOn ? 60 : 80;
+      int left = GameClient.smallScreen ? 15 : 115;
+      int top = GameClient.smallScreen ? 60 : 80;
       String[] entries = TextLayout.splitText(GameClient.instance.textB, "/n");
       // With an odd entry count the last entry is not drawn. For example, 7 entries give 3 rows
       // and index 6 is skipped.

@@ -96,8 +96,8 @@ public class TabScreen extends BaseWidget {
     private void handleSwipe() {
         // A swipe must start near the top edge on small screens (Y up to 30), otherwise near the
         // left (X up to 120). pressX of 0 means no press is pending.
-        int pressCoordinate = GameClient.isSoundOn ? GameClient.pressY : GameClient.pressX;
-        int limit = GameClient.isSoundOn ? 30 : 120;
+        int pressCoordinate = GameClient.smallScreen ? GameClient.pressY : GameClient.pressX;
+        int limit = GameClient.smallScreen ? 30 : 120;
         if (pressCoordinate > limit || GameClient.pressX == 0 || GameClient.instance.isDragging) {
             return;
         }
@@ -139,7 +139,7 @@ public class TabScreen extends BaseWidget {
         int bottomMargin = 20;
         String title;
         int frameX;
-        if (GameClient.isSoundOn) {
+        if (GameClient.smallScreen) {
             title = "";
             frameX = 14;
         } else {
@@ -150,9 +150,9 @@ public class TabScreen extends BaseWidget {
         GameClient.screenRenderer.drawTitle(title, false);
         // The frame leaves a right margin of 15 or 20 pixels and a bottom margin of 10 or 20
         // pixels.
-        GameClient.screenRenderer.drawFrame(frameX, 40, GameClient.screenWidth - frameX - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : bottomMargin));
+        GameClient.screenRenderer.drawFrame(frameX, 40, GameClient.screenWidth - frameX - (GameClient.smallScreen ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.smallScreen ? 10 : bottomMargin));
         ItemListPanel panel;
-        if (GameClient.isSoundOn) {
+        if (GameClient.smallScreen) {
             // Titles are cached here until update() or loadData clears them.
             if (this.pageTitles == null) {
                 this.pageTitles = new String[this.panels.size()];
@@ -179,7 +179,7 @@ public class TabScreen extends BaseWidget {
 
         for (int i = 0; i < this.panels.size(); ++i) {
             panel = (ItemListPanel) this.panels.elementAt(i);
-            if (!GameClient.isSoundOn) {
+            if (!GameClient.smallScreen) {
                 boolean selected = i == this.currentIndex;
                 boolean pressed = GameClient.screenRenderer.drawTabButton(panel.getTitle(), 18, tabY, 80, selected);
                 // A press is ignored while input is still pending.
@@ -198,7 +198,7 @@ public class TabScreen extends BaseWidget {
             // Centres the slot markers in a 120-pixel column at 9 pixels each. For example, five
             // panels give (120 - 45) / 2 = 37.
             int slotX = (120 - this.panels.size() * 9) / 2;
-            UiHelper.drawSlots(GameClient.isSoundOn ? 10 : slotX, GameClient.isSoundOn ? smallSlotY : tabY, this.panels.size(), this.currentIndex);
+            UiHelper.drawSlots(GameClient.smallScreen ? 10 : slotX, GameClient.smallScreen ? smallSlotY : tabY, this.panels.size(), this.currentIndex);
         }
 
         this.handleSwipe();

@@ -83,7 +83,7 @@ public class UiHelper {
 	public static void drawBackButton() {
 		// Hidden in the compact layout. The posted event 524288 is the one the panels' onCommand
 		// handles by closing.
-		if(!GameClient.isSoundOn && drawButton("返回", 18, GameClient.screenHeight - 50, 80, GameClient.hasPendingInput()) && !GameClient.hasPendingInput() && !GameClient.isDialogOpen) {
+		if(!GameClient.smallScreen && drawButton("返回", 18, GameClient.screenHeight - 50, 80, GameClient.hasPendingInput()) && !GameClient.hasPendingInput() && !GameClient.isDialogOpen) {
 			GameClient.instance.postEvent(524288);
 		}
 
@@ -208,7 +208,7 @@ public class UiHelper {
 	public static void drawEquipGrid() {
 		int left = GameClient.screenWidth - 190;
 		int top;
-		if(GameClient.isSoundOn) {
+		if(GameClient.smallScreen) {
 			top = 40;
 		} else {
 			top = 50;
@@ -293,8 +293,8 @@ public class UiHelper {
 	}
 
 	public static void drawToggleButtons() {
-		MainMenuScreen.getInstance().drawCounter(20, GameClient.isSoundOn?220:250, 110, GameClient.instance.coinsC, true, true);
-		MainMenuScreen.getInstance().drawCounter(20, 266 + (GameClient.isSoundOn?-30:0), 110, GameClient.instance.coinsA, false, true);
+		MainMenuScreen.getInstance().drawCounter(20, GameClient.smallScreen?220:250, 110, GameClient.instance.coinsC, true, true);
+		MainMenuScreen.getInstance().drawCounter(20, 266 + (GameClient.smallScreen?-30:0), 110, GameClient.instance.coinsA, false, true);
 	}
 
 	public static boolean canInteract() {

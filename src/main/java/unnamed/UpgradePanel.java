@@ -210,11 +210,11 @@ public class UpgradePanel implements Screen {
 			}
 
 			GameClient.screenRenderer.drawStatBar(125, 100, 210, this.progress, this.maxProgress, (byte)3, true);
-			if(UiHelper.drawButton("放弃", 345, 50 + (GameClient.isSoundOn?135:145), 80, !this.changed || GameClient.hasPendingInput() || this.currentStage >= this.requiredStage) && this.dirty && !GameClient.isDialogOpen) {
+			if(UiHelper.drawButton("放弃", 345, 50 + (GameClient.smallScreen?135:145), 80, !this.changed || GameClient.hasPendingInput() || this.currentStage >= this.requiredStage) && this.dirty && !GameClient.isDialogOpen) {
 				this.commitProgress();
 			}
 
-			int gridTop = 50 + (GameClient.isSoundOn?62:70);
+			int gridTop = 50 + (GameClient.smallScreen?62:70);
 			GameClient.screenRenderer.drawFrame(125, gridTop, 210, 105);
 
 			for(int row = 0; row < 2; ++row) {
@@ -268,7 +268,7 @@ public class UpgradePanel implements Screen {
 			MenuScreen.drawTextWidth("装备:", 345, infoTop + 30, 0, MenuScreen.getPaletteColor(11));
 			MenuScreen.drawTextWidth(this.requiredStage + "阶", 395, infoTop + 10, 0, MenuScreen.getPaletteColor(3));
 			MenuScreen.drawTextWidth(this.currentStage + "阶", 395, infoTop + 30, 0, MenuScreen.getPaletteColor(3));
-			int rowY = infoTop + (GameClient.isSoundOn?90:100);
+			int rowY = infoTop + (GameClient.smallScreen?90:100);
 			if(this.canProtect) {
 				UiHelper.drawLabeledButton("升阶保护", "消耗50κ009，升阶不会降强化等级", 125, rowY, 220);
 				// The flag flips locally before the reply. awaitingSync makes that reply keep the
@@ -283,11 +283,11 @@ public class UpgradePanel implements Screen {
 					GameClient.gfx.drawImage(MenuScreen.getHoverIcon(22), 416, rowY + 2, 0);
 				}
 
-				rowY += GameClient.isSoundOn?22:30;
+				rowY += GameClient.smallScreen?22:30;
 			}
 
 			MenuScreen.drawTextWidth("升阶效果", 125, rowY, 0, MenuScreen.getPaletteColor(11));
-			GameClient.screenRenderer.drawFrame(125 + 66, rowY + 5, 290, GameClient.isSoundOn?60:68);
+			GameClient.screenRenderer.drawFrame(125 + 66, rowY + 5, 290, GameClient.smallScreen?60:68);
 			// effectLines is null after reset.
 			if(this.effectLines != null) {
 				for(int lineIndex = 0; lineIndex < this.effectLines.size(); ++lineIndex) {

@@ -103,12 +103,12 @@ public class VipInfoPanel extends BonusPanel {
     @Override
     public void initialize() {
         // Does not call super, so BonusPanel's defaults are not applied here.
-        this.x = GameClient.isSoundOn ? 20 : 120;
+        this.x = GameClient.smallScreen ? 20 : 120;
         this.y = 50;
         this.width = 310;
-        this.height = GameClient.isSoundOn ? 240 : 280;
+        this.height = GameClient.smallScreen ? 240 : 280;
         this.needsInit = false;
-        int x = !GameClient.isSoundOn ? 120 : 20;
+        int x = !GameClient.smallScreen ? 120 : 20;
         int y = 185;
         this.dirty = false;
         this.layout2 = new TextPanel();
@@ -130,7 +130,7 @@ public class VipInfoPanel extends BonusPanel {
         MenuScreen.drawEmbeddedOrText("达到VIP" + MenuScreen.formatCode(3)
                         + (GameClient.player.vipLevel < 10 ? GameClient.player.vipLevel + 1 : 10)
                         + MenuScreen.formatCode(11) + "可以获得以下权限",
-                GameClient.isSoundOn ? 30 : 130, layout2Y + 6, 20, MenuScreen.defaultColor);
+                GameClient.smallScreen ? 30 : 130, layout2Y + 6, 20, MenuScreen.defaultColor);
 
         int buttonX;
         buttonX = this.x + this.width - 90;

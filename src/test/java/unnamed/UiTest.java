@@ -69,7 +69,7 @@ public class UiTest {
 		GameClient.dragY = 0;
 		GameClient.netConnection = null;
 		GameClient.gameState = 0;
-		GameClient.isSoundOn = false;
+		GameClient.smallScreen = false;
 		GameClient.pressX = 0;
 	}
 
@@ -181,7 +181,7 @@ public class UiTest {
 		tabs.panels.addElement(new ItemListPanel("二"));
 		tabs.panels.addElement(new ItemListPanel("三"));
 		// the small screen's tab strip; the third tab spans x 396 to 556
-		GameClient.isSoundOn = true;
+		GameClient.smallScreen = true;
 		tabs.draw();
 		// new data with no panels, then a tap where the third tab was
 		tabs.loadData(new DataInputStream(new ByteArrayInputStream(new byte[] { 0, 0, 0 })));
@@ -190,7 +190,7 @@ public class UiTest {
 		tabs.draw();
 
 		// a press at the left edge that has not moved is no swipe (with no panels each draw threw)
-		GameClient.isSoundOn = false;
+		GameClient.smallScreen = false;
 		GameClient.pressX = 50;
 		GameClient.dragX = 50;
 		GameClient.dragY = 200;
