@@ -305,7 +305,7 @@ public class GameServer {
             this.add("bin:" + id, vars, replies);
          }
       }
-      // RESULT ok ends the client's wait for an answer (the request set GameClient.fullRedraw or started loading).
+      // RESULT ok ends the client's wait for an answer (the request set GameClient.awaitingReply or started loading).
       replies.add(message(GameConnection.RESULT, list("h:" + command, "z:1", "u:", "u:", "z:0"), vars));
    }
 

@@ -25,7 +25,7 @@ public class AchievementScreen extends BonusPanel {
 
 	public void loadData(DataInputStream data) throws IOException {
 
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		dirty = true;
 		this.updateMode = data.readByte();
 		// Mode 1 carries only layout text. Other modes carry record type, count, the records, then

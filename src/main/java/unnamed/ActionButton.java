@@ -83,7 +83,7 @@ public class ActionButton {
             // Dropped so that a fresh sprite is loaded the next time flag B shows it.
             this.hoverEffect = null;
             GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12148&" + this.itemId + "&0");
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             clicked = true;
          }
       }

@@ -890,7 +890,7 @@ public class Actions extends Actor implements JobData
             game.rawInt = targetId;
             GameClient.netConnection.sendIntPair(targetId, 0);
             game.showPanel(false, 7, (byte)3);
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             short cooldown = GameClient.scaleToPixels(20);
             game.itemCooldowns[7] = cooldown;
             game.scoreValues[7] = cooldown;
@@ -1145,7 +1145,7 @@ public class Actions extends Actor implements JobData
 
     /**
      * Exceptions from the route lookup or the walk return false without calling stopAutoPath.
-     * Every path out clears fullRedraw.
+     * Every path out clears awaitingReply.
      */
     public boolean resumeAutoPath()
     {
@@ -1156,17 +1156,17 @@ public class Actions extends Actor implements JobData
             if ( (tile = findPathIndex()) > 0)
             {
                 walkToTile(tile, true);
-                GameClient.fullRedraw = false;
+                GameClient.awaitingReply = false;
                 return true;
             }
         }
         catch (Exception e)
         {
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             return false;
         }
         stopAutoPath();
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
         return false;
     }
 
@@ -1540,7 +1540,7 @@ public class Actions extends Actor implements JobData
                 // When no path is found, queues key code 131072, which keyPressed handles by
                 // engaging the target.
                 GameClient.queuedKey = 131072;
-                GameClient.fullRedraw = false;
+                GameClient.awaitingReply = false;
                 endTurn();
             }
         }
@@ -1611,7 +1611,7 @@ public class Actions extends Actor implements JobData
     public void readAttributes( DataInputStream stream,
                   boolean selfOnly) throws IOException
     {
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
         if (selfOnly)
         {
             GameClient.instance.isCheckedBox = true;

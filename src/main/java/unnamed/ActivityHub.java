@@ -85,7 +85,7 @@ public class ActivityHub extends TabScreen {
 		// Arguments are evaluated left to right, so the first byte is the tab and the second is
 		// the panel. The page is opened before the selection is made.
 		selectPanel(dataInputStream.readByte(), dataInputStream.readByte());
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 	}
 
 

@@ -166,14 +166,14 @@ public class AdventurePage extends ItemListPanel {
 		// Disabled while there are no rewards; it sends -1 as the index.
 		if (UiHelper.drawButton("全部取出", dx + 465, dy + 278, 120, this.rewards.isEmpty())) {
 			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18244&-1");
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 		}
 	}
 
 	@Override
 	public void onClick() {
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18241&0");
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		dirty = true;
 	}
 

@@ -70,7 +70,7 @@ public class AppraisePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 			this.item = new Item();
 			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);

@@ -41,7 +41,7 @@ public class AssistantPanel extends BonusPanel {
    @Override
    public void loadData(DataInputStream stream) throws IOException {
       int i = 0;
-      GameClient.fullRedraw = false;
+      GameClient.awaitingReply = false;
       this.dirty = true;
       this.updateMode = stream.readByte();
       if (this.updateMode == 1) {

@@ -54,7 +54,7 @@ public class BeastGrowthScreen
     {
         selected = (byte)tier;
         GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14402&1&")).append(tier + 1).append("&1").toString());
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
     }
 
     /**

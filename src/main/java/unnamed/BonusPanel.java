@@ -109,7 +109,7 @@ public class BonusPanel extends ItemListPanel {
                 this.layout.setText(stream.readUTF());
                 this.updateLayout();
                 this.computeLayout();
-                GameClient.fullRedraw = false;
+                GameClient.awaitingReply = false;
                 this.dirty = true;
                 return;
             }
@@ -163,7 +163,7 @@ public class BonusPanel extends ItemListPanel {
         this.lastTickMillis = System.currentTimeMillis();
         this.computeLayout();
         this.updateLayout();
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
         this.dirty = true;
     }
 

@@ -187,6 +187,6 @@ public class CoinMerchantPanel implements Screen {
       this.headIcon = MenuScreen.getSmallIcon(219);
       this.initShop();
       GameClient.isChatOpen = true;
-      GameClient.fullRedraw = false;
+      GameClient.awaitingReply = false;
    }
 }

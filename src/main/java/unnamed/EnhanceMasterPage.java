@@ -85,7 +85,7 @@ public class EnhanceMasterPage extends ItemListPanel {
 	public void onClick() {
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&4&0");
 		dirty = false;
-		GameClient.fullRedraw = true;
+		GameClient.awaitingReply = true;
 	}
 
 	@Override

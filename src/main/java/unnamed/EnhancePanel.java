@@ -81,7 +81,7 @@ public class EnhancePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 			this.item = new Item();
 			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);

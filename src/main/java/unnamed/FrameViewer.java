@@ -96,7 +96,7 @@ public class FrameViewer implements Screen {
 			}
 
 			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12145&" + npcId + "&" + framesId + "&" + 0);
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			frames = null;

@@ -36,7 +36,7 @@ public class GameClient implements Runnable, ScreenState {
 	// Drawing, frame timing
 	public static Canvas2 gfx;
 	public static Window screenRenderer;
-	public static boolean fullRedraw;
+	public static boolean awaitingReply;
 	public static int frameCounter;
 	public static int frameDelay = 80;
 	public static int secondCounter;
@@ -883,7 +883,7 @@ public class GameClient implements Runnable, ScreenState {
 	 * Input is ignored while a request waits for its answer or a modal box is up.
 	 */
 	public static boolean hasPendingInput() {
-		return fullRedraw || isLoading || ResourceLoader.loading || (instance != null && instance.messageText != null);
+		return awaitingReply || isLoading || ResourceLoader.loading || (instance != null && instance.messageText != null);
 	}
 
 	// ---- navigation ----
@@ -917,7 +917,7 @@ public class GameClient implements Runnable, ScreenState {
 		gameState = id;
 		currentScreenId = id;
 		// The answer that opens a screen ends the wait for it.
-		fullRedraw = false;
+		awaitingReply = false;
 		resetPointer();
 		DragScroller.resetScroll();
 		isDragging = false;
@@ -989,7 +989,7 @@ public class GameClient implements Runnable, ScreenState {
 		isPopupOpen = false;
 		// The item picker belongs to the screen that is left.
 		isDialogOpen = false;
-		fullRedraw = false;
+		awaitingReply = false;
 	}
 
 	public void closeScreen() {
@@ -1105,7 +1105,7 @@ public class GameClient implements Runnable, ScreenState {
 	public void onConnectionLost() {
 		connectState = 0;
 		entered = false;
-		fullRedraw = false;
+		awaitingReply = false;
 		showMessage("网络连接已断开", false);
 		openScreen(STATE_LOGIN);
 	}
@@ -1147,7 +1147,7 @@ public class GameClient implements Runnable, ScreenState {
 		messageOpen = true;
 		messageTimer = timed ? scaleToPixels(3) : -1;
 		messageNew = true;
-		fullRedraw = false;
+		awaitingReply = false;
 		logMessage(text);
 	}
 

@@ -139,7 +139,7 @@ public class GameConnection extends NetworkClient {
          boolean refresh = in.readBoolean();
          if(ok) {
             ResourceLoader.finish();
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             if(message.length() > 0) {
                this.game.showNotice(message, (byte)0);
             }

@@ -80,7 +80,7 @@ public class GemInlay implements Screen {
         // The mode is stored before the switch, so every message, even an unknown one, changes
         // what the callback will do.
         mode = in.readByte();
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
 
         switch (mode) {
             case 0:

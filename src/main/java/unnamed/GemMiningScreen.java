@@ -212,8 +212,8 @@ public class GemMiningScreen implements Screen {
                         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14216&0&3&" + tier);
                 }
 
-                // selected is always true here, so fullRedraw simply follows busy.
-                GameClient.fullRedraw = busy ? selected : false;
+                // selected is always true here, so awaitingReply simply follows busy.
+                GameClient.awaitingReply = busy ? selected : false;
                 break;
 
             // Type 4 stops the loop and leaves all other state alone.

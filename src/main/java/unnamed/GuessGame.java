@@ -210,7 +210,7 @@ public class GuessGame implements Screen {
 		rightAnim.setRepeat(false);
 		SkillBar.saveSlots();
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14234&0");
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 	}
 
 	/**

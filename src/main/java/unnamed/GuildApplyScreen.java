@@ -124,7 +124,7 @@ public class GuildApplyScreen extends ItemListPanel {
 	public void onClick() {
 		GameClient.netConnection.handleRequest(GameClient.netConnection,
 				"S:12165&36&0&" + GuildTabs.getInstance().guildId);
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		this.dirty = true;
 	}
 }

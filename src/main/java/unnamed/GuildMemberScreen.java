@@ -182,7 +182,7 @@ public class GuildMemberScreen extends ItemListPanel {
 		// The request carries panel key 35 and the current guild id from GuildTabs.
 		GameClient.netConnection.handleRequest(GameClient.netConnection,
 				"S:12165&35&0&" + GuildTabs.getInstance().guildId);
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		this.dirty = true;
 	}
 }

@@ -166,7 +166,7 @@ public class ItemListPanel extends BaseWidget {
 					if (!disabled) {
 						if (confirmOnSelect) {
 							// Request a full redraw before the script runs.
-							GameClient.fullRedraw = true;
+							GameClient.awaitingReply = true;
 						}
 
 						selectedIndex = index;
@@ -1108,7 +1108,7 @@ public class ItemListPanel extends BaseWidget {
 
 	protected void refreshIfNeeded() {
 		// onClick runs every frame unless the panel is marked dirty or a full redraw is pending.
-		if (!dirty && !GameClient.fullRedraw) {
+		if (!dirty && !GameClient.awaitingReply) {
 			try {
 				onClick();
 			} catch (final Exception e) {

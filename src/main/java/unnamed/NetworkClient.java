@@ -238,7 +238,7 @@ public abstract class NetworkClient implements JobData, Runnable {
                GameClient.instance.onConnectionLost();
             }
 
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             return result;
          }
       }
@@ -798,7 +798,7 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    void sendFlag(byte flag) {
-      GameClient.fullRedraw = true;
+      GameClient.awaitingReply = true;
       ByteArrayOutputStream packet = this.newPacket(3103);
       this.writeByte(packet, flag);
       this.flushPacket(packet);
@@ -941,7 +941,7 @@ public abstract class NetworkClient implements JobData, Runnable {
       try {
          this.closeConnection();
          this.stop();
-         GameClient.fullRedraw = false;
+         GameClient.awaitingReply = false;
       } catch (Exception e) {
          ;
       }
@@ -1068,7 +1068,7 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    public void sendMainMenuStatus() {
-      GameClient.fullRedraw = true;
+      GameClient.awaitingReply = true;
       ByteArrayOutputStream packet = GameClient.netConnection.newPacket(2114);
 
       for(int index = 0; index < 4; ++index) {
@@ -1215,7 +1215,7 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    public void sendPosition() {
-      if(!ResourceLoader.loading && !GameClient.fullRedraw && GameClient.entered && !GameClient.isAskOpen && GameClient.player.isActive()) {
+      if(!ResourceLoader.loading && !GameClient.awaitingReply && GameClient.entered && !GameClient.isAskOpen && GameClient.player.isActive()) {
          ByteArrayOutputStream packet = this.newPacket(2204);
          this.writeByte(packet, GameClient.player.tileX);
          this.writeByte(packet, GameClient.player.tileY);

@@ -65,7 +65,7 @@ public class PanelRegistry {
     // 读取面板状态数据
     public static void readPanelState(DataInputStream dataInputStream) {
         // The first byte selects the panel. For an unknown type the rest of the record is left
-        // unread. Exceptions are logged, and fullRedraw is cleared either way.
+        // unread. Exceptions are logged, and awaitingReply is cleared either way.
         try {
             // 获取列表类型
             int listTypeId = dataInputStream.readByte();
@@ -79,7 +79,7 @@ public class PanelRegistry {
             e.printStackTrace();
         }
 
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
     }
 
     public static void registerListener(Screen screen) {

@@ -41,7 +41,7 @@ public class PlayerListPanel extends ItemListPanel {
 
     /**
      * Tab 0 rebuilds the list from GameClient.npcList on every call. Tab 1 requests the list only while
-     * dirty and GameClient.fullRedraw are both false; if the request throws, layout still runs.
+     * dirty and GameClient.awaitingReply are both false; if the request throws, layout still runs.
      */
     private void initLayout() {
         switch (MenuScreen.selectedIndex) {
@@ -58,7 +58,7 @@ public class PlayerListPanel extends ItemListPanel {
                 break;
             }
             case 1: {
-                if (!dirty && !GameClient.fullRedraw) {
+                if (!dirty && !GameClient.awaitingReply) {
                     try {
                         onClick();
                         break;
@@ -209,7 +209,7 @@ public class PlayerListPanel extends ItemListPanel {
         if (MenuScreen.selectedIndex == 1) {
             // Setting dirty here keeps the request from repeating on every draw.
             GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12165&39&0");
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             dirty = true;
         }
     }

@@ -92,6 +92,6 @@ public class PurchaseDialog implements Screen {
    public void restore() {
       this.buildDialog();
       GameClient.isMailOpen = true;
-      GameClient.fullRedraw = false;
+      GameClient.awaitingReply = false;
    }
 }

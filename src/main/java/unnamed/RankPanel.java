@@ -57,7 +57,7 @@ public class RankPanel extends BonusPanel {
          this.lastTickMillis = System.currentTimeMillis();
          this.computeLayout();
          this.updateLayout();
-         GameClient.fullRedraw = false;
+         GameClient.awaitingReply = false;
          this.dirty = true;
       }
    }

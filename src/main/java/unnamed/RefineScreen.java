@@ -117,7 +117,7 @@ public class RefineScreen implements Screen{
 
 	public void loadState(final DataInputStream stream)
 			throws IOException {
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		// The first byte selects the message. 0 resets and opens the screen, 2 reads the item plus
 		// seven line names, 3 reads five result names and shows the panel. Any other value reads
 		// nothing more.

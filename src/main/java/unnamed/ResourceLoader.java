@@ -22,7 +22,7 @@ public class ResourceLoader implements JobData {
 			FrameLoadScreen screen = new FrameLoadScreen();
 			GameClient.screenStack.addElement(screen);
 		} else {
-			GameClient.fullRedraw = true;
+			GameClient.awaitingReply = true;
 		}
 
 		GameClient.clearCounters();

@@ -53,7 +53,7 @@ public class ReviveScene implements Screen {
       this.mode = stream.readByte();
       this.reviveCount = stream.readByte();
       GameClient.player.clearQueues();
-      GameClient.fullRedraw = false;
+      GameClient.awaitingReply = false;
       this.reviving = true;
       GameClient.secondCounter = 0;
    }

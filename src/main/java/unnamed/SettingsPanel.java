@@ -39,7 +39,7 @@ public class SettingsPanel implements Screen {
                 GameView.showFeedback();
                 break;
             // Save restarts ResourceLoader and disconnects. It reconnects only when a popup is
-            // open; otherwise it clears GameClient.fullRedraw.
+            // open; otherwise it clears GameClient.awaitingReply.
             case 0x40000:
                 ResourceLoader.start(false);
                 RandomUtil.reset();
@@ -47,7 +47,7 @@ public class SettingsPanel implements Screen {
                     GameClient.netConnection.reconnect();
                     break;
                 }
-                GameClient.fullRedraw = false;
+                GameClient.awaitingReply = false;
                 break;
             case 0x80000:
                 if (GameClient.isPopupOpen) {

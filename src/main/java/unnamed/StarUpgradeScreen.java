@@ -87,7 +87,7 @@ public class StarUpgradeScreen implements Screen {
                 break;
 
             case 2:
-                GameClient.fullRedraw = false;
+                GameClient.awaitingReply = false;
                 target = new Item();
                 target.readItem(in);
                 UiHelper.replaceItem(target);

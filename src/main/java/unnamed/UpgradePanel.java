@@ -124,7 +124,7 @@ public class UpgradePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 			this.item = new Item();
 			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);

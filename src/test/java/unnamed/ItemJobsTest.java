@@ -431,10 +431,10 @@ public class ItemJobsTest {
 		potion.itemId = 6101;
 		GameClient.selectedItem = potion;
 		// an answer is awaited
-		GameClient.fullRedraw = true;
+		GameClient.awaitingReply = true;
 		press(bag::draw, 507, 292);
 		assertFalse(sentStarting("S:12802&"));
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		press(bag::draw, 507, 292);
 		assertTrue("once answered, 使用 goes out", sentStarting("S:12802&6101&0"));
 	}
