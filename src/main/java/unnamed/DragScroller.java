@@ -25,7 +25,7 @@ public class DragScroller {
 
    public static void resetScroll() {
       GameClient.dragDeltaY = 0;
-      GameClient.resetA = 0;
+      GameClient.listScrollY = 0;
       GameClient.lastTouchX = 0;
       GameClient.lastTouchY = 0;
    }
@@ -52,13 +52,13 @@ public class DragScroller {
       if(GameClient.gameState == 23) {
          int range = scrollExtentC - scrollViewC;
          if(range < 0) {
-            if(GameClient.resetA >= 0) {
-               GameClient.resetA = 0;
-            } else if(GameClient.resetA <= range) {
-               GameClient.resetA = range;
+            if(GameClient.listScrollY >= 0) {
+               GameClient.listScrollY = 0;
+            } else if(GameClient.listScrollY <= range) {
+               GameClient.listScrollY = range;
             }
          } else {
-            GameClient.resetA = 0;
+            GameClient.listScrollY = 0;
          }
       }
 
@@ -72,7 +72,7 @@ public class DragScroller {
    private static boolean isScrollActive(int x, int y) {
       boolean active = false;
       if(GameClient.isDialogOpen && !GameClient.isPaused) {
-         GameClient.resetE += (y - GameClient.instance.dragEndY) / 5;
+         GameClient.pickerScrollY += (y - GameClient.instance.dragEndY) / 5;
       }
 
       if(!GameClient.isInputOpen && !GameClient.isTradeOpen) {
@@ -84,32 +84,32 @@ public class DragScroller {
          case 44:
          case 300:
             if(!GameClient.isPaused) {
-               GameClient.resetA += (y - GameClient.instance.dragEndY) / 5;
+               GameClient.listScrollY += (y - GameClient.instance.dragEndY) / 5;
             }
             break;
          case 4:
             if(GameClient.isNetworkBusy && ImageTools.isInsideRect(x, y, scrollAreaX, scrollAreaY, scrollAreaW, scrollAreaH)) {
-               GameClient.resetC += (y - GameClient.instance.dragEndY) / 5;
+               GameClient.taskListScrollY += (y - GameClient.instance.dragEndY) / 5;
             }
             break;
          case 28:
             return GameClient.isPaused;
          case 39:
             if(!GameClient.hasPendingInput()) {
-               GameClient.resetD += (y - GameClient.instance.dragEndY) / 5;
+               GameClient.state39ScrollY += (y - GameClient.instance.dragEndY) / 5;
                break;
             }
             GameClient.dragDeltaY = 0;
             break;
          default:
-            // In other states resetA simply follows dragDeltaY.
-            GameClient.resetA = GameClient.dragDeltaY;
+            // In other states listScrollY simply follows dragDeltaY.
+            GameClient.listScrollY = GameClient.dragDeltaY;
             break;
          }
          active = true;
       } else {
          GameClient.dragDeltaY = 0;
-         GameClient.resetA = 0;
+         GameClient.listScrollY = 0;
       }
 
       return active;
@@ -146,7 +146,7 @@ public class DragScroller {
          case 21:
             int range = scrollPosX - scrollPosY;
             Dialog dialog = GameClient.instance.uiDialog.getActive();
-            // These dialog types clamp dragDeltaY. All other types fall through and clamp resetA.
+            // These dialog types clamp dragDeltaY. All other types fall through and clamp listScrollY.
             boolean scrollsVertically = false;
             if(dialog != null) {
                switch(dialog.type) {
@@ -183,13 +183,13 @@ public class DragScroller {
 
             if(!scrollsVertically) {
                if(range < 0) {
-                  if(GameClient.resetA >= 0) {
-                     GameClient.resetA = 0;
-                  } else if(GameClient.resetA <= range) {
-                     GameClient.resetA = range;
+                  if(GameClient.listScrollY >= 0) {
+                     GameClient.listScrollY = 0;
+                  } else if(GameClient.listScrollY <= range) {
+                     GameClient.listScrollY = range;
                   }
                } else {
-                  GameClient.resetA = 0;
+                  GameClient.listScrollY = 0;
                }
             } else if(range < 0) {
                if(GameClient.dragDeltaY >= 0) {
@@ -250,13 +250,13 @@ public class DragScroller {
       if(GameClient.gameState == 40 && GameClient.instance.panelMode == 1) {
          int range = scrollExtentE - scrollViewE;
          if(range < 0) {
-            if(GameClient.resetA >= 0) {
-               GameClient.resetA = 0;
-            } else if(GameClient.resetA <= range) {
-               GameClient.resetA = range;
+            if(GameClient.listScrollY >= 0) {
+               GameClient.listScrollY = 0;
+            } else if(GameClient.listScrollY <= range) {
+               GameClient.listScrollY = range;
             }
          } else {
-            GameClient.resetA = 0;
+            GameClient.listScrollY = 0;
          }
       }
 
@@ -270,13 +270,13 @@ public class DragScroller {
             // The range is doubled: extent 100, view 250 gives -300.
             int range = (scrollExtentA - scrollViewA) * 2;
             if(range < 0) {
-               if(GameClient.resetA >= 0) {
-                  GameClient.resetA = 0;
-               } else if(GameClient.resetA <= range) {
-                  GameClient.resetA = range;
+               if(GameClient.listScrollY >= 0) {
+                  GameClient.listScrollY = 0;
+               } else if(GameClient.listScrollY <= range) {
+                  GameClient.listScrollY = range;
                }
             } else {
-               GameClient.resetA = 0;
+               GameClient.listScrollY = 0;
             }
          default:
          }
@@ -287,13 +287,13 @@ public class DragScroller {
       if(GameClient.gameState == 39) {
          int range = scrollExtentD - scrollViewD;
          if(range < 0) {
-            if(GameClient.resetD >= 0) {
-               GameClient.resetD = 0;
-            } else if(GameClient.resetD <= range) {
-               GameClient.resetD = range;
+            if(GameClient.state39ScrollY >= 0) {
+               GameClient.state39ScrollY = 0;
+            } else if(GameClient.state39ScrollY <= range) {
+               GameClient.state39ScrollY = range;
             }
          } else {
-            GameClient.resetD = 0;
+            GameClient.state39ScrollY = 0;
          }
       }
 
@@ -306,13 +306,13 @@ public class DragScroller {
          int contentHeight = GameClient.instance.listRows.length * (GameClient.fontHeight + 5);
          int range = scrollAreaH - contentHeight;
          if(range < 0) {
-            if(GameClient.resetC >= 0) {
-               GameClient.resetC = 0;
-            } else if(GameClient.resetC <= range) {
-               GameClient.resetC = range;
+            if(GameClient.taskListScrollY >= 0) {
+               GameClient.taskListScrollY = 0;
+            } else if(GameClient.taskListScrollY <= range) {
+               GameClient.taskListScrollY = range;
             }
          } else {
-            GameClient.resetC = 0;
+            GameClient.taskListScrollY = 0;
          }
       }
 
@@ -322,13 +322,13 @@ public class DragScroller {
       if(GameClient.isDialogOpen && !GameClient.isPaused) {
          int range = scrollExtentS - scrollViewS;
          if(range < 0) {
-            if(GameClient.resetE >= 0) {
-               GameClient.resetE = 0;
-            } else if(GameClient.resetE <= range) {
-               GameClient.resetE = range;
+            if(GameClient.pickerScrollY >= 0) {
+               GameClient.pickerScrollY = 0;
+            } else if(GameClient.pickerScrollY <= range) {
+               GameClient.pickerScrollY = range;
             }
          } else {
-            GameClient.resetE = 0;
+            GameClient.pickerScrollY = 0;
          }
       }
 

@@ -40,15 +40,15 @@ public class GameClient implements Runnable, ScreenState {
 	public static int frameCounter;
 	public static int frameDelay = 80;
 	public static int secondCounter;
-	public static boolean paintFlag;
+	public static boolean showBlockedCells;
 	public static byte refreshDelay;
 
 	// Pointer state: press (down), drag (held), tap (current while held), touch (the release of this frame)
 	public static int dragDeltaY;
-	public static int resetA;
-	public static int resetC;
-	public static int resetD;
-	public static int resetE;
+	public static int listScrollY;
+	public static int taskListScrollY;
+	public static int state39ScrollY;
+	public static int pickerScrollY;
 	public static int tapX;
 	public static int tapY;
 	public static int touchX;
@@ -1459,7 +1459,7 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	public void refreshMinimap() {
-		paintFlag = false;
+		showBlockedCells = false;
 		mapData.update();
 	}
 

@@ -187,9 +187,9 @@ public class MainMenuScreen implements Screen {
          GameClient.gfx.setClip(x, y, loadImage("88").getWidth() - 7, loadImage("88").getHeight() - 7);
 
          for (byte index = 0; index < count; ++index) {
-            // Row 0 sits at y + resetC, and each later row adds fontHeight + 5. For example, with
+            // Row 0 sits at y + taskListScrollY, and each later row adds fontHeight + 5. For example, with
             // fontHeight 16 the rows sit at offsets 0, 21 and 42.
-            int rowY = y + GameClient.resetC + ((index > 0 ? 5 : 0) + GameClient.fontHeight) * index;
+            int rowY = y + GameClient.taskListScrollY + ((index > 0 ? 5 : 0) + GameClient.fontHeight) * index;
             // Every task entry needs at least four characters. The first four are the label, and
             // the rest is the text.
             String prefix = GameClient.instance.taskEntries[index].substring(0, 4);

@@ -222,7 +222,7 @@ public class OverlayMenu implements Screen {
             // Each row takes half of MenuScreen.rowHeight. Rows below the selection are pushed down by the
             // selected area minus the half row it replaces. With rowHeight 40 and area 44, the
             // push is 24.
-            int rowY = GameClient.resetA + listStartY + MenuScreen.rowHeight * i / 2;
+            int rowY = GameClient.listScrollY + listStartY + MenuScreen.rowHeight * i / 2;
             if (i > MenuScreen.lastDrawColor) {
                 rowY += itemAreaHeight - MenuScreen.rowHeight / 2;
             }
@@ -256,7 +256,7 @@ public class OverlayMenu implements Screen {
             }
         }
         // The lower scroll bound is never above 0, so a list that fits cannot be scrolled up.
-        GameClient.resetA = MenuScreen.clampScroll(GameClient.resetA, Math.min(0, visibleHeight - (itemCount - 1) * MenuScreen.rowHeight - 5 - itemAreaHeight));
+        GameClient.listScrollY = MenuScreen.clampScroll(GameClient.listScrollY, Math.min(0, visibleHeight - (itemCount - 1) * MenuScreen.rowHeight - 5 - itemAreaHeight));
         GameClient.setSoundMode(true);
         if (GameClient.instance.chatPanel.selectedMsg == null) {
             expanded = false;

@@ -665,7 +665,7 @@ public class TileMap implements JobData {
         this.unusedHook();
         // Debug overlay: fills each blocked cell on screen in red, inset by one pixel on each
         // side.
-        if (GameClient.paintFlag) {
+        if (GameClient.showBlockedCells) {
             int startCol = cameraX / GameView.tileSize;
             int startRow = cameraY / GameView.tileSize;
             int width = GameClient.screenWidth;

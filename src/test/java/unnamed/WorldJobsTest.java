@@ -201,7 +201,7 @@ public class WorldJobsTest {
 		// The tracker tab, then the selected (first) quest: its route leads to the Elder.
 		int top = MainMenuScreen.loadImage("1").getHeight();
 		run.tap(75, top + 12);
-		int rowY = top + 2 + MainMenuScreen.loadImage("71").getHeight() + 2 + GameClient.resetC;
+		int rowY = top + 2 + MainMenuScreen.loadImage("71").getHeight() + 2 + GameClient.taskListScrollY;
 		run.tap(30, rowY + 6);
 		until(() -> sent("S:12711&102"), 3000);
 		until(() -> sent("request 2208"), 15000);
