@@ -96,9 +96,9 @@ public class CoinMerchantPanel implements Screen {
     */
    @Override
    public void onKeyPress(int key) {
-      if(GameClient.isChatOpen) {
+      if(GameClient.isCoinMerchantOpen) {
          if(key == 524288) {
-            GameClient.isChatOpen = false;
+            GameClient.isCoinMerchantOpen = false;
          } else {
             this.coinShop.handleKey(GameClient.netConnection, key);
          }
@@ -154,7 +154,7 @@ public class CoinMerchantPanel implements Screen {
    }
 
    public void drawIfVisible() {
-      if(GameClient.isChatOpen) {
+      if(GameClient.isCoinMerchantOpen) {
          this.drawPanel();
       }
 
@@ -186,7 +186,7 @@ public class CoinMerchantPanel implements Screen {
    public void loadAssets() {
       this.headIcon = MenuScreen.getSmallIcon(219);
       this.initShop();
-      GameClient.isChatOpen = true;
+      GameClient.isCoinMerchantOpen = true;
       GameClient.awaitingReply = false;
    }
 }

@@ -73,8 +73,8 @@ public class GameClient implements Runnable, ScreenState {
 	public static boolean isPopupOpen;
 	public static boolean isSelectOpen;
 	public static boolean isGroupOpen;
-	public static boolean isChatOpen;
-	public static boolean isMailOpen;
+	public static boolean isCoinMerchantOpen;
+	public static boolean isPurchaseDialogOpen;
 	/** Set while the screen under a modal dialog draws: its hit tests see no pointer, even one that arrives meanwhile. */
 	private static volatile boolean screenCovered;
 	public static boolean isBlocking;
@@ -338,7 +338,7 @@ public class GameClient implements Runnable, ScreenState {
 			}
 			// The coin merchant and purchase dialogs are modal: the screen under them does not get their tap.
 			int tapX0 = touchX, tapY0 = touchY, holdX0 = dragX, holdY0 = dragY;
-			screenCovered = isChatOpen || isMailOpen;
+			screenCovered = isCoinMerchantOpen || isPurchaseDialogOpen;
 			if (screenCovered) {
 				touchX = 0;
 				touchY = 0;
@@ -762,11 +762,11 @@ public class GameClient implements Runnable, ScreenState {
 			}
 			return;
 		}
-		if (isChatOpen) {
+		if (isCoinMerchantOpen) {
 			CoinMerchantPanel.getInstance().onKeyPress(key);
 			return;
 		}
-		if (isMailOpen) {
+		if (isPurchaseDialogOpen) {
 			PurchaseDialog.getInstance().onKeyPress(key);
 			return;
 		}

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * isMailOpen serves as the visibility flag of this dialog.
+ * isPurchaseDialogOpen serves as the visibility flag of this dialog.
  */
 public class PurchaseDialog implements Screen {
    private String title = "";
@@ -14,10 +14,10 @@ public class PurchaseDialog implements Screen {
 
    @Override
    public void onKeyPress(int key) {
-      if (GameClient.isMailOpen) {
+      if (GameClient.isPurchaseDialogOpen) {
          // This key code closes the dialog. Other keys go to it.
          if (key == 524288) {
-            GameClient.isMailOpen = false;
+            GameClient.isPurchaseDialogOpen = false;
          } else {
             this.dialog.handleKey(GameClient.netConnection, key);
          }
@@ -79,7 +79,7 @@ public class PurchaseDialog implements Screen {
    }
 
    public void update() {
-      if (GameClient.isMailOpen) {
+      if (GameClient.isPurchaseDialogOpen) {
          this.show();
       }
 
@@ -91,7 +91,7 @@ public class PurchaseDialog implements Screen {
 
    public void restore() {
       this.buildDialog();
-      GameClient.isMailOpen = true;
+      GameClient.isPurchaseDialogOpen = true;
       GameClient.awaitingReply = false;
    }
 }

@@ -219,13 +219,13 @@ public class SocialShopTest {
 		rows("mall", () -> ShopScene.getInstance(), 38, 8);
 		tap(339, 113);
 		served("S:15007&1&2");
-		until("purchase dialog", () -> GameClient.isMailOpen);
+		until("purchase dialog", () -> GameClient.isPurchaseDialogOpen);
 		tap(315, 279);
 		served("S:1&5007&1");
 		shows("Not enough coins");
 		assertFalse("the row button under the dialog kept still", printed("S:15007&1&6"));
 		back(353);
-		assertFalse(GameClient.isMailOpen);
+		assertFalse(GameClient.isPurchaseDialogOpen);
 		drag(250, 300, 60);
 		tap(339, 288);
 		GameStart.pass(500);
@@ -233,7 +233,7 @@ public class SocialShopTest {
 		back(GameClient.STATE_WORLD);
 
 		tap(773, 140);
-		until("gold merchant", () -> GameClient.isChatOpen);
+		until("gold merchant", () -> GameClient.isCoinMerchantOpen);
 		tap(280, 282);
 		served("S:1&5006");
 		shows("Exchanged 10 gems for 100 coins");
