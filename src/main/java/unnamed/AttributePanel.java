@@ -80,7 +80,7 @@ public class AttributePanel extends ItemListPanel {
       GameClient.screenRenderer.drawFrame(offsetX + 210, offsetY + 50, 180, 75);
       int textX = offsetX + 280;
       int textY = offsetY + 40;
-      MenuScreen.drawEmbeddedOrText(GameClient.instance.textA, textX - 60 + 75, textY + 20, 17, MenuScreen.defaultColor);
+      MenuScreen.drawEmbeddedOrText(GameClient.instance.statusTitle, textX - 60 + 75, textY + 20, 17, MenuScreen.defaultColor);
       if (GameClient.instance.attrLevels != null) {
          MenuScreen renderer = GameClient.screenRenderer;
          textX -= 60;

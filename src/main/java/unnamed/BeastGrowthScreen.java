@@ -39,9 +39,9 @@ public class BeastGrowthScreen
         {
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&0&")).append(tier).toString());
         }
-        // Tier 0 shows ui.fieldA. Tier n shows expThresholds[n - 1] / 10 with integer division, so
+        // Tier 0 shows ui.firstTierCost. Tier n shows expThresholds[n - 1] / 10 with integer division, so
         // a threshold of 1255 for tier 1 shows 125.
-        String costText = tier != 0 ? (new StringBuilder(String.valueOf((JobData.expThresholds[tier - 1] / 10)))).append("  \u03BA009").toString() : (new StringBuilder(String.valueOf(GameClient.instance.fieldA))).append("  \u03BA010").toString();
+        String costText = tier != 0 ? (new StringBuilder(String.valueOf((JobData.expThresholds[tier - 1] / 10)))).append("  \u03BA009").toString() : (new StringBuilder(String.valueOf(GameClient.instance.firstTierCost))).append("  \u03BA010").toString();
         UiHelper.drawLabeledButton(null, (new StringBuilder(" ")).append(costText).toString(), x + 75, y, 80);
         return pressed;
     }
@@ -78,7 +78,7 @@ public class BeastGrowthScreen
             s = (new StringBuilder(String.valueOf(GameClient.instance.fieldB))).toString();
         else
         if(row == 5)
-            s = GameClient.instance.bannerTitle;
+            s = GameClient.instance.beastRemark;
         // Icon ids run from 227 for row 0 to 232 for row 5.
         Image smallIcon = MenuScreen.getSmallIcon(row + 227);
         GameClient.gfx.drawImage(smallIcon, x, y + 4, 0);
@@ -224,8 +224,8 @@ public class BeastGrowthScreen
         // The sprite may not be loaded yet. In that case only the frame and the level text show.
         if(portrait != null)
             TextRenderer.draw(portrait, panelLeft + 10 + 45, 100, 0);
-        MenuScreen.drawTextCentered((int)GameClient.instance.shopIndex + "\u7EA7", panelLeft + 10 + 45, 100);
-        GameClient.screenRenderer.drawStatBar(panelLeft + 15, 120, 74, GameClient.instance.progressValue, 100, (byte)3, false);
+        MenuScreen.drawTextCentered((int)GameClient.instance.beastLevel + "\u7EA7", panelLeft + 10 + 45, 100);
+        GameClient.screenRenderer.drawStatBar(panelLeft + 15, 120, 74, GameClient.instance.beastProgress, 100, (byte)3, false);
         drawStatRow(0, panelLeft + 98, 57);
         drawStatRow(1, panelLeft + 219, 57);
         drawStatRow(2, panelLeft + 98, 85);
@@ -264,8 +264,8 @@ public class BeastGrowthScreen
         GameClient.screenRenderer.drawFrame(logPanelX, logPanelY, logPanelW, logPanelH);
         int logItemX = logPanelX + 7;
         int logItemY = logPanelY + 12;
-        UiHelper.drawLabeledButton("\u6210\u529F\u7387", (int)GameClient.instance.cursorMax + "%", logItemX, logItemY, 80);
-        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.cursorX))).toString(), logItemX, logItemY + 33, 80);
+        UiHelper.drawLabeledButton("\u6210\u529F\u7387", (int)GameClient.instance.beastSuccessRate + "%", logItemX, logItemY, 80);
+        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.beastCost))).toString(), logItemX, logItemY + 33, 80);
         // Assumes tradeSlots holds items at 0 and 1. This item's level is shown against maxQuality
         // from loadData.
         Item qualityItem = Item.itemAt(GameClient.instance.tradeSlots, 0);

@@ -92,7 +92,7 @@ public class GameConnection extends NetworkClient {
    public static final int TABBED_MENU = 7046;
    /** b list index, UiHelper.readListAt */
    public static final int ITEM_LIST = 7047;
-   /** u textA (the attribute page's title line), u textB (the status table, "label:value" rows joined by /n) */
+   /** u statusTitle (the attribute page's title line), u statusTable (the status table, "label:value" rows joined by /n) */
    public static final int STATUS_TEXT = 7048;
    /** utf customInfo: the answer to the recharge command (S:14300, S:1&4300), handed to the platform's payment */
    public static final int RECHARGE = 4300;
@@ -400,8 +400,8 @@ public class GameConnection extends NetworkClient {
          }
          break;
       case STATUS_TEXT:
-         this.game.textA = in.readUTF();
-         this.game.textB = in.readUTF();
+         this.game.statusTitle = in.readUTF();
+         this.game.statusTable = in.readUTF();
          break;
       case ITEM_LIST:
          UiHelper.readListAt(in, in.readByte());
@@ -446,13 +446,13 @@ public class GameConnection extends NetworkClient {
    /** The beast BeastGrowthScreen shows: its level, odds and costs, attributes and the two fruits. */
    private void readBeast(DataInputStream in) throws IOException {
       GameClient game = GameClient.instance;
-      game.shopIndex = in.readByte();
-      game.progressValue = in.readByte();
-      game.cursorMax = in.readByte();
-      game.cursorX = in.readInt();
-      game.fieldA = in.readInt();
+      game.beastLevel = in.readByte();
+      game.beastProgress = in.readByte();
+      game.beastSuccessRate = in.readByte();
+      game.beastCost = in.readInt();
+      game.firstTierCost = in.readInt();
       game.unlockedTiers = in.readByte();
-      game.bannerTitle = in.readUTF();
+      game.beastRemark = in.readUTF();
       for(int index = 0; index < game.attributeData.length; ++index) {
          game.attributeData[index] = in.readInt();
       }

@@ -354,13 +354,13 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    /**
     * Every packet starts with its id as a big-endian 16-bit value. The last id is also kept in
-    * scrollX, and scrollY counts the packets created.
+    * lastPacketId, and packetCount counts the packets created.
     */
    public ByteArrayOutputStream newPacket(int packetId) {
       ByteArrayOutputStream packet = new ByteArrayOutputStream();
       this.writeShort(packet, packetId);
-      GameClient.scrollX = packetId;
-      ++GameClient.scrollY;
+      GameClient.lastPacketId = packetId;
+      ++GameClient.packetCount;
       return packet;
    }
 

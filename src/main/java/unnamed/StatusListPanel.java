@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shows textB as a two-column table of "label:value" rows.
+ * Shows statusTable as a two-column table of "label:value" rows.
  */
 public class StatusListPanel extends BonusPanel {
    public StatusListPanel() {
@@ -31,7 +31,7 @@ public class StatusListPanel extends BonusPanel {
       super.draw();
       int left = GameClient.smallScreen ? 15 : 115;
       int top = GameClient.smallScreen ? 60 : 80;
-      String[] entries = TextLayout.splitText(GameClient.instance.textB, "/n");
+      String[] entries = TextLayout.splitText(GameClient.instance.statusTable, "/n");
       // With an odd entry count the last entry is not drawn. For example, 7 entries give 3 rows
       // and index 6 is skipped.
       int rows = entries.length / 2;

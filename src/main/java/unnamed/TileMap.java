@@ -760,7 +760,7 @@ public class TileMap implements JobData {
         tileInfoCache.clear();
         pendingObjects.removeAllElements();
         tilesetCache.clear();
-        this.game.maapCache = null;
+        this.game.mapCache = null;
         if (bufferGraphics != null) {
             bufferGraphics.setColor(0);
             bufferGraphics.fillRect(0, 0, GameClient.screenWidth, GameClient.screenHeight);

@@ -200,7 +200,7 @@ public class ItemJobsTest {
 		tapFor(run, 445, 295, "S:12112&1&6&5&12&12");
 		// the other tabs load their lists from the stand-in
 		tapFor(run, 58, 83, "S:12165&18&0");
-		assertTrue(GameClient.instance.textB, GameClient.instance.textB.startsWith("Rank:3/n"));
+		assertTrue(GameClient.instance.statusTable, GameClient.instance.statusTable.startsWith("Rank:3/n"));
 		tapFor(run, 58, 116, "S:12165&19&0");
 		tapFor(run, 58, 149, "S:12165&2&0");
 		ItemListPanel titles = (ItemListPanel) InfoTabs.getInstance().panels.elementAt(2);
