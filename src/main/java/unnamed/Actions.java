@@ -457,7 +457,7 @@ public class Actions extends Actor implements JobData
                     {
                         // attackDelay is a byte, so the tick count from toTicks must stay at or
                         // below 127.
-                        attackDelay = (byte)GameClient.scaleToPixels(stepSizes[typeGroup(attributes[0])]);
+                        attackDelay = (byte)GameClient.secondsToFrames(stepSizes[typeGroup(attributes[0])]);
                     }
                 }
             }
@@ -891,7 +891,7 @@ public class Actions extends Actor implements JobData
             GameClient.netConnection.sendIntPair(targetId, 0);
             game.showPanel(false, 7, (byte)3);
             GameClient.awaitingReply = false;
-            short cooldown = GameClient.scaleToPixels(20);
+            short cooldown = GameClient.secondsToFrames(20);
             game.itemCooldowns[7] = cooldown;
             game.scoreValues[7] = cooldown;
             game.itemCooldowns[15] = cooldown;
@@ -1030,9 +1030,9 @@ public class Actions extends Actor implements JobData
      */
     public void drawOverlay()
     {
-        GameClient.setSoundMode(false);
+        GameClient.setPlainText(false);
         drawName();
-        GameClient.setSoundMode(true);
+        GameClient.setPlainText(true);
         updateAll();
         drawLabel();
         updateEffects();
@@ -1294,7 +1294,7 @@ public class Actions extends Actor implements JobData
 
         // A marker more than 50 px off screen clears the selection first. The switch then takes
         // the default branch and the marker returns to this actor.
-        if (!GameClient.inRectB(Actions.markerX, Actions.markerY, 50, 50))
+        if (!GameClient.isInView(Actions.markerX, Actions.markerY, 50, 50))
         {
             resetAll();
         }
@@ -1379,7 +1379,7 @@ public class Actions extends Actor implements JobData
     public void drawMarker()
     {
         SpriteAnimation marker = GameClient.getAnimation(2204);
-        if (GameClient.inRectB(Actions.markerX, Actions.markerY, width, height))
+        if (GameClient.isInView(Actions.markerX, Actions.markerY, width, height))
         {
             TextRenderer.draw(marker, Actions.markerX - TileMap.cameraX,
                 Actions.markerY - TileMap.cameraY + 6);
@@ -1437,7 +1437,7 @@ public class Actions extends Actor implements JobData
         }
         // Candidates more than 100 px off screen are ignored. While flag 11 is set, only monsters
         // are considered.
-        if (! (GameClient.inRectB(x, y, 100, 100)) || (hasFlag(11) &&
+        if (! (GameClient.isInView(x, y, 100, 100)) || (hasFlag(11) &&
             kind != 2))
         {
             return;

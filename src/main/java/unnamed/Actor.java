@@ -392,7 +392,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                 if(target == null) {
                     this.finishCommand();
                 } else {
-                    boolean onScreen = GameClient.inRectB(this.pixelX, this.pixelY, this.width, this.height);
+                    boolean onScreen = GameClient.isInView(this.pixelX, this.pixelY, this.width, this.height);
                     if(onScreen || entry.type == 0) {
                         if(!this.isWithin(target.pixelX, target.pixelY, entry.offset) && (entry.type != 2 || !target.isDead())) {
                             // Out of range: the actor keeps moving while its frame state is not

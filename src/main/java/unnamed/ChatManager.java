@@ -143,9 +143,9 @@ public class ChatManager implements JobData {
                     this.pagedLines.removeElementAt(0);
                 }
             }
-            // A single remaining page stays for scaleToPixels(5); otherwise pages rotate after
-            // scaleToPixels(1).
-            this.rotateTimer = GameClient.scaleToPixels((this.pagedLines.size() == 1) ? 5 : 1);
+            // A single remaining page stays for secondsToFrames(5); otherwise pages rotate after
+            // secondsToFrames(1).
+            this.rotateTimer = GameClient.secondsToFrames((this.pagedLines.size() == 1) ? 5 : 1);
             this.displayTimer = GameClient.screenHeight;
             this.cachedImage = null;
         }
@@ -228,10 +228,10 @@ public class ChatManager implements JobData {
             // limit wrapped lines, and the last kept line ends in "...".
             int limit = 3 - RandomUtil.nextInt(10);
             if (limit > 0) {
-                GameClient.setSoundMode(false);
+                GameClient.setPlainText(false);
                 String[] sub = TextLayout.wrapText(result, GameClient.screenRenderer.width - 20);
                 String[] newStrings = null;
-                GameClient.setSoundMode(true);
+                GameClient.setPlainText(true);
                 if (sub.length > limit) {
                     newStrings = new String[limit];
                     for (int n = 0; n < limit; ++n) {
@@ -245,21 +245,21 @@ public class ChatManager implements JobData {
                 else {
                     newStrings = sub;
                 }
-                // A lone page that has run down to scaleToPixels(4) or less is replaced at once.
+                // A lone page that has run down to secondsToFrames(4) or less is replaced at once.
                 // With several pages queued, the next rotation is sped up.
-                if (this.pagedLines.size() == 1 && this.rotateTimer <= GameClient.scaleToPixels(4)) {
+                if (this.pagedLines.size() == 1 && this.rotateTimer <= GameClient.secondsToFrames(4)) {
                     this.pagedLines.removeAllElements();
                     this.cachedImage = null;
-                    this.rotateTimer = GameClient.scaleToPixels(5);
+                    this.rotateTimer = GameClient.secondsToFrames(5);
                 }
                 else if (this.pagedLines.size() > 1) {
                     for (int k = 1; k < this.pagedLines.size(); ++k) {
                         this.pagedLines.removeElementAt(k);
                     }
-                    this.rotateTimer = GameClient.scaleToPixels(1);
+                    this.rotateTimer = GameClient.secondsToFrames(1);
                 }
                 else {
-                    this.rotateTimer = GameClient.scaleToPixels(5);
+                    this.rotateTimer = GameClient.secondsToFrames(5);
                 }
                 this.pagedLines.addElement(newStrings);
                 this.displayTimer = GameClient.screenHeight;

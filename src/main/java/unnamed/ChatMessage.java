@@ -22,12 +22,12 @@ public class ChatMessage {
         text = this.stripPrefix(text);
         this.text = text;
         if (this.type == 1 && GameClient.player.typeCode != this.senderId) {
-            owner.floodTimer = GameClient.scaleToPixels(10);
+            owner.floodTimer = GameClient.secondsToFrames(10);
         }
         final Vector temp = new Vector();
-        GameClient.setSoundMode(false);
+        GameClient.setPlainText(false);
         this.lines = TextLayout.wrapTextWithTags(fullText, GameClient.screenRenderer.chatTextWidth, GameClient.iconSize, temp);
-        GameClient.setSoundMode(true);
+        GameClient.setPlainText(true);
         // Each link found while wrapping adds a label and a code. A final exit entry with code "0"
         // is then appended, so both arrays hold one more entry than there are links.
         if (temp.size() > 0) {

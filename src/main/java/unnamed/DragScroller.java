@@ -300,7 +300,7 @@ public class DragScroller {
    }
 
    private static void clampDragScroll() {
-      if(GameClient.isNetworkBusy && GameClient.instance.listRows != null && GameClient.gameState == 4 && GameClient.inRectA(scrollAreaX, scrollAreaY, scrollAreaW, scrollAreaH)) {
+      if(GameClient.isNetworkBusy && GameClient.instance.listRows != null && GameClient.gameState == 4 && GameClient.isHeldIn(scrollAreaX, scrollAreaY, scrollAreaW, scrollAreaH)) {
          // Each row is fontHeight + 5 high. Example: 10 rows of 20 in a 150-high area gives range
          // -50.
          int contentHeight = GameClient.instance.listRows.length * (GameClient.fontHeight + 5);

@@ -392,7 +392,7 @@ public class GameClient implements Runnable, ScreenState {
 			IntroScreen.getInstance().drawScreen();
 			break;
 		case STATE_WORLD:
-			resetView();
+			drawWorld();
 			break;
 		case 7:
 			ServerListScreen.getInstance().draw();
@@ -428,7 +428,7 @@ public class GameClient implements Runnable, ScreenState {
 			BeastGrowthScreen.getInstance().drawPanel();
 			break;
 		case STATE_MAIL:
-			resetView();
+			drawWorld();
 			if (Dialog.current != null) {
 				MailDetailView.getInstance().drawMailDetail(Dialog.current, Dialog.current.type);
 			}
@@ -438,7 +438,7 @@ public class GameClient implements Runnable, ScreenState {
 			break;
 		case STATE_SETTINGS:
 			if (isPopupOpen) {
-				resetView();
+				drawWorld();
 			}
 			SettingsPanel.getInstance().show();
 			break;
@@ -461,14 +461,14 @@ public class GameClient implements Runnable, ScreenState {
 			StageSelectScreen.getInstance().draw();
 			break;
 		case 335:
-			resetView();
+			drawWorld();
 			PlayerInfoScreen.getInstance().drawStats();
 			break;
 		case 336:
 			SlotMachinePanel.getInstance().render();
 			break;
 		case 337:
-			resetView();
+			drawWorld();
 			ReviveScene.getInstance().update();
 			break;
 		case 338:
@@ -515,7 +515,7 @@ public class GameClient implements Runnable, ScreenState {
 			break;
 		default:
 			if (entered) {
-				resetView();
+				drawWorld();
 			}
 			break;
 		}
@@ -582,7 +582,7 @@ public class GameClient implements Runnable, ScreenState {
 	/**
 	 * Draws the world (map, NPCs, monsters, other players, the player) and the HUD over it.
 	 */
-	public void resetView() {
+	public void drawWorld() {
 		if (player == null) {
 			return;
 		}
@@ -639,7 +639,7 @@ public class GameClient implements Runnable, ScreenState {
 		TextRenderer.drawSpriteSlot(player.getSprite(), player.stats);
 		player.updateMarker();
 		player.drawMarker();
-		mapData.drawNpcs();
+		mapData.drawOverlayObjects();
 		if (npcList != null) {
 			for (int i = 0; i < npcList.length; ++i) {
 				if (npcList[i] != null) {
@@ -859,10 +859,10 @@ public class GameClient implements Runnable, ScreenState {
 		if (released && hitTestArea(x, y, w, h)) {
 			return true;
 		}
-		return inRectA(x, y, w, h);
+		return isHeldIn(x, y, w, h);
 	}
 
-	public static boolean inRectA(int x, int y, int w, int h) {
+	public static boolean isHeldIn(int x, int y, int w, int h) {
 		return !screenCovered && (dragX > 0 || dragY > 0) && dragX >= x && dragX <= x + w && dragY >= y && dragY <= y + h;
 	}
 
@@ -1145,7 +1145,7 @@ public class GameClient implements Runnable, ScreenState {
 	public void showMessage(String text, boolean timed) {
 		messageText = text;
 		messageOpen = true;
-		messageTimer = timed ? scaleToPixels(3) : -1;
+		messageTimer = timed ? secondsToFrames(3) : -1;
 		messageNew = true;
 		awaitingReply = false;
 		logMessage(text);
@@ -1364,7 +1364,7 @@ public class GameClient implements Runnable, ScreenState {
 	/**
 	 * True when the world rectangle around (x, y) overlaps the camera view.
 	 */
-	public static boolean inRectB(int x, int y, int w, int h) {
+	public static boolean isInView(int x, int y, int w, int h) {
 		return x + w >= TileMap.cameraX && x - w <= TileMap.cameraX + screenWidth && y + h >= TileMap.cameraY
 				&& y - h <= TileMap.cameraY + screenHeight;
 	}
@@ -1564,7 +1564,7 @@ public class GameClient implements Runnable, ScreenState {
 	 * Text mode bracket: false switches MenuScreen's text to the outlined mode (names over the
 	 * map), true restores plain text.
 	 */
-	public static void setSoundMode(boolean plain) {
+	public static void setPlainText(boolean plain) {
 		if (plain) {
 			MenuScreen.resetTextMode();
 		} else {
@@ -1587,7 +1587,7 @@ public class GameClient implements Runnable, ScreenState {
 	/**
 	 * Seconds to frames of the game loop.
 	 */
-	public static short scaleToPixels(int seconds) {
+	public static short secondsToFrames(int seconds) {
 		return (short) (seconds * 1000 / frameDelay);
 	}
 

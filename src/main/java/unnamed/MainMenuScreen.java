@@ -238,10 +238,10 @@ public class MainMenuScreen implements Screen {
          for (int index = 0; index < GameClient.instance.buffCount; ++index) {
             this.drawBar(2, y, GameClient.instance.buffStacks[index], GameClient.instance.buffValues[index],
                   GameClient.instance.buffLevels[index], viewModeA);
-            GameClient.setSoundMode(false);
+            GameClient.setPlainText(false);
             MenuScreen.drawOutlinedText(GameClient.instance.buffNames[index], 34, y + 3, 16775065,
                   8, 36, true);
-            GameClient.setSoundMode(true);
+            GameClient.setPlainText(true);
             y += 25;
          }
       }

@@ -55,7 +55,7 @@ public class MapResource {
      * Only resources with state 0 count as visible.
      */
     public boolean isOnScreen() {
-        return GameClient.inRectB(GameClient.mapData.spawnPixelX(this.resourceId), GameClient.mapData.spawnPixelY(this.resourceId), GameClient.iconSize, GameClient.iconSize) && this.state == 0;
+        return GameClient.isInView(GameClient.mapData.spawnPixelX(this.resourceId), GameClient.mapData.spawnPixelY(this.resourceId), GameClient.iconSize, GameClient.iconSize) && this.state == 0;
     }
 
     public int screenX() {

@@ -106,7 +106,7 @@ public final class Monster extends Actor {
 
 			if (!zeroFlag) {
 				if (GameClient.player.engagedTargets.containsKey(key)) {
-					if (!GameClient.inRectB(pixelX, pixelY, width, height))
+					if (!GameClient.isInView(pixelX, pixelY, width, height))
 						GameClient.player.engagedTargets.remove(key);
 
 					GameClient.logMessage("怪清除仇恨  " + typeCode + ", " + this.health);
@@ -128,7 +128,7 @@ public final class Monster extends Actor {
 		// A dead monster waiting out its cooldown counts as active. Otherwise it must be active
 		// and, when checkDead is set, inside the view rectangle.
 		if (isDead() && cooldown > 0 || isActive()
-				&& (!checkDead || GameClient.inRectB(pixelX, pixelY, width, height)))
+				&& (!checkDead || GameClient.isInView(pixelX, pixelY, width, height)))
 			return result;
 
 		// An inactive monster is moved to its target before false is returned.
@@ -152,7 +152,7 @@ public final class Monster extends Actor {
 			sprites = null;
 		}
 
-		GameClient.setSoundMode(true);
+		GameClient.setPlainText(true);
 		TextLayout.drawTextWithOutline(GameClient.gfx, label, targetX, targetY,
 				0x0FF0000, 7453, align);
 	}

@@ -31,7 +31,7 @@ public class MovingSprite {
         SpriteAnimation gfx = GameClient.getAnimation( kind );
         int dist = MathUtil.distance( x, y, destX, destY );
         // Outside that area the sprite jumps straight to the target.
-        if( !GameClient.inRectB( x, y, 5, 5 ) )
+        if( !GameClient.isInView( x, y, 5, 5 ) )
         {
             x = (short)destX;
             y = (short)destY;

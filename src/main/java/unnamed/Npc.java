@@ -95,7 +95,7 @@ public class Npc extends MapObject {
                 this.cachedImage = null;
             }
 
-            GameClient.setSoundMode(true);
+            GameClient.setPlainText(true);
             MenuScreen.drawShadowText(this.label, x, y, anchor);
         }
 
@@ -105,7 +105,7 @@ public class Npc extends MapObject {
      * A visibilityState of 1 hides the NPC.
      */
     public boolean isVisible() {
-        return GameClient.inRectB(this.pixelX, this.pixelY, this.boxWidth, this.boxHeight) && this.visibilityState != 1;
+        return GameClient.isInView(this.pixelX, this.pixelY, this.boxWidth, this.boxHeight) && this.visibilityState != 1;
     }
 
     public void render() {

@@ -82,7 +82,7 @@ public class OtherPlayer extends Actor {
         boolean flag = true;
         if (this.typeCode <= 0) {
             flag = false;
-        } else if (!GameClient.inRectB(this.pixelX, this.pixelY, this.width, this.height)) {
+        } else if (!GameClient.isInView(this.pixelX, this.pixelY, this.width, this.height)) {
             flag = false;
         } else {
             // When the account is locked, the distance limit is doubled, e.g. 100 becomes 200.
@@ -156,7 +156,7 @@ public class OtherPlayer extends Actor {
             }
 
             int color = this.nameColor();
-            GameClient.setSoundMode(false);
+            GameClient.setPlainText(false);
 
             MenuScreen.drawOutlinedText(this.label, nameX, textY, color, 0, 33, true);
             // textY moves upward after each line, stacking name, guild and title bottom to top.
@@ -195,7 +195,7 @@ public class OtherPlayer extends Actor {
         }
 
         // Sets sound mode back to true for every call, including calls that skip the name.
-        GameClient.setSoundMode(true);
+        GameClient.setPlainText(true);
     }
 
     public void finishCommand() {

@@ -211,7 +211,7 @@ public class OverlayMenu implements Screen {
         int menuTopY = barHeight - 15;
         // The list is drawn with sound mode off; it is switched back on after the scroll clamp
         // below.
-        GameClient.setSoundMode(false);
+        GameClient.setPlainText(false);
         int visibleHeight = GameClient.screenHeight - menuTopY - 30;
         int itemCount = GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].size();
         DragScroller.scrollExtentC = visibleHeight;
@@ -257,7 +257,7 @@ public class OverlayMenu implements Screen {
         }
         // The lower scroll bound is never above 0, so a list that fits cannot be scrolled up.
         GameClient.listScrollY = MenuScreen.clampScroll(GameClient.listScrollY, Math.min(0, visibleHeight - (itemCount - 1) * MenuScreen.rowHeight - 5 - itemAreaHeight));
-        GameClient.setSoundMode(true);
+        GameClient.setPlainText(true);
         if (GameClient.instance.chatPanel.selectedMsg == null) {
             expanded = false;
         } else if (ChatManager.chatTypes[MenuScreen.selectedIndex] == 2) {
@@ -503,7 +503,7 @@ public class OverlayMenu implements Screen {
 
     // Main update tick: updates view, slides menu in, and keeps it at target screen position.
     public void update() {
-        GameClient.instance.resetView();
+        GameClient.instance.drawWorld();
         // anchorX keeps falling every tick; only drawSlide's clamp stops the drawn position.
         anchorX -= 80;
         // anchorX - 80 = 80px/tick slide speed toward on-screen position

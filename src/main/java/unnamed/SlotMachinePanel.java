@@ -280,7 +280,7 @@ public class SlotMachinePanel implements Screen {
     * A tap on the bottom-left image acts like key 262144.
     */
    public void render() {
-      GameClient.instance.resetView();
+      GameClient.instance.drawWorld();
       MainMenuScreen.getInstance().update();
       this.drawIntro();
       GameClient.gfx.drawImage(StageSelectScreen.loadImage(105), GameClient.smallScreen?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), 0);

@@ -203,7 +203,7 @@ public class TileMap implements JobData {
                             int kind = this.getTileKind(typeCode);
                             // Multi-frame tilesets put frame 1 in the buffer, shifted down by
                             // pixelY minus the kind bits. Frame 0 is drawn directly to the screen
-                            // by drawNpcs.
+                            // by drawOverlayObjects.
                             Image frame = tileset.frameCount() > 1 ? tileset.getFrame(1) : tileset.getFrame(0);
                             int offsetY = tileset.frameCount() > 1 ? tileHeight - kind : 0;
                             ImageUtil.drawTransformed(this.bufferGraphics, frame, transform, drawX, drawY + offsetY, 20);
@@ -556,7 +556,7 @@ public class TileMap implements JobData {
                 int x = this.spawnIndices[i] % this.getWidthTiles() * GameView.tileSize - cameraX + GameView.tileSize / 2;
                 int y = this.spawnIndices[i] / this.getWidthTiles() * GameView.tileSize - cameraY + GameView.tileSize;
                 // The visibility test is done in map coordinates on the cell's square.
-                if (GameClient.inRectB(x - GameView.tileSize / 2 + cameraX, y - GameView.tileSize / 2 + cameraY, GameView.tileSize, GameView.tileSize)) {
+                if (GameClient.isInView(x - GameView.tileSize / 2 + cameraX, y - GameView.tileSize / 2 + cameraY, GameView.tileSize, GameView.tileSize)) {
                     if (!showNames) {
                         if (GameClient.isDemoMode()) {
                             TextRenderer.drawSpriteFlag(GameClient.getAnimation(2300), x, y, 1, 0);
@@ -726,7 +726,7 @@ public class TileMap implements JobData {
      * Draws frame 0 of multi-frame overlay objects directly on screen at camera-relative
      * positions, then the trigger effects.
      */
-    public void drawNpcs() {
+    public void drawOverlayObjects() {
         if (tileEntries != null && tileInfoCache != null && this.tilesetCache != null) {
             for (int i = 0; i < this.tileEntries.length; ++i) {
                 long entry = this.tileEntries[i];

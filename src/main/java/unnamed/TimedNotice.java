@@ -19,6 +19,6 @@ public class TimedNotice {
         else {
             this.message = message.substring(c + 1);
         }
-        this.lifetime = GameClient.scaleToPixels(2);
+        this.lifetime = GameClient.secondsToFrames(2);
     }
 }

@@ -374,7 +374,7 @@ public class ChatSystemTest {
 	@Test
 	public void tickerPagesFollowTheirTimingRules() throws Exception {
 		newGame();
-		short five = GameClient.scaleToPixels(5);
+		short five = GameClient.secondsToFrames(5);
 		// a lone page stays five seconds, rising from the bottom of the screen
 		receive(3, "Archer", 2001, "one");
 		assertEquals(1, chat().pagedLines.size());
@@ -388,7 +388,7 @@ public class ChatSystemTest {
 
 		// a lone page shown a second or more is replaced at once by the next line
 		receive(3, "Archer", 2001, "two");
-		ticks(five - GameClient.scaleToPixels(4));
+		ticks(five - GameClient.secondsToFrames(4));
 		receive(3, "Archer", 2001, "three");
 		assertEquals(1, chat().pagedLines.size());
 		assertTrue(((String[]) chat().pagedLines.elementAt(0))[0].contains("three"));
@@ -398,8 +398,8 @@ public class ChatSystemTest {
 		assertEquals(five, chat().rotateTimer);
 		receive(3, "Archer", 2001, "five");
 		assertEquals(2, chat().pagedLines.size());
-		assertEquals(GameClient.scaleToPixels(1), chat().rotateTimer);
-		ticks(GameClient.scaleToPixels(1));
+		assertEquals(GameClient.secondsToFrames(1), chat().rotateTimer);
+		ticks(GameClient.secondsToFrames(1));
 		assertEquals(1, chat().pagedLines.size());
 		assertTrue(((String[]) chat().pagedLines.elementAt(0))[0].contains("five"));
 
