@@ -35,7 +35,7 @@ public class ActionButton {
             break;
          }
 
-         GameClient.instance.handleKeyS(this.actionCode);
+         GameClient.instance.openScreen(this.actionCode);
       } else if(this.sendCode > 0 && (this.sendCode != 2136 || !GameClient.player.hasFlag(11))) {
          // sendCode follows "S:1" with no separator. For example, sendCode 45 with param "x" gives
          // "S:145&x", and a null param sends "0".

@@ -2249,7 +2249,7 @@ public class Actions extends Actor implements JobData
             }
             if (maxTurn == 3)
             {
-                game.handleCommand(512);
+                game.openScreen(512);
             }
             else
             {

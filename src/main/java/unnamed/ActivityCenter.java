@@ -35,7 +35,7 @@ public class ActivityCenter extends TabScreen {
      */
     public void loadData(DataInputStream stream) throws IOException {
         this.selectPanel(stream.readByte(), stream.readByte());
-        GameClient.instance.showScreen(this.getId());
+        GameClient.instance.openScreen(this.getId());
     }
 
     public int getId() {

@@ -81,7 +81,7 @@ public class ActivityHub extends TabScreen {
 			panels.addElement(preDepositPage);
 		// ShopScene and VipShopPanel also register under 5 through FlashSalePage's constructor.
 		PanelRegistry.register(5, flashSalePage);
-		GameClient.instance.openPage(339);
+		GameClient.instance.openScreen(339);
 		// Arguments are evaluated left to right, so the first byte is the tab and the second is
 		// the panel. The page is opened before the selection is made.
 		selectPanel(dataInputStream.readByte(), dataInputStream.readByte());

@@ -49,7 +49,7 @@ public class AppraisePanel implements Screen {
 	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameClient.instance.closePanel();
+			GameClient.instance.goBack();
 		}
 
 	}
@@ -149,7 +149,7 @@ public class AppraisePanel implements Screen {
 	}
 
 	public void refuse() {
-		GameClient.instance.handleKeyS(329);
+		GameClient.instance.openScreen(329);
 		this.scheduleConfirm();
 	}
 }

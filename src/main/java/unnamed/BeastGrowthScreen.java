@@ -126,7 +126,7 @@ public class BeastGrowthScreen
         switch(key)
         {
         case 524288: 
-            GameClient.instance.closeScreen();
+            GameClient.instance.goBack();
             reset();
             break;
         }

@@ -63,7 +63,7 @@ public class BonusPanel extends ItemListPanel {
                                 GameClient.instance.openMode((byte) 2);
                                 break;
                             default:
-                                GameClient.instance.showScreen(code);
+                                GameClient.instance.openScreen(code);
                         }
                         break;
                     case 'R':

@@ -587,7 +587,7 @@ public class ChatManager implements JobData {
                     GameClient.isSelectOpen = false;
                     break;
                 }
-                this.client.closeScreen();
+                this.client.goBack();
                 break;
             }
         }

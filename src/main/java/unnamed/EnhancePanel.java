@@ -61,7 +61,7 @@ public class EnhancePanel implements Screen {
 	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameClient.instance.closePanel();
+			GameClient.instance.goBack();
 		}
 
 	}
@@ -175,7 +175,7 @@ public class EnhancePanel implements Screen {
 	}
 
 	public void refuse() {
-		GameClient.instance.handleKeyS(324);
+		GameClient.instance.openScreen(324);
 		this.scheduleConfirm();
 	}
 }

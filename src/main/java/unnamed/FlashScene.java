@@ -491,7 +491,7 @@ public class FlashScene implements Screen {
     */
    private void finishScene() {
       this.reset();
-      GameClient.instance.setScreen(8);
+      GameClient.instance.openScreen(8);
    }
 
    private void drawAllLines() {
@@ -545,7 +545,7 @@ public class FlashScene implements Screen {
     */
    public void load(DataInputStream stream) {
       this.init();
-      GameClient.instance.setScreen(332);
+      GameClient.instance.openScreen(332);
       ResourceLoader.finish();
    }
 

@@ -924,34 +924,6 @@ public class GameClient implements Runnable, ScreenState {
 		logMessage("screen " + id);
 	}
 
-	public void setScreen(int id) {
-		openScreen(id);
-	}
-
-	public void showScreen(int id) {
-		openScreen(id);
-	}
-
-	public void openPage(int id) {
-		openScreen(id);
-	}
-
-	public void openPanel(int id) {
-		openScreen(id);
-	}
-
-	public void changeState(int id) {
-		openScreen(id);
-	}
-
-	public void showPage(int id) {
-		openScreen(id);
-	}
-
-	public void setGameState(byte state) {
-		openInput(state);
-	}
-
 	/**
 	 * Local commands: 0 logs in with the account in the form, other codes open that screen.
 	 */
@@ -961,14 +933,6 @@ public class GameClient implements Runnable, ScreenState {
 		} else {
 			openScreen(code);
 		}
-	}
-
-	public void handleKeyS(int code) {
-		openScreen(code);
-	}
-
-	public void handleCommand(int code) {
-		openScreen(code);
 	}
 
 	/**
@@ -990,18 +954,6 @@ public class GameClient implements Runnable, ScreenState {
 		// The item picker belongs to the screen that is left.
 		isDialogOpen = false;
 		awaitingReply = false;
-	}
-
-	public void closeScreen() {
-		goBack();
-	}
-
-	public void closePanel() {
-		goBack();
-	}
-
-	public void reset() {
-		goBack();
 	}
 
 	public void closePopup() {
@@ -1031,20 +983,12 @@ public class GameClient implements Runnable, ScreenState {
 		}
 	}
 
-	public static void refreshView() {
-		clearTouch();
-	}
-
 	public void openMode(byte mode) {
 		isGroupOpen = mode == 1;
 		isTradeOpen = mode == 2;
 		if (mode == 2) {
 			openInput((byte) 9);
 		}
-	}
-
-	public void openDialog(byte kind) {
-		openInput(kind);
 	}
 
 	/**

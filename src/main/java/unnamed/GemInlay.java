@@ -66,7 +66,7 @@ public class GemInlay implements Screen {
     public void onKeyPress(int rid) {
         switch (rid) {
             case 0x80000:
-                GameClient.instance.closeScreen();
+                GameClient.instance.goBack();
                 break;
 
             default:

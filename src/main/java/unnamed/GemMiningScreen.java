@@ -129,7 +129,7 @@ public class GemMiningScreen implements Screen {
                 // Closing ends the one-click loop, so later replies send no more requests.
                 busy = false;
                 reset();
-                GameClient.instance.closeScreen();
+                GameClient.instance.goBack();
                 break;
         }
     }

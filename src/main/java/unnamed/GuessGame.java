@@ -68,7 +68,7 @@ public class GuessGame implements Screen {
 	public void onKeyPress(int commandId) {
 		switch (commandId) {
 		case 1 << 19:
-			GameClient.instance.reset();
+			GameClient.instance.goBack();
 			reset();
 			break;
 		}

@@ -43,7 +43,7 @@ public class GuildInfoPage extends ItemListPanel {
 		isMaxed = (dataInputStream.readInt() == 0);
 		GuildTabs.getInstance().guildId = dataInputStream.readInt();
 		GuildTabs.getInstance().selectPanel(listType, 1);
-		GameClient.instance.openPage(350);
+		GameClient.instance.openScreen(350);
 	}
 
 	@Override
@@ -83,6 +83,6 @@ public class GuildInfoPage extends ItemListPanel {
 		MainMenuScreen.getInstance().drawWrappedText(noticeText, 190 + dx, 225 + dy, 330);
 
 		if (!GuildTabs.getInstance().restricted && !isMaxed && UiHelper.drawButton("修改", MainMenuScreen.loadImage("80").getWidth() + 262 + 10 + dx, 55 + StageSelectScreen.loadImage(101).getHeight() - 35 + dy, 60, GameClient.hasPendingInput()))
-			GameClient.instance.openDialog((byte) 11);
+			GameClient.instance.openInput((byte) 11);
 	}
 }

@@ -71,7 +71,7 @@ public class GuildJoinScreen extends ItemListPanel {
 		}
 
 		// The page is shown only after the whole list has been rebuilt.
-		GameClient.instance.showPage(351);
+		GameClient.instance.openScreen(351);
 	}
 
 	public void draw() {
@@ -97,7 +97,7 @@ public class GuildJoinScreen extends ItemListPanel {
 				// The search button is recognised by its label, so renaming it changes what
 				// the button does.
 				if (buttons[i].equals("搜索公会")) {
-					GameClient.instance.setGameState((byte) 20);
+					GameClient.instance.openInput((byte) 20);
 				} else {
 					GameClient.netConnection.handleRequest(GameClient.netConnection,
 							buttonCmds[i] + "&" + selected.itemId);

@@ -345,7 +345,7 @@ public class ItemListPanel extends BaseWidget {
 		case 524288:
 			update();
 			// Items are cleared before the panel is closed.
-			GameClient.instance.closePanel();
+			GameClient.instance.goBack();
 			break;
 		}
 

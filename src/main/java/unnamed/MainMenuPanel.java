@@ -302,6 +302,6 @@ public class MainMenuPanel implements Screen {
    }
 
    public void openHelp() {
-      GameClient.instance.handleKeyS(344);
+      GameClient.instance.openScreen(344);
    }
 }

@@ -89,14 +89,14 @@ public class MapSelectScreen
         GameClient.gfx.drawImage(MainMenuScreen.loadImage("110"), 5, GameClient.screenHeight - MainMenuScreen.loadImage("110").getHeight() - 5, 0);
         if(GameClient.hitTestArea(5, GameClient.screenHeight - MainMenuScreen.loadImage("110").getHeight() - 5, MainMenuScreen.loadImage("110").getWidth(), MainMenuScreen.loadImage("110").getHeight()))
         {
-            GameClient.instance.closeScreen();
+            GameClient.instance.goBack();
             MainMenuScreen.getInstance().setState(0);
         }
         // Both corner buttons take their position and hit area from the size of image "110".
         GameClient.gfx.drawImage(MainMenuScreen.loadImage("111"), GameClient.screenWidth - MainMenuScreen.loadImage("110").getWidth() - 5, GameClient.screenHeight - MainMenuScreen.loadImage("110").getHeight() - 5, 0);
         if(GameClient.hitTestArea(GameClient.screenWidth - MainMenuScreen.loadImage("110").getWidth() - 5, GameClient.screenHeight - MainMenuScreen.loadImage("110").getHeight() - 5, MainMenuScreen.loadImage("110").getWidth(), MainMenuScreen.loadImage("110").getHeight()))
         {
-            GameClient.instance.closeScreen();
+            GameClient.instance.goBack();
             MainMenuScreen.getInstance().setState(1);
         }
         // Only the first count maps are drawn, so count must not exceed the eight positions.

@@ -90,7 +90,7 @@ public class PlayerInfoScreen implements Screen {
 			if (GameClient.screenRenderer.drawSlot(curX,curY)) {
 				MenuScreen.selectedIndex = 0;
 				MenuScreen.lastDrawColor = i;
-				GameClient.refreshView();
+				GameClient.clearTouch();
 			}
 			if (item == null) {
 				continue;
@@ -150,7 +150,7 @@ public class PlayerInfoScreen implements Screen {
 	public void onKeyPress(int key) {
 		switch (key) {
 			case 524288 : {
-				GameClient.instance.closeScreen();
+				GameClient.instance.goBack();
 			}
 				break;
 			default :
@@ -222,7 +222,7 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	public void openScreen() {
-		GameClient.instance.changeState(335);
+		GameClient.instance.openScreen(335);
 	}
 
 	public void drawStats() {

@@ -201,7 +201,7 @@ public class PlayerListPanel extends ItemListPanel {
     @Override
     public void onShow() {
         initLayout();
-        GameClient.instance.openPanel(0x155);
+        GameClient.instance.openScreen(0x155);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class RefineScreen implements Screen{
 		// Only this key code is handled; it closes the screen.
 		case 524288: {
 			GameClient.instance
-					.closeScreen();
+					.goBack();
 			break;
 		}
 		}

@@ -84,7 +84,7 @@ public class ReviveScene implements Screen {
       // At zero the client moves to screen 337, requests the graveyard revive and stops drawing
       // the dialog.
       if (seconds <= 0) {
-         GameClient.instance.setScreen(337);
+         GameClient.instance.openScreen(337);
          GameClient.netConnection.sendCommandI(0);
          this.reviving = false;
       }

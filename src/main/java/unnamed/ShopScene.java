@@ -60,6 +60,6 @@ public class ShopScene extends FlashSalePage {
 
    @Override
    public void onShow() {
-      GameClient.instance.setScreen(this.getId());
+      GameClient.instance.openScreen(this.getId());
    }
 }

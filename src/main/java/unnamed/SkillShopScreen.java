@@ -66,7 +66,7 @@ public class SkillShopScreen extends BonusPanel {
 					20,
 					0x8c, 0x50, false);
 			if (pressed) {
-				GameClient.instance.changeState(338);
+				GameClient.instance.openScreen(338);
 			}
 		} else {
 			GameClient.screenRenderer.drawCompactPanel();

@@ -291,7 +291,7 @@ public class SlotMachinePanel implements Screen {
    }
 
    public void openWindow() {
-      GameClient.instance.openPanel(336);
+      GameClient.instance.openScreen(336);
    }
 
    /**

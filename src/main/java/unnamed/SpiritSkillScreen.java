@@ -155,7 +155,7 @@ public class SpiritSkillScreen
         switch(key)
         {
         case 524288: 
-            GameClient.instance.closeScreen();
+            GameClient.instance.goBack();
             break;
         }
     }

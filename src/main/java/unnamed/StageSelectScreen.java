@@ -318,7 +318,7 @@ public class StageSelectScreen implements Screen {
 		if (pendingInput) {
 			this.reset();
 			GameClient.instance
-					.changeState(330);
+					.openScreen(330);
 		}
 		if (this.clearedCount <= 0x0) {
 			return;
@@ -342,7 +342,7 @@ public class StageSelectScreen implements Screen {
 
 	public void openScreen() {
 		GameClient.instance
-				.changeState(333);
+				.openScreen(333);
 	}
 
 	public void drawItemList(int x, int y, Vector items) {

@@ -64,7 +64,7 @@ public class StarUpgradeScreen implements Screen {
                 break;
 
             case 524288:
-                GameClient.instance.closeScreen();
+                GameClient.instance.goBack();
                 reset();
                 break;
         }

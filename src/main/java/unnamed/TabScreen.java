@@ -32,7 +32,7 @@ public class TabScreen extends BaseWidget {
             // On this command the panels are refreshed before the screen closes.
             case 524288:
                 update();
-                GameClient.instance.closeScreen();
+                GameClient.instance.goBack();
         }
     }
 

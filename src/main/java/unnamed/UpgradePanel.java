@@ -102,7 +102,7 @@ public class UpgradePanel implements Screen {
 	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameClient.instance.closePanel();
+			GameClient.instance.goBack();
 			this.reset();
 		default:
 		}
@@ -304,7 +304,7 @@ public class UpgradePanel implements Screen {
 
 	public void refuse() {
 		// Refills after a list load and reopens the picker for choosing an item.
-		GameClient.instance.handleKeyS(326);
+		GameClient.instance.openScreen(326);
 		this.scheduleConfirm();
 	}
 }
