@@ -245,7 +245,7 @@ public class GameConnection extends NetworkClient {
          GameClient.npcList = new Npc[0];
          GameClient.allResources.removeAllElements();
          Monster.monsters = null;
-         this.game.openScreen(4);
+         this.game.openScreen(GameClient.STATE_WORLD);
          // A quest route that led through a gate goes on on the new map.
          if(GameClient.player.autoPath != null) {
             GameClient.player.resumeAutoPath();

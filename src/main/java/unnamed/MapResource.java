@@ -27,7 +27,7 @@ public class MapResource {
         final int x = this.screenX() - TileMap.cameraX;
         final int y = this.screenY() - TileMap.cameraY;
         MenuScreen.drawIcon(x, y, 1, this.frame, 20);
-        if (GameClient.gameState == 4 && GameClient.hitTestArea(x, y, GameClient.iconSize, GameClient.iconSize)) {
+        if (GameClient.gameState == GameClient.STATE_WORLD && GameClient.hitTestArea(x, y, GameClient.iconSize, GameClient.iconSize)) {
             if (Actions.isSelected((byte) 5, this.itemId)) {
                 GameClient.queuedKey = 131072;
             }

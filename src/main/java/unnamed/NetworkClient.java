@@ -57,13 +57,13 @@ public abstract class NetworkClient implements JobData, Runnable {
       try {
          if(this.connection == null && this.host != null) {
             // The options are set before the streams are opened.
-            this.connection = (SocketLink)ConnectionFactory.open("socket://" + this.host, 3, true);
+            this.connection = (SocketLink)ConnectionFactory.open("socket://" + this.host, ConnectionFactory.READ_WRITE, true);
             if(this.connection != null) {
-               this.connection.setOption((byte)2, 0);
-               this.connection.setOption((byte)0, 10);
-               this.connection.setOption((byte)1, 5);
-               this.connection.setOption((byte)3, 4064);
-               this.connection.setOption((byte)4, 4064);
+               this.connection.setOption(SocketLink.KEEPALIVE, 0);
+               this.connection.setOption(SocketLink.DELAY, 10);
+               this.connection.setOption(SocketLink.LINGER, 5);
+               this.connection.setOption(SocketLink.RCVBUF, 4064);
+               this.connection.setOption(SocketLink.SNDBUF, 4064);
                this.output = this.connection.openOutputStream();
                this.input = this.connection.openInputStream();
             }
@@ -716,7 +716,7 @@ public abstract class NetworkClient implements JobData, Runnable {
       try {
          // mode 0 goes through the carrier's WAP gateway
          boolean viaProxy = this.mode == 0;
-         link = (HttpLink)ConnectionFactory.open(viaProxy?"http://" + gateway:"http://" + this.host, 3, true);
+         link = (HttpLink)ConnectionFactory.open(viaProxy?"http://" + gateway:"http://" + this.host, ConnectionFactory.READ_WRITE, true);
          link.setRequestMethod("POST");
          link.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
          link.setRequestProperty("Connection", "close");

@@ -56,7 +56,7 @@ public class ServerListScreen extends BonusPanel {
 			boolean pressed = GameClient.hitTestBox(0xd,
 					GameClient.screenHeight - 0x32 - 0x5, 0x5a, 0x32, false);
 			if (pressed) {
-				GameClient.instance.openScreen(0x1);
+				GameClient.instance.openScreen(GameClient.STATE_LOGIN);
 			}
 		}
 		super.draw();
