@@ -935,7 +935,7 @@ public class Actions extends Actor implements JobData
                     faceToward( (int)otherPlayer.pixelX, (int)otherPlayer.pixelY);
                     if (! (canTarget(otherPlayer, false)))
                     {
-                        game.showMessage(Platform.current.isAltLanguage() ? ResourceMessages.cannotAttack : ResourceMessages.cannotAttackAlt,
+                        game.showMessage(Platform.features.isAltLanguage() ? ResourceMessages.cannotAttack : ResourceMessages.cannotAttackAlt,
                             otherPlayer.typeCode);
                         GameClient.selectedName = otherPlayer.label;
                     }
@@ -990,7 +990,7 @@ public class Actions extends Actor implements JobData
         }
         else
         {
-            if (Platform.current.supportsMounts())
+            if (Platform.features.supportsMounts())
             {
                 // With mounts, the mount is drawn 47 px below the sprite origin. Without them a
                 // plain shadow is drawn.
@@ -1007,7 +1007,7 @@ public class Actions extends Actor implements JobData
             {
                 screenY -= 8;
             }
-            if (Platform.current.supportsMounts() && auraCode > 0)
+            if (Platform.features.supportsMounts() && auraCode > 0)
             {
                 AnimatedSprite aura = SpriteCache.getSprite(auraCode + 1300);
                 aura.setPosition(screenX, screenY + 20);
@@ -1018,7 +1018,7 @@ public class Actions extends Actor implements JobData
                 stats, phase == 2, attributes);
             drawShadows(true);
         }
-        if (Platform.current.supportsStatus() && particles.activeCount() > 0)
+        if (Platform.features.supportsStatus() && particles.activeCount() > 0)
         {
             particles.updateSprites();
         }
@@ -1091,7 +1091,7 @@ public class Actions extends Actor implements JobData
         {
             return;
         }
-        if (Platform.current.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
+        if (Platform.features.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
         {
             return;
         }
@@ -1780,7 +1780,7 @@ public class Actions extends Actor implements JobData
         {
             return false;
         }
-        if (! (Platform.current.isPvpServer()))
+        if (! (Platform.features.isPvpServer()))
         {
             if (level < 16)
             {
@@ -1958,7 +1958,7 @@ public class Actions extends Actor implements JobData
 
     public void keyPressed(int key)
     {
-        if (Platform.current.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
+        if (Platform.features.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
         {
             return;
         }
@@ -2304,7 +2304,7 @@ public class Actions extends Actor implements JobData
             // Tries slot i or i + 8 depending on RandomUtil.get(13). Auto battle picks a random
             // slot 0 to 7 instead and stops after the first skill it uses.
             byte slot = (byte)(RandomUtil.get(13) == 0 ? i : i + 8);
-            if (Platform.current.isAutoBattle())
+            if (Platform.features.isAutoBattle())
             {
                 slot = (byte) MathUtil.random(0,7);
             }
@@ -2312,7 +2312,7 @@ public class Actions extends Actor implements JobData
             {
                 game.useShortcut(slot);
                 GameClient.resendFlag = 0;
-                if (Platform.current.isAutoBattle())
+                if (Platform.features.isAutoBattle())
                 {
                     break;
                 }
@@ -2396,7 +2396,7 @@ public class Actions extends Actor implements JobData
             }
 
             int nameX = pixelX - TileMap.cameraX + offset;
-            if (Platform.current.isPvpServer())
+            if (Platform.features.isPvpServer())
             {
                 if (this.vipLevel > 0)
                 {
@@ -2443,7 +2443,7 @@ public class Actions extends Actor implements JobData
             MenuScreen.drawOutlinedText(name, nameX, textY, color, 0, 33, !isFrozen());
             textY = textY - (GameClient.fontHeight - 3);
         }
-        if (Platform.current.isAutoBattle())
+        if (Platform.features.isAutoBattle())
         {
             if (MainMenuScreen.getInstance().getUiState().isFlagA(4))
             {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The build's feature switches (Platform.features, .current, .instance). This build and the
+ * The build's feature switches (Platform.features). This build and the
  * game-server stand-in run with every switch off and base id 0.
  */
 public class Features {

@@ -309,7 +309,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 					try {
 						int parseInt = Integer.parseInt(text.substring(numStart, marker + 4));
 						icon = GameClient.loadSprite(parseInt / 100, parseInt % 100);
-						if(Platform.instance.useScaledIcons()) {
+						if(Platform.features.useScaledIcons()) {
 							// When the platform asks for scaled icons, the plain sprite is
 							// replaced by an 18x18 copy.
 							icon = GameClient.loadScaledSprite(parseInt / 100, parseInt % 100, 18, 18);

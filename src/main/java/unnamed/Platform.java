@@ -6,8 +6,6 @@ package unnamed;
  */
 public interface Platform extends Platform2 {
 	Features features = new Features();
-	Features current = features;
-	Features instance = features;
 
 	@Override
 	default void bind(GameView view, GameClient game) {
