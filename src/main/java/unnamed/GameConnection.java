@@ -410,7 +410,7 @@ public class GameConnection extends NetworkClient {
          final String customInfo = in.readUTF();
          GameClient.midlet.activity.runOnUiThread(new Runnable() {
             public void run() {
-               ((Platform)VersionFlags.adapter).pay2(customInfo);
+               ((Platform)VersionFlags.adapter).pay(customInfo);
             }
          });
          break;

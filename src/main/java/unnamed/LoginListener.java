@@ -17,7 +17,7 @@ class LoginListener implements UCCallbackListener<String> {
 	@Override
 	public void callback(int statusCode, String data) {
 		if (statusCode == UCGameSDKStatusCode.SUCCESS) {
-			RandomUtil.nameInput = owner.getSid2();
+			RandomUtil.nameInput = owner.getSid();
 			RandomUtil.passwordInput = "";
 		}
 	}

@@ -12,13 +12,13 @@ public interface Platform extends Platform2 {
 		initialize(view, view);
 	}
 
-	String getSid2();
+	String getSid();
 
 	void initialize(GameView gameView, GameView midlet);
 
-	void pay2(String customInfo);
+	void pay(String customInfo);
 
-	void login2();
+	void login();
 
 	void onResume();
 

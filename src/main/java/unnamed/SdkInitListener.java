@@ -22,7 +22,7 @@ class SdkInitListener implements UCCallbackListener<String> {
 	public void callback(int statusCode, String msg) {
 		progressDialog.dismiss();
 		if (statusCode == UCGameSDKStatusCode.SUCCESS) {
-			owner.login2();
+			owner.login();
 		} else {
 			Toast.makeText(GameClient.midlet.activity, "初始化失败:" + msg, Toast.LENGTH_SHORT).show();
 		}

@@ -18,7 +18,7 @@ public class UcSdkPlatform implements Platform {
      * Platform implementation on the UC game SDK. getPlatformId reports 10.
      */
     @Override
-    public String getSid2() {
+    public String getSid() {
         return UCGameSDK.defaultSDK().getSid();
     }
 
@@ -47,8 +47,8 @@ public class UcSdkPlatform implements Platform {
             gameParamInfo.setFeatureSwitch(featureSwitch);
 
             try {
-                // A UCCallbackListenerNullException is ignored silently here and in login2; only
-                // pay2 and openUserCenter log it.
+                // A UCCallbackListenerNullException is ignored silently here and in login; only
+                // pay and openUserCenter log it.
                 UCGameSDK.defaultSDK().initSDK(gameView.getContext(), UCLogLevel.DEBUG, false, gameParamInfo, new SdkInitListener(this, progressDialog));
             } catch (UCCallbackListenerNullException e) {
             }
@@ -56,7 +56,7 @@ public class UcSdkPlatform implements Platform {
     }
 
     @Override
-    public void pay2(String customInfo) {
+    public void pay(String customInfo) {
         PaymentInfo paymentInfo = new PaymentInfo();
         // customInfo is passed to the SDK as given.
         paymentInfo.setAllowContinuousPay(true);
@@ -74,7 +74,7 @@ public class UcSdkPlatform implements Platform {
     }
 
     @Override
-    public void login2() {
+    public void login() {
         try {
             UCGameSDK.defaultSDK().login(GameClient.midlet.getContext(), new LoginListener(this));
         } catch (UCCallbackListenerNullException e) {
