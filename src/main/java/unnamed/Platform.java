@@ -4,7 +4,7 @@ package unnamed;
  * A channel SDK adapter (UcSdkPlatform). Binding starts it; it also holds this build's feature
  * switches, which the world and network code read.
  */
-public interface Platform extends Platform2 {
+public interface Platform extends ChannelAdapter {
 	Features features = new Features();
 
 	@Override

@@ -5,7 +5,7 @@ package unnamed;
  * later does not change them.
  */
 public class VersionFlags {
-	public static Platform2 adapter = new UcSdkPlatform();
+	public static ChannelAdapter adapter = new UcSdkPlatform();
 	public static String channelId = "";
 	public static boolean debugMode = false;
 
