@@ -1052,7 +1052,7 @@ public class Actions extends Actor implements JobData
             pixelY = (short)( (GameClient.mapData.spawnTile / GameClient.mapData.mapColumns *
                              GameView.tileSize) + GameView.tileSize);
             GameClient.mapData.bufferValid = false;
-            GameClient.netConnection.sendRates2();
+            GameClient.netConnection.sendRespawnTile();
             game.refreshMinimap();
             engagedTargets.clear();
         }

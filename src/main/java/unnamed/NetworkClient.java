@@ -652,19 +652,19 @@ public abstract class NetworkClient implements JobData, Runnable {
       }
    }
 
-   public void sendCommandI(int value) {
+   public void sendRevive(int value) {
       this.handleRequest(this, "S:12113&0&" + value);
       ResourceLoader.start(true);
    }
 
-   void sendTwoInts(int x, int y) {
-      // The tile is locked before queueing, so a second call for the same x, y sends nothing.
-      if(!TileLocks.isLocked(x, y)) {
-         TileLocks.lock(x, y);
+   void requestResource(int kind, int id) {
+      // The request is locked before queueing, so a second call for the same kind and id sends nothing.
+      if(!TileLocks.isLocked(kind, id)) {
+         TileLocks.lock(kind, id);
          ByteArrayOutputStream packet = this.newPacket(5000);
          this.writeString(packet, "S");
-         this.writeByte(packet, x);
-         this.writeInt(packet, y);
+         this.writeByte(packet, kind);
+         this.writeInt(packet, id);
          this.flushPacket(packet);
       }
 
@@ -1224,7 +1224,7 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    }
 
-   void sendRates2() {
+   void sendRespawnTile() {
       ByteArrayOutputStream packet = this.newPacket(2224);
       // Converts pixels to tile coordinates.
       this.writeByte(packet, GameClient.player.pixelX / GameView.tileSize);

@@ -263,7 +263,7 @@ public class OtherPlayer extends Actor {
                 // Request 7 fires once, then cooldown 100 blocks repeats until it is back at 0.
                 if (this.rank <= 0 && this.cooldown == 0) {
                     this.cooldown = 100;
-                    GameClient.netConnection.sendTwoInts(7, this.typeCode);
+                    GameClient.netConnection.requestResource(7, this.typeCode);
                 }
 
                 if (Platform.features.hasParticles()) {

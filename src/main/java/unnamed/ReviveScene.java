@@ -85,7 +85,7 @@ public class ReviveScene implements Screen {
       // the dialog.
       if (seconds <= 0) {
          GameClient.instance.openScreen(337);
-         GameClient.netConnection.sendCommandI(0);
+         GameClient.netConnection.sendRevive(0);
          this.reviving = false;
       }
 

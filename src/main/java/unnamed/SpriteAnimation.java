@@ -46,7 +46,7 @@ public class SpriteAnimation {
             }
             // If the variant is neither cached nor loadable, it is requested and null is returned,
             // so the caller falls back to the plain image name.
-            GameClient.netConnection.sendTwoInts(6, imageIndex);
+            GameClient.netConnection.requestResource(6, imageIndex);
             return null;
         }
         return image;

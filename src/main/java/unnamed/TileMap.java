@@ -609,7 +609,7 @@ public class TileMap implements JobData {
             this.loadMap(mapData, tileDir);
             loaded = true;
         } else {
-            client.sendTwoInts(2, mapId);
+            client.requestResource(2, mapId);
             loaded = false;
         }
 
@@ -894,7 +894,7 @@ public class TileMap implements JobData {
                 this.tilesetIds[i] = -1;
             } else {
                 // Asks the server for the missing tileset.
-                GameClient.netConnection.sendTwoInts(1, tilesetId);
+                GameClient.netConnection.requestResource(1, tilesetId);
                 GameClient.logMessage(GameClient.currentMapId + "本地缺少图素--->" + this.tilesetIds[i]);
             }
         }
