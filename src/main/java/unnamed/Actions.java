@@ -2237,7 +2237,7 @@ public class Actions extends Actor implements JobData
                             if ( (mapResource =
                                   (MapResource) elements.nextElement()).state == 0)
                             {
-                                considerTarget( (byte) 5, mapResource.itemId,
+                                considerTarget( (byte) 5, mapResource.id,
                                   mapResource.screenX(),
                                   mapResource.screenY());
                             }

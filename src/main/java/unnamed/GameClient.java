@@ -1316,7 +1316,7 @@ public class GameClient implements Runnable, ScreenState {
 	public static MapResource findResource(int id, boolean any) {
 		for (int i = 0; i < allResources.size(); ++i) {
 			MapResource resource = (MapResource) allResources.elementAt(i);
-			if (resource != null && resource.itemId == id) {
+			if (resource != null && resource.id == id) {
 				return resource;
 			}
 		}
@@ -1408,7 +1408,7 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	public void gather(MapResource resource) {
-		netConnection.handleRequest(netConnection, "S:13016&2&" + resource.itemId);
+		netConnection.handleRequest(netConnection, "S:13016&2&" + resource.id);
 	}
 
 	/**

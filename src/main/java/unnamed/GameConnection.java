@@ -319,7 +319,7 @@ public class GameConnection extends NetworkClient {
          for(int index = 0; index < resources; ++index) {
             MapResource resource = new MapResource();
             resource.readFrom(in);
-            GameClient.allResources.removeElement(GameClient.findResource(resource.itemId, false));
+            GameClient.allResources.removeElement(GameClient.findResource(resource.id, false));
             GameClient.allResources.addElement(resource);
          }
          break;

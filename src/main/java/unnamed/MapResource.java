@@ -4,16 +4,16 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class MapResource {
-    short itemId;
+    short id;
     byte frame;
     byte state;
-    short resourceId;
+    short cell;
     String label;
-    short spawnTick;
+    short mapId;
 
     public MapResource() {
         this.label = "";
-        this.spawnTick = (short) GameClient.currentMapId;
+        this.mapId = (short) GameClient.currentMapId;
     }
 
     /**
@@ -28,41 +28,41 @@ public class MapResource {
         final int y = this.screenY() - TileMap.cameraY;
         MenuScreen.drawIcon(x, y, 1, this.frame, 20);
         if (GameClient.gameState == GameClient.STATE_WORLD && GameClient.hitTestArea(x, y, GameClient.iconSize, GameClient.iconSize)) {
-            if (Actions.isSelected((byte) 5, this.itemId)) {
+            if (Actions.isSelected((byte) 5, this.id)) {
                 GameClient.queuedKey = 131072;
             }
             else {
                 Actions.resetAll();
-                GameClient.player.considerTarget((byte) 5, this.itemId, x + GameClient.iconSize / 2, y + GameClient.iconSize);
+                GameClient.player.considerTarget((byte) 5, this.id, x + GameClient.iconSize / 2, y + GameClient.iconSize);
             }
         }
     }
 
     /**
-     * Field order is the state byte, spawnTick, itemId, the frame byte, label and resourceId.
+     * Field order is the state byte, mapId, id, the frame byte, label and cell.
      */
     public void readFrom(final DataInputStream dataInputStream) throws IOException {
         this.state = dataInputStream.readByte();
-        this.spawnTick = (short)dataInputStream.readShort();
-        this.itemId = (short)dataInputStream.readShort();
+        this.mapId = dataInputStream.readShort();
+        this.id = dataInputStream.readShort();
         this.frame = dataInputStream.readByte();
         this.label = dataInputStream.readUTF();
-        this.resourceId = (short)dataInputStream.readShort();
-        GameClient.logMessage("资源： " + this.label + ", " + this.resourceId + ", " + this.itemId + ", " + ", " + this.frame + "," + this.state);
+        this.cell = dataInputStream.readShort();
+        GameClient.logMessage("资源： " + this.label + ", " + this.cell + ", " + this.id + ", " + ", " + this.frame + "," + this.state);
     }
 
     /**
      * Only resources with state 0 count as visible.
      */
     public boolean isOnScreen() {
-        return GameClient.isInView(GameClient.mapData.spawnPixelX(this.resourceId), GameClient.mapData.spawnPixelY(this.resourceId), GameClient.iconSize, GameClient.iconSize) && this.state == 0;
+        return GameClient.isInView(GameClient.mapData.spawnPixelX(this.cell), GameClient.mapData.spawnPixelY(this.cell), GameClient.iconSize, GameClient.iconSize) && this.state == 0;
     }
 
     public int screenX() {
-        return GameClient.mapData.spawnPixelX(this.resourceId);
+        return GameClient.mapData.spawnPixelX(this.cell);
     }
 
     public int screenY() {
-        return GameClient.mapData.spawnPixelY(this.resourceId);
+        return GameClient.mapData.spawnPixelY(this.cell);
     }
 }
