@@ -14,12 +14,12 @@ import com.umeng.update.UpdateResponse;
 final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 	final Context context;
 	final UpdateResponse response;
-	final String tag;
+	final String downloadSize;
 
-	DownloadConfirmListener(Context context, UpdateResponse response, String tag) {
+	DownloadConfirmListener(Context context, UpdateResponse response, String downloadSize) {
 		this.context = context;
 		this.response = response;
-		this.tag = tag;
+		this.downloadSize = downloadSize;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 			dialog1.show();
 		} else {
 			UmengUpdateAgent.startDownload(context, response);
-			GameView.showDownloadProgress(tag);
+			GameView.showDownloadProgress(downloadSize);
 		}
 	}
 }

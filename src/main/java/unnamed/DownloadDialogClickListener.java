@@ -18,7 +18,7 @@ class DownloadDialogClickListener implements DialogInterface.OnClickListener {
     @Override
 	public void onClick(DialogInterface dialog, int which) {
 		UmengUpdateAgent.startDownload(owner.context, owner.response);
-		GameView.showDownloadProgress(owner.tag);
+		GameView.showDownloadProgress(owner.downloadSize);
 	}
     
 }

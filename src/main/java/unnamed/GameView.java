@@ -56,8 +56,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// Cell-to-pixel factor of positions sent in cells, and the divisor of the experience shown.
 	public static int scale = tileSize;
 	public static int expScale = 1;
-	// Sum of the display densities of every creation (MyActivity.initGameView).
-	public static float y = 0f;
+	// The display density that MyActivity.initGameView read.
+	public static float displayDensity = 0f;
 	public static float scaleX = 1f;
 	public static float scaleY = 1f;
 	int lastTouchX;
@@ -129,7 +129,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	protected static void showUpdateDialog(final Context context,
-			String version, UpdateResponse ur, final String updateUrl) {
+			String message, UpdateResponse ur, final String downloadSize) {
 		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setTitle("更新提示");
 		// The dialog can only be closed by a button; the cancel button has no listener and just
@@ -137,13 +137,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 
-		// An empty version leaves the dialog without a message.
-		if (version != null && !version.equals("")) {
-			dialog.setMessage(version);
+		// An empty message leaves the dialog without a message.
+		if (message != null && !message.equals("")) {
+			dialog.setMessage(message);
 		}
 
 		dialog.setButton("更新",
-				new DownloadConfirmListener(context, ur, updateUrl));
+				new DownloadConfirmListener(context, ur, downloadSize));
 
 		dialog.setButton2("取消", (DialogInterface.OnClickListener) null);
 		dialog.show();
@@ -158,16 +158,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		MyActivity.applyOptionIndexed(g, key, title, placeholder);
 	}
 
-	public static void showDownloadProgress(final String path) {
+	public static void showDownloadProgress(final String downloadSize) {
 
 		final ProgressDialog pd = new ProgressDialog(GameClient.midlet.activity);
 		pd.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
 		pd.setCancelable(false);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正在下载更新");
-		// path must hold a decimal length, which becomes the progress maximum; a non-number throws
+		// downloadSize must hold a decimal length, which becomes the progress maximum; a non-number throws
 		// NumberFormatException.
-		int totalLen = Integer.parseInt(path);
+		int totalLen = Integer.parseInt(downloadSize);
 		pd.setMax(totalLen);
 		pd.setProgress(1);
 		pd.show();
@@ -180,7 +180,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		pd2.setMessage("正在更新中...,请勿退出客户端...");
 		ProgressHandler handler = new ProgressHandler(pd2);
 
-		final TrafficMonitorThread download = new TrafficMonitorThread(path,
+		final TrafficMonitorThread download = new TrafficMonitorThread(downloadSize,
 				pd, handler);
 
 		download.start();

@@ -97,7 +97,7 @@ public class MyActivity extends Activity {
 		density = metrics.density;
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
-			GameView.y = density;
+			GameView.displayDensity = density;
 			gameView = new GameView(this.getApplicationContext(), this);
 			this.setContentView(gameView);
 	}
