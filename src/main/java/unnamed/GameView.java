@@ -285,7 +285,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void setMusic(byte id) {
 		// The same id already playing is left alone; otherwise the player is rebuilt.
 		if (!isMusicPlaying() || musicId != id) {
-			musicId = (byte) id;
+			musicId = id;
 			stopMusic();
 			prepareMusic();
 			playMusic();
@@ -354,8 +354,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public AssetManager getAssetManager() {
-		AssetManager am = this.getContext().getResources().getAssets();
-		return am;
+		return this.getContext().getResources().getAssets();
 	}
 
 	public InputStream openAsset(String path) throws IOException {
@@ -365,8 +364,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// J2ME-style resource paths start with '/'; asset paths do not.
 		if (path.startsWith("/"))
 			path = path.substring(1);
-		InputStream is = getAssetManager().open(path);
-		return is;
+		return getAssetManager().open(path);
 	}
 
 	@Override

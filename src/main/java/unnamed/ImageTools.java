@@ -14,16 +14,15 @@ public class ImageTools implements JobData {
      */
     public static byte clampByte( byte value, int max )
     {
-        int zero = 0;
-        if( value < zero )
+        if( value < 0 )
         {
             value = (byte)max;
         }
         else if( value > max )
         {
-            value = (byte)zero;
+            value = 0;
         }
-        return 0 <= value ? value : (byte)zero;
+        return 0 <= value ? value : 0;
     }
     
     /**
@@ -229,7 +228,7 @@ public class ImageTools implements JobData {
     public static boolean equalsSafe( String a, String b )
     {
         // A null a gives false, even when b is null too.
-        return a != null && a != null && a.equals( b );
+        return a != null && a.equals( b );
     }
     
     /**

@@ -191,7 +191,7 @@ public abstract class NetworkClient implements JobData, Runnable {
          this.writeShort(buffer, this.outQueue.size());
 
          for(int index = 0; index < this.outQueue.size(); ++index) {
-            byte[] message = (byte[])((byte[])this.outQueue.elementAt(index));
+            byte[] message = (byte[])this.outQueue.elementAt(index);
             // The length leaves out the 2-byte packet id that newPacket writes, so it counts the
             // payload only.
             this.writeShort(buffer, message.length - 2);
@@ -393,7 +393,7 @@ public abstract class NetworkClient implements JobData, Runnable {
             }
          }
 
-         GameClient.logMessage("第" + (int)slot + "个:冷却时间: " + (int)this.game.itemCooldowns[slot] + ",范围: " + (int)this.game.reserveBytesB[slot] + ",目标类型: " + (int)this.game.reserveBytesC[slot]);
+         GameClient.logMessage("第" + slot + "个:冷却时间: " + this.game.itemCooldowns[slot] + ",范围: " + this.game.reserveBytesB[slot] + ",目标类型: " + this.game.reserveBytesC[slot]);
          ByteArrayOutputStream packet = this.newPacket(3453);
          this.writeByte(packet, slot);
          this.writeByte(packet, (byte)action);
@@ -648,7 +648,7 @@ public abstract class NetworkClient implements JobData, Runnable {
          this.flushPacket(packet);
          Actions.resetAll();
          GameClient.player.endTurn();
-         GameClient.logMessage("请求切换地图:   " + (int)mapId + "," + GameClient.currentMapId + ", ");
+         GameClient.logMessage("请求切换地图:   " + mapId + "," + GameClient.currentMapId + ", ");
       }
    }
 

@@ -732,7 +732,7 @@ public class TileMap implements JobData {
                 long entry = this.tileEntries[i];
                 int tilesetId = (int) (entry & 4095L);
                 String key = tilesetId + "";
-                byte transform = (byte) ((int) (entry >> 12 & 7L));
+                byte transform = (byte) (entry >> 12 & 7L);
                 int cell = (int) (entry >> 15 & 8191L);
                 if (!this.isAnimatedTile(tilesetId)) {
                     MapObject info = (MapObject) this.tileInfoCache.get(key);
@@ -813,7 +813,7 @@ public class TileMap implements JobData {
      * count and long overlay entries.
      */
     private void loadMapData(DataInputStream stream, String tileDir) {
-        byte[][] frameLists = (byte[][]) null;
+        byte[][] frameLists = null;
         byte[] frameOwners = null;
 
         try {

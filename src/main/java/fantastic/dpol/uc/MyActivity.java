@@ -68,11 +68,9 @@ public class MyActivity extends Activity {
 		List<ActivityManager.RunningTaskInfo> tasks = am
 				.getRunningTasks(1);
 
-		boolean value = tasks.size() > 0
+		return tasks.size() > 0
 				&& "lehoo.etol.cmcc".equals(
 						tasks.get(0).topActivity.getPackageName());
-
-		return value;
 	}
 
 	/**
@@ -82,8 +80,7 @@ public class MyActivity extends Activity {
 	public boolean isKeyguardLocked(Context context) {
 		KeyguardManager mKeyguardManager = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-		return flag;
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	/**
@@ -136,7 +133,7 @@ public class MyActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		instance = this;
 		ActivityHelper.setActivity(this);
-		ActivityHelper.setContext((Context) this);
+		ActivityHelper.setContext(this);
 		super.onCreate(savedInstanceState);
 		initGameView();
 		VersionFlags.adapter.bind(gameView, GameClient.instance);
