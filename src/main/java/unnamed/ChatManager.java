@@ -516,14 +516,14 @@ public class ChatManager implements JobData {
                 if (this.selectedMsg == null) {
                     break;
                 }
-                if (GameClient.isBlocking) {
+                if (GameClient.isLinkListOpen) {
                     // The last option code is the exit entry that ChatMessage appends, so it is
                     // never sent.
                     if (this.selectedMsg.optionCodes != null && this.client.dialogIndex < this.selectedMsg.optionCodes.length - 1) {
                         final int bt = this.selectedMsg.options[this.client.dialogIndex].startsWith("κ032") ? 14 : 0;
                         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&" + bt + "&2&" + this.selectedMsg.optionCodes[this.client.dialogIndex]);
                     }
-                    GameClient.isBlocking = false;
+                    GameClient.isLinkListOpen = false;
                     break;
                 }
                 if (GameClient.isSelectOpen) {
@@ -582,7 +582,7 @@ public class ChatManager implements JobData {
                 break;
             }
             case 524288: {
-                GameClient.isBlocking = false;
+                GameClient.isLinkListOpen = false;
                 if (GameClient.isSelectOpen) {
                     GameClient.isSelectOpen = false;
                     break;

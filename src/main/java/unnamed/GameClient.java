@@ -77,14 +77,14 @@ public class GameClient implements Runnable, ScreenState {
 	public static boolean isPurchaseDialogOpen;
 	/** Set while the screen under a modal dialog draws: its hit tests see no pointer, even one that arrives meanwhile. */
 	private static volatile boolean screenCovered;
-	public static boolean isBlocking;
+	public static boolean isLinkListOpen;
 	public static boolean isTradeOpen;
-	public static boolean isLoginOpen;
+	public static boolean resumeLogin;
 	public static boolean isSelecting;
 	public static boolean messageOpen;
 	public static boolean loadingShown;
 	public static boolean isNetworkBusy;
-	public static boolean isSendOpen;
+	public static boolean isFormOpen;
 	public static boolean isDialogPending;
 	public static boolean isInputOpen;
 	public static boolean isTransitioning;
@@ -758,7 +758,7 @@ public class GameClient implements Runnable, ScreenState {
 			} else if (key == 0x80000) {
 				options = null;
 				isSelectOpen = false;
-				isBlocking = false;
+				isLinkListOpen = false;
 			}
 			return;
 		}
@@ -969,7 +969,7 @@ public class GameClient implements Runnable, ScreenState {
 		closeDialog();
 		isPopupOpen = false;
 		isSelectOpen = false;
-		isBlocking = false;
+		isLinkListOpen = false;
 		isDialogPending = false;
 		options = null;
 		messageText = null;
@@ -1152,7 +1152,7 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		options = items;
 		optionIndex = selected;
-		isBlocking = true;
+		isLinkListOpen = true;
 		// the tap that opened the list does not also close it
 		clearTouch();
 	}
@@ -1162,7 +1162,7 @@ public class GameClient implements Runnable, ScreenState {
 	 */
 	public void openMenu(String[] items, int selected) {
 		showOptions(items, selected);
-		isBlocking = false;
+		isLinkListOpen = false;
 		isSelectOpen = true;
 	}
 
@@ -1185,7 +1185,7 @@ public class GameClient implements Runnable, ScreenState {
 		String choice = selectedOption();
 		options = null;
 		isSelectOpen = false;
-		if (isBlocking) {
+		if (isLinkListOpen) {
 			// a message's link list: the chat asks for the chosen link's details
 			chatPanel.handleKey(131072);
 		} else if (choice != null) {
@@ -1220,7 +1220,7 @@ public class GameClient implements Runnable, ScreenState {
 			clearTouch();
 			options = null;
 			isSelectOpen = false;
-			isBlocking = false;
+			isLinkListOpen = false;
 		}
 	}
 
@@ -1293,7 +1293,7 @@ public class GameClient implements Runnable, ScreenState {
 
 	/** In the world, with the screen the game's own: not while a form (the text input) has it. */
 	public static boolean isPlaying() {
-		return gameState == STATE_WORLD && player != null && !isSendOpen;
+		return gameState == STATE_WORLD && player != null && !isFormOpen;
 	}
 
 	public static boolean isTileFree(int px, int py, boolean ignoreBlocking) {

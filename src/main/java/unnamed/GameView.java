@@ -298,8 +298,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void setScreen(ScreenState screen) {
 		if (screen.equals(GameClient.instance)) {
-			// Entering the Game screen clears isSendOpen.
-			GameClient.isSendOpen = false;
+			// Entering the Game screen clears isFormOpen.
+			GameClient.isFormOpen = false;
 		}
 		ScreenManager.forView(this).setState(screen);
 	}

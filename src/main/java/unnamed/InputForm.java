@@ -64,7 +64,7 @@ public class InputForm implements ScreenState {
 
 	/** Puts the form on screen in place of the game. */
 	public void show() {
-		GameClient.isSendOpen = true;
+		GameClient.isFormOpen = true;
 		GameClient.midlet.setScreen(this);
 	}
 

@@ -1239,17 +1239,17 @@ public abstract class NetworkClient implements JobData, Runnable {
       this.writeInt(packet, GameClient.startPort);
       this.writeString(packet, "");
       this.writeByte(packet, this.mode);
-      this.writeByte(packet, GameClient.isLoginOpen?1:0);
-      // The resume fields are sent only when isLoginOpen is set. It is cleared below, so they go
+      this.writeByte(packet, GameClient.resumeLogin?1:0);
+      // The resume fields are sent only when resumeLogin is set. It is cleared below, so they go
       // out once.
-      if(GameClient.isLoginOpen) {
+      if(GameClient.resumeLogin) {
          this.writeString(packet, RandomUtil.resumeName);
          this.writeInt(packet, RandomUtil.resumeCode);
          this.writeString(packet, RandomUtil.lastUserName);
       }
 
       this.flushPacket(packet);
-      GameClient.isLoginOpen = false;
+      GameClient.resumeLogin = false;
       if(Platform.features.usesExtendedProtocol()) {
          ServerListScreen.getInstance().reloadList();
       }

@@ -46,7 +46,7 @@ public class ReviveScene implements Screen {
          GameClient.netConnection.sendHeartbeat();
       }
 
-      if (GameClient.isSendOpen) {
+      if (GameClient.isFormOpen) {
          GameClient.midlet.setScreen(GameClient.instance);
       }
 
