@@ -6,16 +6,16 @@ public class ResourceLoader implements JobData {
 	}
 
 	/**
-	 * Calls are ignored while loading. Only flag true sets loading and replaces every screen with
+	 * Calls are ignored while loading. Only showLoadScreen true sets loading and replaces every screen with
 	 * the load screen.
 	 */
-	public static void start(boolean flag) {
+	public static void start(boolean showLoadScreen) {
 		if (loading)
 			return;
 
 		progress = 0;
 
-		if (flag) {
+		if (showLoadScreen) {
 			statusText = "读取中...";
 			loading = true;
 			GameClient.screenStack.removeAllElements();
