@@ -1,7 +1,0 @@
-package fantastic.dpol.uc;
-
-/**
- * No attribute resources are declared, so this class has no fields.
- */
-public final class R$attr {
-}
