@@ -185,9 +185,9 @@ public class GameClient implements Runnable, ScreenState {
 	public int globalCooldown;
 	public int globalCooldownTotal;
 	public short[] itemDelays = new short[16];
-	public byte[] reserveBytes = new byte[16];
-	public byte[] reserveBytesB = new byte[16];
-	public byte[] reserveBytesC = new byte[16];
+	public byte[] cooldownGroups = new byte[16];
+	public byte[] slotRanges = new byte[16];
+	public byte[] slotTargetTypes = new byte[16];
 	public int buffCount;
 	public int[] slotOccupied = new int[8];
 	public int[] slotCounts = new int[8];

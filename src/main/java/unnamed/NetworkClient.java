@@ -382,18 +382,18 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    /**
-    * Sends nothing unless the slot has a delay. Every item with the same reserveBytes and
+    * Sends nothing unless the slot has a delay. Every item with the same cooldownGroups and
     * itemTypes as the slot gets its cooldown raised to at least the slot's scoreValues entry.
     */
    void sendSkill(byte slot, int action, int targetId) {
       if(this.game.itemDelays[slot] > 0) {
          for(int index = 0; index < this.game.itemCooldowns.length; ++index) {
-            if(this.game.reserveBytes[index] == this.game.reserveBytes[slot] && this.game.itemTypes[index] == this.game.itemTypes[slot] && this.game.itemCooldowns[index] < this.game.scoreValues[slot]) {
+            if(this.game.cooldownGroups[index] == this.game.cooldownGroups[slot] && this.game.itemTypes[index] == this.game.itemTypes[slot] && this.game.itemCooldowns[index] < this.game.scoreValues[slot]) {
                this.game.itemCooldowns[index] = this.game.scoreValues[slot];
             }
          }
 
-         GameClient.logMessage("第" + slot + "个:冷却时间: " + this.game.itemCooldowns[slot] + ",范围: " + this.game.reserveBytesB[slot] + ",目标类型: " + this.game.reserveBytesC[slot]);
+         GameClient.logMessage("第" + slot + "个:冷却时间: " + this.game.itemCooldowns[slot] + ",范围: " + this.game.slotRanges[slot] + ",目标类型: " + this.game.slotTargetTypes[slot]);
          ByteArrayOutputStream packet = this.newPacket(3453);
          this.writeByte(packet, slot);
          this.writeByte(packet, (byte)action);
