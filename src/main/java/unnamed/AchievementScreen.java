@@ -25,7 +25,7 @@ public class AchievementScreen extends BonusPanel {
 
 	public void loadData(DataInputStream data) throws IOException {
 
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		dirty = true;
 		this.updateMode = data.readByte();
 		// Mode 1 carries only layout text. Other modes carry record type, count, the records, then
@@ -64,7 +64,7 @@ public class AchievementScreen extends BonusPanel {
 		this.compact = true;
 		this.selectOnRelease = false;
 		// The x position is 5 px in from the usual panel x for each sound setting.
-		this.x = GameClient.isSoundOn ? 15 + 5 : 110 + 5;
+		this.x = GameClient.smallScreen ? 15 + 5 : 110 + 5;
 		this.y = 40;
 
 		computeLayout();
@@ -76,18 +76,18 @@ public class AchievementScreen extends BonusPanel {
 		super.draw();
 
 		// The footer is drawn only with sound off. The width of the progress text is estimated as
-		// its length times keyA.
-		if (!GameClient.isSoundOn) {
+		// its length times glyphWidth.
+		if (!GameClient.smallScreen) {
 			int baseX = 130;
 			int textY = GameClient.screenHeight - 50;
 			TextLayout.drawTextWithStyle(this.progressText, baseX + StageSelectScreen.loadImage(63).getWidth() + 15, textY,
 					20, 16777215);
 			ImageUtil.drawImage(GameClient.gfx, StageSelectScreen.loadImage(63), baseX, textY, 20);
 			ImageUtil.drawImage(GameClient.gfx, StageSelectScreen.loadImage(59),
-					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.keyA,
+					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.glyphWidth,
 					textY, 20);
 			TextLayout.drawTextWithStyle(this.percentText,
-					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.keyA
+					baseX + StageSelectScreen.loadImage(63).getWidth() + 15 + this.progressText.length() * GameClient.glyphWidth
 							+ StageSelectScreen.loadImage(59).getWidth() + 15,
 					textY, 20, 16777215);
 		}

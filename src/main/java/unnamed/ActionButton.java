@@ -35,7 +35,7 @@ public class ActionButton {
             break;
          }
 
-         GameClient.instance.handleKeyS(this.actionCode);
+         GameClient.instance.openScreen(this.actionCode);
       } else if(this.sendCode > 0 && (this.sendCode != 2136 || !GameClient.player.hasFlag(11))) {
          // sendCode follows "S:1" with no separator. For example, sendCode 45 with param "x" gives
          // "S:145&x", and a null param sends "0".
@@ -83,7 +83,7 @@ public class ActionButton {
             // Dropped so that a fresh sprite is loaded the next time flag B shows it.
             this.hoverEffect = null;
             GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12148&" + this.itemId + "&0");
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             clicked = true;
          }
       }

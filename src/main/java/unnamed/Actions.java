@@ -457,7 +457,7 @@ public class Actions extends Actor implements JobData
                     {
                         // attackDelay is a byte, so the tick count from toTicks must stay at or
                         // below 127.
-                        attackDelay = (byte)GameClient.scaleToPixels(stepSizes[typeGroup(attributes[0])]);
+                        attackDelay = (byte)GameClient.secondsToFrames(stepSizes[typeGroup(attributes[0])]);
                     }
                 }
             }
@@ -890,8 +890,8 @@ public class Actions extends Actor implements JobData
             game.rawInt = targetId;
             GameClient.netConnection.sendIntPair(targetId, 0);
             game.showPanel(false, 7, (byte)3);
-            GameClient.fullRedraw = false;
-            short cooldown = GameClient.scaleToPixels(20);
+            GameClient.awaitingReply = false;
+            short cooldown = GameClient.secondsToFrames(20);
             game.itemCooldowns[7] = cooldown;
             game.scoreValues[7] = cooldown;
             game.itemCooldowns[15] = cooldown;
@@ -935,7 +935,7 @@ public class Actions extends Actor implements JobData
                     faceToward( (int)otherPlayer.pixelX, (int)otherPlayer.pixelY);
                     if (! (canTarget(otherPlayer, false)))
                     {
-                        game.showMessage(Platform.current.isAltLanguage() ? ResourceMessages.cannotAttack : ResourceMessages.cannotAttackAlt,
+                        game.showMessage(Platform.features.isAltLanguage() ? ResourceMessages.cannotAttack : ResourceMessages.cannotAttackAlt,
                             otherPlayer.typeCode);
                         GameClient.selectedName = otherPlayer.label;
                     }
@@ -990,7 +990,7 @@ public class Actions extends Actor implements JobData
         }
         else
         {
-            if (Platform.current.supportsMounts())
+            if (Platform.features.supportsMounts())
             {
                 // With mounts, the mount is drawn 47 px below the sprite origin. Without them a
                 // plain shadow is drawn.
@@ -1007,7 +1007,7 @@ public class Actions extends Actor implements JobData
             {
                 screenY -= 8;
             }
-            if (Platform.current.supportsMounts() && auraCode > 0)
+            if (Platform.features.supportsMounts() && auraCode > 0)
             {
                 AnimatedSprite aura = SpriteCache.getSprite(auraCode + 1300);
                 aura.setPosition(screenX, screenY + 20);
@@ -1018,7 +1018,7 @@ public class Actions extends Actor implements JobData
                 stats, phase == 2, attributes);
             drawShadows(true);
         }
-        if (Platform.current.supportsStatus() && particles.activeCount() > 0)
+        if (Platform.features.supportsStatus() && particles.activeCount() > 0)
         {
             particles.updateSprites();
         }
@@ -1030,9 +1030,9 @@ public class Actions extends Actor implements JobData
      */
     public void drawOverlay()
     {
-        GameClient.setSoundMode(false);
+        GameClient.setPlainText(false);
         drawName();
-        GameClient.setSoundMode(true);
+        GameClient.setPlainText(true);
         updateAll();
         drawLabel();
         updateEffects();
@@ -1052,7 +1052,7 @@ public class Actions extends Actor implements JobData
             pixelY = (short)( (GameClient.mapData.spawnTile / GameClient.mapData.mapColumns *
                              GameView.tileSize) + GameView.tileSize);
             GameClient.mapData.bufferValid = false;
-            GameClient.netConnection.sendRates2();
+            GameClient.netConnection.sendRespawnTile();
             game.refreshMinimap();
             engagedTargets.clear();
         }
@@ -1091,7 +1091,7 @@ public class Actions extends Actor implements JobData
         {
             return;
         }
-        if (Platform.current.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
+        if (Platform.features.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
         {
             return;
         }
@@ -1145,7 +1145,7 @@ public class Actions extends Actor implements JobData
 
     /**
      * Exceptions from the route lookup or the walk return false without calling stopAutoPath.
-     * Every path out clears fullRedraw.
+     * Every path out clears awaitingReply.
      */
     public boolean resumeAutoPath()
     {
@@ -1156,17 +1156,17 @@ public class Actions extends Actor implements JobData
             if ( (tile = findPathIndex()) > 0)
             {
                 walkToTile(tile, true);
-                GameClient.fullRedraw = false;
+                GameClient.awaitingReply = false;
                 return true;
             }
         }
         catch (Exception e)
         {
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             return false;
         }
         stopAutoPath();
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
         return false;
     }
 
@@ -1294,7 +1294,7 @@ public class Actions extends Actor implements JobData
 
         // A marker more than 50 px off screen clears the selection first. The switch then takes
         // the default branch and the marker returns to this actor.
-        if (!GameClient.inRectB(Actions.markerX, Actions.markerY, 50, 50))
+        if (!GameClient.isInView(Actions.markerX, Actions.markerY, 50, 50))
         {
             resetAll();
         }
@@ -1343,10 +1343,10 @@ public class Actions extends Actor implements JobData
                 MapResource mapResource = GameClient.findResource(targetId, false);
                 if (mapResource != null && mapResource.state == 0)
                 {
-                    // The marker for a resource sits at half of statKeyC across and three quarters
+                    // The marker for a resource sits at half of iconSize across and three quarters
                     // of it down from the resource position.
-                    newX = mapResource.screenX() + GameClient.statKeyC / 2;
-                    newY = mapResource.screenY() + GameClient.statKeyC * 3 / 4;
+                    newX = mapResource.screenX() + GameClient.iconSize / 2;
+                    newY = mapResource.screenY() + GameClient.iconSize * 3 / 4;
                     break;
                 }
                 newY = ownY;
@@ -1379,7 +1379,7 @@ public class Actions extends Actor implements JobData
     public void drawMarker()
     {
         SpriteAnimation marker = GameClient.getAnimation(2204);
-        if (GameClient.inRectB(Actions.markerX, Actions.markerY, width, height))
+        if (GameClient.isInView(Actions.markerX, Actions.markerY, width, height))
         {
             TextRenderer.draw(marker, Actions.markerX - TileMap.cameraX,
                 Actions.markerY - TileMap.cameraY + 6);
@@ -1437,7 +1437,7 @@ public class Actions extends Actor implements JobData
         }
         // Candidates more than 100 px off screen are ignored. While flag 11 is set, only monsters
         // are considered.
-        if (! (GameClient.inRectB(x, y, 100, 100)) || (hasFlag(11) &&
+        if (! (GameClient.isInView(x, y, 100, 100)) || (hasFlag(11) &&
             kind != 2))
         {
             return;
@@ -1540,7 +1540,7 @@ public class Actions extends Actor implements JobData
                 // When no path is found, queues key code 131072, which keyPressed handles by
                 // engaging the target.
                 GameClient.queuedKey = 131072;
-                GameClient.fullRedraw = false;
+                GameClient.awaitingReply = false;
                 endTurn();
             }
         }
@@ -1611,7 +1611,7 @@ public class Actions extends Actor implements JobData
     public void readAttributes( DataInputStream stream,
                   boolean selfOnly) throws IOException
     {
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
         if (selfOnly)
         {
             GameClient.instance.isCheckedBox = true;
@@ -1780,7 +1780,7 @@ public class Actions extends Actor implements JobData
         {
             return false;
         }
-        if (! (Platform.current.isPvpServer()))
+        if (! (Platform.features.isPvpServer()))
         {
             if (level < 16)
             {
@@ -1958,7 +1958,7 @@ public class Actions extends Actor implements JobData
 
     public void keyPressed(int key)
     {
-        if (Platform.current.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
+        if (Platform.features.isPvpServer() && !MainMenuScreen.getInstance().canInteract())
         {
             return;
         }
@@ -2237,7 +2237,7 @@ public class Actions extends Actor implements JobData
                             if ( (mapResource =
                                   (MapResource) elements.nextElement()).state == 0)
                             {
-                                considerTarget( (byte) 5, mapResource.itemId,
+                                considerTarget( (byte) 5, mapResource.id,
                                   mapResource.screenX(),
                                   mapResource.screenY());
                             }
@@ -2249,7 +2249,7 @@ public class Actions extends Actor implements JobData
             }
             if (maxTurn == 3)
             {
-                game.handleCommand(512);
+                game.openScreen(512);
             }
             else
             {
@@ -2304,7 +2304,7 @@ public class Actions extends Actor implements JobData
             // Tries slot i or i + 8 depending on RandomUtil.get(13). Auto battle picks a random
             // slot 0 to 7 instead and stops after the first skill it uses.
             byte slot = (byte)(RandomUtil.get(13) == 0 ? i : i + 8);
-            if (Platform.current.isAutoBattle())
+            if (Platform.features.isAutoBattle())
             {
                 slot = (byte) MathUtil.random(0,7);
             }
@@ -2312,7 +2312,7 @@ public class Actions extends Actor implements JobData
             {
                 game.useShortcut(slot);
                 GameClient.resendFlag = 0;
-                if (Platform.current.isAutoBattle())
+                if (Platform.features.isAutoBattle())
                 {
                     break;
                 }
@@ -2377,7 +2377,7 @@ public class Actions extends Actor implements JobData
         {
             textY -= 8;
         }
-        byte lineHeight = GameClient.statKeyB;
+        byte lineHeight = GameClient.fontHeight;
         if (label != null)
         {
             String name = label;
@@ -2396,7 +2396,7 @@ public class Actions extends Actor implements JobData
             }
 
             int nameX = pixelX - TileMap.cameraX + offset;
-            if (Platform.current.isPvpServer())
+            if (Platform.features.isPvpServer())
             {
                 if (this.vipLevel > 0)
                 {
@@ -2441,9 +2441,9 @@ public class Actions extends Actor implements JobData
             }
             updateName(name, color);
             MenuScreen.drawOutlinedText(name, nameX, textY, color, 0, 33, !isFrozen());
-            textY = textY - (GameClient.statKeyB - 3);
+            textY = textY - (GameClient.fontHeight - 3);
         }
-        if (Platform.current.isAutoBattle())
+        if (Platform.features.isAutoBattle())
         {
             if (MainMenuScreen.getInstance().getUiState().isFlagA(4))
             {
@@ -2455,7 +2455,7 @@ public class Actions extends Actor implements JobData
                 setTargetName(targetName);
                 MenuScreen.drawOutlinedText(targetName, pixelX - TileMap.cameraX, textY,
                              16101403, 0, 33, true);
-                textY = textY - (GameClient.statKeyB - 3);
+                textY = textY - (GameClient.fontHeight - 3);
             }
         }
         else if (targetName != null && targetName.length() > 0)
@@ -2463,7 +2463,7 @@ public class Actions extends Actor implements JobData
             setTargetName(targetName);
             MenuScreen.drawOutlinedText(targetName, pixelX - TileMap.cameraX, textY,
                          16101403, 0, 33, true);
-            textY = textY - (GameClient.statKeyB - 3);
+            textY = textY - (GameClient.fontHeight - 3);
         }
         if (chatText != null && !chatText.equals("") && !chatText.equals("无"))
         {
@@ -2473,7 +2473,7 @@ public class Actions extends Actor implements JobData
             MenuScreen.drawEmbeddedOrText(chatText, pixelX - TileMap.cameraX, textY,
                 33, MenuScreen.getPaletteColor(11));
             textY = textY -
-                GameClient.statKeyB;
+                GameClient.fontHeight;
             MenuScreen.textMode = 1;
         }
     }

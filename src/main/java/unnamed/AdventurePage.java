@@ -62,8 +62,8 @@ public class AdventurePage extends ItemListPanel {
 
 		GameClient.screenRenderer.clear();
 
-		int dx = GameClient.isSoundOn ? -100 : 0;
-		int dy = GameClient.isSoundOn ? -5 : 0;
+		int dx = GameClient.smallScreen ? -100 : 0;
+		int dy = GameClient.smallScreen ? -5 : 0;
 
 		// The tab choice sets selectedIndex, which picks both the inventory list and the cost row.
 		for (int i = 0; i < levelNames.length; ++i) {
@@ -166,14 +166,14 @@ public class AdventurePage extends ItemListPanel {
 		// Disabled while there are no rewards; it sends -1 as the index.
 		if (UiHelper.drawButton("全部取出", dx + 465, dy + 278, 120, this.rewards.isEmpty())) {
 			GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18244&-1");
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 		}
 	}
 
 	@Override
 	public void onClick() {
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18241&0");
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		dirty = true;
 	}
 

@@ -49,7 +49,7 @@ public class AppraisePanel implements Screen {
 	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameClient.instance.closePanel();
+			GameClient.instance.goBack();
 		}
 
 	}
@@ -70,7 +70,7 @@ public class AppraisePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 			this.item = new Item();
 			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);
@@ -143,13 +143,13 @@ public class AppraisePanel implements Screen {
 			}
 
 			UiHelper.handleTouchArea(21, 1002, MainMenuScreen.getInstance().getUiState().isGuidePending(21), 21);
-			MenuScreen.drawTextWidth("升阶以后，鉴定属性需要重新激活", GameClient.isSoundOn ? 145 : 155, hintY, 20, MenuScreen.getPaletteColor(3));
+			MenuScreen.drawTextWidth("升阶以后，鉴定属性需要重新激活", GameClient.smallScreen ? 145 : 155, hintY, 20, MenuScreen.getPaletteColor(3));
 		}
 
 	}
 
 	public void refuse() {
-		GameClient.instance.handleKeyS(329);
+		GameClient.instance.openScreen(329);
 		this.scheduleConfirm();
 	}
 }

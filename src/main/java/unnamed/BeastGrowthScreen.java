@@ -39,9 +39,9 @@ public class BeastGrowthScreen
         {
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&0&")).append(tier).toString());
         }
-        // Tier 0 shows ui.fieldA. Tier n shows expThresholds[n - 1] / 10 with integer division, so
+        // Tier 0 shows ui.firstTierCost. Tier n shows expThresholds[n - 1] / 10 with integer division, so
         // a threshold of 1255 for tier 1 shows 125.
-        String costText = tier != 0 ? (new StringBuilder(String.valueOf((JobData.expThresholds[tier - 1] / 10)))).append("  \u03BA009").toString() : (new StringBuilder(String.valueOf(GameClient.instance.fieldA))).append("  \u03BA010").toString();
+        String costText = tier != 0 ? (new StringBuilder(String.valueOf((JobData.expThresholds[tier - 1] / 10)))).append("  \u03BA009").toString() : (new StringBuilder(String.valueOf(GameClient.instance.firstTierCost))).append("  \u03BA010").toString();
         UiHelper.drawLabeledButton(null, (new StringBuilder(" ")).append(costText).toString(), x + 75, y, 80);
         return pressed;
     }
@@ -54,7 +54,7 @@ public class BeastGrowthScreen
     {
         selected = (byte)tier;
         GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14402&1&")).append(tier + 1).append("&1").toString());
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
     }
 
     /**
@@ -78,7 +78,7 @@ public class BeastGrowthScreen
             s = (new StringBuilder(String.valueOf(GameClient.instance.fieldB))).toString();
         else
         if(row == 5)
-            s = GameClient.instance.bannerTitle;
+            s = GameClient.instance.beastRemark;
         // Icon ids run from 227 for row 0 to 232 for row 5.
         Image smallIcon = MenuScreen.getSmallIcon(row + 227);
         GameClient.gfx.drawImage(smallIcon, x, y + 4, 0);
@@ -126,7 +126,7 @@ public class BeastGrowthScreen
         switch(key)
         {
         case 524288: 
-            GameClient.instance.closeScreen();
+            GameClient.instance.goBack();
             reset();
             break;
         }
@@ -184,11 +184,11 @@ public class BeastGrowthScreen
     {
         refreshChangedFlag();
         GameClient.screenRenderer.drawTitle("\u4F7F\u9B54\u6210\u957F", false);
-        // isSoundOn picks between two layouts. This value is the left edge of the frame, either 14
+        // smallScreen picks between two layouts. This value is the left edge of the frame, either 14
         // or 110.
-        int visY = GameClient.isSoundOn ? 14 : 110;
-        GameClient.screenRenderer.drawFrame(visY, 40, GameClient.screenWidth - visY - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
-        if(GameClient.isSoundOn)
+        int visY = GameClient.smallScreen ? 14 : 110;
+        GameClient.screenRenderer.drawFrame(visY, 40, GameClient.screenWidth - visY - (GameClient.smallScreen ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.smallScreen ? 10 : 20));
+        if(GameClient.smallScreen)
         {
             byte newSelected = UiHelper.drawTabs(entryNames, selected);
             if(newSelected != selected)
@@ -208,7 +208,7 @@ public class BeastGrowthScreen
 
         }
         UiHelper.drawBackButton();
-        int panelLeft = GameClient.isSoundOn ? 15 : 115;
+        int panelLeft = GameClient.smallScreen ? 15 : 115;
         GameClient.screenRenderer.drawFrame(panelLeft, 45, 342, 105);
         int portraitX = panelLeft + 10;
         int portraitY = 55;
@@ -224,8 +224,8 @@ public class BeastGrowthScreen
         // The sprite may not be loaded yet. In that case only the frame and the level text show.
         if(portrait != null)
             TextRenderer.draw(portrait, panelLeft + 10 + 45, 100, 0);
-        MenuScreen.drawTextCentered((int)GameClient.instance.shopIndex + "\u7EA7", panelLeft + 10 + 45, 100);
-        GameClient.screenRenderer.drawStatBar(panelLeft + 15, 120, 74, GameClient.instance.progressValue, 100, (byte)3, false);
+        MenuScreen.drawTextCentered((int)GameClient.instance.beastLevel + "\u7EA7", panelLeft + 10 + 45, 100);
+        GameClient.screenRenderer.drawStatBar(panelLeft + 15, 120, 74, GameClient.instance.beastProgress, 100, (byte)3, false);
         drawStatRow(0, panelLeft + 98, 57);
         drawStatRow(1, panelLeft + 219, 57);
         drawStatRow(2, panelLeft + 98, 85);
@@ -250,22 +250,22 @@ public class BeastGrowthScreen
             if(changed)
                 GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&1&")).append(MenuScreen.lastDrawColor).toString());
         }
-        int portraitPanelX = GameClient.isSoundOn ? 15 : 115;
+        int portraitPanelX = GameClient.smallScreen ? 15 : 115;
         int portraitPanelY = 290;
         String s = null;
-        if(!GameClient.isSoundOn)
+        if(!GameClient.smallScreen)
             UiHelper.drawPanelFrame(portraitPanelX, portraitPanelY, 342, 40);
         else
             GameClient.screenRenderer.drawCompactFooter();
-        int logPanelX = GameClient.isSoundOn ? 362 : 462;
+        int logPanelX = GameClient.smallScreen ? 362 : 462;
         int logPanelY = 45;
         int logPanelW = 153;
-        int logPanelH = GameClient.isSoundOn ? 240 : 290;
+        int logPanelH = GameClient.smallScreen ? 240 : 290;
         GameClient.screenRenderer.drawFrame(logPanelX, logPanelY, logPanelW, logPanelH);
         int logItemX = logPanelX + 7;
         int logItemY = logPanelY + 12;
-        UiHelper.drawLabeledButton("\u6210\u529F\u7387", (int)GameClient.instance.cursorMax + "%", logItemX, logItemY, 80);
-        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.cursorX))).toString(), logItemX, logItemY + 33, 80);
+        UiHelper.drawLabeledButton("\u6210\u529F\u7387", (int)GameClient.instance.beastSuccessRate + "%", logItemX, logItemY, 80);
+        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.beastCost))).toString(), logItemX, logItemY + 33, 80);
         // Assumes tradeSlots holds items at 0 and 1. This item's level is shown against maxQuality
         // from loadData.
         Item qualityItem = Item.itemAt(GameClient.instance.tradeSlots, 0);
@@ -286,14 +286,14 @@ public class BeastGrowthScreen
         String tip1 = "\u8D44\u8D28\u5F71\u54CD\u4F7F\u9B54\u5C5E\u6027\u7684\u8F6C\u6362\u6548\u679C\uFF0C\u4F7F\u7528\u5B89\u629A\u679C\u5B9E\u63D0\u5347\u5931\u8D25\u8D44\u8D28\u4E0D\u53D8\u3002";
         String tip1Lines[] = TextLayout.wrapText(tip1, 143);
         int tip1Y = (logItemY + 33 + 33 + 36) + 36;
-        // Lines are wrapped to 143 pixels and spaced by GameClient.statKeyB.
+        // Lines are wrapped to 143 pixels and spaced by GameClient.fontHeight.
         for(int i = 0; i < tip1Lines.length; i++)
-            MenuScreen.drawEmbeddedOrText(tip1Lines[i], logItemX, tip1Y + GameClient.statKeyB * i, 20, MenuScreen.defaultColor);
+            MenuScreen.drawEmbeddedOrText(tip1Lines[i], logItemX, tip1Y + GameClient.fontHeight * i, 20, MenuScreen.defaultColor);
 
         // The upgrade cannot start without at least one quality item. The hint state is sent with
         // it as 0 or 1.
         boolean disabled = qualityItem.level <= 0;
-        if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", logItemX + 30, GameClient.screenHeight - (GameClient.isSoundOn ? 65 : 58), 100, disabled))
+        if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", logItemX + 30, GameClient.screenHeight - (GameClient.smallScreen ? 65 : 58), 100, disabled))
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14403&0&2&")).append(!showHint ? 0 : 1).toString());
         GameClient.screenRenderer.resetClip();
         UiHelper.handleTouchArea(27, 2014, MainMenuScreen.getInstance().getUiState().isGuidePending(27), 27);

@@ -143,9 +143,9 @@ public class ChatManager implements JobData {
                     this.pagedLines.removeElementAt(0);
                 }
             }
-            // A single remaining page stays for scaleToPixels(5); otherwise pages rotate after
-            // scaleToPixels(1).
-            this.rotateTimer = GameClient.scaleToPixels((this.pagedLines.size() == 1) ? 5 : 1);
+            // A single remaining page stays for secondsToFrames(5); otherwise pages rotate after
+            // secondsToFrames(1).
+            this.rotateTimer = GameClient.secondsToFrames((this.pagedLines.size() == 1) ? 5 : 1);
             this.displayTimer = GameClient.screenHeight;
             this.cachedImage = null;
         }
@@ -201,8 +201,8 @@ public class ChatManager implements JobData {
             // flushNotice counts this down once per call and removes the notice below 0, so the
             // notice is drawn 17 times.
             this.noticeTimes.addElement(new Integer(16));
-            if (GameClient.fullRedraw && GameClient.gameState != 4) {
-                GameClient.fullRedraw = false;
+            if (GameClient.awaitingReply && GameClient.gameState != 4) {
+                GameClient.awaitingReply = false;
             }
         }
         else if (type == 11) {
@@ -228,10 +228,10 @@ public class ChatManager implements JobData {
             // limit wrapped lines, and the last kept line ends in "...".
             int limit = 3 - RandomUtil.nextInt(10);
             if (limit > 0) {
-                GameClient.setSoundMode(false);
+                GameClient.setPlainText(false);
                 String[] sub = TextLayout.wrapText(result, GameClient.screenRenderer.width - 20);
                 String[] newStrings = null;
-                GameClient.setSoundMode(true);
+                GameClient.setPlainText(true);
                 if (sub.length > limit) {
                     newStrings = new String[limit];
                     for (int n = 0; n < limit; ++n) {
@@ -245,21 +245,21 @@ public class ChatManager implements JobData {
                 else {
                     newStrings = sub;
                 }
-                // A lone page that has run down to scaleToPixels(4) or less is replaced at once.
+                // A lone page that has run down to secondsToFrames(4) or less is replaced at once.
                 // With several pages queued, the next rotation is sped up.
-                if (this.pagedLines.size() == 1 && this.rotateTimer <= GameClient.scaleToPixels(4)) {
+                if (this.pagedLines.size() == 1 && this.rotateTimer <= GameClient.secondsToFrames(4)) {
                     this.pagedLines.removeAllElements();
                     this.cachedImage = null;
-                    this.rotateTimer = GameClient.scaleToPixels(5);
+                    this.rotateTimer = GameClient.secondsToFrames(5);
                 }
                 else if (this.pagedLines.size() > 1) {
                     for (int k = 1; k < this.pagedLines.size(); ++k) {
                         this.pagedLines.removeElementAt(k);
                     }
-                    this.rotateTimer = GameClient.scaleToPixels(1);
+                    this.rotateTimer = GameClient.secondsToFrames(1);
                 }
                 else {
-                    this.rotateTimer = GameClient.scaleToPixels(5);
+                    this.rotateTimer = GameClient.secondsToFrames(5);
                 }
                 this.pagedLines.addElement(newStrings);
                 this.displayTimer = GameClient.screenHeight;
@@ -367,10 +367,10 @@ public class ChatManager implements JobData {
         for (int i = 0; i < this.bubbles.size(); ++i) {
             final TimedNotice notice = (TimedNotice) this.bubbles.elementAt(i);
             if (GameClient.gameState != 21) {
-                // Bubbles stack upward from baseY. The newest sits one row of statKeyB + 2 pixels
+                // Bubbles stack upward from baseY. The newest sits one row of fontHeight + 2 pixels
                 // above it, and each older one sits a row higher. Nothing is drawn in gameState
                 // 21.
-                GameClient.screenRenderer.drawBubble(notice, baseY - (GameClient.statKeyB + 2) * (this.bubbles.size() - i));
+                GameClient.screenRenderer.drawBubble(notice, baseY - (GameClient.fontHeight + 2) * (this.bubbles.size() - i));
             }
         }
     }
@@ -516,14 +516,14 @@ public class ChatManager implements JobData {
                 if (this.selectedMsg == null) {
                     break;
                 }
-                if (GameClient.isBlocking) {
+                if (GameClient.isLinkListOpen) {
                     // The last option code is the exit entry that ChatMessage appends, so it is
                     // never sent.
                     if (this.selectedMsg.optionCodes != null && this.client.dialogIndex < this.selectedMsg.optionCodes.length - 1) {
                         final int bt = this.selectedMsg.options[this.client.dialogIndex].startsWith("κ032") ? 14 : 0;
                         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&" + bt + "&2&" + this.selectedMsg.optionCodes[this.client.dialogIndex]);
                     }
-                    GameClient.isBlocking = false;
+                    GameClient.isLinkListOpen = false;
                     break;
                 }
                 if (GameClient.isSelectOpen) {
@@ -582,12 +582,12 @@ public class ChatManager implements JobData {
                 break;
             }
             case 524288: {
-                GameClient.isBlocking = false;
+                GameClient.isLinkListOpen = false;
                 if (GameClient.isSelectOpen) {
                     GameClient.isSelectOpen = false;
                     break;
                 }
-                this.client.closeScreen();
+                this.client.goBack();
                 break;
             }
         }
@@ -618,7 +618,7 @@ public class ChatManager implements JobData {
         if (this.scrollText != null) {
             final int quarter = GameClient.screenWidth / 4;
             final int half = GameClient.screenWidth / 2;
-            final byte b = GameClient.statKeyB;
+            final byte b = GameClient.fontHeight;
             if (this.scrollBar == null) {
                 this.scrollBar = new ScrollBar(half, b);
             }
@@ -627,7 +627,7 @@ public class ChatManager implements JobData {
             MenuScreen.drawRichIconText(GameClient.gfx, this.scrollText, this.scrollX, 50, MenuScreen.defaultColor);
             GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
             this.scrollX -= 5;
-            if (this.scrollX + this.scrollText.length() * GameClient.keyA / 3 < GameClient.screenWidth / 5) {
+            if (this.scrollX + this.scrollText.length() * GameClient.glyphWidth / 3 < GameClient.screenWidth / 5) {
                 this.scrollText = null;
             }
         }

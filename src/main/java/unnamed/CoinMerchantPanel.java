@@ -39,7 +39,7 @@ public class CoinMerchantPanel implements Screen {
       int stepY = -20;
       if(this.animating) {
          Image icon = MainMenuScreen.loadImage("a57");
-         int destinationX = GameClient.isSoundOn?GameClient.screenWidth / 2 + 80:465;
+         int destinationX = GameClient.smallScreen?GameClient.screenWidth / 2 + 80:465;
          if(this.targetX == destinationX && this.targetY == 28) {
             this.targetX = destinationX;
             this.targetY = 28;
@@ -96,9 +96,9 @@ public class CoinMerchantPanel implements Screen {
     */
    @Override
    public void onKeyPress(int key) {
-      if(GameClient.isChatOpen) {
+      if(GameClient.isCoinMerchantOpen) {
          if(key == 524288) {
-            GameClient.isChatOpen = false;
+            GameClient.isCoinMerchantOpen = false;
          } else {
             this.coinShop.handleKey(GameClient.netConnection, key);
          }
@@ -118,7 +118,7 @@ public class CoinMerchantPanel implements Screen {
     */
    public void loadData(DataInputStream stream) throws IOException {
       byte layoutOffset = GameClient.screenRenderer.layoutOffset;
-      this.panelX = (GameClient.isSoundOn?255:295) + layoutOffset;
+      this.panelX = (GameClient.smallScreen?255:295) + layoutOffset;
       this.priceA = stream.readShort();
       this.priceB = stream.readInt();
       this.rank = stream.readByte();
@@ -154,7 +154,7 @@ public class CoinMerchantPanel implements Screen {
    }
 
    public void drawIfVisible() {
-      if(GameClient.isChatOpen) {
+      if(GameClient.isCoinMerchantOpen) {
          this.drawPanel();
       }
 
@@ -163,7 +163,7 @@ public class CoinMerchantPanel implements Screen {
    public void drawPanel() {
       GameClient.screenRenderer.drawDialog(this.coinShop, false, false);
       // At most six buttons count towards the height.
-      int panelHeight = Math.min(6, this.coinShop.rows.length) * GameClient.statKeyB + 50 + this.coinShop.buttons.size() * 30;
+      int panelHeight = Math.min(6, this.coinShop.rows.length) * GameClient.fontHeight + 50 + this.coinShop.buttons.size() * 30;
       int panelY = (GameClient.screenHeight - panelHeight) / 2 - 16;
       GameClient.gfx.drawImage(this.headIcon, this.panelX, panelY, 0);
       byte rowOffset = 110;
@@ -173,10 +173,10 @@ public class CoinMerchantPanel implements Screen {
       MenuScreen.drawEmbeddedOrText(this.priceA + "κ009", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
       slotX = slotX + 87;
       MenuScreen.drawTextWidth("换", slotX, rowY, 20, MenuScreen.getPaletteColor(11));
-      slotX += GameClient.keyA + 2;
+      slotX += GameClient.glyphWidth + 2;
       GameClient.screenRenderer.drawField(slotX, rowY, 85, false);
       MenuScreen.drawEmbeddedOrText(this.priceB + "κ010", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
-      slotX -= GameClient.keyA + 89;
+      slotX -= GameClient.glyphWidth + 89;
       this.animateIcon();
    }
 
@@ -186,7 +186,7 @@ public class CoinMerchantPanel implements Screen {
    public void loadAssets() {
       this.headIcon = MenuScreen.getSmallIcon(219);
       this.initShop();
-      GameClient.isChatOpen = true;
-      GameClient.fullRedraw = false;
+      GameClient.isCoinMerchantOpen = true;
+      GameClient.awaitingReply = false;
    }
 }

@@ -61,7 +61,7 @@ public class EnhancePanel implements Screen {
 	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameClient.instance.closePanel();
+			GameClient.instance.goBack();
 		}
 
 	}
@@ -81,7 +81,7 @@ public class EnhancePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 			this.item = new Item();
 			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);
@@ -158,11 +158,11 @@ public class EnhancePanel implements Screen {
 			if(!this.values[1].equals("100%") && !this.values[1].equals("")) {
 				index = row * 30 + 100;
 				int hintIndex;
-				// The compact layout puts the two hints on separate lines, statKeyB apart.
+				// The compact layout puts the two hints on separate lines, fontHeight apart.
 				// Otherwise they are drawn as one line.
-				if(GameClient.isSoundOn) {
+				if(GameClient.smallScreen) {
 					for(hintIndex = 0; hintIndex < hints.length; ++hintIndex) {
-						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameClient.statKeyB * hintIndex + index, 20, MenuScreen.getPaletteColor(3));
+						MenuScreen.drawTextWidth(hints[hintIndex], 155, GameClient.fontHeight * hintIndex + index, 20, MenuScreen.getPaletteColor(3));
 					}
 				} else {
 					MenuScreen.drawTextWidth("高级强化的成功率为100%(VIP4以上可以使用此功能)", 155, index, 20, MenuScreen.getPaletteColor(3));
@@ -175,7 +175,7 @@ public class EnhancePanel implements Screen {
 	}
 
 	public void refuse() {
-		GameClient.instance.handleKeyS(324);
+		GameClient.instance.openScreen(324);
 		this.scheduleConfirm();
 	}
 }

@@ -28,27 +28,27 @@ public class GameClient implements Runnable, ScreenState {
 	// Screen geometry and text metrics
 	public static int screenWidth;
 	public static int screenHeight;
-	public static boolean isSoundOn;
-	public static byte statKeyB = 16;
-	public static byte keyA = 16;
-	public static int statKeyC = 36;
+	public static boolean smallScreen;
+	public static byte fontHeight = 16;
+	public static byte glyphWidth = 16;
+	public static int iconSize = 36;
 
 	// Drawing, frame timing
 	public static Canvas2 gfx;
 	public static Window screenRenderer;
-	public static boolean fullRedraw;
+	public static boolean awaitingReply;
 	public static int frameCounter;
 	public static int frameDelay = 80;
 	public static int secondCounter;
-	public static boolean paintFlag;
+	public static boolean showBlockedCells;
 	public static byte refreshDelay;
 
 	// Pointer state: press (down), drag (held), tap (current while held), touch (the release of this frame)
 	public static int dragDeltaY;
-	public static int resetA;
-	public static int resetC;
-	public static int resetD;
-	public static int resetE;
+	public static int listScrollY;
+	public static int taskListScrollY;
+	public static int state39ScrollY;
+	public static int pickerScrollY;
 	public static int tapX;
 	public static int tapY;
 	public static int touchX;
@@ -73,18 +73,18 @@ public class GameClient implements Runnable, ScreenState {
 	public static boolean isPopupOpen;
 	public static boolean isSelectOpen;
 	public static boolean isGroupOpen;
-	public static boolean isChatOpen;
-	public static boolean isMailOpen;
+	public static boolean isCoinMerchantOpen;
+	public static boolean isPurchaseDialogOpen;
 	/** Set while the screen under a modal dialog draws: its hit tests see no pointer, even one that arrives meanwhile. */
 	private static volatile boolean screenCovered;
-	public static boolean isBlocking;
+	public static boolean isLinkListOpen;
 	public static boolean isTradeOpen;
-	public static boolean isLoginOpen;
+	public static boolean resumeLogin;
 	public static boolean isSelecting;
 	public static boolean messageOpen;
 	public static boolean loadingShown;
 	public static boolean isNetworkBusy;
-	public static boolean isSendOpen;
+	public static boolean isFormOpen;
 	public static boolean isDialogPending;
 	public static boolean isInputOpen;
 	public static boolean isTransitioning;
@@ -127,8 +127,8 @@ public class GameClient implements Runnable, ScreenState {
 	public static int connectState;
 	public static String commandInfo = "";
 	public static boolean debugEnabled;
-	public static int scrollX;
-	public static int scrollY;
+	public static int lastPacketId;
+	public static int packetCount;
 	public static boolean isDebug;
 	public static int[] spriteSizes = {1 << 3, 1 << 5, 1 << 7, 1 << 9};
 	public static boolean isOffline;
@@ -172,8 +172,8 @@ public class GameClient implements Runnable, ScreenState {
 	public int[] statValues = new int[4];
 	public int[] attrValues = new int[8];
 	public byte[] attributeFlags = new byte[8];
-	public String textA = "";
-	public String textB = "";
+	public String statusTitle = "";
+	public String statusTable = "";
 	public short[] itemCooldowns = new short[16];
 	public int[][] skillTargets;
 	public short[] scoreValues = new short[16];
@@ -185,9 +185,9 @@ public class GameClient implements Runnable, ScreenState {
 	public int globalCooldown;
 	public int globalCooldownTotal;
 	public short[] itemDelays = new short[16];
-	public byte[] reserveBytes = new byte[16];
-	public byte[] reserveBytesB = new byte[16];
-	public byte[] reserveBytesC = new byte[16];
+	public byte[] cooldownGroups = new byte[16];
+	public byte[] slotRanges = new byte[16];
+	public byte[] slotTargetTypes = new byte[16];
 	public int buffCount;
 	public int[] slotOccupied = new int[8];
 	public int[] slotCounts = new int[8];
@@ -217,7 +217,7 @@ public class GameClient implements Runnable, ScreenState {
 	public int roomCounter;
 	public String[] timerNames = new String[0];
 	public Image backBuffer;
-	public Image maapCache;
+	public Image mapCache;
 	public boolean isDragging;
 	public int dragEndY;
 	public String[] listRows;
@@ -230,12 +230,12 @@ public class GameClient implements Runnable, ScreenState {
 	public String[] exchangeLabels = new String[0];
 	public String bannerSubtitle = "";
 	public int fieldB;
-	public String bannerTitle = "";
-	public int fieldA;
-	public int cursorMax;
-	public int cursorX;
-	public int progressValue;
-	public int shopIndex;
+	public String beastRemark = "";
+	public int firstTierCost;
+	public int beastSuccessRate;
+	public int beastCost;
+	public int beastProgress;
+	public int beastLevel;
 	public int unlockedTiers;
 	public int[] exchangeTypes = new int[0];
 	public boolean[] exchangeFlags = new boolean[0];
@@ -338,7 +338,7 @@ public class GameClient implements Runnable, ScreenState {
 			}
 			// The coin merchant and purchase dialogs are modal: the screen under them does not get their tap.
 			int tapX0 = touchX, tapY0 = touchY, holdX0 = dragX, holdY0 = dragY;
-			screenCovered = isChatOpen || isMailOpen;
+			screenCovered = isCoinMerchantOpen || isPurchaseDialogOpen;
 			if (screenCovered) {
 				touchX = 0;
 				touchY = 0;
@@ -392,7 +392,7 @@ public class GameClient implements Runnable, ScreenState {
 			IntroScreen.getInstance().drawScreen();
 			break;
 		case STATE_WORLD:
-			resetView();
+			drawWorld();
 			break;
 		case 7:
 			ServerListScreen.getInstance().draw();
@@ -428,7 +428,7 @@ public class GameClient implements Runnable, ScreenState {
 			BeastGrowthScreen.getInstance().drawPanel();
 			break;
 		case STATE_MAIL:
-			resetView();
+			drawWorld();
 			if (Dialog.current != null) {
 				MailDetailView.getInstance().drawMailDetail(Dialog.current, Dialog.current.type);
 			}
@@ -438,7 +438,7 @@ public class GameClient implements Runnable, ScreenState {
 			break;
 		case STATE_SETTINGS:
 			if (isPopupOpen) {
-				resetView();
+				drawWorld();
 			}
 			SettingsPanel.getInstance().show();
 			break;
@@ -461,14 +461,14 @@ public class GameClient implements Runnable, ScreenState {
 			StageSelectScreen.getInstance().draw();
 			break;
 		case 335:
-			resetView();
+			drawWorld();
 			PlayerInfoScreen.getInstance().drawStats();
 			break;
 		case 336:
 			SlotMachinePanel.getInstance().render();
 			break;
 		case 337:
-			resetView();
+			drawWorld();
 			ReviveScene.getInstance().update();
 			break;
 		case 338:
@@ -515,7 +515,7 @@ public class GameClient implements Runnable, ScreenState {
 			break;
 		default:
 			if (entered) {
-				resetView();
+				drawWorld();
 			}
 			break;
 		}
@@ -582,7 +582,7 @@ public class GameClient implements Runnable, ScreenState {
 	/**
 	 * Draws the world (map, NPCs, monsters, other players, the player) and the HUD over it.
 	 */
-	public void resetView() {
+	public void drawWorld() {
 		if (player == null) {
 			return;
 		}
@@ -639,7 +639,7 @@ public class GameClient implements Runnable, ScreenState {
 		TextRenderer.drawSpriteSlot(player.getSprite(), player.stats);
 		player.updateMarker();
 		player.drawMarker();
-		mapData.drawNpcs();
+		mapData.drawOverlayObjects();
 		if (npcList != null) {
 			for (int i = 0; i < npcList.length; ++i) {
 				if (npcList[i] != null) {
@@ -758,15 +758,15 @@ public class GameClient implements Runnable, ScreenState {
 			} else if (key == 0x80000) {
 				options = null;
 				isSelectOpen = false;
-				isBlocking = false;
+				isLinkListOpen = false;
 			}
 			return;
 		}
-		if (isChatOpen) {
+		if (isCoinMerchantOpen) {
 			CoinMerchantPanel.getInstance().onKeyPress(key);
 			return;
 		}
-		if (isMailOpen) {
+		if (isPurchaseDialogOpen) {
 			PurchaseDialog.getInstance().onKeyPress(key);
 			return;
 		}
@@ -859,10 +859,10 @@ public class GameClient implements Runnable, ScreenState {
 		if (released && hitTestArea(x, y, w, h)) {
 			return true;
 		}
-		return inRectA(x, y, w, h);
+		return isHeldIn(x, y, w, h);
 	}
 
-	public static boolean inRectA(int x, int y, int w, int h) {
+	public static boolean isHeldIn(int x, int y, int w, int h) {
 		return !screenCovered && (dragX > 0 || dragY > 0) && dragX >= x && dragX <= x + w && dragY >= y && dragY <= y + h;
 	}
 
@@ -883,7 +883,7 @@ public class GameClient implements Runnable, ScreenState {
 	 * Input is ignored while a request waits for its answer or a modal box is up.
 	 */
 	public static boolean hasPendingInput() {
-		return fullRedraw || isLoading || ResourceLoader.loading || (instance != null && instance.messageText != null);
+		return awaitingReply || isLoading || ResourceLoader.loading || (instance != null && instance.messageText != null);
 	}
 
 	// ---- navigation ----
@@ -917,39 +917,11 @@ public class GameClient implements Runnable, ScreenState {
 		gameState = id;
 		currentScreenId = id;
 		// The answer that opens a screen ends the wait for it.
-		fullRedraw = false;
+		awaitingReply = false;
 		resetPointer();
 		DragScroller.resetScroll();
 		isDragging = false;
 		logMessage("screen " + id);
-	}
-
-	public void setScreen(int id) {
-		openScreen(id);
-	}
-
-	public void showScreen(int id) {
-		openScreen(id);
-	}
-
-	public void openPage(int id) {
-		openScreen(id);
-	}
-
-	public void openPanel(int id) {
-		openScreen(id);
-	}
-
-	public void changeState(int id) {
-		openScreen(id);
-	}
-
-	public void showPage(int id) {
-		openScreen(id);
-	}
-
-	public void setGameState(byte state) {
-		openInput(state);
 	}
 
 	/**
@@ -961,14 +933,6 @@ public class GameClient implements Runnable, ScreenState {
 		} else {
 			openScreen(code);
 		}
-	}
-
-	public void handleKeyS(int code) {
-		openScreen(code);
-	}
-
-	public void handleCommand(int code) {
-		openScreen(code);
 	}
 
 	/**
@@ -989,19 +953,7 @@ public class GameClient implements Runnable, ScreenState {
 		isPopupOpen = false;
 		// The item picker belongs to the screen that is left.
 		isDialogOpen = false;
-		fullRedraw = false;
-	}
-
-	public void closeScreen() {
-		goBack();
-	}
-
-	public void closePanel() {
-		goBack();
-	}
-
-	public void reset() {
-		goBack();
+		awaitingReply = false;
 	}
 
 	public void closePopup() {
@@ -1017,7 +969,7 @@ public class GameClient implements Runnable, ScreenState {
 		closeDialog();
 		isPopupOpen = false;
 		isSelectOpen = false;
-		isBlocking = false;
+		isLinkListOpen = false;
 		isDialogPending = false;
 		options = null;
 		messageText = null;
@@ -1031,20 +983,12 @@ public class GameClient implements Runnable, ScreenState {
 		}
 	}
 
-	public static void refreshView() {
-		clearTouch();
-	}
-
 	public void openMode(byte mode) {
 		isGroupOpen = mode == 1;
 		isTradeOpen = mode == 2;
 		if (mode == 2) {
 			openInput((byte) 9);
 		}
-	}
-
-	public void openDialog(byte kind) {
-		openInput(kind);
 	}
 
 	/**
@@ -1105,7 +1049,7 @@ public class GameClient implements Runnable, ScreenState {
 	public void onConnectionLost() {
 		connectState = 0;
 		entered = false;
-		fullRedraw = false;
+		awaitingReply = false;
 		showMessage("网络连接已断开", false);
 		openScreen(STATE_LOGIN);
 	}
@@ -1145,9 +1089,9 @@ public class GameClient implements Runnable, ScreenState {
 	public void showMessage(String text, boolean timed) {
 		messageText = text;
 		messageOpen = true;
-		messageTimer = timed ? scaleToPixels(3) : -1;
+		messageTimer = timed ? secondsToFrames(3) : -1;
 		messageNew = true;
-		fullRedraw = false;
+		awaitingReply = false;
 		logMessage(text);
 	}
 
@@ -1188,11 +1132,11 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		int w = Math.min(screenWidth - 40, 400);
 		String[] lines = TextLayout.wrapText(messageText, w - 20);
-		int h = lines.length * (statKeyB + 2) + 20;
+		int h = lines.length * (fontHeight + 2) + 20;
 		int x = (screenWidth - w) / 2;
 		int y = (screenHeight - h) / 2;
 		MenuScreen.drawPanel(x, y, w, h);
-		MenuScreen.drawTextLines(lines, x + 10, y + 10, statKeyB + 2, 0xFFFFFF);
+		MenuScreen.drawTextLines(lines, x + 10, y + 10, fontHeight + 2, 0xFFFFFF);
 		if (messageTimer > 0 && --messageTimer == 0 || hitTestArea(0, 0, screenWidth, screenHeight) && !messageNew) {
 			closeMessage();
 			clearTouch();
@@ -1208,7 +1152,7 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		options = items;
 		optionIndex = selected;
-		isBlocking = true;
+		isLinkListOpen = true;
 		// the tap that opened the list does not also close it
 		clearTouch();
 	}
@@ -1218,7 +1162,7 @@ public class GameClient implements Runnable, ScreenState {
 	 */
 	public void openMenu(String[] items, int selected) {
 		showOptions(items, selected);
-		isBlocking = false;
+		isLinkListOpen = false;
 		isSelectOpen = true;
 	}
 
@@ -1241,7 +1185,7 @@ public class GameClient implements Runnable, ScreenState {
 		String choice = selectedOption();
 		options = null;
 		isSelectOpen = false;
-		if (isBlocking) {
+		if (isLinkListOpen) {
 			// a message's link list: the chat asks for the chosen link's details
 			chatPanel.handleKey(131072);
 		} else if (choice != null) {
@@ -1253,7 +1197,7 @@ public class GameClient implements Runnable, ScreenState {
 		if (options == null) {
 			return;
 		}
-		int rowH = statKeyB + 10;
+		int rowH = fontHeight + 10;
 		int w = 200;
 		int h = options.length * rowH + 10;
 		int x = (screenWidth - w) / 2;
@@ -1276,7 +1220,7 @@ public class GameClient implements Runnable, ScreenState {
 			clearTouch();
 			options = null;
 			isSelectOpen = false;
-			isBlocking = false;
+			isLinkListOpen = false;
 		}
 	}
 
@@ -1297,7 +1241,7 @@ public class GameClient implements Runnable, ScreenState {
 	public void setCursor(int x, int y, boolean visible) {
 		if (visible && frameCounter % 10 < 5) {
 			gfx.setColor(0xFFFF00);
-			gfx.drawRect(x - 2, y - 2, statKeyC + 4, statKeyC + 4);
+			gfx.drawRect(x - 2, y - 2, iconSize + 4, iconSize + 4);
 		}
 	}
 
@@ -1305,7 +1249,7 @@ public class GameClient implements Runnable, ScreenState {
 	 * Draws the stat panel from drawBuffer at x, y.
 	 */
 	public void showPanel(int x, int y, boolean compact) {
-		int rowH = statKeyB + (compact ? 2 : 6);
+		int rowH = fontHeight + (compact ? 2 : 6);
 		for (int i = 0; i < drawBuffer.length; ++i) {
 			String name = i < ChannelNames.statNames.length ? ChannelNames.statNames[i] : "";
 			MenuScreen.drawTextMeasured(name + " " + drawBuffer[i], x, y + i * rowH, 0xFFFFFF);
@@ -1349,7 +1293,7 @@ public class GameClient implements Runnable, ScreenState {
 
 	/** In the world, with the screen the game's own: not while a form (the text input) has it. */
 	public static boolean isPlaying() {
-		return gameState == STATE_WORLD && player != null && !isSendOpen;
+		return gameState == STATE_WORLD && player != null && !isFormOpen;
 	}
 
 	public static boolean isTileFree(int px, int py, boolean ignoreBlocking) {
@@ -1364,7 +1308,7 @@ public class GameClient implements Runnable, ScreenState {
 	/**
 	 * True when the world rectangle around (x, y) overlaps the camera view.
 	 */
-	public static boolean inRectB(int x, int y, int w, int h) {
+	public static boolean isInView(int x, int y, int w, int h) {
 		return x + w >= TileMap.cameraX && x - w <= TileMap.cameraX + screenWidth && y + h >= TileMap.cameraY
 				&& y - h <= TileMap.cameraY + screenHeight;
 	}
@@ -1372,7 +1316,7 @@ public class GameClient implements Runnable, ScreenState {
 	public static MapResource findResource(int id, boolean any) {
 		for (int i = 0; i < allResources.size(); ++i) {
 			MapResource resource = (MapResource) allResources.elementAt(i);
-			if (resource != null && resource.itemId == id) {
+			if (resource != null && resource.id == id) {
 				return resource;
 			}
 		}
@@ -1459,12 +1403,12 @@ public class GameClient implements Runnable, ScreenState {
 	}
 
 	public void refreshMinimap() {
-		paintFlag = false;
+		showBlockedCells = false;
 		mapData.update();
 	}
 
 	public void gather(MapResource resource) {
-		netConnection.handleRequest(netConnection, "S:13016&2&" + resource.itemId);
+		netConnection.handleRequest(netConnection, "S:13016&2&" + resource.id);
 	}
 
 	/**
@@ -1564,7 +1508,7 @@ public class GameClient implements Runnable, ScreenState {
 	 * Text mode bracket: false switches MenuScreen's text to the outlined mode (names over the
 	 * map), true restores plain text.
 	 */
-	public static void setSoundMode(boolean plain) {
+	public static void setPlainText(boolean plain) {
 		if (plain) {
 			MenuScreen.resetTextMode();
 		} else {
@@ -1587,7 +1531,7 @@ public class GameClient implements Runnable, ScreenState {
 	/**
 	 * Seconds to frames of the game loop.
 	 */
-	public static short scaleToPixels(int seconds) {
+	public static short secondsToFrames(int seconds) {
 		return (short) (seconds * 1000 / frameDelay);
 	}
 

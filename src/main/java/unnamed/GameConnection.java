@@ -92,7 +92,7 @@ public class GameConnection extends NetworkClient {
    public static final int TABBED_MENU = 7046;
    /** b list index, UiHelper.readListAt */
    public static final int ITEM_LIST = 7047;
-   /** u textA (the attribute page's title line), u textB (the status table, "label:value" rows joined by /n) */
+   /** u statusTitle (the attribute page's title line), u statusTable (the status table, "label:value" rows joined by /n) */
    public static final int STATUS_TEXT = 7048;
    /** utf customInfo: the answer to the recharge command (S:14300, S:1&4300), handed to the platform's payment */
    public static final int RECHARGE = 4300;
@@ -139,7 +139,7 @@ public class GameConnection extends NetworkClient {
          boolean refresh = in.readBoolean();
          if(ok) {
             ResourceLoader.finish();
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             if(message.length() > 0) {
                this.game.showNotice(message, (byte)0);
             }
@@ -245,7 +245,7 @@ public class GameConnection extends NetworkClient {
          GameClient.npcList = new Npc[0];
          GameClient.allResources.removeAllElements();
          Monster.monsters = null;
-         this.game.changeState(4);
+         this.game.openScreen(GameClient.STATE_WORLD);
          // A quest route that led through a gate goes on on the new map.
          if(GameClient.player.autoPath != null) {
             GameClient.player.resumeAutoPath();
@@ -319,7 +319,7 @@ public class GameConnection extends NetworkClient {
          for(int index = 0; index < resources; ++index) {
             MapResource resource = new MapResource();
             resource.readFrom(in);
-            GameClient.allResources.removeElement(GameClient.findResource(resource.itemId, false));
+            GameClient.allResources.removeElement(GameClient.findResource(resource.id, false));
             GameClient.allResources.addElement(resource);
          }
          break;
@@ -400,8 +400,8 @@ public class GameConnection extends NetworkClient {
          }
          break;
       case STATUS_TEXT:
-         this.game.textA = in.readUTF();
-         this.game.textB = in.readUTF();
+         this.game.statusTitle = in.readUTF();
+         this.game.statusTable = in.readUTF();
          break;
       case ITEM_LIST:
          UiHelper.readListAt(in, in.readByte());
@@ -410,7 +410,7 @@ public class GameConnection extends NetworkClient {
          final String customInfo = in.readUTF();
          GameClient.midlet.activity.runOnUiThread(new Runnable() {
             public void run() {
-               ((Platform)VersionFlags.adapter).pay2(customInfo);
+               ((Platform)VersionFlags.adapter).pay(customInfo);
             }
          });
          break;
@@ -446,13 +446,13 @@ public class GameConnection extends NetworkClient {
    /** The beast BeastGrowthScreen shows: its level, odds and costs, attributes and the two fruits. */
    private void readBeast(DataInputStream in) throws IOException {
       GameClient game = GameClient.instance;
-      game.shopIndex = in.readByte();
-      game.progressValue = in.readByte();
-      game.cursorMax = in.readByte();
-      game.cursorX = in.readInt();
-      game.fieldA = in.readInt();
+      game.beastLevel = in.readByte();
+      game.beastProgress = in.readByte();
+      game.beastSuccessRate = in.readByte();
+      game.beastCost = in.readInt();
+      game.firstTierCost = in.readInt();
       game.unlockedTiers = in.readByte();
-      game.bannerTitle = in.readUTF();
+      game.beastRemark = in.readUTF();
       for(int index = 0; index < game.attributeData.length; ++index) {
          game.attributeData[index] = in.readInt();
       }

@@ -66,7 +66,7 @@ public class GemInlay implements Screen {
     public void onKeyPress(int rid) {
         switch (rid) {
             case 0x80000:
-                GameClient.instance.closeScreen();
+                GameClient.instance.goBack();
                 break;
 
             default:
@@ -80,7 +80,7 @@ public class GemInlay implements Screen {
         // The mode is stored before the switch, so every message, even an unknown one, changes
         // what the callback will do.
         mode = in.readByte();
-        GameClient.fullRedraw = false;
+        GameClient.awaitingReply = false;
 
         switch (mode) {
             case 0:
@@ -159,7 +159,7 @@ public class GemInlay implements Screen {
             if (GameClient.screenRenderer.drawItemBox(target, "\u8BF7\u6DFB\u52A0\u88C5\u5907", 125, 50, MenuScreen.defaultColor, true, "", null) && canEdit())
                 beginSelect();
 
-            int rowStep = GameClient.isSoundOn ? 50 : 60;
+            int rowStep = GameClient.smallScreen ? 50 : 60;
 
             for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
                 GameClient.screenRenderer.drawSlot(125, slotIndex * rowStep + 100);
@@ -215,7 +215,7 @@ public class GemInlay implements Screen {
 
                 GameClient.screenRenderer.drawPanel(panelX, panelTop, 160, panelHeight);
 
-                int lineGap = GameClient.statKeyB + 3;
+                int lineGap = GameClient.fontHeight + 3;
                 int textX = panelX + 15;
                 int textY = panelTop + 5;
 
@@ -225,7 +225,7 @@ public class GemInlay implements Screen {
 
                 int gridX = textX - 10;
                 int gridY = textY + (lineGap * 3 + 20);
-                int gridRows = GameClient.isSoundOn ? 3 : 4;
+                int gridRows = GameClient.smallScreen ? 3 : 4;
 
                 GameClient.screenRenderer.drawPanel(gridX - 5, gridY - 10, 160, gridRows * 38 + 20);
 

@@ -129,7 +129,7 @@ public class GemMiningScreen implements Screen {
                 // Closing ends the one-click loop, so later replies send no more requests.
                 busy = false;
                 reset();
-                GameClient.instance.closeScreen();
+                GameClient.instance.goBack();
                 break;
         }
     }
@@ -153,7 +153,7 @@ public class GemMiningScreen implements Screen {
         // The strip holds ten digits side by side, so a 120 px wide strip gives 12 px per digit.
         int digitWidth = digits.getWidth() / 10;
 
-        GameClient.screenRenderer.drawPanel((showValue ? icon.getWidth() : offset) + x + 2, y + 3, width, GameClient.statKeyB);
+        GameClient.screenRenderer.drawPanel((showValue ? icon.getWidth() : offset) + x + 2, y + 3, width, GameClient.fontHeight);
 
         if (showValue) {
             ImageUtil.drawImage(GameClient.gfx, icon, x, y, 0x14);
@@ -212,8 +212,8 @@ public class GemMiningScreen implements Screen {
                         GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14216&0&3&" + tier);
                 }
 
-                // selected is always true here, so fullRedraw simply follows busy.
-                GameClient.fullRedraw = busy ? selected : false;
+                // selected is always true here, so awaitingReply simply follows busy.
+                GameClient.awaitingReply = busy ? selected : false;
                 break;
 
             // Type 4 stops the loop and leaves all other state alone.
@@ -243,8 +243,8 @@ public class GemMiningScreen implements Screen {
 
             // With width 640 and sound on, panelX is 540 and rows are 50 px apart. Without sound
             // they are 520 and 57 px.
-            int panelX = GameClient.screenWidth - 120 + (GameClient.isSoundOn ? 20 : 0);
-            int rowHeight = GameClient.isSoundOn ? 50 : 57;
+            int panelX = GameClient.screenWidth - 120 + (GameClient.smallScreen ? 20 : 0);
+            int rowHeight = GameClient.smallScreen ? 50 : 57;
 
             MainMenuScreen.loadImage("a28");
 
@@ -280,7 +280,7 @@ public class GemMiningScreen implements Screen {
             }
 
             Image titleIcon = MenuScreen.getSmallIcon(25);
-            if (GameClient.isSoundOn) {
+            if (GameClient.smallScreen) {
                 GameClient.gfx.drawImage(titleIcon, panelX + 60 - 50, 53, 24);
             } else {
                 GameClient.gfx.drawImage(titleIcon, panelX - 50, 43, 24);
@@ -288,7 +288,7 @@ public class GemMiningScreen implements Screen {
 
             drawSummon(panelX - 10, rowHeight * 3 + 53 - 3);
 
-            int listX = panelX - 50 - titleIcon.getWidth() + (GameClient.isSoundOn ? 80 : 0);
+            int listX = panelX - 50 - titleIcon.getWidth() + (GameClient.smallScreen ? 80 : 0);
             byte cellSize = GameClient.screenRenderer.slotSize;
 
             for (int row = 0; row < 3; row++) {
@@ -298,7 +298,7 @@ public class GemMiningScreen implements Screen {
                     if (index >= entries.size()) break;
 
                     Item item = (Item) entries.elementAt(index);
-                    int cellX = (GameClient.isSoundOn ? 52 : 70) * col + listX;
+                    int cellX = (GameClient.smallScreen ? 52 : 70) * col + listX;
                     int cellY = row * 80 + 63;
 
                     GameClient.screenRenderer.drawSlot(cellX, cellY);
@@ -314,7 +314,7 @@ public class GemMiningScreen implements Screen {
             }
 
             int rowY = titleIcon.getHeight() + 20;
-            int barY = (GameClient.isSoundOn ? -20 : 0) + rowY + 33;
+            int barY = (GameClient.smallScreen ? -20 : 0) + rowY + 33;
             int barWidth = GameClient.screenWidth / 5;
 
             drawCountLabel(listX, barY, barWidth, 0, true, true);

@@ -68,7 +68,7 @@ public class GuessGame implements Screen {
 	public void onKeyPress(int commandId) {
 		switch (commandId) {
 		case 1 << 19:
-			GameClient.instance.reset();
+			GameClient.instance.goBack();
 			reset();
 			break;
 		}
@@ -203,14 +203,14 @@ public class GuessGame implements Screen {
 	 */
 	public void initButtons() {
 		leftAnim = SpriteCache.getSprite(3402);
-		leftAnim.setPosition(GameClient.isSoundOn ? 48 : 68, GameClient.screenHeight / 2 + 40);
+		leftAnim.setPosition(GameClient.smallScreen ? 48 : 68, GameClient.screenHeight / 2 + 40);
 		leftAnim.setRepeat(false);
 		rightAnim = SpriteCache.getSprite(3407);
-		rightAnim.setPosition(GameClient.screenWidth - (!GameClient.isSoundOn ? 68 : 48), GameClient.screenHeight / 2 + 40);
+		rightAnim.setPosition(GameClient.screenWidth - (!GameClient.smallScreen ? 68 : 48), GameClient.screenHeight / 2 + 40);
 		rightAnim.setRepeat(false);
 		SkillBar.saveSlots();
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14234&0");
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class GuessGame implements Screen {
 
 	public void drawEntry() {
 		GameClient.screenRenderer.drawTitle("猜拳", false);
-		GameClient.screenRenderer.setBounds(!GameClient.isSoundOn ? 20 : 0, (GameClient.isSoundOn ? 30 : 40), loadImage(74).getWidth() + 5, loadImage(74).getHeight() + 5);
+		GameClient.screenRenderer.setBounds(!GameClient.smallScreen ? 20 : 0, (GameClient.smallScreen ? 30 : 40), loadImage(74).getWidth() + 5, loadImage(74).getHeight() + 5);
 		drawMain();
 	}
 
@@ -237,9 +237,9 @@ public class GuessGame implements Screen {
 		int handPos = handX;
 		int bonusValue = bonusCount;
 
-		int baseX = GameClient.isSoundOn ? 10 : 40;
-		int baseY = GameClient.isSoundOn ? 45 : 55;
-		GameClient.gfx.drawImage(loadImage(74), GameClient.isSoundOn ? 0 : 20, (GameClient.isSoundOn ? 30 : 40), 0);
+		int baseX = GameClient.smallScreen ? 10 : 40;
+		int baseY = GameClient.smallScreen ? 45 : 55;
+		GameClient.gfx.drawImage(loadImage(74), GameClient.smallScreen ? 0 : 20, (GameClient.smallScreen ? 30 : 40), 0);
 		GameClient.gfx.drawImage(loadImage(79), baseX, baseY, 0);
 		GameClient.gfx.drawImage(loadImage(78), baseX, baseY + loadImage(79).getHeight() + 5, 0);
 		String iconKey = "";
@@ -274,18 +274,18 @@ public class GuessGame implements Screen {
 		}
 		drawCooldown(baseX + loadImage(78).getWidth() + 7 - 77, baseY + loadImage(79).getHeight() + 46);
 		TextLayout.drawTextWithOutline(GameClient.gfx, refreshText, baseX, baseY + loadImage(79).getHeight() + 5 + loadImage(78).getHeight() + 5, 16777215, 0, 0);
-		// keyA is used here as the width per character, to place the icon after the text.
-		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), baseX + (refreshText.length() * (GameClient.keyA - 2)),
+		// glyphWidth is used here as the width per character, to place the icon after the text.
+		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), baseX + (refreshText.length() * (GameClient.glyphWidth - 2)),
 				baseY + loadImage(79).getHeight() + 5 + loadImage(78).getHeight() + 5, 0);
 		GameClient.gfx.drawImage(loadImage(75), baseX + loadImage(78).getWidth() + 7 + loadImage(83).getWidth() + 5, baseY - 5, 0);
 		drawMessages();
 		if (!introPlaying) {
 			// Result images are 80 to 82, so resultIndex and pickedChoice must be 0 to 2.
-			GameClient.gfx.drawImage(loadImage(80 + resultIndex), GameClient.isSoundOn ? 3 : 23, GameClient.screenHeight / 2 - 40, 20);
-			ImageUtil.drawTransformed(GameClient.gfx, loadImage(80 + pickedChoice), 2, loadImage(74).getWidth() + 20 + (GameClient.isSoundOn ? -84 : 0), GameClient.screenHeight / 2 - 40,
+			GameClient.gfx.drawImage(loadImage(80 + resultIndex), GameClient.smallScreen ? 3 : 23, GameClient.screenHeight / 2 - 40, 20);
+			ImageUtil.drawTransformed(GameClient.gfx, loadImage(80 + pickedChoice), 2, loadImage(74).getWidth() + 20 + (GameClient.smallScreen ? -84 : 0), GameClient.screenHeight / 2 - 40,
 					24);
 		}
-		int shift = GameClient.isSoundOn ? -50 : 0;
+		int shift = GameClient.smallScreen ? -50 : 0;
 		// Choices are offered only between rounds. The middle icon 85 sends 1, the left icon 86
 		// sends 2, and the right icon 84 sends 0. Each tap also sends the current cooldown, and
 		// pickedChoice changes only while tries remain.
@@ -385,7 +385,7 @@ public class GuessGame implements Screen {
 				// Icon 91 sits left of the digits, moved by digit count times cell width.
 				ImageUtil.drawImage(GameClient.gfx, loadImage(91), centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth() - MainMenuScreen.loadImage("a9").getWidth() - 15
 						- String.valueOf(bonusValue).length() * MainMenuScreen.loadImage("77").getWidth() / 10, centerY - loadImage(87 + rewardType).getHeight() / 2 + 87, 24);
-				TextLayout.drawTextWithOutline(GameClient.gfx, gambleNote, centerX - gambleNote.length() * GameClient.keyA / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 90 + 20,
+				TextLayout.drawTextWithOutline(GameClient.gfx, gambleNote, centerX - gambleNote.length() * GameClient.glyphWidth / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 90 + 20,
 						16777215, 0, 0);
 				// The second button, shown only for rewardType 0, sends 14232&0.
 				if (GameClient.hitTestArea(centerX - loadImage(90).getWidth() / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 40 + 40, loadImage(90).getWidth(), loadImage(90)
@@ -408,18 +408,18 @@ public class GuessGame implements Screen {
 
 		int slotX = GameClient.screenWidth - 10 - 150;
 		int slotY = GameClient.screenHeight / 2 + 110;
-		SkillBar.drawSkillSlot(GameClient.isSoundOn ? slotX + 30 : slotX, GameClient.isSoundOn ? slotY + 10 : slotY, 3, 1);
-		MainMenuScreen.getInstance().drawRankBadge(130 + (GameClient.isSoundOn ? -20 : 0), GameClient.screenHeight / 2 + 110 + (GameClient.isSoundOn ? 10 : 0), 2522, 2, -1);
+		SkillBar.drawSkillSlot(GameClient.smallScreen ? slotX + 30 : slotX, GameClient.smallScreen ? slotY + 10 : slotY, 3, 1);
+		MainMenuScreen.getInstance().drawRankBadge(130 + (GameClient.smallScreen ? -20 : 0), GameClient.screenHeight / 2 + 110 + (GameClient.smallScreen ? 10 : 0), 2522, 2, -1);
 
-		int offsetX = GameClient.isSoundOn ? -30 : 0;
-		int infoY = GameClient.isSoundOn ? 20 : 0;
+		int offsetX = GameClient.smallScreen ? -30 : 0;
+		int infoY = GameClient.smallScreen ? 20 : 0;
 		int tries = remainingTries;
 		int cost = guessCost;
 		String costLabelText = costLabel + cost;
 		TextLayout.drawTextWithOutline(GameClient.gfx, remainingLabel + tries, 40 + offsetX, GameClient.screenHeight - 60 + infoY, 16777215,
 				0, 0);
 		TextLayout.drawTextWithOutline(GameClient.gfx, costLabelText, 40 + offsetX, GameClient.screenHeight - 40 + infoY, 16777215, 0, 0);
-		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a10"), 40 + (costLabelText.length() * (GameClient.keyA - 3)) + offsetX, GameClient.screenHeight - 43 + infoY,
+		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a10"), 40 + (costLabelText.length() * (GameClient.glyphWidth - 3)) + offsetX, GameClient.screenHeight - 43 + infoY,
 				0);
 
 		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a8"), GameClient.screenWidth - 50 + offsetX, GameClient.screenHeight - 43 + infoY, 0);
@@ -439,18 +439,18 @@ public class GuessGame implements Screen {
 	}
 
 	public void drawMessages() {
-		int offsetX = GameClient.isSoundOn ? -40 : 0;
-		int infoY = GameClient.isSoundOn ? -10 : 0;
-		GameClient.gfx.drawImage(loadImage(77), loadImage(74).getWidth() + 20 - 5 + offsetX, (GameClient.isSoundOn ? -10 : 0) + 50, 24);
+		int offsetX = GameClient.smallScreen ? -40 : 0;
+		int infoY = GameClient.smallScreen ? -10 : 0;
+		GameClient.gfx.drawImage(loadImage(77), loadImage(74).getWidth() + 20 - 5 + offsetX, (GameClient.smallScreen ? -10 : 0) + 50, 24);
 		// Text is clipped to the message box. The clip is reset to the full screen at the end, so
 		// later drawing is not cut off.
 		GameClient.gfx.setClip(loadImage(74).getWidth() + 20 - 5 - loadImage(77).getWidth() + offsetX, 52 + infoY, loadImage(77).getWidth(), loadImage(77).getHeight() - 2);
 		if (scrolling) {
 			scrollTicks++;
-			// The line height is statKeyB + 3. When the scroll has moved one line it stops, and
+			// The line height is fontHeight + 3. When the scroll has moved one line it stops, and
 			// above three messages the one at index 1 is removed, so index 0 always stays.
-			if (scrollTicks >= GameClient.statKeyB + 3) {
-				scrollTicks = GameClient.statKeyB + 3;
+			if (scrollTicks >= GameClient.fontHeight + 3) {
+				scrollTicks = GameClient.fontHeight + 3;
 				scrolling = false;
 				if (messages.size() > 3) {
 					messages.removeElementAt(1);
@@ -463,7 +463,7 @@ public class GuessGame implements Screen {
 				// scrollTicks. Example: 3 messages, line 20, box height 60, scrollTicks 5 puts
 				// them at y 65, 85 and 105.
 				GameClient.screenRenderer.drawTextMeasured(String.valueOf(messages.elementAt(i)), loadImage(74).getWidth() + 30 - 5 - loadImage(77).getWidth() + offsetX, loadImage(77)
-						.getHeight() + 50 - (messages.size() - 1 - i) * (GameClient.statKeyB + 3) - scrollTicks + infoY, 16777215);
+						.getHeight() + 50 - (messages.size() - 1 - i) * (GameClient.fontHeight + 3) - scrollTicks + infoY, 16777215);
 			}
 		}
 		GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);

@@ -37,7 +37,7 @@ public class GuildJoinScreen extends ItemListPanel {
 		visible = false;
 		columns = 2;
 		defaultWidth = 230;
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			x = 15;
 			y = 40;
 			width = 500;
@@ -71,12 +71,12 @@ public class GuildJoinScreen extends ItemListPanel {
 		}
 
 		// The page is shown only after the whole list has been rebuilt.
-		GameClient.instance.showPage(351);
+		GameClient.instance.openScreen(351);
 	}
 
 	public void draw() {
 		super.draw();
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			GameClient.screenRenderer.drawFrame(15, 250, 500, 55);
 		} else {
 			GameClient.screenRenderer.drawFrame(115, 275, 500, 60);
@@ -87,7 +87,7 @@ public class GuildJoinScreen extends ItemListPanel {
 		int btnDrawY = 285;
 		int btnDrawX = 130;
 		int dy = 95;
-		if (GameClient.isSoundOn) {
+		if (GameClient.smallScreen) {
 			btnDrawY -= 20;
 		}
 		// Without a selection only the search button, the last, is drawn.
@@ -97,7 +97,7 @@ public class GuildJoinScreen extends ItemListPanel {
 				// The search button is recognised by its label, so renaming it changes what
 				// the button does.
 				if (buttons[i].equals("搜索公会")) {
-					GameClient.instance.setGameState((byte) 20);
+					GameClient.instance.openInput((byte) 20);
 				} else {
 					GameClient.netConnection.handleRequest(GameClient.netConnection,
 							buttonCmds[i] + "&" + selected.itemId);

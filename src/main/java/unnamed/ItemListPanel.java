@@ -63,9 +63,9 @@ public class ItemListPanel extends BaseWidget {
 		visible = true;
 		showBackButton = true;
 		confirmOnSelect = false;
-		// The starting position depends on isSoundOn, giving 20,20 or 120,50.
-		x = (GameClient.isSoundOn ? 20 : 120);
-		y = (GameClient.isSoundOn ? 20 : 50);
+		// The starting position depends on smallScreen, giving 20,20 or 120,50.
+		x = (GameClient.smallScreen ? 20 : 120);
+		y = (GameClient.smallScreen ? 20 : 50);
 		defaultWidth = 150;
 		width = 490;
 		height = 250;
@@ -96,7 +96,7 @@ public class ItemListPanel extends BaseWidget {
 		}
 
 		final int textWidth = itemWidth - 60 + compactOffset;
-		GameClient.screenRenderer.drawStatBar(x + 45, GameClient.statKeyB + y + 10, textWidth, item.flag, item.value, (byte) 3, false);
+		GameClient.screenRenderer.drawStatBar(x + 45, GameClient.fontHeight + y + 10, textWidth, item.flag, item.value, (byte) 3, false);
 		if (compact) {
 			final boolean disabled;
 			if (item.description != null) {
@@ -166,7 +166,7 @@ public class ItemListPanel extends BaseWidget {
 					if (!disabled) {
 						if (confirmOnSelect) {
 							// Request a full redraw before the script runs.
-							GameClient.fullRedraw = true;
+							GameClient.awaitingReply = true;
 						}
 
 						selectedIndex = index;
@@ -345,7 +345,7 @@ public class ItemListPanel extends BaseWidget {
 		case 524288:
 			update();
 			// Items are cleared before the panel is closed.
-			GameClient.instance.closePanel();
+			GameClient.instance.goBack();
 			break;
 		}
 
@@ -1000,15 +1000,15 @@ public class ItemListPanel extends BaseWidget {
 			// draw title
 			GameClient.screenRenderer.drawTitle(title, false);
 			final int frameX;
-			if (GameClient.isSoundOn) {
+			if (GameClient.smallScreen) {
 				frameX = 14;
 			} else {
 				frameX = 110;
 			}
 
 			GameClient.screenRenderer.drawFrame(frameX, 40, (GameClient.screenWidth - frameX)
-					- (GameClient.isSoundOn ? 15 : 20), (GameClient.screenHeight - 40)
-					- (GameClient.isSoundOn ? 10 : 20));
+					- (GameClient.smallScreen ? 15 : 20), (GameClient.screenHeight - 40)
+					- (GameClient.smallScreen ? 10 : 20));
 		}
 
 		// Rows are drawn only while needsInit is set and a list exists. An exception is printed so
@@ -1108,7 +1108,7 @@ public class ItemListPanel extends BaseWidget {
 
 	protected void refreshIfNeeded() {
 		// onClick runs every frame unless the panel is marked dirty or a full redraw is pending.
-		if (!dirty && !GameClient.fullRedraw) {
+		if (!dirty && !GameClient.awaitingReply) {
 			try {
 				onClick();
 			} catch (final Exception e) {

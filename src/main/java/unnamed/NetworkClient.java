@@ -57,13 +57,13 @@ public abstract class NetworkClient implements JobData, Runnable {
       try {
          if(this.connection == null && this.host != null) {
             // The options are set before the streams are opened.
-            this.connection = (SocketLink)ConnectionFactory.open("socket://" + this.host, 3, true);
+            this.connection = (SocketLink)ConnectionFactory.open("socket://" + this.host, ConnectionFactory.READ_WRITE, true);
             if(this.connection != null) {
-               this.connection.setOption((byte)2, 0);
-               this.connection.setOption((byte)0, 10);
-               this.connection.setOption((byte)1, 5);
-               this.connection.setOption((byte)3, 4064);
-               this.connection.setOption((byte)4, 4064);
+               this.connection.setOption(SocketLink.KEEPALIVE, 0);
+               this.connection.setOption(SocketLink.DELAY, 10);
+               this.connection.setOption(SocketLink.LINGER, 5);
+               this.connection.setOption(SocketLink.RCVBUF, 4064);
+               this.connection.setOption(SocketLink.SNDBUF, 4064);
                this.output = this.connection.openOutputStream();
                this.input = this.connection.openInputStream();
             }
@@ -191,7 +191,7 @@ public abstract class NetworkClient implements JobData, Runnable {
          this.writeShort(buffer, this.outQueue.size());
 
          for(int index = 0; index < this.outQueue.size(); ++index) {
-            byte[] message = (byte[])((byte[])this.outQueue.elementAt(index));
+            byte[] message = (byte[])this.outQueue.elementAt(index);
             // The length leaves out the 2-byte packet id that newPacket writes, so it counts the
             // payload only.
             this.writeShort(buffer, message.length - 2);
@@ -238,7 +238,7 @@ public abstract class NetworkClient implements JobData, Runnable {
                GameClient.instance.onConnectionLost();
             }
 
-            GameClient.fullRedraw = false;
+            GameClient.awaitingReply = false;
             return result;
          }
       }
@@ -354,13 +354,13 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    /**
     * Every packet starts with its id as a big-endian 16-bit value. The last id is also kept in
-    * scrollX, and scrollY counts the packets created.
+    * lastPacketId, and packetCount counts the packets created.
     */
    public ByteArrayOutputStream newPacket(int packetId) {
       ByteArrayOutputStream packet = new ByteArrayOutputStream();
       this.writeShort(packet, packetId);
-      GameClient.scrollX = packetId;
-      ++GameClient.scrollY;
+      GameClient.lastPacketId = packetId;
+      ++GameClient.packetCount;
       return packet;
    }
 
@@ -382,18 +382,18 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    /**
-    * Sends nothing unless the slot has a delay. Every item with the same reserveBytes and
+    * Sends nothing unless the slot has a delay. Every item with the same cooldownGroups and
     * itemTypes as the slot gets its cooldown raised to at least the slot's scoreValues entry.
     */
    void sendSkill(byte slot, int action, int targetId) {
       if(this.game.itemDelays[slot] > 0) {
          for(int index = 0; index < this.game.itemCooldowns.length; ++index) {
-            if(this.game.reserveBytes[index] == this.game.reserveBytes[slot] && this.game.itemTypes[index] == this.game.itemTypes[slot] && this.game.itemCooldowns[index] < this.game.scoreValues[slot]) {
+            if(this.game.cooldownGroups[index] == this.game.cooldownGroups[slot] && this.game.itemTypes[index] == this.game.itemTypes[slot] && this.game.itemCooldowns[index] < this.game.scoreValues[slot]) {
                this.game.itemCooldowns[index] = this.game.scoreValues[slot];
             }
          }
 
-         GameClient.logMessage("第" + (int)slot + "个:冷却时间: " + (int)this.game.itemCooldowns[slot] + ",范围: " + (int)this.game.reserveBytesB[slot] + ",目标类型: " + (int)this.game.reserveBytesC[slot]);
+         GameClient.logMessage("第" + slot + "个:冷却时间: " + this.game.itemCooldowns[slot] + ",范围: " + this.game.slotRanges[slot] + ",目标类型: " + this.game.slotTargetTypes[slot]);
          ByteArrayOutputStream packet = this.newPacket(3453);
          this.writeByte(packet, slot);
          this.writeByte(packet, (byte)action);
@@ -648,23 +648,23 @@ public abstract class NetworkClient implements JobData, Runnable {
          this.flushPacket(packet);
          Actions.resetAll();
          GameClient.player.endTurn();
-         GameClient.logMessage("请求切换地图:   " + (int)mapId + "," + GameClient.currentMapId + ", ");
+         GameClient.logMessage("请求切换地图:   " + mapId + "," + GameClient.currentMapId + ", ");
       }
    }
 
-   public void sendCommandI(int value) {
+   public void sendRevive(int value) {
       this.handleRequest(this, "S:12113&0&" + value);
       ResourceLoader.start(true);
    }
 
-   void sendTwoInts(int x, int y) {
-      // The tile is locked before queueing, so a second call for the same x, y sends nothing.
-      if(!TileLocks.isLocked(x, y)) {
-         TileLocks.lock(x, y);
+   void requestResource(int kind, int id) {
+      // The request is locked before queueing, so a second call for the same kind and id sends nothing.
+      if(!TileLocks.isLocked(kind, id)) {
+         TileLocks.lock(kind, id);
          ByteArrayOutputStream packet = this.newPacket(5000);
          this.writeString(packet, "S");
-         this.writeByte(packet, x);
-         this.writeInt(packet, y);
+         this.writeByte(packet, kind);
+         this.writeInt(packet, id);
          this.flushPacket(packet);
       }
 
@@ -716,7 +716,7 @@ public abstract class NetworkClient implements JobData, Runnable {
       try {
          // mode 0 goes through the carrier's WAP gateway
          boolean viaProxy = this.mode == 0;
-         link = (HttpLink)ConnectionFactory.open(viaProxy?"http://" + gateway:"http://" + this.host, 3, true);
+         link = (HttpLink)ConnectionFactory.open(viaProxy?"http://" + gateway:"http://" + this.host, ConnectionFactory.READ_WRITE, true);
          link.setRequestMethod("POST");
          link.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
          link.setRequestProperty("Connection", "close");
@@ -798,7 +798,7 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    void sendFlag(byte flag) {
-      GameClient.fullRedraw = true;
+      GameClient.awaitingReply = true;
       ByteArrayOutputStream packet = this.newPacket(3103);
       this.writeByte(packet, flag);
       this.flushPacket(packet);
@@ -941,7 +941,7 @@ public abstract class NetworkClient implements JobData, Runnable {
       try {
          this.closeConnection();
          this.stop();
-         GameClient.fullRedraw = false;
+         GameClient.awaitingReply = false;
       } catch (Exception e) {
          ;
       }
@@ -1068,7 +1068,7 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    public void sendMainMenuStatus() {
-      GameClient.fullRedraw = true;
+      GameClient.awaitingReply = true;
       ByteArrayOutputStream packet = GameClient.netConnection.newPacket(2114);
 
       for(int index = 0; index < 4; ++index) {
@@ -1215,7 +1215,7 @@ public abstract class NetworkClient implements JobData, Runnable {
    }
 
    public void sendPosition() {
-      if(!ResourceLoader.loading && !GameClient.fullRedraw && GameClient.entered && !GameClient.isAskOpen && GameClient.player.isActive()) {
+      if(!ResourceLoader.loading && !GameClient.awaitingReply && GameClient.entered && !GameClient.isAskOpen && GameClient.player.isActive()) {
          ByteArrayOutputStream packet = this.newPacket(2204);
          this.writeByte(packet, GameClient.player.tileX);
          this.writeByte(packet, GameClient.player.tileY);
@@ -1224,7 +1224,7 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    }
 
-   void sendRates2() {
+   void sendRespawnTile() {
       ByteArrayOutputStream packet = this.newPacket(2224);
       // Converts pixels to tile coordinates.
       this.writeByte(packet, GameClient.player.pixelX / GameView.tileSize);
@@ -1239,17 +1239,17 @@ public abstract class NetworkClient implements JobData, Runnable {
       this.writeInt(packet, GameClient.startPort);
       this.writeString(packet, "");
       this.writeByte(packet, this.mode);
-      this.writeByte(packet, GameClient.isLoginOpen?1:0);
-      // The resume fields are sent only when isLoginOpen is set. It is cleared below, so they go
+      this.writeByte(packet, GameClient.resumeLogin?1:0);
+      // The resume fields are sent only when resumeLogin is set. It is cleared below, so they go
       // out once.
-      if(GameClient.isLoginOpen) {
+      if(GameClient.resumeLogin) {
          this.writeString(packet, RandomUtil.resumeName);
          this.writeInt(packet, RandomUtil.resumeCode);
          this.writeString(packet, RandomUtil.lastUserName);
       }
 
       this.flushPacket(packet);
-      GameClient.isLoginOpen = false;
+      GameClient.resumeLogin = false;
       if(Platform.features.usesExtendedProtocol()) {
          ServerListScreen.getInstance().reloadList();
       }

@@ -95,7 +95,7 @@ public class Npc extends MapObject {
                 this.cachedImage = null;
             }
 
-            GameClient.setSoundMode(true);
+            GameClient.setPlainText(true);
             MenuScreen.drawShadowText(this.label, x, y, anchor);
         }
 
@@ -105,7 +105,7 @@ public class Npc extends MapObject {
      * A visibilityState of 1 hides the NPC.
      */
     public boolean isVisible() {
-        return GameClient.inRectB(this.pixelX, this.pixelY, this.boxWidth, this.boxHeight) && this.visibilityState != 1;
+        return GameClient.isInView(this.pixelX, this.pixelY, this.boxWidth, this.boxHeight) && this.visibilityState != 1;
     }
 
     public void render() {
@@ -124,7 +124,7 @@ public class Npc extends MapObject {
             // Only states 0-3 draw an icon.
             if (this.stateIndex >= 0 && this.stateIndex <= 3) {
                 x = this.pixelX - TileMap.cameraX + 4;
-                y = this.pixelY - TileMap.cameraY - this.boxHeight - 20 - GameClient.statKeyB * 2;
+                y = this.pixelY - TileMap.cameraY - this.boxHeight - 20 - GameClient.fontHeight * 2;
                 if (Platform.features.isEnabled()) {
                     SpriteAnimation stateSprite = GameClient.getAnimation(frameIds[this.stateIndex]);
                     if (stateSprite != null) {

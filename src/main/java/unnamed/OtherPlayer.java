@@ -82,7 +82,7 @@ public class OtherPlayer extends Actor {
         boolean flag = true;
         if (this.typeCode <= 0) {
             flag = false;
-        } else if (!GameClient.inRectB(this.pixelX, this.pixelY, this.width, this.height)) {
+        } else if (!GameClient.isInView(this.pixelX, this.pixelY, this.width, this.height)) {
             flag = false;
         } else {
             // When the account is locked, the distance limit is doubled, e.g. 100 becomes 200.
@@ -156,11 +156,11 @@ public class OtherPlayer extends Actor {
             }
 
             int color = this.nameColor();
-            GameClient.setSoundMode(false);
+            GameClient.setPlainText(false);
 
             MenuScreen.drawOutlinedText(this.label, nameX, textY, color, 0, 33, true);
             // textY moves upward after each line, stacking name, guild and title bottom to top.
-            textY -= GameClient.statKeyB - 2;
+            textY -= GameClient.fontHeight - 2;
         }
 
         if (Platform.features.hasGuildSupport()) {
@@ -169,7 +169,7 @@ public class OtherPlayer extends Actor {
                 textY -= 16;
             } else if (this.guildName != null && this.guildName.length() > 0) {
                 MenuScreen.drawOutlinedText(this.guildName, this.pixelX - TileMap.cameraX, textY, 16101403, 0, 33, true);
-                textY -= GameClient.statKeyB - 3;
+                textY -= GameClient.fontHeight - 3;
             }
         } else if (this.guildName != null && !this.guildName.equals("")) {
             String guildLabel = this.guildName;
@@ -179,7 +179,7 @@ public class OtherPlayer extends Actor {
             }
 
             MenuScreen.drawOutlinedText(guildLabel, this.pixelX + badgeOffset - TileMap.cameraX, textY, 16101403, 0, 33, true);
-            textY -= GameClient.statKeyB;
+            textY -= GameClient.fontHeight;
         }
 
         // A title of "无" is treated as no title.
@@ -190,12 +190,12 @@ public class OtherPlayer extends Actor {
             int titleColor = MenuScreen.getPaletteColor(11);
 
             MenuScreen.drawEmbeddedOrText(titleText, titleX, textY, 33, titleColor);
-            textY -= GameClient.statKeyB;
+            textY -= GameClient.fontHeight;
             MenuScreen.resetTextMode();
         }
 
         // Sets sound mode back to true for every call, including calls that skip the name.
-        GameClient.setSoundMode(true);
+        GameClient.setPlainText(true);
     }
 
     public void finishCommand() {
@@ -263,7 +263,7 @@ public class OtherPlayer extends Actor {
                 // Request 7 fires once, then cooldown 100 blocks repeats until it is back at 0.
                 if (this.rank <= 0 && this.cooldown == 0) {
                     this.cooldown = 100;
-                    GameClient.netConnection.sendTwoInts(7, this.typeCode);
+                    GameClient.netConnection.requestResource(7, this.typeCode);
                 }
 
                 if (Platform.features.hasParticles()) {

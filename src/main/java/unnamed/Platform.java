@@ -4,23 +4,21 @@ package unnamed;
  * A channel SDK adapter (UcSdkPlatform). Binding starts it; it also holds this build's feature
  * switches, which the world and network code read.
  */
-public interface Platform extends Platform2 {
+public interface Platform extends ChannelAdapter {
 	Features features = new Features();
-	Features current = features;
-	Features instance = features;
 
 	@Override
 	default void bind(GameView view, GameClient game) {
 		initialize(view, view);
 	}
 
-	String getSid2();
+	String getSid();
 
 	void initialize(GameView gameView, GameView midlet);
 
-	void pay2(String customInfo);
+	void pay(String customInfo);
 
-	void login2();
+	void login();
 
 	void onResume();
 

@@ -34,7 +34,7 @@ public class PlayerInfoScreen implements Screen {
 	private String vipHintText = "\u7ea7VIP\u65f6\u53ef\u4ee5\u67e5\u770b\u73a9\u5bb6\u7684\u6218\u6597\u5c5e\u6027\u3002";
 
 	private void drawLines(String text, boolean wide) {
-		int offset = GameClient.isSoundOn ? 40 : 0;
+		int offset = GameClient.smallScreen ? 40 : 0;
 		if (text == null) {
 			return;
 		}
@@ -43,8 +43,8 @@ public class PlayerInfoScreen implements Screen {
 			for (int i = 0; i < parts.length; i++) {
 				int x = i > 1 ? GameClient.screenWidth / 2 - 40 + 150 + offset
 						: GameClient.screenWidth / 2 - 40 + offset;
-				int y = i > 1 ? (i - 2) * (GameClient.statKeyB + 5) + 50 + 25
-						: (GameClient.statKeyB + 5) * i + 50 + 25;
+				int y = i > 1 ? (i - 2) * (GameClient.fontHeight + 5) + 50 + 25
+						: (GameClient.fontHeight + 5) * i + 50 + 25;
 				MenuScreen.drawTextWithAlign(parts[i], x, y, 20);
 			}
 			return;
@@ -53,8 +53,8 @@ public class PlayerInfoScreen implements Screen {
 			int x = i > 4 ? GameClient.screenWidth / 2 - 40 + 150 + offset
 					: GameClient.screenWidth / 2 - 40 + offset;
 			int y = i > 4 ? GameClient.screenHeight / 2 + (i - 5)
-					* (GameClient.statKeyB + 5) - 25 + 25
-					: GameClient.screenHeight / 2 + (GameClient.statKeyB + 5)
+					* (GameClient.fontHeight + 5) - 25 + 25
+					: GameClient.screenHeight / 2 + (GameClient.fontHeight + 5)
 							* i - 25 + 25;
 			MenuScreen.drawTextWithAlign(parts[i], x, y, 20);
 		}
@@ -90,7 +90,7 @@ public class PlayerInfoScreen implements Screen {
 			if (GameClient.screenRenderer.drawSlot(curX,curY)) {
 				MenuScreen.selectedIndex = 0;
 				MenuScreen.lastDrawColor = i;
-				GameClient.refreshView();
+				GameClient.clearTouch();
 			}
 			if (item == null) {
 				continue;
@@ -106,8 +106,8 @@ public class PlayerInfoScreen implements Screen {
 					item.isSpecial() ? -1 : (int) item.level);
 			if ((MenuScreen.selectedIndex == 0) && (MenuScreen.lastDrawColor == i)) {
 				GameClient.instance
-						.showTooltip(item.itemName, curX + GameClient.statKeyC / 2, curY
-								- GameClient.statKeyC / 2);
+						.showTooltip(item.itemName, curX + GameClient.iconSize / 2, curY
+								- GameClient.iconSize / 2);
 			}
 		}
 		if ((offsetX != 0) || (offsetY != 0)) {
@@ -127,14 +127,14 @@ public class PlayerInfoScreen implements Screen {
 	private void showList() {
 		GameClient.screenRenderer.drawTitle(this.title, false);
 		GameClient.screenRenderer.setBounds(
-			(GameClient.isSoundOn
+			(GameClient.smallScreen
 					? (GameClient.screenWidth / 2 - 55 + 40)
 					: GameClient.screenWidth / 2 - 55),
-				(GameClient.isSoundOn ? 0x37 : 0x3c),
-					(GameClient.isSoundOn
+				(GameClient.smallScreen ? 0x37 : 0x3c),
+					(GameClient.smallScreen
 							? (GameClient.screenWidth / 2 - 65 + 60)
 							: GameClient.screenWidth / 2 - 65),
-					(GameClient.isSoundOn ? (GameClient.screenHeight - 110 + 30)
+					(GameClient.smallScreen ? (GameClient.screenHeight - 110 + 30)
 							: GameClient.screenHeight - 110));
 		this.drawPlayerSlots(GameClient.instance.inventoryLists[0x0], 0x22,
 			GameClient.screenHeight / 6);
@@ -150,7 +150,7 @@ public class PlayerInfoScreen implements Screen {
 	public void onKeyPress(int key) {
 		switch (key) {
 			case 524288 : {
-				GameClient.instance.closeScreen();
+				GameClient.instance.goBack();
 			}
 				break;
 			default :
@@ -209,10 +209,10 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	public void drawTooltip(int x, int y) {
-		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.statKeyC / 2 + x
-				+ 2, GameClient.statKeyC / 2 + y + 2);
-		if (GameClient.hitTestArea(x, y, GameClient.statKeyC,
-			GameClient.statKeyC)) {
+		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.iconSize / 2 + x
+				+ 2, GameClient.iconSize / 2 + y + 2);
+		if (GameClient.hitTestArea(x, y, GameClient.iconSize,
+			GameClient.iconSize)) {
 			GameClient.queuedKey = 0x20000;
 		}
 	}
@@ -222,11 +222,11 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	public void openScreen() {
-		GameClient.instance.changeState(335);
+		GameClient.instance.openScreen(335);
 	}
 
 	public void drawStats() {
-		int offset = GameClient.isSoundOn ? 40 : 0;
+		int offset = GameClient.smallScreen ? 40 : 0;
 		this.drawLines(this.serverName, false);
 		// full stats are only shown to players with a high enough VIP level
 		if (GameClient.player.vipLevel >= this.level) {
@@ -236,16 +236,16 @@ public class PlayerInfoScreen implements Screen {
 				if ((i >= 0x0) && (i <= 0x4)) {
 					String text = this.statLabels[i];
 					int x = GameClient.screenWidth / 2 - 40
-							+ (GameClient.isSoundOn ? 40 : 0);
+							+ (GameClient.smallScreen ? 40 : 0);
 					int y = GameClient.screenHeight / 2
-							+ (GameClient.statKeyB + 5) * i - 25 + 25;
+							+ (GameClient.fontHeight + 5) * i - 25 + 25;
 					TextLayout.drawTextWithStyle(text, x, y, 0, 16777215);
 				} else {
 					String text = this.statLabels[i];
 					int x = GameClient.screenWidth / 2 - 40 + 150
-							+ (GameClient.isSoundOn ? 40 : 0);
+							+ (GameClient.smallScreen ? 40 : 0);
 					int y = GameClient.screenHeight / 2 + (i - 5)
-							* (GameClient.statKeyB + 5) - 25 + 25;
+							* (GameClient.fontHeight + 5) - 25 + 25;
 					TextLayout.drawTextWithStyle(text, x, y, 0, 16777215);
 				}
 			}
@@ -253,36 +253,36 @@ public class PlayerInfoScreen implements Screen {
 		TextLayout.drawTextWithOutline(
 			GameClient.gfx,
 				this.title,
-				GameClient.isSoundOn ? (0x7d - this.title.length()
-						* GameClient.keyA / 0x2) : (0x7d - this.title.length()
-							* GameClient.keyA / 0x2),
-				(GameClient.isSoundOn ? (-85 + GameClient.screenHeight / 2) : (-105 + GameClient.screenHeight / 2)),
+				GameClient.smallScreen ? (0x7d - this.title.length()
+						* GameClient.glyphWidth / 0x2) : (0x7d - this.title.length()
+							* GameClient.glyphWidth / 0x2),
+				(GameClient.smallScreen ? (-85 + GameClient.screenHeight / 2) : (-105 + GameClient.screenHeight / 2)),
 					16777215, 0x8, 0x0);
 		TextLayout.drawTextWithStyle(this.genderFlag.equals("1") ? this.maleSymbol
 						: this.femaleSymbol,
-					0x7d - this.title.length() * GameClient.keyA / 0x2 + this.title.length()
-							* GameClient.keyA + 0x5,
-					GameClient.isSoundOn ? (-85 + GameClient.screenHeight / 2)
+					0x7d - this.title.length() * GameClient.glyphWidth / 0x2 + this.title.length()
+							* GameClient.glyphWidth + 0x5,
+					GameClient.smallScreen ? (-85 + GameClient.screenHeight / 2)
 							: (-105 + GameClient.screenHeight / 2),
 					0,
 					this.genderFlag.equals("1") ? 1050499 : 12782870);
-		int offsetY = (GameClient.isSoundOn ? 17 : 0);
+		int offsetY = (GameClient.smallScreen ? 17 : 0);
 		if (this.vipLevel > 0x0) {
 			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a18"),
-				0x7d - this.subtitle.length() * GameClient.keyA / 0x2 - 8,
+				0x7d - this.subtitle.length() * GameClient.glyphWidth / 0x2 - 8,
 					GameClient.screenHeight - GameClient.screenHeight / 3 - 30
 							+ offsetY, 0x0);
 			TextLayout.drawTextWithStyle("VIP " + this.vipLevel,
-					0x75 - this.subtitle.length() * GameClient.keyA / 0x2
+					0x75 - this.subtitle.length() * GameClient.glyphWidth / 0x2
 							+ 16,
 					offsetY + (GameClient.screenHeight - GameClient.screenHeight / 3 - 30),
 						0,
 						16777215);
 		}
 		TextLayout.drawTextWithOutline(GameClient.gfx, this.subtitle,
-				0x7d - this.subtitle.length() * GameClient.keyA / 0x2,
+				0x7d - this.subtitle.length() * GameClient.glyphWidth / 0x2,
 				GameClient.screenHeight - GameClient.screenHeight / 8
-						- (GameClient.isSoundOn ? 10 : 40),
+						- (GameClient.smallScreen ? 10 : 40),
 					16777215,
 					0x8,
 					0x0);
@@ -291,17 +291,17 @@ public class PlayerInfoScreen implements Screen {
 			TextLayout.drawTextWithStyle(
 				text,
 					GameClient.screenWidth / 2 - 40
-							+ (GameClient.isSoundOn ? 40 : 0),
+							+ (GameClient.smallScreen ? 40 : 0),
 				GameClient.screenHeight / 2 - 70 + 15
-								+ (GameClient.isSoundOn ? 7 : 0),
+								+ (GameClient.smallScreen ? 7 : 0),
 						0,
 						16777215);
 			boolean enabled = UiHelper
 					.drawButton("\u63d0\u5347VIP", GameClient.screenWidth / 2
 					- 40
-					+ (!GameClient.isSoundOn ? 0 : offset)
+					+ (!GameClient.smallScreen ? 0 : offset)
 					+ (this.reachText.length() + this.vipHintText.length() + 1)
-							* GameClient.keyA - 240, GameClient.screenHeight / 2 - 70 + 40, 80,
+							* GameClient.glyphWidth - 240, GameClient.screenHeight / 2 - 70 + 40, 80,
 							GameClient.hasPendingInput());
 			if (enabled) {
 				GameClient.netConnection.handleRequest(GameClient.netConnection,

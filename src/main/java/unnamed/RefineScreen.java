@@ -109,7 +109,7 @@ public class RefineScreen implements Screen{
 		// Only this key code is handled; it closes the screen.
 		case 524288: {
 			GameClient.instance
-					.closeScreen();
+					.goBack();
 			break;
 		}
 		}
@@ -117,7 +117,7 @@ public class RefineScreen implements Screen{
 
 	public void loadState(final DataInputStream stream)
 			throws IOException {
-		GameClient.fullRedraw = false;
+		GameClient.awaitingReply = false;
 		// The first byte selects the message. 0 resets and opens the screen, 2 reads the item plus
 		// seven line names, 3 reads five result names and shows the panel. Any other value reads
 		// nothing more.
@@ -229,7 +229,7 @@ public class RefineScreen implements Screen{
 			}
 		}
 		if (this.showingResults) {
-			final int x = GameClient.isSoundOn ? 350 : 450;
+			final int x = GameClient.smallScreen ? 350 : 450;
 			GameClient.screenRenderer.drawPanel(x, 70, 160, 240);
 			for (int k = 0; k < this.resultNames.length; ++k) {
 				this.drawResultRow(this.resultNames[k], x + 10,

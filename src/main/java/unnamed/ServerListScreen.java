@@ -49,14 +49,14 @@ public class ServerListScreen extends BonusPanel {
 
 	@Override
 	public void draw() {
-		if (!GameClient.isSoundOn) {
+		if (!GameClient.smallScreen) {
 			UiHelper.drawButton("\u8fd4\u56de", 0x12,
 					GameClient.screenHeight - 50, 0x50,
 					false);
 			boolean pressed = GameClient.hitTestBox(0xd,
 					GameClient.screenHeight - 0x32 - 0x5, 0x5a, 0x32, false);
 			if (pressed) {
-				GameClient.instance.changeState(0x1);
+				GameClient.instance.openScreen(GameClient.STATE_LOGIN);
 			}
 		}
 		super.draw();
@@ -64,6 +64,6 @@ public class ServerListScreen extends BonusPanel {
 
 	@Override
 	public void onShow() {
-		GameClient.instance.changeState(this.getId());
+		GameClient.instance.openScreen(this.getId());
 	}
 }

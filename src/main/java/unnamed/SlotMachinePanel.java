@@ -74,7 +74,7 @@ public class SlotMachinePanel implements Screen {
 
    public SlotMachinePanel() {
       this.slideY = GameClient.screenWidth - 10 - 110;
-      this.slideTargetY = GameClient.isSoundOn?GameClient.screenHeight / 2 + 120:GameClient.screenHeight / 2 + 100;
+      this.slideTargetY = GameClient.smallScreen?GameClient.screenHeight / 2 + 120:GameClient.screenHeight / 2 + 100;
       this.phase = 1;
    }
 
@@ -280,18 +280,18 @@ public class SlotMachinePanel implements Screen {
     * A tap on the bottom-left image acts like key 262144.
     */
    public void render() {
-      GameClient.instance.resetView();
+      GameClient.instance.drawWorld();
       MainMenuScreen.getInstance().update();
       this.drawIntro();
-      GameClient.gfx.drawImage(StageSelectScreen.loadImage(105), GameClient.isSoundOn?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), 0);
-      if(GameClient.hitTestArea(GameClient.isSoundOn?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), StageSelectScreen.loadImage(105).getWidth(), StageSelectScreen.loadImage(105).getHeight())) {
+      GameClient.gfx.drawImage(StageSelectScreen.loadImage(105), GameClient.smallScreen?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), 0);
+      if(GameClient.hitTestArea(GameClient.smallScreen?0:20, GameClient.screenHeight - StageSelectScreen.loadImage(105).getHeight(), StageSelectScreen.loadImage(105).getWidth(), StageSelectScreen.loadImage(105).getHeight())) {
          this.onKeyPress(262144);
       }
 
    }
 
    public void openWindow() {
-      GameClient.instance.openPanel(336);
+      GameClient.instance.openScreen(336);
    }
 
    /**
@@ -299,7 +299,7 @@ public class SlotMachinePanel implements Screen {
     * at 312. On the first arrival, sprite 3406 plays once.
     */
    public void drawIntro() {
-      int panelHeight = GameClient.statKeyB * 8 + 50;
+      int panelHeight = GameClient.fontHeight * 8 + 50;
       int panelY = (GameClient.screenHeight - panelHeight) / 2;
       int panelX = (GameClient.screenWidth - 400) / 2;
       GameClient.gfx.drawImage(loadImage(7), 0, 0, 0);
@@ -349,7 +349,7 @@ public class SlotMachinePanel implements Screen {
       }
 
       if(this.timer >= 210) {
-         GameClient.gfx.drawImage(loadImage(1), panelX + 200 - loadImage(1).getWidth() / 2, GameClient.isSoundOn?panelY - 25 - 45 + 15:panelY - 25 - 45, 0);
+         GameClient.gfx.drawImage(loadImage(1), panelX + 200 - loadImage(1).getWidth() / 2, GameClient.smallScreen?panelY - 25 - 45 + 15:panelY - 25 - 45, 0);
       }
 
       if(this.timer >= 220) {

@@ -203,7 +203,7 @@ public class TileMap implements JobData {
                             int kind = this.getTileKind(typeCode);
                             // Multi-frame tilesets put frame 1 in the buffer, shifted down by
                             // pixelY minus the kind bits. Frame 0 is drawn directly to the screen
-                            // by drawNpcs.
+                            // by drawOverlayObjects.
                             Image frame = tileset.frameCount() > 1 ? tileset.getFrame(1) : tileset.getFrame(0);
                             int offsetY = tileset.frameCount() > 1 ? tileHeight - kind : 0;
                             ImageUtil.drawTransformed(this.bufferGraphics, frame, transform, drawX, drawY + offsetY, 20);
@@ -556,7 +556,7 @@ public class TileMap implements JobData {
                 int x = this.spawnIndices[i] % this.getWidthTiles() * GameView.tileSize - cameraX + GameView.tileSize / 2;
                 int y = this.spawnIndices[i] / this.getWidthTiles() * GameView.tileSize - cameraY + GameView.tileSize;
                 // The visibility test is done in map coordinates on the cell's square.
-                if (GameClient.inRectB(x - GameView.tileSize / 2 + cameraX, y - GameView.tileSize / 2 + cameraY, GameView.tileSize, GameView.tileSize)) {
+                if (GameClient.isInView(x - GameView.tileSize / 2 + cameraX, y - GameView.tileSize / 2 + cameraY, GameView.tileSize, GameView.tileSize)) {
                     if (!showNames) {
                         if (GameClient.isDemoMode()) {
                             TextRenderer.drawSpriteFlag(GameClient.getAnimation(2300), x, y, 1, 0);
@@ -609,7 +609,7 @@ public class TileMap implements JobData {
             this.loadMap(mapData, tileDir);
             loaded = true;
         } else {
-            client.sendTwoInts(2, mapId);
+            client.requestResource(2, mapId);
             loaded = false;
         }
 
@@ -665,7 +665,7 @@ public class TileMap implements JobData {
         this.unusedHook();
         // Debug overlay: fills each blocked cell on screen in red, inset by one pixel on each
         // side.
-        if (GameClient.paintFlag) {
+        if (GameClient.showBlockedCells) {
             int startCol = cameraX / GameView.tileSize;
             int startRow = cameraY / GameView.tileSize;
             int width = GameClient.screenWidth;
@@ -726,13 +726,13 @@ public class TileMap implements JobData {
      * Draws frame 0 of multi-frame overlay objects directly on screen at camera-relative
      * positions, then the trigger effects.
      */
-    public void drawNpcs() {
+    public void drawOverlayObjects() {
         if (tileEntries != null && tileInfoCache != null && this.tilesetCache != null) {
             for (int i = 0; i < this.tileEntries.length; ++i) {
                 long entry = this.tileEntries[i];
                 int tilesetId = (int) (entry & 4095L);
                 String key = tilesetId + "";
-                byte transform = (byte) ((int) (entry >> 12 & 7L));
+                byte transform = (byte) (entry >> 12 & 7L);
                 int cell = (int) (entry >> 15 & 8191L);
                 if (!this.isAnimatedTile(tilesetId)) {
                     MapObject info = (MapObject) this.tileInfoCache.get(key);
@@ -760,7 +760,7 @@ public class TileMap implements JobData {
         tileInfoCache.clear();
         pendingObjects.removeAllElements();
         tilesetCache.clear();
-        this.game.maapCache = null;
+        this.game.mapCache = null;
         if (bufferGraphics != null) {
             bufferGraphics.setColor(0);
             bufferGraphics.fillRect(0, 0, GameClient.screenWidth, GameClient.screenHeight);
@@ -813,7 +813,7 @@ public class TileMap implements JobData {
      * count and long overlay entries.
      */
     private void loadMapData(DataInputStream stream, String tileDir) {
-        byte[][] frameLists = (byte[][]) null;
+        byte[][] frameLists = null;
         byte[] frameOwners = null;
 
         try {
@@ -894,7 +894,7 @@ public class TileMap implements JobData {
                 this.tilesetIds[i] = -1;
             } else {
                 // Asks the server for the missing tileset.
-                GameClient.netConnection.sendTwoInts(1, tilesetId);
+                GameClient.netConnection.requestResource(1, tilesetId);
                 GameClient.logMessage(GameClient.currentMapId + "本地缺少图素--->" + this.tilesetIds[i]);
             }
         }

@@ -83,14 +83,14 @@ public class UiHelper {
 	public static void drawBackButton() {
 		// Hidden in the compact layout. The posted event 524288 is the one the panels' onCommand
 		// handles by closing.
-		if(!GameClient.isSoundOn && drawButton("返回", 18, GameClient.screenHeight - 50, 80, GameClient.hasPendingInput()) && !GameClient.hasPendingInput() && !GameClient.isDialogOpen) {
+		if(!GameClient.smallScreen && drawButton("返回", 18, GameClient.screenHeight - 50, 80, GameClient.hasPendingInput()) && !GameClient.hasPendingInput() && !GameClient.isDialogOpen) {
 			GameClient.instance.postEvent(524288);
 		}
 
 	}
 
 	public static void drawNotice(int x, int y) {
-		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.statKeyC / 2 + x + 2, GameClient.statKeyC / 2 + y + 2);
+		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.iconSize / 2 + x + 2, GameClient.iconSize / 2 + y + 2);
 	}
 
 	public static void drawPanelFrame(int x, int y, int width, int height) {
@@ -170,8 +170,8 @@ public class UiHelper {
 	public static void drawLabeledButton(String label, String text, int x, int y, int width) {
 		if(label != null) {
 			MenuScreen.drawEmbeddedOrText(label, x, y + 4, 20, MenuScreen.defaultColor);
-			byte charWidth = GameClient.statKeyB;
-			// The field starts after the label, counted in statKeyB-wide characters. A label
+			byte charWidth = GameClient.fontHeight;
+			// The field starts after the label, counted in fontHeight-wide characters. A label
 			// containing "κ" after its first character counts as 3.
 			x += (label.indexOf("κ") > 0?3:label.length()) * charWidth;
 		}
@@ -208,7 +208,7 @@ public class UiHelper {
 	public static void drawEquipGrid() {
 		int left = GameClient.screenWidth - 190;
 		int top;
-		if(GameClient.isSoundOn) {
+		if(GameClient.smallScreen) {
 			top = 40;
 		} else {
 			top = 50;
@@ -293,8 +293,8 @@ public class UiHelper {
 	}
 
 	public static void drawToggleButtons() {
-		MainMenuScreen.getInstance().drawCounter(20, GameClient.isSoundOn?220:250, 110, GameClient.instance.coinsC, true, true);
-		MainMenuScreen.getInstance().drawCounter(20, 266 + (GameClient.isSoundOn?-30:0), 110, GameClient.instance.coinsA, false, true);
+		MainMenuScreen.getInstance().drawCounter(20, GameClient.smallScreen?220:250, 110, GameClient.instance.coinsC, true, true);
+		MainMenuScreen.getInstance().drawCounter(20, 266 + (GameClient.smallScreen?-30:0), 110, GameClient.instance.coinsA, false, true);
 	}
 
 	public static boolean canInteract() {

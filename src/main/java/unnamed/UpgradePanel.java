@@ -102,7 +102,7 @@ public class UpgradePanel implements Screen {
 	public void onKeyPress(int command) {
 		switch(command) {
 		case 524288:
-			GameClient.instance.closePanel();
+			GameClient.instance.goBack();
 			this.reset();
 		default:
 		}
@@ -124,7 +124,7 @@ public class UpgradePanel implements Screen {
 		default:
 			break;
 		case 2:
-			GameClient.fullRedraw = false;
+			GameClient.awaitingReply = false;
 			this.item = new Item();
 			this.item.readItem(in);
 			UiHelper.replaceItem(this.item);
@@ -210,11 +210,11 @@ public class UpgradePanel implements Screen {
 			}
 
 			GameClient.screenRenderer.drawStatBar(125, 100, 210, this.progress, this.maxProgress, (byte)3, true);
-			if(UiHelper.drawButton("放弃", 345, 50 + (GameClient.isSoundOn?135:145), 80, !this.changed || GameClient.hasPendingInput() || this.currentStage >= this.requiredStage) && this.dirty && !GameClient.isDialogOpen) {
+			if(UiHelper.drawButton("放弃", 345, 50 + (GameClient.smallScreen?135:145), 80, !this.changed || GameClient.hasPendingInput() || this.currentStage >= this.requiredStage) && this.dirty && !GameClient.isDialogOpen) {
 				this.commitProgress();
 			}
 
-			int gridTop = 50 + (GameClient.isSoundOn?62:70);
+			int gridTop = 50 + (GameClient.smallScreen?62:70);
 			GameClient.screenRenderer.drawFrame(125, gridTop, 210, 105);
 
 			for(int row = 0; row < 2; ++row) {
@@ -268,7 +268,7 @@ public class UpgradePanel implements Screen {
 			MenuScreen.drawTextWidth("装备:", 345, infoTop + 30, 0, MenuScreen.getPaletteColor(11));
 			MenuScreen.drawTextWidth(this.requiredStage + "阶", 395, infoTop + 10, 0, MenuScreen.getPaletteColor(3));
 			MenuScreen.drawTextWidth(this.currentStage + "阶", 395, infoTop + 30, 0, MenuScreen.getPaletteColor(3));
-			int rowY = infoTop + (GameClient.isSoundOn?90:100);
+			int rowY = infoTop + (GameClient.smallScreen?90:100);
 			if(this.canProtect) {
 				UiHelper.drawLabeledButton("升阶保护", "消耗50κ009，升阶不会降强化等级", 125, rowY, 220);
 				// The flag flips locally before the reply. awaitingSync makes that reply keep the
@@ -283,16 +283,16 @@ public class UpgradePanel implements Screen {
 					GameClient.gfx.drawImage(MenuScreen.getHoverIcon(22), 416, rowY + 2, 0);
 				}
 
-				rowY += GameClient.isSoundOn?22:30;
+				rowY += GameClient.smallScreen?22:30;
 			}
 
 			MenuScreen.drawTextWidth("升阶效果", 125, rowY, 0, MenuScreen.getPaletteColor(11));
-			GameClient.screenRenderer.drawFrame(125 + 66, rowY + 5, 290, GameClient.isSoundOn?60:68);
+			GameClient.screenRenderer.drawFrame(125 + 66, rowY + 5, 290, GameClient.smallScreen?60:68);
 			// effectLines is null after reset.
 			if(this.effectLines != null) {
 				for(int lineIndex = 0; lineIndex < this.effectLines.size(); ++lineIndex) {
 					String line = (String)this.effectLines.elementAt(lineIndex);
-					MenuScreen.drawRichText(GameClient.gfx, line, 75 + 125, rowY + 10 + GameClient.statKeyB * lineIndex, 0, MenuScreen.getPaletteColor(11));
+					MenuScreen.drawRichText(GameClient.gfx, line, 75 + 125, rowY + 10 + GameClient.fontHeight * lineIndex, 0, MenuScreen.getPaletteColor(11));
 				}
 			}
 
@@ -304,7 +304,7 @@ public class UpgradePanel implements Screen {
 
 	public void refuse() {
 		// Refills after a list load and reopens the picker for choosing an item.
-		GameClient.instance.handleKeyS(326);
+		GameClient.instance.openScreen(326);
 		this.scheduleConfirm();
 	}
 }

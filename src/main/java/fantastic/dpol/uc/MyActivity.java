@@ -68,11 +68,9 @@ public class MyActivity extends Activity {
 		List<ActivityManager.RunningTaskInfo> tasks = am
 				.getRunningTasks(1);
 
-		boolean value = tasks.size() > 0
+		return tasks.size() > 0
 				&& "lehoo.etol.cmcc".equals(
 						tasks.get(0).topActivity.getPackageName());
-
-		return value;
 	}
 
 	/**
@@ -82,8 +80,7 @@ public class MyActivity extends Activity {
 	public boolean isKeyguardLocked(Context context) {
 		KeyguardManager mKeyguardManager = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-		return flag;
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	/**
@@ -97,7 +94,7 @@ public class MyActivity extends Activity {
 		density = metrics.density;
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
-			GameView.y = density;
+			GameView.displayDensity = density;
 			gameView = new GameView(this.getApplicationContext(), this);
 			this.setContentView(gameView);
 	}
@@ -136,7 +133,7 @@ public class MyActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		instance = this;
 		ActivityHelper.setActivity(this);
-		ActivityHelper.setContext((Context) this);
+		ActivityHelper.setContext(this);
 		super.onCreate(savedInstanceState);
 		initGameView();
 		VersionFlags.adapter.bind(gameView, GameClient.instance);
