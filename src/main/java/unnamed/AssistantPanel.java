@@ -114,7 +114,7 @@ public class AssistantPanel extends BonusPanel {
 
       for (int i = 0; i < iconNames.length; ++i) {
          this.icons[i] = MainMenuScreen.loadImage(iconNames[i]);
-         this.grayIcons[i] = ImageUtil2.toGray(this.icons[i]);
+         this.grayIcons[i] = ImageEffects.toGray(this.icons[i]);
       }
 
    }

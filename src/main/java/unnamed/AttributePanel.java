@@ -111,7 +111,7 @@ public class AttributePanel extends ItemListPanel {
       GameClient.screenRenderer.drawFrame(panelX - 3, listY - 5, 210, listHeight);
       Image plusIcon = MenuScreen.getButtonIcon(76);
       if (this.icon == null) {
-         this.icon = ImageUtil2.toGray(plusIcon);
+         this.icon = ImageEffects.toGray(plusIcon);
       }
 
       int coins = GameClient.instance.coinsA;

@@ -1533,7 +1533,7 @@ public class GameClient implements Runnable, ScreenState {
 			if (source == null) {
 				return null;
 			}
-			image = ImageUtil2.resize(source, w, h);
+			image = ImageEffects.resize(source, w, h);
 			sprites.put(key, image);
 		}
 		return image;

@@ -94,7 +94,7 @@ public class GemMiningScreen implements Screen {
         Image img = MainMenuScreen.loadImage("i41");
 
         if (state == 0)
-            img = ImageUtil2.toGray(img);
+            img = ImageEffects.toGray(img);
 
         // The hit area is 36x50 and starts 34 px left of x, so it ends 2 px past x. A tap counts
         // only while summoning is allowed, and the isActive gate is applied inside sendCommand.

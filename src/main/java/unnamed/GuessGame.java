@@ -115,7 +115,7 @@ public class GuessGame implements Screen {
 			if (index > 9 && index != 36) {
 				image = ImageUtil.loadImage(new StringBuffer(GameView.instanceDir).append("i").append(index).toString());
 				if (index == 12) {
-					image = ImageUtil2.scaleBy((Image) image, 5);
+					image = ImageEffects.scaleBy((Image) image, 5);
 				}
 			} else {
 				image = null;
@@ -265,7 +265,7 @@ public class GuessGame implements Screen {
 		// zeroCost greys icon 83 and disables its 14231&0 tap. It is set when a choice is sent
 		// with no cooldown left, and either result button clears it.
 		if (zeroCost) {
-			GameClient.gfx.drawImage(ImageUtil2.toGray(loadImage(83)), baseX + loadImage(78).getWidth() + 7, baseY + loadImage(79).getHeight(), 0);
+			GameClient.gfx.drawImage(ImageEffects.toGray(loadImage(83)), baseX + loadImage(78).getWidth() + 7, baseY + loadImage(79).getHeight(), 0);
 		} else {
 			GameClient.gfx.drawImage(loadImage(83), baseX + loadImage(78).getWidth() + 7, baseY + loadImage(79).getHeight(), 0);
 			if (GameClient.hitTestArea(baseX + loadImage(78).getWidth() + 7, baseY + loadImage(79).getHeight(), loadImage(83).getWidth(), loadImage(83).getHeight())) {

@@ -72,7 +72,7 @@ public class IntroScreen implements Screen {
 		}
 		coverImage = ImageUtil.loadImage(new StringBuffer(GameView.pngDir).append("cover").append(GameClient.isSoundOn ? "_m" : "").append(".jpg")
 				.toString());
-		coverAlt = ImageUtil2.makeAltImage(coverImage);
+		coverAlt = ImageEffects.makeAltImage(coverImage);
 	}
 
 	public void drawScreen() {

@@ -729,7 +729,7 @@ public class ItemListPanel extends BaseWidget {
 		// The empty-slot image is derived once from whichever bar image is loaded first and then
 		// reused.
 		if (cachedBar == null) {
-			cachedBar = ImageUtil2.createEmptySlotImage(scrollBar);
+			cachedBar = ImageEffects.createEmptySlotImage(scrollBar);
 		}
 
 		if (emptySlot) {

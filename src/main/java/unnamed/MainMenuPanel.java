@@ -209,7 +209,7 @@ public class MainMenuPanel implements Screen {
 
       this.canClaim = this.power >= this.required * 10 + 22000 + this.bonus;
       Canvas2 claimCanvas = GameClient.gfx;
-      Image claimImage = !this.canClaim?ImageUtil2.toGray(StageSelectScreen.loadImage(46)):StageSelectScreen.loadImage(46);
+      Image claimImage = !this.canClaim?ImageEffects.toGray(StageSelectScreen.loadImage(46)):StageSelectScreen.loadImage(46);
       int claimX = x + GameClient.screenWidth / 2 - 40;
       byte claimY = 10;
       claimCanvas.drawImage(claimImage, claimX, claimY, 0);
@@ -219,7 +219,7 @@ public class MainMenuPanel implements Screen {
 
       // unlocked is never cleared, so canSkip is simply level < required.
       this.canSkip = this.level >= this.required?false:unlocked;
-      GameClient.gfx.drawImage(this.canSkip?StageSelectScreen.loadImage(45):ImageUtil2.toGray(StageSelectScreen.loadImage(45)), x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 0);
+      GameClient.gfx.drawImage(this.canSkip?StageSelectScreen.loadImage(45):ImageEffects.toGray(StageSelectScreen.loadImage(45)), x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 0);
       if(this.canSkip && GameClient.hitTestArea(x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 70, 65)) {
          GameClient.netConnection.handleRequest(GameClient.netConnection, "S:15309&0");
       }

@@ -829,7 +829,7 @@ public class MainMenuScreen implements Screen {
                            GameClient.screenWidth - 280 + 5 + 40, 17, 0);
                   }
 
-                  Image tierBar = ImageUtil2.resize(loadImage(levelIconKeys[tier]),
+                  Image tierBar = ImageEffects.resize(loadImage(levelIconKeys[tier]),
                         loadImage(levelIconKeys[tier]).getWidth() - 28,
                         loadImage(levelIconKeys[tier]).getHeight());
                   ImageUtil.drawRegion(GameClient.gfx, tierBar,

@@ -193,8 +193,8 @@ public class UiHelper {
 		// Disabling only greys the images. The click is still returned, so callers must repeat
 		// their own conditions.
 		if(disabled) {
-			normal = ImageUtil2.toGray(normal);
-			pressed = ImageUtil2.toGray(pressed);
+			normal = ImageEffects.toGray(normal);
+			pressed = ImageEffects.toGray(pressed);
 		}
 
 		// The frame surrounds the button with 4 pixels on each side.

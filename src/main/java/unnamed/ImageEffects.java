@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 /**
  * Derived copies of images: grey, scaled, brightened, dimmed.
  */
-public class ImageUtil2 {
+public class ImageEffects {
 	// Disabled buttons are greyed on every frame, so each grey copy is kept while its source lives.
 	private static final Map<Image, Image> grayCache = new WeakHashMap<Image, Image>();
 
