@@ -75,30 +75,30 @@ public class AdventurePage extends ItemListPanel {
 		s.drawFrame(dx + 120, dy + 80, 330, 180);
 
 		// The grid is 3 rows by 6 columns with index y*6+x, so row 1, column 2 gives 8. The
-		// selection is held in bannerOffset (row) and bannerSpeed (column).
+		// selection is held in selectedCellRow and selectedCellColumn.
 		for (byte y = 0; y < 3; y = (byte) (y + 1)) {
 			for (int x = 0; x < 6; ++x) {
 				int rx = dx + 140 + x * 50;
 				int ry = dy + 100 + y * 52;
 				int skillIndex = y * 6 + x;
 				GameClient.screenRenderer.drawSlot(rx, ry);
-				if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x) {
+				if (MenuScreen.selectedCellRow == y && MenuScreen.selectedCellColumn == x) {
 					UiHelper.drawNotice(rx, ry);
 					GameClient.selectedItem = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
 				}
 				// The first tap on a cell only selects it; a second tap on the selected cell, when
 				// it holds an item, sends the detail request.
 				if (GameClient.hitTestArea(rx, ry, GameClient.screenRenderer.cellSpacing, GameClient.screenRenderer.cellSpacing)) {
-					if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x && GameClient.selectedItem != null)
+					if (MenuScreen.selectedCellRow == y && MenuScreen.selectedCellColumn == x && GameClient.selectedItem != null)
 						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.itemId);
 
-					MenuScreen.bannerOffset = y;
-					MenuScreen.bannerSpeed = (byte) x;
+					MenuScreen.selectedCellRow = y;
+					MenuScreen.selectedCellColumn = (byte) x;
 				}
 				Item item = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
 				if (item != null) {
 					GameClient.screenRenderer.drawItemSlot(rx, ry, item.typeA, item.typeB, MenuScreen.getPaletteColor(item.kind), item.isConsumable(), item.extraB, -1);
-					if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x)
+					if (MenuScreen.selectedCellRow == y && MenuScreen.selectedCellColumn == x)
 						GameClient.instance.showTooltip(item.itemName, rx, ry);
 				}
 			}

@@ -248,7 +248,7 @@ public class BeastGrowthScreen
         {
             refreshChangedFlag();
             if(changed)
-                GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&1&")).append(MenuScreen.lastDrawColor).toString());
+                GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&1&")).append(MenuScreen.selectedRow).toString());
         }
         int portraitPanelX = GameClient.isSoundOn ? 15 : 115;
         int portraitPanelY = 290;

@@ -282,9 +282,9 @@ public class ChatManager implements JobData {
             // While this queue is on screen (gameState 23), the highlight index moves down one so
             // it stays on the same message after the insert. It is clamped to the last row.
             if (GameClient.gameState == 23 && MenuScreen.selectedIndex == 0) {
-                ++MenuScreen.lastDrawColor;
-                if (MenuScreen.lastDrawColor >= this.messageQueues[MenuScreen.selectedIndex].size()) {
-                    MenuScreen.lastDrawColor = this.messageQueues[MenuScreen.selectedIndex].size() - 1;
+                ++MenuScreen.selectedRow;
+                if (MenuScreen.selectedRow >= this.messageQueues[MenuScreen.selectedIndex].size()) {
+                    MenuScreen.selectedRow = this.messageQueues[MenuScreen.selectedIndex].size() - 1;
                 }
             }
             // pos stays -1 for a type missing from chatTypes, and such a message only lands in
@@ -295,9 +295,9 @@ public class ChatManager implements JobData {
                 }
                 this.messageQueues[pos].insertElementAt(ch, 0);
                 if (GameClient.gameState == 23 && MenuScreen.selectedIndex == pos) {
-                    ++MenuScreen.lastDrawColor;
-                    if (MenuScreen.lastDrawColor >= this.messageQueues[MenuScreen.selectedIndex].size()) {
-                        MenuScreen.lastDrawColor = this.messageQueues[MenuScreen.selectedIndex].size() - 1;
+                    ++MenuScreen.selectedRow;
+                    if (MenuScreen.selectedRow >= this.messageQueues[MenuScreen.selectedIndex].size()) {
+                        MenuScreen.selectedRow = this.messageQueues[MenuScreen.selectedIndex].size() - 1;
                     }
                 }
             }
@@ -480,8 +480,8 @@ public class ChatManager implements JobData {
         }
         // The selected message follows the highlight, except on the two scroll keys, where it
         // stays the message from before the move.
-        if (MenuScreen.lastDrawColor < this.messageQueues[MenuScreen.selectedIndex].size() && key != 8192 && key != 16384) {
-            this.selectedMsg = (ChatMessage) this.messageQueues[MenuScreen.selectedIndex].elementAt(MenuScreen.lastDrawColor);
+        if (MenuScreen.selectedRow < this.messageQueues[MenuScreen.selectedIndex].size() && key != 8192 && key != 16384) {
+            this.selectedMsg = (ChatMessage) this.messageQueues[MenuScreen.selectedIndex].elementAt(MenuScreen.selectedRow);
         }
         switch (key) {
             case 262144: {
@@ -503,13 +503,13 @@ public class ChatManager implements JobData {
                 if (MenuScreen.selectedIndex == 0) {
                     for (int i = 0; i < ChatManager.chatTypes.length; ++i) {
                         if (this.selectedMsg.type == ChatManager.chatTypes[i]) {
-                            this.client.openMenu(ChannelNames.menus[i], MenuScreen.lastDrawColor);
+                            this.client.openMenu(ChannelNames.menus[i], MenuScreen.selectedRow);
                             break;
                         }
                     }
                     break;
                 }
-                this.client.openMenu(ChannelNames.menus[MenuScreen.selectedIndex], MenuScreen.lastDrawColor);
+                this.client.openMenu(ChannelNames.menus[MenuScreen.selectedIndex], MenuScreen.selectedRow);
                 break;
             }
             case 131072: {
@@ -565,18 +565,18 @@ public class ChatManager implements JobData {
                 break;
             }
             case 16384: {
-                ++MenuScreen.lastDrawColor;
-                if (MenuScreen.lastDrawColor > this.messageQueues[MenuScreen.selectedIndex].size() - 1) {
+                ++MenuScreen.selectedRow;
+                if (MenuScreen.selectedRow > this.messageQueues[MenuScreen.selectedIndex].size() - 1) {
                     // Math.max keeps the index at 0 when the queue is empty.
-                    MenuScreen.lastDrawColor = Math.max(0, this.messageQueues[MenuScreen.selectedIndex].size() - 1);
+                    MenuScreen.selectedRow = Math.max(0, this.messageQueues[MenuScreen.selectedIndex].size() - 1);
                     break;
                 }
                 break;
             }
             case 8192: {
-                --MenuScreen.lastDrawColor;
-                if (MenuScreen.lastDrawColor < 0) {
-                    MenuScreen.lastDrawColor = 0;
+                --MenuScreen.selectedRow;
+                if (MenuScreen.selectedRow < 0) {
+                    MenuScreen.selectedRow = 0;
                     break;
                 }
                 break;

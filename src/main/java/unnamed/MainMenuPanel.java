@@ -106,7 +106,7 @@ public class MainMenuPanel implements Screen {
    /**
     * Slots form a 2x2 grid. Odd indices move right by the width of image 42 plus 10, and indices
     * above 1 move down 33 px. Tapping an unlocked slot stores its index in
-    * MenuScreen.lastDrawColor.
+    * MenuScreen.selectedRow.
     */
    public void drawButtons(int x) {
       boolean unlocked = true;
@@ -147,7 +147,7 @@ public class MainMenuPanel implements Screen {
             }
 
             if(GameClient.hitTestArea(hitX, 130 + hitRowOffset, 75, 30) && !this.locked[index]) {
-               MenuScreen.lastDrawColor = index;
+               MenuScreen.selectedRow = index;
                this.needsRedraw = true;
             }
          }
@@ -233,7 +233,7 @@ public class MainMenuPanel implements Screen {
    public void onRelease(int x, int y) {}
 
    public void init() {
-      MenuScreen.lastDrawColor = 0;
+      MenuScreen.selectedRow = 0;
    }
 
    public void render() {

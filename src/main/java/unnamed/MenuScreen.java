@@ -4,13 +4,13 @@ import java.util.Hashtable;
 
 public abstract class MenuScreen implements Drawable, JobData {
 	public static boolean paused;
-	public static byte bannerOffset;
-	public static byte bannerSpeed;
+	public static byte selectedCellRow;
+	public static byte selectedCellColumn;
 	public static byte bannerTimer;
 	public static byte iconSpacing;
 	public static byte labelGap;
 	public static byte highlightRow;
-	public static int lastDrawColor;
+	public static int selectedRow;
 	public static String hintText;
 	public static String statusText;
 	public static short statusX;

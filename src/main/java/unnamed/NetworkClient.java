@@ -405,8 +405,8 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    void sendMove(int action, int targetId) {
       ResourceLoader.start(false);
-      // Packs two values into one byte. For example, offset 2 and speed 3 give 2*8+3 = 19.
-      byte direction = (byte)(MenuScreen.bannerOffset * 8 + MenuScreen.bannerSpeed);
+      // Packs two values into one byte. For example, row 2 and column 3 give 2*8+3 = 19.
+      byte direction = (byte)(MenuScreen.selectedCellRow * 8 + MenuScreen.selectedCellColumn);
       ByteArrayOutputStream packet = this.newPacket(3452);
       this.writeByte(packet, direction);
       this.writeByte(packet, action);
@@ -1083,8 +1083,8 @@ public abstract class NetworkClient implements JobData, Runnable {
       ByteArrayOutputStream packet = this.newPacket(2101);
       this.writeString(packet, this.userName);
       this.writeString(packet, this.game.bannerSubtitle);
-      this.writeByte(packet, MenuScreen.bannerSpeed);
-      this.writeByte(packet, MenuScreen.bannerOffset);
+      this.writeByte(packet, MenuScreen.selectedCellColumn);
+      this.writeByte(packet, MenuScreen.selectedCellRow);
       this.writeByte(packet, 0);
       RandomUtil.lastUserName = this.game.bannerSubtitle;
       this.writeByte(packet, this.sessionId);

@@ -199,10 +199,10 @@ public class OverlayMenu implements Screen {
         MenuScreen.selectedIndex = (byte) (activeSlot - 1);
         int pairLineCount = 0;
         int itemAreaHeight;
-        // MenuScreen.lastDrawColor is the selected row. When it is in range, its entry becomes GameClient.instance.chatPanel.selectedMsg and the row
+        // When MenuScreen.selectedRow is in range, its entry becomes GameClient.instance.chatPanel.selectedMsg and the row
         // area grows to hold up to two lines: statKeyB × lines + 4.
-        if (MenuScreen.lastDrawColor < GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].size()) {
-            GameClient.instance.chatPanel.selectedMsg = (ChatMessage) GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].elementAt(MenuScreen.lastDrawColor);
+        if (MenuScreen.selectedRow < GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].size()) {
+            GameClient.instance.chatPanel.selectedMsg = (ChatMessage) GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].elementAt(MenuScreen.selectedRow);
             pairLineCount = Math.min(2, GameClient.instance.chatPanel.selectedMsg.lines.length);
             itemAreaHeight = GameClient.statKeyB * pairLineCount + 4;
         } else {
@@ -223,14 +223,14 @@ public class OverlayMenu implements Screen {
             // selected area minus the half row it replaces. With rowHeight 40 and area 44, the
             // push is 24.
             int rowY = GameClient.resetA + listStartY + MenuScreen.rowHeight * i / 2;
-            if (i > MenuScreen.lastDrawColor) {
+            if (i > MenuScreen.selectedRow) {
                 rowY += itemAreaHeight - MenuScreen.rowHeight / 2;
             }
             // Only rows at least partly below the list top and above the bottom margin are drawn
             // or hit-tested.
             if (MenuScreen.rowHeight / 2 + rowY > listStartY && rowY < GameClient.screenHeight - 10 - MenuScreen.rowHeight) {
                 ChatMessage item = (ChatMessage) GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].elementAt(i);
-                if (i == MenuScreen.lastDrawColor) {
+                if (i == MenuScreen.selectedRow) {
                     // Selected row: draw highlight background
                     GameClient.gfx.drawImage(getImage(pairLineCount > 1 ? 6 : 25), xPos + 5, rowY - 2, 0);
                     if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY - 2, listWidth + 10, itemAreaHeight)) {
@@ -246,10 +246,10 @@ public class OverlayMenu implements Screen {
                     }
                     MenuScreen.drawTextMeasured(displayTitle, xPos + 5, rowY, MenuScreen.defaultColor);
                     if (!expanded && !pressed && GameClient.hitTestArea(xPos, rowY, listWidth, MenuScreen.rowHeight / 2)) {
-                        if (i == MenuScreen.lastDrawColor) {
+                        if (i == MenuScreen.selectedRow) {
                             GameClient.queuedKey = 131072;
                         } else {
-                            MenuScreen.lastDrawColor = i;
+                            MenuScreen.selectedRow = i;
                         }
                     }
                 }

@@ -63,11 +63,11 @@ public class PlayerInfoScreen implements Screen {
 	private void drawPlayerSlots(Vector slots, int x, int y) {
 		int offsetX = 0;
 		int offsetY = 0;
-		if (MenuScreen.lastDrawColor > slots.size() - 1) {
-			MenuScreen.lastDrawColor = slots.size() - 1;
+		if (MenuScreen.selectedRow > slots.size() - 1) {
+			MenuScreen.selectedRow = slots.size() - 1;
 			MenuScreen.selectedIndex = 1;
-		} else if (MenuScreen.lastDrawColor < 0) {
-			MenuScreen.lastDrawColor = 0;
+		} else if (MenuScreen.selectedRow < 0) {
+			MenuScreen.selectedRow = 0;
 			MenuScreen.selectedIndex = 1;
 		}
 		ImageUtil.drawImage(GameClient.gfx, MenuScreen.getSmallIcon(0x7c), x, y, 20);
@@ -82,14 +82,14 @@ public class PlayerInfoScreen implements Screen {
 				curY = baseY + 132;
 			}
 			Item item = Item.itemAt(slots, i);
-			if ((MenuScreen.selectedIndex == 0) && (MenuScreen.lastDrawColor == i)) {
+			if ((MenuScreen.selectedIndex == 0) && (MenuScreen.selectedRow == i)) {
 				GameClient.selectedItem = item;
 				offsetY = curY;
 				offsetX = curX;
 			}
 			if (GameClient.screenRenderer.drawSlot(curX,curY)) {
 				MenuScreen.selectedIndex = 0;
-				MenuScreen.lastDrawColor = i;
+				MenuScreen.selectedRow = i;
 				GameClient.refreshView();
 			}
 			if (item == null) {
@@ -104,7 +104,7 @@ public class PlayerInfoScreen implements Screen {
 					item.isConsumable(),
 					item.extraB,
 					item.isSpecial() ? -1 : (int) item.level);
-			if ((MenuScreen.selectedIndex == 0) && (MenuScreen.lastDrawColor == i)) {
+			if ((MenuScreen.selectedIndex == 0) && (MenuScreen.selectedRow == i)) {
 				GameClient.instance
 						.showTooltip(item.itemName, curX + GameClient.statKeyC / 2, curY
 								- GameClient.statKeyC / 2);

@@ -361,9 +361,9 @@ public class WorldJobsTest {
 		// Slot 1 is unlocked (required 1) and can be picked; slot 2 is locked.
 		int column = StageSelectScreen.loadImage(42).getWidth() + 10;
 		run.tap(50 + column + 30, 130 + 15);
-		until(() -> MenuScreen.lastDrawColor == 1, 3000);
+		until(() -> MenuScreen.selectedRow == 1, 3000);
 		run.tap(50 + 30, 163 + 15);
-		assertEquals(1, MenuScreen.lastDrawColor);
+		assertEquals(1, MenuScreen.selectedRow);
 		// The sweep reaches the claim threshold, the claim starts a round below the required level, the skip reaches it.
 		run.tap(130 + 40, 285 + 15);
 		until(() -> sent("S:14222&3&3&1&1") && trial.canClaim, 3000);
