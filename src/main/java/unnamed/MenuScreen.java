@@ -110,8 +110,8 @@ public abstract class MenuScreen implements Drawable, JobData {
 	}
 	
 	// "|NN" switches the current color to palette entry NN
-	public static int drawRichText(Canvas2 canvas, String text, int x, int y, int textColor, int setColor) {
-		canvas.setColor(setColor);
+	public static int drawRichText(Canvas2 canvas, String text, int x, int y, int anchor, int color) {
+		canvas.setColor(color);
 		// Looks for "|" (char 124) and continues only while at least two characters follow it,
 		// because a code is always exactly two digits.
 		int pipe = text.indexOf(124);
@@ -133,7 +133,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 			if(pipe > start) {
 				// The text before the code is drawn in whatever color the canvas holds, so a color
 				// set by one code carries on until the next code.
-				x += drawTextAndMeasure(canvas, text.substring(start, pipe), x, y, textColor);
+				x += drawTextAndMeasure(canvas, text.substring(start, pipe), x, y, anchor);
 			}
 			canvas.setColor(getPaletteColor(code));
 			start = pipe + 3;
@@ -142,7 +142,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 		}
 		drawTextAndMeasure(canvas, start > 0
 			? text.substring(start)
-			: text, x, y, textColor);
+			: text, x, y, anchor);
 		// The width returned is measured over the whole input, codes included, not just over the
 		// drawn segments.
 		return TextLayout.measureWidth(text);
@@ -150,8 +150,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 	
 	// Text starting with "@@" describes an inline image as slash-separated fields
 	public static int drawEmbeddedOrText(String text, int x, int y, int anchor, int color) {
-		int height = 2;
-		boolean flag = true;
+		int width = 2;
 		if(text != null && !text.equals("")) {
 			if(text.startsWith("@@")) {
 				// Expects five fields after "@@": srcX/srcY/mode/size/flip. Missing or non-numeric
@@ -161,21 +160,19 @@ public abstract class MenuScreen implements Drawable, JobData {
 				int srcY = Integer.parseInt(parts[1]);
 				byte mode = Byte.parseByte(parts[2]);
 				// The fourth field is both the width used for alignment and the value returned.
-				height = Integer.parseInt(parts[3]);
-				boolean flip = Integer.parseInt(parts[4]) != 1
-					? false
-					: flag;
-				int px = ImageUtil.alignX(x, height, anchor);
-				GameClient.screenRenderer.drawInlineImage(px, y + 2, height, srcX, srcY, mode, flip);
+				width = Integer.parseInt(parts[3]);
+				boolean flip = Integer.parseInt(parts[4]) == 1;
+				int px = ImageUtil.alignX(x, width, anchor);
+				GameClient.screenRenderer.drawInlineImage(px, y + 2, width, srcX, srcY, mode, flip);
 			}
 			else {
 				int px = ImageUtil.alignX(x, TextLayout.measureWidth(text), anchor);
 				int py = ImageUtil.alignY(y, GameClient.statKeyB, anchor);
 				drawRichIconText(GameClient.gfx, text, px, py, color);
-				height = TextLayout.measureWidth(text);
+				width = TextLayout.measureWidth(text);
 			}
 		}
-		return height;
+		return width;
 	}
 	
 	public static int drawScrollableList(String[] items, int x, int y, int spacing, int count, int color) {
@@ -347,7 +344,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 		}
 	}
 	
-	public static final void drawOutlinedText(String text, int x, int y, int fillColor, int outlineColor, int style, boolean outline) {
+	public static final void drawOutlinedText(String text, int x, int y, int fillColor, int outlineColor, int anchor, boolean outline) {
 		if(text != null) {
 			if(outlineColor != -1) {
 				if(outline) {
@@ -355,25 +352,25 @@ public abstract class MenuScreen implements Drawable, JobData {
 					// top-left one too when it is 0.
 					if(RandomUtil.nextInt(12) != 2) {
 						GameClient.gfx.setColor(outlineColor);
-						TextLayout.drawTextOnScreen(text, x + 1, y, style);
-						TextLayout.drawTextOnScreen(text, x, y + 1, style);
+						TextLayout.drawTextOnScreen(text, x + 1, y, anchor);
+						TextLayout.drawTextOnScreen(text, x, y + 1, anchor);
 					}
 					if(RandomUtil.nextInt(12) == 0) {
 						setColor(outlineColor);
-						TextLayout.drawTextOnScreen(text, x - 1, y, style);
-						TextLayout.drawTextOnScreen(text, x, y - 1, style);
+						TextLayout.drawTextOnScreen(text, x - 1, y, anchor);
+						TextLayout.drawTextOnScreen(text, x, y - 1, anchor);
 					}
 				}
 			}
 			else if(outline && outlineColor != -1) {
 				setColor(outlineColor);
-				TextLayout.drawTextOnScreen(text, x + 1, y, style);
-				TextLayout.drawTextOnScreen(text, x, y + 1, style);
-				TextLayout.drawTextOnScreen(text, x - 1, y, style);
-				TextLayout.drawTextOnScreen(text, x, y - 1, style);
+				TextLayout.drawTextOnScreen(text, x + 1, y, anchor);
+				TextLayout.drawTextOnScreen(text, x, y + 1, anchor);
+				TextLayout.drawTextOnScreen(text, x - 1, y, anchor);
+				TextLayout.drawTextOnScreen(text, x, y - 1, anchor);
 			}
 			setColor(fillColor);
-			TextLayout.drawTextOnScreen(text, x, y, style);
+			TextLayout.drawTextOnScreen(text, x, y, anchor);
 		}
 	}
 	
@@ -393,15 +390,14 @@ public abstract class MenuScreen implements Drawable, JobData {
 		defaultColor = initialColor;
 	}
 	
-	public static int drawTextAndMeasure(Canvas2 canvas, String text, int x, int y, int color) {
+	public static int drawTextAndMeasure(Canvas2 canvas, String text, int x, int y, int anchor) {
 		// Any mode other than 1 draws an outline, using the canvas's current color and passing
-		// textMode as the style.
+		// textMode as the outline color.
 		if(textMode != 1) {
-			canvas.getColor();
-			TextLayout.drawTextWithOutline(canvas, text, x, y, canvas.getColor(), textMode, color);
+			TextLayout.drawTextWithOutline(canvas, text, x, y, canvas.getColor(), textMode, anchor);
 		}
 		else {
-			TextLayout.drawTextPlain(canvas, text, x, y, color);
+			TextLayout.drawTextPlain(canvas, text, x, y, anchor);
 		}
 		return TextLayout.measureWidth(text);
 	}
@@ -645,10 +641,10 @@ public abstract class MenuScreen implements Drawable, JobData {
 		defaultColor = color;
 	}
 	
-	public static String buildRichMarker(int a, int b) {
-		return (new StringBuilder()).append("\u03ba").append(a).append(b > 9
+	public static String buildRichMarker(int group, int index) {
+		return (new StringBuilder()).append("\u03ba").append(group).append(index > 9
 			? ""
-			: "0").append(b).toString();
+			: "0").append(index).toString();
 	}
 	
 	public static int clampScroll(int value, int limit) {
@@ -739,7 +735,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 		// Both paths test a 70x70 box centered on (x, y).
 		return flag
 			? GameClient.hitTestArea(x - 35, y - 35, 70, 70)
-			: GameClient.hitTestBox(x - 35, y - 35, 70, 70, ((flag)));
+			: GameClient.hitTestBox(x - 35, y - 35, 70, 70, flag);
 	}
 	
 	public boolean handleTextInput(String text, int x, int y, int w, boolean flag) {
@@ -765,29 +761,28 @@ public abstract class MenuScreen implements Drawable, JobData {
 	}
 	
 	public void drawStatusText() {
-		int offset = 0;
 		if(statusText != null) {
 			int width = statusText.length() * GameClient.keyA - 10;
 			drawSelectionBox(statusX, statusY, width, GameClient.statKeyB + 2);
 			int textX = statusX + statusText.length() / 2 * GameClient.keyA;
-			drawEmbeddedOrText(statusText, textX, statusY, 17, offset);
+			drawEmbeddedOrText(statusText, textX, statusY, 17, 0);
 			Canvas2 canvas = GameClient.gfx;
 			Image icon = getSmallIcon(0x6a);
 			short x = iconX;
 			int y = statusY + GameClient.statKeyB;
 			// Raises the icon 3 pixels on one frame in every 20.
 			ImageUtil.drawImage(canvas, icon, x, (GameClient.frameCounter % 20 != 0
-				? offset
+				? 0
 				: 3) + y, 0x14);
 		}
 	}
 	
-	public void drawTextOnScreen(String text, int x, int y, int a, int b, int c) {
-		TextLayout.drawTextWithOutline(GameClient.gfx, text, x, y, a, b, c);
+	public void drawTextOnScreen(String text, int x, int y, int color, int outlineColor, int anchor) {
+		TextLayout.drawTextWithOutline(GameClient.gfx, text, x, y, color, outlineColor, anchor);
 	}
 	
-	public int drawTextWidthAt(String text, int x, int y, int a, int b) {
-		return drawRichText(GameClient.gfx, text, x, y, a, b);
+	public int drawTextWidthAt(String text, int x, int y, int anchor, int color) {
+		return drawRichText(GameClient.gfx, text, x, y, anchor, color);
 	}
 	
 	public void drawSelectionBox(int x, int y, int w, int h) {
