@@ -16,18 +16,18 @@ public class BitmapFont implements JobData {
     private int[] pixels;
     private Hashtable imageCache;
     private Hashtable glyphTable;
-    public static boolean lowQuality;
+    public static boolean useGlyphCache;
 
     public BitmapFont() {
         this.imageCache = new Hashtable();
         this.glyphTable = new Hashtable();
-        BitmapFont.lowQuality = !GameClient.isDemoMode();
+        BitmapFont.useGlyphCache = !GameClient.isDemoMode();
     }
 
     public BitmapFont(final byte[] buffer) {
         this.imageCache = new Hashtable();
         this.loadGlyphs(buffer);
-        BitmapFont.lowQuality = !GameClient.isDemoMode();
+        BitmapFont.useGlyphCache = !GameClient.isDemoMode();
     }
 
     private boolean isWideBracket(final char c) {
@@ -41,7 +41,7 @@ public class BitmapFont implements JobData {
         return result;
     }
 
-    public static boolean isWideCharCode(final short charCode) {
+    public static boolean isHalfWidth(final short charCode) {
         return (-255 <= charCode && charCode <= 255) || (12280 <= charCode && charCode <= 12300);
     }
 
@@ -59,19 +59,19 @@ public class BitmapFont implements JobData {
      * Returns the horizontal advance for the character. A missing or empty glyph is drawn with the
      * canvas font and advances by the measured width of a full-width character, or half of it.
      */
-    public int drawChar(final Canvas2 gfx, final char c, int x, final int y, final int color, final int outline, final boolean userCache) {
+    public int drawChar(final Canvas2 gfx, final char c, int x, final int y, final int color, final int outline, final boolean useCache) {
         char newc = c;
         int offset = 0;
         newc = this.toAsciiPunct(newc);
         final Short key = new Short((short) newc);
-        final byte[] get = (byte[]) this.glyphTable.get(key);
+        final byte[] glyph = (byte[]) this.glyphTable.get(key);
         if (this.isWideBracket(newc)) {
             x -= BitmapFont.charSpacing / 2;
         }
-        if (get == null || get.length == 0) {
+        if (glyph == null || glyph.length == 0) {
             gfx.setColor(color);
             gfx.drawChar(newc, x, y + GameClient.statKeyB, 36);
-            if (isWideCharCode((short) newc)) {
+            if (isHalfWidth((short) newc)) {
                 offset += TextLayout.measureWidth("国") / 2;
             }
             else {
@@ -79,19 +79,19 @@ public class BitmapFont implements JobData {
             }
         }
         else {
-            boolean cache = userCache;
+            boolean cache = useCache;
             // Image caching only happens in gameState 4 and 24; in any other state the glyph is
             // drawn directly.
-            if (cache && GameClient.gameState != 4 && GameClient.gameState != 24) {
+            if (cache && GameClient.gameState != GameClient.STATE_WORLD && GameClient.gameState != 24) {
                 cache = false;
             }
-            String key2 = newc + "" + color + outline;
+            String cacheKey = newc + "" + color + outline;
             if (cache) {
-                final Image img = (Image) this.imageCache.get(key2);
+                final Image img = (Image) this.imageCache.get(cacheKey);
                 if (img != null) {
                     offset = 0;
                     ImageUtil.drawImage(gfx, img, x, y, 20);
-                    if (isWideCharCode((short) newc)) {
+                    if (isHalfWidth((short) newc)) {
                         offset += BitmapFont.charSpacing / 2;
                     }
                     else {
@@ -109,7 +109,7 @@ public class BitmapFont implements JobData {
             this.pixels = new int[size * size];
             // one bit per glyph pixel; the buffer has a one pixel border for the outline
             for (int i = 0; i < BitmapFont.glyphSize * BitmapFont.glyphSize; ++i) {
-                if ((get[i / 8] >> i % 8 & 0x1) == 0x1) {
+                if ((glyph[i / 8] >> i % 8 & 0x1) == 0x1) {
                     // Glyph pixel i lands one row and one column in, so i = 0 maps to index 15,
                     // which is (1, 1). The border keeps index - 1, + 1, - size and + size inside
                     // the array.
@@ -136,9 +136,9 @@ public class BitmapFont implements JobData {
             }
             if (cache) {
                 final Image img = Image.createRGBImage(this.pixels, size, size, true);
-                this.imageCache.put(key2, img);
+                this.imageCache.put(cacheKey, img);
                 ImageUtil.drawImage(gfx, img, x, y, 20);
-                if (isWideCharCode((short) newc)) {
+                if (isHalfWidth((short) newc)) {
                     return BitmapFont.charSpacing / 2;
                 }
             }
@@ -149,7 +149,7 @@ public class BitmapFont implements JobData {
                 }
                 catch (Exception e) {
                 }
-                if (isWideCharCode((short) newc)) {
+                if (isHalfWidth((short) newc)) {
                     return BitmapFont.charSpacing / 2;
                 }
             }
@@ -164,19 +164,18 @@ public class BitmapFont implements JobData {
 
     public void drawString(final Canvas2 g, final String text, final int x, final int y, final int color, final int outline, final int anchor) {
         final char[] chars = text.toCharArray();
-        final boolean cache = BitmapFont.lowQuality;
-        this.drawChars(g, chars, x, y, color, outline, anchor, cache);
+        this.drawChars(g, chars, x, y, color, outline, anchor, BitmapFont.useGlyphCache);
     }
 
-    public void drawChars(final Canvas2 gfx, final char[] chars, final int x, final int y, final int color, final int outline, final int anchor, final boolean userCache) {
+    public void drawChars(final Canvas2 gfx, final char[] chars, final int x, final int y, final int color, final int outline, final int anchor, final boolean useCache) {
         int len = 0;
         for (int i = 0; i < chars.length; ++i) {
-            len += (isWideCharCode((short) chars[i]) ? (BitmapFont.charSpacing / 2) : BitmapFont.charSpacing);
+            len += (isHalfWidth((short) chars[i]) ? (BitmapFont.charSpacing / 2) : BitmapFont.charSpacing);
         }
         int currX = ImageUtil.alignX(x, len, anchor);
         final int currY = ImageUtil.alignY(y, BitmapFont.glyphSize, anchor);
         for (int j = 0; j < chars.length; ++j) {
-            currX += this.drawChar(gfx, chars[j], currX, currY, color, outline, userCache);
+            currX += this.drawChar(gfx, chars[j], currX, currY, color, outline, useCache);
         }
     }
 

@@ -30,7 +30,7 @@ public class TextLayout
             {
                 cw = TextLayout.font.charWidth( cArray[ i ] );
             }
-            else if( BitmapFont.isWideCharCode( (short)cArray[ i ] ) )
+            else if( BitmapFont.isHalfWidth( (short)cArray[ i ] ) )
             {
                 cw = GameClient.keyA / 2;
             }
@@ -257,7 +257,7 @@ public class TextLayout
             {
                 cw = TextLayout.font.charWidth( ch );
             }
-            else if( BitmapFont.isWideCharCode( (short)ch ) )
+            else if( BitmapFont.isHalfWidth( (short)ch ) )
             {
                 cw = GameClient.keyA / 2;
             }
