@@ -43,23 +43,23 @@ public class TextLayout
                 case '{':
                 {
                     // "{text^data}" tag: only the text before '^' is measured
-                    int openBrace = msg.indexOf( 94, i );
+                    int headerEnd = msg.indexOf( 94, i );
                     // '}' is searched from the '^' on. If either is missing, the '{' counts as one
                     // plain char.
-                    int closeBrace = msg.indexOf( 125, openBrace );
-                    if( openBrace == -1 || closeBrace == -1 )
+                    int tagEnd = msg.indexOf( 125, headerEnd );
+                    if( headerEnd == -1 || tagEnd == -1 )
                     {
                         tw += cw;
                         break;
                     }
                     // Each text char before '^' is counted at the width of '{' (cw), not at its
                     // own width.
-                    for( int j = i + 1; j < openBrace; ++j )
+                    for( int j = i + 1; j < headerEnd; ++j )
                     {
                         tw += cw;
                     }
                     // Jumps to '}'; the loop's ++i then moves past it.
-                    i = closeBrace;
+                    i = tagEnd;
                     break;
                 }
                 case '|':
@@ -94,9 +94,9 @@ public class TextLayout
                         // Code 312 gives bank 3, frame 12. If that sprite loads, the whole
                         // four-char code counts as Game.statKeyC; otherwise the marker counts as a
                         // char.
-                        int index2 = Integer.parseInt( msg.substring( i + 1, i + 4 ) );
-                        byte bank = (byte)(index2 / 100);
-                        byte frameIndex = (byte)(index2 % 100);
+                        int spriteCode = Integer.parseInt( msg.substring( i + 1, i + 4 ) );
+                        byte bank = (byte)(spriteCode / 100);
+                        byte frameIndex = (byte)(spriteCode % 100);
                         if( GameClient.loadSprite( bank, frameIndex ) == null )
                         {
                             tw += cw;
@@ -181,7 +181,7 @@ public class TextLayout
     /**
      * A null text draws nothing.
      */
-    public static final void drawTextWithOutline( Canvas2 g, String text, int x, int y, int color, int color2, int alignment )
+    public static final void drawTextWithOutline( Canvas2 g, String text, int x, int y, int color, int outlineColor, int alignment )
     {
         if( text == null )
         {
@@ -189,11 +189,11 @@ public class TextLayout
         }
         if( GameClient.isDebug && GameClient.resourceLoader.bitmapFont != null )
         {
-            GameClient.resourceLoader.bitmapFont.drawString( g, text, x, y, color, color2, alignment );
+            GameClient.resourceLoader.bitmapFont.drawString( g, text, x, y, color, outlineColor, alignment );
         }
         else
         {
-            drawTextShadow( g, text, x, y, color, color2, alignment );
+            drawTextShadow( g, text, x, y, color, outlineColor, alignment );
         }
     }
     
@@ -231,10 +231,10 @@ public class TextLayout
     }
     
     /**
-     * Splits str into lines no wider than screenWidth, breaking mid-word where needed. Null gives
-     * null. When v is given, each '{head^body}' tag is added to it as {head, body}, in order.
+     * Splits str into lines no wider than maxWidth, breaking mid-word where needed. Null gives
+     * null. When tags is given, each '{head^body}' tag is added to it as {head, body}, in order.
      */
-    public static final String[] wrapTextWithTags( String str, int screenWidth, int imgWidth, Vector v )
+    public static final String[] wrapTextWithTags( String str, int maxWidth, int imgWidth, Vector tags )
     {
         if( str == null )
         {
@@ -242,9 +242,9 @@ public class TextLayout
         }
         String text = "" + str;
         // Raised to one reference char, so a line can hold at least one char.
-        if( screenWidth < GameClient.keyA )
+        if( maxWidth < GameClient.keyA )
         {
-            screenWidth = GameClient.keyA;
+            maxWidth = GameClient.keyA;
         }
         int pos = 0;
         int len = 0;
@@ -266,7 +266,7 @@ public class TextLayout
                 cw = GameClient.keyA;
             }
             // The char that would overflow starts the next line.
-            if( len + cw > screenWidth )
+            if( len + cw > maxWidth )
             {
                 dest.addElement( text.substring( 0, pos ) );
                 text = text.substring( pos );
@@ -320,11 +320,11 @@ public class TextLayout
                     if( headerEnd != -1 && tagEnd != -1 )
                     {
                         StringBuffer sb = new StringBuffer( text );
-                        if( v != null )
+                        if( tags != null )
                         {
                             String head = text.substring( pos + 1, headerEnd );
                             String body = text.substring( headerEnd + 1, tagEnd );
-                            v.addElement( new String[] { head, body } );
+                            tags.addElement( new String[] { head, body } );
                             GameClient.logMessage( head + "  ==> " + body );
                         }
                         // Removes '{'. The second delete removes '^' through '}', since indices
@@ -368,10 +368,10 @@ public class TextLayout
                 {
                     try
                     {
-                        int index2 = Integer.parseInt( text.substring( pos + 1, pos + 4 ) );
-                        byte band = (byte)(index2 / 100);
-                        byte frm = (byte)(index2 % 100);
-                        if( GameClient.loadSprite( band, frm ) != null )
+                        int spriteCode = Integer.parseInt( text.substring( pos + 1, pos + 4 ) );
+                        byte bank = (byte)(spriteCode / 100);
+                        byte frameIndex = (byte)(spriteCode % 100);
+                        if( GameClient.loadSprite( bank, frameIndex ) != null )
                         {
                             int iconWidth = cw + GameClient.statKeyC;
                             len += iconWidth;
@@ -445,18 +445,18 @@ public class TextLayout
     }
     
     /**
-     * Draws text in color2 shifted one pixel left, right, up and down, then in color on top.
-     * color2 == 1 skips the outline. Always uses JobData.normalSize on g.
+     * Draws text in outlineColor shifted one pixel left, right, up and down, then in color on top.
+     * outlineColor == 1 skips the outline. Always uses JobData.normalSize on g.
      */
-    public static void drawTextShadow( Canvas2 g, String text, int x, int y, int color, int color2, int alignment )
+    public static void drawTextShadow( Canvas2 g, String text, int x, int y, int color, int outlineColor, int alignment )
     {
         g.setFont( JobData.normalSize );
-        if( color2 != 1 )
+        if( outlineColor != 1 )
         {
-            g.setColor( color2 );
+            g.setColor( outlineColor );
             g.drawString( text, x + 1, y, alignment );
             g.drawString( text, x, y + 1, alignment );
-            g.setColor( color2 );
+            g.setColor( outlineColor );
             g.drawString( text, x - 1, y, alignment );
             g.drawString( text, x, y - 1, alignment );
         }
