@@ -57,7 +57,7 @@ public class ActivityCenter extends TabScreen {
     public void draw() {
         super.draw();
         if (!GameClient.isSoundOn) {
-            UiHelper.drawToggleButtons();
+            UiHelper.drawCoinCounters();
         }
 
     }

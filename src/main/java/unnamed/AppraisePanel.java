@@ -119,7 +119,7 @@ public class AppraisePanel implements Screen {
 				this.scheduleConfirm();
 			}
 
-			UiHelper.drawToggleButtons();
+			UiHelper.drawCoinCounters();
 			int hintY = 0;
 
 			int index;
@@ -142,7 +142,7 @@ public class AppraisePanel implements Screen {
 				}
 			}
 
-			UiHelper.handleTouchArea(21, 1002, MainMenuScreen.getInstance().getUiState().isGuidePending(21), 21);
+			UiHelper.drawHelpButton(21, 1002, MainMenuScreen.getInstance().getUiState().isGuidePending(21), 21);
 			MenuScreen.drawTextWidth("升阶以后，鉴定属性需要重新激活", GameClient.isSoundOn ? 145 : 155, hintY, 20, MenuScreen.getPaletteColor(3));
 		}
 

@@ -42,7 +42,7 @@ public class BeastGrowthScreen
         // Tier 0 shows ui.fieldA. Tier n shows expThresholds[n - 1] / 10 with integer division, so
         // a threshold of 1255 for tier 1 shows 125.
         String costText = tier != 0 ? (new StringBuilder(String.valueOf((JobData.expThresholds[tier - 1] / 10)))).append("  \u03BA009").toString() : (new StringBuilder(String.valueOf(GameClient.instance.fieldA))).append("  \u03BA010").toString();
-        UiHelper.drawLabeledButton(null, (new StringBuilder(" ")).append(costText).toString(), x + 75, y, 80);
+        UiHelper.drawLabeledField(null, (new StringBuilder(" ")).append(costText).toString(), x + 75, y, 80);
         return pressed;
     }
 
@@ -82,7 +82,7 @@ public class BeastGrowthScreen
         // Icon ids run from 227 for row 0 to 232 for row 5.
         Image smallIcon = MenuScreen.getSmallIcon(row + 227);
         GameClient.gfx.drawImage(smallIcon, x, y + 4, 0);
-        UiHelper.drawLabeledButton(null, s, x + 27, y, 90);
+        UiHelper.drawLabeledField(null, s, x + 27, y, 90);
     }
 
     /**
@@ -264,13 +264,13 @@ public class BeastGrowthScreen
         GameClient.screenRenderer.drawFrame(logPanelX, logPanelY, logPanelW, logPanelH);
         int logItemX = logPanelX + 7;
         int logItemY = logPanelY + 12;
-        UiHelper.drawLabeledButton("\u6210\u529F\u7387", (int)GameClient.instance.cursorMax + "%", logItemX, logItemY, 80);
-        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.cursorX))).toString(), logItemX, logItemY + 33, 80);
+        UiHelper.drawLabeledField("\u6210\u529F\u7387", (int)GameClient.instance.cursorMax + "%", logItemX, logItemY, 80);
+        UiHelper.drawLabeledField("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.cursorX))).toString(), logItemX, logItemY + 33, 80);
         // Assumes tradeSlots holds items at 0 and 1. This item's level is shown against maxQuality
         // from loadData.
         Item qualityItem = Item.itemAt(GameClient.instance.tradeSlots, 0);
-        UiHelper.drawLabeledButton(s, (new StringBuilder("\u8D44\u8D28\u679C\u5B9E(")).append((int)qualityItem.level).append("/").append(maxQuality).append(")").toString(), logItemX, logItemY + 33 + 33, 110);
-        UiHelper.drawLabeledButton(s, (new StringBuilder("\u5B89\u629A\u679C\u5B9E(")).append((int)Item.itemAt(GameClient.instance.tradeSlots, 1).level).append("/").append(1).append(")").toString(), logItemX, logItemY + 33 + 33 + 36, 110);
+        UiHelper.drawLabeledField(s, (new StringBuilder("\u8D44\u8D28\u679C\u5B9E(")).append((int)qualityItem.level).append("/").append(maxQuality).append(")").toString(), logItemX, logItemY + 33 + 33, 110);
+        UiHelper.drawLabeledField(s, (new StringBuilder("\u5B89\u629A\u679C\u5B9E(")).append((int)Item.itemAt(GameClient.instance.tradeSlots, 1).level).append("/").append(1).append(")").toString(), logItemX, logItemY + 33 + 33 + 36, 110);
         if(GameClient.screenRenderer.drawField(logItemX + 116, logItemY + 33 + 33 + 36, 24, false))
         {
             // The request is sent only when the hint is switched on, not when it is switched off.
@@ -296,7 +296,7 @@ public class BeastGrowthScreen
         if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", logItemX + 30, GameClient.screenHeight - (GameClient.isSoundOn ? 65 : 58), 100, disabled))
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14403&0&2&")).append(!showHint ? 0 : 1).toString());
         GameClient.screenRenderer.resetClip();
-        UiHelper.handleTouchArea(27, 2014, MainMenuScreen.getInstance().getUiState().isGuidePending(27), 27);
+        UiHelper.drawHelpButton(27, 2014, MainMenuScreen.getInstance().getUiState().isGuidePending(27), 27);
     }
 
     private static BeastGrowthScreen instance = null;

@@ -169,8 +169,8 @@ public class EnhancePanel implements Screen {
 				}
 			}
 
-			UiHelper.drawToggleButtons();
-			UiHelper.handleTouchArea(19, 1000, MainMenuScreen.getInstance().getUiState().isGuidePending(19), 19);
+			UiHelper.drawCoinCounters();
+			UiHelper.drawHelpButton(19, 1000, MainMenuScreen.getInstance().getUiState().isGuidePending(19), 19);
 		}
 	}
 

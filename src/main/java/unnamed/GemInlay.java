@@ -294,8 +294,8 @@ public class GemInlay implements Screen {
                 }
             }
 
-            UiHelper.handleTouchArea(23, 1001, MainMenuScreen.getInstance().getUiState().isGuidePending(23), 23);
-            UiHelper.drawToggleButtons();
+            UiHelper.drawHelpButton(23, 1001, MainMenuScreen.getInstance().getUiState().isGuidePending(23), 23);
+            UiHelper.drawCoinCounters();
         }
     }
 

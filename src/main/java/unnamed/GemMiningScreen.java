@@ -320,7 +320,7 @@ public class GemMiningScreen implements Screen {
             drawCountLabel(listX, barY, barWidth, 0, true, true);
             drawCountLabel(GameClient.screenWidth / 5 + listX + 50, barY, barWidth, 0, false, true);
 
-            UiHelper.handleTouchArea(24, 1008, MainMenuScreen.getInstance().getUiState().isGuidePending(24), 24);
+            UiHelper.drawHelpButton(24, 1008, MainMenuScreen.getInstance().getUiState().isGuidePending(24), 24);
         }
     }
 

@@ -40,7 +40,7 @@ public class RefineScreen implements Screen{
 
 	private void drawResultRow(final String name,
 			final int x, final int y, final int index) {
-		UiHelper.drawLabeledButton(null, name, x, y,
+		UiHelper.drawLabeledField(null, name, x, y,
 			106);
 		if (GameClient.screenRenderer.drawField(x + 112, y, 24, false)) {
 			this.selectedResult = index;
@@ -253,8 +253,8 @@ public class RefineScreen implements Screen{
 				this.sendRefineAll();
 			}
 		}
-		UiHelper.drawToggleButtons();
-		UiHelper.handleTouchArea(25, 1007,
+		UiHelper.drawCoinCounters();
+		UiHelper.drawHelpButton(25, 1007,
 				MainMenuScreen.getInstance().getUiState()
 						.isGuidePending(25), 25);
 	}

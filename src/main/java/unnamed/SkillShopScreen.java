@@ -80,6 +80,6 @@ public class SkillShopScreen extends BonusPanel {
 						"S:13450&0&0&0&0");
 			}
 		}
-		UiHelper.handleTouchArea(26, 1006, MainMenuScreen.getInstance().getUiState().isGuidePending(26), 26);
+		UiHelper.drawHelpButton(26, 1006, MainMenuScreen.getInstance().getUiState().isGuidePending(26), 26);
 	}
 }

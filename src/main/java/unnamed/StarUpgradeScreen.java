@@ -193,8 +193,8 @@ public class StarUpgradeScreen implements Screen {
             }
 
             MenuScreen.resetTextMode();
-            UiHelper.drawToggleButtons();
-            UiHelper.handleTouchArea(22, 1005, MainMenuScreen.getInstance().getUiState().isGuidePending(22), 22);
+            UiHelper.drawCoinCounters();
+            UiHelper.drawHelpButton(22, 1005, MainMenuScreen.getInstance().getUiState().isGuidePending(22), 22);
         }
     }
 

@@ -109,7 +109,7 @@ public class UiHelper {
 		GemMiningScreen.getInstance().drawCountLabel(x + 155, y + offsetY, 100, GameClient.instance.coinsA, false, true);
 	}
 
-	public static void handleTouchArea(int startFrame, int animationId, boolean forceOpen, int guideId) {
+	public static void drawHelpButton(int npcId, int framesId, boolean forceOpen, int guideId) {
 		Image icon = MenuScreen.getSmallIcon(241);
 		GameClient.gfx.drawImage(icon, 0, 0, 0);
 		// The guide flag is cleared on every call. A caller that passes isGuidePending(guideId) as
@@ -118,7 +118,7 @@ public class UiHelper {
 		// The hit area is the icon plus 10 pixels. Even a forced open waits until the canvas is
 		// not busy.
 		if((GameClient.hitTestArea(0, 0, icon.getWidth() + 10, icon.getHeight() + 10) || forceOpen) && !GameClient.hasPendingInput()) {
-			FrameViewer.getInstance().loadFrames(animationId, startFrame);
+			FrameViewer.getInstance().loadFrames(framesId, npcId);
 			FrameViewer.getInstance().start();
 		}
 
@@ -167,7 +167,7 @@ public class UiHelper {
 
 	}
 
-	public static void drawLabeledButton(String label, String text, int x, int y, int width) {
+	public static void drawLabeledField(String label, String text, int x, int y, int width) {
 		if(label != null) {
 			MenuScreen.drawEmbeddedOrText(label, x, y + 4, 20, MenuScreen.defaultColor);
 			byte charWidth = GameClient.statKeyB;
@@ -285,14 +285,13 @@ public class UiHelper {
 		for(int index = 0; index < GameClient.instance.inventoryLists[0].size(); ++index) {
 			if(((Item) GameClient.instance.inventoryLists[0].elementAt(index)).itemId == item.itemId) {
 				GameClient.instance.inventoryLists[0].removeElementAt(index);
-				new Item(item);
 				GameClient.instance.inventoryLists[0].insertElementAt(item, index);
 			}
 		}
 
 	}
 
-	public static void drawToggleButtons() {
+	public static void drawCoinCounters() {
 		MainMenuScreen.getInstance().drawCounter(20, GameClient.isSoundOn?220:250, 110, GameClient.instance.coinsC, true, true);
 		MainMenuScreen.getInstance().drawCounter(20, 266 + (GameClient.isSoundOn?-30:0), 110, GameClient.instance.coinsA, false, true);
 	}

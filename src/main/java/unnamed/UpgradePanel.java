@@ -270,7 +270,7 @@ public class UpgradePanel implements Screen {
 			MenuScreen.drawTextWidth(this.currentStage + "阶", 395, infoTop + 30, 0, MenuScreen.getPaletteColor(3));
 			int rowY = infoTop + (GameClient.isSoundOn?90:100);
 			if(this.canProtect) {
-				UiHelper.drawLabeledButton("升阶保护", "消耗50κ009，升阶不会降强化等级", 125, rowY, 220);
+				UiHelper.drawLabeledField("升阶保护", "消耗50κ009，升阶不会降强化等级", 125, rowY, 220);
 				// The flag flips locally before the reply. awaitingSync makes that reply keep the
 				// unsaved slot edits.
 				if(GameClient.screenRenderer.drawField(414, rowY, 24, false) && this.item != null && UiHelper.canInteract()) {
@@ -296,8 +296,8 @@ public class UpgradePanel implements Screen {
 				}
 			}
 
-			UiHelper.handleTouchArea(20, 1003, MainMenuScreen.getInstance().getUiState().isGuidePending(20), 20);
-			UiHelper.drawToggleButtons();
+			UiHelper.drawHelpButton(20, 1003, MainMenuScreen.getInstance().getUiState().isGuidePending(20), 20);
+			UiHelper.drawCoinCounters();
 		}
 
 	}

@@ -345,7 +345,7 @@ public class Window extends MenuScreen {
 	}
 
 	public void drawCompactFooter() {
-		UiHelper.drawToggleButtons();
+		UiHelper.drawCoinCounters();
 	}
 
 	/**
