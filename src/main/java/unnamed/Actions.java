@@ -983,7 +983,7 @@ public class Actions extends Actor implements JobData
         }
         int screenX = pixelX - TileMap.cameraX;
         int screenY = pixelY - TileMap.cameraY + 4;
-        GameClient.screenRenderer.setOffset(screenX, screenY);
+        GameClient.screenRenderer.drawShadow(screenX, screenY);
         if (isDead())
         {
             TextRenderer.drawSpriteFlag(GameClient.getAnimation(2202), screenX, screenY, 0, 0);

@@ -110,7 +110,7 @@ public class AdventurePage extends ItemListPanel {
 			// Costs are indexed as tab*3 + option, so tab 2, option 1 gives 7. A null cost array
 			// shows 0.
 			int n5 = GameClient.instance.exploreCosts == null ? 0 : GameClient.instance.exploreCosts[MenuScreen.selectedIndex * 3 + x2];
-			GameClient.screenRenderer.drawContent(image2, dx + 120 + x2 * 107 + 50, dy + 302, n5, 17);
+			GameClient.screenRenderer.drawNumber(image2, dx + 120 + x2 * 107 + 50, dy + 302, n5, 17);
 			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a56"), dx + 130 + x2 * 107 + 50 + 10, dy + 300, 20);
 			// The first press selects the count option, and pressing the selected option sends the
 			// request.

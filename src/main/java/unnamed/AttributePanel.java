@@ -30,14 +30,14 @@ public class AttributePanel extends ItemListPanel {
          // a "min-max" range is drawn as two numbers around a separator
          String[] bounds = TextLayout.splitText(value, "-");
          // Both bounds must parse as integers; this branch has no text fallback.
-         GameClient.screenRenderer.drawContent(digits, centerX - 4, digitsY, Integer.parseInt(bounds[0]), 24);
+         GameClient.screenRenderer.drawNumber(digits, centerX - 4, digitsY, Integer.parseInt(bounds[0]), 24);
          Image separator = StageSelectScreen.loadImage(72);
          GameClient.gfx.drawImage(separator, centerX, digitsY + 4, 17);
-         GameClient.screenRenderer.drawContent(digits, centerX + 4, digitsY, Integer.parseInt(bounds[1]), 20);
+         GameClient.screenRenderer.drawNumber(digits, centerX + 4, digitsY, Integer.parseInt(bounds[1]), 20);
       } else {
          try {
             int number = Integer.parseInt(value.trim());
-            GameClient.screenRenderer.drawContent(digits, centerX, digitsY, number, 17);
+            GameClient.screenRenderer.drawNumber(digits, centerX, digitsY, number, 17);
          } catch (Exception e) {
             MenuScreen.drawEmbeddedOrText(value, x + labelWidth + valueWidth / 2, y + 4, 17, MenuScreen.defaultColor);
          }

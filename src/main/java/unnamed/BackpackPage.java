@@ -90,7 +90,7 @@ public class BackpackPage extends ItemListPanel {
 		s.drawFrame(offsetX - 5, offsetY - 30, 200, 285);
 		s.drawFrame(offsetX + 192, offsetY - 30, 326, 285);
 
-		s.drawBackground(offsetX, offsetY);
+		s.drawBackpack(offsetX, offsetY);
 
 
 		MenuScreen.drawEmbeddedOrText("空间：" + gc.statValues[1] + "/" + gc.inventoryLists[1].size(), offsetX + 10, offsetY - 30 + 275, 36,

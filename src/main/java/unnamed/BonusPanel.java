@@ -265,9 +265,9 @@ public class BonusPanel extends ItemListPanel {
             int seconds = this.remainingSeconds - hours * 60 * 60 - minutes * 60;
             Image digits = MainMenuScreen.loadImage("77");
             int digitsY = panelY + 30 - 5;
-            GameClient.screenRenderer.drawContent(digits, panelX + 108, digitsY, hours, 40);
-            GameClient.screenRenderer.drawContent(digits, panelX + 155, digitsY, minutes, 40);
-            GameClient.screenRenderer.drawContent(digits, panelX + 190, digitsY, seconds, 40);
+            GameClient.screenRenderer.drawNumber(digits, panelX + 108, digitsY, hours, 40);
+            GameClient.screenRenderer.drawNumber(digits, panelX + 155, digitsY, minutes, 40);
+            GameClient.screenRenderer.drawNumber(digits, panelX + 190, digitsY, seconds, 40);
             // Elapsed time is counted in whole seconds, and the reference time restarts at each
             // decrement. The countdown ends at zero.
             long elapsed = (System.currentTimeMillis() - this.lastTickMillis) / 1000L;

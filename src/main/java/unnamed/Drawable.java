@@ -6,7 +6,7 @@ package unnamed;
 public interface Drawable {
 	void drawFrame(int x, int y, int w, int h);
 
-	void drawBackground(int x, int y);
+	void drawBackpack(int x, int y);
 
 	void clear();
 

@@ -137,9 +137,10 @@ public class FrameViewer implements Screen {
 	public void updateFrames() {
 		if (active) {
 			drawFrames();
-			// This runs on every update while the last frame is shown, not once.
+			// On the last frame the close icon that leaves the viewer is drawn. This runs on every
+			// update while the last frame is shown, not once.
 			if (frameIndex == frames.length - 1) {
-				GameClient.screenRenderer.advance();
+				GameClient.screenRenderer.handleCloseTap();
 			}
 		}
 	}

@@ -1190,7 +1190,7 @@ public class MainMenuScreen implements Screen {
       }
 
       int drawY = y + 5;
-      GameClient.screenRenderer.setOffset(x, drawY - 5);
+      GameClient.screenRenderer.drawShadow(x, drawY - 5);
       SpriteAnimation animation = GameClient.getAnimation(animationId);
       if (animation != null) {
          TextRenderer.draw(animation, x, drawY - 5, frame);

@@ -704,7 +704,7 @@ public abstract class MenuScreen implements Drawable, JobData {
 		}
 	}
 	
-	public void drawContent(Image img, int frame, int x, int y, int anchor) {
+	public void drawNumber(Image digits, int x, int y, int value, int anchor) {
 
 	}
 	

@@ -288,7 +288,7 @@ public final class Monster extends Actor {
 		final int baseY = pixelY - TileMap.cameraY + 4
 				- (flag ? heightOffset : 0);
 
-		GameClient.screenRenderer.setOffset(baseX, baseY);
+		GameClient.screenRenderer.drawShadow(baseX, baseY);
 
 		if (isDead()) {
 			ImageUtil.drawImage(GameClient.gfx, MenuScreen

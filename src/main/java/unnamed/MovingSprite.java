@@ -54,7 +54,7 @@ public class MovingSprite {
         {
             TextRenderer.setFrameState( gfx, parts, 0 );
         }
-        GameClient.screenRenderer.setOffset( x - TileMap.cameraX, y - TileMap.cameraY );
+        GameClient.screenRenderer.drawShadow( x - TileMap.cameraX, y - TileMap.cameraY );
         // Facing 2 when the target is at or right of x, else 0.
         TextRenderer.drawAt( gfx, x - TileMap.cameraX, y - TileMap.cameraY, parts, (byte)((destX >= x) ? 2 : 0) );
         TextRenderer.drawSpriteSlot( gfx, parts );

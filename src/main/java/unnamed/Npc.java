@@ -62,7 +62,7 @@ public class Npc extends MapObject {
      */
     public void drawNpc(int x, int y) {
         int baseY = y + 5;
-        GameClient.screenRenderer.setOffset(x, baseY - 5);
+        GameClient.screenRenderer.drawShadow(x, baseY - 5);
         SpriteAnimation sprite = GameClient.getAnimation(this.spriteId);
         if (sprite != null) {
             TextRenderer.draw(sprite, x, baseY - 5, this.direction);

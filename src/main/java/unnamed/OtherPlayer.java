@@ -234,7 +234,7 @@ public class OtherPlayer extends Actor {
                 this.rendered = true;
                 int screenX = this.pixelX - TileMap.cameraX;
                 int screenY = this.pixelY - TileMap.cameraY;
-                GameClient.screenRenderer.setOffset(screenX, screenY);
+                GameClient.screenRenderer.drawShadow(screenX, screenY);
                 if (this.isDead()) {
                     TextRenderer.drawSpriteFlag(GameClient.getAnimation(2202), screenX, screenY, 0, 0);
                 } else {

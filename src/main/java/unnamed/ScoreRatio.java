@@ -16,12 +16,12 @@ public class ScoreRatio implements Screen {
 		GameClient.screenRenderer.drawStatBar(x, y, width, current, max,
 			(byte) 3, false);
 		if (max > 0x0) {
-			GameClient.screenRenderer.drawContent(
+			GameClient.screenRenderer.drawNumber(
 				MenuScreen.getSmallIcon(223), width / 2 + x - 6,
 					y + 2, current, 24);
 			GameClient.screenRenderer.drawChar('/', width / 2 + x, y,
 					17);
-			GameClient.screenRenderer.drawContent(
+			GameClient.screenRenderer.drawNumber(
 				MenuScreen.getSmallIcon(223), width / 2 + x + 6,
 					y + 2, max, 20);
 		}

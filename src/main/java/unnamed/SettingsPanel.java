@@ -139,7 +139,7 @@ public class SettingsPanel implements Screen {
             GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + RandomUtil.get(11) * (yOffset + 70), 155, 0);
         }
         // Contact support button
-        GameClient.screenRenderer.drawLabel("\u8054\u7cfb\u5ba2\u670d", 18, GameClient.screenHeight / 8 + 50, 4);
+        GameClient.screenRenderer.drawKeyButton("\u8054\u7cfb\u5ba2\u670d", 18, GameClient.screenHeight / 8 + 50, 4);
         // Save / back buttons
         GameClient.screenRenderer.drawDialogButtons("\u4fdd\u5b58", "\u8fd4\u56de");
     }

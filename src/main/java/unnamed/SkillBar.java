@@ -47,7 +47,7 @@ public class SkillBar {
             TextRenderer.setFrameState(sprite, savedSlots, direction + 6);
       }
 
-      GameClient.screenRenderer.setOffset(x, y);
+      GameClient.screenRenderer.drawShadow(x, y);
       GameClient.player.spawnEffect(GameClient.player.mountType, x, y + 53 - 6);
       TextRenderer.drawSprite(sprite, x, GameClient.player.isSpecial() ? y - 8 : y, savedSlots, flipped, GameClient.player.attributes);
       return TextRenderer.drawSpriteSlot(sprite, savedSlots);

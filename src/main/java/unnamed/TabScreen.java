@@ -171,7 +171,8 @@ public class TabScreen extends BaseWidget {
                 this.currentPanel.onHide();
             }
 
-            GameClient.screenRenderer.finishTabs();
+            // The tab strip covers the title bar, so the close icon is drawn again on top of it.
+            GameClient.screenRenderer.handleCloseTap();
         }
 
         // Side tab buttons start at y 50 and are spaced 33 pixels apart.

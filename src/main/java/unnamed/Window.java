@@ -38,7 +38,7 @@ public class Window extends MenuScreen {
 	/**
 	 * The backpack: equipped items (list 0) over the stats of drawBuffer, and the bag (list 1).
 	 */
-	public void drawBackground(int x, int y) {
+	public void drawBackpack(int x, int y) {
 		drawItemGrid(GameClient.instance.inventoryLists[0], x + 5, y - 20, 4, 2, 0, 0);
 		GameClient.instance.showPanel(x + 5, y + 65, true);
 		drawItemGrid(GameClient.instance.inventoryLists[1], x + 207, y - 20, 8, 6, GameClient.instance.equipIndex * 8, 1);
@@ -105,13 +105,6 @@ public class Window extends MenuScreen {
 			this.drawSelectionBox((GameClient.screenWidth - w) / 2, 4, w, GameClient.statKeyB + 8);
 			drawEmbeddedOrText(title, GameClient.screenWidth / 2, 8, 17, 16776960);
 		}
-		this.handleCloseTap();
-	}
-
-	/**
-	 * The tab strip covers the title bar, so the close icon is drawn again on top of it.
-	 */
-	public void finishTabs() {
 		this.handleCloseTap();
 	}
 
@@ -189,7 +182,7 @@ public class Window extends MenuScreen {
 	/**
 	 * A number drawn with a digit strip (ten digits side by side).
 	 */
-	public void drawContent(Image digits, int x, int y, int value, int anchor) {
+	public void drawNumber(Image digits, int x, int y, int value, int anchor) {
 		if(digits != null) {
 			String text = String.valueOf(value);
 			int dw = digits.getWidth() / 10;
@@ -304,7 +297,7 @@ public class Window extends MenuScreen {
 	/**
 	 * A button that posts the given key when tapped.
 	 */
-	public void drawLabel(String label, int x, int y, int key) {
+	public void drawKeyButton(String label, int x, int y, int key) {
 		if(UiHelper.drawButton(label, x, y, 80, false)) {
 			GameClient.instance.postEvent(key);
 		}
@@ -324,16 +317,9 @@ public class Window extends MenuScreen {
 	/**
 	 * The ground shadow under a character standing at (x, y).
 	 */
-	public void setOffset(int x, int y) {
+	public void drawShadow(int x, int y) {
 		setColor(2105376);
 		GameClient.gfx.fillArc(x - 12, y - 4, 24, 8, 0, 360);
-	}
-
-	/**
-	 * On the last help frame: the close icon that leaves the viewer.
-	 */
-	public void advance() {
-		this.handleCloseTap();
 	}
 
 	public void drawSidePanel() {
