@@ -11,7 +11,7 @@ public class AchievementScreen extends BonusPanel {
 		switch (key) {
 		// Back refreshes the data before leaving.
 		case 524288:
-			update();
+			reset();
 			GameClient.instance.goBack();
 			break;
 		}

@@ -14,12 +14,8 @@ public class BaseWidget implements Widget {
    protected int height;
    protected String hint;
 
-   public void update() {
-   }
-
    @Override
    public void reset() {
-      this.update();
    }
 
    public void loadData(DataInputStream stream) throws IOException {

@@ -23,9 +23,9 @@ public class ConfigScreen extends BonusPanel {
     }
 
     @Override
-    public void update() {
-        super.update();
-        // The screen removes itself from the registry after every update.
+    public void reset() {
+        super.reset();
+        // The screen removes itself from the registry after every reset.
         PanelRegistry.unregister(this);
     }
 

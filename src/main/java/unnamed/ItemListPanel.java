@@ -343,7 +343,7 @@ public class ItemListPanel extends BaseWidget {
 	public void onKeyPress(final int key) {
 		switch (key) {
 		case 524288:
-			update();
+			reset();
 			// Items are cleared before the panel is closed.
 			GameClient.instance.closePanel();
 			break;
@@ -1095,7 +1095,7 @@ public class ItemListPanel extends BaseWidget {
 	}
 
 	@Override
-	public void update() {
+	public void reset() {
 		dirty = false;
 		// This clears the vector in place. setItems keeps the caller's reference, so the caller's
 		// vector is emptied too.

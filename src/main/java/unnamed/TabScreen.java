@@ -19,10 +19,10 @@ public class TabScreen extends BaseWidget {
      * Refreshes every panel and drops the cached titles, so the small-screen tab strip rebuilds
      * them on the next draw.
      */
-    public void update() {
+    public void reset() {
         for (int i = 0; i < this.panels.size(); ++i) {
             ItemListPanel panel = (ItemListPanel) panels.elementAt(i);
-            panel.update();
+            panel.reset();
         }
         pageTitles = null;
     }
@@ -31,7 +31,7 @@ public class TabScreen extends BaseWidget {
         switch (command) {
             // On this command the panels are refreshed before the screen closes.
             case 524288:
-                update();
+                reset();
                 GameClient.instance.closeScreen();
         }
     }
@@ -153,7 +153,7 @@ public class TabScreen extends BaseWidget {
         GameClient.screenRenderer.drawFrame(frameX, 40, GameClient.screenWidth - frameX - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : bottomMargin));
         ItemListPanel panel;
         if (GameClient.isSoundOn) {
-            // Titles are cached here until update() or loadData clears them.
+            // Titles are cached here until reset() or loadData clears them.
             if (this.pageTitles == null) {
                 this.pageTitles = new String[this.panels.size()];
 

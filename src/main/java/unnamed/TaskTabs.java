@@ -28,8 +28,8 @@ public class TaskTabs extends TabScreen {
 	 * tasks.
 	 */
 	public void onShow() {
-		acceptedTab.update();
-		availableTab.update();
+		acceptedTab.reset();
+		availableTab.reset();
 		selectPanel(20, 0);
 	}
 }
