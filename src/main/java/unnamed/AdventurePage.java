@@ -181,7 +181,7 @@ public class AdventurePage extends ItemListPanel {
 	 * Resends the same request as onClick. Exceptions are printed and never propagated.
 	 */
 	@Override
-	public void onHide() {
+	public void onSelect() {
 		try {
 			onClick();
 		} catch (Exception exception) {

@@ -58,7 +58,7 @@ public class BaseWidget implements Widget {
       this.sendHint();
    }
 
-   public void onHide() {
+   public void onSelect() {
    }
 
    public int getHeight() {

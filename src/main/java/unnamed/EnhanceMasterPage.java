@@ -89,7 +89,7 @@ public class EnhanceMasterPage extends ItemListPanel {
 	}
 
 	@Override
-	public void onHide() {
+	public void onSelect() {
 		try {
 			onClick();
 		} catch (Exception exception) {

@@ -113,7 +113,7 @@ public class GuildApplyScreen extends ItemListPanel {
 		}
 	}
 
-	public void onHide() {
+	public void onSelect() {
 		try {
 			onClick();
 		} catch (Exception exc) {

@@ -167,10 +167,10 @@ public class GuildMemberScreen extends ItemListPanel {
 	}
 
 	/**
-	 * Hiding sends the same refresh request as a click. Failures are only printed, so hiding
-	 * always completes.
+	 * Selecting sends the same refresh request as a click. Failures are only printed, so
+	 * selecting always completes.
 	 */
-	public void onHide() {
+	public void onSelect() {
 		try {
 			onClick();
 		} catch (Exception exc) {

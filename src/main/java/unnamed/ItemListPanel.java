@@ -333,8 +333,8 @@ public class ItemListPanel extends BaseWidget {
 	}
 
 	@Override
-	public void onHide() {
-		// Hiding resets the scroll and selects the first row.
+	public void onSelect() {
+		// Selecting resets the scroll and selects the first row.
 		scrollOffset = 0;
 		selectedIndex = 0;
 	}

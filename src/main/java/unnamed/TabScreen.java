@@ -7,7 +7,7 @@ import java.util.Vector;
 // 选项卡面板页 (Tab widget)
 public class TabScreen extends BaseWidget {
     /**
-     * Only currentPanel receives touch input. Each way of switching tabs calls onHide on the newly
+     * Only currentPanel receives touch input. Each way of switching tabs calls onSelect on the newly
      * chosen panel.
      */
     protected Vector panels = new Vector(); // 页面列表
@@ -131,7 +131,7 @@ public class TabScreen extends BaseWidget {
         }
 
         this.currentPanel = (ItemListPanel) this.panels.elementAt(this.currentIndex);
-        this.currentPanel.onHide();
+        this.currentPanel.onSelect();
     }
 
     public void draw() {
@@ -168,7 +168,7 @@ public class TabScreen extends BaseWidget {
             if (selectedTab != this.currentIndex) {
                 this.currentIndex = selectedTab;
                 this.currentPanel = (ItemListPanel) this.panels.elementAt(selectedTab);
-                this.currentPanel.onHide();
+                this.currentPanel.onSelect();
             }
 
             // The tab strip covers the title bar, so the close icon is drawn again on top of it.
@@ -187,7 +187,7 @@ public class TabScreen extends BaseWidget {
                 if (pressed && !GameClient.hasPendingInput()) {
                     this.currentIndex = i;
                     this.currentPanel = panel;
-                    this.currentPanel.onHide();
+                    this.currentPanel.onSelect();
                 }
             }
 

@@ -28,7 +28,7 @@ public class TabbedMenuScreen extends TabScreen
         GameClient.instance.openScreen(getId());
         currentIndex = panels.indexOf(mailPage);
         currentPanel = mailPage;
-        mailPage.onHide();
+        mailPage.onSelect();
         onShow();
     }
 
