@@ -206,7 +206,7 @@ public class AttributePanel extends ItemListPanel {
 
    @Override
    public void initialize() {
-      this.needsInit = false;
+      this.listEnabled = false;
    }
 
    @Override

@@ -7,7 +7,7 @@ package unnamed;
 public class BackpackPage extends ItemListPanel {
 	public BackpackPage() {
 		super("我的背包");
-		needsInit = false;
+		listEnabled = false;
 		hasTitle = false;
 
 		// With isSoundOn the panel is inset 15 px at each side and 30 px at top and bottom, so an

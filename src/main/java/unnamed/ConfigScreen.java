@@ -40,7 +40,7 @@ public class ConfigScreen extends BonusPanel {
         this.height = stream.readShort();
         this.rowHeight = stream.readShort();
         // Only a byte of 1 means true; any other value reads as false.
-        this.needsInit = stream.readByte() == 1;
+        this.listEnabled = stream.readByte() == 1;
         this.visible = stream.readByte() == 1;
         this.wideLayout = stream.readByte() == 1;
         this.compact = stream.readByte() == 1;

@@ -17,8 +17,8 @@ public class ItemListPanel extends BaseWidget {
 	private static final int COST_COPPER = 1;
 	private static final int ELEMENT_DIVIDER = 35;
 	private static final int ELEMENT_NODE = 36;
-	protected Image scrollBar;
-	protected Image cachedBar;
+	protected Image rowBar;
+	protected Image emptyRowBar;
 	protected int selectedIndex;
 	protected Object selectedItem;
 	protected boolean dirty;
@@ -41,7 +41,7 @@ public class ItemListPanel extends BaseWidget {
 	protected int iconType;
 	protected Vector items;
 	protected boolean hasTitle;
-	protected boolean needsInit;
+	protected boolean listEnabled;
 	protected boolean selectOnRelease;
 	protected boolean visible;
 	protected boolean showBackButton;
@@ -58,7 +58,7 @@ public class ItemListPanel extends BaseWidget {
 		iconType = COST_GOLD;
 		items = new Vector();
 		hasTitle = false;
-		needsInit = true;
+		listEnabled = true;
 		selectOnRelease = true;
 		visible = true;
 		showBackButton = true;
@@ -79,7 +79,7 @@ public class ItemListPanel extends BaseWidget {
 			selectable = true;
 			break;
 		// ACTION_COST rows get no item icon in wide layout.
-		case -5:
+		case ACTION_COST:
 			selectable = false;
 			break;
 		}
@@ -214,11 +214,11 @@ public class ItemListPanel extends BaseWidget {
 			final Image typeIcon = getTypeIcon(iconType);
 			if (typeIcon != null) {
 				final int right = itemWidth + x - 4;
-				// scrollBar holds the bar image loaded by drawButtonBar. drawItems always draws
+				// rowBar holds the bar image loaded by drawButtonBar. drawItems always draws
 				// the bar before the row, so its height is available here.
-				GameClient.gfx.drawImage(typeIcon, right, scrollBar.getHeight() + y - 2, 40);
+				GameClient.gfx.drawImage(typeIcon, right, rowBar.getHeight() + y - 2, 40);
 				final Image digits = MenuScreen.getSmallIcon(223);
-				ImageUtil.drawNumber(GameClient.gfx, digits, item.value, right - typeIcon.getWidth() - 4, scrollBar.getHeight() + y - 4, digits.getWidth() / 10, 40);
+				ImageUtil.drawNumber(GameClient.gfx, digits, item.value, right - typeIcon.getWidth() - 4, rowBar.getHeight() + y - 4, digits.getWidth() / 10, 40);
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public class ItemListPanel extends BaseWidget {
 
 		if (player != null) {
 			// Pixel positions are divided by 32 with integer division, so 100 shows as 3.
-			drawPriceTag(x + 20, y, player.pixelX / 32, player.pixelY / 32);
+			drawCoordinates(x + 20, y, player.pixelX / 32, player.pixelY / 32);
 		}
 	}
 
@@ -493,7 +493,7 @@ public class ItemListPanel extends BaseWidget {
 					TextRenderer.draw(GameClient.getAnimation(npc.spriteId), x + 25, rowHeight + y - 2, npc.direction);
 				}
 
-				drawPriceTag(x, y, npc.pixelX / 32, npc.pixelY / 32);
+				drawCoordinates(x, y, npc.pixelX / 32, npc.pixelY / 32);
 				return;
 			}
 		}
@@ -504,7 +504,7 @@ public class ItemListPanel extends BaseWidget {
 			TextRenderer.draw(GameClient.getAnimation(npc.spriteId), x + 25, rowHeight + y - 2, npc.direction);
 		}
 
-		drawPriceTag(x, y, npc.pixelX / 32, npc.pixelY / 32);
+		drawCoordinates(x, y, npc.pixelX / 32, npc.pixelY / 32);
 	}
 
 	protected void drawEmptyItem(final int x, final int y, final OtherPlayer player, final boolean selected) {
@@ -725,49 +725,49 @@ public class ItemListPanel extends BaseWidget {
 			}
 		}
 
-		scrollBar = StageSelectScreen.loadImage(highlighted ? 34 : 32);
+		rowBar = StageSelectScreen.loadImage(highlighted ? 34 : 32);
 		// The empty-slot image is derived once from whichever bar image is loaded first and then
 		// reused.
-		if (cachedBar == null) {
-			cachedBar = ImageEffects.createEmptySlotImage(scrollBar);
+		if (emptyRowBar == null) {
+			emptyRowBar = ImageEffects.createEmptySlotImage(rowBar);
 		}
 
 		if (emptySlot) {
-			scrollBar = cachedBar;
+			rowBar = emptyRowBar;
 		}
 
 		// Only a non-positive defaultWidth lets the bar image width decide the item width.
 		if (defaultWidth <= 0) {
-			itemWidth = scrollBar.getWidth();
+			itemWidth = rowBar.getWidth();
 		}
 
 		// The bar image is drawn as a 20 px left cap, repeated 10 px middle slices and a 20 px
 		// right cap. For itemWidth 142 there are (142 - 40) / 10 = 10.2 slices, rounded up to 11.
 		// The right cap is drawn last so it covers any overshoot.
-		if (itemWidth > scrollBar.getWidth()) {
-			ImageUtil.drawRegion(GameClient.gfx, scrollBar, 0, 0, 20,
-					scrollBar.getHeight(), 0, x, y, 0);
+		if (itemWidth > rowBar.getWidth()) {
+			ImageUtil.drawRegion(GameClient.gfx, rowBar, 0, 0, 20,
+					rowBar.getHeight(), 0, x, y, 0);
 			int segments = (itemWidth - 40) / 10;
 			if ((itemWidth - 40) % 10 != 0) {
 				segments++;
 			}
 
 			for (int segment = 0; segment < segments; ++segment) {
-				ImageUtil.drawRegion(GameClient.gfx, scrollBar, 20, 0, 10,
-						scrollBar.getHeight(), 0, x + 20 + 10 * segment, y, 0);
+				ImageUtil.drawRegion(GameClient.gfx, rowBar, 20, 0, 10,
+						rowBar.getHeight(), 0, x + 20 + 10 * segment, y, 0);
 			}
 
-			ImageUtil.drawRegion(GameClient.gfx, scrollBar, scrollBar.getWidth() - 20, 0,
-					20, scrollBar.getHeight(), 0, itemWidth + x - 20, y, 0);
-		} else if (itemWidth < scrollBar.getWidth()) {
+			ImageUtil.drawRegion(GameClient.gfx, rowBar, rowBar.getWidth() - 20, 0,
+					20, rowBar.getHeight(), 0, itemWidth + x - 20, y, 0);
+		} else if (itemWidth < rowBar.getWidth()) {
 			// A bar narrower than the image takes half its width from each end of the image.
-			ImageUtil.drawRegion(GameClient.gfx, scrollBar, 0, 0, itemWidth / 2,
-					scrollBar.getHeight(), 0, x, y, 0);
-			ImageUtil.drawRegion(GameClient.gfx, scrollBar, scrollBar.getWidth() - itemWidth
-					/ 2, 0, itemWidth / 2, scrollBar.getHeight(), 0, itemWidth / 2
+			ImageUtil.drawRegion(GameClient.gfx, rowBar, 0, 0, itemWidth / 2,
+					rowBar.getHeight(), 0, x, y, 0);
+			ImageUtil.drawRegion(GameClient.gfx, rowBar, rowBar.getWidth() - itemWidth
+					/ 2, 0, itemWidth / 2, rowBar.getHeight(), 0, itemWidth / 2
 					+ x, y, 0);
 		} else {
-			GameClient.gfx.drawImage(scrollBar, x, y, 0);
+			GameClient.gfx.drawImage(rowBar, x, y, 0);
 		}
 
 		if (wideLayout) {
@@ -852,10 +852,10 @@ public class ItemListPanel extends BaseWidget {
 		}
 	}
 
-	protected void drawPriceTag(final int x, final int y, final int first, final int second) {
+	protected void drawCoordinates(final int x, final int y, final int first, final int second) {
 		final Image digits = MainMenuScreen.loadImage("77");
-		// Relies on scrollBar from the bar drawn just before this row.
-		final int numberY = scrollBar.getHeight() + y - 2;
+		// Relies on rowBar from the bar drawn just before this row.
+		final int numberY = rowBar.getHeight() + y - 2;
 		final int digitWidth = digits.getWidth() / 10;
 		ImageUtil.drawNumber(GameClient.gfx, digits, first, itemWidth / 2 + x - 5, numberY, digitWidth, 40);
 		ImageUtil.drawNumber(GameClient.gfx, digits, second, itemWidth / 2 + x + 5, numberY, digitWidth, 36);
@@ -1011,9 +1011,9 @@ public class ItemListPanel extends BaseWidget {
 					- (GameClient.isSoundOn ? 10 : 20));
 		}
 
-		// Rows are drawn only while needsInit is set and a list exists. An exception is printed so
+		// Rows are drawn only while listEnabled is set and a list exists. An exception is printed so
 		// the back button is still drawn.
-		if (items != null && needsInit) {
+		if (items != null && listEnabled) {
 			initLayout();
 
 			try {

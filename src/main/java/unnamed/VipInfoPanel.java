@@ -107,7 +107,7 @@ public class VipInfoPanel extends BonusPanel {
         this.y = 50;
         this.width = 310;
         this.height = GameClient.isSoundOn ? 240 : 280;
-        this.needsInit = false;
+        this.listEnabled = false;
         int x = !GameClient.isSoundOn ? 120 : 20;
         int y = 185;
         this.dirty = false;
