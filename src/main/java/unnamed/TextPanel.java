@@ -12,7 +12,7 @@ public class TextPanel extends ItemListPanel {
    protected int imageY;
    protected int imageWidth;
    protected int imageHeight;
-   protected int lineHeight = 24;
+   protected int padding = 24;
 
    public TextPanel() {
       super("");
@@ -46,18 +46,18 @@ public class TextPanel extends ItemListPanel {
 
    public void setText(String text) {
       this.title = text;
-      // Height 240, lineHeight 24 and statKeyB 24 give 9 visible rows.
-      this.visibleRows = (this.height - this.lineHeight) / GameClient.statKeyB;
+      // Height 240, padding 24 and statKeyB 24 give 9 visible rows.
+      this.visibleRows = (this.height - this.padding) / GameClient.statKeyB;
       this.rowHeight = GameClient.statKeyB;
       this.scrollable = false;
-      this.lines = TextLayout.wrapText(this.title, this.width - this.lineHeight - 10);
+      this.lines = TextLayout.wrapText(this.title, this.width - this.padding - 10);
       if (this.lines != null) {
-         this.bodyWidth = this.width - this.lineHeight;
+         this.bodyWidth = this.width - this.padding;
          // too many lines: leave room for the scroll bar and wrap again
          if (this.lines.length > this.visibleRows) {
             this.scrollable = true;
             this.bodyWidth -= 15;
-            this.lines = TextLayout.wrapText(this.title, this.width - this.lineHeight - 25);
+            this.lines = TextLayout.wrapText(this.title, this.width - this.padding - 25);
          }
       } else {
          // With no wrapped lines the body spans the full width.
@@ -98,12 +98,12 @@ public class TextPanel extends ItemListPanel {
             this.maxScroll = (this.lines.length - this.height / GameClient.statKeyB + 1) * GameClient.statKeyB;
          }
 
-         GameClient.gfx.setClip(this.x + this.lineHeight / 2, this.y + 10, this.bodyWidth, this.height - 20);
+         GameClient.gfx.setClip(this.x + this.padding / 2, this.y + 10, this.bodyWidth, this.height - 20);
 
          for (int i = 0; i < this.lines.length; ++i) {
             // A line that fails to draw is logged, and the remaining lines still draw.
             try {
-               MenuScreen.drawTextWithAlign(this.lines[i], this.x + this.lineHeight / 2, this.scrollOffset + this.y + 10 + GameClient.statKeyB * i, 0);
+               MenuScreen.drawTextWithAlign(this.lines[i], this.x + this.padding / 2, this.scrollOffset + this.y + 10 + GameClient.statKeyB * i, 0);
             } catch (Exception e) {
                System.out.println(this.lines[i]);
                System.out.println(this.title);
@@ -117,7 +117,7 @@ public class TextPanel extends ItemListPanel {
       this.drawScrollBar();
    }
 
-   public String initLayout() {
+   public String getText() {
       return this.title;
    }
 }

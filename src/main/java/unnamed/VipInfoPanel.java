@@ -78,7 +78,7 @@ public class VipInfoPanel extends BonusPanel {
     @Override
     public void loadData(DataInputStream stream) throws IOException {
         super.loadData(stream);
-        String text = this.layout.initLayout();
+        String text = this.layout.getText();
         String seq = "&";
         String[] vals = TextLayout.splitText(text, seq);
         this.currentValue = Integer.parseInt(vals[0]);
