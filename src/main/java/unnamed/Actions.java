@@ -321,7 +321,7 @@ public class Actions extends Actor implements JobData
             applySkill(skill);
             nextAction();
         }
-        if (TextRenderer.isBlocked(getSprite(), stats))
+        if (TextRenderer.isFinished(getSprite(), stats))
         {
             nextAction();
         }
@@ -431,7 +431,7 @@ public class Actions extends Actor implements JobData
                 // After the swing animation: queued steps go first. Then, while getEffectiveStat() < 9,
                 // step 9 follows if the target is still valid. Otherwise a 1-in-4 roll plays step
                 // 12, or the wait before the next swing starts.
-                if (TextRenderer.isBlocked(getSprite(), stats))
+                if (TextRenderer.isFinished(getSprite(), stats))
                 {
                     if (pendingSteps.size() > 0)
                     {

@@ -398,7 +398,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                             // Out of range: the actor keeps moving while its frame state is not
                             // yet ready or while it is off screen. If it is ready and on screen,
                             // nothing happens this tick.
-                            if(this.type == 1 && this.stats[0] < 9 || this.type == 2 && this.stats[0] != 3 || TextRenderer.isBlocked(this.getSprite(), this.stats) || !onScreen) {
+                            if(this.type == 1 && this.stats[0] < 9 || this.type == 2 && this.stats[0] != 3 || TextRenderer.isFinished(this.getSprite(), this.stats) || !onScreen) {
                                 if(!onScreen) {
                                     // Off screen the actor jumps onto the target instead of
                                     // walking there.
@@ -428,7 +428,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                             this.targetY = this.pixelY;
                         }
 
-                        if(this.type == 1 && this.stats[0] < 9 || this.type == 2 && this.stats[0] != 3 || TextRenderer.isBlocked(this.getSprite(), this.stats)) {
+                        if(this.type == 1 && this.stats[0] < 9 || this.type == 2 && this.stats[0] != 3 || TextRenderer.isFinished(this.getSprite(), this.stats)) {
                             this.executeCommand(entry, target);
                         }
                     } else {
@@ -764,7 +764,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
             SpriteAnimation coin = GameClient.getAnimation(51001);
             if(coin != null) {
                 coin.drawAtFlag(drawn * 18 + x, y, this.slots[drawn], false);
-                TextRenderer.drawSpriteSlot(coin, this.slots[drawn]);
+                TextRenderer.advance(coin, this.slots[drawn]);
             }
 
             ++drawn;
@@ -777,7 +777,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
             SpriteAnimation coin = GameClient.getAnimation(51002);
             if(coin != null) {
                 coin.drawAtFlag(drawn * 18 + x, y, this.slots[drawn], false);
-                TextRenderer.drawSpriteSlot(coin, this.slots[drawn]);
+                TextRenderer.advance(coin, this.slots[drawn]);
             }
 
             ++drawn;
@@ -790,7 +790,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
             SpriteAnimation coin = GameClient.getAnimation(51003);
             if(coin != null) {
                 coin.drawAtFlag(drawn * 18 + x, y, this.slots[drawn], false);
-                TextRenderer.drawSpriteSlot(coin, this.slots[drawn]);
+                TextRenderer.advance(coin, this.slots[drawn]);
             }
 
             ++drawn;
@@ -803,7 +803,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
             SpriteAnimation coin = GameClient.getAnimation(51004);
             if(coin != null) {
                 coin.drawAtFlag(drawn * 18 + x, y, this.slots[drawn], false);
-                TextRenderer.drawSpriteSlot(coin, this.slots[drawn]);
+                TextRenderer.advance(coin, this.slots[drawn]);
             }
 
             ++drawn;
@@ -1034,7 +1034,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                 } else if(anim >= 6) {
                     frame = 2;
                 } else if(anim >= 0) {
-                    if(this.stats[0] != 1 && this.stats[0] != 0 || TextRenderer.isBlocked(this.getSprite(), this.stats)) {
+                    if(this.stats[0] != 1 && this.stats[0] != 0 || TextRenderer.isFinished(this.getSprite(), this.stats)) {
                         if(MathUtil.randomInt(0, 4) != 4) {
                             frame = 0;
                         }

@@ -248,7 +248,7 @@ public final class Monster extends Actor {
 
 		case 0:
 			if (stats[0] == 1 || stats[0] == 0) {
-				if (!TextRenderer.isBlocked(getSprite(), stats))
+				if (!TextRenderer.isFinished(getSprite(), stats))
 					break;
 
 			}
@@ -322,8 +322,8 @@ public final class Monster extends Actor {
 
 			}
 
-			if (stats[0] != 5 || !TextRenderer.isBlocked(getSprite(), stats)) {
-				TextRenderer.drawSpriteSlot(getSprite(), stats);
+			if (stats[0] != 5 || !TextRenderer.isFinished(getSprite(), stats)) {
+				TextRenderer.advance(getSprite(), stats);
 			}
 
 			if (Platform.features.isDebugRendering()) {

@@ -57,6 +57,6 @@ public class MovingSprite {
         GameClient.screenRenderer.drawShadow( x - TileMap.cameraX, y - TileMap.cameraY );
         // Facing 2 when the target is at or right of x, else 0.
         TextRenderer.drawAt( gfx, x - TileMap.cameraX, y - TileMap.cameraY, parts, (byte)((destX >= x) ? 2 : 0) );
-        TextRenderer.drawSpriteSlot( gfx, parts );
+        TextRenderer.advance( gfx, parts );
     }
 }

@@ -131,7 +131,7 @@ public class Npc extends MapObject {
                         x -= 4;
                         y += 20;
                         TextRenderer.drawSprite(stateSprite, x, y, this.frameBuffer, false);
-                        TextRenderer.drawSpriteSlot(stateSprite, this.frameBuffer);
+                        TextRenderer.advance(stateSprite, this.frameBuffer);
                     }
                 } else {
                     Image stateImage = GameClient.loadSprite(0, this.stateIndex + 3);

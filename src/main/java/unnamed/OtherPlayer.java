@@ -252,7 +252,7 @@ public class OtherPlayer extends Actor {
                     this.phase = this.direction == 1 ? (byte) 2 : (byte) 0;
                     this.drawShadows(false);
                     TextRenderer.drawSprite(this.getSprite(), screenX, screenY, this.stats, this.direction == 1 ? true : flipped, this.attributes);
-                    TextRenderer.drawSpriteSlot(this.getSprite(), this.stats);
+                    TextRenderer.advance(this.getSprite(), this.stats);
                     this.drawShadows(true);
                 }
 

@@ -50,6 +50,6 @@ public class SkillBar {
       GameClient.screenRenderer.drawShadow(x, y);
       GameClient.player.spawnEffect(GameClient.player.mountType, x, y + 53 - 6);
       TextRenderer.drawSprite(sprite, x, GameClient.player.isSpecial() ? y - 8 : y, savedSlots, flipped, GameClient.player.attributes);
-      return TextRenderer.drawSpriteSlot(sprite, savedSlots);
+      return TextRenderer.advance(sprite, savedSlots);
    }
 }

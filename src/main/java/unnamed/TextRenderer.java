@@ -24,7 +24,7 @@ public class TextRenderer {
 	 * Loads the parts of variant imageIndex from the asset GameView.charPrefix + imageIndex (a name block as
 	 * read by readImageNames); false when there is none.
 	 */
-	public static boolean loadImage(int imageIndex, int tile) {
+	public static boolean loadImage(int imageIndex, int kind) {
 		InputStream in = null;
 		try {
 			in = GameClient.midlet.openAsset(GameView.charPrefix + imageIndex);
@@ -126,12 +126,12 @@ public class TextRenderer {
 	}
 
 	/** Steps the animation state; true when it wrapped to the start. */
-	public static boolean drawSpriteSlot(SpriteAnimation a, short[] state) {
+	public static boolean advance(SpriteAnimation a, short[] state) {
 		return a == null || a.advance(state);
 	}
 
 	/** True on the last tick of the sequence. */
-	public static boolean isBlocked(SpriteAnimation a, short[] state) {
+	public static boolean isFinished(SpriteAnimation a, short[] state) {
 		return a == null || a.isFinished(state);
 	}
 }
