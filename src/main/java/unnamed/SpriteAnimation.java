@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 public class SpriteAnimation {
@@ -36,12 +35,12 @@ public class SpriteAnimation {
      * With a base id of 1001 and variant 5, the index is 1005 and the cache key is "1005" plus the
      * name after its first four characters.
      */
-    private Image getVariantImage(String imageName, int frameIndex, int tile) {
-        int imageIndex = TextRenderer.imageBaseIds[tile] - 1 + frameIndex;
+    private Image getVariantImage(String imageName, int variant, int kind) {
+        int imageIndex = TextRenderer.imageBaseIds[kind] - 1 + variant;
         String key = imageIndex + imageName.substring(4);
         Image image = (Image) TextRenderer.imageCache.get(key);
         if (image == null) {
-            if (TextRenderer.loadImage(imageIndex, tile)) {
+            if (TextRenderer.loadImage(imageIndex, kind)) {
                 return (Image) TextRenderer.imageCache.get(key);
             }
             // If the variant is neither cached nor loadable, it is requested and null is returned,
@@ -67,8 +66,7 @@ public class SpriteAnimation {
 
     public Image getImageAt(int index) {
         String key = loadedFromLocal ? (String) loadedNames.elementAt(index) : (String) TextRenderer.imageNames.elementAt(index);
-        Image image = (Image) TextRenderer.imageCache.get(key);
-        return image == null ? null : image;
+        return (Image) TextRenderer.imageCache.get(key);
     }
 
     /**
@@ -126,9 +124,9 @@ public class SpriteAnimation {
 
     /**
      * An index past the end draws the last sequence, and a single sequence is always used. With
-     * flag set, the first step is drawn.
+     * firstStep set, the first step is drawn.
      */
-    public void drawFrame(int x, int y, int index, int style, boolean flag) {
+    public void drawFrame(int x, int y, int index, int style, boolean firstStep) {
         if (this.frames != null && this.sequences != null && this.sequences.length > 0) {
             if (index >= this.sequences.length) {
                 index = this.sequences.length - 1;
@@ -148,7 +146,7 @@ public class SpriteAnimation {
                 }
 
                 // pick the frame whose accumulated duration covers the current tick
-                i = flag ? 0 : GameClient.frameCounter % totalDuration;
+                i = firstStep ? 0 : GameClient.frameCounter % totalDuration;
 
                 int j;
                 for (j = 0; j < this.sequences[index].length; ++j) {
@@ -176,30 +174,30 @@ public class SpriteAnimation {
         }
     }
 
-    public void drawAt(int x, int y, short[] state, byte flags) {
+    public void drawAt(int x, int y, short[] state, byte style) {
         if (this.frames != null && this.sequences != null) {
             clampIndex(state);
 
             int frameIndex = this.sequences[state[0]][state[1]][0] < 0 ? this.sequences[state[0]][state[1]][0] + 256 : this.sequences[state[0]][state[1]][0];
-            this.frames[frameIndex].drawFrames(GameClient.gfx, x, y, flags, this);
+            this.frames[frameIndex].drawFrames(GameClient.gfx, x, y, style, this);
         }
     }
 
-    public void drawAtFlag(int x, int y, short[] state, boolean flags) {
+    public void drawAtFlag(int x, int y, short[] state, boolean flip) {
         if (this.frames != null && this.sequences != null) {
             clampIndex(state);
 
             int frameIndex = this.sequences[state[0]][state[1]][0] < 0 ? this.sequences[state[0]][state[1]][0] + 256 : this.sequences[state[0]][state[1]][0];
-            this.frames[frameIndex].drawFlipped(GameClient.gfx, x, y, flags, this);
+            this.frames[frameIndex].drawFlipped(GameClient.gfx, x, y, flip, this);
         }
     }
 
-    public void drawWithState(Canvas2 canvas, int x, int y, short[] state, boolean flags, byte[] extraParams) {
+    public void drawWithState(Canvas2 canvas, int x, int y, short[] state, boolean flip, byte[] extraParams) {
         if (this.frames != null && this.sequences != null) {
             clampIndex(state);
 
             int frameIndex = this.sequences[state[0]][state[1]][0] < 0 ? this.sequences[state[0]][state[1]][0] + 256 : this.sequences[state[0]][state[1]][0];
-            this.frames[frameIndex].drawStates(canvas, loadedFromLocal ? loadedNames : TextRenderer.imageNames, x, y, flags, extraParams, this);
+            this.frames[frameIndex].drawStates(canvas, loadedFromLocal ? loadedNames : TextRenderer.imageNames, x, y, flip, extraParams, this);
         }
     }
 
@@ -218,11 +216,9 @@ public class SpriteAnimation {
             int i;
             int j;
             for (i = 0; i < frameCount; ++i) {
-                int[] dimensions = new int[2];
-                int elementCount = dimensions[0] = in.readUnsignedByte();
-                dimensions[1] = 4;
+                int elementCount = in.readUnsignedByte();
                 this.frames[i] = new SpriteFrame();
-                this.frames[i].entries = (short[][]) Array.newInstance(short.class, dimensions);
+                this.frames[i].entries = new short[elementCount][4];
 
                 for (j = 0; j < elementCount; ++j) {
                     this.frames[i].entries[j][0] = in.readShort();
@@ -236,10 +232,8 @@ public class SpriteAnimation {
             this.sequences = new byte[frameCount][][];
 
             for (i = 0; i < frameCount; ++i) {
-                int[] dimensions = new int[2];
-                short elementCount = (short) (dimensions[0] = (short) in.readByte());
-                dimensions[1] = 2;
-                this.sequences[i] = (byte[][]) Array.newInstance(byte.class, dimensions);
+                short elementCount = (short) in.readByte();
+                this.sequences[i] = new byte[elementCount][2];
 
                 for (j = 0; j < elementCount; ++j) {
                     this.sequences[i][j][0] = (byte) in.readShort();
@@ -257,9 +251,9 @@ public class SpriteAnimation {
     /**
      * Switching to the current sequence does not restart it; a real switch resets step and tick.
      */
-    public void setSequence(short[] states, short imgId) {
-        if (imgId < this.sequences.length && imgId >= 0 && states[0] != imgId) {
-            states[0] = imgId;
+    public void setSequence(short[] states, short sequence) {
+        if (sequence < this.sequences.length && sequence >= 0 && states[0] != sequence) {
+            states[0] = sequence;
             states[1] = 0;
             states[2] = 0;
         }

@@ -23,7 +23,7 @@ public class SpriteCache implements Screen{
 
       while(keys.hasMoreElements()) {
          Integer key = (Integer)keys.nextElement();
-         frames = key.intValue() == spriteId ? (Image[])((Image[])frameCache.get(key)) : frames;
+         frames = key.intValue() == spriteId ? (Image[])frameCache.get(key) : frames;
       }
 
       AnimatedSprite sprite = new AnimatedSprite(GameView.spriteDir + spriteId);

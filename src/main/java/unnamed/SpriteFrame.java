@@ -12,28 +12,28 @@ public class SpriteFrame {
         for (int i = 0; i < this.entries.length; ++i) {
             Image image = animation.getImageAt(this.entries[i][0]);
             if (image != null) {
-                short themeOffset = this.entries[i][1];
+                short xOffset = this.entries[i][1];
                 // Offsets are transformed together with the image so parts keep their layout under
                 // the sprite's style.
                 ImageUtil.drawTransformed(canvas, image, SpriteAnimation.rotationTable[this.entries[i][3]][style],
-                        x + ImageUtil.offsetX(style, themeOffset, this.entries[i][2]), y + ImageUtil.offsetY(style, themeOffset, this.entries[i][2]), 3);
+                        x + ImageUtil.offsetX(style, xOffset, this.entries[i][2]), y + ImageUtil.offsetY(style, xOffset, this.entries[i][2]), 3);
             }
         }
     }
 
-    public void drawFlipped(Canvas2 canvas, int x, int y, boolean flags, SpriteAnimation animation) {
+    public void drawFlipped(Canvas2 canvas, int x, int y, boolean flip, SpriteAnimation animation) {
         for (int i = 0; i < this.entries.length; ++i) {
             Image image = animation.getImageAt(this.entries[i][0]);
             if (image != null) {
                 // When mirrored, the x offset is negated and odd-width images shift one pixel
                 // left, e.g. width 15 and offset 4 give x-5.
-                ImageUtil.drawTransformed(canvas, image, flags ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3],
-                        flags ? x -(this.entries[i][1] + image.getWidth() % 2) : x + this.entries[i][1], y + this.entries[i][2], 3);
+                ImageUtil.drawTransformed(canvas, image, flip ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3],
+                        flip ? x -(this.entries[i][1] + image.getWidth() % 2) : x + this.entries[i][1], y + this.entries[i][2], 3);
             }
         }
     }
 
-    public void drawStates(Canvas2 canvas, Vector names, int x, int y, boolean flags, byte[] extraParams, SpriteAnimation animation) {
+    public void drawStates(Canvas2 canvas, Vector names, int x, int y, boolean flip, byte[] extraParams, SpriteAnimation animation) {
         for (int i = 0; i < this.entries.length; ++i) {
             String imageName = (String) names.elementAt(this.entries[i][0]);
             int id;
@@ -43,8 +43,8 @@ public class SpriteFrame {
                 if (!imageName.startsWith("1000") || extraParams[5] <= 0) {
                     Image image = animation.getImage(imageName, extraParams);
                     if (image != null) {
-                        ImageUtil.drawTransformed(canvas, image, flags ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3],
-                                flags ? x - (this.entries[i][1] + image.getWidth() % 2) : x + this.entries[i][1], y + this.entries[i][2], 3);
+                        ImageUtil.drawTransformed(canvas, image, flip ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3],
+                                flip ? x - (this.entries[i][1] + image.getWidth() % 2) : x + this.entries[i][1], y + this.entries[i][2], 3);
                     }
                 } else {
                     // The last digit picks the image, e.g. 23 draws 2703. Digit 9 draws nothing,
@@ -55,7 +55,7 @@ public class SpriteFrame {
                             id = 6;
                         }
 
-                        TextRenderer.drawImage(GameClient.getImage(2700 + id), x + (flags ? -this.entries[i][1] : this.entries[i][1]), y + this.entries[i][2], 0, flags ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3]);
+                        TextRenderer.drawImage(GameClient.getImage(2700 + id), x + (flip ? -this.entries[i][1] : this.entries[i][1]), y + this.entries[i][2], 0, flip ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3]);
                     }
                 }
             } else {
@@ -68,7 +68,7 @@ public class SpriteFrame {
                 id = extraParams[2] + 2600;
                 // Only positive values are drawn.
                 if (id > 2600) {
-                    TextRenderer.drawPart(id, (flags ? -this.entries[i][1] : this.entries[i][1]) + x, this.entries[i][2] + y, extraParams[4], Actor.typeGroup(extraParams[0]), flags ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3]);
+                    TextRenderer.drawPart(id, (flip ? -this.entries[i][1] : this.entries[i][1]) + x, this.entries[i][2] + y, extraParams[4], Actor.typeGroup(extraParams[0]), flip ? SpriteAnimation.flipTable[this.entries[i][3]] : this.entries[i][3]);
                 }
             }
         }
