@@ -18,8 +18,8 @@ public class DragScroller {
    public static int scrollPosY;
    public static int scrollExtentD;
    public static int scrollViewD;
-   public static int scrollExtentC;
-   public static int scrollViewC;
+   public static int chatVisibleHeight;
+   public static int chatContentHeight;
    public static int scrollExtentE;
    public static int scrollViewE;
 
@@ -43,14 +43,14 @@ public class DragScroller {
          clampDragScroll();
          clampPanelScroll();
          clampDetailScroll();
-         clampTrackScroll();
+         clampChatScroll();
          clampBottomScroll();
       }
    }
 
-   private static void clampTrackScroll() {
+   private static void clampChatScroll() {
       if(GameClient.gameState == 23) {
-         int range = scrollExtentC - scrollViewC;
+         int range = chatVisibleHeight - chatContentHeight;
          if(range < 0) {
             if(GameClient.resetA >= 0) {
                GameClient.resetA = 0;
@@ -87,7 +87,7 @@ public class DragScroller {
                GameClient.resetA += (y - GameClient.instance.dragEndY) / 5;
             }
             break;
-         case 4:
+         case GameClient.STATE_WORLD:
             if(GameClient.isNetworkBusy && ImageTools.isInsideRect(x, y, scrollAreaX, scrollAreaY, scrollAreaW, scrollAreaH)) {
                GameClient.resetC += (y - GameClient.instance.dragEndY) / 5;
             }
@@ -116,7 +116,7 @@ public class DragScroller {
    }
 
    private static void clampListScroll() {
-      if(GameClient.isTradeOpen && GameClient.instance.messageLines != null && GameClient.gameState == 4) {
+      if(GameClient.isTradeOpen && GameClient.instance.messageLines != null && GameClient.gameState == GameClient.STATE_WORLD) {
          // Nine visible lines. Example: 12 lines with a row height of 20 gives range -60.
          int range = GameClient.statKeyB * (9 - GameClient.instance.messageLines.length);
          if(range < 0) {
@@ -300,7 +300,7 @@ public class DragScroller {
    }
 
    private static void clampDragScroll() {
-      if(GameClient.isNetworkBusy && GameClient.instance.listRows != null && GameClient.gameState == 4 && GameClient.inRectA(scrollAreaX, scrollAreaY, scrollAreaW, scrollAreaH)) {
+      if(GameClient.isNetworkBusy && GameClient.instance.listRows != null && GameClient.gameState == GameClient.STATE_WORLD && GameClient.inRectA(scrollAreaX, scrollAreaY, scrollAreaW, scrollAreaH)) {
          // Each row is statKeyB + 5 high. Example: 10 rows of 20 in a 150-high area gives range
          // -50.
          int contentHeight = GameClient.instance.listRows.length * (GameClient.statKeyB + 5);

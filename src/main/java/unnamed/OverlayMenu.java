@@ -214,8 +214,8 @@ public class OverlayMenu implements Screen {
         GameClient.setSoundMode(false);
         int visibleHeight = GameClient.screenHeight - menuTopY - 30;
         int itemCount = GameClient.instance.chatPanel.messageQueues[MenuScreen.selectedIndex].size();
-        DragScroller.scrollExtentC = visibleHeight;
-        DragScroller.scrollViewC = itemCount * itemAreaHeight;
+        DragScroller.chatVisibleHeight = visibleHeight;
+        DragScroller.chatContentHeight = itemCount * itemAreaHeight;
         int listWidth = GameClient.screenWidth - xPos - 35;
         int listStartY = menuTopY + 10;
         for (int i = 0; i < itemCount; i++) {
