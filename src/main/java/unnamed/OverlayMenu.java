@@ -29,12 +29,12 @@ public class OverlayMenu implements Screen {
      * How far each tab strip has slid out, in pixels. It grows 20 per frame and is capped at the
      * strip image's width; the first strip is capped at image 3's width.
      */
-    private int slideY = 0;
-    private int slideY2 = 0;
-    private int slideY3 = 0;
-    private int slideY4 = 0;
-    private int slideY5 = 0;
-    private int slideY6 = 0;
+    private int slideX = 0;
+    private int slideX2 = 0;
+    private int slideX3 = 0;
+    private int slideX4 = 0;
+    private int slideX5 = 0;
+    private int slideX6 = 0;
     /**
      * Strip N starts moving only once strip N-1 is half out, so the strips cascade instead of
      * moving together.
@@ -161,12 +161,12 @@ public class OverlayMenu implements Screen {
     public void reset() {
         // Returns to the off-screen, collapsed state; the next update() slides the menu in again.
         anchorX = GameClient.screenWidth;
-        slideY = 0;
-        slideY2 = 0;
-        slideY3 = 0;
-        slideY4 = 0;
-        slideY5 = 0;
-        slideY6 = 0;
+        slideX = 0;
+        slideX2 = 0;
+        slideX3 = 0;
+        slideX4 = 0;
+        slideX5 = 0;
+        slideX6 = 0;
         slidingOut = false;
         stageTwoReached = false;
         stageThreeReached = false;
@@ -284,8 +284,8 @@ public class OverlayMenu implements Screen {
                         for (int j = 0; j < itemIds[0].length; j++) {
                             GameClient.gfx.drawImage(getImage(itemIds[0][j]), GameClient.screenWidth - 100 + 13, iconY + 12 + j * 28, 0);
                             if (GameClient.gameState == 23 && GameClient.hitTestArea(GameClient.screenWidth - 100, j * 28 + iconY, 60, 37)) {
-                                // The first button opens page 4 after setting u to 3; the others
-                                // send their channelGrid value.
+                                // The first button opens page 4 after setting chatChannel to 3; the others
+                                // send their ChannelNames.menus value.
                                 if (j == 0) {
                                     GameClient.instance.chatPanel.chatChannel = 3;
                                     GameClient.instance.openInput((byte) 4);
@@ -386,113 +386,113 @@ public class OverlayMenu implements Screen {
         GameClient.gfx.drawImage(getImage(1), x, 0, 0);
         drawMenu(x);
         if (slidingOut) {
-            // For a 60px image, slideY goes 20, 40. At 40 it passes the 30px half, so strip two
+            // For a 60px image, slideX goes 20, 40. At 40 it passes the 30px half, so strip two
             // starts on the second frame.
-            slideY += 20;
-            if (slideY >= getImage(3).getWidth() / 2) {
+            slideX += 20;
+            if (slideX >= getImage(3).getWidth() / 2) {
                 stageTwoReached = true;
             }
-            if (slideY >= getImage(3).getWidth()) {
-                slideY = getImage(3).getWidth();
+            if (slideX >= getImage(3).getWidth()) {
+                slideX = getImage(3).getWidth();
             }
-            // Draws only the rightmost slideY - 20 pixels of the strip, so it appears to grow
+            // Draws only the rightmost slideX - 20 pixels of the strip, so it appears to grow
             // leftward out of the menu edge. Strip y positions step by 20 from 33.
-            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - (slideY - 20), 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    GameClient.screenWidth - getImage(1).getWidth() - (slideY - 20), 33, 0);
-            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - (slideY - 20), 33, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - (slideX - 20), 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - (slideX - 20), 33, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - (slideX - 20), 33, getImage(2).getWidth(), getImage(2).getHeight())) {
                 // Tapping a strip picks its slot and closes any open sub-menu.
                 activeSlot = 1;
                 expanded = false;
             }
         }
         if (stageTwoReached) {
-            slideY2 += 20;
-            if (slideY2 >= getImage(2).getWidth() / 2) {
+            slideX2 += 20;
+            if (slideX2 >= getImage(2).getWidth() / 2) {
                 stageThreeReached = true;
             }
-            if (slideY2 >= getImage(2).getWidth()) {
-                slideY2 = getImage(2).getWidth();
+            if (slideX2 >= getImage(2).getWidth()) {
+                slideX2 = getImage(2).getWidth();
             }
-            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY2, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    GameClient.screenWidth - getImage(1).getWidth() - slideY2, 53, 0);
-            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY2, 53, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideX2, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideX2, 53, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideX2, 53, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 2;
                 expanded = false;
             }
         }
         if (stageThreeReached) {
-            slideY3 += 20;
-            if (slideY3 >= getImage(2).getWidth() / 2) {
+            slideX3 += 20;
+            if (slideX3 >= getImage(2).getWidth() / 2) {
                 stageFourReached = true;
             }
-            if (slideY3 >= getImage(2).getWidth()) {
-                slideY3 = getImage(2).getWidth();
+            if (slideX3 >= getImage(2).getWidth()) {
+                slideX3 = getImage(2).getWidth();
             }
-            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY3, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    GameClient.screenWidth - getImage(1).getWidth() - slideY3, 73, 0);
-            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY3, 73, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideX3, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideX3, 73, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideX3, 73, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 3;
                 expanded = false;
             }
         }
         if (stageFourReached) {
-            slideY4 += 20;
-            if (slideY4 >= getImage(2).getWidth() / 2) {
+            slideX4 += 20;
+            if (slideX4 >= getImage(2).getWidth() / 2) {
                 stageFiveReached = true;
             }
-            if (slideY4 >= getImage(2).getWidth()) {
-                slideY4 = getImage(2).getWidth();
+            if (slideX4 >= getImage(2).getWidth()) {
+                slideX4 = getImage(2).getWidth();
             }
-            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY4, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    GameClient.screenWidth - getImage(1).getWidth() - slideY4, 93, 0);
-            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY4, 93, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideX4, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideX4, 93, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideX4, 93, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 4;
                 expanded = false;
             }
         }
         if (stageFiveReached) {
-            slideY5 += 20;
-            if (slideY5 >= getImage(2).getWidth() / 2) {
+            slideX5 += 20;
+            if (slideX5 >= getImage(2).getWidth() / 2) {
                 stageSixReached = true;
             }
-            if (slideY5 >= getImage(2).getWidth()) {
-                slideY5 = getImage(2).getWidth();
+            if (slideX5 >= getImage(2).getWidth()) {
+                slideX5 = getImage(2).getWidth();
             }
-            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY5, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    GameClient.screenWidth - getImage(1).getWidth() - slideY5, 113, 0);
-            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY5, 113, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideX5, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideX5, 113, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideX5, 113, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 5;
                 expanded = false;
             }
         }
         if (stageSixReached) {
-            slideY6 += 20;
-            if (slideY6 >= getImage(2).getWidth()) {
-                slideY6 = getImage(2).getWidth();
+            slideX6 += 20;
+            if (slideX6 >= getImage(2).getWidth()) {
+                slideX6 = getImage(2).getWidth();
             }
-            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideY6, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
-                    GameClient.screenWidth - getImage(1).getWidth() - slideY6, 133, 0);
-            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideY6, 133, getImage(2).getWidth(), getImage(2).getHeight())) {
+            ImageUtil.drawRegion(GameClient.gfx, getImage(2), getImage(2).getWidth() - slideX6, 0, getImage(2).getWidth(), getImage(2).getHeight(), 0,
+                    GameClient.screenWidth - getImage(1).getWidth() - slideX6, 133, 0);
+            if (GameClient.hitTestArea(GameClient.screenWidth - getImage(1).getWidth() - slideX6, 133, getImage(2).getWidth(), getImage(2).getHeight())) {
                 activeSlot = 6;
                 expanded = false;
             }
         }
 
         // Selection marker and slot icons
-        ImageUtil.drawRegion(GameClient.gfx, getImage(3), getImage(3).getWidth() - slideY, 0, getImage(3).getWidth(), getImage(3).getHeight(), 0,
-                GameClient.screenWidth - getImage(1).getWidth() - slideY, (activeSlot - 1) * 20 + 30, 0);
-        ImageUtil.drawRegion(GameClient.gfx, getImage(14), getImage(14).getWidth() - (slideY - 56), 0, getImage(14).getWidth(), getImage(14).getHeight(), 0,
-                GameClient.screenWidth - getImage(1).getWidth() - (slideY - 56) - 15, 34, 0);
-        ImageUtil.drawRegion(GameClient.gfx, getImage(13), getImage(13).getWidth() - (slideY2 - 36), 0, getImage(13).getWidth(), getImage(13).getHeight(), 0,
-                GameClient.screenWidth - getImage(1).getWidth() - (slideY2 - 36) - 15, 54, 0);
-        ImageUtil.drawRegion(GameClient.gfx, getImage(11), getImage(11).getWidth() - (slideY3 - 36), 0, getImage(11).getWidth(), getImage(11).getHeight(), 0,
-                GameClient.screenWidth - getImage(1).getWidth() - (slideY3 - 36) - 15, 74, 0);
-        ImageUtil.drawRegion(GameClient.gfx, getImage(12), getImage(12).getWidth() - (slideY4 - 36), 0, getImage(12).getWidth(), getImage(12).getHeight(), 0,
-                GameClient.screenWidth - getImage(1).getWidth() - (slideY4 - 36) - 15, 94, 0);
-        ImageUtil.drawRegion(GameClient.gfx, getImage(9), getImage(9).getWidth() - (slideY5 - 36), 0, getImage(9).getWidth(), getImage(9).getHeight(), 0,
-                GameClient.screenWidth - getImage(1).getWidth() - (slideY5 - 36) - 15, 114, 0);
-        ImageUtil.drawRegion(GameClient.gfx, getImage(10), getImage(10).getWidth() - (slideY6 - 36), 0, getImage(10).getWidth(), getImage(10).getHeight(), 0,
-                GameClient.screenWidth - getImage(1).getWidth() - (slideY6 - 36) - 15, 134, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(3), getImage(3).getWidth() - slideX, 0, getImage(3).getWidth(), getImage(3).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - slideX, (activeSlot - 1) * 20 + 30, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(14), getImage(14).getWidth() - (slideX - 56), 0, getImage(14).getWidth(), getImage(14).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideX - 56) - 15, 34, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(13), getImage(13).getWidth() - (slideX2 - 36), 0, getImage(13).getWidth(), getImage(13).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideX2 - 36) - 15, 54, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(11), getImage(11).getWidth() - (slideX3 - 36), 0, getImage(11).getWidth(), getImage(11).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideX3 - 36) - 15, 74, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(12), getImage(12).getWidth() - (slideX4 - 36), 0, getImage(12).getWidth(), getImage(12).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideX4 - 36) - 15, 94, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(9), getImage(9).getWidth() - (slideX5 - 36), 0, getImage(9).getWidth(), getImage(9).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideX5 - 36) - 15, 114, 0);
+        ImageUtil.drawRegion(GameClient.gfx, getImage(10), getImage(10).getWidth() - (slideX6 - 36), 0, getImage(10).getWidth(), getImage(10).getHeight(), 0,
+                GameClient.screenWidth - getImage(1).getWidth() - (slideX6 - 36) - 15, 134, 0);
         GameClient.gfx.drawImage(MainMenuScreen.loadImage("s54"), GameClient.screenWidth - 25, 0, 0);
         // The close button resets the menu so the next open slides in from the right.
         if (GameClient.hitTestArea(GameClient.screenWidth - 30, 0, 35, 35)) {
