@@ -78,8 +78,8 @@ public class AnimatedSprite implements Screen{
 		return 0;
 	}
 
-	public void setDrawMode(final int i) {
-		this.drawMode = (byte) i;
+	public void setDrawMode(final int mode) {
+		this.drawMode = (byte) mode;
 	}
 
 	@Override
@@ -145,8 +145,7 @@ public class AnimatedSprite implements Screen{
 							+ ".error.");
 				}
 			}
-			AnimatedSprite sprite = this;
-			sprite.timer += 1;
+			this.timer += 1;
 			if (this.repeat) {
 				// Repeating sprites wrap to 0, so they never report finished.
 				if (this.timer >= this.frames.length) {

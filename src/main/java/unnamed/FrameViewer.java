@@ -46,15 +46,15 @@ public class FrameViewer implements Screen {
 
 	/**
 	 * Reads npc id, frame-set id and progress index, in that stream order. Progress is always
-	 * applied. A frame count of zero or less loads nothing and never opens the viewer.
+	 * applied. A frame-set id of zero or less loads nothing and never opens the viewer.
 	 */
 	public void load(DataInputStream dis) throws IOException {
 		int npcId = dis.readInt();
-		int frames = dis.readInt();
+		int framesId = dis.readInt();
 		int index = dis.readInt();
 		MainMenuScreen.getInstance().getUiState().setStateC(index);
-		if (frames > 0) {
-			loadFrames(frames, npcId);
+		if (framesId > 0) {
+			loadFrames(framesId, npcId);
 			start();
 		}
 
@@ -88,8 +88,8 @@ public class FrameViewer implements Screen {
 			StringBuffer stringBuffer = new StringBuffer(GameView.helpDir).append(framesId).append("/").append("index.txt");
 			
 			byte[] indexData = ImageTools.readResource(stringBuffer.toString());
-			int i = Integer.parseInt(new String(indexData).trim());
-			frames = new Image[i];
+			int frameCount = Integer.parseInt(new String(indexData).trim());
+			frames = new Image[frameCount];
 			for (int index = 0; index < frames.length; index++) {
 				frames[index] = Image.loadFromPath(new StringBuffer(GameView.helpDir.substring(0, GameView.helpDir.length() - 1))
 						.append(GameClient.isSoundOn ? "_mdpi/" : "/").append(framesId).append("/").append(index + 1).append(".jpg").toString());
@@ -109,12 +109,12 @@ public class FrameViewer implements Screen {
 	 * the index is clamped and tapX is left set.
 	 */
 	public void handleScroll() {
-		int i = GameClient.tapX - GameClient.pressX;
+		int deltaX = GameClient.tapX - GameClient.pressX;
 		if (GameClient.tapX != 0 && !GameClient.instance.isDragging) {
 			if (frames == null) {
 				return;
 			}
-			if (i > 0) {
+			if (deltaX > 0) {
 				frameIndex--;
 				if (frameIndex <= 0) {
 					frameIndex = 0;
@@ -122,7 +122,7 @@ public class FrameViewer implements Screen {
 					GameClient.tapX = 0;
 					GameClient.instance.isDragging = true;
 				}
-			} else if (i < 0) {
+			} else if (deltaX < 0) {
 				frameIndex++;
 				if (frameIndex >= frames.length) {
 					frameIndex = frames.length - 1;
@@ -155,15 +155,15 @@ public class FrameViewer implements Screen {
 			GameClient.gfx.drawImage(frames[Math.abs(frameIndex)], offsetX, offsetY, 0);
 
 			for (int i = 0; i < frames.length; i++) {
-				Image image1 = MainMenuScreen.loadImage("h16");
-				Image image2 = MainMenuScreen.loadImage("h17");
-				Image image3 = i == frameIndex ? image1 : image2;
-				int offsetX = GameClient.screenWidth / 2;
+				Image activeDot = MainMenuScreen.loadImage("h16");
+				Image inactiveDot = MainMenuScreen.loadImage("h17");
+				Image dot = i == frameIndex ? activeDot : inactiveDot;
+				int centerX = GameClient.screenWidth / 2;
 				// Worked example with 4 frames and 10-wide dots: width 45, diff 5, so the dots sit
 				// at centre-2 plus 0, 15, 30 and 45.
 				int width = (frames.length - 1) * 15;
-				int diff = width - image2.getWidth() * frames.length;
-				GameClient.gfx.drawImage(image3, offsetX - diff / 2 + 15 * i, GameClient.screenHeight - 15, 0);
+				int diff = width - inactiveDot.getWidth() * frames.length;
+				GameClient.gfx.drawImage(dot, centerX - diff / 2 + 15 * i, GameClient.screenHeight - 15, 0);
 			}
 
 			handleScroll();
