@@ -1091,8 +1091,8 @@ public class GameClient implements Runnable, ScreenState {
 			textPanel.show();
 			return;
 		}
-		textPanel.hostField.setText(RandomUtil.nameInput);
-		textPanel.portField.setText(RandomUtil.passwordInput);
+		textPanel.accountField.setText(RandomUtil.nameInput);
+		textPanel.passwordField.setText(RandomUtil.passwordInput);
 		if (RandomUtil.rememberMe) {
 			RandomUtil.saveCredentials();
 		}

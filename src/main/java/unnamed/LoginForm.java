@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * The account form of the cover screen: account and password (the handshake calls them host and
- * port field), with the settings the login packets also carry.
+ * The account form of the cover screen: account and password, with the settings the login
+ * packets also carry.
  */
 public class LoginForm extends InputForm {
-	public Field hostField;
-	public Field portField;
+	public Field accountField;
+	public Field passwordField;
 	public Field fieldR;
 	public Field fieldS;
 	public Field fieldT;
@@ -18,17 +18,17 @@ public class LoginForm extends InputForm {
 
 	public LoginForm() {
 		super("登录", null, null);
-		hostField = new Field("帐号", false);
-		portField = new Field("密码", true);
+		accountField = new Field("帐号", false);
+		passwordField = new Field("密码", true);
 		fieldR = new Field("", false);
 		fieldS = new Field("", false);
 		fieldT = new Field("", false);
-		fields = new Field[] {hostField, portField};
+		fields = new Field[] {accountField, passwordField};
 		listener = new Listener() {
 			public void onClose(InputForm form, boolean accepted) {
 				if (accepted) {
-					RandomUtil.nameInput = hostField.getText().trim();
-					RandomUtil.passwordInput = portField.getText().trim();
+					RandomUtil.nameInput = accountField.getText().trim();
+					RandomUtil.passwordInput = passwordField.getText().trim();
 					if (RandomUtil.rememberMe) {
 						RandomUtil.saveCredentials();
 					}
@@ -39,8 +39,8 @@ public class LoginForm extends InputForm {
 
 	/** Opens the form with the stored account filled in. */
 	public void show() {
-		hostField.setText(RandomUtil.nameInput);
-		portField.setText(RandomUtil.passwordInput);
+		accountField.setText(RandomUtil.nameInput);
+		passwordField.setText(RandomUtil.passwordInput);
 		super.show();
 	}
 }

@@ -302,8 +302,8 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    public void sendAccountInfo() {
       ByteArrayOutputStream packet = this.newPacket(2000);
-      this.writeString(packet, this.game.textPanel.hostField.getText().trim());
-      this.writeString(packet, this.game.textPanel.portField.getText().trim());
+      this.writeString(packet, this.game.textPanel.accountField.getText().trim());
+      this.writeString(packet, this.game.textPanel.passwordField.getText().trim());
       this.writeString(packet, "Nokia/N73");
       this.writeString(packet, GameClient.versionString);
       this.writeString(packet, "");
@@ -1102,10 +1102,10 @@ public abstract class NetworkClient implements JobData, Runnable {
    public void sendSettings() {
       ByteArrayOutputStream packet = this.newPacket(2110);
       this.writeString(packet, this.game.textPanel.protocolSelect.getSelected());
-      this.writeString(packet, this.game.textPanel.hostField.getText().trim());
+      this.writeString(packet, this.game.textPanel.accountField.getText().trim());
       this.writeString(packet, this.game.textPanel.modeSelect.getSelected());
-      // A port field that is not digits throws here, before the packet is queued.
-      this.writeInt(packet, Integer.parseInt(this.game.textPanel.portField.getText().trim()));
+      // A password that is not digits throws here, before the packet is queued.
+      this.writeInt(packet, Integer.parseInt(this.game.textPanel.passwordField.getText().trim()));
       this.writeString(packet, this.game.textPanel.flagSelectA.getSelected());
       this.writeString(packet, this.game.textPanel.flagSelectB.getSelected());
       this.writeString(packet, this.game.textPanel.flagSelectC.getSelected());
@@ -1291,8 +1291,8 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    public void sendCredentials() {
       ByteArrayOutputStream packet = this.newPacket(2004);
-      this.writeString(packet, this.game.textPanel.hostField.getText().trim());
-      this.writeString(packet, this.game.textPanel.portField.getText().trim());
+      this.writeString(packet, this.game.textPanel.accountField.getText().trim());
+      this.writeString(packet, this.game.textPanel.passwordField.getText().trim());
       this.writeString(packet, this.game.textPanel.fieldR.getText().trim());
       this.flushPacket(packet);
    }
