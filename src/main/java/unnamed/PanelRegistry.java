@@ -50,7 +50,7 @@ public class PanelRegistry {
         Integer key = new Integer(listType);
         panelsById.put(key, panel);
         if (panel.getId() > 0) {
-            registerListener((Screen) panel);
+            registerListener(panel);
         }
     }
 
@@ -83,8 +83,7 @@ public class PanelRegistry {
     }
 
     public static void registerListener(Screen screen) {
-        int screenIdKey = screen.getId();
-        Integer listenerId = new Integer(screenIdKey);
+        Integer listenerId = new Integer(screen.getId());
         // A screen with the same id replaces the earlier listener.
         activeListeners.put(listenerId, screen);
     }

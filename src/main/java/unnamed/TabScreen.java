@@ -60,7 +60,7 @@ public class TabScreen extends BaseWidget {
             this.panels.addElement(panel);
         }
 
-        this.selectPanel(stream.readByte(), (int) stream.readByte());
+        this.selectPanel(stream.readByte(), stream.readByte());
     }
 
     public void onDrag(int x, int y) {
