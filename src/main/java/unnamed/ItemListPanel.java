@@ -480,7 +480,7 @@ public class ItemListPanel extends BaseWidget {
 
 	}
 
-	protected void drawGroupItem(final int x, final int y, final Npc npc, final boolean selected) {
+	protected void drawNpcItem(final int x, final int y, final Npc npc, final boolean selected) {
 		final String plainLabel = npc.label;
 		final String label;
 		// Only stateIndex 0 to 3 gets a prefix ending in stateIndex + 3, so 0 to 3 becomes 3 to 6.
@@ -507,7 +507,7 @@ public class ItemListPanel extends BaseWidget {
 		drawCoordinates(x, y, npc.pixelX / 32, npc.pixelY / 32);
 	}
 
-	protected void drawEmptyItem(final int x, final int y, final OtherPlayer player, final boolean selected) {
+	protected void drawPlayerItem(final int x, final int y, final OtherPlayer player, final boolean selected) {
 	}
 
 	protected void drawRowContent(final int x, final int y, final Image leftIcon, final Image rightIcon, final Image leftTypeIcon,
@@ -1083,9 +1083,9 @@ public class ItemListPanel extends BaseWidget {
 					if (item instanceof Item) {
 						drawItem(cellX, cellY, (Item) item, itemIndex);
 					} else if (item instanceof Npc) {
-						drawGroupItem(cellX, cellY, (Npc) item, itemIndex == selectedIndex);
+						drawNpcItem(cellX, cellY, (Npc) item, itemIndex == selectedIndex);
 					} else if (item instanceof OtherPlayer) {
-						drawEmptyItem(cellX, cellY, (OtherPlayer) item, itemIndex == selectedIndex);
+						drawPlayerItem(cellX, cellY, (OtherPlayer) item, itemIndex == selectedIndex);
 					}
 				}
 			}
