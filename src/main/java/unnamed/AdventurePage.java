@@ -83,7 +83,7 @@ public class AdventurePage extends ItemListPanel {
 				int skillIndex = y * 6 + x;
 				GameClient.screenRenderer.drawSlot(rx, ry);
 				if (MenuScreen.selectedCellRow == y && MenuScreen.selectedCellColumn == x) {
-					UiHelper.drawNotice(rx, ry);
+					UiHelper.drawSelectionMarker(rx, ry);
 					GameClient.selectedItem = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
 				}
 				// The first tap on a cell only selects it; a second tap on the selected cell, when
@@ -142,7 +142,7 @@ public class AdventurePage extends ItemListPanel {
 				if (itemIndex >= 0 && itemIndex < rewards.size()) {
 					Item item2 = (Item) rewards.elementAt(itemIndex);
 					if (itemIndex == GameClient.instance.dialogPage) {
-						UiHelper.drawNotice(rx, ry);
+						UiHelper.drawSelectionMarker(rx, ry);
 						GameClient.selectedItem = item2;
 						GameClient.instance.showTooltip(item2.itemName, rx, ry);
 					}

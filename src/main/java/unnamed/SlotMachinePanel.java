@@ -149,7 +149,7 @@ public class SlotMachinePanel implements Screen {
                   }
 
                   if(index == this.selectedIndex) {
-                     UiHelper.drawNotice(slotX, slotY);
+                     UiHelper.drawSelectionMarker(slotX, slotY);
                   }
 
                   GameClient.screenRenderer.drawItemSlot(slotX, slotY, item.typeA, item.typeB, MenuScreen.getMappedColor(item.kind), true, item.extraB, item.level);

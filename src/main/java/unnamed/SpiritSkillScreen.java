@@ -415,7 +415,7 @@ public class SpiritSkillScreen
         {
             short popupX = selectedSpirit.gridX;
             short popupY = selectedSpirit.level;
-            UiHelper.drawNotice(popupX, popupY);
+            UiHelper.drawSelectionMarker(popupX, popupY);
             GameClient.instance.showTooltip(selectedSpirit.itemName, popupX + GameClient.statKeyC / 2, popupY - GameClient.statKeyC / 2);
         }
         GameClient.screenRenderer.resetClip();

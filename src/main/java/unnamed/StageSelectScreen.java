@@ -362,7 +362,7 @@ public class StageSelectScreen implements Screen {
 				}
 			}
 			if (itemIndex == this.hoverIndex) {
-				UiHelper.drawNotice(boxX, boxY);
+				UiHelper.drawSelectionMarker(boxX, boxY);
 			}
 			GameClient.screenRenderer.drawItemSlot(
 				boxX,
@@ -437,7 +437,7 @@ public class StageSelectScreen implements Screen {
 				}
 			}
 			if (itemIndex == this.hoverIndexB) {
-				UiHelper.drawNotice(boxX, boxY);
+				UiHelper.drawSelectionMarker(boxX, boxY);
 			}
 			GameClient.screenRenderer.drawItemSlot(
 				boxX,

@@ -89,7 +89,7 @@ public class UiHelper {
 
 	}
 
-	public static void drawNotice(int x, int y) {
+	public static void drawSelectionMarker(int x, int y) {
 		TextRenderer.draw(GameClient.getAnimation(2209), GameClient.statKeyC / 2 + x + 2, GameClient.statKeyC / 2 + y + 2);
 	}
 
@@ -235,7 +235,7 @@ public class UiHelper {
 							// selectedItem is updated only while the highlighted slot holds an
 							// item.
 							GameClient.selectedItem = item;
-							drawNotice(slotX, slotY);
+							drawSelectionMarker(slotX, slotY);
 							MenuScreen.drawTextAligned(item.itemName, gridLeft + 80, gridTop - 40);
 						}
 

@@ -57,7 +57,7 @@ public class Window extends MenuScreen {
 			if(item != null) {
 				this.drawItemSlot(slotX, slotY, item.typeA, item.typeB, getMappedColor(item.kind), true, item.extraB, item.level);
 				if(item == GameClient.selectedItem) {
-					UiHelper.drawNotice(slotX, slotY);
+					UiHelper.drawSelectionMarker(slotX, slotY);
 				}
 				if(tapped) {
 					GameClient.selectedItem = item;
