@@ -247,7 +247,7 @@ public class ItemListPanel extends BaseWidget {
 
 		try {
 			// A missing or failing image is ignored so the rest of the row still draws.
-			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a" + (int) item.typeB), x + 5, y, 0);
+			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a" + item.typeB), x + 5, y, 0);
 		} catch (final Exception e) {
 			;
 		}
@@ -269,14 +269,14 @@ public class ItemListPanel extends BaseWidget {
 		final int rightValue = Integer.parseInt(item.description);
 		Image leftIcon;
 		if (item.typeA > 0) {
-			leftIcon = MainMenuScreen.loadImage("k" + (int) item.typeA);
+			leftIcon = MainMenuScreen.loadImage("k" + item.typeA);
 		} else {
 			leftIcon = null;
 		}
 
 		Image rightIcon;
 		if (item.typeB > 0) {
-			rightIcon = MainMenuScreen.loadImage("k" + (int) item.typeB);
+			rightIcon = MainMenuScreen.loadImage("k" + item.typeB);
 		} else {
 			rightIcon = null;
 		}

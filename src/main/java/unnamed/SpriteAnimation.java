@@ -77,7 +77,7 @@ public class SpriteAnimation {
         Image image = null;
 
         if (state != null) {
-            if (imageName.startsWith("" + (int) TextRenderer.imageBaseIds[0])) {
+            if (imageName.startsWith("" + TextRenderer.imageBaseIds[0])) {
                 if (state[3] == 0) {
                     state[3] = (byte) (Actor.typeGroup(state[0]) * 4 + 1);
                     if (state[0] > 3) {
@@ -89,7 +89,7 @@ public class SpriteAnimation {
             }
 
             // When both prefixes match, this second lookup decides the image.
-            if (imageName.startsWith("" + (int) TextRenderer.imageBaseIds[1])) {
+            if (imageName.startsWith("" + TextRenderer.imageBaseIds[1])) {
                 if (state[7] == 0) {
                     // Each unit of state[1] moves the variant by 20.
                     state[7] = (byte) (Actor.typeGroup(state[0]) * 4 + state[1] * 20 + 1);
