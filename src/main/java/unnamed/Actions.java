@@ -321,7 +321,7 @@ public class Actions extends Actor implements JobData
             applySkill(skill);
             nextAction();
         }
-        if (TextRenderer.isBlocked(getSprite(), stats))
+        if (TextRenderer.isFinished(getSprite(), stats))
         {
             nextAction();
         }
@@ -431,7 +431,7 @@ public class Actions extends Actor implements JobData
                 // After the swing animation: queued steps go first. Then, while getEffectiveStat() < 9,
                 // step 9 follows if the target is still valid. Otherwise a 1-in-4 roll plays step
                 // 12, or the wait before the next swing starts.
-                if (TextRenderer.isBlocked(getSprite(), stats))
+                if (TextRenderer.isFinished(getSprite(), stats))
                 {
                     if (pendingSteps.size() > 0)
                     {
@@ -983,7 +983,7 @@ public class Actions extends Actor implements JobData
         }
         int screenX = pixelX - TileMap.cameraX;
         int screenY = pixelY - TileMap.cameraY + 4;
-        GameClient.screenRenderer.setOffset(screenX, screenY);
+        GameClient.screenRenderer.drawShadow(screenX, screenY);
         if (isDead())
         {
             TextRenderer.drawSpriteFlag(GameClient.getAnimation(2202), screenX, screenY, 0, 0);

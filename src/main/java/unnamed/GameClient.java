@@ -636,7 +636,7 @@ public class GameClient implements Runnable, ScreenState {
 			((MapResource) allResources.elementAt(i)).interact();
 		}
 		player.paint();
-		TextRenderer.drawSpriteSlot(player.getSprite(), player.stats);
+		TextRenderer.advance(player.getSprite(), player.stats);
 		player.updateMarker();
 		player.drawMarker();
 		mapData.drawOverlayObjects();
@@ -1035,8 +1035,8 @@ public class GameClient implements Runnable, ScreenState {
 			textPanel.show();
 			return;
 		}
-		textPanel.hostField.setText(RandomUtil.nameInput);
-		textPanel.portField.setText(RandomUtil.passwordInput);
+		textPanel.accountField.setText(RandomUtil.nameInput);
+		textPanel.passwordField.setText(RandomUtil.passwordInput);
 		if (RandomUtil.rememberMe) {
 			RandomUtil.saveCredentials();
 		}
@@ -1477,7 +1477,7 @@ public class GameClient implements Runnable, ScreenState {
 			if (source == null) {
 				return null;
 			}
-			image = ImageUtil2.resize(source, w, h);
+			image = ImageEffects.resize(source, w, h);
 			sprites.put(key, image);
 		}
 		return image;

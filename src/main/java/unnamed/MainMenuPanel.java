@@ -106,7 +106,7 @@ public class MainMenuPanel implements Screen {
    /**
     * Slots form a 2x2 grid. Odd indices move right by the width of image 42 plus 10, and indices
     * above 1 move down 33 px. Tapping an unlocked slot stores its index in
-    * MenuScreen.lastDrawColor.
+    * MenuScreen.selectedRow.
     */
    public void drawButtons(int x) {
       boolean unlocked = true;
@@ -147,7 +147,7 @@ public class MainMenuPanel implements Screen {
             }
 
             if(GameClient.hitTestArea(hitX, 130 + hitRowOffset, 75, 30) && !this.locked[index]) {
-               MenuScreen.lastDrawColor = index;
+               MenuScreen.selectedRow = index;
                this.needsRedraw = true;
             }
          }
@@ -209,7 +209,7 @@ public class MainMenuPanel implements Screen {
 
       this.canClaim = this.power >= this.required * 10 + 22000 + this.bonus;
       Canvas2 claimCanvas = GameClient.gfx;
-      Image claimImage = !this.canClaim?ImageUtil2.toGray(StageSelectScreen.loadImage(46)):StageSelectScreen.loadImage(46);
+      Image claimImage = !this.canClaim?ImageEffects.toGray(StageSelectScreen.loadImage(46)):StageSelectScreen.loadImage(46);
       int claimX = x + GameClient.screenWidth / 2 - 40;
       byte claimY = 10;
       claimCanvas.drawImage(claimImage, claimX, claimY, 0);
@@ -219,7 +219,7 @@ public class MainMenuPanel implements Screen {
 
       // unlocked is never cleared, so canSkip is simply level < required.
       this.canSkip = this.level >= this.required?false:unlocked;
-      GameClient.gfx.drawImage(this.canSkip?StageSelectScreen.loadImage(45):ImageUtil2.toGray(StageSelectScreen.loadImage(45)), x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 0);
+      GameClient.gfx.drawImage(this.canSkip?StageSelectScreen.loadImage(45):ImageEffects.toGray(StageSelectScreen.loadImage(45)), x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 0);
       if(this.canSkip && GameClient.hitTestArea(x + GameClient.screenWidth / 2 - 40 + StageSelectScreen.loadImage(46).getWidth(), 10, 70, 65)) {
          GameClient.netConnection.handleRequest(GameClient.netConnection, "S:15309&0");
       }
@@ -233,7 +233,7 @@ public class MainMenuPanel implements Screen {
    public void onRelease(int x, int y) {}
 
    public void init() {
-      MenuScreen.lastDrawColor = 0;
+      MenuScreen.selectedRow = 0;
    }
 
    public void render() {

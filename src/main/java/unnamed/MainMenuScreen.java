@@ -829,7 +829,7 @@ public class MainMenuScreen implements Screen {
                            GameClient.screenWidth - 280 + 5 + 40, 17, 0);
                   }
 
-                  Image tierBar = ImageUtil2.resize(loadImage(levelIconKeys[tier]),
+                  Image tierBar = ImageEffects.resize(loadImage(levelIconKeys[tier]),
                         loadImage(levelIconKeys[tier]).getWidth() - 28,
                         loadImage(levelIconKeys[tier]).getHeight());
                   ImageUtil.drawRegion(GameClient.gfx, tierBar,
@@ -1190,7 +1190,7 @@ public class MainMenuScreen implements Screen {
       }
 
       int drawY = y + 5;
-      GameClient.screenRenderer.setOffset(x, drawY - 5);
+      GameClient.screenRenderer.drawShadow(x, drawY - 5);
       SpriteAnimation animation = GameClient.getAnimation(animationId);
       if (animation != null) {
          TextRenderer.draw(animation, x, drawY - 5, frame);

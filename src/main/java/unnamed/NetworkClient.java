@@ -302,8 +302,8 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    public void sendAccountInfo() {
       ByteArrayOutputStream packet = this.newPacket(2000);
-      this.writeString(packet, this.game.textPanel.hostField.getText().trim());
-      this.writeString(packet, this.game.textPanel.portField.getText().trim());
+      this.writeString(packet, this.game.textPanel.accountField.getText().trim());
+      this.writeString(packet, this.game.textPanel.passwordField.getText().trim());
       this.writeString(packet, "Nokia/N73");
       this.writeString(packet, GameClient.versionString);
       this.writeString(packet, "");
@@ -405,8 +405,8 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    void sendMove(int action, int targetId) {
       ResourceLoader.start(false);
-      // Packs two values into one byte. For example, offset 2 and speed 3 give 2*8+3 = 19.
-      byte direction = (byte)(MenuScreen.bannerOffset * 8 + MenuScreen.bannerSpeed);
+      // Packs two values into one byte. For example, row 2 and column 3 give 2*8+3 = 19.
+      byte direction = (byte)(MenuScreen.selectedCellRow * 8 + MenuScreen.selectedCellColumn);
       ByteArrayOutputStream packet = this.newPacket(3452);
       this.writeByte(packet, direction);
       this.writeByte(packet, action);
@@ -1083,8 +1083,8 @@ public abstract class NetworkClient implements JobData, Runnable {
       ByteArrayOutputStream packet = this.newPacket(2101);
       this.writeString(packet, this.userName);
       this.writeString(packet, this.game.bannerSubtitle);
-      this.writeByte(packet, MenuScreen.bannerSpeed);
-      this.writeByte(packet, MenuScreen.bannerOffset);
+      this.writeByte(packet, MenuScreen.selectedCellColumn);
+      this.writeByte(packet, MenuScreen.selectedCellRow);
       this.writeByte(packet, 0);
       RandomUtil.lastUserName = this.game.bannerSubtitle;
       this.writeByte(packet, this.sessionId);
@@ -1102,10 +1102,10 @@ public abstract class NetworkClient implements JobData, Runnable {
    public void sendSettings() {
       ByteArrayOutputStream packet = this.newPacket(2110);
       this.writeString(packet, this.game.textPanel.protocolSelect.getSelected());
-      this.writeString(packet, this.game.textPanel.hostField.getText().trim());
+      this.writeString(packet, this.game.textPanel.accountField.getText().trim());
       this.writeString(packet, this.game.textPanel.modeSelect.getSelected());
-      // A port field that is not digits throws here, before the packet is queued.
-      this.writeInt(packet, Integer.parseInt(this.game.textPanel.portField.getText().trim()));
+      // A password that is not digits throws here, before the packet is queued.
+      this.writeInt(packet, Integer.parseInt(this.game.textPanel.passwordField.getText().trim()));
       this.writeString(packet, this.game.textPanel.flagSelectA.getSelected());
       this.writeString(packet, this.game.textPanel.flagSelectB.getSelected());
       this.writeString(packet, this.game.textPanel.flagSelectC.getSelected());
@@ -1291,8 +1291,8 @@ public abstract class NetworkClient implements JobData, Runnable {
 
    public void sendCredentials() {
       ByteArrayOutputStream packet = this.newPacket(2004);
-      this.writeString(packet, this.game.textPanel.hostField.getText().trim());
-      this.writeString(packet, this.game.textPanel.portField.getText().trim());
+      this.writeString(packet, this.game.textPanel.accountField.getText().trim());
+      this.writeString(packet, this.game.textPanel.passwordField.getText().trim());
       this.writeString(packet, this.game.textPanel.fieldR.getText().trim());
       this.flushPacket(packet);
    }

@@ -62,7 +62,7 @@ public class Npc extends MapObject {
      */
     public void drawNpc(int x, int y) {
         int baseY = y + 5;
-        GameClient.screenRenderer.setOffset(x, baseY - 5);
+        GameClient.screenRenderer.drawShadow(x, baseY - 5);
         SpriteAnimation sprite = GameClient.getAnimation(this.spriteId);
         if (sprite != null) {
             TextRenderer.draw(sprite, x, baseY - 5, this.direction);
@@ -131,7 +131,7 @@ public class Npc extends MapObject {
                         x -= 4;
                         y += 20;
                         TextRenderer.drawSprite(stateSprite, x, y, this.frameBuffer, false);
-                        TextRenderer.drawSpriteSlot(stateSprite, this.frameBuffer);
+                        TextRenderer.advance(stateSprite, this.frameBuffer);
                     }
                 } else {
                     Image stateImage = GameClient.loadSprite(0, this.stateIndex + 3);

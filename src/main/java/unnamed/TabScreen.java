@@ -7,7 +7,7 @@ import java.util.Vector;
 // 选项卡面板页 (Tab widget)
 public class TabScreen extends BaseWidget {
     /**
-     * Only currentPanel receives touch input. Each way of switching tabs calls onHide on the newly
+     * Only currentPanel receives touch input. Each way of switching tabs calls onSelect on the newly
      * chosen panel.
      */
     protected Vector panels = new Vector(); // 页面列表
@@ -19,10 +19,10 @@ public class TabScreen extends BaseWidget {
      * Refreshes every panel and drops the cached titles, so the small-screen tab strip rebuilds
      * them on the next draw.
      */
-    public void update() {
+    public void reset() {
         for (int i = 0; i < this.panels.size(); ++i) {
             ItemListPanel panel = (ItemListPanel) panels.elementAt(i);
-            panel.update();
+            panel.reset();
         }
         pageTitles = null;
     }
@@ -31,7 +31,7 @@ public class TabScreen extends BaseWidget {
         switch (command) {
             // On this command the panels are refreshed before the screen closes.
             case 524288:
-                update();
+                reset();
                 GameClient.instance.goBack();
         }
     }
@@ -60,7 +60,7 @@ public class TabScreen extends BaseWidget {
             this.panels.addElement(panel);
         }
 
-        this.selectPanel(stream.readByte(), (int) stream.readByte());
+        this.selectPanel(stream.readByte(), stream.readByte());
     }
 
     public void onDrag(int x, int y) {
@@ -131,7 +131,7 @@ public class TabScreen extends BaseWidget {
         }
 
         this.currentPanel = (ItemListPanel) this.panels.elementAt(this.currentIndex);
-        this.currentPanel.onHide();
+        this.currentPanel.onSelect();
     }
 
     public void draw() {
@@ -153,7 +153,7 @@ public class TabScreen extends BaseWidget {
         GameClient.screenRenderer.drawFrame(frameX, 40, GameClient.screenWidth - frameX - (GameClient.smallScreen ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.smallScreen ? 10 : bottomMargin));
         ItemListPanel panel;
         if (GameClient.smallScreen) {
-            // Titles are cached here until update() or loadData clears them.
+            // Titles are cached here until reset() or loadData clears them.
             if (this.pageTitles == null) {
                 this.pageTitles = new String[this.panels.size()];
 
@@ -168,10 +168,11 @@ public class TabScreen extends BaseWidget {
             if (selectedTab != this.currentIndex) {
                 this.currentIndex = selectedTab;
                 this.currentPanel = (ItemListPanel) this.panels.elementAt(selectedTab);
-                this.currentPanel.onHide();
+                this.currentPanel.onSelect();
             }
 
-            GameClient.screenRenderer.finishTabs();
+            // The tab strip covers the title bar, so the close icon is drawn again on top of it.
+            GameClient.screenRenderer.handleCloseTap();
         }
 
         // Side tab buttons start at y 50 and are spaced 33 pixels apart.
@@ -186,7 +187,7 @@ public class TabScreen extends BaseWidget {
                 if (pressed && !GameClient.hasPendingInput()) {
                     this.currentIndex = i;
                     this.currentPanel = panel;
-                    this.currentPanel.onHide();
+                    this.currentPanel.onSelect();
                 }
             }
 

@@ -78,7 +78,7 @@ public class VipInfoPanel extends BonusPanel {
     @Override
     public void loadData(DataInputStream stream) throws IOException {
         super.loadData(stream);
-        String text = this.layout.initLayout();
+        String text = this.layout.getText();
         String seq = "&";
         String[] vals = TextLayout.splitText(text, seq);
         this.currentValue = Integer.parseInt(vals[0]);
@@ -107,7 +107,7 @@ public class VipInfoPanel extends BonusPanel {
         this.y = 50;
         this.width = 310;
         this.height = GameClient.smallScreen ? 240 : 280;
-        this.needsInit = false;
+        this.listEnabled = false;
         int x = !GameClient.smallScreen ? 120 : 20;
         int y = 185;
         this.dirty = false;
