@@ -45,15 +45,15 @@ public class ActionButton {
    }
 
    /**
-    * Draws nothing and returns false unless flag A is set for itemId. The hover sprite is created
-    * once and kept until a click clears it.
+    * Draws nothing and returns false unless the visible flag is set for itemId. The hover sprite is
+    * created once and kept until a click clears it.
     */
    public boolean drawAndCheck(GameFlags flags, int x, int y) {
       boolean clicked = false;
       this.drawX = x;
       this.drawY = y;
-      if(flags.isFlagA(this.itemId)) {
-         if(flags.isFlagB(this.itemId)) {
+      if(flags.isVisible(this.itemId)) {
+         if(flags.isHighlighted(this.itemId)) {
             if(this.hoverEffect == null) {
                // Items 8 and 9 use sprite 1106, all others 1105. Only item 8 also gets draw mode
                // 2.
@@ -79,8 +79,8 @@ public class ActionButton {
          // The hit area is padded by 2 px on every side and only counts while gameState is 4.
          if(GameClient.gameState == 4 && GameClient.hitTestArea(x - 2, y - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4)) {
             this.trigger();
-            flags.setFlagB(this.itemId, false);
-            // Dropped so that a fresh sprite is loaded the next time flag B shows it.
+            flags.setHighlighted(this.itemId, false);
+            // Dropped so that a fresh sprite is loaded the next time the highlight flag shows it.
             this.hoverEffect = null;
             GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12148&" + this.itemId + "&0");
             GameClient.fullRedraw = false;

@@ -2445,7 +2445,7 @@ public class Actions extends Actor implements JobData
         }
         if (Platform.current.isAutoBattle())
         {
-            if (MainMenuScreen.getInstance().getUiState().isFlagA(4))
+            if (MainMenuScreen.getInstance().getUiState().isVisible(4))
             {
                 drawScore(pixelX - TileMap.cameraX - 45 + 9, textY - 9);
                 textY -= 16;

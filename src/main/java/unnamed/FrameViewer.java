@@ -52,7 +52,7 @@ public class FrameViewer implements Screen {
 		int npcId = dis.readInt();
 		int frames = dis.readInt();
 		int index = dis.readInt();
-		MainMenuScreen.getInstance().getUiState().setStateC(index);
+		MainMenuScreen.getInstance().getUiState().setGuideFlags(index);
 		if (frames > 0) {
 			loadFrames(frames, npcId);
 			start();

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Hashtable;
 
 public class GameFlags {
-   private int flagsA = 0;
-   private int flagsB = 0;
-   private int flagsC = 0;
+   private int visibleFlags = 0;
+   private int highlightFlags = 0;
+   private int guideFlags = 0;
    private boolean moving;
    private ActionButton target;
    private Hashtable itemTable = new Hashtable();
@@ -13,39 +13,39 @@ public class GameFlags {
    private int posY;
 
    /**
-    * Starts with bits 1, 2 and 4 to 29 of flagsA set. Bits 0, 3, 30 and 31 start clear.
+    * Starts with bits 1, 2 and 4 to 29 of visibleFlags set. Bits 0, 3, 30 and 31 start clear.
     */
    public GameFlags() {
       this.posX = GameClient.screenWidth >> 1;
       this.posY = GameClient.screenHeight >> 1;
-      this.setFlagA(1, true);
-      this.setFlagA(2, true);
-      this.setFlagA(4, true);
-      this.setFlagA(5, true);
-      this.setFlagA(6, true);
-      this.setFlagA(7, true);
-      this.setFlagA(8, true);
-      this.setFlagA(9, true);
-      this.setFlagA(10, true);
-      this.setFlagA(11, true);
-      this.setFlagA(12, true);
-      this.setFlagA(13, true);
-      this.setFlagA(14, true);
-      this.setFlagA(15, true);
-      this.setFlagA(16, true);
-      this.setFlagA(17, true);
-      this.setFlagA(18, true);
-      this.setFlagA(19, true);
-      this.setFlagA(20, true);
-      this.setFlagA(21, true);
-      this.setFlagA(22, true);
-      this.setFlagA(23, true);
-      this.setFlagA(24, true);
-      this.setFlagA(25, true);
-      this.setFlagA(26, true);
-      this.setFlagA(27, true);
-      this.setFlagA(28, true);
-      this.setFlagA(29, true);
+      this.setVisible(1, true);
+      this.setVisible(2, true);
+      this.setVisible(4, true);
+      this.setVisible(5, true);
+      this.setVisible(6, true);
+      this.setVisible(7, true);
+      this.setVisible(8, true);
+      this.setVisible(9, true);
+      this.setVisible(10, true);
+      this.setVisible(11, true);
+      this.setVisible(12, true);
+      this.setVisible(13, true);
+      this.setVisible(14, true);
+      this.setVisible(15, true);
+      this.setVisible(16, true);
+      this.setVisible(17, true);
+      this.setVisible(18, true);
+      this.setVisible(19, true);
+      this.setVisible(20, true);
+      this.setVisible(21, true);
+      this.setVisible(22, true);
+      this.setVisible(23, true);
+      this.setVisible(24, true);
+      this.setVisible(25, true);
+      this.setVisible(26, true);
+      this.setVisible(27, true);
+      this.setVisible(28, true);
+      this.setVisible(29, true);
    }
 
    /**
@@ -73,7 +73,7 @@ public class GameFlags {
       int stepX;
       if (this.moving && this.target != null) {
          // The item's bit is clear while its icon is in flight and set again on arrival.
-         this.setFlagA(this.target.itemId, false);
+         this.setVisible(this.target.itemId, false);
          GameClient.gfx.drawImage(this.target.icon, this.posX, this.posY, 0);
          // Arrival is seen one call after the last snap. Example: centre (160,160) to slot
          // (200,100) moves to (180,140) and x snaps to 200. Next, y moves to 120 and snaps to 100,
@@ -81,7 +81,7 @@ public class GameFlags {
          if (this.posX == this.target.drawX && this.posY == this.target.drawY) {
             this.posX = this.target.drawX;
             this.posY = this.target.drawY;
-            this.setFlagA(this.target.itemId, true);
+            this.setVisible(this.target.itemId, true);
             // Items 5, 8 and 26 start a frame animation on arrival.
             if (this.target.itemId == 5) {
                FrameViewer.getInstance().loadFrames(2015, 5);
@@ -121,12 +121,12 @@ public class GameFlags {
    }
 
    // Clearing is done as ~(~flags | bit), which equals flags & ~bit.
-   public void setFlagA(int bit, boolean on) {
+   public void setVisible(int bit, boolean on) {
       if (on) {
          // Java masks the shift count to five bits, so bit must be 0 to 31; 32 would act as 0.
-         this.flagsA |= 1 << bit;
+         this.visibleFlags |= 1 << bit;
       } else {
-         this.flagsA = ~(~this.flagsA | 1 << bit);
+         this.visibleFlags = ~(~this.visibleFlags | 1 << bit);
       }
 
    }
@@ -138,61 +138,53 @@ public class GameFlags {
       this.posY = GameClient.screenHeight / 2;
    }
 
-   public boolean isFlagA(int bit) {
+   public boolean isVisible(int bit) {
       // The & 1 makes the sign-extending shift harmless for bit 31.
-      return (this.flagsA >> bit & 1) == 1;
+      return (this.visibleFlags >> bit & 1) == 1;
    }
 
-   public void setFlagB(int bit, boolean on) {
+   public void setHighlighted(int bit, boolean on) {
       if (on) {
-         this.flagsB |= 1 << bit;
+         this.highlightFlags |= 1 << bit;
       } else {
-         this.flagsB = ~(~this.flagsB | 1 << bit);
+         this.highlightFlags = ~(~this.highlightFlags | 1 << bit);
       }
 
    }
 
-   public boolean isFlagB(int bit) {
-      return (this.flagsB >> bit & 1) == 1;
+   public boolean isHighlighted(int bit) {
+      return (this.highlightFlags >> bit & 1) == 1;
    }
 
-   public void setFlagC(int bit, boolean on) {
+   public void setGuidePending(int bit, boolean on) {
       if (on) {
-         this.flagsC |= 1 << bit;
+         this.guideFlags |= 1 << bit;
       } else {
-         this.flagsC = ~(~this.flagsC | 1 << bit);
+         this.guideFlags = ~(~this.guideFlags | 1 << bit);
       }
 
    }
 
    /**
-    * A feature's guide badge (ids 19 to 27) is its C flag, the one isBonusUnlocked draws.
+    * A feature's guide badge (ids 19 to 27) is its guide flag, the one isSlotGuidePending draws.
     */
-   public boolean isGuidePending(int id) {
-      return this.isFlagC(id);
-   }
-
-   public void setGuidePending(int id, boolean on) {
-      this.setFlagC(id, on);
-   }
-
-   public boolean isFlagC(int bit) {
-      return (this.flagsC >> bit & 1) == 1;
+   public boolean isGuidePending(int bit) {
+      return (this.guideFlags >> bit & 1) == 1;
    }
 
    /**
     * Replaces all 32 bits at once, including the constructor defaults.
     */
-   public void setStateA(int flags) {
-      this.flagsA = flags;
+   public void setVisibleFlags(int flags) {
+      this.visibleFlags = flags;
    }
 
-   public void setStateC(int flags) {
-      this.flagsC = flags;
+   public void setGuideFlags(int flags) {
+      this.guideFlags = flags;
    }
 
-   public void setStateB(int flags) {
-      this.flagsB = flags;
+   public void setHighlightFlags(int flags) {
+      this.highlightFlags = flags;
    }
 
    public void selectItem(int id) {

@@ -68,8 +68,8 @@ public class MainMenuScreen implements Screen {
    private int pressedIndex = 0;
    /**
     * Each row holds x, y, animation id and slot height, and there is one row per slot index 0 to
-    * 8. eventCodes, iconKeys, flagSlots and the flag mappings in isFlagSet and isBonusUnlocked all
-    * use the same nine indexes.
+    * 8. eventCodes, iconKeys, flagSlots and the flag mappings in isSlotVisible and
+    * isSlotGuidePending all use the same nine indexes.
     */
    public static final int[][] slotLayoutA = new int[][]{{175, 266, 2506, 65}, {289, 218, 2517, 90},
          {386, 299, 2515, 70}, {466, 160, 2519, 72}, {534, 298, 2511, 73}, {704, 213, 2501, 60},
@@ -250,7 +250,7 @@ public class MainMenuScreen implements Screen {
    }
 
    private void updateTicker() {
-      if (uiState.isFlagA(6)) {
+      if (uiState.isVisible(6)) {
          Image box = loadImage("84");
          int boxX;
          if (GameClient.isSoundOn) {
@@ -368,11 +368,11 @@ public class MainMenuScreen implements Screen {
 
    private void drawTaskPanel() {
       Image panel = loadImage("71");
-      if (!uiState.isFlagA(2)) {
+      if (!uiState.isVisible(2)) {
          GameClient.gfx.drawImage(loadImage("a29"), 0, 114, 0);
          if (!GameClient.player.isCasting()
                && GameClient.hitTestArea(0, 114, loadImage("a29").getWidth(), panel.getHeight())) {
-            uiState.setFlagA(2, true);
+            uiState.setVisible(2, true);
          }
       } else {
          GameClient.gfx.drawImage(loadImage("71"), 5, 67, 0);
@@ -380,7 +380,7 @@ public class MainMenuScreen implements Screen {
          if (!GameClient.player.isCasting() && GameClient.hitTestArea(panel.getWidth(), 114,
                loadImage("a30").getWidth(),
                panel.getHeight())) {
-            uiState.setFlagA(2, false);
+            uiState.setVisible(2, false);
             // Setting touchX to -1 consumes the tap, so the later hit tests in this frame see no
             // touch.
             GameClient.touchX = -1;
@@ -1019,7 +1019,7 @@ public class MainMenuScreen implements Screen {
       this.drawHoverButton(background, overlay, (!GameClient.isSoundOn ? 0 : narrowShift) + buttonX,
             (GameClient.screenHeight >> 1) - loadImage("10").getHeight() / 2 + 10 - 52
                   + (GameClient.isSoundOn ? 18 : 0), 2);
-      if (this.uiState.isFlagA(3)) {
+      if (this.uiState.isVisible(3)) {
          GameClient.gfx.drawImage(loadImage("108"), 0, GameClient.screenHeight - 30, 0);
       }
 
@@ -1111,7 +1111,7 @@ public class MainMenuScreen implements Screen {
                this.setState(0);
                break;
             case 2:
-               if (uiState.isFlagA(3) && !GameClient.player.isCasting()) {
+               if (uiState.isVisible(3) && !GameClient.player.isCasting()) {
                   GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14223&0");
                }
                break;
@@ -1200,7 +1200,7 @@ public class MainMenuScreen implements Screen {
 
       // The slot must be 0 or more, because it indexes the flag array. flagSlots[slot] exists only
       // after initResources has run.
-      if (slot >= 0 && this.isBonusUnlocked(slot)) {
+      if (slot >= 0 && this.isSlotGuidePending(slot)) {
          SpriteAnimation badge = GameClient.getAnimation(50001);
          badge.setSequence(this.flagSlots[slot], (short) 0);
          drawY -= 58;
@@ -1310,10 +1310,10 @@ public class MainMenuScreen implements Screen {
                + (value - 1));
       }
 
-      // This goes through setState, so an incoming state 0 is dropped unless flag A 9 is already
+      // This goes through setState, so an incoming state 0 is dropped unless visible flag 9 is already
       // set. The flags read on the next line have not been applied at this point.
       this.setState(state);
-      uiState.setStateA(stream.readInt());
+      uiState.setVisibleFlags(stream.readInt());
    }
 
    public void drawWrappedText(String text, int x, int y, int width) {
@@ -1417,16 +1417,16 @@ public class MainMenuScreen implements Screen {
    }
 
    /**
-    * Index 0 to 8 maps to flag C ids in the order 19, 20, 26, 21, 27, 22, 24, 25, 23. This order
-    * lines up with the rows of slotLayoutA and slotLayoutB. isFlagSet uses the same order over the
-    * A flags, so the two must be reordered together.
+    * Index 0 to 8 maps to guide flag ids in the order 19, 20, 26, 21, 27, 22, 24, 25, 23. This
+    * order lines up with the rows of slotLayoutA and slotLayoutB. isSlotVisible uses the same order
+    * over the visible flags, so the two must be reordered together.
     */
-   public boolean isBonusUnlocked(int index) {
-      boolean[] flags = new boolean[]{uiState.isFlagC(19), uiState.isFlagC(20),
-            uiState.isFlagC(26), uiState.isFlagC(21),
-            uiState.isFlagC(27), uiState.isFlagC(22),
-            uiState.isFlagC(24), uiState.isFlagC(25),
-            uiState.isFlagC(23)};
+   public boolean isSlotGuidePending(int index) {
+      boolean[] flags = new boolean[]{uiState.isGuidePending(19), uiState.isGuidePending(20),
+            uiState.isGuidePending(26), uiState.isGuidePending(21),
+            uiState.isGuidePending(27), uiState.isGuidePending(22),
+            uiState.isGuidePending(24), uiState.isGuidePending(25),
+            uiState.isGuidePending(23)};
       return flags[index];
    }
 
@@ -1449,12 +1449,12 @@ public class MainMenuScreen implements Screen {
 
    }
 
-   public boolean isFlagSet(int index) {
-      boolean[] flags = new boolean[]{uiState.isFlagA(19), uiState.isFlagA(20),
-            uiState.isFlagA(26), uiState.isFlagA(21),
-            uiState.isFlagA(27), uiState.isFlagA(22),
-            uiState.isFlagA(24), uiState.isFlagA(25),
-            uiState.isFlagA(23)};
+   public boolean isSlotVisible(int index) {
+      boolean[] flags = new boolean[]{uiState.isVisible(19), uiState.isVisible(20),
+            uiState.isVisible(26), uiState.isVisible(21),
+            uiState.isVisible(27), uiState.isVisible(22),
+            uiState.isVisible(24), uiState.isVisible(25),
+            uiState.isVisible(23)};
       return flags[index];
    }
 
@@ -1496,11 +1496,11 @@ public class MainMenuScreen implements Screen {
 
    /**
     * Player movement is stopped even when the new state is rejected. State 0 is accepted only
-    * while flag A 9 is set.
+    * while visible flag 9 is set.
     */
    public void setState(int state) {
       GameClient.player.endTurn();
-      if (state != 0 || uiState.isFlagA(9)) {
+      if (state != 0 || uiState.isVisible(9)) {
          // Leaving state 1 puts the task panel back on tab 2.
          if (this.currentState == 1) {
             this.panelMode = 2;
@@ -1615,7 +1615,7 @@ public class MainMenuScreen implements Screen {
          switch (this.currentState) {
             case 0:
                // Returning false here means the pointer is inside one of this state's HUD areas.
-               // The expanded task panel area counts only while flag A 2 is set. A state outside 0
+               // The expanded task panel area counts only while visible flag 2 is set. A state outside 0
                // to 2 blocks whenever interaction is allowed.
                if (!GameClient.hitTestArea(0, 0, (GameClient.screenWidth >> 1) - 50, 70)
                      && !GameClient.hitTestArea(0, GameClient.screenHeight - 50, GameClient.screenWidth, 50)
@@ -1629,7 +1629,7 @@ public class MainMenuScreen implements Screen {
                      && !GameClient.hitTestArea(0, GameClient.screenHeight - 50, GameClient.screenWidth, 50)
                      && !GameClient.hitTestArea(GameClient.screenWidth - 50, 0, 50,
                      GameClient.screenHeight - 50)
-                     && (!GameClient.hitTestArea(0, 70, 105, 130) || !uiState.isFlagA(2))
+                     && (!GameClient.hitTestArea(0, 70, 105, 130) || !uiState.isVisible(2))
                      && !GameClient.hitTestArea(0, 200, 130, 120)
                      && !GameClient.hitTestArea(GameClient.screenWidth - 130,
                      GameClient.screenHeight - 120, 80, 80)) {
@@ -1638,7 +1638,7 @@ public class MainMenuScreen implements Screen {
                return blocked;
             case 2:
                if (!GameClient.hitTestArea(0, 0, GameClient.screenWidth, 50)
-                     && (!GameClient.hitTestArea(0, 50, 110, 150) || !uiState.isFlagA(2))
+                     && (!GameClient.hitTestArea(0, 50, 110, 150) || !uiState.isVisible(2))
                      && !GameClient.hitTestArea(0, 200, 130, 120)
                      && !GameClient.hitTestArea(0, GameClient.screenHeight - 50, GameClient.screenWidth - 200, 50)
                      && !GameClient.hitTestArea(GameClient.screenWidth - 150, 200, 150, 160)
@@ -1757,10 +1757,10 @@ public class MainMenuScreen implements Screen {
    public void drawTitle() {
       GameClient.gfx.drawImage(loadImage("h1"), this.menuOffsetX, this.menuOffsetY, 0);
 
-      // A slot is drawn only while its flag A is set. The animation id is always taken from
+      // A slot is drawn only while its visible flag is set. The animation id is always taken from
       // slotLayoutA, and column 2 is the same in both tables.
       for (int index = 0; index < slotLayoutA.length; ++index) {
-         if (this.isFlagSet(index)) {
+         if (this.isSlotVisible(index)) {
             int slotX = this.menuOffsetX + (GameClient.isSoundOn ? slotLayoutB[index][0] : slotLayoutA[index][0]);
             int slotY;
             if (GameClient.isSoundOn) {

@@ -164,7 +164,7 @@ public class OtherPlayer extends Actor {
         }
 
         if (Platform.features.hasGuildSupport()) {
-            if (MainMenuScreen.getInstance().getUiState().isFlagA(4)) {
+            if (MainMenuScreen.getInstance().getUiState().isVisible(4)) {
                 this.drawScore(this.pixelX - TileMap.cameraX - 45 + 9, textY - 9);
                 textY -= 16;
             } else if (this.guildName != null && this.guildName.length() > 0) {

@@ -160,12 +160,12 @@ public class UiTest {
 	@Test
 	public void flagsBAndCEachKeepTheirOwnBits() {
 		GameFlags flags = new GameFlags();
-		flags.setFlagB(5, true);
-		flags.setFlagC(20, true);
-		assertTrue(flags.isFlagB(5));
-		assertFalse(flags.isFlagC(5));
-		assertTrue(flags.isFlagC(20));
-		assertFalse(flags.isFlagB(20));
+		flags.setHighlighted(5, true);
+		flags.setGuidePending(20, true);
+		assertTrue(flags.isHighlighted(5));
+		assertFalse(flags.isGuidePending(5));
+		assertTrue(flags.isGuidePending(20));
+		assertFalse(flags.isHighlighted(20));
 	}
 
 	@Test
