@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 public class MainMenuScreen implements Screen {
-   public Monster monsters;
-   public short phase;
+   public Monster targetMonster;
+   public short countdown;
    public boolean dragging = false;
    public boolean paused = false;
    public boolean resumePending = false;
@@ -33,12 +33,12 @@ public class MainMenuScreen implements Screen {
    private int swipeDirection = 2;
    private int currentState = -1;
 
-   private String titleText = "";
-   private String nameText = "";
-   private String typeText = "";
-   private String subText = "";
-   private String descText = "";
-   private String selectedName = "";
+   private String playerElement = "";
+   private String targetElement = "";
+   private String playerNature = "";
+   private String targetNature = "";
+   private String playerName = "";
+   private String targetName = "";
 
    private GameFlags uiState = new GameFlags();
    ActionButton buttonBack = uiState.createItem(11, "a24", 338);
@@ -163,11 +163,9 @@ public class MainMenuScreen implements Screen {
          }
 
          if (this.messageCount != 999) {
-            Canvas2 canvas = GameClient.gfx;
             Image digits = loadImage("77");
-            int count = this.messageCount;
             int digitX = right - 50 - 50 + loadImage("100").getWidth() / 2;
-            ImageUtil.drawNumber(canvas, digits, count, (!GameClient.isSoundOn ? 0 : narrowShift) + digitX, 65,
+            ImageUtil.drawNumber(GameClient.gfx, digits, this.messageCount, (!GameClient.isSoundOn ? 0 : narrowShift) + digitX, 65,
                   loadImage("77").getWidth() / 10, 17);
             // The counter drops by one every 14 frames until it reaches 0, and then the icon stops
             // drawing. A count of 999 is never drawn or decreased, so the icon stays until a new
@@ -180,7 +178,7 @@ public class MainMenuScreen implements Screen {
 
    }
 
-   private void drawItemList(int x, int y) {
+   private void drawTaskList(int x, int y) {
       int lineHeight = GameClient.statKeyB;
       if (GameClient.instance.showTaskList && GameClient.instance.taskEntries != null) {
          int count = GameClient.instance.taskEntries.length;
@@ -233,7 +231,7 @@ public class MainMenuScreen implements Screen {
 
    }
 
-   private void drawSelectedMessage(int x, int y) {
+   private void drawBuffList(int x, int y) {
       if (GameClient.player.hasStatus(1) && GameClient.instance.buffCount > 0) {
          for (int index = 0; index < GameClient.instance.buffCount; ++index) {
             this.drawBar(2, y, GameClient.instance.buffStacks[index], GameClient.instance.buffValues[index],
@@ -397,7 +395,7 @@ public class MainMenuScreen implements Screen {
             case 1:
                GameClient.gfx.drawImage(loadImage("73"), 10,
                      loadImage("1").getHeight() + 2, 0);
-               this.drawSelectedMessage(10, loadImage("71").getHeight() + 10
+               this.drawBuffList(10, loadImage("71").getHeight() + 10
                      + loadImage("1").getHeight()
                      + 2);
                if (GameClient.gameState != 337 && GameClient.hitTestArea(5, 103, 97, 107)) {
@@ -407,7 +405,7 @@ public class MainMenuScreen implements Screen {
             case 2:
                GameClient.gfx.drawImage(loadImage("73"), 53,
                      loadImage("1").getHeight() + 2, 0);
-               this.drawItemList(10, loadImage("1").getHeight() + 2 + loadImage("71").getHeight() + 2);
+               this.drawTaskList(10, loadImage("1").getHeight() + 2 + loadImage("71").getHeight() + 2);
                break;
             default:
                break;
@@ -436,7 +434,7 @@ public class MainMenuScreen implements Screen {
    }
 
    private void updateSwipe() {
-      if (GameClient.gameState == 4) {
+      if (GameClient.gameState == GameClient.STATE_WORLD) {
          if (GameClient.hasPendingInput()) {
             GameClient.tapX = 0;
          } else if (GameClient.tapX != 0) {
@@ -456,9 +454,9 @@ public class MainMenuScreen implements Screen {
    }
 
    private void drawTimer() {
-      // frameCounter * frameDelay / 1000 is the number of whole seconds since setPhase, counting
-      // frameDelay as milliseconds per frame. For example, phase 30 after 12 seconds draws 18.
-      int remaining = this.getPhase() - GameClient.frameCounter * GameClient.frameDelay / 1000;
+      // frameCounter * frameDelay / 1000 is the number of whole seconds since setCountdown, counting
+      // frameDelay as milliseconds per frame. For example, countdown 30 after 12 seconds draws 18.
+      int remaining = this.getCountdown() - GameClient.frameCounter * GameClient.frameDelay / 1000;
       Image digits = loadImage("45");
       int digitWidth = digits.getWidth() / 10;
       int length = String.valueOf(remaining).length();
@@ -468,40 +466,40 @@ public class MainMenuScreen implements Screen {
             15, digitWidth, 0);
    }
 
-   private void drawDetailPanelA() {
+   private void drawDetailPanelWide() {
       if (GameClient.player.hasStatus(11)) {
          GameClient.gfx.drawImage(loadImage("116"), GameClient.screenWidth / 2, 50, 3);
       }
 
       if (Monster.monsters != null && Actions.targetId < Monster.monsters.length
             && Monster.monsters[Actions.targetId] != null) {
-         this.monsters = Monster.monsters[Actions.targetId];
+         this.targetMonster = Monster.monsters[Actions.targetId];
       }
 
       if (GameClient.player.natureIndex == -1) {
-         typeText = "";
+         playerNature = "";
       } else {
-         typeText = natureNames[GameClient.player.natureIndex];
+         playerNature = natureNames[GameClient.player.natureIndex];
       }
 
       // attributes[5] / 10 picks the element. For example, 23 gives entry 2, and 0 to 9 give the
       // empty entry 0. When the element is empty but a nature is set, the fixed label replaces it.
-      this.titleText = elementNames[GameClient.player.attributes[5] / 10];
-      if (!typeText.equals("") && this.titleText.equals("")) {
-         this.titleText = "\u6df7\u5408";
+      this.playerElement = elementNames[GameClient.player.attributes[5] / 10];
+      if (!playerNature.equals("") && this.playerElement.equals("")) {
+         this.playerElement = "\u6df7\u5408";
       }
 
-      descText = GameClient.player.label;
+      playerName = GameClient.player.label;
       byte iconColumn = GameClient.player.attributes[0];
       byte iconRow = GameClient.player.attributes[1];
-      TextLayout.drawTextWithOutline(GameClient.gfx, titleText, 30, 10, 16431889, 8, 24);
-      TextLayout.drawTextWithOutline(GameClient.gfx, typeText, 30, 30, 16775065, 8, 24);
+      TextLayout.drawTextWithOutline(GameClient.gfx, playerElement, 30, 10, 16431889, 8, 24);
+      TextLayout.drawTextWithOutline(GameClient.gfx, playerNature, 30, 30, 16775065, 8, 24);
       GameClient.gfx.drawImage(loadImage("20"), 45, 10, 0);
       // attributes[0] is expected to be 3 to 8, to index the six columns of iconGrid, and
       // attributes[1] is expected to be 0 or 1.
       ImageUtil.drawTransformed(GameClient.gfx, loadImage(this.iconGrid[iconRow][iconColumn - 3]), 0,
             loadImage("20").getWidth() / 2 + 45, loadImage("20").getHeight() / 2 + 10, 3);
-      TextLayout.drawTextWithOutline(GameClient.gfx, descText, 100, 0,
+      TextLayout.drawTextWithOutline(GameClient.gfx, playerName, 100, 0,
             16775065, 8, 0);
       GameClient.gfx.drawImage(loadImage("83"), 83, 15, 0);
       Image hpBar = loadImage("79");
@@ -533,8 +531,8 @@ public class MainMenuScreen implements Screen {
                }
 
                if (!this.paused) {
-                  this.selectedName = target.label;
-                  this.nameText = elementNames[target.attributes[5] / 10];
+                  this.targetName = target.label;
+                  this.targetElement = elementNames[target.attributes[5] / 10];
                   String nature;
                   if (target.rank2 == -1) {
                      nature = "";
@@ -542,11 +540,11 @@ public class MainMenuScreen implements Screen {
                      nature = natureNames[target.rank2];
                   }
 
-                  if (!nature.equals("") && this.nameText.equals("")) {
-                     this.nameText = "\u6df7\u5408";
+                  if (!nature.equals("") && this.targetElement.equals("")) {
+                     this.targetElement = "\u6df7\u5408";
                   }
 
-                  TextLayout.drawTextWithOutline(GameClient.gfx, nameText, GameClient.screenWidth - 30, 10,
+                  TextLayout.drawTextWithOutline(GameClient.gfx, targetElement, GameClient.screenWidth - 30, 10,
                         16431889, 8, 20);
                   // A column of 0 or less uses column 0. Any other value is shifted down by 3 into
                   // the iconGrid range.
@@ -566,7 +564,7 @@ public class MainMenuScreen implements Screen {
                   ImageUtil.drawTransformed(GameClient.gfx, loadImage(this.iconGrid[row][column]), 2,
                         GameClient.screenWidth - 75 + loadImage("20").getWidth() / 2,
                         loadImage("20").getHeight() / 2 + 10, 3);
-                  TextLayout.drawTextWithOutline(GameClient.gfx, this.selectedName,
+                  TextLayout.drawTextWithOutline(GameClient.gfx, this.targetName,
                         GameClient.screenWidth - 100, 0, 16775065, 8, 24);
                   GameClient.gfx.drawImage(loadImage("83"),
                         GameClient.screenWidth - 282, 15, 0);
@@ -590,38 +588,38 @@ public class MainMenuScreen implements Screen {
                return;
             }
          case 2:
-            if (this.monsters != null && this.monsters.isActive()) {
-               if (this.monsters != null) {
-                  this.selectedName = this.monsters.label;
-                  this.nameText = elementNames[this.monsters.dropType];
-                  this.subText = natureNames[this.monsters.dropValue];
+            if (this.targetMonster != null && this.targetMonster.isActive()) {
+               if (this.targetMonster != null) {
+                  this.targetName = this.targetMonster.label;
+                  this.targetElement = elementNames[this.targetMonster.dropType];
+                  this.targetNature = natureNames[this.targetMonster.dropValue];
                }
 
-               if (!this.subText.equals("") && this.nameText.equals("")) {
-                  this.nameText = "\u6df7\u5408";
+               if (!this.targetNature.equals("") && this.targetElement.equals("")) {
+                  this.targetElement = "\u6df7\u5408";
                }
 
-               TextLayout.drawTextWithOutline(GameClient.gfx, nameText,
+               TextLayout.drawTextWithOutline(GameClient.gfx, targetElement,
                      GameClient.screenWidth - 30, 10,
                      16431889, 8, 20);
-               TextLayout.drawTextWithOutline(GameClient.gfx, subText,
+               TextLayout.drawTextWithOutline(GameClient.gfx, targetNature,
                      GameClient.screenWidth - 30, 30, 16775065, 8, 20);
                GameClient.gfx.drawImage(loadImage("20"),
                      GameClient.screenWidth - 75, 10, 0);
                ImageUtil.drawTransformed(GameClient.gfx, loadImage("a87"), 0,
                      GameClient.screenWidth - 75 + loadImage("20").getWidth() / 2,
                      loadImage("20").getHeight() / 2 + 10, 3);
-               TextLayout.drawTextWithOutline(GameClient.gfx, selectedName,
+               TextLayout.drawTextWithOutline(GameClient.gfx, targetName,
                      GameClient.screenWidth - 100, 0, 16775065, 8, 24);
                GameClient.gfx.drawImage(loadImage("83"),
                      GameClient.screenWidth - 282, 15, 0);
-               if (this.monsters.health > 0 && this.monsters.health <= 100) {
+               if (this.targetMonster.health > 0 && this.targetMonster.health <= 100) {
                   // This uses the same four-tier split as drawBar. For example, hp 60 gives tier 2
                   // and rest 10, and the tier 1 image is drawn whole behind the tier 2 image. An
                   // hp above 100 or at most 0 skips the bar completely, because tier would run
                   // past levelIconKeys.
-                  int tier = (this.monsters.health - 1) / 25;
-                  int rest = this.monsters.health - tier * 25;
+                  int tier = (this.targetMonster.health - 1) / 25;
+                  int rest = this.targetMonster.health - tier * 25;
                   if (tier > 0) {
                      GameClient.gfx.drawImage(loadImage(levelIconKeys[tier - 1]), GameClient.screenWidth - 280, 17, 0);
                   }
@@ -643,7 +641,7 @@ public class MainMenuScreen implements Screen {
                      GameClient.screenWidth - 282, 25, 0);
                ImageUtil.drawTransformed(GameClient.gfx, loadImage("78"), 2,
                      GameClient.screenWidth - 280, 27, 0);
-               this.monsters.drawStatusIcons(GameClient.screenWidth - 90,
+               this.targetMonster.drawStatusIcons(GameClient.screenWidth - 90,
                      27);
             }
             break;
@@ -651,7 +649,7 @@ public class MainMenuScreen implements Screen {
             break;
       }
 
-      if (this.getPhase() == 0) {
+      if (this.getCountdown() == 0) {
          GameClient.gfx.drawImage(loadImage("s234"),
                GameClient.screenWidth / 2 - loadImage("s234").getWidth() / 2, 15, 0);
       } else {
@@ -660,43 +658,43 @@ public class MainMenuScreen implements Screen {
 
    }
 
-   private void drawDetailPanelB() {
+   private void drawDetailPanelNarrow() {
       if (GameClient.player.hasStatus(11)) {
          GameClient.gfx.drawImage(loadImage("116"), GameClient.screenWidth / 2, 50, 3);
       }
 
       if (Monster.monsters != null && Actions.targetId < Monster.monsters.length
             && Monster.monsters[Actions.targetId] != null) {
-         this.monsters = Monster.monsters[Actions.targetId];
+         this.targetMonster = Monster.monsters[Actions.targetId];
       }
 
       if (GameClient.player.natureIndex == -1) {
-         typeText = "";
+         playerNature = "";
       } else {
-         typeText = natureNames[GameClient.player.natureIndex];
+         playerNature = natureNames[GameClient.player.natureIndex];
       }
 
-      this.titleText = elementNames[GameClient.player.attributes[5] / 10];
-      if (!typeText.equals("") && this.titleText.equals("")) {
-         this.titleText = "\u6df7\u5408";
+      this.playerElement = elementNames[GameClient.player.attributes[5] / 10];
+      if (!playerNature.equals("") && this.playerElement.equals("")) {
+         this.playerElement = "\u6df7\u5408";
       }
 
-      descText = GameClient.player.label;
-      if (this.monsters != null) {
-         this.selectedName = this.monsters.label;
-         this.nameText = elementNames[this.monsters.dropType];
-         this.subText = natureNames[this.monsters.dropValue];
+      playerName = GameClient.player.label;
+      if (this.targetMonster != null) {
+         this.targetName = this.targetMonster.label;
+         this.targetElement = elementNames[this.targetMonster.dropType];
+         this.targetNature = natureNames[this.targetMonster.dropValue];
       }
 
       byte iconColumn = GameClient.player.attributes[0];
       byte iconRow = GameClient.player.attributes[1];
-      TextLayout.drawTextWithOutline(GameClient.gfx, titleText, 30, 10, 16431889, 8, 24);
-      TextLayout.drawTextWithOutline(GameClient.gfx, typeText, 30, 30, 16775065, 8, 24);
-      TextLayout.drawTextWithOutline(GameClient.gfx, typeText, 5, 30, 16775065, 8, 0);
+      TextLayout.drawTextWithOutline(GameClient.gfx, playerElement, 30, 10, 16431889, 8, 24);
+      TextLayout.drawTextWithOutline(GameClient.gfx, playerNature, 30, 30, 16775065, 8, 24);
+      TextLayout.drawTextWithOutline(GameClient.gfx, playerNature, 5, 30, 16775065, 8, 0);
       GameClient.gfx.drawImage(loadImage("20"), 35, 10, 0);
       ImageUtil.drawTransformed(GameClient.gfx, loadImage(this.iconGrid[iconRow][iconColumn - 3]), 0,
             loadImage("20").getWidth() / 2 + 35, loadImage("20").getHeight() / 2 + 10, 3);
-      TextLayout.drawTextWithOutline(GameClient.gfx, descText, 90, 0, 16775065,
+      TextLayout.drawTextWithOutline(GameClient.gfx, playerName, 90, 0, 16775065,
             8, 0);
       ImageUtil.drawRegion(GameClient.gfx, loadImage("83"), 0, 0,
             loadImage("83").getWidth() - 47,
@@ -733,8 +731,8 @@ public class MainMenuScreen implements Screen {
                      appearanceCopy[index] = target.stats[index];
                   }
 
-                  this.selectedName = target.label;
-                  this.nameText = elementNames[target.attributes[5] / 10];
+                  this.targetName = target.label;
+                  this.targetElement = elementNames[target.attributes[5] / 10];
                   String nature;
                   if (target.rank2 == -1) {
                      nature = "";
@@ -742,12 +740,12 @@ public class MainMenuScreen implements Screen {
                      nature = natureNames[target.rank2];
                   }
 
-                  if (!nature.equals("") && this.nameText.equals("")) {
-                     this.nameText = "\u6df7\u5408";
+                  if (!nature.equals("") && this.targetElement.equals("")) {
+                     this.targetElement = "\u6df7\u5408";
                   }
 
                   TextLayout.drawTextWithOutline(GameClient.gfx,
-                        nameText, this.nameText.equals("\u6df7\u5408") ? GameClient.screenWidth - 30
+                        targetElement, this.targetElement.equals("\u6df7\u5408") ? GameClient.screenWidth - 30
                               : GameClient.screenWidth - 30,
                         10, 16431889, 8, 20);
                   byte rawColumn = target.attributes[0];
@@ -768,7 +766,7 @@ public class MainMenuScreen implements Screen {
                   } catch (Exception ignored) {
                   }
 
-                  TextLayout.drawTextWithOutline(GameClient.gfx, this.selectedName, GameClient.screenWidth - 90 - 40,
+                  TextLayout.drawTextWithOutline(GameClient.gfx, this.targetName, GameClient.screenWidth - 90 - 40,
                         0, 16775065, 8, 0);
                   ImageUtil.drawRegion(GameClient.gfx, loadImage("83"),
                         0, 0, loadImage("83").getWidth() - 47,
@@ -795,32 +793,32 @@ public class MainMenuScreen implements Screen {
                return;
             }
          case 2:
-            if (this.monsters != null && this.monsters.isActive()) {
-               if (!this.subText.equals("") && this.nameText.equals("")) {
-                  this.nameText = "\u6df7\u5408";
+            if (this.targetMonster != null && this.targetMonster.isActive()) {
+               if (!this.targetNature.equals("") && this.targetElement.equals("")) {
+                  this.targetElement = "\u6df7\u5408";
                }
 
-               TextLayout.drawTextWithOutline(GameClient.gfx, nameText,
-                     this.nameText.equals("\u6df7\u5408") ? GameClient.screenWidth - 30 : GameClient.screenWidth - 30,
+               TextLayout.drawTextWithOutline(GameClient.gfx, targetElement,
+                     this.targetElement.equals("\u6df7\u5408") ? GameClient.screenWidth - 30 : GameClient.screenWidth - 30,
                      10, 16431889, 8, 20);
-               TextLayout.drawTextWithOutline(GameClient.gfx, subText,
+               TextLayout.drawTextWithOutline(GameClient.gfx, targetNature,
                      GameClient.screenWidth - 30, 30, 16775065, 8, 20);
                GameClient.gfx.drawImage(loadImage("20"),
                      GameClient.screenWidth - 70, 10, 0);
                ImageUtil.drawTransformed(GameClient.gfx, loadImage("a87"), 0,
                      GameClient.screenWidth - 70 + loadImage("20").getWidth() / 2,
                      loadImage("20").getHeight() / 2 + 10, 3);
-               TextLayout.drawTextWithOutline(GameClient.gfx, selectedName, GameClient.screenWidth - 90, 0,
+               TextLayout.drawTextWithOutline(GameClient.gfx, targetName, GameClient.screenWidth - 90, 0,
                      16775065, 8, 24);
                ImageUtil.drawRegion(GameClient.gfx, loadImage("83"), 40, 0,
                      loadImage("83").getWidth() - 47,
                      loadImage("83").getHeight(), 0,
                      GameClient.screenWidth - 272 + 30 + 5, 15, 0);
-               if (this.monsters.health > 0 && this.monsters.health <= 100) {
+               if (this.targetMonster.health > 0 && this.targetMonster.health <= 100) {
                   // This is the same tier and rest split as the other panel. Tier 0 is drawn
                   // mirrored (transform 2), like the tier drawn beneath it when tier - 1 is 0.
-                  int tier = (this.monsters.health - 1) / 25;
-                  int rest = this.monsters.health - tier * 25;
+                  int tier = (this.targetMonster.health - 1) / 25;
+                  int rest = this.targetMonster.health - tier * 25;
                   if (tier > 0) {
                      ImageUtil.drawRegion(GameClient.gfx,
                            loadImage(levelIconKeys[tier - 1]), 40, 0,
@@ -843,7 +841,7 @@ public class MainMenuScreen implements Screen {
                      GameClient.screenWidth - 242 + 5, 25, 0);
                ImageUtil.drawTransformed(GameClient.gfx, loadImage("78"), 2,
                      GameClient.screenWidth - 240 + 5, 27, 0);
-               this.monsters.drawStatusIcons(GameClient.screenWidth - 90 + 5,
+               this.targetMonster.drawStatusIcons(GameClient.screenWidth - 90 + 5,
                      27);
             }
             break;
@@ -851,7 +849,7 @@ public class MainMenuScreen implements Screen {
             break;
       }
 
-      if (this.getPhase() == 0) {
+      if (this.getCountdown() == 0) {
          GameClient.gfx.drawImage(loadImage("s234"),
                GameClient.screenWidth / 2 - loadImage("s234").getWidth() / 2, 15, 0);
       } else {
@@ -861,7 +859,7 @@ public class MainMenuScreen implements Screen {
    }
 
    private void drawMainMenu() {
-      this.updateTicker2();
+      this.drawInviteIcon();
       this.drawCounter(GameClient.isSoundOn ? GameClient.screenWidth / 2 + 80 : 465, 10, 100,
             GameClient.instance.coinsC, true, true);
       this.drawCounter(GameClient.isSoundOn ? GameClient.screenWidth / 2 + 80 : 465, 26, 100,
@@ -993,9 +991,9 @@ public class MainMenuScreen implements Screen {
       this.updateTicker();
       this.handleBottomButtons();
       if (GameClient.isSoundOn) {
-         this.drawDetailPanelB();
+         this.drawDetailPanelNarrow();
       } else {
-         this.drawDetailPanelA();
+         this.drawDetailPanelWide();
       }
 
       if (Window.getInstance().highlights[11]) {
@@ -1330,9 +1328,9 @@ public class MainMenuScreen implements Screen {
     * Resetting the shared GameClient.frameCounter restarts the countdown. It also restarts every
     * other frameCounter-based blink and message countdown.
     */
-   public void setPhase(short value) {
+   public void setCountdown(short value) {
       GameClient.frameCounter = 0;
-      this.phase = value;
+      this.countdown = value;
    }
 
    /**
@@ -1596,8 +1594,8 @@ public class MainMenuScreen implements Screen {
             y - 60 + (panel.getHeight() >> 1) - 4, digitWidth, 0);
    }
 
-   public short getPhase() {
-      return this.phase;
+   public short getCountdown() {
+      return this.countdown;
    }
 
    public GameFlags getUiState() {
@@ -1662,7 +1660,7 @@ public class MainMenuScreen implements Screen {
     */
    public boolean canInteract() {
       return !GameClient.isLoading && !GameClient.isPopupOpen && !GameClient.isTransitioning
-            && GameClient.gameState == 4;
+            && GameClient.gameState == GameClient.STATE_WORLD;
    }
 
    public void initResources() {
@@ -1706,7 +1704,7 @@ public class MainMenuScreen implements Screen {
       uiState.updateMove();
    }
 
-   public void updateTicker2() {
+   public void drawInviteIcon() {
       ++this.tickCounter;
       int offsetX = GameClient.isSoundOn ? -120 : 0;
       int iconY;
@@ -1721,7 +1719,7 @@ public class MainMenuScreen implements Screen {
       if (GameClient.instance.inviteFlash) {
          Image icon = loadImage("a39");
          // tickCounter is used here instead of frameCounter, so this blink is not reset by
-         // setPhase.
+         // setCountdown.
          if (this.tickCounter * GameClient.frameDelay / 1000 % 2 == 1) {
             GameClient.gfx.drawImage(icon, iconX, iconY, 0);
          }
@@ -1779,7 +1777,7 @@ public class MainMenuScreen implements Screen {
                   (GameClient.isSoundOn ? slotLayoutB[index][0] : slotLayoutA[index][0]) + this.menuOffsetX - 18,
                   (GameClient.isSoundOn ? slotLayoutB[index][1] : slotLayoutA[index][1])
                         - (GameClient.isSoundOn ? slotLayoutB[index][3] : slotLayoutA[index][3]) - 20, 0);
-            if (GameClient.gameState == 4) {
+            if (GameClient.gameState == GameClient.STATE_WORLD) {
                // The hit box is 52 pixels wide, and its height is the slot height + 2 above the
                // slot's y. For example, slot 0 in layout A gives a box at x 144 + offset, y 200,
                // measuring 52 by 67. The icon is drawn at x 157, y 181.
@@ -1808,14 +1806,14 @@ public class MainMenuScreen implements Screen {
       // Direction 1 scrolls the background left by 40 pixels per frame until its right edge meets
       // the screen. For example, a screen 800 wide and an image 1000 wide stop at -200. Direction
       // 0 scrolls right until the offset reaches 0. Direction 2 leaves it still.
-      if (this.swipeDirection != 0 && this.swipeDirection != 2 && GameClient.gameState == 4) {
+      if (this.swipeDirection != 0 && this.swipeDirection != 2 && GameClient.gameState == GameClient.STATE_WORLD) {
          this.menuOffsetX -= 40;
          if (this.menuOffsetX <= GameClient.screenWidth - loadImage("h1").getWidth()) {
             this.menuOffsetX = GameClient.screenWidth - loadImage("h1").getWidth();
          }
       }
 
-      if (this.swipeDirection != 1 && this.swipeDirection != 2 && GameClient.gameState == 4) {
+      if (this.swipeDirection != 1 && this.swipeDirection != 2 && GameClient.gameState == GameClient.STATE_WORLD) {
          this.menuOffsetX += 40;
          if (this.menuOffsetX >= 0) {
             this.menuOffsetX = 0;
@@ -1854,11 +1852,10 @@ public class MainMenuScreen implements Screen {
             : loadImage("10"), 0, (GameClient.screenWidth >> 3) + 70, GameClient.screenHeight - 65, 3);
       ImageUtil.drawTransformed(GameClient.gfx, this.paused ? loadImage("a91")
             : loadImage("a92"), 0, (GameClient.screenWidth >> 3) + 70, GameClient.screenHeight - 65, 3);
-      GameClient gameClient = GameClient.instance;
 
       // Each tap flips paused and writes setting 6 to the matching value (4 for paused, 3 for not
       // paused) before applying it.
-      if (GameClient.gameState == 4 && GameClient.hitTestArea((GameClient.screenWidth >> 3) + 70 - 21,
+      if (GameClient.gameState == GameClient.STATE_WORLD && GameClient.hitTestArea((GameClient.screenWidth >> 3) + 70 - 21,
             GameClient.screenHeight - 65 - 21, loadImage("9").getWidth(), loadImage("9").getHeight())) {
          if (this.paused) {
             RandomUtil.set(6, 3L);

@@ -392,8 +392,8 @@ public class WorldJobsTest {
 		Actions.targetType = 2;
 		Actions.targetId = 0;
 		MainMenuScreen hud = MainMenuScreen.getInstance();
-		// Panel A is the wide layout, panel B the narrow one.
-		for (String panel : new String[] {"drawDetailPanelA", "drawDetailPanelB"}) {
+		// The wide and the narrow layout.
+		for (String panel : new String[] {"drawDetailPanelWide", "drawDetailPanelNarrow"}) {
 			java.lang.reflect.Method draw = MainMenuScreen.class.getDeclaredMethod(panel);
 			draw.setAccessible(true);
 			draw.invoke(hud);
