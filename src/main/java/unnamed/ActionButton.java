@@ -77,7 +77,7 @@ public class ActionButton {
 
          GameClient.gfx.drawImage(this.icon, x, y, 0);
          // The hit area is padded by 2 px on every side and only counts while gameState is 4.
-         if(GameClient.gameState == 4 && GameClient.hitTestArea(x - 2, y - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4)) {
+         if(GameClient.gameState == GameClient.STATE_WORLD && GameClient.hitTestArea(x - 2, y - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4)) {
             this.trigger();
             flags.setHighlighted(this.itemId, false);
             // Dropped so that a fresh sprite is loaded the next time the highlight flag shows it.

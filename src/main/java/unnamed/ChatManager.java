@@ -201,7 +201,7 @@ public class ChatManager implements JobData {
             // flushNotice counts this down once per call and removes the notice below 0, so the
             // notice is drawn 17 times.
             this.noticeTimes.addElement(new Integer(16));
-            if (GameClient.fullRedraw && GameClient.gameState != 4) {
+            if (GameClient.fullRedraw && GameClient.gameState != GameClient.STATE_WORLD) {
                 GameClient.fullRedraw = false;
             }
         }

@@ -491,7 +491,7 @@ public class FlashScene implements Screen {
     */
    private void finishScene() {
       this.reset();
-      GameClient.instance.setScreen(8);
+      GameClient.instance.setScreen(GameClient.STATE_AFTER_OPENING);
    }
 
    private void drawAllLines() {
@@ -545,7 +545,7 @@ public class FlashScene implements Screen {
     */
    public void load(DataInputStream stream) {
       this.init();
-      GameClient.instance.setScreen(332);
+      GameClient.instance.setScreen(GameClient.STATE_OPENING);
       ResourceLoader.finish();
    }
 

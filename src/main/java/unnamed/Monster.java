@@ -308,7 +308,7 @@ public final class Monster extends Actor {
 			TextRenderer.drawSprite(getSprite(), baseX, baseY, stats,
 					phase == 2 ? true : false);
 
-			if (GameClient.gameState == 4
+			if (GameClient.gameState == GameClient.STATE_WORLD
 					&& GameClient.hitTestArea(baseX - (width / 2), baseY - height
 							+ 10, width, height)) {
 

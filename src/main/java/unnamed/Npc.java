@@ -72,7 +72,7 @@ public class Npc extends MapObject {
 
         // Hit area 70 pixels wide, centred on x, from boxHeight + 45 above the feet to 15 below
         // them.
-        if (GameClient.gameState == 4 && GameClient.hitTestArea(x - 35, baseY - this.boxHeight - 50, 70, this.boxHeight + 60)) {
+        if (GameClient.gameState == GameClient.STATE_WORLD && GameClient.hitTestArea(x - 35, baseY - this.boxHeight - 50, 70, this.boxHeight + 60)) {
             if (Actions.isSelected((byte) 4, this.kind)) {
                 GameClient.queuedKey = 131072;
             } else {

@@ -256,7 +256,7 @@ public class OtherPlayer extends Actor {
                     this.drawShadows(true);
                 }
 
-                if (GameClient.gameState == 4 && GameClient.hitTestArea(screenX - this.width / 2, screenY - this.height - 10, this.width, this.height + 14) && this.isActiveOwner()) {
+                if (GameClient.gameState == GameClient.STATE_WORLD && GameClient.hitTestArea(screenX - this.width / 2, screenY - this.height - 10, this.width, this.height + 14) && this.isActiveOwner()) {
                     GameClient.queuedKey = 131072;
                 }
 
