@@ -31,7 +31,7 @@ public class Actions extends Actor implements JobData
     public static boolean waitingMove;
     public static final byte[] ranges = {5, 10, 20};
     // detection range multiplier per target type
-    static int[] dirCost = {1, 3, 5, 0, 4, 4};
+    static int[] reachTiles = {1, 3, 5, 0, 4, 4};
     /**
      * When true, the next updateMarker moves only halfway, then clears it.
      */
@@ -40,7 +40,7 @@ public class Actions extends Actor implements JobData
      * Ticks the ignore window lasts. tick() counts it down once per call.
      */
     public static byte ignoreDuration = 60;
-    public String targetName;
+    public String guildName;
     public byte defense;
     public byte extraState;
     public byte mountType;
@@ -60,14 +60,14 @@ public class Actions extends Actor implements JobData
     private byte walkDirection;
     private boolean detourClockwise;
     public int mana;
-    public int attackValue;
+    public int mpMax;
     byte castTime;
-    byte maxTurn;
+    byte arrivalMode;
     public byte tileX;
     public byte tileY;
-    public int coinsB;
+    public int arenaPoints;
     public int statPoints;
-    public String chatText;
+    public String title;
     public int chatIndex;
     protected int[][] autoPath;
     public Hashtable skills;
@@ -85,7 +85,7 @@ public class Actions extends Actor implements JobData
     /** Set by Actor.followPath when a path turns diagonally. */
     public static boolean turnFlag;
     /** Other players drawn this frame; the game loop clears it each frame. */
-    public static int actionCount;
+    public static int playersDrawn;
     public static int actionMode;
     /** Character data the server sends with the player's state. */
     public int natureIndex = -1;
@@ -103,9 +103,9 @@ public class Actions extends Actor implements JobData
     Actions()
     {
         super((byte)0);
-        chatText = "";
+        title = "";
         chatIndex = 0;
-        autoPath = (int[][])null;
+        autoPath = null;
         skills = new Hashtable();
         engagedTargets = new Hashtable();
         attrTable = new int[4][4];
@@ -154,7 +154,7 @@ public class Actions extends Actor implements JobData
         if (!valid)
         {
             endTurn();
-            engagedTargets.remove((int) targetType + "," + targetId);
+            engagedTargets.remove(targetType + "," + targetId);
         }
         return valid;
     }
@@ -189,7 +189,7 @@ public class Actions extends Actor implements JobData
      * walks toward its target until it is within skill.range. Then the skill is sent and effects
      * are spawned.
      */
-    private void updateMove()
+    private void updateCast()
     {
         Actions.waitingMove = false;
         if (hasFlag(18))
@@ -222,7 +222,7 @@ public class Actions extends Actor implements JobData
                     {
                         if (otherPlayer.isDead())
                         {
-                            engagedTargets.remove((int) targetType + "," + targetId);
+                            engagedTargets.remove(targetType + "," + targetId);
                         }
                         if (!inRange(otherPlayer.pixelX, otherPlayer.pixelY, skill.range))
                         {
@@ -253,7 +253,7 @@ public class Actions extends Actor implements JobData
                                 otherPlayer.queueProjectile(skill.targetEffect, skill.targetEffectParam);
                             }
                         }
-                        faceToward( (int)otherPlayer.pixelX, (int)otherPlayer.pixelY);
+                        faceToward(otherPlayer.pixelX, otherPlayer.pixelY);
                     }
                     break;
                 case 2:
@@ -298,7 +298,7 @@ public class Actions extends Actor implements JobData
                             monster.queueProjectile(skill.targetEffect, skill.targetEffectParam);
                         }
                     }
-                    faceToward( (int)monster.pixelX, (int)monster.pixelY);
+                    faceToward(monster.pixelX, monster.pixelY);
                     break;
                 default:
                     break;
@@ -352,7 +352,7 @@ public class Actions extends Actor implements JobData
      * Attack loop for state 2. Between swings, attackDelay counts idle ticks. Range and delay come
      * from tables indexed by typeGroup(attributes[0]).
      */
-    private void updateSkill()
+    private void updateAttack()
     {
         Actions.waitingMove = false;
         if (attacking)
@@ -541,10 +541,10 @@ public class Actions extends Actor implements JobData
                     moveToward(npc.pixelX, npc.pixelY, getSpeed());
                     return;
                 }
-                faceToward( (int)npc.pixelX, (int)npc.pixelY);
+                faceToward(npc.pixelX, npc.pixelY);
                 GameClient.netConnection.sendEntry(npc);
                 endTurn();
-                engagedTargets.remove( (int) targetType + "," + targetId);
+                engagedTargets.remove(targetType + "," + targetId);
                 return;
             case 5:
                 MapResource mapResource;
@@ -932,7 +932,7 @@ public class Actions extends Actor implements JobData
             case 1:
                 if ( (otherPlayer = (OtherPlayer) GameClient.itemMap.get("" + targetId)) != null)
                 {
-                    faceToward( (int)otherPlayer.pixelX, (int)otherPlayer.pixelY);
+                    faceToward(otherPlayer.pixelX, otherPlayer.pixelY);
                     if (! (canTarget(otherPlayer, false)))
                     {
                         game.showMessage(Platform.current.isAltLanguage() ? ResourceMessages.cannotAttack : ResourceMessages.cannotAttackAlt,
@@ -941,7 +941,7 @@ public class Actions extends Actor implements JobData
                     }
                     else
                     {
-                        engagedTargets.put( (int) targetType + "," + targetId, "");
+                        engagedTargets.put(targetType + "," + targetId, "");
                         setState((byte) 2);
                     }
                 }
@@ -951,15 +951,15 @@ public class Actions extends Actor implements JobData
 
                 if (GameClient.getMonster(targetId) != null)
                 {
-                    engagedTargets.put((int) targetType + "," + targetId, "");
+                    engagedTargets.put(targetType + "," + targetId, "");
                     setState((byte) 2);
-                    faceToward( (int)Monster.monsters[targetId].pixelX, (int)Monster.monsters[targetId].pixelY);
+                    faceToward(Monster.monsters[targetId].pixelX, Monster.monsters[targetId].pixelY);
                 }
                 return;
 
             case 4:
             case 5:
-                engagedTargets.put( (int) targetType + "," + targetId, "");
+                engagedTargets.put(targetType + "," + targetId, "");
                 setState((byte) 6);
                 return;
         }
@@ -1068,8 +1068,8 @@ public class Actions extends Actor implements JobData
         typeCode = 0;
         pixelX = 0;
         pixelY = 0;
-        targetName = "";
-        chatText = "";
+        guildName = "";
+        title = "";
         chatIndex = 0;
         vipLevel = 0;
         side = null;
@@ -1078,7 +1078,7 @@ public class Actions extends Actor implements JobData
         engagedTargets.clear();
         skills.clear();
         currentSkillId = -1;
-        path = (byte[][])null;
+        path = null;
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class Actions extends Actor implements JobData
         // A manual walk cancels any auto route.
         if (this.autoPath != null)
         {
-            this.autoPath = (int[][])null;
+            this.autoPath = null;
         }
         GameClient.clearTouch();
     }
@@ -1277,7 +1277,7 @@ public class Actions extends Actor implements JobData
     {
         if (ignoreTimer > 0)
         {
-            this.ignoredTargets.put( (int) targetType + "," + targetId, "");
+            this.ignoredTargets.put(targetType + "," + targetId, "");
         }
     }
 
@@ -1423,13 +1423,13 @@ public class Actions extends Actor implements JobData
 
     /**
      * Offers one candidate for the shared static selection. Kinds: 1 other player, 2 monster, 4
-     * NPC, 5 map resource. Kind 0, and any kind past the end of dirCost, is ignored.
+     * NPC, 5 map resource. Kind 0, and any kind past the end of reachTiles, is ignored.
      */
     public void considerTarget(final byte kind, final int targetIdx, final int x, final int y)
     {
         if (kind == 0)
             return;
-        if (kind >= dirCost.length)
+        if (kind >= reachTiles.length)
             return;
         if (kind == 1 && followingPath)
         {
@@ -1443,15 +1443,15 @@ public class Actions extends Actor implements JobData
             return;
         }
 
-        // Base reach is dirCost[kind] tiles. Example with 16 px tiles and a monster (cost 5): 80
+        // Base reach is reachTiles[kind] tiles. Example with 16 px tiles and a monster (reach 5): 80
         // px. An engaged target gets twice that (160 px) and skips the facing check. A target on
         // the side opposite to facing gets half (40 px).
-        int coef = dirCost[kind];
+        int coef = reachTiles[kind];
         int maxTargetDist = GameView.tileSize * coef;
         int pointDist = MathUtil.distance(x, y, pixelX, pixelY);
-        if (engagedTargets.containsKey((int) kind + "," + targetIdx))
+        if (engagedTargets.containsKey(kind + "," + targetIdx))
         {
-            maxTargetDist = dirCost[kind] * GameView.tileSize * 2;
+            maxTargetDist = reachTiles[kind] * GameView.tileSize * 2;
         }
         else if ( (direction == 0 && y > pixelY) || (direction == 2 && y < pixelY) ||
                  (direction == 3 && x > pixelX) || (direction == 1 && x < pixelX))
@@ -1481,7 +1481,7 @@ public class Actions extends Actor implements JobData
         {
             return;
         }
-        if (ignoredTargets.containsKey((int) kind + "," + targetIdx))
+        if (ignoredTargets.containsKey(kind + "," + targetIdx))
         {
             return;
         }
@@ -1616,7 +1616,7 @@ public class Actions extends Actor implements JobData
         {
             GameClient.instance.isCheckedBox = true;
             GameClient.instance.coinsA = stream.readInt();
-            coinsB = stream.readInt();
+            arenaPoints = stream.readInt();
             GameClient.instance.baseAttrs[0] = stream.readInt();
             statPoints = stream.readShort();
         }
@@ -1707,13 +1707,13 @@ public class Actions extends Actor implements JobData
             GameClient.logMessage(message);
             return false;
         }
-        else if (skill.manaCost > attackValue * mana / 25)
+        else if (skill.manaCost > mpMax * mana / 25)
         {
             return false;
         }
         else if (canUseSkill())
         {
-            engagedTargets.put( (int) targetType + "," + targetId, "");
+            engagedTargets.put(targetType + "," + targetId, "");
             hasFlag(skill.flag);
             castProgress = 0;
             castTime = skill.castTime;
@@ -1750,14 +1750,14 @@ public class Actions extends Actor implements JobData
         if (followingPath)
         {
             stopAutoPath();
-            autoPath = (int[][])null;
+            autoPath = null;
         }
         setState((byte) 1);
     }
 
-    public void setTargetName(String input)
+    public void setGuildName(String input)
     {
-        targetName = input;
+        guildName = input;
     }
 
     /**
@@ -1810,8 +1810,8 @@ public class Actions extends Actor implements JobData
                 return true;
             }
             if (other.isStunned() || RandomUtil.get(0) ==
-                3 && targetName != null && !targetName.equals("") &&
-                targetName.equals(other.guildName))
+                3 && guildName != null && !guildName.equals("") &&
+                guildName.equals(other.guildName))
             {
                 return false;
             }
@@ -1850,7 +1850,7 @@ public class Actions extends Actor implements JobData
             GameClient.player.updateCamera();
             GameClient.mapData.bufferValid = false;
             GameClient.mapData.clear();
-            setChatText(stream.readUTF());
+            setTitle(stream.readUTF());
             for (int i = 0; i < attributes.length;
                 ++i)
             {
@@ -1867,9 +1867,9 @@ public class Actions extends Actor implements JobData
         }
     }
 
-    public void setChatText(String input)
+    public void setTitle(String input)
     {
-        chatText = input;
+        title = input;
     }
 
     /**
@@ -1883,11 +1883,11 @@ public class Actions extends Actor implements JobData
             health = stream.readByte();
             hpMax = stream.readInt();
             mana = stream.readByte();
-            attackValue = stream.readInt();
+            mpMax = stream.readInt();
             defense = stream.readByte();
             GameClient.logMessage("血蓝: " + health + ", " + hpMax + ", " + mana +
                              ", " +
-                             attackValue + ", " + defense);
+                             mpMax + ", " + defense);
         }
         catch (Exception e)
         {
@@ -1896,8 +1896,8 @@ public class Actions extends Actor implements JobData
     }
 
     /**
-     * Entries are (map id, tile) pairs, followed by the maxTurn byte that stopAutoPath uses at the
-     * destination. A negative count makes the array allocation throw.
+     * Entries are (map id, tile) pairs, followed by the arrivalMode byte that stopAutoPath uses at
+     * the destination. A negative count makes the array allocation throw.
      */
     public void readAutoPath( DataInputStream stream) throws IOException
     {
@@ -1911,7 +1911,7 @@ public class Actions extends Actor implements JobData
                              i + " :  " + this.autoPath[i][0] + ", " +
                              this.autoPath[i][1]);
         }
-        maxTurn = stream.readByte();
+        arrivalMode = stream.readByte();
         resumeAutoPath();
         game.refreshMinimap();
         if (path != null && path.length > 0 &&
@@ -2160,7 +2160,7 @@ public class Actions extends Actor implements JobData
     {
         followingPath = false;
         waitingMove = false;
-        path = (byte[][])null;
+        path = null;
         resetAll();
         game.clearPending();
         endTurn();
@@ -2179,13 +2179,13 @@ public class Actions extends Actor implements JobData
                 }
             }
         }
-        // On the destination tile, maxTurn picks what to select. 0 and 3 pick monsters, 1 NPCs, 2
-        // resources. Mode 3 then runs command 512 and the others engage. The route is then
+        // On the destination tile, arrivalMode picks what to select. 0 and 3 pick monsters, 1 NPCs,
+        // 2 resources. Mode 3 then runs command 512 and the others engage. The route is then
         // dropped.
         if (GameClient.mapData.indexAtPixel(pixelX, pixelY) ==
             findPathIndex())
         {
-            switch (maxTurn)
+            switch (arrivalMode)
             {
                 case 0:
                 case 3:
@@ -2247,7 +2247,7 @@ public class Actions extends Actor implements JobData
                 default:
                     break;
             }
-            if (maxTurn == 3)
+            if (arrivalMode == 3)
             {
                 game.handleCommand(512);
             }
@@ -2255,7 +2255,7 @@ public class Actions extends Actor implements JobData
             {
                 engageTarget();
             }
-            autoPath = (int[][])null;
+            autoPath = null;
         }
     }
 
@@ -2348,11 +2348,11 @@ public class Actions extends Actor implements JobData
                 return;
 
             case 2:
-                updateSkill();
+                updateAttack();
                 return;
 
             case 3:
-                updateMove();
+                updateCast();
                 return;
 
             case 6:
@@ -2450,27 +2450,27 @@ public class Actions extends Actor implements JobData
                 drawScore(pixelX - TileMap.cameraX - 45 + 9, textY - 9);
                 textY -= 16;
             }
-            else if (targetName != null && targetName.length() > 0)
+            else if (guildName != null && guildName.length() > 0)
             {
-                setTargetName(targetName);
-                MenuScreen.drawOutlinedText(targetName, pixelX - TileMap.cameraX, textY,
+                setGuildName(guildName);
+                MenuScreen.drawOutlinedText(guildName, pixelX - TileMap.cameraX, textY,
                              16101403, 0, 33, true);
                 textY = textY - (GameClient.statKeyB - 3);
             }
         }
-        else if (targetName != null && targetName.length() > 0)
+        else if (guildName != null && guildName.length() > 0)
         {
-            setTargetName(targetName);
-            MenuScreen.drawOutlinedText(targetName, pixelX - TileMap.cameraX, textY,
+            setGuildName(guildName);
+            MenuScreen.drawOutlinedText(guildName, pixelX - TileMap.cameraX, textY,
                          16101403, 0, 33, true);
             textY = textY - (GameClient.statKeyB - 3);
         }
-        if (chatText != null && !chatText.equals("") && !chatText.equals("无"))
+        if (title != null && !title.equals("") && !title.equals("无"))
         {
-            setChatText(chatText);
+            setTitle(title);
             // Style 0 applies only to the chat line and is put back to 1 afterwards.
             MenuScreen.textMode = 0;
-            MenuScreen.drawEmbeddedOrText(chatText, pixelX - TileMap.cameraX, textY,
+            MenuScreen.drawEmbeddedOrText(title, pixelX - TileMap.cameraX, textY,
                 33, MenuScreen.getPaletteColor(11));
             textY = textY -
                 GameClient.statKeyB;

@@ -23,7 +23,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     public static final byte[] stepX = new byte[]{0,1,0,-1};
     public static final byte[] stepY = new byte[]{-1, 0,1, 0};
     byte phase = 0;
-    protected byte[][] path = (byte[][]) null;
+    protected byte[][] path = null;
     public byte level = 0;
     public byte health = 1;
     public byte baseSpeed = 5;
@@ -901,7 +901,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                 this.targetX = (short)x;
                 this.targetY = (short)y;
                 this.followingPath = false;
-                this.path = (byte[][]) null;
+                this.path = null;
             }
 
             // At most one step per call. Type 0 actors that are not special respect blocking
@@ -1259,7 +1259,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
 
     public void resetState() {
         this.processing = false;
-        this.path = (byte[][]) null;
+        this.path = null;
         this.direction = 2;
         this.clearQueues();
     }

@@ -106,7 +106,7 @@ public class AttributePanel extends ItemListPanel {
 
       GameClient.screenRenderer.drawFrame(panelX - 5, 45, 215, GameClient.isSoundOn ? 260 : 290);
       drawRow(panelX, top - 10, 0, 55, " SP点", "" + GameClient.instance.baseAttrs[0]);
-      drawRow(panelX + 50 + 55, top - 10, 0, 55, "竞技点", "" + GameClient.player.coinsB);
+      drawRow(panelX + 50 + 55, top - 10, 0, 55, "竞技点", "" + GameClient.player.arenaPoints);
       int listY = top + 25;
       GameClient.screenRenderer.drawFrame(panelX - 3, listY - 5, 210, listHeight);
       Image plusIcon = MenuScreen.getButtonIcon(76);
@@ -115,7 +115,7 @@ public class AttributePanel extends ItemListPanel {
       }
 
       int coins = GameClient.instance.coinsA;
-      int arenaPoints = GameClient.player.coinsB;
+      int arenaPoints = GameClient.player.arenaPoints;
       int spPoints = GameClient.instance.baseAttrs[0];
 
       for (int i = 0; i < ChannelNames.skillNames.length; ++i) {
@@ -134,7 +134,7 @@ public class AttributePanel extends ItemListPanel {
             // levels 2,1,0,3 give "S:12153&1&2&1&0&3".
             if (canUpgrade) {
                GameClient.instance.coinsA -= coinCost;
-               GameClient.player.coinsB -= arenaCost;
+               GameClient.player.arenaPoints -= arenaCost;
                GameClient.instance.baseAttrs[0] -= spCost;
                // False marks unsaved changes; save and reset act only while it is false.
                GameClient.instance.isCheckedBox = false;
@@ -187,7 +187,7 @@ public class AttributePanel extends ItemListPanel {
       GameClient.screenRenderer.drawStatBar(rowX + 60, rowY + 5, 200, GameClient.player.health * GameClient.player.hpMax / 25, GameClient.player.hpMax + GameClient.player.getAttributeBonus(0), (byte) 0, true);
       rowY += rowStep;
       MenuScreen.drawEmbeddedOrText("魔法", labelWidth / 2 + rowX, rowY, 17, MenuScreen.getPaletteColor(11));
-      GameClient.screenRenderer.drawStatBar(rowX + 60, rowY + 5, 200, GameClient.player.mana * GameClient.player.attackValue / 25, GameClient.player.attackValue + GameClient.player.getAttributeBonus(1), (byte) 1, true);
+      GameClient.screenRenderer.drawStatBar(rowX + 60, rowY + 5, 200, GameClient.player.mana * GameClient.player.mpMax / 25, GameClient.player.mpMax + GameClient.player.getAttributeBonus(1), (byte) 1, true);
       int statY = rowY + rowStep;
 
       for (int i = 0; i < 4; ++i) {

@@ -586,7 +586,7 @@ public class GameClient implements Runnable, ScreenState {
 		if (player == null) {
 			return;
 		}
-		Actions.actionCount = 0;
+		Actions.playersDrawn = 0;
 		player.update();
 		// A path walk steps to each waypoint in turn; at the last one the walk, or the route, ends.
 		if (player.followingPath && player.state <= 1 && player.stepTowards(player.getSpeed(), player.targetX, player.targetY)) {

@@ -512,7 +512,7 @@ public class MainMenuScreen implements Screen {
       Image manaBar = loadImage("78");
       int fullWidth = manaBar.getWidth();
       // A mana cap of 0 or less shows the bar full instead of scaling mana.
-      int manaWidth = GameClient.player.attackValue <= 0 ? fullWidth : fullWidth * GameClient.player.mana / 25;
+      int manaWidth = GameClient.player.mpMax <= 0 ? fullWidth : fullWidth * GameClient.player.mana / 25;
       ImageUtil.drawRegion(GameClient.gfx, manaBar, manaBar.getWidth() - manaWidth, 0, manaBar.getWidth(),
             manaBar.getHeight(), 0, 185, 27, 0);
       GameClient.player.drawStatusIcons(85, 27);
@@ -706,7 +706,7 @@ public class MainMenuScreen implements Screen {
       GameClient.gfx.drawImage(loadImage("81"), 133, 25, 0);
       Image manaBar = loadImage("78");
       int fullWidth = manaBar.getWidth();
-      int manaWidth = GameClient.player.attackValue <= 0 ? fullWidth : fullWidth * GameClient.player.mana / 25;
+      int manaWidth = GameClient.player.mpMax <= 0 ? fullWidth : fullWidth * GameClient.player.mana / 25;
       ImageUtil.drawRegion(GameClient.gfx, manaBar, manaBar.getWidth() - manaWidth, 0, manaBar.getWidth(),
             manaBar.getHeight(), 0, 135, 27, 0);
       GameClient.player.drawStatusIcons(75, 27);
@@ -1520,7 +1520,7 @@ public class MainMenuScreen implements Screen {
       Image manaBar = MenuScreen.getButtonIcon(2);
       int barHeight = manaBar.getHeight();
       int manaHeight;
-      if (GameClient.player.attackValue <= 0) {
+      if (GameClient.player.mpMax <= 0) {
          manaHeight = barHeight;
       } else {
          // Mana and hp fill the vertical bars on the same 0 to 25 scale. For example, a 50-pixel

@@ -227,10 +227,10 @@ public class OtherPlayer extends Actor {
                     this.setAnimation(6);
             }
 
-            // Each draw counts toward Actions.actionCount; past the threshold, players not flagged
+            // Each draw counts toward Actions.playersDrawn; past the threshold, players not flagged
             // usesOwner are skipped.
-            if (this.usesOwner || RandomUtil.nextInt(6) >= ChannelNames.thresholds.length || Actions.actionCount < ChannelNames.thresholds[RandomUtil.nextInt(6)]) {
-                Actions.actionCount++;
+            if (this.usesOwner || RandomUtil.nextInt(6) >= ChannelNames.thresholds.length || Actions.playersDrawn < ChannelNames.thresholds[RandomUtil.nextInt(6)]) {
+                Actions.playersDrawn++;
                 this.rendered = true;
                 int screenX = this.pixelX - TileMap.cameraX;
                 int screenY = this.pixelY - TileMap.cameraY;

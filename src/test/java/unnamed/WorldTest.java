@@ -192,7 +192,7 @@ public class WorldTest {
 	@Test
 	public void skillCoolsDownForItsTicks() throws IOException {
 		Actions player = GameClient.player;
-		player.attackValue = 100;
+		player.mpMax = 100;
 		player.mana = 25;
 		player.readSkills(new DataInputStream(new ByteArrayInputStream(skill(7, 3, 50))));
 		Skill skill = (Skill) player.skills.get("7");
@@ -217,7 +217,7 @@ public class WorldTest {
 	@Test
 	public void skillNeedsEnoughMana() throws IOException {
 		Actions player = GameClient.player;
-		player.attackValue = 100;
+		player.mpMax = 100;
 		player.mana = 5;
 		player.readSkills(new DataInputStream(new ByteArrayInputStream(skill(8, 3, 50))));
 		assertFalse(player.useSkill((short) 8));
