@@ -321,7 +321,7 @@ public class Actions extends Actor implements JobData
             applySkill(skill);
             nextAction();
         }
-        if (TextRenderer.isBlocked(getSprite(), stats))
+        if (TextRenderer.isBlocked(getSprite(), frameState))
         {
             nextAction();
         }
@@ -376,7 +376,7 @@ public class Actions extends Actor implements JobData
                     case 1:
                         if ( (otherPlayer = (OtherPlayer) GameClient.itemMap.get("" + targetId)) == null)
                             break;
-                        if (!inRange(otherPlayer.pixelX, otherPlayer.pixelY, baseCosts[typeGroup(attributes[0])]))
+                        if (!inRange(otherPlayer.pixelX, otherPlayer.pixelY, attackReach[typeGroup(attributes[0])]))
                         {
                             if (GameClient.isTileFree(pixelX, pixelY, isSpecial()) ||
                                 GameClient.isTileFree(otherPlayer.pixelX, otherPlayer.pixelY, isSpecial()))
@@ -393,7 +393,7 @@ public class Actions extends Actor implements JobData
                         // holds, so a swing is reported once and not on every frame.
                         if (this.atGoal())
                         {
-                            GameClient.netConnection.sendAttackAction(1, otherPlayer.typeCode, getEffectiveStat());
+                            GameClient.netConnection.sendAttackAction(1, otherPlayer.typeCode, getBaseAnimation());
                             otherPlayer.addProjectile(2201);
                         }
                         break;
@@ -403,7 +403,7 @@ public class Actions extends Actor implements JobData
                             break;
                         }
                         monster = Monster.monsters[targetId];
-                        if (!inRange(monster.pixelX, monster.pixelY, baseCosts[typeGroup(attributes[0])]))
+                        if (!inRange(monster.pixelX, monster.pixelY, attackReach[typeGroup(attributes[0])]))
                         {
                             moveToward(monster.pixelX, monster.pixelY, getSpeed());
                             return;
@@ -422,23 +422,23 @@ public class Actions extends Actor implements JobData
                                 default:
                                     break;
                             }
-                            GameClient.netConnection.sendAttackAction(2, targetId, getEffectiveStat());
+                            GameClient.netConnection.sendAttackAction(2, targetId, getBaseAnimation());
                         }
                         break;
                     default:
                         break;
                 }
-                // After the swing animation: queued steps go first. Then, while getEffectiveStat() < 9,
+                // After the swing animation: queued steps go first. Then, while getBaseAnimation() < 9,
                 // step 9 follows if the target is still valid. Otherwise a 1-in-4 roll plays step
                 // 12, or the wait before the next swing starts.
-                if (TextRenderer.isBlocked(getSprite(), stats))
+                if (TextRenderer.isBlocked(getSprite(), frameState))
                 {
                     if (pendingSteps.size() > 0)
                     {
                         setAnimation( ( (Integer) pendingSteps.elementAt(0)).intValue());
                         pendingSteps.removeElementAt(0);
                     }
-                    else if (getEffectiveStat() < 9)
+                    else if (getBaseAnimation() < 9)
                     {
                         if (checkTarget())
                         {
@@ -457,7 +457,7 @@ public class Actions extends Actor implements JobData
                     {
                         // attackDelay is a byte, so the tick count from toTicks must stay at or
                         // below 127.
-                        attackDelay = (byte)GameClient.scaleToPixels(stepSizes[typeGroup(attributes[0])]);
+                        attackDelay = (byte)GameClient.scaleToPixels(attackDelays[typeGroup(attributes[0])]);
                     }
                 }
             }
@@ -1015,7 +1015,7 @@ public class Actions extends Actor implements JobData
             }
             drawShadows(false);
             TextRenderer.drawSprite(getSprite(), screenX, screenY,
-                stats, phase == 2, attributes);
+                frameState, phase == 2, attributes);
             drawShadows(true);
         }
         if (Platform.current.supportsStatus() && particles.activeCount() > 0)

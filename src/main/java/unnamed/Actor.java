@@ -15,8 +15,8 @@ import java.util.Vector;
 public class Actor extends MapObject implements ImageIds, JobData {
 
     public static final byte tileSize = GameView.tileSize;
-    public static final byte[] baseCosts = new byte[] { 40, 40, 60 };
-    public static final byte[] stepSizes = new byte[] { 1, 1, 1 };
+    public static final byte[] attackReach = new byte[] { 40, 40, 60 };
+    public static final byte[] attackDelays = new byte[] { 1, 1, 1 };
     /**
      * Direction index 0 is up, 1 right, 2 down, 3 left. Screen y grows downward.
      */
@@ -38,7 +38,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     public boolean waiting;
     public boolean active;
     public boolean processing;
-    boolean usesOwner;
+    boolean targetsPlayer;
     public boolean enabled = false;
     byte idleTicks;
     byte idleCount;
@@ -72,7 +72,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     public Vector projectiles = new Vector();
     Vector pendingSteps = new Vector();
 
-    public short[] stats = new short[3];
+    public short[] frameState = new short[3];
     SpriteCache particles = new SpriteCache();
     MovingSprite shadowSprite = null;
     MovingSprite haloSprite = null;
@@ -369,7 +369,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                 switch(entry.type) {
                     case 0:
                         target = GameClient.player;
-                        this.usesOwner = true;
+                        this.targetsPlayer = true;
                         break;
 
                     case 1:
@@ -398,7 +398,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                             // Out of range: the actor keeps moving while its frame state is not
                             // yet ready or while it is off screen. If it is ready and on screen,
                             // nothing happens this tick.
-                            if(this.type == 1 && this.stats[0] < 9 || this.type == 2 && this.stats[0] != 3 || TextRenderer.isBlocked(this.getSprite(), this.stats) || !onScreen) {
+                            if(this.type == 1 && this.frameState[0] < 9 || this.type == 2 && this.frameState[0] != 3 || TextRenderer.isBlocked(this.getSprite(), this.frameState) || !onScreen) {
                                 if(!onScreen) {
                                     // Off screen the actor jumps onto the target instead of
                                     // walking there.
@@ -428,7 +428,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                             this.targetY = this.pixelY;
                         }
 
-                        if(this.type == 1 && this.stats[0] < 9 || this.type == 2 && this.stats[0] != 3 || TextRenderer.isBlocked(this.getSprite(), this.stats)) {
+                        if(this.type == 1 && this.frameState[0] < 9 || this.type == 2 && this.frameState[0] != 3 || TextRenderer.isBlocked(this.getSprite(), this.frameState)) {
                             this.executeCommand(entry, target);
                         }
                     } else {
@@ -476,14 +476,14 @@ public class Actor extends MapObject implements ImageIds, JobData {
      * The first call only creates a sprite; it moves from the next call on. The halo sits 30 px to
      * the right.
      */
-    public void drawShadows(boolean advance) {
+    public void drawShadows(boolean above) {
         if(this.attributes[6] > 0) {
             if(this.shadowSprite == null) {
                 int kind = this.attributes[6] + 2720;
                 this.shadowSprite = new MovingSprite(kind);
             } else {
                 this.shadowSprite.kind = (short)(this.attributes[6] + 2720);
-                this.shadowSprite.update(this.pixelX, this.pixelY, this.getSpeed(), advance);
+                this.shadowSprite.update(this.pixelX, this.pixelY, this.getSpeed(), above);
             }
         }
 
@@ -491,7 +491,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
             if(this.haloSprite == null) {
                 this.haloSprite = new MovingSprite(2521);
             } else {
-                this.haloSprite.update(this.pixelX + 30, this.pixelY, this.getSpeed(), advance);
+                this.haloSprite.update(this.pixelX + 30, this.pixelY, this.getSpeed(), above);
             }
         }
 
@@ -622,9 +622,9 @@ public class Actor extends MapObject implements ImageIds, JobData {
     public boolean atGoal() {
         boolean reached;
         if(this.type != 2 && this.kind / 100 != this.sector / 100) {
-            reached = this.stats[0] >= 9 && this.stats[1] == 2 && this.stats[2] == 0;
+            reached = this.frameState[0] >= 9 && this.frameState[1] == 2 && this.frameState[2] == 0;
         } else {
-            reached = this.stats[0] == 3 && this.stats[1] == 3 && this.stats[2] == 0;
+            reached = this.frameState[0] == 3 && this.frameState[1] == 3 && this.frameState[2] == 0;
         }
 
         return reached;
@@ -688,8 +688,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     }
 
     public boolean isActive() {
-        boolean active = !this.isDead() && this.enabled;
-        return active;
+        return !this.isDead() && this.enabled;
     }
 
     public void setState(int newState)
@@ -916,8 +915,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     }
 
     public boolean isActiveOwner() {
-        boolean owner = Actions.targetType == this.type && Actions.targetId == this.typeCode;
-        return owner;
+        return Actions.targetType == this.type && Actions.targetId == this.typeCode;
     }
 
     /** Advances along the path; cleared waypoints are zeroed. Returns true when the path is used up. */
@@ -1025,7 +1023,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
         int frame = 1;
         int dirFrame = 3;
         // For other types, when kind and sector share the same hundreds, the animation collapses
-        // to frame 0 to 3. Anims 0 to 5 keep the current stat frame 1 or 0 unless blocked.
+        // to frame 0 to 3. Anims 0 to 5 keep the current frame state 1 or 0 unless blocked.
         // Otherwise a random draw usually resets them to 0.
         if(this.type != 2 && this.type != 3) {
             if(this.kind / 100 == this.sector / 100) {
@@ -1034,18 +1032,18 @@ public class Actor extends MapObject implements ImageIds, JobData {
                 } else if(anim >= 6) {
                     frame = 2;
                 } else if(anim >= 0) {
-                    if(this.stats[0] != 1 && this.stats[0] != 0 || TextRenderer.isBlocked(this.getSprite(), this.stats)) {
+                    if(this.frameState[0] != 1 && this.frameState[0] != 0 || TextRenderer.isBlocked(this.getSprite(), this.frameState)) {
                         if(MathUtil.randomInt(0, 4) != 4) {
                             frame = 0;
                         }
                     } else {
-                        frame = this.stats[0];
+                        frame = this.frameState[0];
                     }
                 } else {
                     frame = anim;
                 }
 
-                TextRenderer.setFrameState(this.getSprite(), this.stats, (short)frame);
+                TextRenderer.setFrameState(this.getSprite(), this.frameState, (short)frame);
             } else {
                 if(anim >= 9) {
                     // Animations 9 and up are shifted by six frames per animation group (typeGroup
@@ -1056,7 +1054,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                 }
 
                 // Facing offset on top of the base frame: +2 when facing up (0), +1 when facing
-                // sideways (1 or 3), none when facing down. getEffectiveStat relies on these exact
+                // sideways (1 or 3), none when facing down. getBaseAnimation relies on these exact
                 // offsets to undo them.
                 switch(this.direction) {
                     case 0:
@@ -1070,10 +1068,10 @@ public class Actor extends MapObject implements ImageIds, JobData {
                         break;
                 }
 
-                TextRenderer.setFrameState(this.getSprite(), this.stats, (short)dirFrame);
+                TextRenderer.setFrameState(this.getSprite(), this.frameState, (short)dirFrame);
             }
         } else {
-            TextRenderer.setFrameState(this.getSprite(), this.stats, (short)anim);
+            TextRenderer.setFrameState(this.getSprite(), this.frameState, (short)anim);
         }
 
     }
@@ -1216,8 +1214,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     }
 
     public boolean isFrozen() {
-        boolean frozen = this.hasFlag(5);
-        return frozen;
+        return this.hasFlag(5);
     }
 
     /** Checks flag 10 together with the {@code attributes[5]} gate. */
@@ -1253,8 +1250,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     }
 
     public boolean isStunned() {
-        boolean stunned = this.hasFlag(6);
-        return stunned;
+        return this.hasFlag(6);
     }
 
     public void resetState() {
@@ -1325,10 +1321,10 @@ public class Actor extends MapObject implements ImageIds, JobData {
      * Inverse of the direction and group offsets added in setAnimation. Example: anim 9, group 2,
      * facing up gives 9 + 12 + 2 = 23, and here 23 - 2 = 21, which is at least 9, so 21 - 12 = 9.
      */
-    public int getEffectiveStat()
+    public int getBaseAnimation()
     {
         // Base frame state with the facing offset removed again.
-        int value = this.stats[0];
+        int value = this.frameState[0];
         if(this.type == 0 || this.type == 1)
         {
             switch(this.direction)

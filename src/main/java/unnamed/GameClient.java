@@ -636,7 +636,7 @@ public class GameClient implements Runnable, ScreenState {
 			((MapResource) allResources.elementAt(i)).interact();
 		}
 		player.paint();
-		TextRenderer.drawSpriteSlot(player.getSprite(), player.stats);
+		TextRenderer.drawSpriteSlot(player.getSprite(), player.frameState);
 		player.updateMarker();
 		player.drawMarker();
 		mapData.drawNpcs();

@@ -725,10 +725,10 @@ public class MainMenuScreen implements Screen {
                }
 
                if (!this.paused) {
-                  short[] appearanceCopy = new short[target.stats.length];
+                  short[] appearanceCopy = new short[target.frameState.length];
 
-                  for (int index = 0; index < target.stats.length; ++index) {
-                     appearanceCopy[index] = target.stats[index];
+                  for (int index = 0; index < target.frameState.length; ++index) {
+                     appearanceCopy[index] = target.frameState[index];
                   }
 
                   this.targetName = target.label;

@@ -77,7 +77,7 @@ public class MapObjectEntry {
 			this.label = ltr + "";
 			if( mapType == 1 )
 			{
-				this.offset = (short)Actor.baseCosts[ objType ];
+				this.offset = (short)Actor.attackReach[ objType ];
 			}
 			else if( mapType == 2 )
 			{

@@ -247,8 +247,8 @@ public final class Monster extends Actor {
 			break;
 
 		case 0:
-			if (stats[0] == 1 || stats[0] == 0) {
-				if (!TextRenderer.isBlocked(getSprite(), stats))
+			if (frameState[0] == 1 || frameState[0] == 0) {
+				if (!TextRenderer.isBlocked(getSprite(), frameState))
 					break;
 
 			}
@@ -305,7 +305,7 @@ public final class Monster extends Actor {
 						baseY + 53 - 4
 								+ (flag ? heightOffset : 0));
 
-			TextRenderer.drawSprite(getSprite(), baseX, baseY, stats,
+			TextRenderer.drawSprite(getSprite(), baseX, baseY, frameState,
 					phase == 2 ? true : false);
 
 			if (GameClient.gameState == GameClient.STATE_WORLD
@@ -322,8 +322,8 @@ public final class Monster extends Actor {
 
 			}
 
-			if (stats[0] != 5 || !TextRenderer.isBlocked(getSprite(), stats)) {
-				TextRenderer.drawSpriteSlot(getSprite(), stats);
+			if (frameState[0] != 5 || !TextRenderer.isBlocked(getSprite(), frameState)) {
+				TextRenderer.drawSpriteSlot(getSprite(), frameState);
 			}
 
 			if (Platform.features.isDebugRendering()) {

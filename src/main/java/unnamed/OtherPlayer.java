@@ -41,7 +41,7 @@ public class OtherPlayer extends Actor {
         try {
             int j;
             // Fields are read in a fixed wire order, so the reads must stay in this sequence.
-            this.usesOwner = false;
+            this.targetsPlayer = false;
             this.processing = false;
             this.sessionId = GameClient.currentMapId;
             this.label = src.readUTF();//0名字
@@ -88,9 +88,9 @@ public class OtherPlayer extends Actor {
             // When the account is locked, the distance limit is doubled, e.g. 100 becomes 200.
             int mult = GameClient.isAccountLocked() ? 2 : 1;
 
-            // With many items loaded, players not flagged usesOwner are hidden beyond a distance
+            // With many items loaded, players not flagged targetsPlayer are hidden beyond a distance
             // drawn from ChannelNames.distances.
-            if (GameClient.itemMap.size() > ChannelNames.thresholds[RandomUtil.nextInt(6)] && !this.usesOwner && RandomUtil.nextInt(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[RandomUtil.nextInt(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[RandomUtil.nextInt(6)])) {
+            if (GameClient.itemMap.size() > ChannelNames.thresholds[RandomUtil.nextInt(6)] && !this.targetsPlayer && RandomUtil.nextInt(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[RandomUtil.nextInt(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[RandomUtil.nextInt(6)])) {
                 flag = false;
             }
         }
@@ -100,7 +100,7 @@ public class OtherPlayer extends Actor {
     @Override
     public void resetState() {
         super.resetState();
-        this.usesOwner = false;
+        this.targetsPlayer = false;
         this.processing = false;
         this.label = "";
         // Health starts at 1 rather than 0.
@@ -228,8 +228,8 @@ public class OtherPlayer extends Actor {
             }
 
             // Each draw counts toward Actions.playersDrawn; past the threshold, players not flagged
-            // usesOwner are skipped.
-            if (this.usesOwner || RandomUtil.nextInt(6) >= ChannelNames.thresholds.length || Actions.playersDrawn < ChannelNames.thresholds[RandomUtil.nextInt(6)]) {
+            // targetsPlayer are skipped.
+            if (this.targetsPlayer || RandomUtil.nextInt(6) >= ChannelNames.thresholds.length || Actions.playersDrawn < ChannelNames.thresholds[RandomUtil.nextInt(6)]) {
                 Actions.playersDrawn++;
                 this.rendered = true;
                 int screenX = this.pixelX - TileMap.cameraX;
@@ -251,8 +251,8 @@ public class OtherPlayer extends Actor {
                     // The sprite is mirrored only when direction is 1.
                     this.phase = this.direction == 1 ? (byte) 2 : (byte) 0;
                     this.drawShadows(false);
-                    TextRenderer.drawSprite(this.getSprite(), screenX, screenY, this.stats, this.direction == 1 ? true : flipped, this.attributes);
-                    TextRenderer.drawSpriteSlot(this.getSprite(), this.stats);
+                    TextRenderer.drawSprite(this.getSprite(), screenX, screenY, this.frameState, this.direction == 1 ? true : flipped, this.attributes);
+                    TextRenderer.drawSpriteSlot(this.getSprite(), this.frameState);
                     this.drawShadows(true);
                 }
 

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Draws the player preview from a saved copy of stats.
+ * Draws the player preview from a saved copy of the frame state.
  */
 public class SkillBar {
    static short[] savedSlots = new short[5];
 
    public static void saveSlots() {
       // Resized to the player's stat count, replacing the initial five.
-      savedSlots = new short[GameClient.player.stats.length];
+      savedSlots = new short[GameClient.player.frameState.length];
 
-      for (int i = 0; i < GameClient.player.stats.length; ++i) {
-         savedSlots[i] = GameClient.player.stats[i];
+      for (int i = 0; i < GameClient.player.frameState.length; ++i) {
+         savedSlots[i] = GameClient.player.frameState[i];
       }
 
    }
