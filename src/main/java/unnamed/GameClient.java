@@ -650,7 +650,7 @@ public class GameClient implements Runnable, ScreenState {
 		if (Monster.monsters != null) {
 			for (int i = 0; i < Monster.monsters.length; ++i) {
 				if (Monster.monsters[i] != null) {
-					Monster.monsters[i].update2();
+					Monster.monsters[i].drawOverlay();
 				}
 			}
 		}

@@ -324,7 +324,7 @@ public class GameConnection extends NetworkClient {
          }
          break;
       case DROP_TABLE:
-         Monster.loadDropTable(in);
+         Monster.loadElementTable(in);
          break;
       case MONSTERS:
          this.readMonsters(in);
@@ -521,7 +521,7 @@ public class GameConnection extends NetworkClient {
       Monster.levels = new short[types];
       Monster.widths = new short[types];
       Monster.heights = new short[types];
-      Monster.delays = new short[types];
+      Monster.spriteIds = new short[types];
       Monster.attackFrames = new short[types];
       Monster.walkFrames = new short[types];
       Monster.moveSpeeds = new short[types];
@@ -533,7 +533,7 @@ public class GameConnection extends NetworkClient {
          Monster.levels[index] = in.readShort();
          Monster.widths[index] = in.readShort();
          Monster.heights[index] = in.readShort();
-         Monster.delays[index] = in.readShort();
+         Monster.spriteIds[index] = in.readShort();
          Monster.attackFrames[index] = in.readShort();
          Monster.walkFrames[index] = in.readShort();
          Monster.moveSpeeds[index] = in.readShort();

@@ -591,8 +591,8 @@ public class MainMenuScreen implements Screen {
             if (this.targetMonster != null && this.targetMonster.isActive()) {
                if (this.targetMonster != null) {
                   this.targetName = this.targetMonster.label;
-                  this.targetElement = elementNames[this.targetMonster.dropType];
-                  this.targetNature = natureNames[this.targetMonster.dropValue];
+                  this.targetElement = elementNames[this.targetMonster.element];
+                  this.targetNature = natureNames[this.targetMonster.nature];
                }
 
                if (!this.targetNature.equals("") && this.targetElement.equals("")) {
@@ -682,8 +682,8 @@ public class MainMenuScreen implements Screen {
       playerName = GameClient.player.label;
       if (this.targetMonster != null) {
          this.targetName = this.targetMonster.label;
-         this.targetElement = elementNames[this.targetMonster.dropType];
-         this.targetNature = natureNames[this.targetMonster.dropValue];
+         this.targetElement = elementNames[this.targetMonster.element];
+         this.targetNature = natureNames[this.targetMonster.nature];
       }
 
       byte iconColumn = GameClient.player.attributes[0];

@@ -10,9 +10,9 @@ public final class Monster extends Actor {
 
 	/**
 	 * Runs only in enhanced mode once monsters exist; otherwise the table bytes stay unread in the
-	 * stream. Each entry is two bytes, type then value.
+	 * stream. Each entry is two bytes, element then nature.
 	 */
-	public static void loadDropTable(DataInputStream dis) throws IOException {
+	public static void loadElementTable(DataInputStream dis) throws IOException {
 		if (!Platform.features.isEnhancedMode() || monsters == null)
 			return;
 
@@ -21,25 +21,25 @@ public final class Monster extends Actor {
 		if (count < 0)
 			throw new IOException("drop count " + count);
 
-		dropTypes = new byte[count];
-		// dropValues is only ever grown, so it may be longer than dropTypes.
-		if (dropValues == null || dropValues.length < count)
-			dropValues = new byte[count];
+		elements = new byte[count];
+		// natures is only ever grown, so it may be longer than elements.
+		if (natures == null || natures.length < count)
+			natures = new byte[count];
 
 		int i = 0;
-		for (i = 0; i < dropTypes.length; ++i) {
-			dropTypes[i] = dis.readByte();
-			dropValues[i] = dis.readByte();
+		for (i = 0; i < elements.length; ++i) {
+			elements[i] = dis.readByte();
+			natures[i] = dis.readByte();
 		}
 
 		for (i = 0; i < monsters.length; ++i) {
 			final Monster m = monsters[i];
 
 			// Entry j belongs to monsterIds[j]; when several entries match, the last one wins.
-			for (int j = 0; j < monsterIds.length && j < dropTypes.length; ++j)
+			for (int j = 0; j < monsterIds.length && j < elements.length; ++j)
 				if (monsterIds[j] == m.offsetX) {
-					m.dropType = dropTypes[j];
-					m.dropValue = dropValues[j];
+					m.element = elements[j];
+					m.nature = natures[j];
 				}
 		}
 	}
@@ -52,7 +52,7 @@ public final class Monster extends Actor {
 		processing = false;
 
 		this.typeCode = monsterIndex;
-		this.variant = (byte) variant;
+		this.variant = variant;
 		baseSpeed = 4;
 
 		// variant indexes every per-variant table, so each of them must be longer than variant.
@@ -60,7 +60,7 @@ public final class Monster extends Actor {
 		height = heights[variant];
 		label = monsterNames[variant];
 		rank = levels[variant];
-		kind = (short) (delays[variant] + ImageIds.baseId);
+		kind = (short) (spriteIds[variant] + ImageIds.baseId);
 		this.startX = startX;
 		this.startY = startY;
 
@@ -139,7 +139,7 @@ public final class Monster extends Actor {
 		return result;
 	}
 
-	public void drawAt(final int targetX, final int targetY, final int align) {
+	public void drawAt(final int x, final int y, final int align) {
 
 		if (GameClient.instance.backBuffer == null)
 			;
@@ -153,7 +153,7 @@ public final class Monster extends Actor {
 		}
 
 		GameClient.setSoundMode(true);
-		TextLayout.drawTextWithOutline(GameClient.gfx, label, targetX, targetY,
+		TextLayout.drawTextWithOutline(GameClient.gfx, label, x, y,
 				0x0FF0000, 7453, align);
 	}
 
@@ -169,7 +169,7 @@ public final class Monster extends Actor {
 		health = 0;
 	}
 
-	public void processQueue() {
+	public void drawName() {
 		if (!isActive(true))
 			return;
 
@@ -201,7 +201,7 @@ public final class Monster extends Actor {
 	}
 
 	public void updateState() {
-		boolean flag = false;
+		boolean turn = false;
 
 		switch (state) {
 		case 4:
@@ -253,12 +253,12 @@ public final class Monster extends Actor {
 
 			}
 
-			flag = MathUtil.random(0, 15) == 1;
+			turn = MathUtil.random(0, 15) == 1;
 
-			if (flag)
+			if (turn)
 				phase = (byte) (phase != 0 ? 0 : 2);
 
-			setAnimation(!flag ? 0 : 1);
+			setAnimation(!turn ? 0 : 1);
 			break;
 
 		case 1:
@@ -268,7 +268,7 @@ public final class Monster extends Actor {
 	}
 
 	public void render() {
-		boolean flag = false;
+		boolean raised = false;
 		final int heightOffset = 100;
 
 		if (!isActive(true))
@@ -282,11 +282,11 @@ public final class Monster extends Actor {
 			phase = 2;
 
 		// Sprites from this id upward are drawn 100 px higher.
-		flag = kind >= 24139;
+		raised = kind >= 24139;
 
 		final int baseX = pixelX - TileMap.cameraX;
 		final int baseY = pixelY - TileMap.cameraY + 4
-				- (flag ? heightOffset : 0);
+				- (raised ? heightOffset : 0);
 
 		GameClient.screenRenderer.setOffset(baseX, baseY);
 
@@ -301,9 +301,9 @@ public final class Monster extends Actor {
 			// Adding heightOffset cancels the raise. For example, pixelY 200 and cameraY 0 give an
 			// effect y of 253 for both kinds of sprite.
 			if (Platform.features.isEnhancedMode())
-				spawnEffect(dropType, baseX,
+				spawnEffect(element, baseX,
 						baseY + 53 - 4
-								+ (flag ? heightOffset : 0));
+								+ (raised ? heightOffset : 0));
 
 			TextRenderer.drawSprite(getSprite(), baseX, baseY, frameState,
 					phase == 2 ? true : false);
@@ -332,8 +332,8 @@ public final class Monster extends Actor {
 		}
 	}
 
-	public void update2() {
-		processQueue();
+	public void drawOverlay() {
+		drawName();
 		drawLabel();
 		updateAll();
 		updateEffects();
@@ -345,9 +345,9 @@ public final class Monster extends Actor {
 	public static short[] levels = null;
 	public static short[] widths = null;
 	public static short[] heights = null;
-	public static short[] delays = null;
-	public static byte[] dropTypes = null;
-	public static byte[] dropValues = new byte[10];
+	public static short[] spriteIds = null;
+	public static byte[] elements = null;
+	public static byte[] natures = new byte[10];
 	public static short[] attackFrames = null;
 	public static short[] walkFrames = null;
 	public static short[] moveSpeeds = null;
@@ -356,6 +356,6 @@ public final class Monster extends Actor {
 
 	short startX;
 	short startY;
-	public byte dropType;
-	public byte dropValue;
+	public byte element;
+	public byte nature;
 }
