@@ -656,7 +656,7 @@ public class GameClient implements Runnable, ScreenState {
 		}
 		others = itemMap.elements();
 		while (others.hasMoreElements()) {
-			((OtherPlayer) others.nextElement()).finishCommand();
+			((OtherPlayer) others.nextElement()).drawOverlay();
 		}
 		player.drawOverlay();
 		player.drawCastBar();

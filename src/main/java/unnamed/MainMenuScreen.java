@@ -534,10 +534,10 @@ public class MainMenuScreen implements Screen {
                   this.targetName = target.label;
                   this.targetElement = elementNames[target.attributes[5] / 10];
                   String nature;
-                  if (target.rank2 == -1) {
+                  if (target.natureIndex == -1) {
                      nature = "";
                   } else {
-                     nature = natureNames[target.rank2];
+                     nature = natureNames[target.natureIndex];
                   }
 
                   if (!nature.equals("") && this.targetElement.equals("")) {
@@ -734,10 +734,10 @@ public class MainMenuScreen implements Screen {
                   this.targetName = target.label;
                   this.targetElement = elementNames[target.attributes[5] / 10];
                   String nature;
-                  if (target.rank2 == -1) {
+                  if (target.natureIndex == -1) {
                      nature = "";
                   } else {
-                     nature = natureNames[target.rank2];
+                     nature = natureNames[target.natureIndex];
                   }
 
                   if (!nature.equals("") && this.targetElement.equals("")) {

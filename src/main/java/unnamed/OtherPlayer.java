@@ -4,17 +4,17 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Fields common to all actors are filled by readFrom; this class adds guild, title and the two
- * extra rank bytes.
+ * Fields common to all actors are filled by readFrom; this class adds guild, title, the nature
+ * index and the extra rank byte.
  */
 public class OtherPlayer extends Actor {
     public String guildName;
-    public int sessionId;
+    public int mapId;
     /**
      * 称号
      */
     public String title = "";
-    public byte rank2 = -1;
+    public byte natureIndex = -1;
     public byte subRank = -1;
     private boolean rendered = false;
 
@@ -43,7 +43,7 @@ public class OtherPlayer extends Actor {
             // Fields are read in a fixed wire order, so the reads must stay in this sequence.
             this.targetsPlayer = false;
             this.processing = false;
-            this.sessionId = GameClient.currentMapId;
+            this.mapId = GameClient.currentMapId;
             this.label = src.readUTF();//0名字
             this.rank = (short) src.readUnsignedByte();//1
             this.health = src.readByte();//2
@@ -60,7 +60,7 @@ public class OtherPlayer extends Actor {
             // These three values are only on the wire when guild support is on; reading them
             // otherwise would shift later data.
             if (Platform.features.hasGuildSupport()) {
-                this.rank2 = src.readByte();
+                this.natureIndex = src.readByte();
                 this.subRank = src.readByte();
                 this.score = src.readInt();
             }
@@ -79,11 +79,11 @@ public class OtherPlayer extends Actor {
 
     @Override
     public boolean isActive() {
-        boolean flag = true;
+        boolean visible = true;
         if (this.typeCode <= 0) {
-            flag = false;
+            visible = false;
         } else if (!GameClient.inRectB(this.pixelX, this.pixelY, this.width, this.height)) {
-            flag = false;
+            visible = false;
         } else {
             // When the account is locked, the distance limit is doubled, e.g. 100 becomes 200.
             int mult = GameClient.isAccountLocked() ? 2 : 1;
@@ -91,10 +91,10 @@ public class OtherPlayer extends Actor {
             // With many items loaded, players not flagged targetsPlayer are hidden beyond a distance
             // drawn from ChannelNames.distances.
             if (GameClient.itemMap.size() > ChannelNames.thresholds[RandomUtil.nextInt(6)] && !this.targetsPlayer && RandomUtil.nextInt(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[RandomUtil.nextInt(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[RandomUtil.nextInt(6)])) {
-                flag = false;
+                visible = false;
             }
         }
-        return flag;
+        return visible;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class OtherPlayer extends Actor {
         this.health = 1;
         this.title = "";
         this.guildName = "";
-        this.rank2 = -1;
+        this.natureIndex = -1;
         this.subRank = -1;
         this.score = 0;
         this.width = GameClient.player.width;
@@ -115,7 +115,7 @@ public class OtherPlayer extends Actor {
         setState(0);
     }
 
-    public void processQueue() {
+    public void drawName() {
         // Shifts the name block 10px right when level badges are shown.
         short badgeOffset = 0;
         if (Platform.features.hasLevelBadge()) {
@@ -198,13 +198,13 @@ public class OtherPlayer extends Actor {
         GameClient.setSoundMode(true);
     }
 
-    public void finishCommand() {
+    public void drawOverlay() {
         // Only actors that tick() actually drew this frame get labels and updates.
         if (this.isActive() && this.rendered) {
             // The label block is drawn while setting 4 is 0, and always for the selected target.
             boolean showLabel = RandomUtil.nextInt(4) == 0 || Actions.targetType == this.type && Actions.targetId == this.typeCode;
             if (showLabel) {
-                this.processQueue();
+                this.drawName();
             }
 
             this.drawLabel();
@@ -216,7 +216,7 @@ public class OtherPlayer extends Actor {
     public void tick() {
         boolean flipped = false;
         if (this.isActive()) {
-            // Cleared each tick so finishCommand skips actors that were not drawn.
+            // Cleared each tick so drawOverlay skips actors that were not drawn.
             this.rendered = false;
 
             switch (this.state) {
@@ -278,7 +278,7 @@ public class OtherPlayer extends Actor {
     }
 
     public void resetBase() {
-        // Skips this class's override, so name, guild, title and ranks keep their values.
+        // Skips this class's override, so name, guild, title, nature and rank keep their values.
         super.resetState();
     }
 }
