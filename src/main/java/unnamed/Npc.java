@@ -18,7 +18,7 @@ public class Npc extends MapObject {
     public short spriteId = -1;
     public byte direction = 0;
     public boolean showBubble = false;
-    public short npcIndex;
+    public short cellIndex;
     public byte visibilityState;
 
     /**
@@ -29,12 +29,12 @@ public class Npc extends MapObject {
         this.kind = (short) kind;
         this.typeCode = stream.readShort();
         this.label = stream.readUTF();
-        this.npcIndex = stream.readShort();
+        this.cellIndex = stream.readShort();
         if (GameClient.mapData.mapColumns > 0) {
             // With 20 columns and tileSize 16, cell 45 gives (88, 48). The position stays 0 when
             // no map is loaded.
-            this.pixelX = (short) (this.npcIndex % GameClient.mapData.mapColumns * GameView.tileSize + GameView.tileSize / 2);
-            this.pixelY = (short) (this.npcIndex / GameClient.mapData.mapColumns * GameView.tileSize + GameView.tileSize);
+            this.pixelX = (short) (this.cellIndex % GameClient.mapData.mapColumns * GameView.tileSize + GameView.tileSize / 2);
+            this.pixelY = (short) (this.cellIndex / GameClient.mapData.mapColumns * GameView.tileSize + GameView.tileSize);
         }
 
         // The box height is never below 20.
@@ -43,7 +43,7 @@ public class Npc extends MapObject {
         this.spriteId = (short) (stream.readByte() + 2500);
         this.visibilityState = stream.readByte();
         this.direction = stream.readByte();
-        GameClient.logMessage("NPC：　" + this.label + ", " + this.npcIndex + ", " + this.spriteId);
+        GameClient.logMessage("NPC：　" + this.label + ", " + this.cellIndex + ", " + this.spriteId);
     }
 
     /**
@@ -86,7 +86,7 @@ public class Npc extends MapObject {
 
     }
 
-    public void drawBubble(int x, int y, int anchor, boolean visible) {
+    public void drawLabel(int x, int y, int anchor, boolean visible) {
         if (visible) {
             if (this.screen.resourceLoader == null) {
             }
@@ -118,7 +118,7 @@ public class Npc extends MapObject {
     public void renderOverlays() {
         if (this.isVisible()) {
             // The label sits boxHeight + 20 pixels above the feet.
-            this.drawBubble(this.pixelX - TileMap.cameraX, this.pixelY - this.boxHeight - 20 - TileMap.cameraY, 33, true);
+            this.drawLabel(this.pixelX - TileMap.cameraX, this.pixelY - this.boxHeight - 20 - TileMap.cameraY, 33, true);
             int x;
             int y;
             // Only states 0-3 draw an icon.
