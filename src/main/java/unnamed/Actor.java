@@ -93,12 +93,12 @@ public class Actor extends MapObject implements ImageIds, JobData {
      */
     private void executeCommand(MapObjectEntry entry, Actor target) {
         if(entry.hasExtra) {
-            if(entry.value1 > 0) {
-                this.spawnParticle(entry.value1, entry.extra1, entry.extra2);
+            if(entry.selfEffect > 0) {
+                this.spawnParticle(entry.selfEffect, entry.effectX, entry.effectY);
             }
 
-            if(entry.value2 > 0 && target != null) {
-                target.spawnParticle(entry.value2, entry.extra1, entry.extra2);
+            if(entry.targetEffect > 0 && target != null) {
+                target.spawnParticle(entry.targetEffect, entry.effectX, entry.effectY);
             }
 
             this.waiting = false;
@@ -108,12 +108,12 @@ public class Actor extends MapObject implements ImageIds, JobData {
             // command.
             if(this.waiting) {
                 this.waiting = false;
-                if(entry.value1 > 0) {
-                    this.queueProjectile(entry.value1, entry.level);
+                if(entry.selfEffect > 0) {
+                    this.queueProjectile(entry.selfEffect, entry.selfEffectParam);
                 }
 
-                if(entry.value2 > 0 && target != null) {
-                    target.queueProjectile(entry.value2, entry.group);
+                if(entry.targetEffect > 0 && target != null) {
+                    target.queueProjectile(entry.targetEffect, entry.targetEffectParam);
                 }
             }
 
@@ -361,8 +361,8 @@ public class Actor extends MapObject implements ImageIds, JobData {
         if(entry != null) {
             // Entries with hasLabel 0 give state 2, all others state 3.
             this.state = entry.hasLabel == 0 ? 2 : 3;
-            // A labelled entry with value1 plays its steps without any target.
-            if(entry.hasLabel == 1 && entry.value1 > 0) {
+            // A labelled entry with a selfEffect plays its steps without any target.
+            if(entry.hasLabel == 1 && entry.selfEffect > 0) {
                 this.executeCommand(entry, null);
             } else {
                 Actor target = null;
@@ -394,7 +394,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                 } else {
                     boolean onScreen = GameClient.inRectB(this.pixelX, this.pixelY, this.width, this.height);
                     if(onScreen || entry.type == 0) {
-                        if(!this.isWithin(target.pixelX, target.pixelY, entry.offset) && (entry.type != 2 || !target.isDead())) {
+                        if(!this.isWithin(target.pixelX, target.pixelY, entry.range) && (entry.type != 2 || !target.isDead())) {
                             // Out of range: the actor keeps moving while its frame state is not
                             // yet ready or while it is off screen. If it is ready and on screen,
                             // nothing happens this tick.

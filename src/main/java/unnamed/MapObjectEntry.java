@@ -4,29 +4,28 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class MapObjectEntry {
-    short offset = 40;
+    short range = 40;
     int size = -50;
     byte type;
     byte hasLabel;
     byte state;
     int objectId;
     String label;
-    int value1;
-    short value2;
-    byte level;
-    byte group;
+    int selfEffect;
+    short targetEffect;
+    byte selfEffectParam;
+    byte targetEffectParam;
     
     boolean hasExtra;
-    short extra1;
-    short extra2;
+    short effectX;
+    short effectY;
     
 	/**
 	 * Reads one record. Read order must match the data. Flags: bits 0-2 type, bit 3 hasLabel, bits
 	 * 4-6 state.
 	 */
-	public MapObjectEntry(DataInputStream input, byte mapType, int objIndex, int objType) throws IOException
+	public MapObjectEntry(DataInputStream input, byte actorType, int actorId, int group) throws IOException
 	{
-		int yOffset;
 		byte flags = input.readByte();
 		this.type = (byte)(flags & 7);
 		this.hasLabel = (byte)(flags >> 3 & 1);
@@ -44,44 +43,43 @@ public class MapObjectEntry {
 		if( this.hasLabel == 1 )
 		{
 			this.label = input.readUTF();
-			yOffset = input.readUnsignedByte();
-			this.offset = (short)yOffset;
-			this.value1 = input.readByte();
-			this.value2 = (short)input.readByte();
+			this.range = (short)input.readUnsignedByte();
+			this.selfEffect = input.readByte();
+			this.targetEffect = (short)input.readByte();
 			
-			// low nibble is the level, high nibble the group
-			byte b = input.readByte();
-			this.level = (byte)(b & 0xf);
-            // b is signed, so a high nibble of 8-15 gives a negative group. 0xF3 gives level 3,
-            // group -1.
-            this.group = (byte)(b >> 4);
+			// low nibble is the self effect's param, high nibble the target effect's
+			byte packed = input.readByte();
+			this.selfEffectParam = (byte)(packed & 0xf);
+            // packed is signed, so a high nibble of 8-15 gives a negative param. 0xF3 gives 3 and
+            // -1.
+            this.targetEffectParam = (byte)(packed >> 4);
 			
-			if( this.value1 > 0 )
+			if( this.selfEffect > 0 )
 			{
 				// Positive values are shifted by 2300. Demo mode uses fixed values instead.
-				this.value1 = (short)(GameClient.isDemoMode() ? 22300 : (this.value1 + 2300));
+				this.selfEffect = (short)(GameClient.isDemoMode() ? 22300 : (this.selfEffect + 2300));
 			}
-			if( this.value2 > 0 )
+			if( this.targetEffect > 0 )
 			{
-				this.value2 = (short)(GameClient.isDemoMode() ? 12300 : (this.value2 + 2300));
+				this.targetEffect = (short)(GameClient.isDemoMode() ? 12300 : (this.targetEffect + 2300));
 			}
 		}
 		else
 		{
-			int ltr = input.readByte();
+			int step = input.readByte();
 			// Values below 9 become 9 before being stored as text.
-			if( ltr < 9 )
+			if( step < 9 )
 			{
-				ltr = 9;
+				step = 9;
 			}
-			this.label = ltr + "";
-			if( mapType == 1 )
+			this.label = step + "";
+			if( actorType == 1 )
 			{
-				this.offset = (short)Actor.attackReach[ objType ];
+				this.range = (short)Actor.attackReach[ group ];
 			}
-			else if( mapType == 2 )
+			else if( actorType == 2 )
 			{
-				this.offset = (short)(byte)MathUtil.randomBetween( 25, 50 );
+				this.range = (short)(byte)MathUtil.randomBetween( 25, 50 );
 			}
 		}
 		if( this.type == 1 && this.objectId == GameClient.player.typeCode )
@@ -90,18 +88,18 @@ public class MapObjectEntry {
 		}
 		if( this.type == 0 && (this.state == 1 || this.state == 3 || this.state == 2) )
 		{
-			// The key is "mapType,objIndex".
-			GameClient.player.engagedTargets.put( (mapType + ","  + objIndex), "" );
+			// The key is "actorType,actorId".
+			GameClient.player.engagedTargets.put( (actorType + ","  + actorId), "" );
 		}
 		
 		if( Platform.features.hasExtraFields() ) {
 	        hasExtra = input.readByte() == 1;
 	        if( hasExtra ) {
-	        	// When extras are present, these override value1 and value2 read above.
-	        	value1 = input.readShort();
-	        	value2 = input.readShort();	        	
-	            extra1 = input.readShort();                	
-	            extra2 = input.readShort();
+	        	// When extras are present, these override the effects read above.
+	        	selfEffect = input.readShort();
+	        	targetEffect = input.readShort();	        	
+	            effectX = input.readShort();                	
+	            effectY = input.readShort();
 	        }
             
 		}
