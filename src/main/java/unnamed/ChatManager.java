@@ -59,69 +59,69 @@ public class ChatManager implements JobData {
      * Maps a message type to the code passed to MenuScreen.formatCode for the channel label.
      * Unlisted values give 11.
      */
-    public static final byte channelToType(final int channel) {
-        int type = 11;
-        switch (channel) {
+    public static final byte channelColor(final int type) {
+        int color = 11;
+        switch (type) {
             case 1: {
-                type = 12;
+                color = 12;
                 break;
             }
             case 2: {
-                type = 6;
+                color = 6;
                 break;
             }
             case 5: {
-                type = 2;
+                color = 2;
                 break;
             }
             case 6: {
-                type = 4;
+                color = 4;
                 break;
             }
             case 7: {
-                type = 5;
+                color = 5;
                 break;
             }
         }
-        return (byte) type;
+        return (byte) color;
     }
 
     /**
      * Gives the code used for the sender name. Types 1 and 3 give 3, and unlisted values give 11.
      */
-    public static final byte typeToChannel(final int type) {
-        int channel = 3;
+    public static final byte senderColor(final int type) {
+        int color = 3;
         switch (type) {
             case 1: {
-                channel = 3;
+                color = 3;
                 break;
             }
             case 2: {
-                channel = 1;
+                color = 1;
                 break;
             }
             case 5: {
-                channel = 4;
+                color = 4;
                 break;
             }
             case 6: {
-                channel = 2;
+                color = 2;
                 break;
             }
             case 7: {
-                channel = 5;
+                color = 5;
                 break;
             }
             case 3: {
-                channel = 3;
+                color = 3;
                 break;
             }
             default: {
-                channel = 11;
+                color = 11;
                 break;
             }
         }
-        return (byte) channel;
+        return (byte) color;
     }
 
     public void tick() {
@@ -210,8 +210,8 @@ public class ChatManager implements JobData {
             if (this.bubbles.size() > 5) {
                 this.bubbles.removeElementAt(0);
             }
-            final TimedNotice t = new TimedNotice(this, text);
-            this.bubbles.addElement(t);
+            final TimedNotice notice = new TimedNotice(this, text);
+            this.bubbles.addElement(notice);
         }
         else {
             // Types 10 and 12 are shown as type 2. Types outside ChannelNames.names are dropped.
@@ -223,7 +223,7 @@ public class ChatManager implements JobData {
             }
             // Line layout is the coloured [channel name], then the sender name in its own colour
             // (for types other than 2), a full-width colon and the text.
-            final String result = MenuScreen.formatCode(channelToType(type)) + "[" + ChannelNames.names[type] + "]" + ((type == 2) ? "" : (MenuScreen.formatCode(typeToChannel(type)) + name + MenuScreen.formatCode(channelToType(type)))) + "：" + text;
+            final String result = MenuScreen.formatCode(channelColor(type)) + "[" + ChannelNames.names[type] + "]" + ((type == 2) ? "" : (MenuScreen.formatCode(senderColor(type)) + name + MenuScreen.formatCode(channelColor(type)))) + "：" + text;
             // The paged display only takes the message when limit is positive. It keeps at most
             // limit wrapped lines, and the last kept line ends in "...".
             int limit = 3 - RandomUtil.nextInt(10);
@@ -265,7 +265,7 @@ public class ChatManager implements JobData {
                 this.displayTimer = GameClient.screenHeight;
             }
             int pos = -1;
-            final ChatMessage ch = new ChatMessage(this, type, senderId, name, result);
+            final ChatMessage message = new ChatMessage(this, type, senderId, name, result);
             for (int i = 0; i < ChatManager.chatTypes.length; ++i) {
                 if (type == ChatManager.chatTypes[i]) {
                     pos = i;
@@ -278,7 +278,7 @@ public class ChatManager implements JobData {
                 // inserted at index 0.
                 this.messageQueues[0].removeElementAt(this.messageQueues[0].size() - 1);
             }
-            this.messageQueues[0].insertElementAt(ch, 0);
+            this.messageQueues[0].insertElementAt(message, 0);
             // While this queue is on screen (gameState 23), the highlight index moves down one so
             // it stays on the same message after the insert. It is clamped to the last row.
             if (GameClient.gameState == 23 && MenuScreen.selectedIndex == 0) {
@@ -293,7 +293,7 @@ public class ChatManager implements JobData {
                 if (this.messageQueues[pos].size() >= ChatManager.chatLimits[pos]) {
                     this.messageQueues[pos].removeElementAt(this.messageQueues[pos].size() - 1);
                 }
-                this.messageQueues[pos].insertElementAt(ch, 0);
+                this.messageQueues[pos].insertElementAt(message, 0);
                 if (GameClient.gameState == 23 && MenuScreen.selectedIndex == pos) {
                     ++MenuScreen.lastDrawColor;
                     if (MenuScreen.lastDrawColor >= this.messageQueues[MenuScreen.selectedIndex].size()) {
@@ -388,7 +388,7 @@ public class ChatManager implements JobData {
     public void moveSelection(final int direction) {
         // the emoticon grid has 21 cells
         final int totalCells = 21;
-        final int r = totalCells / this.columns + ((totalCells % this.columns > 0) ? 1 : 0);
+        final int rows = totalCells / this.columns + ((totalCells % this.columns > 0) ? 1 : 0);
         switch (direction) {
             case 524288: {
                 GameClient.midlet.perform(Action.back);
@@ -417,7 +417,7 @@ public class ChatManager implements JobData {
                 break;
             }
             case 16384: {
-                if (++this.selRow > r - 1) {
+                if (++this.selRow > rows - 1) {
                     this.selRow = 0;
                 }
                 // Moving down onto an empty cell jumps to column 0.
@@ -429,7 +429,7 @@ public class ChatManager implements JobData {
             }
             case 8192: {
                 if (--this.selRow < 0) {
-                    this.selRow = (byte) (r - 1);
+                    this.selRow = (byte) (rows - 1);
                 }
                 // An empty cell in the last row sends the highlight one row further up.
                 if (this.selRow * this.columns + this.selCol >= totalCells) {
@@ -618,12 +618,12 @@ public class ChatManager implements JobData {
         if (this.scrollText != null) {
             final int quarter = GameClient.screenWidth / 4;
             final int half = GameClient.screenWidth / 2;
-            final byte b = GameClient.statKeyB;
+            final byte lineHeight = GameClient.statKeyB;
             if (this.scrollBar == null) {
-                this.scrollBar = new ScrollBar(half, b);
+                this.scrollBar = new ScrollBar(half, lineHeight);
             }
             this.scrollBar.draw(GameClient.gfx, quarter, 50);
-            GameClient.gfx.setClip(quarter, 50, half - 2, b);
+            GameClient.gfx.setClip(quarter, 50, half - 2, lineHeight);
             MenuScreen.drawRichIconText(GameClient.gfx, this.scrollText, this.scrollX, 50, MenuScreen.defaultColor);
             GameClient.gfx.setClip(0, 0, GameClient.screenWidth, GameClient.screenHeight);
             this.scrollX -= 5;

@@ -24,22 +24,22 @@ public class ChatMessage {
         if (this.type == 1 && GameClient.player.typeCode != this.senderId) {
             owner.floodTimer = GameClient.scaleToPixels(10);
         }
-        final Vector temp = new Vector();
+        final Vector links = new Vector();
         GameClient.setSoundMode(false);
-        this.lines = TextLayout.wrapTextWithTags(fullText, GameClient.screenRenderer.chatTextWidth, GameClient.statKeyC, temp);
+        this.lines = TextLayout.wrapTextWithTags(fullText, GameClient.screenRenderer.chatTextWidth, GameClient.statKeyC, links);
         GameClient.setSoundMode(true);
         // Each link found while wrapping adds a label and a code. A final exit entry with code "0"
         // is then appended, so both arrays hold one more entry than there are links.
-        if (temp.size() > 0) {
-            this.options = new String[temp.size() + 1];
-            this.optionCodes = new String[temp.size() + 1];
-            for (int i = 0; i < temp.size(); ++i) {
-                final String[] s = (String[]) temp.elementAt(i);
-                this.options[i] = s[0];
-                this.optionCodes[i] = s[1];
+        if (links.size() > 0) {
+            this.options = new String[links.size() + 1];
+            this.optionCodes = new String[links.size() + 1];
+            for (int i = 0; i < links.size(); ++i) {
+                final String[] link = (String[]) links.elementAt(i);
+                this.options[i] = link[0];
+                this.optionCodes[i] = link[1];
             }
-            this.options[temp.size()] = MenuScreen.formatCode(0) + "退出";
-            this.optionCodes[temp.size()] = "0";
+            this.options[links.size()] = MenuScreen.formatCode(0) + "退出";
+            this.optionCodes[links.size()] = "0";
         }
     }
 
