@@ -22,7 +22,7 @@ public class FlashScene implements Screen {
    private int lineIndex;
    private boolean typingPause;
    private int step = 0;
-   int lineGap = 20;
+   int anchor = 20;
    private String lines[];
    private int sceneId = 1;
 
@@ -126,9 +126,8 @@ public class FlashScene implements Screen {
          ImageUtil.drawRegion(GameClient.gfx, this.image, this.offsetX, this.offsetY, width, height, 0, 0, 0, 0);
       }
 
-      // Scene numbers and updater names differ: scene 2 runs updateSceneThree, 3 runs
-      // updateSceneSix and 4 runs updateSceneFour. Scenes 1 to 4 start the next scene, 5 leaves
-      // through finishScene, and 6 waits on the server.
+      // Scenes 1 to 4 start the next scene, 5 leaves through finishScene, and 6 waits on the
+      // server.
       switch(this.sceneId) {
       case 1:
          this.updateTextIntro();
@@ -136,11 +135,11 @@ public class FlashScene implements Screen {
          break;
       case 2:
          this.drawTextLines();
-         this.updateSceneThree();
+         this.updateSceneTwo();
          break;
       case 3:
          this.drawAllLines();
-         this.updateSceneSix();
+         this.updateSceneThree();
          break;
       case 4:
          this.updateTextOutro();
@@ -386,7 +385,7 @@ public class FlashScene implements Screen {
     * Scene 2: fade out, scroll image and text until the text has risen two line heights, then fade
     * to black and start scene 3.
     */
-   private void updateSceneThree() {
+   private void updateSceneTwo() {
       switch(this.step) {
       case 0:
          if (this.fadeOut()) {
@@ -428,12 +427,12 @@ public class FlashScene implements Screen {
                text = this.lines[i].substring(0, this.charIndex);
             }
 
-            MenuScreen.drawTextWithAlign(text, left, this.textY + GameClient.statKeyB * i, this.lineGap);
+            MenuScreen.drawTextWithAlign(text, left, this.textY + GameClient.statKeyB * i, this.anchor);
          }
       } else {
          for(; line < this.step; ++line) {
             if (line >= 0 && line <= this.lines.length - 1) {
-               MenuScreen.drawTextWithAlign(this.lines[line], left, this.textY + GameClient.statKeyB * line, this.lineGap);
+               MenuScreen.drawTextWithAlign(this.lines[line], left, this.textY + GameClient.statKeyB * line, this.anchor);
             }
          }
       }
@@ -501,7 +500,7 @@ public class FlashScene implements Screen {
 
    }
 
-   private void updateSceneSix() {
+   private void updateSceneThree() {
       switch(this.step) {
       case 0:
          if (this.fadeOut()) {
