@@ -3,7 +3,7 @@ package unnamed;
 public class IntroScreen implements Screen {
 
 	private static IntroScreen	instance;
-	private int	scrollY;
+	private int	scrollX;
 	private int bottomY;
 	private boolean dismissed;
 	private int	shakeOffset;
@@ -86,7 +86,7 @@ public class IntroScreen implements Screen {
 				dismissed = false;
 			}
 		} else {
-			boolean flagB;
+			boolean blink;
 			// Thanks to introStarted, the panel starts below the screen only on the very first
 			// draw.
 			if (!GameClient.instance.introStarted) {
@@ -96,27 +96,27 @@ public class IntroScreen implements Screen {
 			// On a frame whose counter is a multiple of the interval, the alternate cover shows
 			// for that one frame. A new interval from 70 to 120 is then drawn, so the blinks are
 			// spaced at random.
-			flagB = GameClient.frameCounter % blinkInterval == 0;
-			Image image = flagB ? coverAlt : coverImage;
-			if (flagB) {
+			blink = GameClient.frameCounter % blinkInterval == 0;
+			Image image = blink ? coverAlt : coverImage;
+			if (blink) {
 				blinkInterval = MathUtil.randomInRange(70, 120);
 			}
-			int posX = scrollY;
-			ImageUtil.drawImage(GameClient.gfx, image, scrollY, 0, 0);
-			scrollY -= 85;
-			if (scrollY <= 0) {
-				scrollY = 0;
+			int posX = scrollX;
+			ImageUtil.drawImage(GameClient.gfx, image, scrollX, 0, 0);
+			scrollX -= 85;
+			if (scrollX <= 0) {
+				scrollX = 0;
 			}
 			// The panel rises 30 px per frame until it reaches offsetY. For example, with height
 			// 320 and a 150-high panel, offsetY is 150 and bottomY goes 320, 290 … 170, then 140,
 			// which is clamped to 150.
 			int offsetY = GameClient.screenHeight - MenuScreen.getSmallIcon(222).getHeight() - 20;
 			// Sparkles, login fields and their taps are live only once the cover is at 0 and the
-			// panel has settled. Since this also means scrollY <= 0, posX and image below hold the
+			// panel has settled. Since this also means scrollX <= 0, posX and image below hold the
 			// panel values (icon 222).
-			boolean flagSparkles = scrollY <= 0 && bottomY <= offsetY;
+			boolean settled = scrollX <= 0 && bottomY <= offsetY;
 			Image image3 = MenuScreen.getSmallIcon(226);
-			if (flagSparkles) {
+			if (settled) {
 				for (int index = 0; index < sparkles.length; index++) {
 					sparkles[index].reset();
 					sparkles[index].draw();
@@ -132,7 +132,7 @@ public class IntroScreen implements Screen {
 			} else {
 				shakeOffset = 0 - image3.getWidth();
 			}
-			if (scrollY <= 0) {
+			if (scrollX <= 0) {
 				image = MenuScreen.getSmallIcon(222);
 				posX = GameClient.screenWidth / 2 - image.getWidth() / 2;
 				ImageUtil.drawImage(GameClient.gfx, image, posX, bottomY, 0);
@@ -141,9 +141,9 @@ public class IntroScreen implements Screen {
 					bottomY = offsetY;
 				}
 			}
-			if (flagSparkles) {
-				int offsetY2 = bottomY + 15;
-				if (GameClient.hitTestArea(posX + 20, offsetY2 + 55, 80, 30)) {
+			if (settled) {
+				int fieldY = bottomY + 15;
+				if (GameClient.hitTestArea(posX + 20, fieldY + 55, 80, 30)) {
 					// In adapter state 0 the button runs its action. In any other state the tap
 					// only resets the adapter.
 					switch (VersionFlags.adapter.getState()) {
@@ -155,7 +155,7 @@ public class IntroScreen implements Screen {
 							break;
 					}
 				}
-				if (GameClient.hitTestArea(posX + 156, offsetY2 + 55, 80, 30)) {
+				if (GameClient.hitTestArea(posX + 156, fieldY + 55, 80, 30)) {
 					switch (VersionFlags.adapter.getState()) {
 						case 0:
 							GameClient.instance.sendCommand((byte) 0);
@@ -165,32 +165,32 @@ public class IntroScreen implements Screen {
 							break;
 					}
 				}
-				MenuScreen.drawEmbeddedOrText(RandomUtil.nameInput, posX + 100, offsetY2, 17, MenuScreen
+				MenuScreen.drawEmbeddedOrText(RandomUtil.nameInput, posX + 100, fieldY, 17, MenuScreen
 						.getPaletteColor(11));
 				StringBuffer buffer = new StringBuffer();
-				int i = RandomUtil.passwordInput.length();
+				int stars = RandomUtil.passwordInput.length();
 				// At most seven asterisks are shown, whatever the password length.
-				if (i >= 7) {
-					i = 7;
+				if (stars >= 7) {
+					stars = 7;
 				}
-				for (int index = 0; index < i; index++) {
+				for (int index = 0; index < stars; index++) {
 					buffer.append("*");
 				}
-				MenuScreen.drawEmbeddedOrText(buffer.toString(), posX + 100, offsetY2 + 30, 17, MenuScreen
+				MenuScreen.drawEmbeddedOrText(buffer.toString(), posX + 100, fieldY + 30, 17, MenuScreen
 						.getPaletteColor(11));
-				if (GameClient.hitTestArea(posX + 18, offsetY2 - 10, 180, 60)) {
+				if (GameClient.hitTestArea(posX + 18, fieldY - 10, 180, 60)) {
 					VersionFlags.adapter.reset();
 				}
 				// The remember-me box sits 39 px in from the panel's right edge. Each toggle is
 				// saved straight away.
-				int posX2 = image.getWidth() + posX - 39;
-				int offsetY3 = offsetY2 + 24;
-				if (GameClient.hitTestArea(posX2, offsetY3, 24, 24)) {
+				int boxX = image.getWidth() + posX - 39;
+				int boxY = fieldY + 24;
+				if (GameClient.hitTestArea(boxX, boxY, 24, 24)) {
 					RandomUtil.rememberMe = !RandomUtil.rememberMe;
 					RandomUtil.saveCredentials();
 				}
 				if (RandomUtil.rememberMe) {
-					ImageUtil.drawImage(GameClient.gfx, MenuScreen.getSmallIcon(33), posX2 - 3, offsetY3 + 5, 0);
+					ImageUtil.drawImage(GameClient.gfx, MenuScreen.getSmallIcon(33), boxX - 3, boxY + 5, 0);
 				}
 				if (!VersionFlags.isVersion11Or12) {
 					// Drawn at full width and height with anchor 40. Its tap area is the 60x60
