@@ -10,7 +10,7 @@ public class StageSelectScreen implements Screen {
 	private String message;
 	private int[] clearedIndices;
 	private int clearedCount;
-	private int hoverIndexB;
+	private int rewardHoverIndex;
 	private int hoverIndex;
 	private int markerX;
 	private int markerY;
@@ -21,7 +21,7 @@ public class StageSelectScreen implements Screen {
 	private Image headerImage;
 	private Vector rewardItems = new Vector();
 	private Vector menuItems = new Vector();
-	private int lastSelectedItem = 0;
+	private int selectedReward = 0;
 	private int selectedItem = 0;
 	public Image background = null;
 	public int bestScore = 0;
@@ -75,10 +75,9 @@ public class StageSelectScreen implements Screen {
 
 	public static Image loadImage(int id) {
 		Image image = (Image) imageCache.get("" + id);
-		int type = id;
 		if (image == null) {
 			// ids up to 9, 36 and 110 are stored as separate jpg files
-			if ((type > 0x9) && (type != 0x24) && (type != 110)) {
+			if ((id > 0x9) && (id != 0x24) && (id != 110)) {
 				image = ImageUtil.loadImage(GameView.instanceDir + "i" + id);
 			} else {
 				image = null;
@@ -166,11 +165,11 @@ public class StageSelectScreen implements Screen {
 				}
 				sweepStart = ((this.panelVisible) && (this.canSweep));
 				if (sweepStart) {
-					boolean sweepX = GameClient.hitTestArea(
+					boolean sweepTapped = GameClient.hitTestArea(
 						0x64 + (GameClient.isSoundOn ? 0x0 : 0x1e),
 							0x113 + (GameClient.isSoundOn ? 0x0 : 0x19), 0x50,
 							0x28);
-					if (sweepX) {
+					if (sweepTapped) {
 						GameClient.netConnection.handleRequest(GameClient.netConnection,
 							"S:14222&"
 									+ this.mapIds[this.selectedStage] + "&"
@@ -179,11 +178,11 @@ public class StageSelectScreen implements Screen {
 				}
 				sweepStart = ((this.panelVisible) && (this.canSweep));
 				if (sweepStart) {
-					boolean sweepX = (GameClient.hitTestArea(0x64 + 0x5f
+					boolean sweepTapped = (GameClient.hitTestArea(0x64 + 0x5f
 							+ (GameClient.isSoundOn ? 0x0 : 0x1e),
 						0x113 + (GameClient.isSoundOn ? 0x0 : 0x19), 0x50,
 							0x28));
-					if (sweepX) {
+					if (sweepTapped) {
 						GameClient.netConnection.handleRequest(GameClient.netConnection,
 							"S:14222&"
 									+ this.mapIds[this.selectedStage] + "&"
@@ -197,13 +196,12 @@ public class StageSelectScreen implements Screen {
 	}
 
 	private void drawNotice(int x, int y) {
-		int safeX = x;
 		if (this.message != null) {
 			GameClient.gfx.drawImage(this.background, x, y, 0x0);
 			String[] lines = TextLayout.wrapText(this.message, 0xc8);
 			for (int lineIndex = 0; lineIndex < lines.length; lineIndex += 0x1) {
 				StageSelectScreen.drawText(lines[lineIndex],
-						(GameClient.screenWidth >> 0x4) + 0xa + safeX + 0x28,
+						(GameClient.screenWidth >> 0x4) + 0xa + x + 0x28,
 						y + 0xd + (lineIndex * 0x14), 0x14);
 			}
 		}
@@ -213,7 +211,7 @@ public class StageSelectScreen implements Screen {
 	public void reset() {
 		this.text = "";
 		this.selectedItem = 0;
-		this.lastSelectedItem = 0x0;
+		this.selectedReward = 0x0;
 		this.hasDetail = false;
 		this.menuItems.removeAllElements();
 	}
@@ -242,7 +240,7 @@ public class StageSelectScreen implements Screen {
 	public void init() {
 		this.headerImage = StageSelectScreen.loadImage(0xd);
 		this.background = StageSelectScreen.loadImage(0x69);
-		this.lastSelectedItem = (this.selectedItem = 0x0);
+		this.selectedReward = (this.selectedItem = 0x0);
 	}
 
 	public void drawStageHeader(int x, int y) {
@@ -311,11 +309,11 @@ public class StageSelectScreen implements Screen {
 							GameClient.hasPendingInput());
 			}
 		}
-		boolean pendingInput = GameClient.screenRenderer.hitTest(
+		boolean closeTapped = GameClient.screenRenderer.hitTest(
 				GameClient.isSoundOn ? GameClient.screenWidth - 0x12
 						: GameClient.screenWidth - 0x1c,
 					(GameClient.isSoundOn ? 0x18 : 0x22));
-		if (pendingInput) {
+		if (closeTapped) {
 			this.reset();
 			GameClient.instance
 					.changeState(330);
@@ -426,17 +424,17 @@ public class StageSelectScreen implements Screen {
 			int boxX = itemIndex * 0x32 + (x / 0x3 + x + 0x3c);
 			int boxY = -0x19 + y + 0xf + 0x14 + 0x46;
 			if (GameClient.screenRenderer.drawSlot(boxX, boxY)) {
-				this.hoverIndexB = itemIndex;
+				this.rewardHoverIndex = itemIndex;
 				GameClient.selectedItem = item;
-				if (this.lastSelectedItem != itemIndex) {
-					this.lastSelectedItem = itemIndex;
+				if (this.selectedReward != itemIndex) {
+					this.selectedReward = itemIndex;
 				} else {
 					GameClient.netConnection.handleRequest(GameClient.netConnection,
 							"S:12215&0&2&"
 									+ GameClient.selectedItem.itemId);
 				}
 			}
-			if (itemIndex == this.hoverIndexB) {
+			if (itemIndex == this.rewardHoverIndex) {
 				UiHelper.drawNotice(boxX, boxY);
 			}
 			GameClient.screenRenderer.drawItemSlot(
@@ -473,7 +471,7 @@ public class StageSelectScreen implements Screen {
 				this.background = StageSelectScreen.loadImage(!this.hasDetail ? 0x6a : 0x6b);
 				this.rewardItems.removeAllElements();
 				this.message = input.readUTF();
-				this.hoverIndexB = 0x0;
+				this.rewardHoverIndex = 0x0;
 				int rewardCount = input.readInt();
 				for (int rewardIndex = 0x0; rewardIndex < rewardCount; rewardIndex += 0x1) {
 					Item item = new Item();
