@@ -113,7 +113,6 @@ public class MainMenuPanel implements Screen {
 
       for(int index = 0; index < this.buttonCount; ++index) {
          if(index < 4) {
-            Canvas2 canvas = GameClient.gfx;
             Image slotImage = StageSelectScreen.loadImage(this.locked[index]?42:43);
             int columnOffset;
             if(index % 2 == 0) {
@@ -130,7 +129,7 @@ public class MainMenuPanel implements Screen {
                rowOffset = 0;
             }
 
-            canvas.drawImage(slotImage, slotX, 130 + rowOffset, 0);
+            GameClient.gfx.drawImage(slotImage, slotX, 130 + rowOffset, 0);
             int hitColumnOffset;
             if(index % 2 == 0) {
                hitColumnOffset = 0;
@@ -153,7 +152,6 @@ public class MainMenuPanel implements Screen {
          }
       }
 
-      Canvas2 markerCanvas = GameClient.gfx;
       Image markerImage = StageSelectScreen.loadImage(44);
       int markerColumnOffset;
       // The marker follows level, not the tapped slot, and uses the same grid rule with small
@@ -172,10 +170,9 @@ public class MainMenuPanel implements Screen {
          markerRowOffset = 0;
       }
 
-      markerCanvas.drawImage(markerImage, markerX, 130 + markerRowOffset, 0);
+      GameClient.gfx.drawImage(markerImage, markerX, 130 + markerRowOffset, 0);
 
       for(int index = 0; index < 4; ++index) {
-         Canvas2 iconCanvas = GameClient.gfx;
          Image iconImage = StageSelectScreen.loadImage(buttonIconIds[index]);
          int iconColumnOffset;
          if(index % 2 == 0) {
@@ -193,7 +190,7 @@ public class MainMenuPanel implements Screen {
          }
 
          iconY += 135;
-         iconCanvas.drawImage(iconImage, iconX, iconY, 0);
+         GameClient.gfx.drawImage(iconImage, iconX, iconY, 0);
       }
 
       if(UiHelper.drawButton("挑战", x - 15, 285, 80, GameClient.hasPendingInput())) {
@@ -208,11 +205,10 @@ public class MainMenuPanel implements Screen {
       }
 
       this.canClaim = this.power >= this.required * 10 + 22000 + this.bonus;
-      Canvas2 claimCanvas = GameClient.gfx;
       Image claimImage = !this.canClaim?ImageUtil2.toGray(StageSelectScreen.loadImage(46)):StageSelectScreen.loadImage(46);
       int claimX = x + GameClient.screenWidth / 2 - 40;
       byte claimY = 10;
-      claimCanvas.drawImage(claimImage, claimX, claimY, 0);
+      GameClient.gfx.drawImage(claimImage, claimX, claimY, 0);
       if(this.canClaim && GameClient.hitTestArea(x + GameClient.screenWidth / 2 - 40, 10, 70, 65)) {
          GameClient.netConnection.handleRequest(GameClient.netConnection, "S:15308&2");
       }
@@ -273,7 +269,6 @@ public class MainMenuPanel implements Screen {
 
       // Draws points from bonus through 9. For example, bonus 4 draws points 4 to 9.
       for(int position = this.bonus; position < 10; ++position) {
-         Canvas2 canvas = GameClient.gfx;
          Image pointImage = StageSelectScreen.loadImage(10);
          int pointX;
          if(GameClient.isSoundOn) {
@@ -282,10 +277,9 @@ public class MainMenuPanel implements Screen {
             pointX = this.buttonPositions[position][0];
          }
 
-         canvas.drawImage(pointImage, pointX, this.buttonPositions[position][1], 0);
+         GameClient.gfx.drawImage(pointImage, pointX, this.buttonPositions[position][1], 0);
       }
 
-      Canvas2 selectionCanvas = GameClient.gfx;
       Image selectionImage = StageSelectScreen.loadImage(11);
       int selectionX;
       if(GameClient.isSoundOn) {
@@ -296,7 +290,7 @@ public class MainMenuPanel implements Screen {
 
       this.buttonX = selectionX;
       this.buttonY = this.buttonPositions[this.selected][1];
-      selectionCanvas.drawImage(selectionImage, selectionX - 10, this.buttonY - 10, 0);
+      GameClient.gfx.drawImage(selectionImage, selectionX - 10, this.buttonY - 10, 0);
       this.drawButtons(GameClient.isSoundOn?20:50);
       GameClient.screenRenderer.clear();
    }
