@@ -208,7 +208,7 @@ public class GuessGame implements Screen {
 		rightAnim = SpriteCache.getSprite(3407);
 		rightAnim.setPosition(GameClient.screenWidth - (!GameClient.isSoundOn ? 68 : 48), GameClient.screenHeight / 2 + 40);
 		rightAnim.setRepeat(false);
-		SkillBar.saveSlots();
+		SkillBar.saveFrameState();
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14234&0");
 		GameClient.fullRedraw = false;
 	}
@@ -408,7 +408,7 @@ public class GuessGame implements Screen {
 
 		int slotX = GameClient.screenWidth - 10 - 150;
 		int slotY = GameClient.screenHeight / 2 + 110;
-		SkillBar.drawSkillSlot(GameClient.isSoundOn ? slotX + 30 : slotX, GameClient.isSoundOn ? slotY + 10 : slotY, 3, 1);
+		SkillBar.drawPreview(GameClient.isSoundOn ? slotX + 30 : slotX, GameClient.isSoundOn ? slotY + 10 : slotY, 3, 1);
 		MainMenuScreen.getInstance().drawRankBadge(130 + (GameClient.isSoundOn ? -20 : 0), GameClient.screenHeight / 2 + 110 + (GameClient.isSoundOn ? 10 : 0), 2522, 2, -1);
 
 		int offsetX = GameClient.isSoundOn ? -30 : 0;

@@ -28,7 +28,7 @@ public class MovingSprite {
         {
             parts = new short[ 3 ];
         }
-        SpriteAnimation gfx = GameClient.getAnimation( kind );
+        SpriteAnimation animation = GameClient.getAnimation( kind );
         int dist = MathUtil.distance( x, y, destX, destY );
         // Outside that area the sprite jumps straight to the target.
         if( !GameClient.inRectB( x, y, 5, 5 ) )
@@ -38,7 +38,7 @@ public class MovingSprite {
         }
         else if( dist > 30 )
         {
-            TextRenderer.setFrameState( gfx, parts, 1 );
+            TextRenderer.setFrameState( animation, parts, 1 );
             if( Math.abs( destX - x ) > 20 )
             {
                 // Each axis moves spd*2/3 per call, e.g. spd 9 gives 6 px. It stops once within 20
@@ -52,11 +52,11 @@ public class MovingSprite {
         }
         else
         {
-            TextRenderer.setFrameState( gfx, parts, 0 );
+            TextRenderer.setFrameState( animation, parts, 0 );
         }
         GameClient.screenRenderer.setOffset( x - TileMap.cameraX, y - TileMap.cameraY );
         // Facing 2 when the target is at or right of x, else 0.
-        TextRenderer.drawAt( gfx, x - TileMap.cameraX, y - TileMap.cameraY, parts, (byte)((destX >= x) ? 2 : 0) );
-        TextRenderer.drawSpriteSlot( gfx, parts );
+        TextRenderer.drawAt( animation, x - TileMap.cameraX, y - TileMap.cameraY, parts, (byte)((destX >= x) ? 2 : 0) );
+        TextRenderer.drawSpriteSlot( animation, parts );
     }
 }

@@ -4,14 +4,14 @@ package unnamed;
  * Draws the player preview from a saved copy of the frame state.
  */
 public class SkillBar {
-   static short[] savedSlots = new short[5];
+   static short[] savedFrameState = new short[5];
 
-   public static void saveSlots() {
-      // Resized to the player's stat count, replacing the initial five.
-      savedSlots = new short[GameClient.player.frameState.length];
+   public static void saveFrameState() {
+      // Resized to the player's frame state, replacing the initial five.
+      savedFrameState = new short[GameClient.player.frameState.length];
 
       for (int i = 0; i < GameClient.player.frameState.length; ++i) {
-         savedSlots[i] = GameClient.player.frameState[i];
+         savedFrameState[i] = GameClient.player.frameState[i];
       }
 
    }
@@ -20,7 +20,7 @@ public class SkillBar {
     * Direction 1 draws mirrored. Directions 0, 1/3 and 2 map to frame offsets 2, 1 and 0; other
     * values pass through unchanged. Returns whether the animation has finished.
     */
-   public static boolean drawSkillSlot(int x, int y, int direction, int pose) {
+   public static boolean drawPreview(int x, int y, int direction, int pose) {
       boolean flipped = direction == 1;
       // map the direction to the sprite's frame offset
       switch (direction) {
@@ -38,18 +38,18 @@ public class SkillBar {
       SpriteAnimation sprite = GameClient.player.getSprite();
       switch (pose) {
          case 0:
-            TextRenderer.setFrameState(sprite, savedSlots, Actor.typeGroup(GameClient.instance.attrCopy[0]) * 6 + (direction + 9));
+            TextRenderer.setFrameState(sprite, savedFrameState, Actor.typeGroup(GameClient.instance.attrCopy[0]) * 6 + (direction + 9));
             break;
          case 1:
-            TextRenderer.setFrameState(sprite, savedSlots, direction + 0);
+            TextRenderer.setFrameState(sprite, savedFrameState, direction + 0);
             break;
          case 2:
-            TextRenderer.setFrameState(sprite, savedSlots, direction + 6);
+            TextRenderer.setFrameState(sprite, savedFrameState, direction + 6);
       }
 
       GameClient.screenRenderer.setOffset(x, y);
       GameClient.player.spawnEffect(GameClient.player.mountType, x, y + 53 - 6);
-      TextRenderer.drawSprite(sprite, x, GameClient.player.isSpecial() ? y - 8 : y, savedSlots, flipped, GameClient.player.attributes);
-      return TextRenderer.drawSpriteSlot(sprite, savedSlots);
+      TextRenderer.drawSprite(sprite, x, GameClient.player.isSpecial() ? y - 8 : y, savedFrameState, flipped, GameClient.player.attributes);
+      return TextRenderer.drawSpriteSlot(sprite, savedFrameState);
    }
 }

@@ -323,7 +323,7 @@ public class SlotMachinePanel implements Screen {
          this.phase = 1;
       }
 
-      SkillBar.drawSkillSlot(this.slideY, this.slideTargetY, 3, this.phase);
+      SkillBar.drawPreview(this.slideY, this.slideTargetY, 3, this.phase);
       if(this.showPending) {
          this.dialog = SpriteCache.getSprite(3406);
          this.dialog.setPosition(180, 280);
