@@ -1033,7 +1033,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
                     frame = 2;
                 } else if(anim >= 0) {
                     if(this.frameState[0] != 1 && this.frameState[0] != 0 || TextRenderer.isBlocked(this.getSprite(), this.frameState)) {
-                        if(MathUtil.randomInt(0, 4) != 4) {
+                        if(MathUtil.random(0, 4) != 4) {
                             frame = 0;
                         }
                     } else {
@@ -1209,7 +1209,7 @@ public class Actor extends MapObject implements ImageIds, JobData {
     }
 
     public void randomizeIdle() {
-        this.idleTicks = (byte)MathUtil.randomInt(1, 5);
+        this.idleTicks = (byte)MathUtil.random(1, 5);
         this.idleCount = 0;
     }
 

@@ -226,7 +226,7 @@ public class ChatManager implements JobData {
             final String result = MenuScreen.formatCode(channelColor(type)) + "[" + ChannelNames.names[type] + "]" + ((type == 2) ? "" : (MenuScreen.formatCode(senderColor(type)) + name + MenuScreen.formatCode(channelColor(type)))) + "：" + text;
             // The paged display only takes the message when limit is positive. It keeps at most
             // limit wrapped lines, and the last kept line ends in "...".
-            int limit = 3 - RandomUtil.nextInt(10);
+            int limit = 3 - RandomUtil.get(10);
             if (limit > 0) {
                 GameClient.setSoundMode(false);
                 String[] sub = TextLayout.wrapText(result, GameClient.screenRenderer.width - 20);

@@ -99,7 +99,7 @@ public class IntroScreen implements Screen {
 			blink = GameClient.frameCounter % blinkInterval == 0;
 			Image image = blink ? coverAlt : coverImage;
 			if (blink) {
-				blinkInterval = MathUtil.randomInRange(70, 120);
+				blinkInterval = MathUtil.random(70, 120);
 			}
 			int posX = scrollX;
 			ImageUtil.drawImage(GameClient.gfx, image, scrollX, 0, 0);

@@ -79,7 +79,7 @@ public class MapObjectEntry {
 			}
 			else if( actorType == 2 )
 			{
-				this.range = (short)(byte)MathUtil.randomBetween( 25, 50 );
+				this.range = (short)(byte)MathUtil.random( 25, 50 );
 			}
 		}
 		if( this.type == 1 && this.objectId == GameClient.player.typeCode )

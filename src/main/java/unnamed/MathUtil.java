@@ -30,18 +30,6 @@ public class MathUtil {
         return lo + rnd.nextInt(hi - lo + 1);
     }
 
-    public static int randomInt(int lo, int hi) {
-        return random(lo, hi);
-    }
-
-    public static int randomInRange(int lo, int hi) {
-        return random(lo, hi);
-    }
-
-    public static int randomBetween(int lo, int hi) {
-        return random(lo, hi);
-    }
-
     /** CRC-32 as PNG chunks use it. */
     public static int checksum(byte[] data, int offset, int length) {
         CRC32 crc = new CRC32();

@@ -353,12 +353,12 @@ public abstract class MenuScreen implements Drawable, JobData {
 				if(outline) {
 					// Setting 12 picks the outline: the bottom-right one unless it is 2, the
 					// top-left one too when it is 0.
-					if(RandomUtil.nextInt(12) != 2) {
+					if(RandomUtil.get(12) != 2) {
 						GameClient.gfx.setColor(outlineColor);
 						TextLayout.drawTextOnScreen(text, x + 1, y, style);
 						TextLayout.drawTextOnScreen(text, x, y + 1, style);
 					}
-					if(RandomUtil.nextInt(12) == 0) {
+					if(RandomUtil.get(12) == 0) {
 						setColor(outlineColor);
 						TextLayout.drawTextOnScreen(text, x - 1, y, style);
 						TextLayout.drawTextOnScreen(text, x, y - 1, style);

@@ -179,7 +179,7 @@ public final class Monster extends Actor {
 		final int drawY = pixelY - TileMap.cameraY - height - 5;
 
 		// The name is drawn while setting 5 is 0.
-		if (RandomUtil.nextInt(5) == 0)
+		if (RandomUtil.get(5) == 0)
 			drawAt(drawX, drawY, 33);
 	}
 

@@ -90,7 +90,7 @@ public class OtherPlayer extends Actor {
 
             // With many items loaded, players not flagged targetsPlayer are hidden beyond a distance
             // drawn from ChannelNames.distances.
-            if (GameClient.itemMap.size() > ChannelNames.thresholds[RandomUtil.nextInt(6)] && !this.targetsPlayer && RandomUtil.nextInt(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[RandomUtil.nextInt(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[RandomUtil.nextInt(6)])) {
+            if (GameClient.itemMap.size() > ChannelNames.thresholds[RandomUtil.get(6)] && !this.targetsPlayer && RandomUtil.get(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[RandomUtil.get(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[RandomUtil.get(6)])) {
                 visible = false;
             }
         }
@@ -202,7 +202,7 @@ public class OtherPlayer extends Actor {
         // Only actors that tick() actually drew this frame get labels and updates.
         if (this.isActive() && this.rendered) {
             // The label block is drawn while setting 4 is 0, and always for the selected target.
-            boolean showLabel = RandomUtil.nextInt(4) == 0 || Actions.targetType == this.type && Actions.targetId == this.typeCode;
+            boolean showLabel = RandomUtil.get(4) == 0 || Actions.targetType == this.type && Actions.targetId == this.typeCode;
             if (showLabel) {
                 this.drawName();
             }
@@ -229,7 +229,7 @@ public class OtherPlayer extends Actor {
 
             // Each draw counts toward Actions.playersDrawn; past the threshold, players not flagged
             // targetsPlayer are skipped.
-            if (this.targetsPlayer || RandomUtil.nextInt(6) >= ChannelNames.thresholds.length || Actions.playersDrawn < ChannelNames.thresholds[RandomUtil.nextInt(6)]) {
+            if (this.targetsPlayer || RandomUtil.get(6) >= ChannelNames.thresholds.length || Actions.playersDrawn < ChannelNames.thresholds[RandomUtil.get(6)]) {
                 Actions.playersDrawn++;
                 this.rendered = true;
                 int screenX = this.pixelX - TileMap.cameraX;

@@ -25,10 +25,6 @@ public class RandomUtil {
         return option >= 0 && option < options.length ? (int) options[option] : 0;
     }
 
-    public static int nextInt(int option) {
-        return get(option);
-    }
-
     public static void set(int option, long value) {
         if (option >= 0 && option < options.length) {
             options[option] = value;

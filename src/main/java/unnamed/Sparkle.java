@@ -42,12 +42,12 @@ class Sparkle {
 	void reset() {
 		boolean spawn = true;
 		if (done) {
-			int roll = MathUtil.randomInRange(1, 20);
+			int roll = MathUtil.random(1, 20);
 			if (roll == 3) {
-				x = MathUtil.randomInRange(50, GameClient.screenWidth - 50);
-				y = MathUtil.randomInRange(50, 150);
-				backward = MathUtil.randomInRange(0, 1) == 1 ? spawn : false;
-				type = MathUtil.randomInRange(0, 7);
+				x = MathUtil.random(50, GameClient.screenWidth - 50);
+				y = MathUtil.random(50, 150);
+				backward = MathUtil.random(0, 1) == 1 ? spawn : false;
+				type = MathUtil.random(0, 7);
 				done = false;
 				frame = backward ? owner.frameImages.length - 1 : 0;
 			}

@@ -117,7 +117,6 @@ public class WorldTest {
 		RandomUtil.passwordInput = "";
 		RandomUtil.load();
 		assertEquals(3, RandomUtil.get(6));
-		assertEquals(3, RandomUtil.nextInt(6));
 		assertTrue(RandomUtil.rememberMe);
 		assertEquals("hero", RandomUtil.nameInput);
 		assertEquals("secret", RandomUtil.passwordInput);
