@@ -293,7 +293,7 @@ public class SpiritSkillScreen
         // Local values for the three labels: vessel name, attribute label, and race. The race is
         // only looked up when a label exists. This local shadows the field of the same name.
         String soulNames[] = {
-            GameClient.instance.exchangeNames[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex] != null ? GameConstants.raceNames[GameClient.instance.exchangeTypes[MenuScreen.selectedIndex]] : ""
+            GameClient.instance.exchangeNames[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex] != null ? MainMenuScreen.natureNames[GameClient.instance.exchangeTypes[MenuScreen.selectedIndex]] : ""
         };
         int lineOffset = GameClient.isSoundOn ? -5 : 0;
         for(int i = 0; i < labels.length; i++)
