@@ -455,7 +455,7 @@ public class Actions extends Actor implements JobData
                     }
                     else
                     {
-                        // attackDelay is a byte, so the tick count from toTicks must stay at or
+                        // attackDelay is a byte, so the tick count from scaleToPixels must stay at or
                         // below 127.
                         attackDelay = (byte)GameClient.scaleToPixels(attackDelays[typeGroup(attributes[0])]);
                     }
@@ -1525,7 +1525,7 @@ public class Actions extends Actor implements JobData
                 suppressFlip = false;
                 waitingMove = true;
                 followingPath = true;
-                // The first waypoint is handed to moveTo and then zeroed in place.
+                // The first waypoint is handed to setTarget and then zeroed in place.
                 setTarget((byte) 0, (short)(path[0][0] * GameView.tileSize +
                                GameView.tileSize / 2),
                     (short)(path[0][1] * GameView.tileSize +
@@ -2140,7 +2140,7 @@ public class Actions extends Actor implements JobData
                     }
                     return;
                 }
-                // Standing on a gate while transferReady is false does not send anything. The flag
+                // Standing on a gate while ResourceLoader.started is false does not send anything. The flag
                 // is set again only on a call where no gate is in range, so the actor must step
                 // off every gate before another transfer.
                 noTransport = false;
@@ -2260,7 +2260,7 @@ public class Actions extends Actor implements JobData
     }
 
     /**
-     * Compares the cached tile with playerRef's tile, not this actor's. The cache is a byte, so
+     * Compares the cached tile with GameClient.player's tile, not this actor's. The cache is a byte, so
      * tile coordinates must stay below 128.
      */
     public boolean tileChanged()

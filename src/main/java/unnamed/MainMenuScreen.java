@@ -324,7 +324,7 @@ public class MainMenuScreen implements Screen {
          int knobX = GameClient.dragX;
          int knobY = GameClient.dragY;
          // A drag point of (0, 0) or less means the pointer was released. Returning here ends the
-         // drag without writing virtualKey for this frame.
+         // drag without writing queuedKey for this frame.
          if (GameClient.dragX <= 0 && GameClient.dragY <= 0) {
             this.dragging = false;
             GameClient.clearTouch();
@@ -1348,7 +1348,7 @@ public class MainMenuScreen implements Screen {
    /**
     * The radius comes from the image width, and the hit box is the image's square bounds shrunk by
     * 10 pixels on each side. For example, a 60-pixel image gives a 40 by 40 box around the centre.
-    * The key is written to virtualKey on every frame the box is hit, so it repeats while the
+    * The key is written to queuedKey on every frame the box is hit, so it repeats while the
     * button is held; the release over it counts too.
     */
    public boolean drawHoverButton(Image background, Image overlay, int x, int y, int key) {

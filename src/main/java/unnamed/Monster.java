@@ -312,8 +312,8 @@ public final class Monster extends Actor {
 					&& GameClient.hitTestArea(baseX - (width / 2), baseY - height
 							+ 10, width, height)) {
 
-				// The attack is sent directly only when canUse refuses; otherwise pendingFlags is
-				// set.
+				// A tap on another monster selects this one; a tap on the selected one queues the
+				// engage key.
 				if (!Actions.isSelected((byte) 2, typeCode)) {
 					Actions.resetAll();
 					GameClient.player.considerTarget(type, typeCode, pixelX, pixelY);
