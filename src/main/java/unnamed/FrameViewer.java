@@ -52,7 +52,7 @@ public class FrameViewer implements Screen {
 		int npcId = dis.readInt();
 		int framesId = dis.readInt();
 		int index = dis.readInt();
-		MainMenuScreen.getInstance().getUiState().setStateC(index);
+		MainMenuScreen.getInstance().getUiState().setGuideFlags(index);
 		if (framesId > 0) {
 			loadFrames(framesId, npcId);
 			start();

@@ -586,7 +586,7 @@ public class GameClient implements Runnable, ScreenState {
 		if (player == null) {
 			return;
 		}
-		Actions.actionCount = 0;
+		Actions.playersDrawn = 0;
 		player.update();
 		// A path walk steps to each waypoint in turn; at the last one the walk, or the route, ends.
 		if (player.followingPath && player.state <= 1 && player.stepTowards(player.getSpeed(), player.targetX, player.targetY)) {
@@ -636,7 +636,7 @@ public class GameClient implements Runnable, ScreenState {
 			((MapResource) allResources.elementAt(i)).interact();
 		}
 		player.paint();
-		TextRenderer.advance(player.getSprite(), player.stats);
+		TextRenderer.advance(player.getSprite(), player.frameState);
 		player.updateMarker();
 		player.drawMarker();
 		mapData.drawOverlayObjects();
@@ -650,13 +650,13 @@ public class GameClient implements Runnable, ScreenState {
 		if (Monster.monsters != null) {
 			for (int i = 0; i < Monster.monsters.length; ++i) {
 				if (Monster.monsters[i] != null) {
-					Monster.monsters[i].update2();
+					Monster.monsters[i].drawOverlay();
 				}
 			}
 		}
 		others = itemMap.elements();
 		while (others.hasMoreElements()) {
-			((OtherPlayer) others.nextElement()).finishCommand();
+			((OtherPlayer) others.nextElement()).drawOverlay();
 		}
 		player.drawOverlay();
 		player.drawCastBar();

@@ -208,7 +208,7 @@ public class GuessGame implements Screen {
 		rightAnim = SpriteCache.getSprite(3407);
 		rightAnim.setPosition(GameClient.screenWidth - (!GameClient.smallScreen ? 68 : 48), GameClient.screenHeight / 2 + 40);
 		rightAnim.setRepeat(false);
-		SkillBar.saveSlots();
+		SkillBar.saveFrameState();
 		GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14234&0");
 		GameClient.awaitingReply = false;
 	}
@@ -408,7 +408,7 @@ public class GuessGame implements Screen {
 
 		int slotX = GameClient.screenWidth - 10 - 150;
 		int slotY = GameClient.screenHeight / 2 + 110;
-		SkillBar.drawSkillSlot(GameClient.smallScreen ? slotX + 30 : slotX, GameClient.smallScreen ? slotY + 10 : slotY, 3, 1);
+		SkillBar.drawPreview(GameClient.smallScreen ? slotX + 30 : slotX, GameClient.smallScreen ? slotY + 10 : slotY, 3, 1);
 		MainMenuScreen.getInstance().drawRankBadge(130 + (GameClient.smallScreen ? -20 : 0), GameClient.screenHeight / 2 + 110 + (GameClient.smallScreen ? 10 : 0), 2522, 2, -1);
 
 		int offsetX = GameClient.smallScreen ? -30 : 0;

@@ -4,17 +4,17 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Fields common to all actors are filled by readFrom; this class adds guild, title and the two
- * extra rank bytes.
+ * Fields common to all actors are filled by readFrom; this class adds guild, title, the nature
+ * index and the extra rank byte.
  */
 public class OtherPlayer extends Actor {
     public String guildName;
-    public int sessionId;
+    public int mapId;
     /**
      * 称号
      */
     public String title = "";
-    public byte rank2 = -1;
+    public byte natureIndex = -1;
     public byte subRank = -1;
     private boolean rendered = false;
 
@@ -41,9 +41,9 @@ public class OtherPlayer extends Actor {
         try {
             int j;
             // Fields are read in a fixed wire order, so the reads must stay in this sequence.
-            this.usesOwner = false;
+            this.targetsPlayer = false;
             this.processing = false;
-            this.sessionId = GameClient.currentMapId;
+            this.mapId = GameClient.currentMapId;
             this.label = src.readUTF();//0名字
             this.rank = (short) src.readUnsignedByte();//1
             this.health = src.readByte();//2
@@ -60,7 +60,7 @@ public class OtherPlayer extends Actor {
             // These three values are only on the wire when guild support is on; reading them
             // otherwise would shift later data.
             if (Platform.features.hasGuildSupport()) {
-                this.rank2 = src.readByte();
+                this.natureIndex = src.readByte();
                 this.subRank = src.readByte();
                 this.score = src.readInt();
             }
@@ -79,35 +79,35 @@ public class OtherPlayer extends Actor {
 
     @Override
     public boolean isActive() {
-        boolean flag = true;
+        boolean visible = true;
         if (this.typeCode <= 0) {
-            flag = false;
+            visible = false;
         } else if (!GameClient.isInView(this.pixelX, this.pixelY, this.width, this.height)) {
-            flag = false;
+            visible = false;
         } else {
             // When the account is locked, the distance limit is doubled, e.g. 100 becomes 200.
             int mult = GameClient.isAccountLocked() ? 2 : 1;
 
-            // With many items loaded, players not flagged usesOwner are hidden beyond a distance
+            // With many items loaded, players not flagged targetsPlayer are hidden beyond a distance
             // drawn from ChannelNames.distances.
-            if (GameClient.itemMap.size() > ChannelNames.thresholds[RandomUtil.nextInt(6)] && !this.usesOwner && RandomUtil.nextInt(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[RandomUtil.nextInt(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[RandomUtil.nextInt(6)])) {
-                flag = false;
+            if (GameClient.itemMap.size() > ChannelNames.thresholds[RandomUtil.get(6)] && !this.targetsPlayer && RandomUtil.get(6) < ChannelNames.distances.length && (Math.abs(this.pixelX - GameClient.player.pixelX) > ChannelNames.distances[RandomUtil.get(6)] * mult || Math.abs(this.pixelY - GameClient.player.pixelY) > mult * ChannelNames.distances[RandomUtil.get(6)])) {
+                visible = false;
             }
         }
-        return flag;
+        return visible;
     }
 
     @Override
     public void resetState() {
         super.resetState();
-        this.usesOwner = false;
+        this.targetsPlayer = false;
         this.processing = false;
         this.label = "";
         // Health starts at 1 rather than 0.
         this.health = 1;
         this.title = "";
         this.guildName = "";
-        this.rank2 = -1;
+        this.natureIndex = -1;
         this.subRank = -1;
         this.score = 0;
         this.width = GameClient.player.width;
@@ -115,7 +115,7 @@ public class OtherPlayer extends Actor {
         setState(0);
     }
 
-    public void processQueue() {
+    public void drawName() {
         // Shifts the name block 10px right when level badges are shown.
         short badgeOffset = 0;
         if (Platform.features.hasLevelBadge()) {
@@ -164,7 +164,7 @@ public class OtherPlayer extends Actor {
         }
 
         if (Platform.features.hasGuildSupport()) {
-            if (MainMenuScreen.getInstance().getUiState().isFlagA(4)) {
+            if (MainMenuScreen.getInstance().getUiState().isVisible(4)) {
                 this.drawScore(this.pixelX - TileMap.cameraX - 45 + 9, textY - 9);
                 textY -= 16;
             } else if (this.guildName != null && this.guildName.length() > 0) {
@@ -198,13 +198,13 @@ public class OtherPlayer extends Actor {
         GameClient.setPlainText(true);
     }
 
-    public void finishCommand() {
+    public void drawOverlay() {
         // Only actors that tick() actually drew this frame get labels and updates.
         if (this.isActive() && this.rendered) {
             // The label block is drawn while setting 4 is 0, and always for the selected target.
-            boolean showLabel = RandomUtil.nextInt(4) == 0 || Actions.targetType == this.type && Actions.targetId == this.typeCode;
+            boolean showLabel = RandomUtil.get(4) == 0 || Actions.targetType == this.type && Actions.targetId == this.typeCode;
             if (showLabel) {
-                this.processQueue();
+                this.drawName();
             }
 
             this.drawLabel();
@@ -216,7 +216,7 @@ public class OtherPlayer extends Actor {
     public void tick() {
         boolean flipped = false;
         if (this.isActive()) {
-            // Cleared each tick so finishCommand skips actors that were not drawn.
+            // Cleared each tick so drawOverlay skips actors that were not drawn.
             this.rendered = false;
 
             switch (this.state) {
@@ -227,10 +227,10 @@ public class OtherPlayer extends Actor {
                     this.setAnimation(6);
             }
 
-            // Each draw counts toward Actions.actionCount; past the threshold, players not flagged
-            // usesOwner are skipped.
-            if (this.usesOwner || RandomUtil.nextInt(6) >= ChannelNames.thresholds.length || Actions.actionCount < ChannelNames.thresholds[RandomUtil.nextInt(6)]) {
-                Actions.actionCount++;
+            // Each draw counts toward Actions.playersDrawn; past the threshold, players not flagged
+            // targetsPlayer are skipped.
+            if (this.targetsPlayer || RandomUtil.get(6) >= ChannelNames.thresholds.length || Actions.playersDrawn < ChannelNames.thresholds[RandomUtil.get(6)]) {
+                Actions.playersDrawn++;
                 this.rendered = true;
                 int screenX = this.pixelX - TileMap.cameraX;
                 int screenY = this.pixelY - TileMap.cameraY;
@@ -251,12 +251,12 @@ public class OtherPlayer extends Actor {
                     // The sprite is mirrored only when direction is 1.
                     this.phase = this.direction == 1 ? (byte) 2 : (byte) 0;
                     this.drawShadows(false);
-                    TextRenderer.drawSprite(this.getSprite(), screenX, screenY, this.stats, this.direction == 1 ? true : flipped, this.attributes);
-                    TextRenderer.advance(this.getSprite(), this.stats);
+                    TextRenderer.drawSprite(this.getSprite(), screenX, screenY, this.frameState, this.direction == 1 ? true : flipped, this.attributes);
+                    TextRenderer.advance(this.getSprite(), this.frameState);
                     this.drawShadows(true);
                 }
 
-                if (GameClient.gameState == 4 && GameClient.hitTestArea(screenX - this.width / 2, screenY - this.height - 10, this.width, this.height + 14) && this.isActiveOwner()) {
+                if (GameClient.gameState == GameClient.STATE_WORLD && GameClient.hitTestArea(screenX - this.width / 2, screenY - this.height - 10, this.width, this.height + 14) && this.isActiveOwner()) {
                     GameClient.queuedKey = 131072;
                 }
 
@@ -278,7 +278,7 @@ public class OtherPlayer extends Actor {
     }
 
     public void resetBase() {
-        // Skips this class's override, so name, guild, title and ranks keep their values.
+        // Skips this class's override, so name, guild, title, nature and rank keep their values.
         super.resetState();
     }
 }
