@@ -5,11 +5,11 @@ package unnamed;
 public class SettingsPanel implements Screen {
     public static SettingsPanel instance;
     /**
-     * skillLevel is the option key of the tapped row: 6, 8 or 11. skillIndex is the indicator
-     * column for row 0.
+     * optionKey is the option key of the tapped row: 6, 8 or 11. playersColumn is the indicator
+     * column for row 0, the show-players option.
      */
-    private int skillLevel;
-    private int skillIndex;
+    private int optionKey;
+    private int playersColumn;
     /**
      * Column 0 is the row title and columns 1 to 3 are choices. The last row has two choices, so
      * its fourth label is empty.
@@ -54,7 +54,7 @@ public class SettingsPanel implements Screen {
                     GameClient.instance.goBack();
                     break;
                 }
-                GameClient.gameState = 1;
+                GameClient.gameState = GameClient.STATE_LOGIN;
                 break;
         }
     }
@@ -69,10 +69,10 @@ public class SettingsPanel implements Screen {
     }
 
     /**
-     * yOffset + 70 is the column pitch. Checkbox col sits at 163 + pitch × (col + 1), just right
+     * columnGap + 70 is the column pitch. Checkbox col sits at 163 + pitch × (col + 1), just right
      * of label col + 1. With pitch 90, checkbox 0 is at x 253 and label 1 at x 220.
      */
-    public void drawSettings(int yOffset) {
+    public void drawSettings(int columnGap) {
         GameClient.screenRenderer.drawTabButton("\u8bbe\u7f6e", !GameClient.isSoundOn);
         // Backdrop behind the option area, only when sound mode is on
         if (GameClient.isSoundOn) {
@@ -83,22 +83,22 @@ public class SettingsPanel implements Screen {
             GameClient.screenRenderer.drawFrame(118, row * 50 + 48, GameClient.isSoundOn ? 380 : 495, 45);
             for (int col = 0; col < 4; ++col) {
                 // Row title and column labels
-                TextLayout.drawTextWithStyle(optionLabels[row][col], (yOffset + 70) * col + 130, row * 50 + 48 + 10, 20,
+                TextLayout.drawTextWithStyle(optionLabels[row][col], (columnGap + 70) * col + 130, row * 50 + 48 + 10, 20,
                         0xFFFFFF);
                 // Toggle checkbox (not drawn for empty columns)
                 if ((row == 2) ? (col < 2) : (col < 3)) {
-                    GameClient.screenRenderer.drawFrame(yOffset + 70 + 163 + (yOffset + 70) * col, row * 50 + 55, 25, 25);
+                    GameClient.screenRenderer.drawFrame(columnGap + 70 + 163 + (columnGap + 70) * col, row * 50 + 55, 25, 25);
                     // Click active columns to set option value
-                    if (GameClient.hitTestArea(yOffset + 70 + 163 + (yOffset + 70) * col, row * 50 + 55, 25, 25)) {
+                    if (GameClient.hitTestArea(columnGap + 70 + 163 + (columnGap + 70) * col, row * 50 + 55, 25, 25)) {
                         switch (row) {
                             case 0:
-                                skillLevel = 6;
+                                optionKey = 6;
                                 break;
                             case 1:
-                                skillLevel = 8;
+                                optionKey = 8;
                                 break;
                             case 2:
-                                skillLevel = 11;
+                                optionKey = 11;
                                 break;
                         }
                         // Row 0: columns 1 and 2 map to option values 2 and 3
@@ -113,30 +113,30 @@ public class SettingsPanel implements Screen {
                                     break;
                             }
                         }
-                        RandomUtil.set(skillLevel, value);
+                        RandomUtil.set(optionKey, value);
                     }
                 }
             }
             // Compute current selection index from the stored option value
             if (row == 0) {
                 // Maps the stored 0, 2 or 3 back to columns 0 to 2. Any other value leaves
-                // skillIndex as it was.
+                // playersColumn as it was.
                 switch (RandomUtil.get(6)) {
                     case 0:
-                        skillIndex = 0;
+                        playersColumn = 0;
                         break;
                     case 2:
-                        skillIndex = 1;
+                        playersColumn = 1;
                         break;
                     case 3:
-                        skillIndex = 2;
+                        playersColumn = 2;
                         break;
                 }
             }
             // Draw selection indicator at computed column position
-            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + skillIndex * (yOffset + 70), 55, 0);
-            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + RandomUtil.get(8) * (yOffset + 70), 105, 0);
-            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), yOffset + 70 + 163 + RandomUtil.get(11) * (yOffset + 70), 155, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), columnGap + 70 + 163 + playersColumn * (columnGap + 70), 55, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), columnGap + 70 + 163 + RandomUtil.get(8) * (columnGap + 70), 105, 0);
+            GameClient.gfx.drawImage(MainMenuScreen.loadImage("h22"), columnGap + 70 + 163 + RandomUtil.get(11) * (columnGap + 70), 155, 0);
         }
         // Contact support button
         GameClient.screenRenderer.drawLabel("\u8054\u7cfb\u5ba2\u670d", 18, GameClient.screenHeight / 8 + 50, 4);
