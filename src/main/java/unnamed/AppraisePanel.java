@@ -64,7 +64,7 @@ public class AppraisePanel implements Screen {
 		case 0:
 			this.reset();
 			UiHelper.readList(in);
-			this.refuse();
+			this.open();
 			break;
 		case 1:
 		default:
@@ -148,7 +148,7 @@ public class AppraisePanel implements Screen {
 
 	}
 
-	public void refuse() {
+	public void open() {
 		GameClient.instance.handleKeyS(329);
 		this.scheduleConfirm();
 	}

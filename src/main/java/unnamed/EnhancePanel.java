@@ -76,7 +76,7 @@ public class EnhancePanel implements Screen {
 		case 0:
 			this.reset();
 			UiHelper.readList(in);
-			this.refuse();
+			this.open();
 		case 1:
 		default:
 			break;
@@ -174,7 +174,7 @@ public class EnhancePanel implements Screen {
 		}
 	}
 
-	public void refuse() {
+	public void open() {
 		GameClient.instance.handleKeyS(324);
 		this.scheduleConfirm();
 	}

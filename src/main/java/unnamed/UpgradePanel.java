@@ -43,7 +43,7 @@ public class UpgradePanel implements Screen {
 	 * This discards local edits: slot levels go back to their received values and progress goes
 	 * back to savedProgress.
 	 */
-	private void commitProgress() {
+	private void discardProgress() {
 		this.changed = false;
 		this.dirty = false;
 
@@ -118,7 +118,7 @@ public class UpgradePanel implements Screen {
 		case 0:
 			this.reset();
 			UiHelper.readList(in);
-			this.refuse();
+			this.open();
 			break;
 		case 1:
 		default:
@@ -211,7 +211,7 @@ public class UpgradePanel implements Screen {
 
 			GameClient.screenRenderer.drawStatBar(125, 100, 210, this.progress, this.maxProgress, (byte)3, true);
 			if(UiHelper.drawButton("放弃", 345, 50 + (GameClient.isSoundOn?135:145), 80, !this.changed || GameClient.hasPendingInput() || this.currentStage >= this.requiredStage) && this.dirty && !GameClient.isDialogOpen) {
-				this.commitProgress();
+				this.discardProgress();
 			}
 
 			int gridTop = 50 + (GameClient.isSoundOn?62:70);
@@ -302,7 +302,7 @@ public class UpgradePanel implements Screen {
 
 	}
 
-	public void refuse() {
+	public void open() {
 		// Refills after a list load and reopens the picker for choosing an item.
 		GameClient.instance.handleKeyS(326);
 		this.scheduleConfirm();
