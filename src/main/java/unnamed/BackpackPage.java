@@ -38,7 +38,7 @@ public class BackpackPage extends ItemListPanel {
 		}
 	}
 
-	private void drawItemSlot(int posX, int posY, Image icon, int amount) {
+	private void drawCoinAmount(int posX, int posY, Image icon, int amount) {
 		Image countSprite = MenuScreen.getButtonIcon(77);
 		// The count sprite is split into ten equal cells, and the spacing is one cell's width.
 		int countSpacing = countSprite.getWidth() / 10;
@@ -51,13 +51,13 @@ public class BackpackPage extends ItemListPanel {
 	private void drawSlotForKind(int posX, int posY, int type, int amount) {
 		switch (type) {
 			case 0:
-				drawItemSlot(posX, posY, GameClient.loadSprite(0, 10), amount);
+				drawCoinAmount(posX, posY, GameClient.loadSprite(0, 10), amount);
 				break;
 			case 1:
-				drawItemSlot(posX, posY, GameClient.loadSprite(0, 9), amount);
+				drawCoinAmount(posX, posY, GameClient.loadSprite(0, 9), amount);
 				break;
 			case 2:
-				drawItemSlot(posX, posY, GameClient.loadSprite(0, 8), amount);
+				drawCoinAmount(posX, posY, GameClient.loadSprite(0, 8), amount);
 				break;
 		}
 	}
@@ -79,74 +79,74 @@ public class BackpackPage extends ItemListPanel {
 
 		int offsetY = GameClient.isSoundOn ? 60 : 65;
 
-		MenuScreen s = GameClient.screenRenderer;
-		s.drawFrame(offsetX - 5, 35, GameClient.screenWidth - offsetX - 5, 310);
+		MenuScreen renderer = GameClient.screenRenderer;
+		renderer.drawFrame(offsetX - 5, 35, GameClient.screenWidth - offsetX - 5, 310);
 
 		// While input is pending every button is drawn disabled, and each click handler checks the
 		// state again before sending.
-		boolean isAction = !GameClient.hasPendingInput();
+		boolean canAct = !GameClient.hasPendingInput();
 
-		int H = GameClient.isSoundOn ? 285 : 290;
-		s.drawFrame(offsetX - 5, offsetY - 30, 200, 285);
-		s.drawFrame(offsetX + 192, offsetY - 30, 326, 285);
+		int buttonY = GameClient.isSoundOn ? 285 : 290;
+		renderer.drawFrame(offsetX - 5, offsetY - 30, 200, 285);
+		renderer.drawFrame(offsetX + 192, offsetY - 30, 326, 285);
 
-		s.drawBackground(offsetX, offsetY);
+		renderer.drawBackground(offsetX, offsetY);
 
 
 		MenuScreen.drawEmbeddedOrText("空间：" + gc.statValues[1] + "/" + gc.inventoryLists[1].size(), offsetX + 10, offsetY - 30 + 275, 36,
 				MenuScreen.defaultColor);
 
 
-		if (UiHelper.drawButton("扩包", offsetX + 120, offsetY + 225, 60, !isAction)) {
-			if (isAction)
+		if (UiHelper.drawButton("扩包", offsetX + 120, offsetY + 225, 60, !canAct)) {
+			if (canAct)
 				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12815&0");
 		}
 		// Value 2 routes the default action to the chat insert while the group is open, and 0
 		// means use.
-		int allowInsertMail = GameClient.isGroupOpen ? 2 : 0;
+		int defaultAction = GameClient.isGroupOpen ? 2 : 0;
 
-		if (UiHelper.drawButton("整理", offsetX + 202, H, 70, !isAction)) {
-			if (isAction)
+		if (UiHelper.drawButton("整理", offsetX + 202, buttonY, 70, !canAct)) {
+			if (canAct)
 				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12804&0");
 		}
 
-		String buttonLabel1 = GameClient.isGroupOpen ? "插入" : "使用";
-		int triggerVIP = 0;
-		boolean allowStrength;
+		String actionLabel = GameClient.isGroupOpen ? "插入" : "使用";
+		int actionCode = 0;
+		boolean useDisabled;
 
-		String buttonLabel2;
-		int buttonAction2;
+		String viewLabel;
+		int viewAction;
 
 		// Action codes: 0 is use, 1 is equip, 2 is chat insert and 3 is unequip. For category 1,
 		// selectedIndex 0 gives unequip/view, and any other index gives equip/compare.
 		if (GameClient.selectedItem != null) {
 			switch (GameClient.selectedItem.category) {
 				case 1:
-					buttonLabel1 = GameClient.isGroupOpen ? "插入" : MenuScreen.selectedIndex == 0 ? "卸下" : "装备";
-					triggerVIP = GameClient.isGroupOpen ? 2 : MenuScreen.selectedIndex == 0 ? 3 : 1;
+					actionLabel = GameClient.isGroupOpen ? "插入" : MenuScreen.selectedIndex == 0 ? "卸下" : "装备";
+					actionCode = GameClient.isGroupOpen ? 2 : MenuScreen.selectedIndex == 0 ? 3 : 1;
 
-					buttonLabel2 = MenuScreen.selectedIndex == 0 ? "查看" : "对比";
-					buttonAction2 = MenuScreen.selectedIndex == 0 ? 0 : 1;
+					viewLabel = MenuScreen.selectedIndex == 0 ? "查看" : "对比";
+					viewAction = MenuScreen.selectedIndex == 0 ? 0 : 1;
 					break;
 
 				default:
-					triggerVIP = allowInsertMail;
+					actionCode = defaultAction;
 
-					buttonLabel2 = "查看";
-					buttonAction2 = 0;
+					viewLabel = "查看";
+					viewAction = 0;
 					break;
 			}
 		} else {
-			triggerVIP = allowInsertMail;
+			actionCode = defaultAction;
 
-			buttonLabel2 = "查看";
-			buttonAction2 = 0;
+			viewLabel = "查看";
+			viewAction = 0;
 		}
 
-		boolean viewDisabled = GameClient.selectedItem == null || !isAction;
-		if (UiHelper.drawButton(buttonLabel2, offsetX + 202 + 80, H, 70, viewDisabled)) {
-			if (GameClient.selectedItem != null && isAction) {
-				switch (buttonAction2) {
+		boolean viewDisabled = GameClient.selectedItem == null || !canAct;
+		if (UiHelper.drawButton(viewLabel, offsetX + 202 + 80, buttonY, 70, viewDisabled)) {
+			if (GameClient.selectedItem != null && canAct) {
+				switch (viewAction) {
 					case 0:
 						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&1&" + GameClient.selectedItem.itemId);
 						break;
@@ -159,19 +159,19 @@ public class BackpackPage extends ItemListPanel {
 
 		// For the use action, only category 0 items leave the button enabled, and only while no
 		// input is pending.
-		allowStrength = !isAction;
-		if (GameClient.selectedItem != null && triggerVIP == 0) {
+		useDisabled = !canAct;
+		if (GameClient.selectedItem != null && actionCode == 0) {
 			if (GameClient.selectedItem.category != 0)
-				allowStrength = true;
+				useDisabled = true;
 		}
 
 		// The "use" action is disabled by the item's category and pending input; other actions follow the view button.
-		boolean dna = (GameClient.selectedItem != null && triggerVIP == 0) ? allowStrength : viewDisabled;
-		if (UiHelper.drawButton(buttonLabel1, offsetX + 202 + 160, H, 70, dna)) {
-			if (!dna)
-				switch (triggerVIP) {
+		boolean actionDisabled = (GameClient.selectedItem != null && actionCode == 0) ? useDisabled : viewDisabled;
+		if (UiHelper.drawButton(actionLabel, offsetX + 202 + 160, buttonY, 70, actionDisabled)) {
+			if (!actionDisabled)
+				switch (actionCode) {
 					case 1:
-						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12806&1&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.gridX);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12806&1&" + GameClient.selectedItem.itemId + "&" + GameClient.selectedItem.gridX);
 						break;
 					case 2:
 						GameClient.instance.chatPanel.shareItem();
@@ -180,22 +180,22 @@ public class BackpackPage extends ItemListPanel {
 						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12807&" + GameClient.selectedItem.itemId);
 						break;
 					case 0:
-						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12802&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.gridX);
+						GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12802&" + GameClient.selectedItem.itemId + "&" + GameClient.selectedItem.gridX);
 						break;
 				}
 		}
 
 		// Selling needs a selection with no pending input, and is never offered while
 		// selectedIndex is 0.
-		boolean dna2 = (!viewDisabled && MenuScreen.selectedIndex != 0);
-		if (UiHelper.drawButton("卖出", offsetX + 202 + 240, H, 70, !dna2)) {
-			if (dna2)
-				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13302&0&" + GameClient.selectedItem.itemId + "&" + (int) GameClient.selectedItem.gridX + "&" + (int) GameClient.selectedItem.level);
+		boolean canSell = (!viewDisabled && MenuScreen.selectedIndex != 0);
+		if (UiHelper.drawButton("卖出", offsetX + 202 + 240, buttonY, 70, !canSell)) {
+			if (canSell)
+				GameClient.netConnection.handleRequest(GameClient.netConnection, "S:13302&0&" + GameClient.selectedItem.itemId + "&" + GameClient.selectedItem.gridX + "&" + GameClient.selectedItem.level);
 		}
 		// Without isSoundOn the renderer is cleared, so the currency row appears only in that
 		// mode.
 		if (!GameClient.isSoundOn)
-			s.clear();
+			renderer.clear();
 		else
 			drawSlots();
 	}
