@@ -50,10 +50,10 @@ public class BeastGrowthScreen
      * The server counts tabs from 1, so tab 2 is sent as "S:14402&1&3&1". loadData subtracts the 1
      * again.
      */
-    private void selectTier(int tier)
+    private void selectTab(int tab)
     {
-        selected = (byte)tier;
-        GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14402&1&")).append(tier + 1).append("&1").toString());
+        selected = (byte)tab;
+        GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14402&1&")).append(tab + 1).append("&1").toString());
         GameClient.fullRedraw = false;
     }
 
@@ -63,7 +63,7 @@ public class BeastGrowthScreen
      */
     private void drawStatRow(int row, int x, int y)
     {
-        String s = "";
+        String valueText = "";
         // rows 0-3 show the current value, the value at index 8 and the pending change
         if(row < 4)
         {
@@ -71,18 +71,18 @@ public class BeastGrowthScreen
             // example, a current 30 and a pending 34 give "30/<entry 8> +4".
             int delta = ImageTools.getIntAt(GameClient.instance.attributeData, row + 4) - ImageTools.getIntAt(GameClient.instance.attributeData, row);
             // A negative delta carries its own minus sign, so only a space is added before it.
-            String p = delta < 0 ? (new StringBuilder(String.valueOf(MenuScreen.formatCode(1)))).append(" ").toString() : (new StringBuilder(String.valueOf(MenuScreen.formatCode(3)))).append(" +").toString();
-            s = (new StringBuilder(String.valueOf((int)ImageTools.getIntAt(GameClient.instance.attributeData, row)))).append("/").append((int)ImageTools.getIntAt(GameClient.instance.attributeData, 8)).append(p).append(delta).toString();
+            String deltaPrefix = delta < 0 ? (new StringBuilder(String.valueOf(MenuScreen.formatCode(1)))).append(" ").toString() : (new StringBuilder(String.valueOf(MenuScreen.formatCode(3)))).append(" +").toString();
+            valueText = (new StringBuilder(String.valueOf(ImageTools.getIntAt(GameClient.instance.attributeData, row)))).append("/").append(ImageTools.getIntAt(GameClient.instance.attributeData, 8)).append(deltaPrefix).append(delta).toString();
         } else
         if(row == 4)
-            s = (new StringBuilder(String.valueOf(GameClient.instance.fieldB))).toString();
+            valueText = (new StringBuilder(String.valueOf(GameClient.instance.fieldB))).toString();
         else
         if(row == 5)
-            s = GameClient.instance.bannerTitle;
+            valueText = GameClient.instance.bannerTitle;
         // Icon ids run from 227 for row 0 to 232 for row 5.
         Image smallIcon = MenuScreen.getSmallIcon(row + 227);
         GameClient.gfx.drawImage(smallIcon, x, y + 4, 0);
-        UiHelper.drawLabeledButton(null, s, x + 27, y, 90);
+        UiHelper.drawLabeledButton(null, valueText, x + 27, y, 90);
     }
 
     /**
@@ -186,13 +186,13 @@ public class BeastGrowthScreen
         GameClient.screenRenderer.drawTitle("\u4F7F\u9B54\u6210\u957F", false);
         // isSoundOn picks between two layouts. This value is the left edge of the frame, either 14
         // or 110.
-        int visY = GameClient.isSoundOn ? 14 : 110;
-        GameClient.screenRenderer.drawFrame(visY, 40, GameClient.screenWidth - visY - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
+        int frameLeft = GameClient.isSoundOn ? 14 : 110;
+        GameClient.screenRenderer.drawFrame(frameLeft, 40, GameClient.screenWidth - frameLeft - (GameClient.isSoundOn ? 15 : 20), GameClient.screenHeight - 40 - (GameClient.isSoundOn ? 10 : 20));
         if(GameClient.isSoundOn)
         {
             byte newSelected = UiHelper.drawTabs(entryNames, selected);
             if(newSelected != selected)
-                selectTier(newSelected);
+                selectTab(newSelected);
         } else
         {
             // Locked tabs are drawn disabled and are never selected. The chosen tab is shifted 5
@@ -203,7 +203,7 @@ public class BeastGrowthScreen
                 int tabY = 53 + i * 36;
                 int highlightOffset = selected != i ? 0 : 5;
                 if(UiHelper.drawButton(entryNames[i], 20 + highlightOffset, tabY, 80, !enabled) && enabled && !GameClient.hasPendingInput())
-                    selectTier(i);
+                    selectTab(i);
             }
 
         }
@@ -224,7 +224,7 @@ public class BeastGrowthScreen
         // The sprite may not be loaded yet. In that case only the frame and the level text show.
         if(portrait != null)
             TextRenderer.draw(portrait, panelLeft + 10 + 45, 100, 0);
-        MenuScreen.drawTextCentered((int)GameClient.instance.shopIndex + "\u7EA7", panelLeft + 10 + 45, 100);
+        MenuScreen.drawTextCentered(GameClient.instance.shopIndex + "\u7EA7", panelLeft + 10 + 45, 100);
         GameClient.screenRenderer.drawStatBar(panelLeft + 15, 120, 74, GameClient.instance.progressValue, 100, (byte)3, false);
         drawStatRow(0, panelLeft + 98, 57);
         drawStatRow(1, panelLeft + 219, 57);
@@ -250,28 +250,27 @@ public class BeastGrowthScreen
             if(changed)
                 GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14404&0&1&")).append(MenuScreen.lastDrawColor).toString());
         }
-        int portraitPanelX = GameClient.isSoundOn ? 15 : 115;
-        int portraitPanelY = 290;
-        String s = null;
+        int footerX = GameClient.isSoundOn ? 15 : 115;
+        int footerY = 290;
         if(!GameClient.isSoundOn)
-            UiHelper.drawPanelFrame(portraitPanelX, portraitPanelY, 342, 40);
+            UiHelper.drawPanelFrame(footerX, footerY, 342, 40);
         else
             GameClient.screenRenderer.drawCompactFooter();
-        int logPanelX = GameClient.isSoundOn ? 362 : 462;
-        int logPanelY = 45;
-        int logPanelW = 153;
-        int logPanelH = GameClient.isSoundOn ? 240 : 290;
-        GameClient.screenRenderer.drawFrame(logPanelX, logPanelY, logPanelW, logPanelH);
-        int logItemX = logPanelX + 7;
-        int logItemY = logPanelY + 12;
-        UiHelper.drawLabeledButton("\u6210\u529F\u7387", (int)GameClient.instance.cursorMax + "%", logItemX, logItemY, 80);
-        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.cursorX))).toString(), logItemX, logItemY + 33, 80);
+        int qualityPanelX = GameClient.isSoundOn ? 362 : 462;
+        int qualityPanelY = 45;
+        int qualityPanelW = 153;
+        int qualityPanelH = GameClient.isSoundOn ? 240 : 290;
+        GameClient.screenRenderer.drawFrame(qualityPanelX, qualityPanelY, qualityPanelW, qualityPanelH);
+        int entryX = qualityPanelX + 7;
+        int entryY = qualityPanelY + 12;
+        UiHelper.drawLabeledButton("\u6210\u529F\u7387", GameClient.instance.cursorMax + "%", entryX, entryY, 80);
+        UiHelper.drawLabeledButton("\u6D88\u8017\u03ba010", (new StringBuilder(String.valueOf(GameClient.instance.cursorX))).toString(), entryX, entryY + 33, 80);
         // Assumes tradeSlots holds items at 0 and 1. This item's level is shown against maxQuality
         // from loadData.
         Item qualityItem = Item.itemAt(GameClient.instance.tradeSlots, 0);
-        UiHelper.drawLabeledButton(s, (new StringBuilder("\u8D44\u8D28\u679C\u5B9E(")).append((int)qualityItem.level).append("/").append(maxQuality).append(")").toString(), logItemX, logItemY + 33 + 33, 110);
-        UiHelper.drawLabeledButton(s, (new StringBuilder("\u5B89\u629A\u679C\u5B9E(")).append((int)Item.itemAt(GameClient.instance.tradeSlots, 1).level).append("/").append(1).append(")").toString(), logItemX, logItemY + 33 + 33 + 36, 110);
-        if(GameClient.screenRenderer.drawField(logItemX + 116, logItemY + 33 + 33 + 36, 24, false))
+        UiHelper.drawLabeledButton(null, (new StringBuilder("\u8D44\u8D28\u679C\u5B9E(")).append(qualityItem.level).append("/").append(maxQuality).append(")").toString(), entryX, entryY + 33 + 33, 110);
+        UiHelper.drawLabeledButton(null, (new StringBuilder("\u5B89\u629A\u679C\u5B9E(")).append(Item.itemAt(GameClient.instance.tradeSlots, 1).level).append("/").append(1).append(")").toString(), entryX, entryY + 33 + 33 + 36, 110);
+        if(GameClient.screenRenderer.drawField(entryX + 116, entryY + 33 + 33 + 36, 24, false))
         {
             // The request is sent only when the hint is switched on, not when it is switched off.
             showHint = !showHint;
@@ -281,19 +280,19 @@ public class BeastGrowthScreen
         if(showHint)
         {
             Image tipIcon = MenuScreen.getHoverIcon(22);
-            GameClient.gfx.drawImage(tipIcon, logItemX + 118, logItemY + 33 + 33 + 37, 0);
+            GameClient.gfx.drawImage(tipIcon, entryX + 118, entryY + 33 + 33 + 37, 0);
         }
-        String tip1 = "\u8D44\u8D28\u5F71\u54CD\u4F7F\u9B54\u5C5E\u6027\u7684\u8F6C\u6362\u6548\u679C\uFF0C\u4F7F\u7528\u5B89\u629A\u679C\u5B9E\u63D0\u5347\u5931\u8D25\u8D44\u8D28\u4E0D\u53D8\u3002";
-        String tip1Lines[] = TextLayout.wrapText(tip1, 143);
-        int tip1Y = (logItemY + 33 + 33 + 36) + 36;
+        String tip = "\u8D44\u8D28\u5F71\u54CD\u4F7F\u9B54\u5C5E\u6027\u7684\u8F6C\u6362\u6548\u679C\uFF0C\u4F7F\u7528\u5B89\u629A\u679C\u5B9E\u63D0\u5347\u5931\u8D25\u8D44\u8D28\u4E0D\u53D8\u3002";
+        String tipLines[] = TextLayout.wrapText(tip, 143);
+        int tipY = (entryY + 33 + 33 + 36) + 36;
         // Lines are wrapped to 143 pixels and spaced by GameClient.statKeyB.
-        for(int i = 0; i < tip1Lines.length; i++)
-            MenuScreen.drawEmbeddedOrText(tip1Lines[i], logItemX, tip1Y + GameClient.statKeyB * i, 20, MenuScreen.defaultColor);
+        for(int i = 0; i < tipLines.length; i++)
+            MenuScreen.drawEmbeddedOrText(tipLines[i], entryX, tipY + GameClient.statKeyB * i, 20, MenuScreen.defaultColor);
 
         // The upgrade cannot start without at least one quality item. The hint state is sent with
         // it as 0 or 1.
         boolean disabled = qualityItem.level <= 0;
-        if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", logItemX + 30, GameClient.screenHeight - (GameClient.isSoundOn ? 65 : 58), 100, disabled))
+        if(UiHelper.drawButton("\u63D0\u5347\u8D44\u8D28", entryX + 30, GameClient.screenHeight - (GameClient.isSoundOn ? 65 : 58), 100, disabled))
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:14403&0&2&")).append(!showHint ? 0 : 1).toString());
         GameClient.screenRenderer.resetClip();
         UiHelper.handleTouchArea(27, 2014, MainMenuScreen.getInstance().getUiState().isGuidePending(27), 27);
