@@ -13,11 +13,11 @@ public class CoinMerchantPanel implements Screen {
    private Image headIcon;
    private Dialog coinShop;
    private boolean animating;
-   private int priceA;
-   private int priceB;
+   private int crystalCost;
+   private int coinAmount;
    private int rank;
-   private int targetY;
-   private int targetX;
+   private int iconY;
+   private int iconX;
    private int panelX;
 
    public static CoinMerchantPanel getInstance() {
@@ -40,16 +40,16 @@ public class CoinMerchantPanel implements Screen {
       if(this.animating) {
          Image icon = MainMenuScreen.loadImage("a57");
          int destinationX = GameClient.isSoundOn?GameClient.screenWidth / 2 + 80:465;
-         if(this.targetX == destinationX && this.targetY == 28) {
-            this.targetX = destinationX;
-            this.targetY = 28;
+         if(this.iconX == destinationX && this.iconY == 28) {
+            this.iconX = destinationX;
+            this.iconY = 28;
             this.animating = false;
          }
 
-         GameClient.gfx.drawImage(icon, this.targetX, this.targetY, 0);
+         GameClient.gfx.drawImage(icon, this.iconX, this.iconY, 0);
          byte stepX;
-         if(destinationX != this.targetX) {
-            if(destinationX > this.targetX) {
+         if(destinationX != this.iconX) {
+            if(destinationX > this.iconX) {
                stepX = 20;
             } else {
                stepX = -20;
@@ -58,30 +58,30 @@ public class CoinMerchantPanel implements Screen {
             stepX = 0;
          }
 
-         if(28 != this.targetY) {
-            if(28 > this.targetY) {
+         if(28 != this.iconY) {
+            if(28 > this.iconY) {
                stepY = 20;
             }
          } else {
             stepY = 0;
          }
 
-         this.targetX += stepX;
-         this.targetY += stepY;
-         if(Math.abs(destinationX - this.targetX) <= 20) {
-            this.targetX = destinationX;
+         this.iconX += stepX;
+         this.iconY += stepY;
+         if(Math.abs(destinationX - this.iconX) <= 20) {
+            this.iconX = destinationX;
          }
 
-         if(Math.abs(28 - this.targetY) <= 20) {
-            this.targetY = 28;
+         if(Math.abs(28 - this.iconY) <= 20) {
+            this.iconY = 28;
          }
       }
 
    }
 
    private void startAnimation() {
-      this.targetX = GameClient.screenWidth / 2;
-      this.targetY = GameClient.screenHeight / 2;
+      this.iconX = GameClient.screenWidth / 2;
+      this.iconY = GameClient.screenHeight / 2;
       this.animating = true;
    }
 
@@ -119,8 +119,8 @@ public class CoinMerchantPanel implements Screen {
    public void loadData(DataInputStream stream) throws IOException {
       byte layoutOffset = GameClient.screenRenderer.layoutOffset;
       this.panelX = (GameClient.isSoundOn?255:295) + layoutOffset;
-      this.priceA = stream.readShort();
-      this.priceB = stream.readInt();
+      this.crystalCost = stream.readShort();
+      this.coinAmount = stream.readInt();
       this.rank = stream.readByte();
       this.loadAssets();
       this.animating = stream.readByte() > 0;
@@ -170,12 +170,12 @@ public class CoinMerchantPanel implements Screen {
       int rowY = panelY + rowOffset;
       int slotX = this.panelX - 235;
       GameClient.screenRenderer.drawField(slotX, rowY, 85, false);
-      MenuScreen.drawEmbeddedOrText(this.priceA + "κ009", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
+      MenuScreen.drawEmbeddedOrText(this.crystalCost + "κ009", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
       slotX = slotX + 87;
       MenuScreen.drawTextWidth("换", slotX, rowY, 20, MenuScreen.getPaletteColor(11));
       slotX += GameClient.keyA + 2;
       GameClient.screenRenderer.drawField(slotX, rowY, 85, false);
-      MenuScreen.drawEmbeddedOrText(this.priceB + "κ010", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
+      MenuScreen.drawEmbeddedOrText(this.coinAmount + "κ010", slotX + 42, rowY + 2, 17, MenuScreen.getPaletteColor(11));
       slotX -= GameClient.keyA + 89;
       this.animateIcon();
    }
