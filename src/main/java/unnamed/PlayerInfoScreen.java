@@ -7,8 +7,8 @@ import java.util.Vector;
 public class PlayerInfoScreen implements Screen {
 	public static PlayerInfoScreen instance;
 	private String serverName;
-	private int level;
-	private String guildName;
+	private int requiredVipLevel;
+	private String statsText;
 	private int vipFlag;
 	private int vipLevel;
 	private String title = "";
@@ -61,8 +61,8 @@ public class PlayerInfoScreen implements Screen {
 	}
 
 	private void drawPlayerSlots(Vector slots, int x, int y) {
-		int offsetX = 0;
-		int offsetY = 0;
+		int selectedX = 0;
+		int selectedY = 0;
 		if (MenuScreen.lastDrawColor > slots.size() - 1) {
 			MenuScreen.lastDrawColor = slots.size() - 1;
 			MenuScreen.selectedIndex = 1;
@@ -84,8 +84,8 @@ public class PlayerInfoScreen implements Screen {
 			Item item = Item.itemAt(slots, i);
 			if ((MenuScreen.selectedIndex == 0) && (MenuScreen.lastDrawColor == i)) {
 				GameClient.selectedItem = item;
-				offsetY = curY;
-				offsetX = curX;
+				selectedY = curY;
+				selectedX = curX;
 			}
 			if (GameClient.screenRenderer.drawSlot(curX,curY)) {
 				MenuScreen.selectedIndex = 0;
@@ -110,8 +110,8 @@ public class PlayerInfoScreen implements Screen {
 								- GameClient.statKeyC / 2);
 			}
 		}
-		if ((offsetX != 0) || (offsetY != 0)) {
-			this.drawTooltip(offsetX, offsetY);
+		if ((selectedX != 0) || (selectedY != 0)) {
+			this.drawTooltip(selectedX, selectedY);
 		}
 		GameClient.instance.setCursor(baseX + 77, baseY + 85, true);
 	}
@@ -169,18 +169,18 @@ public class PlayerInfoScreen implements Screen {
 		this.genderFlag = stream.readUTF();
 		this.subtitle = stream.readUTF();
 		this.serverName = stream.readUTF();
-		this.level = stream.readInt();
-		this.guildName = stream.readUTF();
+		this.requiredVipLevel = stream.readInt();
+		this.statsText = stream.readUTF();
 		this.vipFlag = stream.readInt();
 		this.vipLevel = stream.readInt();
 		GameClient.instance.inventoryLists[0x0].removeAllElements();
 		int len = stream.readByte();
 		for (int i = 0; i < len; i++) {
-			Item tmp = new Item();
-			if (!tmp.readItem(stream)) {
-				tmp = null;
+			Item item = new Item();
+			if (!item.readItem(stream)) {
+				item = null;
 			}
-			GameClient.instance.inventoryLists[0x0].addElement(tmp);
+			GameClient.instance.inventoryLists[0x0].addElement(item);
 		}
 		while (count < GameClient.instance.attributeFlags.length) {
 			GameClient.instance.attributeFlags[count] = stream.readByte();
@@ -229,8 +229,8 @@ public class PlayerInfoScreen implements Screen {
 		int offset = GameClient.isSoundOn ? 40 : 0;
 		this.drawLines(this.serverName, false);
 		// full stats are only shown to players with a high enough VIP level
-		if (GameClient.player.vipLevel >= this.level) {
-			this.drawLines(this.guildName, true);
+		if (GameClient.player.vipLevel >= this.requiredVipLevel) {
+			this.drawLines(this.statsText, true);
 		} else {
 			for (int i = 0; i < this.statLabels.length; i++) {
 				if ((i >= 0x0) && (i <= 0x4)) {
@@ -286,8 +286,8 @@ public class PlayerInfoScreen implements Screen {
 					16777215,
 					0x8,
 					0x0);
-		if (GameClient.player.vipLevel < this.level) {
-			String text = this.reachText + this.level + this.vipHintText;
+		if (GameClient.player.vipLevel < this.requiredVipLevel) {
+			String text = this.reachText + this.requiredVipLevel + this.vipHintText;
 			TextLayout.drawTextWithStyle(
 				text,
 					GameClient.screenWidth / 2 - 40
@@ -296,14 +296,14 @@ public class PlayerInfoScreen implements Screen {
 								+ (GameClient.isSoundOn ? 7 : 0),
 						0,
 						16777215);
-			boolean enabled = UiHelper
+			boolean pressed = UiHelper
 					.drawButton("\u63d0\u5347VIP", GameClient.screenWidth / 2
 					- 40
 					+ (!GameClient.isSoundOn ? 0 : offset)
 					+ (this.reachText.length() + this.vipHintText.length() + 1)
 							* GameClient.keyA - 240, GameClient.screenHeight / 2 - 70 + 40, 80,
 							GameClient.hasPendingInput());
-			if (enabled) {
+			if (pressed) {
 				GameClient.netConnection.handleRequest(GameClient.netConnection,
 						"S:14300");
 			}
