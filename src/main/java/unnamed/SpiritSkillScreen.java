@@ -16,7 +16,7 @@ public class SpiritSkillScreen
         skillSlots = 5;
         // One byte per tab: 0 means open, and a nonzero value is the VIP level that unlocks it.
         // loadData replaces these.
-        slotStates = (new byte[] {
+        tabLocks = (new byte[] {
             0, 0, 4, 5, 8
         });
         soulStats = new byte[5];
@@ -32,9 +32,9 @@ public class SpiritSkillScreen
     {
         if(UiHelper.canInteract())
         {
-            selectedSpirit = item;
-            selectedSpirit.gridX = (short)x;
-            selectedSpirit.level = (short)y;
+            selectedSkill = item;
+            selectedSkill.gridX = (short)x;
+            selectedSkill.level = (short)y;
             canSkill = skillAllowed;
             canSeal = sealAllowed;
             GameClient.refreshDelay = (byte)refreshDelay;
@@ -56,12 +56,12 @@ public class SpiritSkillScreen
      */
     private void forgetSkill()
     {
-        if(UiHelper.canInteract() && selectedSpirit != null)
+        if(UiHelper.canInteract() && selectedSkill != null)
         {
-            String s = "S:18125&0&" + selectedSpirit.itemId;
+            String s = "S:18125&0&" + selectedSkill.itemId;
             GameClient.netConnection.handleRequest(GameClient.netConnection, s);
         }
-        selectedSpirit = null;
+        selectedSkill = null;
     }
 
     /**
@@ -71,7 +71,7 @@ public class SpiritSkillScreen
      */
     private void learnSkill()
     {
-        if(UiHelper.canInteract() && selectedSpirit != null)
+        if(UiHelper.canInteract() && selectedSkill != null)
         {
             int freeSlot = -1;
             for(int i = 1; i < GameClient.instance.skillTable[MenuScreen.selectedIndex].length; i++)
@@ -90,20 +90,20 @@ public class SpiritSkillScreen
                 return;
             }
             // For example, with free position 2 this sends "S:18124&<vessel value>&2&<skill id>".
-            String s = (new StringBuilder("S:18124&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).append("&").append(freeSlot).append("&").append(selectedSpirit.itemId).toString();
+            String s = (new StringBuilder("S:18124&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).append("&").append(freeSlot).append("&").append(selectedSkill.itemId).toString();
             GameClient.netConnection.handleRequest(GameClient.netConnection, s);
         }
-        selectedSpirit = null;
+        selectedSkill = null;
     }
 
     private void sealSkill()
     {
-        if(UiHelper.canInteract() && selectedSpirit != null)
+        if(UiHelper.canInteract() && selectedSkill != null)
         {
-            String s = (new StringBuilder("S:18126&0&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).append("&").append(selectedSpirit.itemId).append("&").append(0).toString();
+            String s = (new StringBuilder("S:18126&0&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).append("&").append(selectedSkill.itemId).append("&").append(0).toString();
             GameClient.netConnection.handleRequest(GameClient.netConnection, s);
         }
-        selectedSpirit = null;
+        selectedSkill = null;
     }
 
     // a horizontal swipe over the tab column moves to the neighbouring tab
@@ -111,9 +111,9 @@ public class SpiritSkillScreen
     {
         // Only swipes inside the 120-pixel tab column count. A tapX of 0 means the last swipe was
         // already used.
-        boolean panel1 = GameClient.tapX <= 120;
+        boolean inTabColumn = GameClient.tapX <= 120;
         int numTabs = soulCount;
-        if(!panel1 || GameClient.tapX == 0)
+        if(!inTabColumn || GameClient.tapX == 0)
             return;
         // isDragging allows at most one tab step per drag.
         if(!GameClient.instance.isDragging)
@@ -171,14 +171,14 @@ public class SpiritSkillScreen
         byte updated = 0;
         // Item references from before the reload are no longer valid, so the selection is dropped
         // first.
-        selectedSpirit = null;
-        // Stream order is soulCount, skillSlots, cycleIndex, five slot states, five soul stats,
+        selectedSkill = null;
+        // Stream order is soulCount, skillSlots, cycleIndex, five tab locks, five soul stats,
         // then an update flag. All are single bytes.
         soulCount = input.readByte();
         skillSlots = input.readByte();
         cycleIndex = input.readByte();
-        for(int i = 0; i < slotStates.length; i++)
-            slotStates[i] = input.readByte();
+        for(int i = 0; i < tabLocks.length; i++)
+            tabLocks[i] = input.readByte();
 
         for(int i = 0; i < soulStats.length; i++)
             soulStats[i] = input.readByte();
@@ -234,7 +234,7 @@ public class SpiritSkillScreen
      */
     public void initNames()
     {
-        soulNames = new String[slotStates.length];
+        soulNames = new String[tabLocks.length];
         for(int i = 0; i < soulNames.length; i++)
             soulNames[i] = "";
 
@@ -250,38 +250,38 @@ public class SpiritSkillScreen
         {
             byte newSelection = UiHelper.drawTabs(soulNames, MenuScreen.selectedIndex);
             // A locked tab is drawn but cannot be selected. Changing tab drops the selection.
-            if(newSelection != MenuScreen.selectedIndex && slotStates[newSelection] == 0)
+            if(newSelection != MenuScreen.selectedIndex && tabLocks[newSelection] == 0)
             {
-                MenuScreen.selectedIndex = (byte)newSelection;
-                selectedSpirit = null;
+                MenuScreen.selectedIndex = newSelection;
+                selectedSkill = null;
             }
         } else
         {
-            // exchangeNames must not have more entries than slotStates, since both are indexed by
+            // exchangeNames must not have more entries than tabLocks, since both are indexed by
             // i.
             for(int i = 0; i < GameClient.instance.exchangeNames.length; i++)
             {
-                boolean enabled = slotStates[i] == 0;
+                boolean enabled = tabLocks[i] == 0;
                 int tabY = 53 + i * 38;
                 int highlightOffset = MenuScreen.selectedIndex != i ? 0 : 5;
                 if(UiHelper.drawButton(soulNames[i], 20 + highlightOffset, tabY, 80, !enabled) && enabled && UiHelper.canInteract())
                 {
                     MenuScreen.selectedIndex = (byte)i;
-                    selectedSpirit = null;
+                    selectedSkill = null;
                 }
             }
 
         }
         UiHelper.drawBackButton();
-        int slotBarWidth = 9 * slotStates.length;
+        int slotBarWidth = 9 * tabLocks.length;
         int slotBarX = (120 - slotBarWidth) / 2;
-        UiHelper.drawSlots(slotBarX, GameClient.screenHeight - 70, slotStates.length, MenuScreen.selectedIndex);
+        UiHelper.drawSlots(slotBarX, GameClient.screenHeight - 70, tabLocks.length, MenuScreen.selectedIndex);
         int equipX = GameClient.isSoundOn ? 15 : 115;
-        int visY = GameClient.isSoundOn ? 25 : 28;
+        int rowHeight = GameClient.isSoundOn ? 25 : 28;
         int infoPanelW = 270;
         int infoPanelH = GameClient.screenHeight - (GameClient.isSoundOn ? 55 : 70);
         GameClient.screenRenderer.drawFrame(equipX, 42, infoPanelW, infoPanelH);
-        GameClient.screenRenderer.drawFrame(equipX, 42, 270, (GameClient.isSoundOn ? 8 : 15) + labels.length * visY);
+        GameClient.screenRenderer.drawFrame(equipX, 42, 270, (GameClient.isSoundOn ? 8 : 15) + labels.length * rowHeight);
         int portraitX = equipX + 170;
         int portraitY = 52;
         int portraitW = 85;
@@ -291,20 +291,20 @@ public class SpiritSkillScreen
         Image borderBottom = MenuScreen.getSmallIcon(97);
         MenuScreen.drawFramedBox(portraitX, portraitY, portraitW, portraitH, portraitColor, borderTop, borderBottom);
         // Local values for the three labels: vessel name, attribute label, and race. The race is
-        // only looked up when a label exists. This local shadows the field of the same name.
-        String soulNames[] = {
+        // only looked up when a label exists.
+        String infoValues[] = {
             GameClient.instance.exchangeNames[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex], GameClient.instance.exchangeLabels[MenuScreen.selectedIndex] != null ? GameConstants.raceNames[GameClient.instance.exchangeTypes[MenuScreen.selectedIndex]] : ""
         };
         int lineOffset = GameClient.isSoundOn ? -5 : 0;
         for(int i = 0; i < labels.length; i++)
         {
-            MenuScreen.drawTextAligned(labels[i], equipX + 20, 52 + lineOffset + i * visY);
-            GameClient.screenRenderer.drawField(equipX + 50, 52 + lineOffset + i * visY, 110, false);
-            if(soulNames[i] != null)
-                MenuScreen.drawTextAligned(soulNames[i], equipX + 50 + 55, 52 + (2 + lineOffset) + i * visY);
+            MenuScreen.drawTextAligned(labels[i], equipX + 20, 52 + lineOffset + i * rowHeight);
+            GameClient.screenRenderer.drawField(equipX + 50, 52 + lineOffset + i * rowHeight, 110, false);
+            if(infoValues[i] != null)
+                MenuScreen.drawTextAligned(infoValues[i], equipX + 50 + 55, 52 + (2 + lineOffset) + i * rowHeight);
         }
 
-        if(soulNames[1] != null)
+        if(infoValues[1] != null)
         {
             // The stats shown are the player's base stats with entry 5 replaced by the current
             // soul's stat. drawBuffer must be no longer than baseStats and must hold at least six
@@ -321,7 +321,7 @@ public class SpiritSkillScreen
             canSkill = canSeal = canRelease = hasSoul = false;
         else
             canRelease = hasSoul = true;
-        int skillY = 52 + (labels.length * visY + (GameClient.isSoundOn ? 0 : 5));
+        int skillY = 52 + (labels.length * rowHeight + (GameClient.isSoundOn ? 0 : 5));
         MenuScreen.drawTextAligned("\u6280\u80FD", equipX + 20, skillY);
         int bubbleSpacing = GameClient.isSoundOn ? 35 : 38;
         for(int i = 0; i < 5; i++)
@@ -334,7 +334,7 @@ public class SpiritSkillScreen
             if(GameClient.instance.skillTable[MenuScreen.selectedIndex] != null)
                 skillItem = GameClient.instance.skillTable[MenuScreen.selectedIndex][i];
             boolean disableSeal = !canSeal || skillItem == null;
-            if(UiHelper.drawButton("\u5C01\u5370", equipX + 55 + 140, 4 + skillY + i * bubbleSpacing, 60, disableSeal) && selectedSpirit != null)
+            if(UiHelper.drawButton("\u5C01\u5370", equipX + 55 + 140, 4 + skillY + i * bubbleSpacing, 60, disableSeal) && selectedSkill != null)
                 sealSkill();
             slotX = equipX + 5;
             slotY = skillY + i * bubbleSpacing;
@@ -342,9 +342,9 @@ public class SpiritSkillScreen
             // touch only selects it, and allows sealing only.
             if(hovered && skillItem != null)
             {
-                if(skillItem == selectedSpirit)
+                if(skillItem == selectedSkill)
                 {
-                    String s = "S:12165&40&1&" + selectedSpirit.itemId;
+                    String s = "S:12165&40&1&" + selectedSkill.itemId;
                     GameClient.netConnection.handleRequest(GameClient.netConnection, s);
                 }
                 setPending(skillItem, slotX, slotY, 0, false, true);
@@ -357,10 +357,10 @@ public class SpiritSkillScreen
         }
 
         GameClient.screenRenderer.drawFrame(equipX + 140 + 135, GameClient.screenHeight - 70, 215, 40);
-        boolean recoveryEnabled = GameClient.instance.exchangeFlags[MenuScreen.selectedIndex];
+        boolean merged = GameClient.instance.exchangeFlags[MenuScreen.selectedIndex];
         int bottomBtnY = GameClient.screenHeight - 62;
         int bottomBtnX = equipX + 143;
-        if(UiHelper.drawButton(!recoveryEnabled ? "\u5408\u4F53" : "\u89E3\u9664", 140 + bottomBtnX, bottomBtnY, 63, !hasSoul) && hasSoul && UiHelper.canInteract())
+        if(UiHelper.drawButton(!merged ? "\u5408\u4F53" : "\u89E3\u9664", 140 + bottomBtnX, bottomBtnY, 63, !hasSoul) && hasSoul && UiHelper.canInteract())
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:18122&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).toString());
         if(UiHelper.drawButton("\u653E\u751F", 280 + bottomBtnX, bottomBtnY, 63, !canRelease) && canRelease && UiHelper.canInteract())
             GameClient.netConnection.handleRequest(GameClient.netConnection, (new StringBuilder("S:18121&0&")).append(GameClient.instance.exchangeValues[MenuScreen.selectedIndex]).toString());
@@ -378,7 +378,7 @@ public class SpiritSkillScreen
             {
                 int cellX = equipX + 140 + 147 + col * 40;
                 int cellY = 80 + 40 * row;
-                boolean cellUnlocked = GameClient.screenRenderer.drawSlot(cellX, cellY);
+                boolean hovered = GameClient.screenRenderer.drawSlot(cellX, cellY);
                 int slotIdx = row * 5 + col;
                 Image slotIcon = null;
                 // Cells at or beyond skillSlots show a lock icon. Cells are numbered row by row,
@@ -394,11 +394,11 @@ public class SpiritSkillScreen
                     if(skillItem != null)
                     {
                         GameClient.screenRenderer.drawItemSlot(cellX, cellY, skillItem.typeA, skillItem.typeB, MenuScreen.getMappedColor(skillItem.kind), false, skillItem.extraB, 1);
-                        if(cellUnlocked && skillItem != null)
+                        if(hovered && skillItem != null)
                         {
-                            if(skillItem == selectedSpirit)
+                            if(skillItem == selectedSkill)
                             {
-                                String s = "S:12165&40&1&" + selectedSpirit.itemId;
+                                String s = "S:12165&40&1&" + selectedSkill.itemId;
                                 GameClient.netConnection.handleRequest(GameClient.netConnection, s);
                             }
                             // A grid skill can be learned or forgotten but not sealed. Selecting
@@ -411,12 +411,12 @@ public class SpiritSkillScreen
 
         }
 
-        if(selectedSpirit != null)
+        if(selectedSkill != null)
         {
-            short popupX = selectedSpirit.gridX;
-            short popupY = selectedSpirit.level;
+            short popupX = selectedSkill.gridX;
+            short popupY = selectedSkill.level;
             UiHelper.drawNotice(popupX, popupY);
-            GameClient.instance.showTooltip(selectedSpirit.itemName, popupX + GameClient.statKeyC / 2, popupY - GameClient.statKeyC / 2);
+            GameClient.instance.showTooltip(selectedSkill.itemName, popupX + GameClient.statKeyC / 2, popupY - GameClient.statKeyC / 2);
         }
         GameClient.screenRenderer.resetClip();
         // This also runs every frame, not only from pointerDragged.
@@ -427,8 +427,8 @@ public class SpiritSkillScreen
     {
         for(int i = 0; i < GameClient.instance.exchangeNames.length; i++)
         {
-            boolean enabled = slotStates[i] == 0;
-            String name = enabled ? GameClient.instance.exchangeNames[i] : (new StringBuilder("VIP")).append(slotStates[i]).append("\u5F00\u653E").toString();
+            boolean enabled = tabLocks[i] == 0;
+            String name = enabled ? GameClient.instance.exchangeNames[i] : (new StringBuilder("VIP")).append(tabLocks[i]).append("\u5F00\u653E").toString();
             soulNames[i] = name;
         }
 
@@ -438,7 +438,7 @@ public class SpiritSkillScreen
     public static final String labels[] = {
         "\u540D\u79F0", "\u5C5E\u6027", "\u79CD\u65CF"
     };
-    private Item selectedSpirit;
+    private Item selectedSkill;
     private boolean canSkill;
     private boolean canSeal;
     private boolean hasSoul;
@@ -446,7 +446,7 @@ public class SpiritSkillScreen
     private int soulCount;
     private int cycleIndex;
     private int skillSlots;
-    private byte slotStates[];
+    private byte tabLocks[];
     private byte soulStats[];
     private String soulNames[];
 

@@ -354,7 +354,7 @@ public class ItemJobsTest {
 		open(run, 773, 298, 80);
 		awaitAnswer("S:18130&1");
 		assertEquals("Flame soul", GameClient.instance.exchangeNames[0]);
-		tapUntil(run, 420, 98, () -> field(SpiritSkillScreen.getInstance(), "selectedSpirit") != null);
+		tapUntil(run, 420, 98, () -> field(SpiritSkillScreen.getInstance(), "selectedSkill") != null);
 		tapFor(run, 500, 62, "S:18124&101&1&9101");
 		assertEquals("Ice shard", GameClient.instance.skillTable[0][1].itemName);
 	}
