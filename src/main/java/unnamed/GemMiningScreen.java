@@ -123,8 +123,8 @@ public class GemMiningScreen implements Screen {
     }
 
     @Override
-    public void onKeyPress(int rid) {
-        switch (rid) {
+    public void onKeyPress(int key) {
+        switch (key) {
             case 0x80000:
                 // Closing ends the one-click loop, so later replies send no more requests.
                 busy = false;
@@ -138,13 +138,13 @@ public class GemMiningScreen implements Screen {
     public void onTouch(int x, int y) {}
 
     /**
-     * Shows value when it is positive, otherwise coinsC (showIcon) or coinsA. The icon is drawn,
-     * and the panel shifted right by its width, only when showValue is set.
+     * Shows value when it is positive, otherwise coinsC (showCoinsC) or coinsA. The icon is drawn,
+     * and the panel shifted right by its width, only when withIcon is set.
      */
-    public void drawCountLabel(int x, int y, int width, int value, boolean showIcon, boolean showValue) {
+    public void drawCountLabel(int x, int y, int width, int value, boolean showCoinsC, boolean withIcon) {
         int offset = 0;
-        Image icon = GameClient.loadSprite(0, showIcon ? 9 : 10);
-        int amount = showIcon ? GameClient.instance.coinsC : GameClient.instance.coinsA;
+        Image icon = GameClient.loadSprite(0, showCoinsC ? 9 : 10);
+        int amount = showCoinsC ? GameClient.instance.coinsC : GameClient.instance.coinsA;
 
         if (value > 0)
             amount = value;
@@ -153,13 +153,13 @@ public class GemMiningScreen implements Screen {
         // The strip holds ten digits side by side, so a 120 px wide strip gives 12 px per digit.
         int digitWidth = digits.getWidth() / 10;
 
-        GameClient.screenRenderer.drawPanel((showValue ? icon.getWidth() : offset) + x + 2, y + 3, width, GameClient.statKeyB);
+        GameClient.screenRenderer.drawPanel((withIcon ? icon.getWidth() : offset) + x + 2, y + 3, width, GameClient.statKeyB);
 
-        if (showValue) {
+        if (withIcon) {
             ImageUtil.drawImage(GameClient.gfx, icon, x, y, 0x14);
         }
 
-        ImageUtil.drawNumber(GameClient.gfx, digits, amount, (showValue ? icon.getWidth() : offset) + x + 2 + width / 2, y + 6, digitWidth, 0x11);
+        ImageUtil.drawNumber(GameClient.gfx, digits, amount, (withIcon ? icon.getWidth() : offset) + x + 2 + width / 2, y + 6, digitWidth, 0x11);
     }
 
     /**
@@ -266,11 +266,11 @@ public class GemMiningScreen implements Screen {
                 // Index 2 has no label, which leaves a gap in the 33 px button column.
                 if (label == null) continue;
 
-                boolean enabled = GameClient.hasPendingInput();
+                boolean disabled = GameClient.hasPendingInput();
                 // The one-click button's flag is forced true until mining is unlocked.
-                if (idx == 5 && !unlocked) enabled = true;
+                if (idx == 5 && !unlocked) disabled = true;
 
-                if (UiHelper.drawButton(label, 20, idx * 33 + 53, 80, enabled)) {
+                if (UiHelper.drawButton(label, 20, idx * 33 + 53, 80, disabled)) {
                     try {
                         handleAction(idx);
                     } catch (Exception ex) {
