@@ -63,8 +63,8 @@ public class GemInlay implements Screen {
     }
 
     @Override
-    public void onKeyPress(int rid) {
-        switch (rid) {
+    public void onKeyPress(int key) {
+        switch (key) {
             case 0x80000:
                 GameClient.instance.closeScreen();
                 break;

@@ -14,11 +14,11 @@ public class RefineScreen implements Screen{
 	private boolean showingResults;
 	private int selectedSlot;
 	private int selectedResult;
-	private String[] itemNames;
+	private String[] values;
 	private String[] resultNames;
 	private Item refineData;
 	/**
-	 * Seven rows. render indexes labels and itemNames with the same i, so both arrays must keep
+	 * Seven rows. render indexes labels and values with the same i, so both arrays must keep
 	 * the same length. Only the first three rows get buttons.
 	 */
 	private static final String[] labels = {
@@ -34,7 +34,7 @@ public class RefineScreen implements Screen{
 	private RefineScreen() {
 		// Start as empty strings so render can call indexOf on them before the server sends any
 		// names.
-		this.itemNames = new String[] { "", "", "", "", "", "", "" };
+		this.values = new String[] { "", "", "", "", "", "", "" };
 		this.resultNames = new String[5];
 	}
 
@@ -88,8 +88,8 @@ public class RefineScreen implements Screen{
 	public void reset() {
 		int index = 0;
 		this.refineData = null;
-		for (int i = 0; i < this.itemNames.length; ++i) {
-			this.itemNames[i] = "";
+		for (int i = 0; i < this.values.length; ++i) {
+			this.values[i] = "";
 		}
 		this.refineDone = false;
 		this.showingResults = false;
@@ -133,11 +133,11 @@ public class RefineScreen implements Screen{
 			(this.refineData = new Item())
 					.readItem(stream);
 			UiHelper.replaceItem(this.refineData);
-			for (int i = 0; i < this.itemNames.length; ++i) {
-				this.itemNames[i] = stream.readUTF();
+			for (int i = 0; i < this.values.length; ++i) {
+				this.values[i] = stream.readUTF();
 				// An empty line name from the server is shown as a fixed placeholder label.
-				if (this.itemNames[i].equals("")) {
-					this.itemNames[i] = "\u672A\u63D0\u70BC";
+				if (this.values[i].equals("")) {
+					this.values[i] = "\u672A\u63D0\u70BC";
 				}
 			}
 			this.refineDone = ((stream.readByte() == 1) ? true
@@ -162,13 +162,13 @@ public class RefineScreen implements Screen{
 	}
 
 	@Override
-	public void onRelease(final int n,
-			final int n2) {
+	public void onRelease(final int x,
+			final int y) {
 	}
 
 	@Override
-	public void onTouch(final int n,
-			final int n2) {
+	public void onTouch(final int x,
+			final int y) {
 	}
 
 	public void init() {
@@ -197,13 +197,13 @@ public class RefineScreen implements Screen{
 					MenuScreen.getPaletteColor(11));
 			GameClient.screenRenderer.drawField(195,
 					30 * i + 100 - 2, 112, false);
-			MenuScreen.drawEmbeddedOrText(this.itemNames[i],
+			MenuScreen.drawEmbeddedOrText(this.values[i],
 					251, 30 * i + 100, 17,
 					MenuScreen.getPaletteColor(11));
 		}
 		for (int j = 0; j < 3; ++j) {
 			// Requires a loaded item, so refineData is non-null when the send below reads itemId.
-			final int isRefine = UiHelper.canInteract() && this.refineData != null && !showingResults ? 1
+			final int canRefine = UiHelper.canInteract() && this.refineData != null && !showingResults ? 1
 					: 0;
 			boolean disabled = true;
 			// Buttons stay disabled until the server has set refineDone, and while a dialog or the
@@ -212,9 +212,9 @@ public class RefineScreen implements Screen{
 				disabled = false;
 			}
 			if (UiHelper.drawButton(
-					this.itemNames[j].indexOf("+") > 0 ? "重炼" : "提炼",
+					this.values[j].indexOf("+") > 0 ? "重炼" : "提炼",
 					317, 30 * j + 100, 50,
-					disabled) && isRefine != 0) {
+					disabled) && canRefine != 0) {
 				ResourceLoader.start(false);
 				// Slots are sent 1-based and kept for the later save or cancel.
 				this.selectedSlot = j + 1;
@@ -223,7 +223,7 @@ public class RefineScreen implements Screen{
 			}
 			if (UiHelper.drawButton("一键提炼", 372,
 					30 * j + 100, 90,
-					disabled) && isRefine != 0) {
+					disabled) && canRefine != 0) {
 				this.selectedSlot = j + 1;
 				this.sendRefineAll();
 			}

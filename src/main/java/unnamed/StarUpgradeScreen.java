@@ -14,7 +14,7 @@ public class StarUpgradeScreen implements Screen {
     /**
      * Holds five server strings. The fifth is shown only when hasExtraSlot adds a fifth row.
      */
-    private String[] materials = new String[5];
+    private String[] values = new String[5];
     boolean protectEnabled;
     private boolean hasExtraSlot;
     private boolean locked;
@@ -47,16 +47,16 @@ public class StarUpgradeScreen implements Screen {
     public void reset() {
         target = null;
 
-        for (int i = 0; i < materials.length; i++)
-            materials[i] = "";
+        for (int i = 0; i < values.length; i++)
+            values[i] = "";
 
         protectEnabled = false;
         hasExtraSlot = false;
     }
 
     @Override
-    public void onKeyPress(int rid) {
-        switch (rid) {
+    public void onKeyPress(int key) {
+        switch (key) {
             case 262144:
                 // Needs a non-null target. paint issues this command only when target is set and
                 // locked is true. The protection flag is sent as 1 or 0.
@@ -93,8 +93,8 @@ public class StarUpgradeScreen implements Screen {
                 UiHelper.replaceItem(target);
 
                 level = in.readByte();
-                for (int i = 0; i < materials.length; i++)
-                    materials[i] = in.readUTF();
+                for (int i = 0; i < values.length; i++)
+                    values[i] = in.readUTF();
 
                 hasExtraSlot = in.readByte() == 1;
                 protectEnabled = in.readByte() == 1;
@@ -149,7 +149,7 @@ public class StarUpgradeScreen implements Screen {
             for (int i = 0; i < labels.length; i++) {
                 MenuScreen.drawTextWidth(labels[i], 155, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
                 GameClient.screenRenderer.drawField(205, i * 27 + 95 - 2, 270, false);
-                MenuScreen.drawEmbeddedOrText(materials[i], 340, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
+                MenuScreen.drawEmbeddedOrText(values[i], 340, i * 27 + 95, 0x11, MenuScreen.getPaletteColor(11));
 
                 // Row 4 exists only with hasExtraSlot. Its small field flips protection locally
                 // and sends the new state as request 2.
@@ -186,10 +186,9 @@ public class StarUpgradeScreen implements Screen {
             // The third tip appears only when level is above 0, on the third line below the first
             // two.
             if (level > 0) {
-                String s = tips[2];
                 rowEnd += 5;
                 int y = rowEnd + lineHeight * 2;
-                MenuScreen.drawTextWithAlign(s, 138, y, 0x14);
+                MenuScreen.drawTextWithAlign(tips[2], 138, y, 0x14);
             }
 
             MenuScreen.resetTextMode();

@@ -10,7 +10,7 @@ class StarUpgradeSelectCallback implements Callback {
 
     /**
      * Acts only while the picker dialog is open. It closes the dialog, then requests the picked
-     * item with the current protection flag. Game.selectedItem must be set.
+     * item with the current protection flag. GameClient.selectedItem must be set.
      */
     @Override
     public void onConfirm() {
