@@ -14,7 +14,7 @@ public class ConfigScreen extends BonusPanel {
      * Only the first call creates and initializes the screen; later calls return that same
      * instance.
      */
-    public static ConfigScreen initLayout() {
+    public static ConfigScreen getInstance() {
         if (instance == null) {
             instance = new ConfigScreen();
             instance.initialize();

@@ -508,7 +508,7 @@ public class GameClient implements Runnable, ScreenState {
 			GuildJoinScreen.getInstance().draw();
 			break;
 		case 352:
-			ConfigScreen.initLayout().draw();
+			ConfigScreen.getInstance().draw();
 			break;
 		case 353:
 			ShopScene.getInstance().draw();
@@ -571,7 +571,7 @@ public class GameClient implements Runnable, ScreenState {
 		case 345:
 			return FrameViewer.getInstance();
 		case 352:
-			return ConfigScreen.initLayout();
+			return ConfigScreen.getInstance();
 		case 348:
 			return GuessGame.getInstance();
 		default:

@@ -173,7 +173,7 @@ public class GameConnection extends NetworkClient {
          break;
       case PANEL:
          // list type 0 is the server-described panel (screen 352), made before its first record
-         ConfigScreen.initLayout();
+         ConfigScreen.getInstance();
          PanelRegistry.readPanelState(in);
          break;
       case PLAYER_INFO:

@@ -223,7 +223,7 @@ public class ChatSystemTest {
 		waitForRequest("S:13211");
 		run.waitFor(352, 3000);
 		assertFalse(GameClient.instance.noticeFlash);
-		assertEquals("Server page", ConfigScreen.initLayout().getTitle());
+		assertEquals("Server page", ConfigScreen.getInstance().getTitle());
 		run.key(KeyEvent.KEYCODE_ESCAPE);
 		run.waitFor(GameClient.STATE_WORLD, 3000);
 
