@@ -7,7 +7,7 @@ public class InfoTabs extends TabScreen {
    private AttributePanel attributesPanel = new AttributePanel();
    private StatusListPanel statusPanel = new StatusListPanel();
    private TitlePanel titlePanel = new TitlePanel();
-   private AchievementScreen extraPanel = new AchievementScreen();
+   private AchievementScreen achievementPanel = new AchievementScreen();
    private static InfoTabs instance;
 
    /**
@@ -34,6 +34,6 @@ public class InfoTabs extends TabScreen {
       this.panels.addElement(this.attributesPanel);
       this.panels.addElement(this.statusPanel);
       this.panels.addElement(this.titlePanel);
-      this.panels.addElement(this.extraPanel);
+      this.panels.addElement(this.achievementPanel);
    }
 }

@@ -11,31 +11,31 @@ public class Item implements JobData {
 	}
 
 	/** 安全读取物品列表 */
-	public static Item itemAt(Vector items, int cat) {
-		if (items == null || cat < 0 || cat >= items.size())
+	public static Item itemAt(Vector items, int index) {
+		if (items == null || index < 0 || index >= items.size())
 			return null;
-		return (Item) items.elementAt(cat);
+		return (Item) items.elementAt(index);
 	}
 
 	/** 安全读取物品数组 */
-	public static Item itemAt(Item[] items, int cat) {
-		if (items == null || cat < 0 || cat >= items.length)
+	public static Item itemAt(Item[] items, int index) {
+		if (items == null || index < 0 || index >= items.length)
 			return null;
-		return items[cat];
+		return items[index];
 	}
 
 	/** 安全写入物品列表 */
-	public static void setItemAt(Vector items, int cat, Item item) {
+	public static void setItemAt(Vector items, int index, Item item) {
 		// This only replaces existing slots; an out-of-range index is ignored and never appended.
-		if (items == null || cat < 0 || cat >= items.size())
+		if (items == null || index < 0 || index >= items.size())
 			return;
 
-		items.removeElementAt(cat);
+		items.removeElementAt(index);
 		// The stored item takes the slot index as its gridX; a null item is stored as an empty
 		// slot.
 		if (item != null)
-			item.gridX = (short) cat;
-		items.insertElementAt(item, cat);
+			item.gridX = (short) index;
+		items.insertElementAt(item, index);
 	}
 
 	/** 运行道具脚本A */

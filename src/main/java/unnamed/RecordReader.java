@@ -10,66 +10,66 @@ public class RecordReader {
      * type returns an empty Item with only category set.
      */
     public static Item readRecord(int type, DataInputStream stream) throws IOException {
-        Item item1 = new Item();
-        item1.category = (byte) type;
+        Item item = new Item();
+        item.category = (byte) type;
 
         switch (type) {
             case -5:
-                item1.itemName = stream.readUTF();
+                item.itemName = stream.readUTF();
                 // The int is narrowed to a byte, so 300 becomes 44.
-                item1.extraB = (byte) stream.readInt();
+                item.extraB = (byte) stream.readInt();
                 // The int is kept as decimal text, so 42 becomes "42".
-                item1.description = "" + stream.readInt();
-                item1.typeA = stream.readByte();
-                item1.typeB = stream.readByte();
-                item1.extraA = stream.readByte();
-                item1.flag = stream.readByte();
-                item1.level = stream.readByte();
-                item1.category = -5;
+                item.description = "" + stream.readInt();
+                item.typeA = stream.readByte();
+                item.typeB = stream.readByte();
+                item.extraA = stream.readByte();
+                item.flag = stream.readByte();
+                item.level = stream.readByte();
+                item.category = -5;
                 String valueText = stream.readUTF();
                 // An empty string gives 0; other non-numeric text throws NumberFormatException.
-                item1.value = Integer.parseInt(valueText.equals("") || valueText == null ? "0" : valueText);
-                item1.scriptB = "";
-                item1.itemId = -1;
+                item.value = Integer.parseInt(valueText.equals("") || valueText == null ? "0" : valueText);
+                item.scriptB = "";
+                item.itemId = -1;
                 break;
             case -4:
                 // base item data is read first, then copied into a new record
                 Item baseItem = new Item();
                 baseItem.readItem(stream);
-                item1 = new Item(baseItem);
-                // Category is set again because item1 now refers to the copy, not the Item that
+                item = new Item(baseItem);
+                // Category is set again because item now refers to the copy, not the Item that
                 // got it at the top.
-                item1.category = (byte) type;
-                item1.description = stream.readUTF();
-                item1.scriptA = stream.readUTF();
-                item1.scriptB = stream.readUTF();
+                item.category = (byte) type;
+                item.description = stream.readUTF();
+                item.scriptA = stream.readUTF();
+                item.scriptB = stream.readUTF();
                 // Exactly six ints follow in the stream.
-                item1.attributes = new int[6];
+                item.attributes = new int[6];
 
-                for (int i = 0; i < item1.attributes.length; i++) {
-                    item1.attributes[i] = stream.readInt();
+                for (int i = 0; i < item.attributes.length; i++) {
+                    item.attributes[i] = stream.readInt();
                 }
                 break;
             case -3:
-                item1.itemName = stream.readUTF();
-                item1.description = stream.readUTF();
-                item1.scriptA = stream.readUTF();
-                item1.flag = stream.readByte();
-                item1.scriptB = stream.readUTF();
+                item.itemName = stream.readUTF();
+                item.description = stream.readUTF();
+                item.scriptA = stream.readUTF();
+                item.flag = stream.readByte();
+                item.scriptB = stream.readUTF();
                 break;
             case -2:
                 Item sourceItem = new Item();
                 sourceItem.readItem(stream);
-                item1 = new Item(sourceItem);
-                item1.category = (byte) type;
-                item1.value = stream.readByte();
-                item1.flag = stream.readByte();
-                item1.extraA = stream.readByte();
-                item1.scriptB = stream.readUTF();
-                item1.description = stream.readUTF();
-                item1.scriptA = stream.readUTF();
+                item = new Item(sourceItem);
+                item.category = (byte) type;
+                item.value = stream.readByte();
+                item.flag = stream.readByte();
+                item.extraA = stream.readByte();
+                item.scriptB = stream.readUTF();
+                item.description = stream.readUTF();
+                item.scriptA = stream.readUTF();
         }
 
-        return item1;
+        return item;
     }
 }
