@@ -5,7 +5,7 @@ package unnamed;
  * reset buttons.
  */
 public class AttributePanel extends ItemListPanel {
-   private Image icon = null;
+   private Image grayPlusIcon = null;
 
    public static boolean drawRow(int x, int y, int labelWidth, int valueWidth, String label, String value) {
       return drawRowHighlight(false, x, y, labelWidth, valueWidth, label, value);
@@ -66,7 +66,6 @@ public class AttributePanel extends ItemListPanel {
          offsetY = 0;
       }
 
-      GameClient client = GameClient.instance;
       int panelX = offsetX + 160;
       int panelY;
       if (GameClient.isSoundOn) {
@@ -76,22 +75,21 @@ public class AttributePanel extends ItemListPanel {
       }
 
       panelY += 130;
-      client.showPanel(panelX, panelY + offsetY, false);
+      GameClient.instance.showPanel(panelX, panelY + offsetY, false);
       GameClient.screenRenderer.drawFrame(offsetX + 210, offsetY + 50, 180, 75);
       int textX = offsetX + 280;
       int textY = offsetY + 40;
       MenuScreen.drawEmbeddedOrText(GameClient.instance.textA, textX - 60 + 75, textY + 20, 17, MenuScreen.defaultColor);
       if (GameClient.instance.attrLevels != null) {
-         MenuScreen renderer = GameClient.screenRenderer;
          textX -= 60;
          textY += 52;
-         renderer.drawStatBar(textX, textY, 150, GameClient.instance.attrLevels[0], GameClient.instance.attrLevels[1], (byte) 4, true);
+         GameClient.screenRenderer.drawStatBar(textX, textY, 150, GameClient.instance.attrLevels[0], GameClient.instance.attrLevels[1], (byte) 4, true);
       }
 
    }
 
    /**
-    * One row per skill, 40 px apart. skillLevels[i] holds the level, then the coin, arena and SP
+    * One row per skill, 40 px apart. attrTable[i] holds the level, then the coin, arena and SP
     * costs. An upgrade needs player level above the skill level and all three balances covering
     * their costs.
     */
@@ -110,8 +108,8 @@ public class AttributePanel extends ItemListPanel {
       int listY = top + 25;
       GameClient.screenRenderer.drawFrame(panelX - 3, listY - 5, 210, listHeight);
       Image plusIcon = MenuScreen.getButtonIcon(76);
-      if (this.icon == null) {
-         this.icon = ImageUtil2.toGray(plusIcon);
+      if (this.grayPlusIcon == null) {
+         this.grayPlusIcon = ImageUtil2.toGray(plusIcon);
       }
 
       int coins = GameClient.instance.coinsA;
@@ -128,7 +126,7 @@ public class AttributePanel extends ItemListPanel {
          int arenaCost = GameClient.player.attrTable[i][2];
          int spCost = GameClient.player.attrTable[i][3];
          boolean canUpgrade = GameClient.player.level > skillLevel && coins >= coinCost && arenaPoints >= arenaCost && spPoints >= spCost;
-         GameClient.gfx.drawImage(canUpgrade ? plusIcon : this.icon, buttonX, buttonY, 20);
+         GameClient.gfx.drawImage(canUpgrade ? plusIcon : this.grayPlusIcon, buttonX, buttonY, 20);
          if (GameClient.hitTestArea(buttonX - 7, buttonY - 7, plusIcon.getWidth() + 14, plusIcon.getHeight() + 14)) {
             // Costs are deducted locally and the new levels of skills 0-3 are sent. For example,
             // levels 2,1,0,3 give "S:12153&1&2&1&0&3".
