@@ -17,7 +17,7 @@ public class StarUpgradeScreen implements Screen {
     private String[] values = new String[5];
     boolean protectEnabled;
     private boolean hasExtraSlot;
-    private boolean locked;
+    private boolean canUpgrade;
     private Item target;
     private int level;
 
@@ -59,7 +59,7 @@ public class StarUpgradeScreen implements Screen {
         switch (key) {
             case 262144:
                 // Needs a non-null target. paint issues this command only when target is set and
-                // locked is true. The protection flag is sent as 1 or 0.
+                // canUpgrade is true. The protection flag is sent as 1 or 0.
                 GameClient.netConnection.handleRequest(GameClient.netConnection, "S:14214&1&" + target.itemId + "&" + (protectEnabled ? 1 : 0));
                 break;
 
@@ -75,7 +75,7 @@ public class StarUpgradeScreen implements Screen {
 
     /**
      * Type 0 resets and loads the bag before opening. Type 2 carries the item, level, five
-     * strings, then the extraSlot, protect and locked bytes in that order, where only 1 counts as
+     * strings, then the extraSlot, protect and canUpgrade bytes in that order, where only 1 counts as
      * true.
      */
     public void readState(DataInputStream in) throws IOException {
@@ -98,7 +98,7 @@ public class StarUpgradeScreen implements Screen {
 
                 hasExtraSlot = in.readByte() == 1;
                 protectEnabled = in.readByte() == 1;
-                locked = in.readByte() == 1;
+                canUpgrade = in.readByte() == 1;
                 break;
         }
     }
@@ -131,10 +131,10 @@ public class StarUpgradeScreen implements Screen {
                 }
             }
 
-            boolean disabled = GameClient.hasPendingInput() || !locked;
+            boolean disabled = GameClient.hasPendingInput() || !canUpgrade;
 
             if (UiHelper.drawButton("\u5347\u661F", 325, 55, 100, disabled)) {
-                if (UiHelper.canInteract() && target != null && locked) {
+                if (UiHelper.canInteract() && target != null && canUpgrade) {
                     onKeyPress(0x40000);
                 }
             }
