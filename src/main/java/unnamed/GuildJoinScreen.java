@@ -27,7 +27,7 @@ public class GuildJoinScreen extends ItemListPanel {
 		initialize();
 		// The constructor registers the panel as a listener and under key 37. Creating a second
 		// instance would register it twice.
-		PanelRegistry.registerListener((Screen) this);
+		PanelRegistry.registerListener(this);
 		PanelRegistry.register(37, this);
 	}
 

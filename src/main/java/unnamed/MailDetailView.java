@@ -33,8 +33,8 @@ public class MailDetailView implements Screen {
 	private void drawScrollBar(int baseX, int scrollY, int maxY) {
 		int height = maxY - scrollY;
 		if (height > GameClient.statKeyC)
-			height = (int) GameClient.statKeyC;
-		if (GameClient.hitTestArea(baseX, scrollY, (int) GameClient.statKeyC,
+			height = GameClient.statKeyC;
+		if (GameClient.hitTestArea(baseX, scrollY, GameClient.statKeyC,
 				height))
 			GameClient.queuedKey = 131072;
 	}
@@ -225,7 +225,7 @@ public class MailDetailView implements Screen {
 							int maxHeight = paddingY
 									- (GameClient.statKeyB * 2 + currentLineY + this.scrollOffset);
 							if (maxHeight > GameClient.statKeyC)
-								maxHeight = (int) GameClient.statKeyC;
+								maxHeight = GameClient.statKeyC;
 							if (GameClient.hitTestArea(windowLeftX, optionY
 									+ this.scrollOffset,
 									GameClient.screenWidth - windowLeftX,

@@ -20,7 +20,7 @@ public class PlayerListPanel extends ItemListPanel {
         // Takes its title from the current MenuScreen.selectedIndex; getInstance sets MenuScreen.selectedIndex to 0 first, so the panel
         // opens on tab 0.
         super(tabNames[MenuScreen.selectedIndex]);
-        PanelRegistry.registerListener((Screen) this);
+        PanelRegistry.registerListener(this);
         PanelRegistry.register(0x27, this);
     }
 

@@ -38,7 +38,7 @@ public class ShopScene extends FlashSalePage {
       PanelRegistry.register(this.panelId, this);
       this.defaultWidth = 260;
       this.width = 280;
-      PanelRegistry.registerListener((Screen) this);
+      PanelRegistry.registerListener(this);
    }
 
    @Override
