@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class GuildApplyScreen extends ItemListPanel {
-	public int[][] commandIds;
+	public int[][] jobIcons;
 
 	public int operable;
 
@@ -12,7 +12,7 @@ public class GuildApplyScreen extends ItemListPanel {
 
 	public GuildApplyScreen() {
 		super("入会申请");
-		commandIds = new int[][] { { 74, 75, 76, 77, 78, 79 },
+		jobIcons = new int[][] { { 74, 75, 76, 77, 78, 79 },
 				{ 80, 81, 82, 83, 84, 85 } };
 		initialize();
 		PanelRegistry.register(36, this);
@@ -30,11 +30,11 @@ public class GuildApplyScreen extends ItemListPanel {
 			Item item = new Item();
 			item.itemName = data.readUTF();
 			item.category = -6;
-			int cmdIdx1 = data.readInt();
-			int cmdIdx2 = data.readInt();
+			int job = data.readInt();
+			int gender = data.readInt();
 			item.typeB = 0;
-			// cmdIdx2 must be 0 or 1 and cmdIdx1 must be 3..8, or the lookup throws.
-			item.extraA = (byte) commandIds[cmdIdx2][cmdIdx1 - 3];
+			// gender must be 0 or 1 and job must be 3..8, or the lookup throws.
+			item.extraA = (byte) jobIcons[gender][job - 3];
 			item.typeA = -1;
 			item.itemId = data.readInt();
 			item.description = data.readUTF();

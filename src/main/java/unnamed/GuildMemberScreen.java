@@ -6,15 +6,15 @@ import java.io.IOException;
 public class GuildMemberScreen extends ItemListPanel {
 	public int lastRole;
 
-	public int[][] commandIds;
+	public int[][] jobIcons;
 
 	public int myRole;
 
 	public GuildMemberScreen() {
 		super("成员列表");
-		// Row index comes from cmdIdx2 (0 or 1) and column index from cmdIdx1 - 3. Any other
+		// Row index comes from gender (0 or 1) and column index from job - 3. Any other
 		// values throw and abort loadData.
-		commandIds = new int[][] { { 74, 75, 76, 77, 78, 79 },
+		jobIcons = new int[][] { { 74, 75, 76, 77, 78, 79 },
 				{ 80, 81, 82, 83, 84, 85 } };
 		initialize();
 		PanelRegistry.register(35, this);
@@ -33,13 +33,13 @@ public class GuildMemberScreen extends ItemListPanel {
 			item.category = -6;
 			item.flag = -1;
 			item.gridX = 1;
-			int cmdIdx1 = data.readInt();
-			int cmdIdx2 = data.readInt();
-			// The id is truncated to a byte. draw compares it with player.jobId to decide whether
+			int job = data.readInt();
+			int gender = data.readInt();
+			// The id is truncated to a byte. draw compares it with player.typeCode to decide whether
 			// this entry is the player's own.
 			item.extraB = (byte) data.readInt();
 			item.typeB = 0;
-			item.extraA = (byte) commandIds[cmdIdx2][cmdIdx1 - 3];
+			item.extraA = (byte) jobIcons[gender][job - 3];
 			item.typeA = -1;
 			item.itemId = data.readInt();
 			item.description = data.readUTF();

@@ -11,10 +11,10 @@ public class PlayerListPanel extends ItemListPanel {
      */
     private static final String[] tabNames = {"NPC列表", "周围玩家"};
     /**
-     * Icon ids for tab-1 entries, indexed [state][role - 3]. The state byte must be 0 or 1 and the
-     * role 3 to 8, or loading throws.
+     * Icon ids for tab-1 entries, indexed [gender][job - 3]. The gender byte must be 0 or 1 and the
+     * job 3 to 8, or loading throws.
      */
-    private int[][] itemIds = {{0x4a, 0x4b, 0x4c, 0x4d, 0x4e, 0x4f}, {0x50, 0x51, 0x52, 0x53, 0x54, 0x55}};
+    private int[][] jobIcons = {{0x4a, 0x4b, 0x4c, 0x4d, 0x4e, 0x4f}, {0x50, 0x51, 0x52, 0x53, 0x54, 0x55}};
 
     public PlayerListPanel() {
         // Takes its title from the current MenuScreen.selectedIndex; getInstance sets MenuScreen.selectedIndex to 0 first, so the panel
@@ -83,7 +83,7 @@ public class PlayerListPanel extends ItemListPanel {
     @Override
     public void loadData(DataInputStream in) throws IOException {
         // Ignored unless tab 1 is showing. Record: count byte, then per entry a UTF name, int id,
-        // role byte and state byte. The count is signed, so 127 is the most entries and a negative
+        // job byte and gender byte. The count is signed, so 127 is the most entries and a negative
         // count loads none.
         if (MenuScreen.selectedIndex == 1) {
             items.removeAllElements();
@@ -92,10 +92,10 @@ public class PlayerListPanel extends ItemListPanel {
                 Item item = new Item();
                 item.itemName = in.readUTF();
                 item.itemId = in.readInt();
-                byte rawRole = in.readByte();
-                byte rawState = in.readByte();
+                byte job = in.readByte();
+                byte gender = in.readByte();
                 item.category = -7;
-                item.typeB = (byte) itemIds[rawState][rawRole - 3];
+                item.typeB = (byte) jobIcons[gender][job - 3];
                 items.addElement(item);
             }
             // Stops initLayout from requesting the list again; switching to tab 0 clears it.
