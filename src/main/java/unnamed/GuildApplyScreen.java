@@ -67,15 +67,15 @@ public class GuildApplyScreen extends ItemListPanel {
 		} else {
 			GameClient.screenRenderer.drawFrame(115, 275, 500, 60);
 		}
-		boolean rst = GuildTabs.getInstance().restricted;
+		boolean restricted = GuildTabs.getInstance().restricted;
 		String[] buttons;
-		if (rst) {
+		if (restricted) {
 			buttons = new String[] { "查看玩家" };
 		} else {
 			buttons = new String[] { "拒绝申请", "同意申请", "查看玩家" };
 		}
 		String[] cmds;
-		if (rst) {
+		if (restricted) {
 			cmds = new String[] { "S:12154" };
 		} else {
 			cmds = new String[] { "S:12218&7", "S:12219&7", "S:12154" };
@@ -84,14 +84,14 @@ public class GuildApplyScreen extends ItemListPanel {
 		if (selected != null) {
 			int btnDrawY = 285;
 			int btnDrawX = 130;
-			int dy = 95;
+			int gap = 95;
 			if (GameClient.isSoundOn)
 				btnDrawY -= 20;
 			// No buttons are drawn while the list is empty.
 			if (memberCount != 0) {
 				for (int i = 0; i < buttons.length; i++) {
 					// Buttons react only when the server reported operable as nonzero.
-					if (UiHelper.drawButton(buttons[i], dy * i + btnDrawX,
+					if (UiHelper.drawButton(buttons[i], gap * i + btnDrawX,
 							btnDrawY, 80, GameClient.hasPendingInput()
 									&& operable != 0)) {
 						// The view button, last in both layouts, sends only the second

@@ -86,14 +86,14 @@ public class GuildJoinScreen extends ItemListPanel {
 		Item selected = Item.itemAt(items, selectedIndex);
 		int btnDrawY = 285;
 		int btnDrawX = 130;
-		int dy = 95;
+		int gap = 95;
 		if (GameClient.isSoundOn) {
 			btnDrawY -= 20;
 		}
 		// Without a selection only the search button, the last, is drawn.
 		for (int i = selected != null ? 0 : buttons.length - 1; i < buttons.length; i++) {
 			// Buttons are spaced 95 px apart from x=130, giving 130, 225 and 320.
-			if (UiHelper.drawButton(buttons[i], dy * i + btnDrawX, btnDrawY, 80, GameClient.hasPendingInput())) {
+			if (UiHelper.drawButton(buttons[i], gap * i + btnDrawX, btnDrawY, 80, GameClient.hasPendingInput())) {
 				// The search button is recognised by its label, so renaming it changes what
 				// the button does.
 				if (buttons[i].equals("搜索公会")) {
