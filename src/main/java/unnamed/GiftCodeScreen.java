@@ -1,7 +1,7 @@
 package unnamed;
 
 public class GiftCodeScreen extends ItemListPanel {
-	private TextPanel inputPanel = new TextPanel();
+	private TextPanel hintPanel = new TextPanel();
 	private String hintText = "您可以通过参加《暗能量OL》在各大渠道的论坛活动来获得各种礼包兑换码，并在此处点击下面的按钮输入兑换码来兑换礼包。兑换成功的礼包将以邮件的形式发送给您。 /n任何疑问欢迎联系我们的在线客服QQ：123456789。";
 
 	public GiftCodeScreen() {
@@ -19,12 +19,12 @@ public class GiftCodeScreen extends ItemListPanel {
 			// With sound on the panel sits 100 px further left, at x=40 instead of 140.
 			panelX -= 100;
 		}
-		this.inputPanel.setBounds(panelX, 80, 440, 200);
-		this.inputPanel.setText(this.hintText);
+		this.hintPanel.setBounds(panelX, 80, 440, 200);
+		this.hintPanel.setText(this.hintText);
 	}
 
 	public void draw() {
-		this.inputPanel.draw();
+		this.hintPanel.draw();
 		boolean clicked = UiHelper.drawButton("点击此处输入兑换码",
 				255, 225, 180, false);
 		if (clicked) {

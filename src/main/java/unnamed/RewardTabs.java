@@ -4,7 +4,7 @@ public class RewardTabs extends TabScreen {
 	private static RewardTabs instance = null;
 	private LoginGiftScreen loginTab = new LoginGiftScreen();
 	private GiftCodeScreen exchangeTab = new GiftCodeScreen();
-	private VipGiftPanel miscTab = new VipGiftPanel();
+	private VipGiftPanel vipGiftTab = new VipGiftPanel();
 	private ConsumeGiftScreen consumeTab = new ConsumeGiftScreen();
 
 	public static RewardTabs getInstance() {
@@ -26,7 +26,7 @@ public class RewardTabs extends TabScreen {
 		this.currentPanel = this.loginTab;
 		this.panels.addElement(this.loginTab);
 		this.panels.addElement(this.consumeTab);
-		this.panels.addElement(this.miscTab);
+		this.panels.addElement(this.vipGiftTab);
 		this.panels.addElement(this.exchangeTab);
 	}
 }
