@@ -47,37 +47,30 @@ public class ActivityHub extends TabScreen {
 		// Seven status bytes are read in fixed wire order, and only the value 1 enables a page.
 		panels.removeAllElements();
 		pageTitles = null;
-		int seStatus = dataInputStream.readByte();
-		boolean se = seStatus == 1;
-		int twStatus = dataInputStream.readByte();
-		boolean tw = twStatus == 1;
-		int jhlbStatus = dataInputStream.readByte();
-		boolean jhlb = jhlbStatus == 1;
-		int smhdStatus = dataInputStream.readByte();
-		boolean smhd = smhdStatus == 1;
-		int ejdlStatus = dataInputStream.readByte();
-		boolean ejdl = ejdlStatus == 1;
-		int tghyStatus = dataInputStream.readByte();
-		boolean tghy = tghyStatus == 1;
-		int ychgStatus = dataInputStream.readByte();
-		boolean ychg = ychgStatus == 1;
+		boolean flashSaleOn = dataInputStream.readByte() == 1;
+		boolean adventureOn = dataInputStream.readByte() == 1;
+		boolean accumulatedGiftOn = dataInputStream.readByte() == 1;
+		boolean twinPowerOn = dataInputStream.readByte() == 1;
+		boolean firstRechargeOn = dataInputStream.readByte() == 1;
+		boolean treasureGiftOn = dataInputStream.readByte() == 1;
+		boolean preDepositOn = dataInputStream.readByte() == 1;
 		// The daily and enhance pages always come first. The optional pages follow in an order
 		// unlike the read order, so each tab's index depends on which flags are set.
 		panels.addElement(dailyActivityPage);
 		panels.addElement(enhanceMasterPage);
-		if (smhd)
+		if (twinPowerOn)
 			panels.addElement(twinPowerPage);
-		if (jhlb)
+		if (accumulatedGiftOn)
 			panels.addElement(accumulatedGiftPage);
-		if (se)
+		if (flashSaleOn)
 			panels.addElement(flashSalePage);
-		if (tw)
+		if (adventureOn)
 			panels.addElement(adventurePage);
-		if (ejdl)
+		if (firstRechargeOn)
 			panels.addElement(firstRechargePage);
-		if (tghy)
+		if (treasureGiftOn)
 			panels.addElement(treasureGiftPage);
-		if (ychg)
+		if (preDepositOn)
 			panels.addElement(preDepositPage);
 		// ShopScene and VipShopPanel also register under 5 through FlashSalePage's constructor.
 		PanelRegistry.register(5, flashSalePage);
