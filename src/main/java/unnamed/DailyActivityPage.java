@@ -25,7 +25,7 @@ public class DailyActivityPage extends ItemListPanel {
 	@Override
 	public void loadData(DataInputStream dataInputStream) throws IOException {
 		// The first byte is the record kind, and it is passed to RecordReader for every entry.
-		byte n3 = dataInputStream.readByte();
+		byte recordType = dataInputStream.readByte();
 
 		String message = dataInputStream.readUTF();
 
@@ -36,7 +36,7 @@ public class DailyActivityPage extends ItemListPanel {
 		// The count is a signed byte, so a value above 127 reads negative and no records are read.
 		int quantity = dataInputStream.readByte();
 		for (int i = 0; i < quantity; ++i) {
-			final Item item = RecordReader.readRecord(n3, dataInputStream);
+			final Item item = RecordReader.readRecord(recordType, dataInputStream);
 			items.addElement(item);
 		}
 	}
@@ -67,9 +67,9 @@ public class DailyActivityPage extends ItemListPanel {
 
 		// The text panel starts 5 px right of the list, stops 30 px from the screen edge and is 10
 		// px taller.
-		int awidth = x + width + 5;
-		int width = GameClient.screenWidth - awidth - 30;
-		panel.setBounds(awidth, y, width, height + 10);
+		int panelX = x + width + 5;
+		int panelWidth = GameClient.screenWidth - panelX - 30;
+		panel.setBounds(panelX, y, panelWidth, height + 10);
 	}
 
 	@Override
