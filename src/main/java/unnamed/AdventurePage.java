@@ -8,10 +8,10 @@ import java.util.Vector;
  * Shared single instance, obtained through getInstance and registered under 33.
  */
 public class AdventurePage extends ItemListPanel {
-	private String[] difficultyNames = new String[]{MenuScreen.formatCode(4), MenuScreen.formatCode(2), MenuScreen.formatCode(5)};
+	private String[] colorCodes = new String[]{MenuScreen.formatCode(4), MenuScreen.formatCode(2), MenuScreen.formatCode(5)};
 	private String[] levelNames = new String[]{"初级探险", "中级探险", "高级探险"};
 	private String[] countLabels = new String[]{"探险1次", "探险10次", "探险30次"};
-	private int selectedDifficulty;
+	private int selectedCountOption;
 	private Vector rewards;
 	private static AdventurePage instance;
 	private int slotIndex;
@@ -67,12 +67,11 @@ public class AdventurePage extends ItemListPanel {
 
 		// The tab choice sets selectedIndex, which picks both the inventory list and the cost row.
 		for (int i = 0; i < levelNames.length; ++i) {
-			if (GameClient.screenRenderer.drawTabButton(difficultyNames[i] + levelNames[i], dx + 130 + i * 107, dy + 50, 100, MenuScreen.selectedIndex == i))
+			if (GameClient.screenRenderer.drawTabButton(colorCodes[i] + levelNames[i], dx + 130 + i * 107, dy + 50, 100, MenuScreen.selectedIndex == i))
 				MenuScreen.selectedIndex = (byte) i;
 		}
-		MenuScreen s = GameClient.screenRenderer;
 
-		s.drawFrame(dx + 120, dy + 80, 330, 180);
+		GameClient.screenRenderer.drawFrame(dx + 120, dy + 80, 330, 180);
 
 		// The grid is 3 rows by 6 columns with index y*6+x, so row 1, column 2 gives 8. The
 		// selection is held in bannerOffset (row) and bannerSpeed (column).
@@ -80,11 +79,11 @@ public class AdventurePage extends ItemListPanel {
 			for (int x = 0; x < 6; ++x) {
 				int rx = dx + 140 + x * 50;
 				int ry = dy + 100 + y * 52;
-				int skillIndex = y * 6 + x;
+				int cellIndex = y * 6 + x;
 				GameClient.screenRenderer.drawSlot(rx, ry);
 				if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x) {
 					UiHelper.drawNotice(rx, ry);
-					GameClient.selectedItem = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
+					GameClient.selectedItem = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], cellIndex);
 				}
 				// The first tap on a cell only selects it; a second tap on the selected cell, when
 				// it holds an item, sends the detail request.
@@ -95,7 +94,7 @@ public class AdventurePage extends ItemListPanel {
 					MenuScreen.bannerOffset = y;
 					MenuScreen.bannerSpeed = (byte) x;
 				}
-				Item item = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], skillIndex);
+				Item item = Item.itemAt(GameClient.instance.inventoryLists[MenuScreen.selectedIndex], cellIndex);
 				if (item != null) {
 					GameClient.screenRenderer.drawItemSlot(rx, ry, item.typeA, item.typeB, MenuScreen.getPaletteColor(item.kind), item.isConsumable(), item.extraB, -1);
 					if (MenuScreen.bannerOffset == y && MenuScreen.bannerSpeed == x)
@@ -105,19 +104,19 @@ public class AdventurePage extends ItemListPanel {
 		}
 
 		GameClient.screenRenderer.drawFrame(dx + 120, dy + 260, 330, 58);
-		for (int x2 = 0; x2 < countLabels.length; ++x2) {
-			Image image2 = MainMenuScreen.loadImage("77");
+		for (int option = 0; option < countLabels.length; ++option) {
+			Image digits = MainMenuScreen.loadImage("77");
 			// Costs are indexed as tab*3 + option, so tab 2, option 1 gives 7. A null cost array
 			// shows 0.
-			int n5 = GameClient.instance.exploreCosts == null ? 0 : GameClient.instance.exploreCosts[MenuScreen.selectedIndex * 3 + x2];
-			GameClient.screenRenderer.drawContent(image2, dx + 120 + x2 * 107 + 50, dy + 302, n5, 17);
-			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a56"), dx + 130 + x2 * 107 + 50 + 10, dy + 300, 20);
+			int cost = GameClient.instance.exploreCosts == null ? 0 : GameClient.instance.exploreCosts[MenuScreen.selectedIndex * 3 + option];
+			GameClient.screenRenderer.drawContent(digits, dx + 120 + option * 107 + 50, dy + 302, cost, 17);
+			GameClient.gfx.drawImage(MainMenuScreen.loadImage("a56"), dx + 130 + option * 107 + 50 + 10, dy + 300, 20);
 			// The first press selects the count option, and pressing the selected option sends the
 			// request.
-			if (GameClient.screenRenderer.drawTabButton(difficultyNames[x2] + countLabels[x2], dx + 130 + x2 * 107, dy + 270, 100, selectedDifficulty == x2)) {
-				if (x2 == selectedDifficulty)
-					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18245&" + MenuScreen.selectedIndex + "&" + selectedDifficulty);
-				selectedDifficulty = x2;
+			if (GameClient.screenRenderer.drawTabButton(colorCodes[option] + countLabels[option], dx + 130 + option * 107, dy + 270, 100, selectedCountOption == option)) {
+				if (option == selectedCountOption)
+					GameClient.netConnection.handleRequest(GameClient.netConnection, "S:18245&" + MenuScreen.selectedIndex + "&" + selectedCountOption);
+				selectedCountOption = option;
 			}
 		}
 
@@ -137,19 +136,19 @@ public class AdventurePage extends ItemListPanel {
 				int rx = i * 38 + (dx + 455);
 				int ry = j * 38 + (dy + 75);
 				int itemIndex = j * 4 + i;
-				boolean nf = GameClient.screenRenderer.drawSlot(rx, ry);
+				boolean tapped = GameClient.screenRenderer.drawSlot(rx, ry);
 
 				if (itemIndex >= 0 && itemIndex < rewards.size()) {
-					Item item2 = (Item) rewards.elementAt(itemIndex);
+					Item reward = (Item) rewards.elementAt(itemIndex);
 					if (itemIndex == GameClient.instance.dialogPage) {
 						UiHelper.drawNotice(rx, ry);
-						GameClient.selectedItem = item2;
-						GameClient.instance.showTooltip(item2.itemName, rx, ry);
+						GameClient.selectedItem = reward;
+						GameClient.instance.showTooltip(reward.itemName, rx, ry);
 					}
 
-					GameClient.screenRenderer.drawItemSlot(rx, ry, item2.typeA, item2.typeB, MenuScreen.getPaletteColor(item2.kind), true, item2.extraB, item2.level);
+					GameClient.screenRenderer.drawItemSlot(rx, ry, reward.typeA, reward.typeB, MenuScreen.getPaletteColor(reward.kind), true, reward.extraB, reward.level);
 
-					if (nf) {
+					if (tapped) {
 						if (GameClient.instance.dialogPage == itemIndex && GameClient.selectedItem != null)
 							GameClient.netConnection.handleRequest(GameClient.netConnection, "S:12215&0&2&" + GameClient.selectedItem.itemId);
 
