@@ -5,7 +5,7 @@ public class MailDetailView implements Screen {
 
 	public int scrollOffset;
 
-	public int selectedIndex;
+	public int dragOffset;
 
 	public int getId() {
 		return 0;
@@ -17,7 +17,7 @@ public class MailDetailView implements Screen {
 		// 50.
 		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
 				+ 50 + 150)) / 2 - 20;
-		this.selectedIndex = 0;
+		this.dragOffset = 0;
 	}
 
 	public void onKeyPress(int event) {
@@ -30,7 +30,7 @@ public class MailDetailView implements Screen {
 	 * Nothing is drawn here. It only hit-tests a strip up to statKeyC tall, clamped to maxY -
 	 * scrollY, and posts event 131072 on a hit.
 	 */
-	private void drawScrollBar(int baseX, int scrollY, int maxY) {
+	private void fireOnTap(int baseX, int scrollY, int maxY) {
 		int height = maxY - scrollY;
 		if (height > GameClient.statKeyC)
 			height = GameClient.statKeyC;
@@ -72,7 +72,7 @@ public class MailDetailView implements Screen {
 	public void reset() {
 		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
 				+ 50 + 150)) / 2;
-		this.selectedIndex = 0;
+		this.dragOffset = 0;
 	}
 
 	public void onTouch(int x, int y) {
@@ -94,14 +94,14 @@ public class MailDetailView implements Screen {
 		drawTitledPanel(windowTopY, 400, windowHeight, textLines[0]);
 		int rowCount = 5;
 
-		int totalOptions = (page.rows == null) ? 0 : page.rows.length;
-		// While dragging, selectedIndex holds the drag distance, and it becomes the scroll offset.
+		int totalRows = (page.rows == null) ? 0 : page.rows.length;
+		// While dragging, dragOffset holds the drag distance, and it becomes the scroll offset.
 		if (GameClient.tapY == 0)
-			this.selectedIndex = 0;
+			this.dragOffset = 0;
 		else
-			this.selectedIndex = GameClient.tapY - GameClient.pressY;
+			this.dragOffset = GameClient.tapY - GameClient.pressY;
 		if (GameClient.tapY != 0) {
-			this.scrollOffset = this.selectedIndex;
+			this.scrollOffset = this.dragOffset;
 		}
 		if (page.buttons.size() <= 0) {
 			if (UiHelper.drawButton("返回", (GameClient.screenWidth - 400) / 2
@@ -138,7 +138,7 @@ public class MailDetailView implements Screen {
 				windowTopY + 18, 400, GameClient.statKeyB * 7
 						+ 60);
 		try {
-			int paddingY = windowTopY + 18
+			int clipBottom = windowTopY + 18
 					+ GameClient.statKeyB * 7 + 60;
 			int checkY = windowTopY + this.scrollOffset;
 			// Any offset that is not negative snaps back to 0, so content can only move up from
@@ -172,10 +172,9 @@ public class MailDetailView implements Screen {
 				byte firstRow = page.scrollIndex;
 				rowCount = 0;
 				int rowIndex = 0;
-				int defaultColor = MenuScreen.defaultColor;
-				MenuScreen.setColor(defaultColor);
-				while (rowIndex < totalOptions
-						&& rowIndex + firstRow < totalOptions) {
+				MenuScreen.setColor(MenuScreen.defaultColor);
+				while (rowIndex < totalRows
+						&& rowIndex + firstRow < totalRows) {
 					MenuScreen.drawTextMeasured(
 							page.rows[rowIndex + firstRow],
 							(GameClient.screenWidth - 400) / 2 + 20,
@@ -204,25 +203,25 @@ public class MailDetailView implements Screen {
 							|| rowCount < GameClient.screenRenderer.maxRows) {
 						DialogItem option = (DialogItem) page.entries
 								.elementAt(i);
-						// The hit strip is placed beside the entry at scrollBarIndex.
-						int scrollBarIndex = totalOptions - page.scrollIndex
+						// The hit strip is placed beside the entry at stripIndex.
+						int stripIndex = totalRows - page.scrollIndex
 								- (GameClient.screenRenderer.maxRows - 1);
 						if (pageType == 26
-								|| totalOptions + endIndex <= GameClient.screenRenderer.maxRows)
-							scrollBarIndex = page.scrollIndex;
-						if (i == scrollBarIndex)
-							drawScrollBar(windowLeftX, currentLineY - 2
+								|| totalRows + endIndex <= GameClient.screenRenderer.maxRows)
+							stripIndex = page.scrollIndex;
+						if (i == stripIndex)
+							fireOnTap(windowLeftX, currentLineY - 2
 									+ GameClient.statKeyB * 2
-									+ this.scrollOffset, paddingY);
+									+ this.scrollOffset, clipBottom);
 						MenuScreen.drawTextMeasured(option.label,
 								windowLeftX + 3, currentLineY + 3
 										+ GameClient.statKeyB * 2
 										+ this.scrollOffset,
 								MenuScreen.defaultColor);
 						if (GameClient.statKeyB * 2 + currentLineY
-								+ this.scrollOffset < paddingY) {
+								+ this.scrollOffset < clipBottom) {
 							int optionY = GameClient.statKeyB * 2 + currentLineY;
-							int maxHeight = paddingY
+							int maxHeight = clipBottom
 									- (GameClient.statKeyB * 2 + currentLineY + this.scrollOffset);
 							if (maxHeight > GameClient.statKeyC)
 								maxHeight = GameClient.statKeyC;
@@ -233,7 +232,7 @@ public class MailDetailView implements Screen {
 								// When rows plus entries overflow maxRows on a page that is not
 								// type 26, the tap stores one past the tapped entry. The byte cast
 								// wraps values above 127.
-								if ((pageType != 26 && totalOptions
+								if ((pageType != 26 && totalRows
 										+ endIndex > GameClient.screenRenderer.maxRows)) {
 									page.scrollIndex = (byte) (i + 1);
 								} else {
@@ -257,6 +256,6 @@ public class MailDetailView implements Screen {
 	public void initDefaults() {
 		this.scrollOffset = (GameClient.screenHeight - (GameClient.statKeyB * 7
 				+ 50 + 150)) / 2;
-		this.selectedIndex = 0;
+		this.dragOffset = 0;
 	}
 }
