@@ -9,14 +9,14 @@ public class VipInfoPanel extends BonusPanel {
      * The server sends "current&max&text" in the layout text; loadData moves the text part into
      * this panel.
      */
-    private TextPanel layout2 = new TextPanel();// 说明文本面板2
+    private TextPanel privilegePanel = new TextPanel();// 说明文本面板2
     private int maxValue = 2000;// 最大值
     private int currentValue = 1670;// 当前值
 
     public VipInfoPanel() {
         super("VIP信息", 24);
         // The super constructor already ran this override before this class's field initializers
-        // replaced layout2, so it is called again to restore its bounds.
+        // replaced privilegePanel, so it is called again to restore its bounds.
         this.initialize();
     }
 
@@ -24,24 +24,24 @@ public class VipInfoPanel extends BonusPanel {
      * Runs every frame. It both draws the header and handles a touch on the recharge icon, which
      * jumps to tab 23.
      */
-    private void initLayout() {
+    private void drawHeader() {
         int x = this.x;// 面板x
         int y = this.y;// 面板y
         int width = this.width;
         int height = 100;
         GameClient.screenRenderer.drawFrame(x, y, width, height);
-        Image closeIcon = MenuScreen.getSmallIcon(84);
+        Image rechargeIcon = MenuScreen.getSmallIcon(84);
 
         // 充值按钮
-        int rechargeButtonX = x + 310 - 10 - closeIcon.getWidth();
-        int rechargeButtonY = y + 100 - 20 - closeIcon.getHeight();
-        GameClient.gfx.drawImage(closeIcon, rechargeButtonX, rechargeButtonY, 0);
+        int rechargeButtonX = x + 310 - 10 - rechargeIcon.getWidth();
+        int rechargeButtonY = y + 100 - 20 - rechargeIcon.getHeight();
+        GameClient.gfx.drawImage(rechargeIcon, rechargeButtonX, rechargeButtonY, 0);
         // The hit area extends 20 pixels beyond the icon on each side.
-        if (GameClient.hitTestArea(rechargeButtonX - 20, rechargeButtonY - 20, closeIcon.getWidth() + 2 * 20, closeIcon.getHeight() + 2 * 20)) {
+        if (GameClient.hitTestArea(rechargeButtonX - 20, rechargeButtonY - 20, rechargeIcon.getWidth() + 2 * 20, rechargeIcon.getHeight() + 2 * 20)) {
             ActivityCenter.getInstance().selectPanel(23, 0);
         }
 
-        int labelX = rechargeButtonX + closeIcon.getWidth() / 2;
+        int labelX = rechargeButtonX + rechargeIcon.getWidth() / 2;
         rechargeButtonY += 10;
         MenuScreen.drawTextWidth("充值", labelX, rechargeButtonY, 17, MenuScreen.defaultColor);
         int infoX = x + 25;
@@ -72,18 +72,17 @@ public class VipInfoPanel extends BonusPanel {
     @Override
     public void onTouch(int x, int y) {
         super.onTouch(x, y);
-        this.layout2.onTouch(x, y);
+        this.privilegePanel.onTouch(x, y);
     }
 
     @Override
     public void loadData(DataInputStream stream) throws IOException {
         super.loadData(stream);
         String text = this.layout.initLayout();
-        String seq = "&";
-        String[] vals = TextLayout.splitText(text, seq);
+        String[] vals = TextLayout.splitText(text, "&");
         this.currentValue = Integer.parseInt(vals[0]);
         this.maxValue = Integer.parseInt(vals[1]);
-        this.layout2.setText(vals[2]);
+        this.privilegePanel.setText(vals[2]);
         this.layout.setText("");
         this.updateLayout();
     }
@@ -91,13 +90,13 @@ public class VipInfoPanel extends BonusPanel {
     @Override
     public void onDrag(int x, int y) {
         super.onDrag(x, y);
-        this.layout2.onDrag(x, y);
+        this.privilegePanel.onDrag(x, y);
     }
 
     @Override
     public void onRelease(int x, int y) {
         super.onRelease(x, y);
-        this.layout2.onRelease(x, y);
+        this.privilegePanel.onRelease(x, y);
     }
 
     @Override
@@ -111,35 +110,35 @@ public class VipInfoPanel extends BonusPanel {
         int x = !GameClient.isSoundOn ? 120 : 20;
         int y = 185;
         this.dirty = false;
-        this.layout2 = new TextPanel();
-        this.layout2.setBounds(x, y, this.width, GameClient.screenHeight - y - 25);
+        this.privilegePanel = new TextPanel();
+        this.privilegePanel.setBounds(x, y, this.width, GameClient.screenHeight - y - 25);
         this.updateLayout();
     }
 
     @Override
     public void draw() {
         super.draw();
-        this.initLayout();
-        int layout2X = this.layout2.getX();// 说明文本面板2的x
-        int layout2Y = this.layout2.getY() - 35;// 说明文本面板2的y
-        int layout2Width = this.layout2.getWidth();// 说明文本面板2的宽
+        this.drawHeader();
+        int panelX = this.privilegePanel.getX();// 说明文本面板2的x
+        int headerY = this.privilegePanel.getY() - 35;// 说明文本面板2的y
+        int panelWidth = this.privilegePanel.getWidth();// 说明文本面板2的宽
         int headerHeight = 36;
 
-        GameClient.screenRenderer.drawFrame(layout2X, layout2Y, layout2Width, headerHeight);
+        GameClient.screenRenderer.drawFrame(panelX, headerY, panelWidth, headerHeight);
         // The target level is capped at 10.
         MenuScreen.drawEmbeddedOrText("达到VIP" + MenuScreen.formatCode(3)
                         + (GameClient.player.vipLevel < 10 ? GameClient.player.vipLevel + 1 : 10)
                         + MenuScreen.formatCode(11) + "可以获得以下权限",
-                GameClient.isSoundOn ? 30 : 130, layout2Y + 6, 20, MenuScreen.defaultColor);
+                GameClient.isSoundOn ? 30 : 130, headerY + 6, 20, MenuScreen.defaultColor);
 
         int buttonX;
         buttonX = this.x + this.width - 90;
-        int buttonY = layout2Y + 6;
+        int buttonY = headerY + 6;
         if (UiHelper.drawButton("更多特权", buttonX, buttonY, 80, false)) {
             // Jumps to the privilege tab at item vipLevel - 1, e.g. level 1 selects item 0.
             ActivityCenter.getInstance().selectPanel(26, GameClient.player.vipLevel - 1);
         }
 
-        this.layout2.draw();
+        this.privilegePanel.draw();
     }
 }
