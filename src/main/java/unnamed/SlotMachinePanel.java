@@ -12,26 +12,26 @@ public class SlotMachinePanel implements Screen {
 
    public static SlotMachinePanel instance;
    private static Hashtable imageCache = new Hashtable();
-   private int spinLevelA = 0;
-   private int spinLevelB = 0;
+   private int startSpinLevel = 0;
+   private int targetSpinLevel = 0;
    private int spinCount = 0;
    private int startNumber = 0;
    private int targetNumber = 2;
    private String label = "";
    private int resultCode = 0;
    private Vector entries = new Vector();
-   AnimatedSprite dialog;
+   AnimatedSprite arrivalSprite;
    private boolean showPending = false;
    private boolean animDone = false;
    private boolean showBanner = false;
    private int timer = 0;
-   private int slideY;
-   private int slideTargetY;
+   private int slideX;
+   private int slideRowY;
    private int phase;
    private boolean finished;
    private boolean matched;
    private int[] digits;
-   private int[] digitTimers;
+   private int[] shownDigits;
    private int selectedIndex;
 
 
@@ -73,8 +73,8 @@ public class SlotMachinePanel implements Screen {
    }
 
    public SlotMachinePanel() {
-      this.slideY = GameClient.screenWidth - 10 - 110;
-      this.slideTargetY = GameClient.isSoundOn?GameClient.screenHeight / 2 + 120:GameClient.screenHeight / 2 + 100;
+      this.slideX = GameClient.screenWidth - 10 - 110;
+      this.slideRowY = GameClient.isSoundOn?GameClient.screenHeight / 2 + 120:GameClient.screenHeight / 2 + 100;
       this.phase = 1;
    }
 
@@ -91,8 +91,8 @@ public class SlotMachinePanel implements Screen {
    public void reset() {
       imageCache.clear();
       this.spinCount = 0;
-      this.spinLevelA = 0;
-      this.spinLevelB = 0;
+      this.startSpinLevel = 0;
+      this.targetSpinLevel = 0;
       this.showBanner = false;
       this.showPending = false;
       this.phase = 1;
@@ -131,9 +131,9 @@ public class SlotMachinePanel implements Screen {
     */
    public void drawMenu(int x, int y, int width) {
       GameClient.gfx.drawImage(loadImage(2), x + x / 3 + 30, y - 25 + 15, 0);
-      if(this.spinDigitsB(this.startNumber, x + x / 3 + 30 + 60, y - 25 + 15 + 5)) {
+      if(this.spinStartDigits(this.startNumber, x + x / 3 + 30 + 60, y - 25 + 15 + 5)) {
          GameClient.gfx.drawImage(loadImage(3), x + x / 3 + 30, y - 25 + 20 + 40, 0);
-         if(this.spinDigitsA(this.targetNumber, x + x / 3 + 30 + 60, y - 25 + 20 + 40 + 5)) {
+         if(this.spinTargetDigits(this.targetNumber, x + x / 3 + 30 + 60, y - 25 + 20 + 40 + 5)) {
             GameClient.gfx.drawImage(loadImage(4), x + x / 3 + 30, y - 25 + 15 + 20 + 70, 0);
             if(this.entries.size() <= 0) {
                GameClient.gfx.drawImage(loadImage(6), x + x / 3 + 30 + 60, y - 25 + 15 + 20 + 70, 0);
@@ -189,7 +189,7 @@ public class SlotMachinePanel implements Screen {
       }
 
       // Restarts the slide so the intro plays again for the new data.
-      this.slideY = GameClient.screenWidth - 10 - 110;
+      this.slideX = GameClient.screenWidth - 10 - 110;
       this.openWindow();
    }
 
@@ -199,16 +199,16 @@ public class SlotMachinePanel implements Screen {
    }
 
    /**
-    * digitTimers is rebuilt each call, so every digit shows min(spinLevelB, digit). spinCount is
-    * shared with spinDigitsB and raises the level on every third call. Example: for 352 at level 3
+    * shownDigits is rebuilt each call, so every digit shows min(targetSpinLevel, digit). spinCount is
+    * shared with spinStartDigits and raises the level on every third call. Example: for 352 at level 3
     * it shows 3,3,2 and returns false; at level 5 it shows 3,5,2 and returns true. matched stays
     * true until reset(). The number must be non-negative, because a minus sign makes parseInt
     * throw.
     */
-   public boolean spinDigitsA(int number, int x, int y) {
+   public boolean spinTargetDigits(int number, int x, int y) {
       char[] chars = ("" + number).toCharArray();
       this.digits = new int[chars.length];
-      this.digitTimers = new int[chars.length];
+      this.shownDigits = new int[chars.length];
 
       for(int index = 0; index < chars.length; ++index) {
          this.digits[index] = Integer.parseInt(String.valueOf(chars[index]));
@@ -217,20 +217,20 @@ public class SlotMachinePanel implements Screen {
       int maxPosition = maxIndex(this.digits);
       ++this.spinCount;
       if(this.spinCount % 3 == 0) {
-         ++this.spinLevelB;
+         ++this.targetSpinLevel;
       }
 
       for(int index = 0; index < this.digits.length; ++index) {
-         if(this.digitTimers[index] < this.digits[index]) {
-            this.digitTimers[index] = this.spinLevelB;
+         if(this.shownDigits[index] < this.digits[index]) {
+            this.shownDigits[index] = this.targetSpinLevel;
          }
 
-         if(this.digitTimers[index] >= this.digits[index]) {
-            this.digitTimers[index] = this.digits[index];
+         if(this.shownDigits[index] >= this.digits[index]) {
+            this.shownDigits[index] = this.digits[index];
          }
 
-         ImageUtil.drawNumber(GameClient.gfx, loadImage(5), this.digitTimers[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
-         if(this.digits[maxPosition] == this.digitTimers[index]) {
+         ImageUtil.drawNumber(GameClient.gfx, loadImage(5), this.shownDigits[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
+         if(this.digits[maxPosition] == this.shownDigits[index]) {
             this.matched = true;
          }
       }
@@ -239,12 +239,12 @@ public class SlotMachinePanel implements Screen {
    }
 
    /**
-    * Same as spinDigitsA, but driven by spinLevelA and latching finished.
+    * Same as spinTargetDigits, but driven by startSpinLevel and latching finished.
     */
-   public boolean spinDigitsB(int number, int x, int y) {
+   public boolean spinStartDigits(int number, int x, int y) {
       char[] chars = ("" + number).toCharArray();
       this.digits = new int[chars.length];
-      this.digitTimers = new int[chars.length];
+      this.shownDigits = new int[chars.length];
 
       for(int index = 0; index < chars.length; ++index) {
          this.digits[index] = Integer.parseInt(String.valueOf(chars[index]));
@@ -253,20 +253,20 @@ public class SlotMachinePanel implements Screen {
       int maxPosition = maxIndex(this.digits);
       ++this.spinCount;
       if(this.spinCount % 3 == 0) {
-         ++this.spinLevelA;
+         ++this.startSpinLevel;
       }
 
       for(int index = 0; index < this.digits.length; ++index) {
-         if(this.digitTimers[index] < this.digits[index]) {
-            this.digitTimers[index] = this.spinLevelA;
+         if(this.shownDigits[index] < this.digits[index]) {
+            this.shownDigits[index] = this.startSpinLevel;
          }
 
-         if(this.digitTimers[index] >= this.digits[index]) {
-            this.digitTimers[index] = this.digits[index];
+         if(this.shownDigits[index] >= this.digits[index]) {
+            this.shownDigits[index] = this.digits[index];
          }
 
-         ImageUtil.drawNumber(GameClient.gfx, loadImage(5), this.digitTimers[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
-         if(this.digits[maxPosition] == this.digitTimers[index]) {
+         ImageUtil.drawNumber(GameClient.gfx, loadImage(5), this.shownDigits[index], loadImage(5).getWidth() * index / 10 + x, y, loadImage(5).getWidth() / 10, 0);
+         if(this.digits[maxPosition] == this.shownDigits[index]) {
             this.finished = true;
          }
       }
@@ -295,7 +295,7 @@ public class SlotMachinePanel implements Screen {
    }
 
    /**
-    * The timer counts frames. From frame 10 the slide moves up 9 px per frame until it is clamped
+    * The timer counts frames. From frame 10 the slide moves left 9 px per frame until it is clamped
     * at 312. On the first arrival, sprite 3406 plays once.
     */
    public void drawIntro() {
@@ -310,33 +310,33 @@ public class SlotMachinePanel implements Screen {
 
       if(this.timer >= 10) {
          this.phase = 2;
-         this.slideY -= 9;
+         this.slideX -= 9;
       }
 
-      if(this.slideY <= 312) {
+      if(this.slideX <= 312) {
          // animDone keeps the sprite from replaying after the slide is clamped on later frames.
          if(!this.animDone) {
             this.showPending = true;
          }
 
-         this.slideY = 312;
+         this.slideX = 312;
          this.phase = 1;
       }
 
-      SkillBar.drawSkillSlot(this.slideY, this.slideTargetY, 3, this.phase);
+      SkillBar.drawSkillSlot(this.slideX, this.slideRowY, 3, this.phase);
       if(this.showPending) {
-         this.dialog = SpriteCache.getSprite(3406);
-         this.dialog.setPosition(180, 280);
-         this.dialog.setRepeat(false);
-         this.dialog.drawFrame();
-         if(this.dialog.isFinished()) {
+         this.arrivalSprite = SpriteCache.getSprite(3406);
+         this.arrivalSprite.setPosition(180, 280);
+         this.arrivalSprite.setRepeat(false);
+         this.arrivalSprite.drawFrame();
+         if(this.arrivalSprite.isFinished()) {
             this.animDone = true;
             this.showBanner = true;
             this.showPending = false;
             // Jumping to 200 means the header appears 10 frames later (210) and the menu 20 frames
             // later (220).
             this.timer = 200;
-            this.dialog.rewind();
+            this.arrivalSprite.rewind();
          }
       }
 
