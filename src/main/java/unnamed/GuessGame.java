@@ -28,8 +28,8 @@ public class GuessGame implements Screen {
 	private AnimatedSprite leftAnim;
 	private AnimatedSprite rightAnim;
 	private AnimatedSprite resultAnim;
-	private int	handX;
-	private int	choiceIndex;
+	private int	rewardAmount;
+	private int	rewardCurrency;
 	private int	remainingTries;
 
 
@@ -82,8 +82,8 @@ public class GuessGame implements Screen {
 	 * Six ints in this fixed order; the stream must match it.
 	 */
 	public void load(DataInputStream dis) throws IOException {
-		handX = dis.readInt();
-		choiceIndex = dis.readInt();
+		rewardAmount = dis.readInt();
+		rewardCurrency = dis.readInt();
 		remainingTries = dis.readInt();
 		guessCost = dis.readInt();
 		bonusCount = dis.readInt();
@@ -193,8 +193,8 @@ public class GuessGame implements Screen {
 	 */
 	public void loadReward(DataInputStream dis) throws IOException {
 		refreshCost = dis.readInt();
-		handX = dis.readInt();
-		choiceIndex = dis.readInt();
+		rewardAmount = dis.readInt();
+		rewardCurrency = dis.readInt();
 		requestUpdate();
 	}
 
@@ -234,8 +234,6 @@ public class GuessGame implements Screen {
 
 	public void drawMain() {
 		String refreshText = "刷新奖励消耗  " + refreshCost;
-		int handPos = handX;
-		int bonusValue = bonusCount;
 
 		int baseX = GameClient.isSoundOn ? 10 : 40;
 		int baseY = GameClient.isSoundOn ? 45 : 55;
@@ -243,7 +241,7 @@ public class GuessGame implements Screen {
 		GameClient.gfx.drawImage(loadImage(79), baseX, baseY, 0);
 		GameClient.gfx.drawImage(loadImage(78), baseX, baseY + loadImage(79).getHeight() + 5, 0);
 		String iconKey = "";
-		switch (choiceIndex) {
+		switch (rewardCurrency) {
 		case 0:
 			iconKey = "a10";
 			break;
@@ -257,7 +255,7 @@ public class GuessGame implements Screen {
 		GameClient.gfx.drawImage(MainMenuScreen.loadImage(iconKey), baseX + loadImage(78).getWidth(), baseY + loadImage(79).getHeight() + 3 + loadImage(78).getHeight(),
 				40);
 		// Image 77 holds ten equal digit cells, so each digit is width / 10 wide.
-		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), handPos,
+		ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), rewardAmount,
 				baseX + loadImage(78).getWidth() - MainMenuScreen.loadImage("a9").getWidth() - 3, baseY + loadImage(79).getHeight() + loadImage(78).getHeight(), MainMenuScreen
 						.loadImage("77").getWidth()
 						/ 10, 40);
@@ -379,12 +377,12 @@ public class GuessGame implements Screen {
 				GameClient.gfx.drawImage(loadImage(90), centerX - loadImage(90).getWidth() / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 40 + 40, 0);
 				GameClient.gfx.drawImage(MainMenuScreen.loadImage("a9"), centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth() - MainMenuScreen.loadImage("a9").getWidth() - 10,
 						centerY - loadImage(87 + rewardType).getHeight() / 2 + 85, 0);
-				ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), bonusValue, centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth()
+				ImageUtil.drawNumber(GameClient.gfx, MainMenuScreen.loadImage("77"), bonusCount, centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth()
 						- MainMenuScreen.loadImage("a9").getWidth() - 13, centerY - loadImage(87 + rewardType).getHeight() / 2 + 90, MainMenuScreen.loadImage("77").getWidth() / 10,
 						24);
 				// Icon 91 sits left of the digits, moved by digit count times cell width.
 				ImageUtil.drawImage(GameClient.gfx, loadImage(91), centerX - loadImage(90).getWidth() / 2 + loadImage(90).getWidth() - MainMenuScreen.loadImage("a9").getWidth() - 15
-						- String.valueOf(bonusValue).length() * MainMenuScreen.loadImage("77").getWidth() / 10, centerY - loadImage(87 + rewardType).getHeight() / 2 + 87, 24);
+						- String.valueOf(bonusCount).length() * MainMenuScreen.loadImage("77").getWidth() / 10, centerY - loadImage(87 + rewardType).getHeight() / 2 + 87, 24);
 				TextLayout.drawTextWithOutline(GameClient.gfx, gambleNote, centerX - gambleNote.length() * GameClient.keyA / 2, centerY - loadImage(87 + rewardType).getHeight() / 2 + 90 + 20,
 						16777215, 0, 0);
 				// The second button, shown only for rewardType 0, sends 14232&0.
@@ -413,10 +411,8 @@ public class GuessGame implements Screen {
 
 		int offsetX = GameClient.isSoundOn ? -30 : 0;
 		int infoY = GameClient.isSoundOn ? 20 : 0;
-		int tries = remainingTries;
-		int cost = guessCost;
-		String costLabelText = costLabel + cost;
-		TextLayout.drawTextWithOutline(GameClient.gfx, remainingLabel + tries, 40 + offsetX, GameClient.screenHeight - 60 + infoY, 16777215,
+		String costLabelText = costLabel + guessCost;
+		TextLayout.drawTextWithOutline(GameClient.gfx, remainingLabel + remainingTries, 40 + offsetX, GameClient.screenHeight - 60 + infoY, 16777215,
 				0, 0);
 		TextLayout.drawTextWithOutline(GameClient.gfx, costLabelText, 40 + offsetX, GameClient.screenHeight - 40 + infoY, 16777215, 0, 0);
 		GameClient.gfx.drawImage(MainMenuScreen.loadImage("a10"), 40 + (costLabelText.length() * (GameClient.keyA - 3)) + offsetX, GameClient.screenHeight - 43 + infoY,
