@@ -54,7 +54,7 @@ public class GuessGame implements Screen {
 	public static GuessGame getInstance() {
 		if (instance == null) {
 			instance = new GuessGame();
-			instance.initButtons();
+			instance.init();
 		}
 		return instance;
 	}
@@ -201,7 +201,7 @@ public class GuessGame implements Screen {
 	/**
 	 * Runs once, from getInstance, and is the only place the 14234 request is sent.
 	 */
-	public void initButtons() {
+	public void init() {
 		leftAnim = SpriteCache.getSprite(3402);
 		leftAnim.setPosition(GameClient.isSoundOn ? 48 : 68, GameClient.screenHeight / 2 + 40);
 		leftAnim.setRepeat(false);
