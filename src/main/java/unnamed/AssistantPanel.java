@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Panel with six reward slots. Each slot has a value, a flag and a tip read from the stream. Flag
+ * Panel with six reward slots. Each slot has a value, a flag and an action read from the stream. Flag
  * -1 shows the gray icon, a positive flag adds an effect sprite, and any non-zero flag moves the
  * progress bar up to that slot.
  */
@@ -17,7 +17,7 @@ public class AssistantPanel extends BonusPanel {
    private String scoreText = "0.00%";
    private int[] values = new int[6];
    private int[] flags = new int[6];
-   private String[] tips = new String[6];
+   private String[] actions = new String[6];
    private AnimatedSprite[] effects = new AnimatedSprite[6];
    int[] slotOffsets;
    private static AssistantPanel instance;
@@ -70,11 +70,11 @@ public class AssistantPanel extends BonusPanel {
          this.score = stream.readShort();
          this.rank = stream.readShort();
 
-         // Reads exactly values.length (six) entries of short value, byte flag and UTF tip.
+         // Reads exactly values.length (six) entries of short value, byte flag and UTF action.
          while (i < this.values.length) {
             this.values[i] = stream.readShort();
             this.flags[i] = stream.readByte();
-            this.tips[i] = stream.readUTF();
+            this.actions[i] = stream.readUTF();
             ++i;
          }
 
@@ -180,8 +180,8 @@ public class AssistantPanel extends BonusPanel {
          // The digit image holds ten equal glyphs. With 8-px glyphs, "123" is shifted 12 px left
          // so it centers under the icon.
          ImageUtil.drawNumber(GameClient.gfx, digits, this.values[i], left + 25 + i * step - String.valueOf(this.values[i]).length() * digits.getWidth() / 10 / 2, 120, digits.getWidth() / 10, 36);
-         if (GameClient.hitTestArea(i * step + left, 40, this.icons[i].getWidth(), this.icons[i].getHeight()) && this.tips[i] != null && !this.tips[i].equals("")) {
-            GameClient.netConnection.handleRequest(GameClient.netConnection, this.tips[i]);
+         if (GameClient.hitTestArea(i * step + left, 40, this.icons[i].getWidth(), this.icons[i].getHeight()) && this.actions[i] != null && !this.actions[i].equals("")) {
+            GameClient.netConnection.handleRequest(GameClient.netConnection, this.actions[i]);
          }
       }
 
