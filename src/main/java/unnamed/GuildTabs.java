@@ -9,7 +9,7 @@ public class GuildTabs extends TabScreen {
 	public boolean restricted = false;
 
 	/**
-	 * Despite its name, this returns the single shared instance and creates it on first use. The
+	 * Returns the single shared instance and creates it on first use. The
 	 * guild panels read guildId and restricted from it.
 	 */
 	public static GuildTabs getInstance() {
