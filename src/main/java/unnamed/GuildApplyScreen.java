@@ -29,7 +29,7 @@ public class GuildApplyScreen extends ItemListPanel {
 		for (int i = 0; i < memberCount; i++) {
 			Item item = new Item();
 			item.itemName = data.readUTF();
-			item.category = -6;
+			item.category = ACTION_RANGE;
 			int job = data.readInt();
 			int gender = data.readInt();
 			item.typeB = 0;

@@ -61,7 +61,7 @@ public class GuildJoinScreen extends ItemListPanel {
 			if (isMember != 0) {
 				Item item = new Item();
 				item.itemId = data.readInt();
-				item.category = -6;
+				item.category = ACTION_RANGE;
 				item.flag = 2;
 				item.itemName = data.readUTF();
 				item.value = data.readInt();

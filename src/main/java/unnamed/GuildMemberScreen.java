@@ -30,7 +30,7 @@ public class GuildMemberScreen extends ItemListPanel {
 		for (int i = 0; i < count; i++) {
 			Item item = new Item();
 			item.itemName = data.readUTF();
-			item.category = -6;
+			item.category = ACTION_RANGE;
 			item.flag = -1;
 			item.gridX = 1;
 			int job = data.readInt();

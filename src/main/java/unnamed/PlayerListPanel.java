@@ -94,7 +94,7 @@ public class PlayerListPanel extends ItemListPanel {
                 item.itemId = in.readInt();
                 byte job = in.readByte();
                 byte gender = in.readByte();
-                item.category = -7;
+                item.category = ACTION_TYPE_B;
                 item.typeB = (byte) jobIcons[gender][job - 3];
                 items.addElement(item);
             }
