@@ -455,7 +455,7 @@ public class Actions extends Actor implements JobData
                     }
                     else
                     {
-                        // attackDelay is a byte, so the tick count from scaleToPixels must stay at or
+                        // attackDelay is a byte, so the tick count from secondsToFrames must stay at or
                         // below 127.
                         attackDelay = (byte)GameClient.secondsToFrames(attackDelays[typeGroup(attributes[0])]);
                     }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class GuildApplyScreen extends ItemListPanel {
-	public int[][] commandIds;
+	public int[][] jobIcons;
 
 	public int operable;
 
@@ -12,7 +12,7 @@ public class GuildApplyScreen extends ItemListPanel {
 
 	public GuildApplyScreen() {
 		super("入会申请");
-		commandIds = new int[][] { { 74, 75, 76, 77, 78, 79 },
+		jobIcons = new int[][] { { 74, 75, 76, 77, 78, 79 },
 				{ 80, 81, 82, 83, 84, 85 } };
 		initialize();
 		PanelRegistry.register(36, this);
@@ -29,12 +29,12 @@ public class GuildApplyScreen extends ItemListPanel {
 		for (int i = 0; i < memberCount; i++) {
 			Item item = new Item();
 			item.itemName = data.readUTF();
-			item.category = -6;
-			int cmdIdx1 = data.readInt();
-			int cmdIdx2 = data.readInt();
+			item.category = ACTION_RANGE;
+			int job = data.readInt();
+			int gender = data.readInt();
 			item.typeB = 0;
-			// cmdIdx2 must be 0 or 1 and cmdIdx1 must be 3..8, or the lookup throws.
-			item.extraA = (byte) commandIds[cmdIdx2][cmdIdx1 - 3];
+			// gender must be 0 or 1 and job must be 3..8, or the lookup throws.
+			item.extraA = (byte) jobIcons[gender][job - 3];
 			item.typeA = -1;
 			item.itemId = data.readInt();
 			item.description = data.readUTF();
@@ -67,15 +67,15 @@ public class GuildApplyScreen extends ItemListPanel {
 		} else {
 			GameClient.screenRenderer.drawFrame(115, 275, 500, 60);
 		}
-		boolean rst = GuildTabs.getInstance().restricted;
+		boolean restricted = GuildTabs.getInstance().restricted;
 		String[] buttons;
-		if (rst) {
+		if (restricted) {
 			buttons = new String[] { "查看玩家" };
 		} else {
 			buttons = new String[] { "拒绝申请", "同意申请", "查看玩家" };
 		}
 		String[] cmds;
-		if (rst) {
+		if (restricted) {
 			cmds = new String[] { "S:12154" };
 		} else {
 			cmds = new String[] { "S:12218&7", "S:12219&7", "S:12154" };
@@ -84,14 +84,14 @@ public class GuildApplyScreen extends ItemListPanel {
 		if (selected != null) {
 			int btnDrawY = 285;
 			int btnDrawX = 130;
-			int dy = 95;
+			int gap = 95;
 			if (GameClient.smallScreen)
 				btnDrawY -= 20;
 			// No buttons are drawn while the list is empty.
 			if (memberCount != 0) {
 				for (int i = 0; i < buttons.length; i++) {
 					// Buttons react only when the server reported operable as nonzero.
-					if (UiHelper.drawButton(buttons[i], dy * i + btnDrawX,
+					if (UiHelper.drawButton(buttons[i], gap * i + btnDrawX,
 							btnDrawY, 80, GameClient.hasPendingInput()
 									&& operable != 0)) {
 						// The view button, last in both layouts, sends only the second
