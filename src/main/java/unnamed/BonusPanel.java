@@ -17,8 +17,8 @@ public class BonusPanel extends ItemListPanel {
     protected int updateMode; // 接收的数据帧是否只包含更新文本
     protected int itemType; // 道具类型
     protected int panelId; // 面板id（参数）
-    protected String[] itemNames; // 按钮文字列表
-    protected String[] itemActions; // 按钮操作列表
+    protected String[] buttonLabels; // 按钮文字列表
+    protected String[] buttonActions; // 按钮操作列表
 
     public BonusPanel(String title, int panelId) {
         super(title);
@@ -136,15 +136,15 @@ public class BonusPanel extends ItemListPanel {
             String layoutText = stream.readUTF();
             this.layout.setText(layoutText);
 
-            byte itemNameCount = stream.readByte();
+            byte buttonCount = stream.readByte();
             // A zero count keeps the previous button arrays.
-            if (itemNameCount > 0) {
-                this.itemNames = new String[itemNameCount];
-                this.itemActions = new String[itemNameCount];
+            if (buttonCount > 0) {
+                this.buttonLabels = new String[buttonCount];
+                this.buttonActions = new String[buttonCount];
 
-                for (int i = 0; i < this.itemNames.length; ++i) {
-                    this.itemNames[i] = stream.readUTF();
-                    this.itemActions[i] = stream.readUTF();
+                for (int i = 0; i < this.buttonLabels.length; ++i) {
+                    this.buttonLabels[i] = stream.readUTF();
+                    this.buttonActions[i] = stream.readUTF();
                 }
             }
 
@@ -214,14 +214,14 @@ public class BonusPanel extends ItemListPanel {
     }
 
     protected void updateButtons() {
-        if (itemNames != null) {
+        if (buttonLabels != null) {
             // Buttons sit in two columns 115 pixels apart. startY rises 35 pixels per extra row: 3
             // or 4 buttons give one extra row, 5 give two.
-            int startX = GameClient.screenWidth - (itemNames.length > 1 ? 250 : 135) + (GameClient.smallScreen ? 10 : 0);
-            int startY = GameClient.screenHeight - (GameClient.smallScreen ? 50 : 60) - (itemNames.length > 2 ? (itemNames.length / 2 - (itemNames.length % 2 == 0 ? 1 : 0)) * 35 : 0);
+            int startX = GameClient.screenWidth - (buttonLabels.length > 1 ? 250 : 135) + (GameClient.smallScreen ? 10 : 0);
+            int startY = GameClient.screenHeight - (GameClient.smallScreen ? 50 : 60) - (buttonLabels.length > 2 ? (buttonLabels.length / 2 - (buttonLabels.length % 2 == 0 ? 1 : 0)) * 35 : 0);
             Item item = null;
 
-            for (int buttonIndex = 0; buttonIndex < this.itemNames.length; ++buttonIndex) {
+            for (int buttonIndex = 0; buttonIndex < this.buttonLabels.length; ++buttonIndex) {
                 if (this.selectedItem != null && this.selectedItem instanceof Item) {
                     item = (Item) this.selectedItem;
                 }
@@ -232,18 +232,18 @@ public class BonusPanel extends ItemListPanel {
                 // type must also be positive, or negative with a positive value.
                 boolean enabled = this.selectedIndex >= 0 && this.selectedIndex < this.items.size()
                         && this.selectedItem != null
-                        && this.itemActions[buttonIndex] != null
-                        && !this.itemActions[buttonIndex].equals("")
+                        && this.buttonActions[buttonIndex] != null
+                        && !this.buttonActions[buttonIndex].equals("")
                         && (item.typeA > 0 || item.typeA < 0 && item.value > 0);
-                if (UiHelper.drawButton(this.itemNames[buttonIndex], buttonX, buttonY, 100, !enabled) && enabled) {
+                if (UiHelper.drawButton(this.buttonLabels[buttonIndex], buttonX, buttonY, 100, !enabled) && enabled) {
                     // For negative item types the action is handled locally, and also sent with
                     // "&value" appended unless handleAction has already sent it (an S: action).
                     if (item.typeA < 0) {
-                        this.handleAction(this.itemActions[buttonIndex], item);
-                        if (!this.itemActions[buttonIndex].startsWith("S:"))
-                            GameClient.netConnection.handleRequest(GameClient.netConnection, this.itemActions[buttonIndex] + "&" + item.value);
+                        this.handleAction(this.buttonActions[buttonIndex], item);
+                        if (!this.buttonActions[buttonIndex].startsWith("S:"))
+                            GameClient.netConnection.handleRequest(GameClient.netConnection, this.buttonActions[buttonIndex] + "&" + item.value);
                     } else {
-                        GameClient.netConnection.handleRequest(GameClient.netConnection, this.itemActions[buttonIndex]);
+                        GameClient.netConnection.handleRequest(GameClient.netConnection, this.buttonActions[buttonIndex]);
                     }
                 }
             }
@@ -295,12 +295,12 @@ public class BonusPanel extends ItemListPanel {
             textY += 30;
         }
 
-        if (this.itemNames != null) {
+        if (this.buttonLabels != null) {
             int buttonsHeight = 0;
-            if (this.itemNames.length > 2) {
-                int rows = this.itemNames.length / 2;
+            if (this.buttonLabels.length > 2) {
+                int rows = this.buttonLabels.length / 2;
                 int evenAdjust = 0;
-                if (this.itemNames.length % 2 == 0) {
+                if (this.buttonLabels.length % 2 == 0) {
                     evenAdjust = 1;
                 }
 

@@ -37,12 +37,12 @@ public class RankPanel extends BonusPanel {
          byte actionCount = stream.readByte();
          // A count of zero or less keeps the previous names and actions.
          if (actionCount > 0) {
-            this.itemNames = new String[actionCount];
-            this.itemActions = new String[actionCount];
+            this.buttonLabels = new String[actionCount];
+            this.buttonActions = new String[actionCount];
 
-            for (int i = 0; i < this.itemNames.length; ++i) {
-               this.itemNames[i] = stream.readUTF();
-               this.itemActions[i] = stream.readUTF();
+            for (int i = 0; i < this.buttonLabels.length; ++i) {
+               this.buttonLabels[i] = stream.readUTF();
+               this.buttonActions[i] = stream.readUTF();
             }
          }
 
