@@ -158,7 +158,7 @@ public class UiTest {
 	}
 
 	@Test
-	public void flagsBAndCEachKeepTheirOwnBits() {
+	public void highlightAndGuideFlagsEachKeepTheirOwnBits() {
 		GameFlags flags = new GameFlags();
 		flags.setHighlighted(5, true);
 		flags.setGuidePending(20, true);
